@@ -1,0 +1,146 @@
+package com.syrilio.android.client.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Six sections (read party, day21, subject, drift, book list, activity), each with a link string
+ * and a list of Banner entries. A link and its list are set separately, so either may be null
+ * while the other is filled.
+ */
+public class GamBanner implements Serializable{
+
+    private String readPartyLink;
+    /**
+     * Each list getter returns the stored list itself, not a copy. A caller that adds or removes
+     * items changes this object.
+     */
+    private ArrayList<Banner> readPartyBanners;
+    private String day21Link;
+    private ArrayList<Banner> day21Banners;
+    private String subjectLink;
+    private ArrayList<Banner> subjectBanners;
+    private String driftLink;
+    private ArrayList<Banner> driftBanners;
+    private String bookListLink;
+    private ArrayList<Banner> bookListBanners;
+    private String activityLink;
+    private ArrayList<Banner> activityBanners;
+
+    public String getReadPartyLink() {
+        return readPartyLink;
+    }
+
+    public void setReadPartyLink(String readPartyLink) {
+        this.readPartyLink = readPartyLink;
+    }
+
+    public ArrayList<Banner> getReadPartyBanners() {
+        return readPartyBanners;
+    }
+
+    public void setReadPartyBanners(ArrayList<Banner> readPartyBanners) {
+        this.readPartyBanners = readPartyBanners;
+    }
+
+    public String getDay21Link() {
+        return day21Link;
+    }
+
+    public void setDay21Link(String day21Link) {
+        this.day21Link = day21Link;
+    }
+
+    public ArrayList<Banner> getDay21Banners() {
+        return day21Banners;
+    }
+
+    public void setDay21Banners(ArrayList<Banner> day21Banners) {
+        this.day21Banners = day21Banners;
+    }
+
+    public String getSubjectLink() {
+        return subjectLink;
+    }
+
+    public void setSubjectLink(String subjectLink) {
+        this.subjectLink = subjectLink;
+    }
+
+    public ArrayList<Banner> getSubjectBanners() {
+        return subjectBanners;
+    }
+
+    public void setSubjectBanners(ArrayList<Banner> subjectBanners) {
+        this.subjectBanners = subjectBanners;
+    }
+
+    public String getDriftLink() {
+        return driftLink;
+    }
+
+    public void setDriftLink(String driftLink) {
+        this.driftLink = driftLink;
+    }
+
+    public ArrayList<Banner> getDriftBanners() {
+        return driftBanners;
+    }
+
+    public void setDriftBanners(ArrayList<Banner> driftBanners) {
+        this.driftBanners = driftBanners;
+    }
+
+    public String getBookListLink() {
+        return bookListLink;
+    }
+
+    public void setBookListLink(String bookListLink) {
+        this.bookListLink = bookListLink;
+    }
+
+    public ArrayList<Banner> getBookListBanners() {
+        return bookListBanners;
+    }
+
+    public void setBookListBanners(ArrayList<Banner> bookListBanners) {
+        this.bookListBanners = bookListBanners;
+    }
+
+    public String getActivityLink() {
+        return activityLink;
+    }
+
+    public void setActivityLink(String activityLink) {
+        this.activityLink = activityLink;
+    }
+
+    public ArrayList<Banner> getActivityBanners() {
+        return activityBanners;
+    }
+
+    public void setActivityBanners(ArrayList<Banner> activityBanners) {
+        this.activityBanners = activityBanners;
+    }
+
+    @Override
+    public String toString() {
+        // Lists print through ArrayList.toString, which calls each Banner's own toString. The
+        // output nests and can grow long for full lists.
+        return "GamBanner{" +
+                "readPartyLink='" + readPartyLink + '\'' +
+                ", readPartyBanners=" + readPartyBanners +
+                ", day21Link='" + day21Link + '\'' +
+                ", day21Banners=" + day21Banners +
+                ", subjectLink='" + subjectLink + '\'' +
+                ", subjectBanners=" + subjectBanners +
+                ", driftLink='" + driftLink + '\'' +
+                ", driftBanners=" + driftBanners +
+                ", bookListLink='" + bookListLink + '\'' +
+                ", bookListBanners=" + bookListBanners +
+                ", activityLink='" + activityLink + '\'' +
+                ", activityBanners=" + activityBanners +
+                '}';
+    }
+
+}

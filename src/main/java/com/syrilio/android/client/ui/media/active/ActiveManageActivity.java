@@ -1,0 +1,135 @@
+package com.syrilio.android.client.ui.media.active;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.adapter.ActiveManageAdapter;
+import com.syrilio.android.client.model.Active;
+import com.syrilio.android.client.model.ActiveApply;
+import com.syrilio.android.client.okhttp.HttpClient;
+import com.syrilio.android.client.ui.BaseActivity;
+import com.syrilio.android.client.utils.NetworkUtils;
+import com.syrilio.android.client.view.LoadMoreListView;
+
+import java.util.ArrayList;
+
+/**
+ * 該類用來對活動報名的流程進行管理,展示報名信息列表
+ */
+
+public class ActiveManageActivity extends BaseActivity implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener {
+    static final String TAG = ActiveManageActivity.class.getSimpleName();
+
+    private TextView titleView;
+    private ImageView backButton;
+    ActiveManageAdapter adapter;
+    ArrayList<ActiveApply> activeList;
+    private Active active;
+    int pageCount = 1;
+    int pageNo = 1;
+
+    Handler handler = new ActiveManageHandler(this);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_active_manager);
+        initViews();
+        initData();
+    }
+    @Override
+    protected void initViews() {
+        titleView = (TextView) findViewById(R.id.titlebar_tonglif_title);
+        backButton = (ImageView) findViewById(R.id.titlebar_tonglif_back);
+        listView = (LoadMoreListView) findViewById(R.id.active_list);
+        errorView = findViewById(R.id.error_error);
+        messageView = findViewById(R.id.error_message);
+        networkErrorView = findViewById(R.id.error_network);
+        TextView msgView=(TextView)findViewById(R.id.common_no_message_tip);
+        msgView.setText(getString(R.string.active_no_participant));
+
+    }
+
+    @Override
+    protected void initData() {
+        titleView.setText("活动管理");
+        backButton.setOnClickListener(this);
+        errorView.setOnClickListener(this);
+        networkErrorView.setOnClickListener(this);
+        messageView.setOnClickListener(this);
+        Intent intent = getIntent();
+        activeList = new ArrayList<ActiveApply>();
+        adapter = new ActiveManageAdapter(this, activeList);
+        listView.setAdapter(adapter);
+        listView.setLoadMoreListen(this);
+        if (intent != null) {
+            active = (Active) intent.getSerializableExtra("Active");
+        }
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        activeList.clear();
+        pageNo = 1;
+        loadData(pageNo);
+    }
+    /*
+    * 加载数据
+    * int page
+    * */
+    private void loadData(int page) {
+        if (page <= pageCount || pageCount== 0) {
+            if (!NetworkUtils.isNetworkAvailable(this)) {
+                if(page==1)  {
+                    showNetworkError(true);
+                }else {
+                    showToast(getString(R.string.request_check_net));
+                }
+                listView.loadComplete();
+                return;
+            }
+            if (activeList.size() == 0) {
+                pageCount = 1;
+                showNoData(false);
+                showLoading();
+            }
+            HttpClient.get().addParams("activityId", active.getId())
+                    .addParams("page", String.valueOf(page))
+                    .addParams("perPage", String.valueOf(10))
+                    .url("https://api.app.example/shop-activity/apply-list").build().execute(new ApplyListCallback(this));
+        }else{
+            showToast(getString(R.string.request_last));
+            listView.loadComplete();
+        }
+    }
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.titlebar_tonglif_back:
+                finish();
+                break;
+            case R.id.error_error:
+                showLoadError(false);
+                loadData(pageNo);
+                break;
+            case R.id.error_network:
+                if(NetworkUtils.isNetworkAvailable(this)){
+                    showNetworkError(false);
+                    loadData(pageNo);
+                }else {
+                    showToast(getString(R.string.request_check_net));
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onLoadMore() {
+        loadData(++pageNo);
+    }
+}

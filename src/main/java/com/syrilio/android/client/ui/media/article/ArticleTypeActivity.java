@@ -1,0 +1,455 @@
+package com.syrilio.android.client.ui.media.article;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.adapter.ArticleListAdapter2;
+import com.syrilio.android.client.adapter.SortListAdapter;
+import com.syrilio.android.client.model.ArticleInfo;
+import com.syrilio.android.client.model.Category;
+import com.syrilio.android.client.okhttp.HttpClient;
+import com.syrilio.android.client.okhttp.builder.RequestBuilder2;
+import com.syrilio.android.client.okhttp.params.FormParam;
+import com.syrilio.android.client.ui.BaseActivity;
+import com.syrilio.android.client.ui.WebViewActivity;
+import com.syrilio.android.client.ui.looksupply.SearchGoodsActivity;
+import com.syrilio.android.client.ui.media.MediaItemListener;
+import com.syrilio.android.client.utils.ListUtils;
+import com.syrilio.android.client.utils.MapUtils;
+import com.syrilio.android.client.utils.NetworkUtils;
+import com.syrilio.android.client.view.LoadMoreListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * 文章分类
+ */
+public class ArticleTypeActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, MediaItemListener, LoadMoreListView.OnLoadMoreListener {
+    String currentCategoryId;
+    private ImageView backButton;
+    private TextView titleText;
+    Button batchButton;
+    LinearLayout dataLayout;
+    ListView categoryListView;
+    View verticalLine;
+    private LinearLayout selectLayout;
+    private CheckBox selectAllBox;
+    private Button deleteOptionButton;
+    private Button sortOptionButton;
+    ArticleListAdapter2 adapter;
+    ArrayList<Category> categories;
+    ArrayList<ArticleInfo> articles;
+    private int page;
+    int totalPages;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initViews();
+    }
+
+    @Override
+    protected void initViews() {
+        setContentView(R.layout.activity_audio_type);
+
+        // 顶部导航
+        backButton = (ImageView) findViewById(R.id.titlebar_tonglif_back);
+        titleText = (TextView) findViewById(R.id.titlebar_tonglif_title);
+        batchButton = (Button) findViewById(R.id.titlebar_tonglif_save);
+
+        // data area
+        dataLayout = (LinearLayout) findViewById(R.id.data_linear);
+        categoryListView = (ListView) findViewById(R.id.category_listview);
+        verticalLine = findViewById(R.id.vertical_line);
+        articleListView = (LoadMoreListView) findViewById(R.id.audio_listview);
+
+        // 批量操作
+        selectLayout = (LinearLayout) findViewById(R.id.select_linear);
+        selectAllBox = (CheckBox) findViewById(R.id.select_all);
+        deleteOptionButton = (Button) findViewById(R.id.select_option1);
+        sortOptionButton = (Button) findViewById(R.id.select_option2);
+
+        // 错误提示页面
+        errorTipView = findViewById(R.id.common_error);
+        messageView = findViewById(R.id.common_message);
+        messageTipView = findViewById(R.id.common_network);
+        initData();
+    }
+
+    @Override
+    protected void initData() {
+        titleText.setText(getString(R.string.classification_manage));
+        batchButton.setVisibility(View.VISIBLE);
+        batchButton.setText("批量");
+        backButton.setOnClickListener(this);
+        batchButton.setOnClickListener(this);
+        selectAllBox.setOnClickListener(this);
+        deleteOptionButton.setOnClickListener(this);
+        sortOptionButton.setOnClickListener(this);
+        errorTipView.setOnClickListener(this);
+        messageTipView.setOnClickListener(this);
+
+        // 初始化分类和列表
+        categories = new ArrayList<>();
+        articles = new ArrayList<>();
+        adapter = new ArticleListAdapter2(this, articles);
+        adapter.setMediaItemListener(this);
+        articleListView.setLoadMoreListen(this);
+        articleListView.setAdapter(adapter);
+        articleListView.setOnItemClickListener(this);
+
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            loadCategories();
+        }else {
+            dataLayout.setVisibility(View.GONE);
+            messageTipView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * 加载文章分类
+     */
+    private void loadCategories() {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            showToast(getString(R.string.request_check_net));
+            return;
+        }
+        setLoadingCancelable(false);
+        showLoading();
+        HttpClient.get()
+                .url("http://api.shop.example/wemedia/list-category")
+                .addParams("wemediaType", String.valueOf(1))
+                .build()
+                .execute(new CategoryLoadCallback(this));
+    }
+
+    /**
+     * 加载列表
+     *
+     * @param categoryId 分类Id
+     * @param fromMore   是否是加载更多
+     */
+    final void loadArticles(String categoryId, boolean fromMore) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            showToast(getString(R.string.request_check_net));
+            return;
+        }
+        // 第一页
+        if (!fromMore) {
+            page = 1;
+            totalPages = 1;
+            articles.clear();
+        }
+
+        showLoading();
+        HttpClient.get()
+                .addParams("categoryId", categoryId)
+                .addParams("type", "1")
+                .addParams("page", String.valueOf(page))
+                .addParams("perPage", String.valueOf(10))
+                .url("http://api.shop.example/wemedia/list")
+                .build()
+                .execute(new ArticleLoadCallback(this));
+    }
+
+
+    /**
+     * 获取选择的id
+     */
+    public ArrayList<String> getSelectedIds() {
+        HashMap<Integer, Boolean> map = adapter.getSelectedMap();
+        ArrayList<String> selectedIds = new ArrayList<>();
+        if (!MapUtils.isEmpty(map)) {
+            Set<Map.Entry<Integer, Boolean>> entrySet = map.entrySet();
+            for (Map.Entry<Integer, Boolean> entry : entrySet) {
+                Integer key = entry.getKey();
+                if (!ListUtils.isEmpty(articles)) {
+                    selectedIds.add(articles.get(key).getId());
+                }
+            }
+
+        }
+        return selectedIds;
+    }
+
+    /**
+     * 批量修改
+     *
+     * @param categoryId 分类的id
+     */
+    public void batchUpdateCategory(String categoryId) {
+        ArrayList<String> selectedIds = getSelectedIds();
+        if (selectedIds.size() <= 0) { // 未选中任何选项
+            showToastRes(R.string.please_choose_article);
+        } else {
+
+            if (!NetworkUtils.isNetworkAvailable(this)) {
+                showToast(getString(R.string.request_check_net));
+            } else {
+                showLoading();
+                RequestBuilder2 builder = HttpClient.post();
+                for (int i = 0; i < selectedIds.size(); i++) {
+                    builder.addParam(new FormParam("wemediaIds", selectedIds.get(i)));
+                }
+                builder.addParams("categoryId", categoryId);
+                builder.url("http://api.shop.example/wemedia/batch-update-cateogry");
+                builder.build().execute(new BatchUpdateCallback(this));
+            }
+        }
+    }
+
+    /**
+     * 批量删除
+     */
+    public void batchDelete() {
+        ArrayList<String> selectedIds = getSelectedIds();
+        if (selectedIds.size() <= 0) { // 未选中任何选项
+            showToastRes(R.string.please_choose_article);
+        } else {
+
+            if (!NetworkUtils.isNetworkAvailable(this)) {
+                showToast(getString(R.string.request_check_net));
+            } else {
+                showLoading();
+                RequestBuilder2 builder = HttpClient.post();
+                for (int i = selectedIds.size() - 1; i >= 0; i--) {
+                    builder.addParam(new FormParam("wemediaIds", selectedIds.get(i)));
+                }
+                builder.url("http://api.shop.example/wemedia/batch-delete-wemedia");
+                builder.build().execute(new BatchDeleteCallback(this));
+            }
+        }
+    }
+
+    /**
+     * 分类
+     */
+    private void showSortDialog() {
+        final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
+        View view = LayoutInflater.from(this).inflate(R.layout.layout_dialog_sort_media_list, null);
+        Window window = dialog.getWindow();
+        window.getDecorView().setPadding(50, 0, 50, 0);
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(layoutParams);
+        dialog.setContentView(view);
+        dialog.show();
+
+        SortListAdapter sortAdapter = new SortListAdapter(categories, this, false);
+        sortAdapter.setOnItemChooseListener(new SortItemClickListener(this, dialog));
+
+        ListView sortList = (ListView) view.findViewById(R.id.sort_list);
+        sortList.setAdapter(sortAdapter);
+        TextView listTitle = (TextView) view.findViewById(R.id.list_title);
+        View okBtn = view.findViewById(R.id.ok); // 隐藏
+        View cancelBtn = view.findViewById(R.id.cancel);
+        listTitle.setText(getString(R.string.classification_choose_please));
+        okBtn.setVisibility(View.GONE);
+        cancelBtn.setOnClickListener(new SortCancelListener(this, dialog));
+    }
+
+    /**
+     * 删除弹窗
+     */
+    public void showDeleteDialog(final int position) {
+        final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
+        View view = LayoutInflater.from(this).inflate(R.layout.common_dialog_new, null);
+        Window window = dialog.getWindow();
+        window.getDecorView().setPadding(50, 0, 50, 0);
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(layoutParams);
+        dialog.setContentView(view);
+        dialog.show();
+        TextView tipsText = (TextView) view.findViewById(R.id.tips);
+        tipsText.setText("确定删除该文章吗?");
+        Button cancelBtn = (Button) view.findViewById(R.id.cancel);
+        View okBtn = view.findViewById(R.id.ok);
+        okBtn.setOnClickListener(new DeleteConfirmListener(this, position, dialog));
+        cancelBtn.setOnClickListener(new DeleteCancelListener(this, dialog));
+    }
+
+    /**
+     * 删除文章
+     */
+    final void deleteArticle(final int position) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            showToast(getString(R.string.request_check_net));
+            return;
+        }
+        ArticleInfo info = articles.get(position);
+        showLoading();
+        HttpClient.get()
+                .addParams("wemediaId", info.getId())
+                .url("http://api.shop.example/wemedia/delete-wemedia")
+                .build()
+                .execute(new DeleteCallback(this, info));
+    }
+
+    /**
+     * 更换分类
+     *
+     * @param position   当前文章的下标
+     * @param categoryId 分类id
+     */
+    private void updateArticleCategory(int position, String categoryId) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            showToast(getString(R.string.request_check_net));
+            return;
+        }
+
+        showLoading();
+        ArticleInfo info = articles.get(position);
+        String id = info.getWemediaId();
+        HttpClient.post()
+                .addParams("wemediaId", id)
+                .addParams("categoryId", categoryId)
+                .url("http://api.shop.example/wemedia/update-cateogry")
+                .build()
+                .execute(new UpdateCategoryCallback(this, info));
+    }
+
+    @Override
+    public void onLoadMore() {
+        page++;
+        if (page <= totalPages) {
+            loadArticles(currentCategoryId, true);
+        } else {
+            showToast(getString(R.string.request_last));
+            articleListView.loadMoreComplete();
+        }
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.common_error:
+                initViews();
+                break;
+            case R.id.common_network:
+                if (NetworkUtils.isNetworkAvailable(this)){
+                    initViews();
+                }
+                break;
+            case R.id.titlebar_tonglif_back: // 返回按钮
+                finish();
+                break;
+            case R.id.titlebar_tonglif_save: // 批量选择
+                if (adapter.isEditMode()) { // 编辑状态
+                    batchButton.setText("批量");
+                    selectLayout.setVisibility(View.GONE);
+                    adapter.setEditMode(false);
+                    selectAllBox.setChecked(false);
+                } else {
+                    batchButton.setText("完成");
+                    selectLayout.setVisibility(View.VISIBLE);
+                    adapter.setEditMode(true);
+                    selectAllBox.setChecked(false);
+                }
+                break;
+            case R.id.titlebar_tonglif_home_main: // 搜索按钮
+                openActivity(SearchGoodsActivity.class);
+                break;
+            case R.id.select_all: // 全选
+                if (selectAllBox.isChecked()) { // 选中
+                    for (int i = 0; i < articles.size(); i++) {
+                        adapter.selectedMap.put(i, true);
+                    }
+                    adapter.notifyDataSetChanged();
+                } else {
+                    adapter.selectedMap.clear();
+                    adapter.notifyDataSetChanged();
+                }
+                break;
+            case R.id.select_option1: // 批量删除
+                batchDelete();
+                break;
+            case R.id.select_option2: // 批量移动分类
+                showSortDialog();
+                break;
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && adapter.isEditMode()) { // 编辑状态下，按返回键退出编辑
+            batchButton.setText("批量");
+            selectLayout.setVisibility(View.GONE);
+            adapter.setEditMode(false);
+            selectAllBox.setChecked(false);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // 预览文章
+        if (position < articles.size()) {
+            Intent intent = new Intent(this, WebViewActivity.class);
+            intent.putExtra("url", articles.get(position).getUrl());
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onItemChecked(int position) {
+
+    }
+
+    @Override
+    public void onDeleteRequest(int position) {
+        showDeleteDialog(position);
+    }
+
+    /**
+     * 更换分类
+     *
+     * @param position 当前item的索引
+     */
+    @Override
+    public void showCategoryDialog(int position) {
+
+        final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
+        View view = LayoutInflater.from(this).inflate(R.layout.layout_dialog_sort_media_list, null);
+        Window window = dialog.getWindow();
+        window.getDecorView().setPadding(50, 0, 50, 0);
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(layoutParams);
+        dialog.setContentView(view);
+        dialog.show();
+        SortListAdapter sortAdapter = new SortListAdapter(categories, this, false);
+        sortAdapter.setOnItemChooseListener(new CategoryChooseListener(this, dialog, position));
+
+        ListView sortList = (ListView) view.findViewById(R.id.sort_list);
+        sortList.setAdapter(sortAdapter);
+        TextView listTitle = (TextView) view.findViewById(R.id.list_title);
+        View okBtn = view.findViewById(R.id.ok); // 隐藏
+        View cancelBtn = view.findViewById(R.id.cancel);
+        listTitle.setText(getString(R.string.classification_choose_please));
+        okBtn.setVisibility(View.GONE);
+        cancelBtn.setOnClickListener(new CategoryCancelListener(this, dialog));
+    }
+}

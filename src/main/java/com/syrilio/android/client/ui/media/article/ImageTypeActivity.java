@@ -1,0 +1,454 @@
+package com.syrilio.android.client.ui.media.article;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.adapter.MediaListAdapter2;
+import com.syrilio.android.client.adapter.SortListAdapter;
+import com.syrilio.android.client.entity.ArticleDetail;
+import com.syrilio.android.client.entity.Category;
+import com.syrilio.android.client.okhttp.HttpClient;
+import com.syrilio.android.client.okhttp.builder.PostFormBuilder;
+import com.syrilio.android.client.okhttp.param.FormParam;
+import com.syrilio.android.client.ui.BaseActivity;
+import com.syrilio.android.client.ui.WebViewActivity;
+import com.syrilio.android.client.ui.looksupply.SearchGoodsActivity;
+import com.syrilio.android.client.ui.media.MediaItemListener;
+import com.syrilio.android.client.utils.ListUtils;
+import com.syrilio.android.client.utils.MapUtils;
+import com.syrilio.android.client.utils.NetworkUtils;
+import com.syrilio.android.client.view.LoadMoreListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Lists the pictures of one category, with edit mode for batch delete or moving items to another
+ * category.
+ */
+public class ImageTypeActivity extends BaseActivity implements View.OnClickListener,
+        AdapterView.OnItemClickListener, MediaItemListener, LoadMoreListView.OnLoadMoreListener {
+
+    private ImageView backButton;
+    private TextView titleView;
+    Button batchButton;
+    LinearLayout dataLayout;
+    View dividerView;
+    ListView categoryListView;
+    private LinearLayout selectLayout;
+    private CheckBox selectAllBox;
+    private Button option1Button;
+    private Button option2Button;
+    private int page;
+    int totalPages;
+    MediaListAdapter2 adapter;
+    ArrayList<Category> categories;
+    ArrayList<ArticleDetail> mediaList;
+    private String currentCategoryId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initViews();
+    }
+
+    @Override
+    protected void initViews() {
+        setContentView(R.layout.activity_audio_type);
+        backButton = (ImageView)findViewById(R.id.titlebar_tonglif_back);
+        titleView = (TextView)findViewById(R.id.titlebar_tonglif_title);
+        batchButton = (Button)findViewById(R.id.titlebar_tonglif_save);
+        dataLayout = (LinearLayout)findViewById(R.id.data_linear);
+        categoryListView = (ListView)findViewById(R.id.category_listview);
+        dividerView = (View)findViewById(R.id.vertical_line);
+        loadMoreListView = (LoadMoreListView)findViewById(R.id.audio_listview);
+        selectLayout = (LinearLayout)findViewById(R.id.select_linear);
+        selectAllBox = (CheckBox)findViewById(R.id.select_all);
+        option1Button = (Button)findViewById(R.id.select_option1);
+        option2Button = (Button)findViewById(R.id.select_option2);
+        errorView = findViewById(R.id.common_error);
+        messageView = findViewById(R.id.common_message);
+        networkView = findViewById(R.id.common_network);
+        initData();
+    }
+
+    @Override
+    protected void initData() {
+        titleView.setText(getString(R.string.classification_manage));
+        batchButton.setVisibility(View.VISIBLE);
+        batchButton.setText("批量");
+        backButton.setOnClickListener(this);
+        batchButton.setOnClickListener(this);
+        selectAllBox.setOnClickListener(this);
+        option1Button.setOnClickListener(this);
+        option2Button.setOnClickListener(this);
+        errorView.setOnClickListener(this);
+        networkView.setOnClickListener(this);
+        categories = new ArrayList<Category>();
+        mediaList = new ArrayList<ArticleDetail>();
+        adapter = new MediaListAdapter2(this, mediaList);
+        adapter.setListener(this);
+        loadMoreListView.setLoadMoreListen(this);
+        loadMoreListView.setAdapter(adapter);
+        loadMoreListView.setOnItemClickListener(this);
+        // When offline, the data area is swapped for the network view; tapping that view retries
+        // the whole setup.
+        boolean hasNetwork = NetworkUtils.isConnected(this);
+        if (hasNetwork) {
+            loadCategories();
+        } else {
+            dataLayout.setVisibility(View.GONE);
+            networkView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void loadCategories() {
+        //加载标签
+        showLoading();
+        HttpClient.get()
+                .url("https://api.mediahub.example/wemedia/list-category")
+                .addParam("wemediaType", String.valueOf(2))
+                .build()
+                .enqueue(new CategoryLoadCallback2(this));
+    }
+
+    /**
+     * append=false restarts from page 1 with an empty list; append=true keeps the page already
+     * advanced by onLoadMore.
+     */
+    final void loadMedia(String categoryId, boolean append) {
+        if (!append) {
+            page = 1;
+            totalPages = 1;
+            mediaList.clear();
+        }
+        // Remembered so onLoadMore can fetch further pages of the same category.
+        currentCategoryId = categoryId;
+        setLoading(false);
+        showLoading();
+        HttpClient.get()
+                .addParam("categoryId", categoryId)
+                .addParam("type", String.valueOf(2))
+                .addParam("page", String.valueOf(page))
+                .addParam("perPage", String.valueOf(10))
+                .url("https://api.mediahub.example/wemedia/list")
+                .build()
+                .enqueue(new MediaLoadCallback(this));
+    }
+
+    /**
+     * Every key in the adapter's checked map counts as selected, whatever its Boolean value. Keys
+     * are positions in mediaList, and ids come out in HashMap order, not list order. An empty or
+     * missing map gives an empty list.
+     */
+    public ArrayList<String> getSelectedIds() {
+        HashMap<Integer, Boolean> map = adapter.getCheckedMap();
+        ArrayList<String> ids = new ArrayList<String>();
+        if (!MapUtils.isEmpty(map)) {
+            Iterator<Map.Entry<Integer, Boolean>> iterator = map.entrySet().iterator();
+            Map.Entry<Integer, Boolean> mapEntry;
+            while (iterator.hasNext()) {
+                mapEntry = iterator.next();
+                Integer position = mapEntry.getKey();
+                // With an empty mediaList, any keys left in the map are skipped and no ids are
+                // returned.
+                if (!ListUtils.isEmpty(mediaList)) {
+                    ids.add(mediaList.get(position).getId());
+                }
+            }
+        }
+        return ids;
+    }
+
+    public void batchUpdateCategory(String categoryId) {
+        ArrayList<String> idArray = getSelectedIds();
+        int idCount = idArray.size();
+        // Nothing is sent when nothing is selected; the user is prompted to pick pictures.
+        if (idCount <= 0) {
+            showMessageRes(R.string.please_choose_image);
+        } else {
+            boolean hasNetwork = NetworkUtils.isConnected(this);
+            if (!hasNetwork) {
+                showMessage(getString(R.string.request_check_net));
+            } else {
+                showLoading();
+                PostFormBuilder builder2 = HttpClient.post();
+                // One repeated "wemediaIds" form field per id, added from the last id to the
+                // first. Example: ids [a, b, c] are sent as c, b, a.
+                for (int i = idCount - 1; i >= 0; i--) {
+                    builder2.addFormParam(new FormParam("wemediaIds", idArray.get(i)));
+                }
+                builder2.addParam("categoryId", categoryId);
+                builder2.url("https://api.mediahub.example/wemedia/batch-update-cateogry");
+                // The callback gets the id list the request was built from, not the live
+                // selection.
+                builder2.build().enqueue(new BatchUpdateCallback2(this, idArray));
+            }
+        }
+    }
+
+    public void batchDelete() {
+        ArrayList<String> idArray = getSelectedIds();
+        int idCount = idArray.size();
+        if (idCount <= 0) {
+            showMessageRes(R.string.please_choose_image);
+        } else {
+            boolean hasNetwork = NetworkUtils.isConnected(this);
+            if (!hasNetwork) {
+                showMessage(getString(R.string.request_check_net));
+            } else {
+                showLoading();
+                PostFormBuilder builder2 = HttpClient.post();
+                for (int i = idCount - 1; i >= 0; i--) {
+                    builder2.addFormParam(new FormParam("wemediaIds", idArray.get(i)));
+                }
+                builder2.url("https://api.mediahub.example/wemedia/batch-delete-wemedia");
+                builder2.build().enqueue(new BatchDeleteCallback2(this, idArray));
+            }
+        }
+    }
+
+    private void showSortDialog() {
+        final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View v = inflater.inflate(R.layout.layout_dialog_sort_media_list, null);
+        //设置Dialog的宽全屏
+        Window window = dialog.getWindow();
+        // The 50px side padding on the decor view keeps a margin around the full-width dialog; the
+        // attributes are applied before the content is set and shown.
+        window.getDecorView().setPadding(50, 0, 50, 0);
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.width = ViewGroup.LayoutParams.FILL_PARENT;
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(lp);
+        dialog.setContentView(v);
+        dialog.show();
+        SortListAdapter adapter = new SortListAdapter(categories, this, false);
+        adapter.setSelectCallback(new SortSelectCallback(this, dialog));
+        ListView categoryListView = (ListView)v.findViewById(R.id.sort_list);
+        categoryListView.setAdapter(adapter);
+        TextView titleView = (TextView)v.findViewById(R.id.list_title);
+        View okButton = (View)v.findViewById(R.id.ok);
+        View cancelButton = (View)v.findViewById(R.id.cancel);
+        titleView.setText(getString(R.string.classification_choose_please));
+        // With OK hidden, picking a row is the only way to choose; the select callback is given
+        // the dialog.
+        okButton.setVisibility(View.GONE);
+        cancelButton.setOnClickListener(new SortCancelListener2(this, dialog));
+    }
+
+    public void showDeleteDialog(final int position) {
+        final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View v = inflater.inflate(R.layout.common_dialog_new, null);
+        //设置Dialog的宽全屏
+        Window window = dialog.getWindow();
+        window.getDecorView().setPadding(50, 0, 50, 0);
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.width = ViewGroup.LayoutParams.FILL_PARENT;
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(lp);
+        dialog.setContentView(v);
+        dialog.show();
+        TextView titleView = (TextView)v.findViewById(R.id.tips);
+        Button cancelButton = (Button)v.findViewById(R.id.cancel);
+        Button deleteButton = (Button)v.findViewById(R.id.ok);
+        titleView.setText("确定删除该图片吗?");
+        deleteButton.setOnClickListener(new DeleteConfirmListener2(this, position, dialog));
+        cancelButton.setOnClickListener(new DeleteCancelListener2(this, dialog));
+    }
+
+    final void deleteItem(int position) {
+        boolean hasNetwork = NetworkUtils.isConnected(this);
+        if (!hasNetwork) {
+            showMessage(getString(R.string.request_check_net));
+        } else {
+            // The item object is passed to the callback so it can act on that entry even if
+            // positions shift.
+            ArticleDetail item = mediaList.get(position);
+            String id = item.getId();
+            showLoading();
+            HttpClient.get()
+                    .addParam("wemediaId", id)
+                    .url("https://api.mediahub.example/wemedia/delete-wemedia")
+                    .build()
+                    .enqueue(new DeleteItemCallback(this, item));
+        }
+    }
+
+    private void updateCategory(int position, String categoryId) {
+        boolean hasNetwork = NetworkUtils.isConnected(this);
+        if (!hasNetwork) {
+            showMessage(getString(R.string.request_check_net));
+        } else {
+            showLoading();
+            ArticleDetail item = mediaList.get(position);
+            // Sends the item's wemediaId, while deleteItem sends getId.
+            String newsId = item.getWemediaId();
+            HttpClient.post()
+                    .addParam("wemediaId", newsId)
+                    .addParam("categoryId", categoryId)
+                    .url("https://api.mediahub.example/wemedia/update-cateogry")
+                    .build()
+                    .enqueue(new UpdateCategoryCallback2(this, item));
+        }
+    }
+
+    @Override
+    public void onLoadMore() {
+        // The page is advanced before the check and is not rolled back. Example: totalPages 3 and
+        // page 3 gives page 4, so the last-page message shows. Every later scroll keeps showing it
+        // until loadMedia(..., false) resets the page.
+        page++;
+        if (page <= totalPages) {
+            loadMedia(currentCategoryId, true);
+        } else {
+            showMessage(getString(R.string.request_last));
+            // The footer must be released here, because no request will finish it.
+            loadMoreListView.onLoadComplete();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.select_all:
+                // Checking marks positions 0 to size-1; unchecking empties the whole map rather
+                // than setting entries to false.
+                if (selectAllBox.isChecked()) {
+                    for (int i = 0; i < mediaList.size(); i++) {
+                        adapter.checkedMap.put(i, true);
+                    }
+                    adapter.notifyDataSetChanged();
+                } else {
+                    adapter.checkedMap.clear();
+                    adapter.notifyDataSetChanged();
+                }
+                break;
+            case R.id.select_option1:
+                batchDelete();
+                break;
+            case R.id.select_option2:
+                showSortDialog();
+                break;
+            // initViews sets the layout again and rebuilds the lists, adapter and listeners, so
+            // earlier items and selection are dropped.
+            case R.id.common_error:
+                initViews();
+                break;
+            case R.id.common_network:
+                boolean hasNetwork = NetworkUtils.isConnected(this);
+                // While still offline, the click does nothing.
+                if (hasNetwork) {
+                    initViews();
+                }
+                break;
+            case R.id.titlebar_tonglif_back:
+                finish();
+                break;
+            case R.id.titlebar_tonglif_save:
+                // Toggles edit mode. The select-all box is unchecked in both directions.
+                if (adapter.isEditMode()) {
+                    batchButton.setText("批量");
+                    selectLayout.setVisibility(View.GONE);
+                    adapter.setEditMode(false);
+                    selectAllBox.setChecked(false);
+                } else {
+                    batchButton.setText("完成");
+                    selectLayout.setVisibility(View.VISIBLE);
+                    adapter.setEditMode(true);
+                    selectAllBox.setChecked(false);
+                }
+                break;
+            case R.id.titlebar_tonglif_home_main:
+                openActivity(SearchGoodsActivity.class);
+                break;
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        // Rows at or past mediaList's size have no item behind them and are ignored.
+        if (i < mediaList.size()) {
+            Intent intent = new Intent(this, WebViewActivity.class);
+            String url = mediaList.get(i).getUrl();
+            intent.putExtra("url", url);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean isConsumed;
+        // Back only leaves edit mode and is consumed, so the screen stays open; outside edit mode
+        // it follows normal handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK && adapter.isEditMode()) {
+            batchButton.setText("批量");
+            selectLayout.setVisibility(View.GONE);
+            adapter.setEditMode(false);
+            selectAllBox.setChecked(false);
+            isConsumed = true;
+        } else {
+            isConsumed = super.onKeyDown(keyCode, event);
+        }
+        return isConsumed;
+    }
+
+    /**
+     * Left empty because selection is read from the adapter's checked map when a batch action
+     * runs.
+     */
+    @Override
+    public void onItemCheck(int position) {
+    }
+
+    @Override
+    public void onItemDelete(int position) {
+        showDeleteDialog(position);
+    }
+
+    @Override
+    public void onItemSort(int position) {
+        // Same dialog as showSortDialog, but the callback carries one position instead of acting
+        // on the checked set.
+        final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View v = inflater.inflate(R.layout.layout_dialog_sort_media_list, null);
+        //设置Dialog的宽全屏
+        Window window = dialog.getWindow();
+        window.getDecorView().setPadding(50, 0, 50, 0);
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.width = ViewGroup.LayoutParams.FILL_PARENT;
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(lp);
+        dialog.setContentView(v);
+        dialog.show();
+        SortListAdapter adapter = new SortListAdapter(categories, this, false);
+        adapter.setSelectCallback(new SortItemSelectCallback(this, dialog, position));
+        ListView categoryListView = (ListView)v.findViewById(R.id.sort_list);
+        categoryListView.setAdapter(adapter);
+        TextView titleView = (TextView)v.findViewById(R.id.list_title);
+        View okButton = (View)v.findViewById(R.id.ok);
+        View cancelButton = (View)v.findViewById(R.id.cancel);
+        titleView.setText(getString(R.string.classification_choose_please));
+        okButton.setVisibility(View.GONE);
+        cancelButton.setOnClickListener(new SortDialogCancelListener(this, dialog));
+    }
+}

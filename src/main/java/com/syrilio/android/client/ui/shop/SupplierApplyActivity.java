@@ -1,0 +1,142 @@
+package com.syrilio.android.client.ui.shop;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.model.ShopInfo;
+import com.syrilio.android.client.okhttp.HttpClient;
+import com.syrilio.android.client.ui.BaseActivity;
+import com.syrilio.android.client.utils.NetworkUtils;
+import com.syrilio.android.client.utils.SearchHistoryStore;
+
+/**
+ * Supplier application screen. It checks the stored shop info and asks for confirmation before
+ * applying.
+ */
+public class SupplierApplyActivity extends BaseActivity implements OnClickListener {
+	static final String TAG = SupplierApplyActivity.class.getSimpleName();
+
+	private ImageView backButton;
+
+	private TextView titleText;
+
+	Button applyButton;
+
+	private ShopInfo shopInfo;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initView();
+	}
+
+	@Override
+	protected void initView() {
+		setContentView(R.layout.activity_supplier_apply);
+		backButton = (ImageView) findViewById(R.id.titlebar_tonglif_back);
+		titleText = (TextView) findViewById(R.id.titlebar_tonglif_title);
+		applyButton = (Button) findViewById(R.id.apply_btn);
+		initData();
+	}
+
+	@Override
+	protected void initData() {
+		backButton.setOnClickListener(this);
+		shopInfo = SearchHistoryStore.getShopInfo(this);
+		// A missing stored shop info is treated the same as a non-supplier: the screen fetches the
+		// application status.
+		if (!(null != shopInfo && shopInfo.isSupplier())) {
+			titleText.setText(getString(R.string.please_application_supplier));
+			requestSupplierApply();
+		} else {
+			titleText.setText("供货商");
+			applyButton.setFocusable(false);
+			applyButton.setClickable(false);
+			applyButton.setText("已是供货商");
+		}
+		// Setting a click listener makes the view clickable again, which undoes
+		// setClickable(false) above. That is why onClick re-checks the supplier state.
+		applyButton.setOnClickListener(this);
+	}
+
+	private void requestSupplierApply() {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
+			showToast(getString(R.string.request_check_net));
+		} else {
+			showProgressDialog();
+			HttpClient.get().url("https://api.storefront.example/shop/account/supplier-apply").build()
+					.execute(new SupplierApplyStatusCallback(this));
+
+		}
+	}
+
+	/**
+	 * Submits the application with a POST to the same path the status request reads with GET.
+	 */
+	final void requestSupplierApplyAlt() {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
+			showToast(getString(R.string.request_check_net));
+		} else {
+			showProgressDialog();
+			HttpClient.post().url("https://api.storefront.example/shop/account/supplier-apply").build()
+					.execute(new SupplierApplySubmitCallback(this));
+		}
+
+	}
+
+	/**
+	 * 提示框
+	 */
+	private void showConfirmDialog() {
+		final Dialog cancelDialog = new Dialog(this, R.style.ScreenDialog);
+
+		View contentView = LayoutInflater.from(this).inflate(R.layout.common_dialog_new, null);
+
+		Window dialogWindow = cancelDialog.getWindow();
+		// With MATCH_PARENT width, the 50 px side padding leaves the dialog 100 px narrower than
+		// the screen.
+		dialogWindow.getDecorView().setPadding(50, 0, 50, 0);
+		android.view.WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+
+		lp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
+		lp.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
+		dialogWindow.setAttributes(lp);
+
+		cancelDialog.setContentView(contentView);
+		cancelDialog.show();
+
+		((TextView) contentView.findViewById(R.id.tips)).setText(getString(R.string.please_is_sure_application_supplier));
+
+		View btnOk = (View) contentView.findViewById(R.id.ok);
+		View btnCancel = (View) contentView.findViewById(R.id.cancel);
+
+		// Both buttons receive the dialog instance.
+		btnOk.setOnClickListener(new ConfirmApplyClickListener(this, cancelDialog));
+
+		btnCancel.setOnClickListener(new CancelApplyClickListener(this, cancelDialog));
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.titlebar_tonglif_back:
+				finish();
+				break;
+			case R.id.apply_btn:
+				// Suppliers never get the confirmation dialog, even though the button accepts
+				// clicks.
+				if (shopInfo == null || !shopInfo.isSupplier())
+					showConfirmDialog();
+				break;
+		}
+	}
+
+}

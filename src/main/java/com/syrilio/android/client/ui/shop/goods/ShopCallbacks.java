@@ -1,0 +1,43 @@
+package com.syrilio.android.client.ui.shop.goods;
+
+/**
+ * 功能描述：商铺回调函数
+ */
+
+public class ShopCallbacks {
+	/**
+	 * Callback interfaces that each hand one int back to the caller. The holder class has nothing
+	 * else.
+	 */
+	public interface ChoiceListener {
+		public void onChoice(int type);
+	}
+
+	public interface PickListener {
+		public void onPick(int gid);
+	}
+
+	public interface StateListener {
+		public void onState(int change);
+	}
+
+	public interface SortListener {
+		public void onSort(int sort);
+	}
+
+	public interface FilterListener {
+		public void onFilter(int gid);
+	}
+
+	public interface IndexListener {
+		public void onIndex(int index);
+	}
+
+	public interface CountListener {
+		public void onCount(int index);
+	}
+	
+	public interface ValueListener {
+		public void onValue(int index);
+	}
+}

@@ -1,0 +1,291 @@
+package com.syrilio.android.client.ui.home.read;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import b.e;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.adapter.home.ReadCardRecyclerAdapter;
+import com.syrilio.android.client.model.JsonParser2;
+import com.syrilio.android.client.model.Material;
+import com.syrilio.android.client.model.SortInfo;
+import com.syrilio.android.client.okhttp.OkHttpUtils;
+import com.syrilio.android.client.okhttp.StringCallback;
+import com.syrilio.android.client.ui.BaseActivity;
+import com.syrilio.android.client.utils.JsonUtils;
+import com.syrilio.android.client.utils.LogUtils;
+import com.syrilio.android.client.utils.NetworkUtils;
+import com.syrilio.android.client.view.pullrecycle.PullMoreRecyclerView;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 推荐最赞分类列表
+ */
+public class LikeReadCategoryActivity extends BaseActivity implements View.OnClickListener, PullMoreRecyclerView.OnPullLoadMoreListener {
+    private TextView titleView;
+    private ImageView backButton;
+    private PullMoreRecyclerView loadMoreRecycler;
+    private RecyclerView recyclerView;
+
+    private ArrayList<Material> dataList;
+    private ReadCardRecyclerAdapter adapter;
+    private int categoryId;
+
+    private View networkView;  //网络加载页面
+    private View messageView;  //无消息页面
+    private View errorView7;
+
+    private int page = 1, totalPages = 1;  //页码
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initViews();
+    }
+
+    @Override
+    protected void initViews() {
+        setContentView(R.layout.activity_like_read_more);
+        backButton = (ImageView) this.findViewById(R.id.title_back);
+        titleView = (TextView) this.findViewById(R.id.title_name);
+
+        loadMoreRecycler = (PullMoreRecyclerView) findViewById(R.id.load_more_recycle);
+        networkView = findViewById(R.id.common_network);
+        messageView = findViewById(R.id.common_message);
+        errorView7=findViewById(R.id.common_error);
+        initData();
+    }
+
+    @Override
+    protected void initData() {
+        backButton.setOnClickListener(this);
+        errorView7.setOnClickListener(this);
+        networkView.setOnClickListener(this);
+
+        Intent intent = getIntent();
+        if (intent != null && intent.getSerializableExtra("data") != null) {
+            SortInfo data = (SortInfo) intent.getSerializableExtra("data");
+            String name = data.getName();
+            // Throws NumberFormatException if the id is not numeric. Without the extra, categoryId
+            // stays 0 and is still sent.
+            categoryId = Integer.parseInt(data.getId());
+            titleView.setText(name);
+        }
+        dataList = new ArrayList<Material>();
+        recyclerView = loadMoreRecycler.getRecyclerView();
+        recyclerView.setVerticalScrollBarEnabled(true);
+
+        loadMoreRecycler.setRefreshing(false);
+        // Pull-to-refresh is switched off here, and onRefresh below does nothing.
+        loadMoreRecycler.setPullRefreshEnable(false);
+        loadMoreRecycler.setRefreshing(false);
+        loadMoreRecycler.setFooterViewText("loading");
+
+        loadMoreRecycler.setLinearLayout();
+        loadMoreRecycler.setOnPullLoadMoreListener(this);
+
+        adapter = new ReadCardRecyclerAdapter(this, dataList);
+        loadMoreRecycler.setAdapter(adapter);
+        loadPage(page, categoryId);
+    }
+
+    /**
+     * 加载页面
+     */
+    private void loadPage(int page, int categoryId) {
+        // Stops paging once page passes the known page count. For example, with totalPages 3 a
+        // request for page 4 only ends the footer. A totalPages of 0, stored when the reply lacks
+        // "pages", turns this limit off.
+        if (page > totalPages && totalPages != 0) {
+            loadMoreRecycler.setPullLoadMoreCompleted();
+        } else if (!NetworkUtils.isNetworkAvailable(this)) {
+            // Only the first page swaps the screen for the network view. Later pages keep loaded
+            // items visible and just show a toast.
+            if (page == 1) {
+                setLoadingState(true);
+            } else {
+                showToastById(R.string.request_check_net);
+            }
+            loadMoreRecycler.setPullLoadMoreCompleted();
+        } else {
+            // An empty list marks a fresh load. totalPages goes back to 1 so the check above lets
+            // page 1 through, and any error, network or empty view is hidden while the progress
+            // dialog shows.
+            if (dataList == null || dataList.size() == 0) {
+                totalPages = 1;
+                setListState(false);
+                showProgress();
+            }
+            OkHttpUtils.getBuilder()
+                    .addParams("categoryId", String.valueOf(categoryId))
+                    .addParams("type", String.valueOf(1))
+                    .addParams("page", String.valueOf(page))
+                    .url("http://api.app.example/material/list")
+                    .build()
+                    .execute(new StringCallback() {
+                        @Override
+                        public void onError(e call, Exception e) {
+                            dismissProgress();
+                            e.printStackTrace();
+                            loadMoreRecycler.setPullLoadMoreCompleted();
+                            LogUtils.logError(tag, "onError", e.toString());
+                            handler36.sendEmptyMessage(1004);
+                        }
+
+                        @Override
+                        public void onResponse(String response) {
+                            dismissProgress();
+                            loadMoreRecycler.setPullLoadMoreCompleted();
+                            LogUtils.logError(tag, "onSuccess", response);
+                            // A reply that is not JSON becomes an empty object, so statusCode
+                            // falls back to -1 and takes the failure branch.
+                            JSONObject rootJson = JsonUtils.parseJSONObject(response, new JSONObject());
+                            int errorCode = JsonUtils.getInt(rootJson, "statusCode", -1);
+                            switch (errorCode) {
+                                case 0:  //网络请求成功
+                                    JSONObject dataJson = JsonUtils.getJSONObject(rootJson, "data", new JSONObject());
+                                    // Overwritten on every success, so the limit follows the
+                                    // server's latest count.
+                                    totalPages = JsonUtils.getInt(dataJson, "pages", 0);
+                                    ArrayList<Material> articles = JsonParser2.parseWemediaInfoList(JsonUtils.getJSONArray(dataJson, "source", new JSONArray()));
+                                    // Appends rather than replaces, so dataList must be cleared
+                                    // before page 1 is loaded again or items repeat.
+                                    dataList.addAll(articles);
+                                    handler36.sendEmptyMessage(1003);
+                                    break;
+                                default:
+                                    String msg = JsonUtils.getString(rootJson, "msg", "");
+                                    showToast(msg);
+                                    handler36.sendEmptyMessage(1004);
+                                    break;
+                            }
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+    switch (v.getId()) {
+        case R.id.title_back:
+            finish();
+            break;
+        //错误视图
+        case R.id.common_error:
+            // Clearing first makes loadPage treat this as a first load and show the progress
+            // dialog again.
+            dataList.clear();
+            page = 1;
+            loadPage(page, categoryId);
+            break;
+        //网络加载失败页面
+        case R.id.common_network:
+            // Checked here so a tap while still offline gives a toast instead of showing the same
+            // network view again.
+            if (!NetworkUtils.isNetworkAvailable(this)) {
+                showToastById(R.string.request_check_net);
+            } else {
+                dataList.clear();
+                page = 1;
+                loadPage(page, categoryId);
+            }
+            break;
+    }
+}
+
+    @Override
+    public void onRefresh() {
+
+    }
+
+    @Override
+    public void onLoadMore() {
+        // Advanced before the request; a failure steps it back in the handler.
+        page++;
+        loadPage(page, categoryId);
+    }
+
+    @Override
+    protected void setErrorState(boolean show) {
+        if (show) {
+            errorView7.setVisibility(View.VISIBLE);
+            loadMoreRecycler.setVisibility(View.GONE);
+        } else {
+            errorView7.setVisibility(View.GONE);
+            loadMoreRecycler.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected void setLoadingState(boolean show) {
+        if (show) {
+            networkView.setVisibility(View.VISIBLE);
+            loadMoreRecycler.setVisibility(View.GONE);
+        } else {
+            networkView.setVisibility(View.GONE);
+            loadMoreRecycler.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected void setListState(boolean show) {
+        // true shows only the no-message view; false shows only the list and hides all three
+        // overlays.
+        if (show) {
+            messageView.setVisibility(View.VISIBLE);
+            errorView7.setVisibility(View.GONE);
+            networkView.setVisibility(View.GONE);
+            loadMoreRecycler.setVisibility(View.GONE);
+        } else {
+            loadMoreRecycler.setVisibility(View.VISIBLE);
+            errorView7.setVisibility(View.GONE);
+            messageView.setVisibility(View.GONE);
+            networkView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 网络相应消息处理
+     */
+    private Handler handler36 = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 1003:  //请求成功
+                    // Only an empty list after a successful reply shows the no-message view. A
+                    // later page that adds nothing leaves the loaded items shown.
+                    if (dataList != null && dataList.size() == 0) {
+                        messageView.setVisibility(View.VISIBLE);
+                        loadMoreRecycler.setVisibility(View.GONE);
+                    } else {
+                        messageView.setVisibility(View.GONE);
+                        loadMoreRecycler.setVisibility(View.VISIBLE);
+                        adapter.notifyDataSetChanged();
+                    }
+                    break;
+                case 1004:  //请求失败
+                    // A failed first page shows the error view. A failed later page undoes the
+                    // increment from onLoadMore, so the next pull asks for the same page again.
+                    // This reads the page field, not the loadPage parameter.
+                    if (page == 1) {
+                        setErrorState(true);
+                    } else {
+                        page--;
+                    }
+                    break;
+            }
+        }
+    };
+}
