@@ -23,7 +23,7 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -439,7 +439,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 .enqueue(new StringCallback() {
 
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(TAG, "onError", e.toString());
@@ -483,7 +483,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 .enqueue(new StringCallback() {
 
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         dismissProgress();
                         showToast(getString(R.string.request_fail));
                     }
@@ -656,7 +656,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 .enqueue(new StringCallback() {
 
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         e.printStackTrace();
                         LogUtils.logError(TAG, "onError", e.toString());
                     }
@@ -946,7 +946,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 .addParam("y", String.valueOf(latitude)).build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                     }
 
                     @Override
@@ -979,7 +979,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 .addParam("area", area)
                 .build().enqueue(new StringCallback() {
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
             }
 
             @Override
@@ -1402,7 +1402,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 .enqueue(new StringCallback() {
 
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         e.printStackTrace();
                         LogUtils.logError(TAG, "onError initMessage", e.toString());
                     }
@@ -1650,7 +1650,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 .enqueue(new StringCallback() {
 
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         showToast(getString(R.string.request_fail));

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import http.Call;
+import okhttp3.Call;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;

@@ -11,7 +11,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.BannerItem;
@@ -159,7 +159,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         OkHttpClientManager.getBuilder().url("http://api.kids-app.example/today/loading").build().execute(new StringCallback() {
 
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 LogUtils.logError(tag, "onError", e.toString());
                 handler2.sendEmptyMessageDelayed(1000, 100);
             }

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.okhttp.OkHttpClientManager;
@@ -138,7 +138,7 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
                     .url("http://api.shop-app.example/sign/edit-password")
                     .build().enqueue(new StringCallback() {
                 @Override
-                public void onFailure(e call, Exception e) {
+                public void onFailure(Call call, Exception e) {
 
                     dismissProgress();
 
@@ -207,7 +207,7 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
         OkHttpClientManager.postBuilder().url("http://api.shop-app.example/sign/out")
                 .build().enqueue(new StringCallback() {
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 dismissProgress();
             }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.okhttp.OkHttpClientManager;
@@ -85,7 +85,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             OkHttpClientManager.getBuilder().url("http://api.shop-app.example/system/contact-us")
                     .build().enqueue(new StringCallback() {
                 @Override
-                public void onFailure(e call, Exception e) {
+                public void onFailure(Call call, Exception e) {
 
                     showToastById(R.string.fail_server);
 

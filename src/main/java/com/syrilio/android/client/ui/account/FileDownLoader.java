@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.RemoteViews;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.config.StoragePaths;
@@ -46,7 +46,7 @@ public class FileDownLoader
         OkHttpClientManager.getBuilder().url(fileUrl)   //准备下载的url
                 .build().enqueue(new FileCallback(StoragePaths.apkDir, filename) {
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 handler.sendEmptyMessage(0);
             }
 

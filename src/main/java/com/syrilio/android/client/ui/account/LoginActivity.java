@@ -382,7 +382,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     .execute(new StringCallback() {
 
                 @Override
-                public void onError(b.e request, Exception e) {
+                public void onError(okhttp3.Call request, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     showToastById(R.string.fail_server);
@@ -552,7 +552,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .execute(new StringCallback() {
 
             @Override
-            public void onError(b.e request, Exception e) {
+            public void onError(okhttp3.Call request, Exception e) {
                 e.getStackTrace();
                 dismissProgress();
                 LogUtils.debug(tag, "", "获取用户信息失败");
@@ -619,7 +619,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .execute(new StringCallback() {
 
             @Override
-            public void onError(b.e request, Exception e) {
+            public void onError(okhttp3.Call request, Exception e) {
                 e.getStackTrace();
                 dismissProgress();
                 LogUtils.debug(tag, "", "获取用户信息失败");
@@ -679,7 +679,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .execute(new StringCallback() {
 
             @Override
-            public void onError(b.e request, Exception e) {
+            public void onError(okhttp3.Call request, Exception e) {
                 e.getStackTrace();
                 dismissProgress();
                 LogUtils.debug(tag, "sina_onError", "获取用户信息失败");
@@ -748,7 +748,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .build()
                 .execute(new StringCallback() {
             @Override
-            public void onError(b.e request, Exception e) {
+            public void onError(okhttp3.Call request, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.debug(tag, "onError", e.toString());
@@ -799,7 +799,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .build()
                 .execute(new StringCallback() {
             @Override
-            public void onError(b.e request, Exception e) {
+            public void onError(okhttp3.Call request, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.debug(tag, "onError", e.toString());

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.okhttp.OkHttpClientManager;
@@ -245,7 +245,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         .build()
                         .execute(new StringCallback() {
                             @Override
-                            public void onFailure(e call, Exception e) {
+                            public void onFailure(Call call, Exception e) {
                                 countdown = 0;
                                 showToastById(R.string.fail_server);
                                 e.printStackTrace();
@@ -302,7 +302,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         .build()
                         .execute(new StringCallback() {
                             @Override
-                            public void onFailure(e call, Exception e) {
+                            public void onFailure(Call call, Exception e) {
                                 countdown = 0;
                                 showToastById(R.string.fail_server);
                                 e.printStackTrace();
@@ -355,7 +355,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         countdown = 0;
                         showToastById(R.string.fail_server);
                         e.printStackTrace();
@@ -417,7 +417,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         countdown = 0;
                         showToastById(R.string.fail_server);
                         e.printStackTrace();
@@ -486,7 +486,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         e.printStackTrace();
                         LogUtils.logError(TAG, "onError", e.toString());
                         showToastById(R.string.fail_server);
@@ -561,7 +561,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         e.printStackTrace();
                         LogUtils.logError(TAG, "onError", e.toString());
                         showToastById(R.string.fail_server);
@@ -646,7 +646,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         dismissProgress();
                         e.getStackTrace();
                         LogUtils.logError(TAG, "onError", "绑定失败");
@@ -687,7 +687,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(TAG, "onError", e.toString());

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.app.AppManager;
@@ -140,7 +140,7 @@ public class SetPassWordActivity extends BaseActivity implements View.OnClickLis
                     .build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             showToastById(R.string.fail_server);
                         }
 
@@ -192,7 +192,7 @@ public class SetPassWordActivity extends BaseActivity implements View.OnClickLis
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());
@@ -238,7 +238,7 @@ public class SetPassWordActivity extends BaseActivity implements View.OnClickLis
                 .enqueue(new StringCallback() {
 
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());
                     }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import b.e;
+import okhttp3.Call;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -231,7 +231,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
 
                         e.printStackTrace();
@@ -315,7 +315,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                     }
 

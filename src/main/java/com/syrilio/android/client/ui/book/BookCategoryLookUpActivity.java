@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.book.BookCategoryAdapter;
@@ -166,7 +166,7 @@ public class BookCategoryLookUpActivity extends BaseActivity implements View.OnC
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         LogUtils.logError(tag, "onError", e.toString());
                         showToast("获取童书分类失败");
                     }
@@ -235,7 +235,7 @@ public class BookCategoryLookUpActivity extends BaseActivity implements View.OnC
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         // The progress dialog is closed before the error state is posted, on both
                         // the error and the response paths.
                         dismissProgress();

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.book.FunctionMenuAdapter;
@@ -286,7 +286,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
         getBuilder.url("http://api.readhub.example/book/manager/detail").build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 showToast("服务器异常,请稍候重试");
@@ -454,7 +454,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         OkHttpClientManager.postBuilder().addParam("bookId",String.valueOf(bookId))
                 .url("http://api.readhub.example/book/manager/" + action).build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 e.printStackTrace();
                 LogUtils.logError(tag,"onError",e.toString());
             }
@@ -878,7 +878,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 .addParam("id",String.valueOf(bookDetail.getBook().getId()))
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 LogUtils.logError(tag, "onError", e.toString());
                 showToast("获取分享内容失败");
             }

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.book.BookItemAdapter;
@@ -153,7 +153,7 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
         builder.addParam("page", String.valueOf(currentPage)) // 当前页
                 .url("http://api.app.example/book/manager/search").build().enqueue(new StringCallback() {
             @Override
-            public void onError(e request, Exception e) {
+            public void onError(Call request, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 loadMoreListView.onLoadComplete();

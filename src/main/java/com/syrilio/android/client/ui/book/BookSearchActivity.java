@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SwipeMenuAdapter;
@@ -241,7 +241,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
 	private void loadHotKeys() {
 		OkHttpClientManager.getBuilder().url("http://api.books.example/book/manager/hot-key").build().execute(new StringCallback() {
 					@Override
-					public void onError(e request, Exception exception) {
+					public void onError(Call request, Exception exception) {
 						exception.getStackTrace();
 						LogUtils.logError(tag, "onError", exception.toString());
 					}
@@ -349,7 +349,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
 			OkHttpClientManager.getBuilder().addParams("searchText", searchText).addParams("page", String.valueOf(page)).url("http://api.books.example/book/manager/search").build()
 					.execute(new StringCallback() {
 						@Override
-						public void onError(e request, Exception exception) {
+						public void onError(Call request, Exception exception) {
 							dismissProgress();
 							loadMoreListView.loadComplete();
 							// The callbacks report back through handler7 with 1003 for success and

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.AppListAdapter;
@@ -133,7 +133,7 @@ public class AppListActivity extends BaseActivity implements View.OnClickListene
                 .addParam("perPage", String.valueOf(10))
                 .url("http://api.storefront.example/system/relation-app").build().enqueue(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 listView.onLoadComplete();

@@ -8,7 +8,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
 
-import b.e;
+import okhttp3.Call;
 
 import com.alipay.sdk.app.PayTask;
 import com.syrilio.android.client.R;
@@ -307,7 +307,7 @@ public class JavaScriptInterface {
                 .addParam("shopMerchandiseId", shopMerchandiseId)
                 .build().enqueue(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.printStackTrace();
                         WebViewActivity.notifyAgentResult(false);
                         LogUtils.logError("JavaScript", "doAgent", "onError" + e.toString());
@@ -344,7 +344,7 @@ public class JavaScriptInterface {
         builder.addParam("paymentNo", paymentNo);
         builder.url("http://m.storefront.example/api/wechat/app/prepay").build().enqueue(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 LogUtils.logError("JavaScript", "onError", e.toString());
                 ToastUtils.showToast(context, context.getString(R.string.fail_server));
             }
@@ -389,7 +389,7 @@ public class JavaScriptInterface {
         builder.addParam("paymentNo", paymentNo);
         builder.url("http://m.storefront.example/api/alipay/wap/pay-params-string").build().enqueue(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 LogUtils.logError("JavaScript", "onError", e.toString());
                 ToastUtils.showToast(context, context.getString(R.string.fail_server));
             }
@@ -439,7 +439,7 @@ public class JavaScriptInterface {
             }
 
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 ToastUtils.showToast(context, "下载失败");
             }
 
@@ -470,7 +470,7 @@ public class JavaScriptInterface {
                 .url("http://api.storefront.example/shop/manager")
                 .build().enqueue(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 e.printStackTrace();
             }
 
@@ -500,7 +500,7 @@ public class JavaScriptInterface {
                 .url("http://api.storefront.example/buyer/user/base")
                 .build().enqueue(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 e.printStackTrace();
                 LogUtils.logError("JavaScript", "onError", e.toString());
             }

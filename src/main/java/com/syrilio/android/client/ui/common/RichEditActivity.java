@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.config.StoragePaths;
@@ -252,7 +252,7 @@ public class RichEditActivity extends BaseActivity implements View.OnClickListen
                                 file)
                         .build().execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logDebug(tag, "onError", e.toString());

@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.config.StoragePaths;
@@ -106,7 +106,7 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());

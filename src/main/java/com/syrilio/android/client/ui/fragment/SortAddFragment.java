@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.SortInfo;
@@ -97,7 +97,7 @@ public class SortAddFragment extends DialogFragment implements View.OnClickListe
                 .url("https://api.shop.example/shop-category/manager/add-category").build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         progressDialog.dismiss();
                         e.printStackTrace();
                         LogUtils.logError(TAG, "onError", e.toString());
@@ -158,7 +158,7 @@ public class SortAddFragment extends DialogFragment implements View.OnClickListe
                 .url("https://api.shop.example/shop-category/manager/update-category").build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         progressDialog.dismiss();
                         e.printStackTrace();
                         LogUtils.logError(TAG, "onError", e.toString());

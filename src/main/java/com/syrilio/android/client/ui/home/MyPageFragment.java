@@ -23,7 +23,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.app.AppManager;
@@ -352,7 +352,7 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 File file = new File(StoragePaths.cacheDir, fileName);
                 if (file.exists()) {
                     file.delete();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.JsonParser2;
@@ -203,7 +203,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     .build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());
                         }
@@ -260,7 +260,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     .build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             getBaseActivity().dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.HomeData;
@@ -241,7 +241,7 @@ public class ShopkeeperFragment extends BaseFragment implements View.OnClickList
         // statusCode -1) or any non-zero statusCode, homeData keeps its previous value.
         OkHttpClientManager.getBuilder().url("https://api.bookshop.example/shop/manager/index-statistics").build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
             }
 
             @Override

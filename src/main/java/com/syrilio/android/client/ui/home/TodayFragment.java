@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.book.RecommendSetAdapter;
@@ -596,7 +596,7 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
         }
         OkHttpClientManager.getBuilder().url(URL).build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 getBaseActivity().dismissProgress();
                 e.getStackTrace();
                 // A failed request hides the sections instead of keeping the last good data,
@@ -864,7 +864,7 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
         String URL = "https://api.service.example/book/manager/hot-key";
         OkHttpClientManager.getBuilder().url(URL).build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 // A failed request leaves the hot labels as they were and shows no toast.
                 e.getStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
@@ -972,7 +972,7 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
             }
             builder.build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     getBaseActivity().dismissProgress();
                     pageHandler.sendEmptyMessage(1004);
                     LogUtils.logError(tag, "onError", e.toString());

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.SortInfo;
@@ -115,7 +115,7 @@ public class ColumnPopupWindow extends PopupWindow
                 .addParam("name", name)
                 .build().execute(new StringCallback() {
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 activity.dismissProgress();
                 activity.showToast("操作失败,请稍候重试");
                 LogUtils.logError(TAG, "onError", e.toString());

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.media.ImageAdapter;
@@ -375,7 +375,7 @@ public class MediaAddInsetActivity extends BaseActivity implements View.OnClickL
             builder.build()
                     .execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception exception) {
+                public void onError(Call call, Exception exception) {
                     dismissProgress();
                     exception.printStackTrace();
                     loadMoreListView.loadComplete();

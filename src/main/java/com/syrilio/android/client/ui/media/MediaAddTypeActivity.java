@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.media.GoodTypeAdapter;
@@ -94,7 +94,7 @@ public class MediaAddTypeActivity extends BaseActivity implements View.OnClickLi
                 .addParam("page", String.valueOf(1))
                 .addParam("perPage", String.valueOf(20)).build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception exception) {
+            public void onError(Call call, Exception exception) {
                 // Any network failure shows the data_error view, which reloads when tapped.
                 setErrorState(true);
                 dismissProgress();

@@ -15,7 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.media.ImageLibraryAdapter;
@@ -164,7 +164,7 @@ public class MediaImageLibraryActivity extends BaseActivity implements View.OnCl
                         .execute(new StringCallback() {
 
                             @Override
-                            public void onError(e request, Exception e) {
+                            public void onError(Call request, Exception e) {
                                 dismissProgress();
                                 isLoading = false;
                                 e.printStackTrace();
@@ -258,7 +258,7 @@ public class MediaImageLibraryActivity extends BaseActivity implements View.OnCl
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onError(e request, Exception e) {
+                    public void onError(Call request, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());

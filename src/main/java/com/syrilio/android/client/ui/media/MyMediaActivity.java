@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.app.AppManager;
@@ -194,7 +194,7 @@ public class MyMediaActivity extends BaseActivity implements View.OnClickListene
             String url = "https://api.shopmedia.example/shop-wemedia";
             OkHttpClientManager.getBuilder().url(url).build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, final Exception e) {
+                public void onError(Call call, final Exception e) {
                     // Progress is dismissed first in both callbacks so it never stays on screen
                     // after the request ends.
                     dismissProgress();

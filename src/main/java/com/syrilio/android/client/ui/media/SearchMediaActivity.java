@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SwipeMenuAdapter;
@@ -347,7 +347,7 @@ public class SearchMediaActivity extends BaseActivity
             builder.url("http://api.mediashop.example/wemedia/list");
             builder.build().execute(new StringCallback(){
                 @Override
-                public void onFailure(e call, Exception e) {
+                public void onFailure(Call call, Exception e) {
                     dismissProgress();
 
                     e.printStackTrace();

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.MessageCenterAdapter;
@@ -153,7 +153,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 		OkHttpClientManager.getBuilder().url("http://api.shopapp.example/shop/message/list-by-user")
 				.addParams("curPage", String.valueOf(page)).addParams("perPage", String.valueOf(10)).addParams("lastTime", String.valueOf(lastTime)).build().execute(new StringCallback() {
 			@Override
-			public void onFailure(e call, Exception exception) {
+			public void onFailure(Call call, Exception exception) {
 				dismissProgress();
 				exception.printStackTrace();
 				loadMoreListView.stopLoadMore();

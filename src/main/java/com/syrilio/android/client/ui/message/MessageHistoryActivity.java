@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.MessageHistoryAdapter;
@@ -129,7 +129,7 @@ public class MessageHistoryActivity extends BaseActivity implements View.OnClick
 		OkHttpClientManager.getBuilder().url("http://api.shopapp.example/shop/message/record")
 				.addParams("curPage", String.valueOf(page)).addParams("perPage", String.valueOf(10)).build().execute(new StringCallback() {
 			@Override
-			public void onFailure(e call, Exception exception) {
+			public void onFailure(Call call, Exception exception) {
 				dismissProgress();
 				exception.printStackTrace();
 				loadMoreListView.stopLoadMore();

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.MessageListAdapter;
@@ -170,7 +170,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		OkHttpClientManager.getBuilder().url(url).addParams("shopId", shopMessage.getFromShopId())
 				.addParams("curPage", String.valueOf(page)).addParams("perPage", String.valueOf(10)).addParams("lastTime", String.valueOf(lastTime)).build().execute(new StringCallback() {
 			@Override
-			public void onFailure(e call, Exception exception) {
+			public void onFailure(Call call, Exception exception) {
 				dismissProgress();
 				exception.printStackTrace();
 				loadMoreListView.stopLoadMore();

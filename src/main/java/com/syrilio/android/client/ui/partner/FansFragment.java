@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.FriendsAdapter;
@@ -119,7 +119,7 @@ public class FansFragment extends BaseFragment implements View.OnClickListener, 
                     .execute(new StringCallback() {
 
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             // Every outcome calls loadComplete, so the list can fire onLoadMore
                             // again.
                             getBaseActivity().dismissProgress();
@@ -190,7 +190,7 @@ public class FansFragment extends BaseFragment implements View.OnClickListener, 
                     .execute(new StringCallback() {
 
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             e.printStackTrace();
                             getBaseActivity().dismissProgress();
                             LogUtils.logError(tag, "onError", e.toString());

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.FriendsAdapter;
@@ -117,7 +117,7 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
                     .execute(new StringCallback() {
 
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             getBaseActivity().dismissProgress();
                             // loadComplete runs on every outcome, so load-more can trigger again.
                             listView.loadComplete();
@@ -183,7 +183,7 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
                     .execute(new StringCallback() {
 
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             e.printStackTrace();
                             getBaseActivity().dismissProgress();
                             LogUtils.logError(tag, "onError", e.toString());

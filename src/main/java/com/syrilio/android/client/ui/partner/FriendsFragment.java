@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.FriendsAdapter;
@@ -116,7 +116,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
                     .execute(new StringCallback() {
 
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             getBaseActivity().dismissProgress();
                             // loadComplete is called on every outcome, so the list can ask for
                             // more again.
@@ -217,7 +217,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
                     .execute(new StringCallback() {
 
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             e.printStackTrace();
                             getBaseActivity().dismissProgress();
                             LogUtils.logError(tag, "onError", e.toString());

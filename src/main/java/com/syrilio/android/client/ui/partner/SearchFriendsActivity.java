@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.FriendsAdapter;
@@ -258,7 +258,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
             OkHttpClientManager.post().addParams("name", key).addParams("page", String.valueOf(p))
                     .url("https://api.shopapp.example/chain/wemedia").build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e1) {
+                public void onError(Call call, Exception e1) {
                     dismissProgress();
                     loadMoreListView.onLoadComplete();
                     handler61.sendEmptyMessage(1004);
@@ -312,7 +312,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
                 .url("https://api.shopapp.example/attention/attention-shop").build().execute(new StringCallback() {
 
                     @Override
-                    public void onError(e call, Exception e1) {
+                    public void onError(Call call, Exception e1) {
                         e1.printStackTrace();
                         dismissProgress();
                         LogUtils.logError(tag, "onError", e1.toString());

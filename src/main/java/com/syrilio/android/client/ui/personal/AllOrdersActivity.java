@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.OrderAdapter;
@@ -136,7 +136,7 @@ public class AllOrdersActivity extends BaseActivity implements View.OnClickListe
 		OkHttpClientManager.getBuilder().addParams("page", String.valueOf(page)).url(uri).build()
 				.execute(new StringCallback() {
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						dismissProgress();
 						listView.loadComplete();
 						// Message 1004 rolls page back on later pages so the next load-more asks
@@ -209,7 +209,7 @@ public class AllOrdersActivity extends BaseActivity implements View.OnClickListe
 
 		OkHttpClientManager.getPostBuilder().addParams("orderNo", order.getNo()).url(uri).build().execute(new StringCallback() {
 			@Override
-			public void onError(e call, Exception e) {
+			public void onError(Call call, Exception e) {
 				e.printStackTrace();
 				LogUtils.debug(tag, "onError", e.toString());
 				dismissProgress();
@@ -261,7 +261,7 @@ public class AllOrdersActivity extends BaseActivity implements View.OnClickListe
 		}
 		builder.url("https://api.orders.example/order/payment").build().execute(new StringCallback() {
 			@Override
-			public void onError(e call, Exception e) {
+			public void onError(Call call, Exception e) {
 				e.printStackTrace();
 				LogUtils.debug(tag, "onError", e.toString());
 				dismissProgress();
@@ -469,7 +469,7 @@ public class AllOrdersActivity extends BaseActivity implements View.OnClickListe
 		}
 		builder.addParams("reason", refundReason).url("https://api.orders.example/order/refund-apply").build().execute(new StringCallback() {
 			@Override
-			public void onError(e call, Exception e) {
+			public void onError(Call call, Exception e) {
 				e.printStackTrace();
 				LogUtils.debug(tag, "onError", e.toString());
 				dismissProgress();

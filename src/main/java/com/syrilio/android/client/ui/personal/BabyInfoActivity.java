@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.card.BabyInfoAdapter;
@@ -127,7 +127,7 @@ public class BabyInfoActivity extends BaseActivity implements OnClickListener, O
 			OkHttpClientManager.getBuilder().url("https://api.shop.example/shop/manager/baby/list").build().execute(new StringCallback() {
 
 				@Override
-				public void onError(e request, Exception error) {
+				public void onError(Call request, Exception error) {
 					dismissProgress();
 					handler.sendEmptyMessage(1004);
 					LogUtils.logError(tag, "onError", error.toString());
@@ -344,7 +344,7 @@ public class BabyInfoActivity extends BaseActivity implements OnClickListener, O
 					.execute(new StringCallback() {
 
 						@Override
-						public void onError(e request, Exception error) {
+						public void onError(Call request, Exception error) {
 							error.printStackTrace();
 							LogUtils.logError(tag, "onError", error.toString());
 							dismissProgress();
@@ -441,7 +441,7 @@ public class BabyInfoActivity extends BaseActivity implements OnClickListener, O
 					.url("https://api.shop.example/shop/manager/baby/delete").build().execute(new StringCallback() {
 
 						@Override
-						public void onError(e request, Exception error) {
+						public void onError(Call request, Exception error) {
 							dismissProgress();
 							error.printStackTrace();
 							LogUtils.logError(tag, "onError", error.toString());

@@ -11,7 +11,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.card.CollectionAudioAdapter;
@@ -118,7 +118,7 @@ public class CollectionAudioActivity extends BaseActivity implements OnClickList
 						.build().execute(new StringCallback() {
 
 							@Override
-							public void onError(e request, Exception error) {
+							public void onError(Call request, Exception error) {
 								dismissProgress();
 								error.printStackTrace();
 								loadMoreListView.loadComplete();

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.MyAddress;
@@ -276,7 +276,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
                         .url(url);
                 postBuilder.build().execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(TAG, "onError", e.toString());

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.AddressListAdapter;
@@ -146,7 +146,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                 .url("https://api.shop.example/deliver/address")
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 dismissProgress();
                 handler.sendEmptyMessage(1004);
                 LogUtils.logError(tag, "onError", e.toString());
@@ -199,7 +199,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                     .url("https://api.shop.example/deliver/address/default/" + address.getAddressId());
             postBuilder.build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
                     dismissProgress();
@@ -301,7 +301,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
             postBuilder.url("https://api.shop.example/deliver/remove");
             postBuilder.build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
                     dismissProgress();

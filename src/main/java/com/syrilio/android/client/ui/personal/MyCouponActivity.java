@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.CouponAdapter;
@@ -249,7 +249,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onFailure(e request, Exception e) {
+		public void onFailure(Call request, Exception e) {
 		    dismissProgress();
 		    listView.onLoadComplete();
 		    messageHandler.sendEmptyMessage(1004);

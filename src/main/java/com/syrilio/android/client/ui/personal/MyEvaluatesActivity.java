@@ -16,7 +16,7 @@ import android.widget.RatingBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.EvaluateAdapter;
@@ -191,7 +191,7 @@ public class MyEvaluatesActivity extends BaseActivity implements
 		    .url(url).build().enqueue(new StringCallback() {
 
 		@Override
-		public void onFailure(e call, Exception e) {
+		public void onFailure(Call call, Exception e) {
 		    e.printStackTrace();
 		    LogUtils.logError(TAG, "onError", e.toString());
 		    dismissProgress();
@@ -258,7 +258,7 @@ public class MyEvaluatesActivity extends BaseActivity implements
 		    .url(url).build().enqueue(new StringCallback() {
 
 		@Override
-		public void onFailure(e call, Exception e) {
+		public void onFailure(Call call, Exception e) {
 		    e.printStackTrace();
 		    LogUtils.logError(TAG, "onError", e.toString());
 		    dismissProgress();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.card.ActiveCommentAdapter;
@@ -228,7 +228,7 @@ public class MyParticipateActivity extends BaseActivity implements
 		builder.url(url).build().enqueue(new StringCallback() {
 
 			@Override
-			public void onFailure(e call, Exception e) {
+			public void onFailure(Call call, Exception e) {
 				dismissProgress();
 				loadMoreListView.onLoadComplete();
 				// Results go through mHandler, which was created on the main thread, so the view

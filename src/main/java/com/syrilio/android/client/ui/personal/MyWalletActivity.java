@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.RecordAdapter;
@@ -100,7 +100,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 .url(url).build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
 
                         LogUtils.logError(tag, "onError", e.toString());
                         showToast("获取余额失败");
@@ -194,7 +194,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 .url(url).build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
 
                         dismissProgress();
                         // The list is released on both paths so later scrolls can trigger

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.app.AppManager;
@@ -187,7 +187,7 @@ public class ApplyAgentActivity extends BaseActivity implements View.OnClickList
                     .execute(new StringCallback() {
 
                         @Override
-                        public void onFailure(e call, Exception e) {
+                        public void onFailure(Call call, Exception e) {
                             // Dismiss the progress first on every callback path, so a failure
                             // never leaves it showing.
                             dismissProgress();

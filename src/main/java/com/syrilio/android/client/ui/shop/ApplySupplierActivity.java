@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Shop;
@@ -93,7 +93,7 @@ public class ApplySupplierActivity extends BaseActivity implements View.OnClickL
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onFailure(e call, Exception e) {
+                        public void onFailure(Call call, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());
@@ -163,7 +163,7 @@ public class ApplySupplierActivity extends BaseActivity implements View.OnClickL
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onFailure(e call, Exception e) {
+                        public void onFailure(Call call, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());

@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.ImageLibraryAdapter;
@@ -133,7 +133,7 @@ public class ChooseSignActivity extends BaseActivity implements View.OnClickList
             OkHttpClientManager.getBuilder().url("https://api.shop.example/shop/manager/default/shop-banners")
                     .build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -307,7 +307,7 @@ public class ChooseSignActivity extends BaseActivity implements View.OnClickList
                         .addFile("upfile", imageFile.getName(), imageFile)
                         .build().execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.FreightAddressAdapter;
@@ -151,7 +151,7 @@ public class FreightActivity extends BaseActivity implements View.OnClickListene
             String usrl = "https://api.shop.example/shop/manager/store/carriage";
             OkHttpClientManager.getBuilder().url(usrl).build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -281,7 +281,7 @@ public class FreightActivity extends BaseActivity implements View.OnClickListene
             String usrl = "https://api.shop.example/shop/manager/store/carriage/area";
             OkHttpClientManager.getBuilder().url(usrl).build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -388,7 +388,7 @@ public class FreightActivity extends BaseActivity implements View.OnClickListene
             OkHttpClientManager.getPostBuilder().addParam("count", goodsNum).addParam("price", addPriceFen)
                     .addParam("addCount", goodsNumUnit).addParam("addPrice", goodsPriceAddFen).url(usrl).build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -443,7 +443,7 @@ public class FreightActivity extends BaseActivity implements View.OnClickListene
             String areaCode = freightArea.getAreaCode();
             OkHttpClientManager.getPostBuilder().addParam("areaCode", areaCode).url(usrl).build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());

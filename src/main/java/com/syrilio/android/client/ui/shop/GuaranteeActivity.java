@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Shop;
@@ -96,7 +96,7 @@ public class GuaranteeActivity extends BaseActivity implements View.OnClickListe
             OkHttpClientManager.getPostBuilder().url(usrl).addParam("opt", opt).build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.okhttp.OkHttpClientManager;
@@ -106,7 +106,7 @@ public class LogisticsNoticeActivity extends BaseActivity implements
 						new StringCallback()
 						{
 							@Override
-							public void onError(e arg0,
+							public void onError(Call arg0,
 									Exception error)
 							{
 								dismissProgress();

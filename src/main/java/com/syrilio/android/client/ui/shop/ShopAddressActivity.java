@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Shop;
@@ -230,7 +230,7 @@ public class ShopAddressActivity extends BaseActivity implements
 				new StringCallback()
 				{
 					@Override
-					public void onError(e arg0,
+					public void onError(Call arg0,
 							Exception error)
 					{
 						dismissProgress();

@@ -26,7 +26,7 @@ import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.UserSession;
 
-import b.e;
+import okhttp3.Call;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,7 +137,7 @@ public class ShopHeaderActivity extends BaseActivity implements View.OnClickList
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onFailure(e call, Exception exception) {
+                    public void onFailure(Call call, Exception exception) {
                         dismissProgress();
                         exception.printStackTrace();
                         LogUtils.logError(tag, "onError", exception.toString());
@@ -195,7 +195,7 @@ public class ShopHeaderActivity extends BaseActivity implements View.OnClickList
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onFailure(e call, Exception exception) {
+                    public void onFailure(Call call, Exception exception) {
                         dismissProgress();
                         exception.printStackTrace();
                         LogUtils.logError(tag, "onError", exception.toString());
@@ -270,7 +270,7 @@ public class ShopHeaderActivity extends BaseActivity implements View.OnClickList
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onFailure(e call, Exception exception) {
+                    public void onFailure(Call call, Exception exception) {
                         dismissProgress();
                         exception.printStackTrace();
                         LogUtils.logError(tag, "onError", exception.toString());

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.okhttp.OkHttpClientManager;
@@ -140,7 +140,7 @@ public class ShopNameActivity extends BaseActivity implements View.OnClickListen
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onFailure(e call, Exception exception) {
+                    public void onFailure(Call call, Exception exception) {
                         dismissProgress();
                         nameSaved = false;
                         exception.printStackTrace();

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.MediaSetting;
@@ -230,7 +230,7 @@ public class ShopNoticeActivity extends BaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public void onError(e call, Exception e) {
+			public void onError(Call call, Exception e) {
 				dismissProgress();
 				saved = false;
 				e.printStackTrace();

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Shop;
@@ -211,7 +211,7 @@ public class ShopUserInfoActivity extends BaseActivity implements View.OnClickLi
 			}
 			builder.url(url).build().enqueue(new StringCallback() {
 				@Override
-				public void onFailure(e call, Exception e) {
+				public void onFailure(Call call, Exception e) {
 					dismissProgress();
 					// Leaves "saved" false so leaving with edited text still asks for
 					// confirmation.

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.FreightArea;
@@ -188,7 +188,7 @@ public class SpecificAreaActivity extends BaseActivity implements View.OnClickLi
 				OkHttpClientManager.postBuilder().addParam("areaCode", areaCode).addParam("price", MoneyUtils.yuanToFen(freight.trim())).url("https://server.example/shop/manager/store/carriage/area")
 						.build().enqueue(new StringCallback() {
 							@Override
-							public void onFailure(e call, Exception e) {
+							public void onFailure(Call call, Exception e) {
 								dismissProgress();
 								LogUtils.logError(tag, "onError", e.toString());
 								showToastById(R.string.fail_server);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.InventoryTimeAdapter;
@@ -107,7 +107,7 @@ public class TransactionActivity extends BaseActivity implements
                     .execute(new StringCallback() {
 
                 @Override
-                public void onError(e arg0, Exception arg1) {
+                public void onError(Call arg0, Exception arg1) {
                     dismissProgress();
                     arg1.printStackTrace();
                     LogUtils.logError(tag, "onError", arg1.toString());
@@ -194,7 +194,7 @@ public class TransactionActivity extends BaseActivity implements
                     .execute(new StringCallback() {
 
                 @Override
-                public void onError(e arg0, Exception arg1) {
+                public void onError(Call arg0, Exception arg1) {
                     dismissProgress();
                     arg1.printStackTrace();
                     LogUtils.logError(tag, "onError", arg1.toString());

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Book;
@@ -188,7 +188,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onFailure(e request, Exception exception) {
+                        public void onFailure(Call request, Exception exception) {
                             exception.printStackTrace();
                             LogUtils.info(tag, "onResponse", exception.toString());
                             dismissProgress(); // 销毁进度条

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.book.BookCommentAdapter;
@@ -180,7 +180,7 @@ public class BookCommentMyActivity extends BaseActivity implements View.OnClickL
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onFailure(e request, Exception exception) {
+                        public void onFailure(Call request, Exception exception) {
                             dismissProgress();
                             exception.printStackTrace();
                             loadMoreListView.loadComplete();
@@ -246,7 +246,7 @@ public class BookCommentMyActivity extends BaseActivity implements View.OnClickL
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onFailure(e request, Exception exception) {
+                    public void onFailure(Call request, Exception exception) {
                         LogUtils.debug(tag, "onError" + exception.toString(), true);
                         showToast("删除失败，请稍候重试");
                     }

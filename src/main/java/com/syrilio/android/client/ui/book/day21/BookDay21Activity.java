@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.SortSingleAdapter;
@@ -248,7 +248,7 @@ public class BookDay21Activity extends BaseActivity implements View.OnClickListe
 		OkHttpClientManager.get().url("http://api.service.example/wemedia/list-category")
 				.addParams("wemediaType", String.valueOf(6)).build().execute(new StringCallback() {
 			@Override
-			public void onError(e call, Exception e) {
+			public void onError(Call call, Exception e) {
 				e.printStackTrace();
 				LogUtils.logError(tag, "onError", e.toString());
 			}
@@ -286,7 +286,7 @@ public class BookDay21Activity extends BaseActivity implements View.OnClickListe
 						.addFile("uploadImage", file.getName(), file)
 						.build().execute(new StringCallback() {
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						dismissProgress();
 						e.printStackTrace();
 						LogUtils.logError(tag, "onError", e.toString());
@@ -357,7 +357,7 @@ public class BookDay21Activity extends BaseActivity implements View.OnClickListe
 			post.addParams("imgUrl", imageUrl);
 			post.build().execute(new StringCallback() {
 				@Override
-				public void onError(e call, Exception e) {
+				public void onError(Call call, Exception e) {
 					LogUtils.logError(tag, "onError", e.toString());
 					showToast(getString(R.string.fail_server));
 				}

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.book.BookDaySignAdapter;
@@ -146,7 +146,7 @@ public class BookDay21MyActivity extends BaseActivity implements View.OnClickLis
     private void loadStats() {
         OkHttpClientManager.getBuilder().url("http://api.service.example/twentyone/i/data").build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 e.printStackTrace();
                 LogUtils.debug(tag, "onError initMessage", e.toString());
             }
@@ -216,7 +216,7 @@ public class BookDay21MyActivity extends BaseActivity implements View.OnClickLis
             OkHttpClientManager.getBuilder().addParams("page", String.valueOf(page)).addParams("perPage", String.valueOf(10))
                     .url("http://api.service.example/twentyone/i/list").build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     loadMoreListView.loadComplete();

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Book;
@@ -348,7 +348,7 @@ public class BookDay21SignActivity extends BaseActivity implements View.OnClickL
 
             builder.build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -406,7 +406,7 @@ public class BookDay21SignActivity extends BaseActivity implements View.OnClickL
                         .execute(new StringCallback() {
 
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());

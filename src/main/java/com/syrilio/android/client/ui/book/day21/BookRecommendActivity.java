@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Book;
@@ -223,7 +223,7 @@ public class BookRecommendActivity extends BaseActivity implements View.OnClickL
             builder.addParam("bookId", String.valueOf(selectedBook.getId()));
             builder.build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     LogUtils.logError(tag, "onError", e.toString());
                     showToast(getString(R.string.fail_server));
                 }

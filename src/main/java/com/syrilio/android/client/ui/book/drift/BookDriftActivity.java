@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Book;
@@ -254,7 +254,7 @@ public class BookDriftActivity extends BaseActivity implements OnClickListener {
             }
             request.build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     LogUtils.logBooleanError(TAG, "onError" + e.toString(), true);
                     showToast("发起失败，请稍候重试");
                     dismissProgress();
@@ -295,7 +295,7 @@ public class BookDriftActivity extends BaseActivity implements OnClickListener {
     private void loadAreaCode(double longitude, double latitude) {
         StringCallback callback = new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
             }
 
             @Override
@@ -485,7 +485,7 @@ public class BookDriftActivity extends BaseActivity implements OnClickListener {
                         .build()
                         .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(TAG, "onError", e.toString());

@@ -174,7 +174,7 @@ public class BookDriftMyActivity extends BaseActivity implements View.OnClickLis
         String url = "https://api.drift.example/book/manager/drift/i/data";
         OkHttpClientManager.getBuilder().url(url).build().execute(new StringCallback() {
             @Override
-            public void onError(b.e arg0, Exception exception) {
+            public void onError(okhttp3.Call arg0, Exception exception) {
                 exception.printStackTrace();
                 LogUtils.logError(tag, "onError initMessage", exception.toString());
             }
@@ -225,7 +225,7 @@ public class BookDriftMyActivity extends BaseActivity implements View.OnClickLis
             String url = "https://api.drift.example/book/manager/drift/i/list";
             OkHttpClientManager.getBuilder().addParams("page", String.valueOf(page)).addParams("perPage", String.valueOf(10)).url(url).build().execute(new StringCallback() {
                 @Override
-                public void onError(b.e arg0, Exception exception) {
+                public void onError(okhttp3.Call arg0, Exception exception) {
                     dismissProgress();
                     exception.printStackTrace();
                     loadMoreListView.onLoadComplete();
@@ -281,7 +281,7 @@ public class BookDriftMyActivity extends BaseActivity implements View.OnClickLis
         BookDrift drift = drifts.get(position);
         OkHttpClientManager.getBuilder().url("https://api.drift.example/book/manager/drift/delete").addParams("bookDriftId", String.valueOf(drift.getBookDriftId())).build().execute(new StringCallback() {
             @Override
-            public void onError(b.e arg0, Exception exception) {
+            public void onError(okhttp3.Call arg0, Exception exception) {
                 LogUtils.logBooleanError(tag, "onError" + exception.toString(), true);
                 showToast("删除失败，请稍候重试");
             }

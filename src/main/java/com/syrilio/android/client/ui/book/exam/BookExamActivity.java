@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.book.ExamQuestionAdapter;
@@ -179,7 +179,7 @@ public class BookExamActivity extends BaseActivity implements View.OnClickListen
 		.build()
 		.enqueue(new StringCallback() {
 			@Override
-			public void onFailure(e call, Exception e) {
+			public void onFailure(Call call, Exception e) {
 				LogUtils.logBooleanError(tag, "onError" + e.toString(), true);
 				showToast("出题失败，请稍候重试");
 				dismissProgress();

@@ -155,7 +155,7 @@ public class BookDriftPopup extends PopupWindow implements View.OnClickListener,
 		builder.url("http://api.shelf.example/book/manager/drift/list").build().execute(new StringCallback() {
 			
 			@Override
-			public void onError(b.e call, Exception e) {
+			public void onError(okhttp3.Call call, Exception e) {
 				activity.hideLoading();
 				e.printStackTrace();
 				listView.onLoadComplete();

@@ -101,7 +101,7 @@ public class BookEbookPopup extends PopupWindow implements View.OnClickListener,
 		builder.url("http://api.shelf.example/book/manager/ebook").build().execute(new StringCallback() {
 			
 			@Override
-			public void onError(b.e call, Exception e) {
+			public void onError(okhttp3.Call call, Exception e) {
 				// On failure the list stays empty and no message is shown.
 				activity.hideLoading();
 				e.printStackTrace();

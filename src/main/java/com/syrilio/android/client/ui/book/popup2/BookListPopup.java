@@ -157,7 +157,7 @@ public class BookListPopup extends PopupWindow implements View.OnClickListener, 
         getBuilder.addParam("page", String.valueOf(nextPage));
         getBuilder.url("http://api.readcloud.example/book-list/manager/search").build().execute(new StringCallback() {
             @Override
-            public void onError(b.e call, Exception e) {
+            public void onError(okhttp3.Call call, Exception e) {
                 activity.dismissProgress();
                 e.printStackTrace();
                 showErrorState(true);

@@ -224,7 +224,7 @@ public class ExamPopup extends PopupWindow implements View.OnClickListener, MyRa
         builder.addParam("bookId", String.valueOf(book.getId()));
         builder.build().execute(new StringCallback() {
             @Override
-            public void onError(b.e call, Exception e) {
+            public void onError(okhttp3.Call call, Exception e) {
                 LogUtils.logError(TAG, "onError", e.toString());
                 activity.dismissProgress();
                 showEmptyView();

@@ -173,7 +173,7 @@ public class ReadPopup extends PopupWindow implements View.OnClickListener, Adap
             builder.addParam("page", String.valueOf(page));
             builder.url("http://api.service.example/read/party/search").build().execute(new StringCallback() {
                 @Override
-                public void onError(b.e call, Exception e) {
+                public void onError(okhttp3.Call call, Exception e) {
                     activity.dismissProgress();
 
                     e.printStackTrace();

@@ -136,7 +136,7 @@ public class RecommendPopup extends PopupWindow implements View.OnClickListener
                     .execute(new StringCallback()
                     {
                         @Override
-                        public void onError(b.e call, Exception e)
+                        public void onError(okhttp3.Call call, Exception e)
                         {
                             activity.dismissProgress();
                             e.printStackTrace();

@@ -134,7 +134,7 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Ad
                     .execute(new StringCallback()
                     {
                         @Override
-                        public void onError(b.e call, Exception e)
+                        public void onError(okhttp3.Call call, Exception e)
                         {
                             activity.dismissProgress();
                             e.printStackTrace();

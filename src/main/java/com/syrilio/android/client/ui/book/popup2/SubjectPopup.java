@@ -178,7 +178,7 @@ public class SubjectPopup extends PopupWindow implements View.OnClickListener, A
                         .execute(new StringCallback()
                         {
                             @Override
-                            public void onError(b.e call, Exception e)
+                            public void onError(okhttp3.Call call, Exception e)
                             {
                                 // On any failure the error view replaces the list, also when a
                                 // later page fails and topics are already loaded.

@@ -152,7 +152,7 @@ public class TagPopup extends PopupWindow implements View.OnClickListener, TagFl
         builder.url("http://api.shelf.example/book/manager/tag").build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onError(b.e call, Exception e) {
+                    public void onError(okhttp3.Call call, Exception e) {
                         showErrorState(true);
                         activity.dismissProgress();
                         LogUtils.logError(logTag, "onError", e.toString());
@@ -223,7 +223,7 @@ public class TagPopup extends PopupWindow implements View.OnClickListener, TagFl
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onError(b.e call, Exception e) {
+                    public void onError(okhttp3.Call call, Exception e) {
                         activity.dismissProgress();
                         activity.showToast("操作失败,请稍候重试");
                         LogUtils.logError(logTag, "onError", e.toString());

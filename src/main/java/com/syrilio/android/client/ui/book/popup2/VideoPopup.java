@@ -163,7 +163,7 @@ public class VideoPopup extends PopupWindow implements View.OnClickListener, Ada
         builder.url("http://api.shelf.example/book/manager/video").build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onError(b.e call, Exception e) {
+                    public void onError(okhttp3.Call call, Exception e) {
                         activity.dismissProgress();
                         e.printStackTrace();
                         showErrorState(true);

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.book.ReadMediaAdapter;
@@ -211,7 +211,7 @@ public class BookReadActivity extends BaseActivity implements
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         LogUtils.logBooleanError(tag, "onError" + e.toString(), true);
                         dismissProgress();
                         showToast("获取音频列表失败");
@@ -270,7 +270,7 @@ public class BookReadActivity extends BaseActivity implements
                         .build()
                         .execute(new StringCallback() {
                             @Override
-                            public void onError(e call, Exception e) {
+                            public void onError(Call call, Exception e) {
                                 dismissProgress();
                                 e.printStackTrace();
                                 LogUtils.logError(tag, "onError", e.toString());
@@ -568,7 +568,7 @@ public class BookReadActivity extends BaseActivity implements
             }
             builder.build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     LogUtils.logError(tag, "onError", e.toString());
                     showToast(getString(R.string.fail_server));
                 }
@@ -629,7 +629,7 @@ public class BookReadActivity extends BaseActivity implements
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());

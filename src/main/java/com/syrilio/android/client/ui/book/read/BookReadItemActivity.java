@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.book.ReadBookItemAdapter;
@@ -123,7 +123,7 @@ public class BookReadItemActivity extends BaseActivity implements
             builder.addParam("page", String.valueOf(page));
             builder.url("http://api.app.example/read/party/search").build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     loadMoreListView.loadComplete();

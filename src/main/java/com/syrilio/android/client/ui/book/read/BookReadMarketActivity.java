@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.book.ReadGridAdapter;
@@ -138,7 +138,7 @@ public class BookReadMarketActivity extends BaseActivity implements View.OnClick
                 .url("http://api.app.example/book/manager/category")
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
             }
 
             @Override
@@ -179,7 +179,7 @@ public class BookReadMarketActivity extends BaseActivity implements View.OnClick
                 .url("http://api.app.example/book/manager/category")
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
             }
 
             @Override
@@ -245,7 +245,7 @@ public class BookReadMarketActivity extends BaseActivity implements View.OnClick
             builder.url("http://api.app.example/read/party/select");
             builder.build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     recyclerView.setPullLoadMoreCompleted();

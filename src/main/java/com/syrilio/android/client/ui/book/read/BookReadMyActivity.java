@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.book.ReadListAdapter;
@@ -166,7 +166,7 @@ public class BookReadMyActivity extends BaseActivity implements View.OnClickList
 		OkHttpClientManager.getBuilder().url(url).build().execute(new StringCallback()
 		{
 			@Override
-			public void onFailure(e call, Exception e)
+			public void onFailure(Call call, Exception e)
 			{
 				e.printStackTrace();
 				LogUtils.logError(tag, "onError initMessage", e.toString());
@@ -216,7 +216,7 @@ public class BookReadMyActivity extends BaseActivity implements View.OnClickList
 			OkHttpClientManager.getBuilder().addParams("page", String.valueOf(page)).addParams("perPage", String.valueOf(10)).url(url).build().execute(new StringCallback()
 			{
 				@Override
-				public void onFailure(e call, Exception e)
+				public void onFailure(Call call, Exception e)
 				{
 					dismissProgress();
 					e.printStackTrace();

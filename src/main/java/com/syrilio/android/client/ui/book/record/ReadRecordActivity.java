@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.okhttp.OkHttpClientManager;
@@ -135,7 +135,7 @@ public class ReadRecordActivity extends BaseActivity implements View.OnClickList
                 .addParams("bookId", String.valueOf(book.getId()))
                 .build().execute(new StringCallback() {
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 LogUtils.logBooleanError(tag, "onError" + e.toString(), true);
             }
 
@@ -177,7 +177,7 @@ public class ReadRecordActivity extends BaseActivity implements View.OnClickList
                 .addParams("y", String.valueOf(y))
                 .build().execute(new StringCallback() {
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
             }
 
             @Override

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.book.RecommendSetAdapter;
@@ -162,7 +162,7 @@ public class BookSetMarketActivity extends BaseActivity implements View.OnClickL
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError initBanner", e.toString());
                     }
@@ -196,7 +196,7 @@ public class BookSetMarketActivity extends BaseActivity implements View.OnClickL
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.printStackTrace();
                     }
 
@@ -219,7 +219,7 @@ public class BookSetMarketActivity extends BaseActivity implements View.OnClickL
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.printStackTrace();
                     }
 
@@ -278,7 +278,7 @@ public class BookSetMarketActivity extends BaseActivity implements View.OnClickL
                     .build()
                     .execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     loadMoreListView.loadComplete();
@@ -355,7 +355,7 @@ public class BookSetMarketActivity extends BaseActivity implements View.OnClickL
                     .build()
                     .execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     loadMoreListView.loadComplete();

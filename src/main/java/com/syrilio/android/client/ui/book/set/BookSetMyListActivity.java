@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.book.BookSetAdapter;
@@ -142,7 +142,7 @@ public class BookSetMyListActivity extends BaseActivity implements View.OnClickL
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         bookListView.onLoadMoreComplete();
@@ -207,7 +207,7 @@ public class BookSetMyListActivity extends BaseActivity implements View.OnClickL
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         LogUtils.logMessage(tag, "onError" + e.toString(), true);
                         showToast("删除失败，请稍候重试");
                     }

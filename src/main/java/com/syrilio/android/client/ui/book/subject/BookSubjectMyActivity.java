@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.book.SubjectListAdapter;
@@ -147,7 +147,7 @@ public class BookSubjectMyActivity extends BaseActivity
 				.build()
 				.execute(new StringCallback() {
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						e.printStackTrace();
 						LogUtils.debug(tag, "onError initMessage", e.toString());
 					}
@@ -204,7 +204,7 @@ public class BookSubjectMyActivity extends BaseActivity
 				.build()
 				.execute(new StringCallback() {
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						dismissProgress();//关闭加载动画
 						e.printStackTrace();
 						bookList.loadComplete();

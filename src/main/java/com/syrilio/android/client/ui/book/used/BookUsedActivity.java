@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Book;
@@ -431,7 +431,7 @@ public class BookUsedActivity extends BaseActivity implements View.OnClickListen
                             .build()
                             .execute(new StringCallback() {
                                 @Override
-                                public void onError(e call, Exception e) {
+                                public void onError(Call call, Exception e) {
                                     // A network failure only shows a toast; the form is kept so it
                                     // can be sent again.
                                     LogUtils.logBooleanError(tag, "onError" + e.toString(), true);
@@ -483,7 +483,7 @@ public class BookUsedActivity extends BaseActivity implements View.OnClickListen
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         LogUtils.logBooleanError(tag, "onError" + e.toString(), true);
                     }
 
@@ -523,7 +523,7 @@ public class BookUsedActivity extends BaseActivity implements View.OnClickListen
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                     }
 
                     @Override
@@ -566,7 +566,7 @@ public class BookUsedActivity extends BaseActivity implements View.OnClickListen
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.book.UsedMarketAdapter;
@@ -171,7 +171,7 @@ public class BookUsedMarketActivity extends BaseActivity implements View.OnClick
             .build()
             .execute(new StringCallback() {
                 @Override
-                public void onError(e request, Exception e) {
+                public void onError(Call request, Exception e) {
 
                 }
 
@@ -265,7 +265,7 @@ public class BookUsedMarketActivity extends BaseActivity implements View.OnClick
             builder.build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e request, Exception e) {
+                    public void onError(Call request, Exception e) {
                         hideLoading();
                         e.printStackTrace();
                         LogUtils.info(TAG, "onError", e.toString());

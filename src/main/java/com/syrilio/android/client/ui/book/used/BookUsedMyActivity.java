@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.book.UsedBookAdapter;
@@ -144,7 +144,7 @@ public class BookUsedMyActivity extends BaseActivity implements View.OnClickList
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e request, Exception e) {
+                    public void onError(Call request, Exception e) {
                         hideLoading();
                         e.printStackTrace();
                         loadMoreListView.onLoadComplete();
@@ -195,7 +195,7 @@ public class BookUsedMyActivity extends BaseActivity implements View.OnClickList
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e request, Exception e) {
+                    public void onError(Call request, Exception e) {
                         LogUtils.log(TAG, "onError" + e.toString(), true);
                         showToast("删除失败，请稍候重试");
                     }

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Book;
@@ -247,7 +247,7 @@ public class BookWishActivity extends BaseActivity implements View.OnClickListen
 					.addParam("wishId", String.valueOf(wishId)).build()
 					.execute(new StringCallback() {
 						@Override
-						public void onError(e call, final Exception e) {
+						public void onError(Call call, final Exception e) {
 							LogUtils.logBooleanError(tag, "onError"
 									+ e.toString(), true);
 							showToastById(R.string.request_fail);
@@ -297,7 +297,7 @@ public class BookWishActivity extends BaseActivity implements View.OnClickListen
 						+ wish.getUserId()).build()
 				.execute(new StringCallback() {
 					@Override
-					public void onError(e call, final Exception e) {
+					public void onError(Call call, final Exception e) {
 						LogUtils.logBooleanError(tag, "onError"
 								+ e.toString(), true);
 					}
@@ -351,7 +351,7 @@ public class BookWishActivity extends BaseActivity implements View.OnClickListen
 				.execute(
 						new StringCallback() {
 							@Override
-							public void onError(e call, Exception e) {
+							public void onError(Call call, Exception e) {
 							}
 
 							@Override

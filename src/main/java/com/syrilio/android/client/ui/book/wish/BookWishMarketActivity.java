@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.book.WishMarketAdapter;
@@ -144,7 +144,7 @@ public class BookWishMarketActivity extends BaseActivity implements View.OnClick
                 .addParam("level", String.valueOf(2)).addParam("isAll", String.valueOf(0))
                 .url("http://api.bookshop.example/book/manager/category").build().enqueue(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
             }
 
             @Override
@@ -261,7 +261,7 @@ public class BookWishMarketActivity extends BaseActivity implements View.OnClick
         builder.addParam("page", String.valueOf(page)).addParam("perPage", String.valueOf(10));
         builder.url("http://api.bookshop.example/wish/select").build().enqueue(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.book.WishListAdapter;
@@ -119,7 +119,7 @@ public class BookWishMyActivity extends BaseActivity implements View.OnClickList
                 .addParam("perPage", String.valueOf(10)).url("http://api.bookshop.example/wish/i/list/book").build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         listView.stopLoadMore();
@@ -193,7 +193,7 @@ public class BookWishMyActivity extends BaseActivity implements View.OnClickList
         OkHttpClientManager.getBuilder().url("http://api.bookshop.example/wish/delete").addParam("wishId", String.valueOf(wish.getId())).build().enqueue(new StringCallback
                 () {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 LogUtils.logBooleanError(tag, "onError" + e.toString(), true);
                 showToast("删除失败，请稍候重试");
             }

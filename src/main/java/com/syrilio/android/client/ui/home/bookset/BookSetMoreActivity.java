@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.book.RecommendSetAdapter;
@@ -144,7 +144,7 @@ public class BookSetMoreActivity extends BaseActivity implements View.OnClickLis
                 builder.addParam("type", categoryId);
                 builder.url("https://api.bookshop.example/today/view/more").build().execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         loadMoreListView.loadComplete();

@@ -23,7 +23,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.app.BaseApplication;
@@ -255,7 +255,7 @@ public class BookMarketFragment extends BaseFragment implements
 					}
 
 					@Override
-					public void onError(e call, Exception ex) {
+					public void onError(Call call, Exception ex) {
 						File file = new File(StoragePaths.cacheDir, name);
 						if (file.exists()) {
 							file.delete();

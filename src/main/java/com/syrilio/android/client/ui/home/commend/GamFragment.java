@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.home.HomeCategoryAdapter;
@@ -149,7 +149,7 @@ public class GamFragment extends BaseFragment implements
 				.execute(new StringCallback() {
 
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						e.getStackTrace();
 						LogUtils.logError(TAG, "onError", e.toString());
 						showErrorView(true);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.home.HomeCategoryAdapter;
@@ -111,7 +111,7 @@ public class LikeListenFragment extends BaseFragment implements SwipeRefreshLayo
         OkHttpClientManager.getBuilder().url("http://api.app.example/wemedia/list-category")
                 .addParams("wemediaType", "3").build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
             }
@@ -144,7 +144,7 @@ public class LikeListenFragment extends BaseFragment implements SwipeRefreshLayo
         getBaseActivity().showProgress();
         OkHttpClientManager.getBuilder().url("http://api.app.example/today/audio").build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 e.getStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
                 showError(true);

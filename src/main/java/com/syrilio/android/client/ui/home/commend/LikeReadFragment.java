@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.home.HomeCategoryAdapter;
@@ -113,7 +113,7 @@ public class LikeReadFragment extends BaseFragment implements SwipeRefreshLayout
                 .addParams("wemediaType", "1").build().execute(new StringCallback() {
 
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
             }
@@ -150,7 +150,7 @@ public class LikeReadFragment extends BaseFragment implements SwipeRefreshLayout
         getBaseActivity().showProgress();
         OkHttpClientManager.getBuilder().url("http://api.app.example/today/article").build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 e.getStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
                 showError(true);

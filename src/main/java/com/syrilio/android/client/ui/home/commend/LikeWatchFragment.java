@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.home.HomeCategoryAdapter;
@@ -138,7 +138,7 @@ public class LikeWatchFragment extends BaseFragment implements
         OkHttpClientManager.getBuilder().url("http://api.videoapp.example/wemedia/list-category")
                 .addParam("wemediaType", "4").build().enqueue(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
             }
@@ -181,7 +181,7 @@ public class LikeWatchFragment extends BaseFragment implements
         OkHttpClientManager.getBuilder().url("http://api.videoapp.example/today/video").build().
                 enqueue(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.getStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());
                         showErrorView(true);

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.home.BookRecommendSetAdapter;
@@ -240,7 +240,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
             getBaseActivity().showProgress();
             OkHttpClientManager.getBuilder().url("http://api.books.example/today/view").build().enqueue(new StringCallback() {
                 @Override
-                public void onFailure(e call, Exception e) {
+                public void onFailure(Call call, Exception e) {
                     getBaseActivity().dismissProgress();
                     e.getStackTrace();
                     showHomeData(null);

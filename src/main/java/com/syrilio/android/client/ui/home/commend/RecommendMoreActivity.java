@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.home.HomeBookGridRecyclerAdapter;
@@ -139,7 +139,7 @@ public class RecommendMoreActivity extends BaseActivity implements View.OnClickL
                     .addParam("page", String.valueOf(page))
                     .url("http://api.books.example/today/view/more").build().enqueue(new StringCallback() {
                 @Override
-                public void onFailure(e call, Exception e) {
+                public void onFailure(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.home.GamTypeListAdapter;
@@ -145,7 +145,7 @@ public class GamActiveListActivity extends BaseActivity implements View.OnClickL
 		GetBuilder builder = OkHttpClientManager.getBuilder();
 		builder.url("http://api.store.example/today/social-list").build().enqueue(new StringCallback() {
 			@Override
-			public void onFailure(e call, Exception e) {
+			public void onFailure(Call call, Exception e) {
 				e.printStackTrace();
 				LogUtils.logError(tag, "onError initBanner", e.toString());
 			}
@@ -203,7 +203,7 @@ public class GamActiveListActivity extends BaseActivity implements View.OnClickL
 			builder.addParam("sort", String.valueOf(sortType));
 			builder.url("http://api.store.example/shop-activity/list-all").build().enqueue(new StringCallback() {
 				@Override
-				public void onFailure(e call, Exception e) {
+				public void onFailure(Call call, Exception e) {
 					dismissProgress();
 					e.printStackTrace();
 					loadMoreListView.loadComplete();

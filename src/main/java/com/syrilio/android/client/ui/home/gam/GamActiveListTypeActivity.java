@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.home.GamTypeListAdapter;
@@ -131,7 +131,7 @@ public class GamActiveListTypeActivity extends BaseActivity implements View.OnCl
         GetBuilder getBuilder = OkHttpClientManager.getBuilder();
         getBuilder.url("https://api.shop.example/book-list/manager/category").build().enqueue(new StringCallback() {
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 e.printStackTrace();
             }
 
@@ -155,7 +155,7 @@ public class GamActiveListTypeActivity extends BaseActivity implements View.OnCl
         GetBuilder getBuilder = OkHttpClientManager.getBuilder();
         getBuilder.url("https://api.shop.example/book-list/manager/fit-age").build().enqueue(new StringCallback() {
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 e.printStackTrace();
             }
 
@@ -210,7 +210,7 @@ public class GamActiveListTypeActivity extends BaseActivity implements View.OnCl
             getBuilder.addParam("page", String.valueOf(pageNumber));
             getBuilder.url("https://api.shop.example/shop-activity/list-all").build().enqueue(new StringCallback() {
                 @Override
-                public void onFailure(e call, Exception e) {
+                public void onFailure(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     loadMoreListView.onLoadComplete();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.home.GamTypeListAdapter;
@@ -183,7 +183,7 @@ public class GamDay21ListActivity extends BaseActivity implements View.OnClickLi
 		GetBuilder getBuilder = OkHttpClientManager.getBuilder();
 		getBuilder.url("http://api.app.example/today/social-list").build().enqueue(new StringCallback() {
 			@Override
-			public void onFailure(e call, Exception e) {
+			public void onFailure(Call call, Exception e) {
 				e.printStackTrace();
 				LogUtils.logError(tag, "onError initBanner", e.toString());
 			}
@@ -242,7 +242,7 @@ public class GamDay21ListActivity extends BaseActivity implements View.OnClickLi
 			getBuilder.addParam("page", String.valueOf(page));
 			getBuilder.url("http://api.app.example/today/social/more").build().enqueue(new StringCallback() {
 				@Override
-				public void onFailure(e call, Exception e) {
+				public void onFailure(Call call, Exception e) {
 					dismissProgress();
 					e.printStackTrace();
 					listView.stopLoadMore();
@@ -313,7 +313,7 @@ public class GamDay21ListActivity extends BaseActivity implements View.OnClickLi
 			getBuilder.addParam("sort", String.valueOf(sortType));
 			getBuilder.url("http://api.app.example/twentyone/search").build().enqueue(new StringCallback() {
 				@Override
-				public void onFailure(e call, Exception e) {
+				public void onFailure(Call call, Exception e) {
 					dismissProgress();
 					e.printStackTrace();
 					listView.stopLoadMore();

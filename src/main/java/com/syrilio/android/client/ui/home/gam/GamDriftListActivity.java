@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.home.GamTypeListAdapter;
@@ -165,7 +165,7 @@ public class GamDriftListActivity extends BaseActivity implements View.OnClickLi
 		builder.url("http://api.service.example/today/social-list").build()
 				.enqueue(new StringCallback() {
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						e.printStackTrace();
 						LogUtils.logDebug(tag, "onError initBanner", e.toString());
 					}
@@ -233,7 +233,7 @@ public class GamDriftListActivity extends BaseActivity implements View.OnClickLi
 		builder.url("http://api.service.example/today/social/more").build()
 				.enqueue(new StringCallback() {
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						dismissProgress();
 						e.printStackTrace();
 						loadMoreListView.stopLoadMore();
@@ -319,7 +319,7 @@ public class GamDriftListActivity extends BaseActivity implements View.OnClickLi
 		builder.url("http://api.service.example/book/manager/drift/list").build()
 				.enqueue(new StringCallback() {
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						dismissProgress();
 						e.printStackTrace();
 						loadMoreListView.stopLoadMore();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.home.GamTypeListAdapter;
@@ -154,7 +154,7 @@ public class GamListActivity extends BaseActivity implements View.OnClickListene
 		builder.url("http://api.service.example/today/social/more").build()
 				.enqueue(new StringCallback() {
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						dismissProgress();
 						e.printStackTrace();
 						loadMoreListView.stopLoadMore();

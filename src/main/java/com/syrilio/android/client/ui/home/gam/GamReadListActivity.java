@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.home.GamTypeListAdapter;
@@ -150,7 +150,7 @@ public class GamReadListActivity extends BaseActivity implements
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception exception) {
+                    public void onError(Call call, Exception exception) {
                         exception.printStackTrace();
                         LogUtils.debug(tag, "onError initBanner", exception.toString());
                     }
@@ -204,7 +204,7 @@ public class GamReadListActivity extends BaseActivity implements
                         .build()
                         .execute(new StringCallback() {
                             @Override
-                            public void onError(e call, Exception exception) {
+                            public void onError(Call call, Exception exception) {
                                 dismissProgress();
                                 exception.printStackTrace();
                                 loadMoreListView.onLoadComplete();
@@ -277,7 +277,7 @@ public class GamReadListActivity extends BaseActivity implements
                         .build()
                         .execute(new StringCallback() {
                             @Override
-                            public void onError(e call, Exception exception) {
+                            public void onError(Call call, Exception exception) {
                                 dismissProgress();
                                 exception.printStackTrace();
                                 loadMoreListView.onLoadComplete();

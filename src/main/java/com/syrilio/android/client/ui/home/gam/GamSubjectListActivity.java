@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.home.GamTypeListAdapter;
@@ -140,7 +140,7 @@ public class GamSubjectListActivity extends BaseActivity implements View.OnClick
         builder.url("http://api.books.example/today/social-list").build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError initBanner", e.toString());
                     }
@@ -197,7 +197,7 @@ public class GamSubjectListActivity extends BaseActivity implements View.OnClick
         builder.url("http://api.books.example/today/social/more").build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         loadMoreListView.onLoadComplete();
@@ -271,7 +271,7 @@ public class GamSubjectListActivity extends BaseActivity implements View.OnClick
         builder.url("http://api.books.example/subject/search/book").build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         loadMoreListView.onLoadComplete();

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.home.LikeListenAdapter;
@@ -154,7 +154,7 @@ public class LikeListenActivity extends BaseActivity implements View.OnClickList
         OkHttpClientManager.getBuilder().url("http://api.listenapp.example/wemedia/list-category")
                 .addParam("wemediaType", "3").build().enqueue(new StringCallback() {
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
             }
@@ -231,7 +231,7 @@ public class LikeListenActivity extends BaseActivity implements View.OnClickList
         OkHttpClientManager.getBuilder().url("http://api.listenapp.example/today/audio")
                 .build().enqueue(new StringCallback() {
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 dismissProgress();
                 e.getStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());

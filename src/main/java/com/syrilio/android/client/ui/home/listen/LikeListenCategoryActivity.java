@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.home.ListenGridAdapter;
@@ -138,7 +138,7 @@ public class LikeListenCategoryActivity extends BaseActivity implements View.OnC
                 .url("http://api.listenapp.example/material/list")
                 .build().enqueue(new StringCallback() {
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 loadMoreRecycle.finishLoad();

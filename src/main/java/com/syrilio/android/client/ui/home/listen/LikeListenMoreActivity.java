@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.home.ListenGridAdapter2;
@@ -146,7 +146,7 @@ public class LikeListenMoreActivity extends BaseActivity implements View.OnClick
                 .url("http://api.service.example/today/audio/category")
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 listView.setPullLoadMoreCompleted();

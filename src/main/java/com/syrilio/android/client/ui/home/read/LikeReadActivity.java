@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.home.LikeReadAdapter;
@@ -184,7 +184,7 @@ public class LikeReadActivity extends BaseActivity implements View.OnClickListen
                 .addParams("wemediaType", "1")
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
             }
@@ -253,7 +253,7 @@ public class LikeReadActivity extends BaseActivity implements View.OnClickListen
                 .url("http://api.service.example/today/article")
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 dismissProgress();
                 e.getStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());

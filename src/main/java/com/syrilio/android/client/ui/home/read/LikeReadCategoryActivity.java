@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.home.ReadCardRecyclerAdapter;
@@ -135,7 +135,7 @@ public class LikeReadCategoryActivity extends BaseActivity implements View.OnCli
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             loadMoreRecycler.setPullLoadMoreCompleted();

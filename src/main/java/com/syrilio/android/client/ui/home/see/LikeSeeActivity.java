@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.home.HomeLikeAdapter;
@@ -245,7 +245,7 @@ public class LikeSeeActivity extends BaseActivity implements View.OnClickListene
                 .execute(new StringCallback() { //执行
 
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         // A failure is only logged. The tiles keep their layout captions, and
                         // categories stays null, so openCategory shows its toast.
                         e.printStackTrace();
@@ -327,7 +327,7 @@ public class LikeSeeActivity extends BaseActivity implements View.OnClickListene
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.getStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());

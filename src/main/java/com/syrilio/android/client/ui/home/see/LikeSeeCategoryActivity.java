@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.home.HomeVideoGridAdapter;
@@ -156,7 +156,7 @@ public class LikeSeeCategoryActivity extends BaseActivity implements View.OnClic
                         .build()
                         .execute(new StringCallback() {
                             @Override
-                            public void onError(e call, Exception e) {
+                            public void onError(Call call, Exception e) {
                                 dismissProgress();
                                 e.printStackTrace();
                                 // The footer is ended before the failure is reported.

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.home.HomeVideoListAdapter;
@@ -136,7 +136,7 @@ public class LikeSeeMoreActivity extends BaseActivity implements View.OnClickLis
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onError(e request, Exception e) {
+                        public void onError(Call request, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             pullRecyclerView.setPullLoadMoreCompleted();

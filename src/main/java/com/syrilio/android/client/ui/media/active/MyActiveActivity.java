@@ -20,7 +20,7 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.NavViewAdapter;
@@ -171,7 +171,7 @@ public class MyActiveActivity extends BaseActivity implements View.OnClickListen
         OkHttpClientManager.getBuilder().url("http://api.vendor.example/shop-activity/category-list").build()
                 .enqueue(new StringCallback() {
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());

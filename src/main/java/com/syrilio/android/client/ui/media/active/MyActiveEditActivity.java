@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SortSingleAdapter;
@@ -226,7 +226,7 @@ public class MyActiveEditActivity extends BaseActivity implements View.OnClickLi
         showProgress();
         OkHttpClientManager.getBuilder().url("http://api.example/shop-activity/category-list").build().enqueue(new StringCallback() {
             @Override
-            public void onFailure(e request, Exception ex) {
+            public void onFailure(Call request, Exception ex) {
                 dismissProgress();
                 ex.printStackTrace();
                 LogUtils.logError(tag, "onError", ex.toString());
@@ -264,7 +264,7 @@ public class MyActiveEditActivity extends BaseActivity implements View.OnClickLi
         topics = new ArrayList<>();
         OkHttpClientManager.getBuilder().url("http://api.example/wemedia/topic/list").build().enqueue(new StringCallback() {
             @Override
-            public void onFailure(e request, Exception ex) {
+            public void onFailure(Call request, Exception ex) {
                 ex.printStackTrace();
                 LogUtils.logError(tag, "onError", ex.toString());
             }
@@ -458,7 +458,7 @@ public class MyActiveEditActivity extends BaseActivity implements View.OnClickLi
             }
             builder.build().enqueue(new StringCallback() {
                 @Override
-                public void onFailure(e request, Exception ex) {
+                public void onFailure(Call request, Exception ex) {
                     dismissProgress();
                     ex.printStackTrace();
                     showToastById(R.string.fail_establish);
@@ -517,7 +517,7 @@ public class MyActiveEditActivity extends BaseActivity implements View.OnClickLi
             }
             builder.build().enqueue(new StringCallback() {
                 @Override
-                public void onFailure(e request, Exception ex) {
+                public void onFailure(Call request, Exception ex) {
                     dismissProgress();
                     ex.printStackTrace();
                     LogUtils.logError(tag, "onError", ex.toString());
@@ -685,7 +685,7 @@ public class MyActiveEditActivity extends BaseActivity implements View.OnClickLi
         showProgress(getString(R.string.obtain_active_info));
         OkHttpClientManager.getBuilder().addParam("activityId", id).url("http://api.example/shop-activity/detail").build().enqueue(new StringCallback() {
             @Override
-            public void onFailure(e request, Exception ex) {
+            public void onFailure(Call request, Exception ex) {
                 dismissProgress();
                 ex.printStackTrace();
                 LogUtils.logError(tag, "onError", ex.toString());
@@ -1095,7 +1095,7 @@ public class MyActiveEditActivity extends BaseActivity implements View.OnClickLi
             if (image.exists()) {
                 OkHttpClientManager.postBuilder().url("http://api.example/wemedia-image/add-image-from-upload").addFile("uploadImage", image.getName(), image).build().enqueue(new StringCallback() {
                     @Override
-                    public void onFailure(e request, Exception ex) {
+                    public void onFailure(Call request, Exception ex) {
                         dismissProgress();
                         ex.printStackTrace();
                         LogUtils.logError(tag, "onError", ex.toString());

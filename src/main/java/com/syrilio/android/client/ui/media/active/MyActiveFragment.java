@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.media.ActiveListAdapter;
@@ -218,7 +218,7 @@ public class MyActiveFragment extends BaseFragment implements
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         e.printStackTrace();
                         listView.setLoading(false);
                         getBaseActivity().dismissProgress();
@@ -407,7 +407,7 @@ public class MyActiveFragment extends BaseFragment implements
             postBuilder.build().execute(new StringCallback() {
 
                 @Override
-                public void onFailure(e call, Exception e) {
+                public void onFailure(Call call, Exception e) {
                     e.printStackTrace();
                     getBaseActivity().dismissProgress();
                     LogUtils.logError(TAG, "onError", e.toString());
@@ -467,7 +467,7 @@ public class MyActiveFragment extends BaseFragment implements
             postBuilder.build().execute(new StringCallback() {
 
                 @Override
-                public void onFailure(e call, Exception e) {
+                public void onFailure(Call call, Exception e) {
                     e.printStackTrace();
                     getBaseActivity().dismissProgress();
                     LogUtils.logError(TAG, "onError", e.toString());
@@ -642,7 +642,7 @@ public class MyActiveFragment extends BaseFragment implements
                 .build().execute(new StringCallback() {
 
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 e.printStackTrace();
                 getBaseActivity().dismissProgress();
                 LogUtils.logError(TAG, "onError", e.toString());

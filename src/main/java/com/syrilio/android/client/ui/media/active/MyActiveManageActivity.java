@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.media.ActiveJoinerAdapter;
@@ -133,7 +133,7 @@ public class MyActiveManageActivity extends BaseActivity implements View.OnClick
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         loadMoreListView.onLoadComplete();

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SortSingleAdapter;
@@ -122,7 +122,7 @@ public class MyActiveTypeActivity extends BaseActivity implements View.OnClickLi
 				.build().execute(new StringCallback() {
 
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						dismissProgress();
 						e.printStackTrace();
 						LogUtils.logError(tag, "onError", e.toString());
@@ -226,7 +226,7 @@ public class MyActiveTypeActivity extends BaseActivity implements View.OnClickLi
 				.build().execute(new StringCallback() {
 
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						dismissProgress();
 						e.printStackTrace();
 						LogUtils.logError(tag, "onError", e.toString());
@@ -384,7 +384,7 @@ public class MyActiveTypeActivity extends BaseActivity implements View.OnClickLi
 				.execute(new StringCallback() {
 
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						dismissProgress();
 						e.printStackTrace();
 						LogUtils.logError(tag, "onError", e.toString());
@@ -426,7 +426,7 @@ public class MyActiveTypeActivity extends BaseActivity implements View.OnClickLi
 				.build().execute(new StringCallback() {
 
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						dismissProgress();
 						e.printStackTrace();
 						LogUtils.logError(tag, "onError", e.toString());

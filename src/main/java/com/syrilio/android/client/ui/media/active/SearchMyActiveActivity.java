@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.media.ActiveListAdapter;
@@ -277,7 +277,7 @@ public class SearchMyActiveActivity extends BaseActivity implements View.OnClick
         OkHttpClientManager.postBuilder().addParam("activityId", mediaActive.getId()).url("http://api.service.example/shop-activity/delete")
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(e request, Exception e) {
+            public void onError(Call request, Exception e) {
                 e.printStackTrace();
                 dismissProgress();
                 LogUtils.logError(tag, "onError", e.toString());
@@ -374,7 +374,7 @@ public class SearchMyActiveActivity extends BaseActivity implements View.OnClick
             builder.url("http://api.service.example/shop-activity/list");
             builder.build().execute(new StringCallback() {
                 @Override
-                public void onError(e request, Exception e) {
+                public void onError(Call request, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     loadMoreListView.onLoadComplete();

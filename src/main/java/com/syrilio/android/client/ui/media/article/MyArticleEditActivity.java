@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SortSingleAdapter;
@@ -263,7 +263,7 @@ public class MyArticleEditActivity extends BaseActivity implements View.OnClickL
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());
@@ -439,7 +439,7 @@ public class MyArticleEditActivity extends BaseActivity implements View.OnClickL
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());
                         themes = null;
@@ -471,7 +471,7 @@ public class MyArticleEditActivity extends BaseActivity implements View.OnClickL
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.printStackTrace();
                         columns = null;
                         LogUtils.logError(tag, "onError", e.toString());
@@ -596,7 +596,7 @@ public class MyArticleEditActivity extends BaseActivity implements View.OnClickL
                         .build()
                         .execute(new StringCallback() {
                             @Override
-                            public void onError(e call, Exception e) {
+                            public void onError(Call call, Exception e) {
                                 dismissProgress();
                                 e.printStackTrace();
                                 LogUtils.logError(tag, "onError", e.toString());
@@ -650,7 +650,7 @@ public class MyArticleEditActivity extends BaseActivity implements View.OnClickL
                         .build()
                         .execute(new StringCallback() {
                             @Override
-                            public void onError(e call, Exception e) {
+                            public void onError(Call call, Exception e) {
                                 dismissProgress();
                                 e.printStackTrace();
                                 LogUtils.logError(tag, "onError", e.toString());

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.CategoryOneAdapter;
@@ -153,7 +153,7 @@ public class MyArticleTypeActivity extends BaseActivity implements View.OnClickL
         showProgress();
         OkHttpClientManager.getBuilder().url("http://api.sample.example/wemedia/list-category").addParam("wemediaType", String.valueOf(1)).build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
@@ -240,7 +240,7 @@ public class MyArticleTypeActivity extends BaseActivity implements View.OnClickL
                 .addParam("perPage", String.valueOf(10))
                 .url("http://api.sample.example/wemedia/list").build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
@@ -322,7 +322,7 @@ public class MyArticleTypeActivity extends BaseActivity implements View.OnClickL
         builder.url("http://api.sample.example/wemedia/batch-update-cateogry");
         builder.build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
@@ -384,7 +384,7 @@ public class MyArticleTypeActivity extends BaseActivity implements View.OnClickL
         builder.url("http://api.sample.example/wemedia/batch-delete-wemedia");
         builder.build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
@@ -511,7 +511,7 @@ public class MyArticleTypeActivity extends BaseActivity implements View.OnClickL
         OkHttpClientManager.getBuilder()
                 .addParam("wemediaId", item.getId()).url("http://api.sample.example/wemedia/delete-wemedia").build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
@@ -561,7 +561,7 @@ public class MyArticleTypeActivity extends BaseActivity implements View.OnClickL
         // 设置分类
         OkHttpClientManager.postBuilder().addParam("wemediaId", mediaId).addParam("categoryId", categoryId).url("http://api.sample.example/wemedia/update-cateogry").build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 dismissProgress();
                 showToastById(R.string.fail_grouping);
                 e.printStackTrace();

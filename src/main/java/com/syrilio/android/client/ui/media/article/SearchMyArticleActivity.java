@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SortSingleAdapter;
@@ -218,7 +218,7 @@ public class SearchMyArticleActivity extends BaseActivity implements View.OnClic
                     .addParams("wemediaType", String.valueOf(1))
                     .build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
                     showToastById(R.string.fail_server);
@@ -298,7 +298,7 @@ public class SearchMyArticleActivity extends BaseActivity implements View.OnClic
                     .addParams("perPage", String.valueOf(10))
                     .url(url).build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     loadMoreListView.loadComplete();
                     dismissProgress();
                     e.printStackTrace();
@@ -457,7 +457,7 @@ public class SearchMyArticleActivity extends BaseActivity implements View.OnClic
                     .addParams("wemediaId", id)
                     .url(url).build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -549,7 +549,7 @@ public class SearchMyArticleActivity extends BaseActivity implements View.OnClic
                     .addParams("categoryId", categoryId)
                     .url(url).build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     showToastById(R.string.fail_grouping);
                     e.printStackTrace();

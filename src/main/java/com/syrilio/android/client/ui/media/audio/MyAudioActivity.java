@@ -21,7 +21,7 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.NavViewAdapter;
@@ -245,7 +245,7 @@ public class MyAudioActivity extends BaseActivity implements OnClickListener {
 				.build()
 				.execute(new StringCallback() {
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						e.printStackTrace();
 						LogUtils.logError(tag, "onError", e.toString());
 					}

@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SortSingleAdapter;
@@ -380,7 +380,7 @@ public class MyAudioEditActivity extends BaseActivity implements View.OnClickLis
         OkHttpClientManager.getBuilder()
                 .url("http://api.audioapp.example/wemedia/list-category").addParam("wemediaType", String.valueOf(3)).build().enqueue(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
             }
@@ -423,7 +423,7 @@ public class MyAudioEditActivity extends BaseActivity implements View.OnClickLis
             }
             builder.build().enqueue(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -477,7 +477,7 @@ public class MyAudioEditActivity extends BaseActivity implements View.OnClickLis
             }
             builder.build().enqueue(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -521,7 +521,7 @@ public class MyAudioEditActivity extends BaseActivity implements View.OnClickLis
             showProgress("正在上传音频");
             OkHttpClientManager.postBuilder().addParam("brief", fileName).addFile("uploadAudio", fileName, file).url(url).build().enqueue(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -561,7 +561,7 @@ public class MyAudioEditActivity extends BaseActivity implements View.OnClickLis
         showProgress(getString(R.string.obtain_audio_info));
         OkHttpClientManager.getBuilder().addParam("wemediaId", result).url("http://api.audioapp.example/wemedia/detail").build().enqueue(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
@@ -609,7 +609,7 @@ public class MyAudioEditActivity extends BaseActivity implements View.OnClickLis
                         .addFile("uploadImage", file.getName(), file).build()
                         .enqueue(new StringCallback() {
                             @Override
-                            public void onError(e call, Exception e) {
+                            public void onError(Call call, Exception e) {
                                 dismissProgress();
                                 e.printStackTrace();
                                 LogUtils.logError(tag, "onError", e.toString());

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SortSingleAdapter;
@@ -179,7 +179,7 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
             builder.build().enqueue(new StringCallback() {
 
                 @Override
-                public void onFailure(e call, Exception e) {
+                public void onFailure(Call call, Exception e) {
                     e.printStackTrace();
                     listView.setLoading(false);
                     LogUtils.logError(tag, "onError", e.toString());
@@ -327,7 +327,7 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
         postBuilder.build().enqueue(new StringCallback() {
 
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 e.printStackTrace();
                 getBaseActivity().dismissProgress();
                 LogUtils.logError(tag, "onError", e.toString());
@@ -380,7 +380,7 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
         postBuilder.build().enqueue(new StringCallback() {
 
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 e.printStackTrace();
                 getBaseActivity().dismissProgress();
                 LogUtils.logError(tag, "onError", e.toString());
@@ -485,7 +485,7 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
         builder.build().enqueue(new StringCallback() {
 
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
                 getBaseActivity().dismissProgress();
@@ -536,7 +536,7 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
         postBuilder.build().enqueue(new StringCallback() {
 
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 e.printStackTrace();
                 getBaseActivity().dismissProgress();
                 LogUtils.logError(tag, "onError", e.toString());

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SortSingleAdapter;
@@ -150,7 +150,7 @@ public class MyAudioTypeActivity extends BaseActivity implements View.OnClickLis
         OkHttpClientManager.getBuilder().url("http://api.shop-app.example/wemedia/list-category")
                 .addParam("wemediaType", "3").build().enqueue(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
@@ -224,7 +224,7 @@ public class MyAudioTypeActivity extends BaseActivity implements View.OnClickLis
                 .addParam("page", String.valueOf(currentPage)).addParam("perPage", String.valueOf(10))
                 .url("http://api.shop-app.example/wemedia/list").build().enqueue(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
@@ -292,7 +292,7 @@ public class MyAudioTypeActivity extends BaseActivity implements View.OnClickLis
             builder.url("http://api.shop-app.example/wemedia/batch-update-cateogry");
             builder.build().enqueue(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -352,7 +352,7 @@ public class MyAudioTypeActivity extends BaseActivity implements View.OnClickLis
             builder.url("http://api.shop-app.example/wemedia/batch-delete-wemedia");
             builder.build().enqueue(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -476,7 +476,7 @@ public class MyAudioTypeActivity extends BaseActivity implements View.OnClickLis
                 .url("http://api.shop-app.example/wemedia/delete-wemedia").build().enqueue(new StringCallback() {
 
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
@@ -517,7 +517,7 @@ public class MyAudioTypeActivity extends BaseActivity implements View.OnClickLis
                 .addParam("categoryId", sortCode);
         postBuilder.url("http://api.shop-app.example/wemedia/update-cateogry").build().enqueue(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 dismissProgress();
                 showToastById(R.string.fail_grouping);
                 e.printStackTrace();

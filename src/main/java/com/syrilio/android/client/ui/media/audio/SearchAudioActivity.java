@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SortSingleAdapter;
@@ -360,7 +360,7 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
                 .url("https://api.media.example/wemedia/delete-wemedia")
                 .build().execute(new StringCallback() {
             @Override
-            public void onFailure(e request, Exception exception) {
+            public void onFailure(Call request, Exception exception) {
                 dismissProgress();
                 exception.printStackTrace();
                 LogUtils.logError(tag, "onError", exception.toString());
@@ -410,7 +410,7 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onFailure(e request, Exception exception) {
+                    public void onFailure(Call request, Exception exception) {
                         dismissProgress();
                         exception.printStackTrace();
                         LogUtils.logError(tag, "onError", exception.toString());
@@ -513,7 +513,7 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
             builder.build().execute(new StringCallback() {
 
                 @Override
-                public void onFailure(e request, Exception exception) {
+                public void onFailure(Call request, Exception exception) {
                     dismissProgress();
                     exception.printStackTrace();
                     // The footer is released before the error message is posted, so load-more can

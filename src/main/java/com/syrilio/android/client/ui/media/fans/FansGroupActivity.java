@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.media.CategoryAdapter;
@@ -116,7 +116,7 @@ public class FansGroupActivity extends BaseActivity implements View.OnClickListe
 		showProgress();
 		OkHttpClientManager.getBuilder().url("http://api.shop.example/fans/group/list-with-count").build().enqueue(new StringCallback() {
 			@Override
-			public void onError(e call, Exception e) {
+			public void onError(Call call, Exception e) {
 				dismissProgress();
 				e.printStackTrace();
 				LogUtils.logError(tag, "onError", e.toString());
@@ -251,7 +251,7 @@ public class FansGroupActivity extends BaseActivity implements View.OnClickListe
 		}
 		build.addParam("name", name).url(savegroups).build().enqueue(new StringCallback() {
 			@Override
-			public void onError(e call, Exception e) {
+			public void onError(Call call, Exception e) {
 				dismissProgress();
 				e.printStackTrace();
 				LogUtils.logError(tag, "onError", e.toString());
@@ -337,7 +337,7 @@ public class FansGroupActivity extends BaseActivity implements View.OnClickListe
 				.url("http://api.shop.example/fans/group/delete")
 				.build().enqueue(new StringCallback() {
 			@Override
-			public void onError(e call, Exception e) {
+			public void onError(Call call, Exception e) {
 				dismissProgress();
 				e.printStackTrace();
 				LogUtils.logError(tag, "onError", e.toString());
@@ -393,7 +393,7 @@ public class FansGroupActivity extends BaseActivity implements View.OnClickListe
 			}
 			postBuilder.build().enqueue(new StringCallback() {
 				@Override
-				public void onError(e call, Exception e) {
+				public void onError(Call call, Exception e) {
 					dismissProgress();
 					e.printStackTrace();
 					LogUtils.logError(tag, "onError", e.toString());

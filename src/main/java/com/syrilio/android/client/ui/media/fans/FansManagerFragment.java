@@ -179,7 +179,7 @@ public class FansManagerFragment extends BaseFragment implements View.OnClickLis
         OkHttpClientManager.getBuilder().url(url).build().execute(new StringCallback() {
 
             @Override
-            public void onError(b.e call, Exception e) {
+            public void onError(okhttp3.Call call, Exception e) {
                 e.printStackTrace();
                 LogUtils.logError(TAG, "onError", e.toString());
             }
@@ -262,7 +262,7 @@ public class FansManagerFragment extends BaseFragment implements View.OnClickLis
                 .addParam("perPage", String.valueOf(10)).url(url).build().execute(new StringCallback() {
 
             @Override
-            public void onError(b.e call, Exception e) {
+            public void onError(okhttp3.Call call, Exception e) {
                 e.printStackTrace();
                 listView.setLoading(false);
                 getBaseActivity().dismissProgress();
@@ -394,7 +394,7 @@ public class FansManagerFragment extends BaseFragment implements View.OnClickLis
         builder.build().execute(new StringCallback() {
 
             @Override
-            public void onError(b.e call, Exception e) {
+            public void onError(okhttp3.Call call, Exception e) {
                 e.printStackTrace();
                 getBaseActivity().dismissProgress();
                 LogUtils.logError(TAG, "onError", e.toString());
@@ -691,7 +691,7 @@ public class FansManagerFragment extends BaseFragment implements View.OnClickLis
                     .execute(new StringCallback() {
 
                         @Override
-                        public void onError(b.e call, Exception e) {
+                        public void onError(okhttp3.Call call, Exception e) {
                             e.printStackTrace();
                             getBaseActivity().dismissProgress();
                             LogUtils.logError(TAG, "onError", e.toString());

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SortSingleAdapter;
@@ -131,7 +131,7 @@ public class MyImageEditActivity extends BaseActivity implements View.OnClickLis
                 .build()
                 .execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e)
+            public void onError(Call call, Exception e)
             {
                 dismissProgress();
                 e.printStackTrace();
@@ -203,7 +203,7 @@ public class MyImageEditActivity extends BaseActivity implements View.OnClickLis
                 .addParam("wemediaType", String.valueOf(2))
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e)
+            public void onError(Call call, Exception e)
             {
                 e.printStackTrace();
                 categories = null;
@@ -283,7 +283,7 @@ public class MyImageEditActivity extends BaseActivity implements View.OnClickLis
             builder.url(url).build().execute(new StringCallback() {
 
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -341,7 +341,7 @@ public class MyImageEditActivity extends BaseActivity implements View.OnClickLis
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SortSingleAdapter;
@@ -155,7 +155,7 @@ public class MyImageFragment extends BaseFragment implements
                     .addParam("wemediaType", String.valueOf(2)).build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
 
                             e.printStackTrace();
 
@@ -254,7 +254,7 @@ public class MyImageFragment extends BaseFragment implements
                     .build().enqueue(new StringCallback() {
 
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
 
                     getBaseActivity().dismissProgress();
 
@@ -647,7 +647,7 @@ public class MyImageFragment extends BaseFragment implements
             builder.url("https://api.media.example/wemedia/batch-delete-wemedia").build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
 
                             e.printStackTrace();
 
@@ -796,7 +796,7 @@ public class MyImageFragment extends BaseFragment implements
             builder.url("https://api.media.example/wemedia/batch-update-cateogry").build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
 
                             e.printStackTrace();
 
@@ -878,7 +878,7 @@ public class MyImageFragment extends BaseFragment implements
             builder.url("https://api.media.example/wemedia/delete-wemedia").build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
 
                             e.printStackTrace();
 
@@ -955,7 +955,7 @@ public class MyImageFragment extends BaseFragment implements
             builder.url("https://api.media.example/wemedia/update-cateogry").build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
 
                             e.printStackTrace();
 

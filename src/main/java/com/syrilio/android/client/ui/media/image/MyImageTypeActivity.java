@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.CategoryOneAdapter;
@@ -152,7 +152,7 @@ public class MyImageTypeActivity extends BaseActivity implements View.OnClickLis
                .addParam("wemediaType", String.valueOf(2))
                .build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
@@ -257,7 +257,7 @@ public class MyImageTypeActivity extends BaseActivity implements View.OnClickLis
                .url("https://api.media.example/wemedia/list")
                .build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 // A failed page load only clears the progress indicator. Rows already shown stay.
                 dismissProgress();
                 e.printStackTrace();
@@ -349,7 +349,7 @@ public class MyImageTypeActivity extends BaseActivity implements View.OnClickLis
             builder.build().execute(new StringCallback() {
 
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -422,7 +422,7 @@ public class MyImageTypeActivity extends BaseActivity implements View.OnClickLis
             postBuilder.url("https://api.media.example/wemedia/batch-delete-wemedia");
             postBuilder.build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -575,7 +575,7 @@ public class MyImageTypeActivity extends BaseActivity implements View.OnClickLis
                    .url("https://api.media.example/wemedia/delete-wemedia")
                    .build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -629,7 +629,7 @@ public class MyImageTypeActivity extends BaseActivity implements View.OnClickLis
                    .url("https://api.media.example/wemedia/update-cateogry")
                    .build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     showToastById(R.string.fail_grouping);
                     e.printStackTrace();

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SortSingleAdapter;
@@ -233,7 +233,7 @@ public class SearchMyImageActivity extends BaseActivity implements OnClickListen
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         e.printStackTrace();
                         categoryList = null;
                         LogUtils.logError(tag, "onError", e.toString());
@@ -309,7 +309,7 @@ public class SearchMyImageActivity extends BaseActivity implements OnClickListen
                     .enqueue(new StringCallback() {
 
                         @Override
-                        public void onFailure(e call, Exception e) {
+                        public void onFailure(Call call, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());
@@ -435,7 +435,7 @@ public class SearchMyImageActivity extends BaseActivity implements OnClickListen
                     .build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onFailure(e call, Exception e) {
+                        public void onFailure(Call call, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());
@@ -525,7 +525,7 @@ public class SearchMyImageActivity extends BaseActivity implements OnClickListen
                     .build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onFailure(e call, Exception e) {
+                        public void onFailure(Call call, Exception e) {
                             dismissProgress();
                             showToastById(R.string.fail_grouping);
                             e.printStackTrace();

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.media.MaterialLibraryContentAdapter;
@@ -180,7 +180,7 @@ public class CategoryMaterialActivity extends BaseActivity implements View.OnCli
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         listView.onLoadComplete();
@@ -246,7 +246,7 @@ public class CategoryMaterialActivity extends BaseActivity implements View.OnCli
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.log(tag, "onError", e.toString());
@@ -344,7 +344,7 @@ public class CategoryMaterialActivity extends BaseActivity implements View.OnCli
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.log(tag, "onError", e.toString());

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import b.e;
+import okhttp3.Call;
 
 /**
  * 素材库分类页面（引用）
@@ -106,7 +106,7 @@ public class CategoryReferencesActivity extends BaseActivity implements View.OnC
             OkHttpClientManager.get()
                     .url(url).build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.media.MaterialLibraryContentAdapter;
@@ -265,7 +265,7 @@ public class MaterialLibraryFragment extends BaseFragment implements View.OnClic
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.printStackTrace();
                         listView.setLoading(false);
 
@@ -681,7 +681,7 @@ public class MaterialLibraryFragment extends BaseFragment implements View.OnClic
         addBuilder.build().execute(new StringCallback() {
 
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 LogUtils.logError(TAG, "onError", e.getMessage());
 
                 getBaseActivity().dismissProgressDialog();
@@ -781,7 +781,7 @@ public class MaterialLibraryFragment extends BaseFragment implements View.OnClic
         addBuilder.build().execute(new StringCallback() {
 
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 LogUtils.logError(TAG, "onError", e.getMessage());
 
                 getBaseActivity().dismissProgressDialog();
@@ -868,7 +868,7 @@ public class MaterialLibraryFragment extends BaseFragment implements View.OnClic
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.printStackTrace();
                         getBaseActivity().dismissProgressDialog();
 
@@ -1072,7 +1072,7 @@ public class MaterialLibraryFragment extends BaseFragment implements View.OnClic
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.printStackTrace();
                         getBaseActivity().dismissProgressDialog();
 
@@ -1203,7 +1203,7 @@ public class MaterialLibraryFragment extends BaseFragment implements View.OnClic
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.printStackTrace();
                         getBaseActivity().dismissProgressDialog();
 

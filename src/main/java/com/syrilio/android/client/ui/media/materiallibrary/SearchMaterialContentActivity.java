@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SwipeMenuAdapter;
@@ -427,7 +427,7 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
                         .addParams("perPage", String.valueOf(10)).url("http://api.service.example/material/list").build().execute(new StringCallback() {
 
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         materialListView.onLoadComplete();
                         messageHandler.sendEmptyMessage(1004);
@@ -496,7 +496,7 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
             OkHttpClientManager.postBuilder().addParams("relationId", id).addParams("wemediaType", String.valueOf(wemediaType)).url(url).build().execute(new StringCallback() {
 
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     e.printStackTrace();
                     dismissProgress();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -563,7 +563,7 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
             String url = isFavorite == 0 ? "http://api.service.example/user/favorite/wemedia" : "http://api.service.example/user/favorite/wemedia/cancel";
             OkHttpClientManager.postBuilder().addParams("shopId", shopId).addParams("relationId", id).url(url).build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     LogUtils.logError(tag, "onError", e.toString());
                     if (isFavorite == 0) {

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SwipeMenuAdapter;
@@ -278,7 +278,7 @@ public class SearchMaterialSelfMediaActivity extends BaseActivity implements Vie
                     .addParams("page", String.valueOf(page)).addParams("perPage", String.valueOf(10))
                     .url(url).build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
 
                     // 结束加载更多
@@ -365,7 +365,7 @@ public class SearchMaterialSelfMediaActivity extends BaseActivity implements Vie
 
             OkHttpClientManager.getBuilder().addParams("shopId", shopId).url(url).build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     e.printStackTrace();
                     dismissProgress();
                     LogUtils.logError(tag, "onError", e.toString());

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.media.MaterialLibraryContentAdapter;
@@ -165,7 +165,7 @@ public class TypeAllCategoryActivity extends BaseActivity implements View.OnClic
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         loadMoreListView.onLoadComplete();
@@ -310,7 +310,7 @@ public class TypeAllCategoryActivity extends BaseActivity implements View.OnClic
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.log(tag, "onError", e.toString());
@@ -419,7 +419,7 @@ public class TypeAllCategoryActivity extends BaseActivity implements View.OnClic
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.log(tag, "onError", e.toString());

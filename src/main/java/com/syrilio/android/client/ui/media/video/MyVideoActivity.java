@@ -20,7 +20,7 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.NavViewAdapter;
@@ -197,7 +197,7 @@ public class MyVideoActivity extends BaseActivity implements View.OnClickListene
         OkHttpClientManager.getBuilder().url("http://api.media-service.example/wemedia/list-category")
                 .addParams("wemediaType", "4").build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
             }

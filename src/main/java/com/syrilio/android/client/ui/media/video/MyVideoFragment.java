@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SortSingleAdapter;
@@ -143,7 +143,7 @@ public class MyVideoFragment extends BaseFragment implements View.OnClickListene
         builder.build().enqueue(new StringCallback() {
 
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 e.printStackTrace();
                 listView.setLoading(false);
                 LogUtils.logError(tag, "onError", e.toString());
@@ -258,7 +258,7 @@ public class MyVideoFragment extends BaseFragment implements View.OnClickListene
         builder.build().enqueue(new StringCallback() {
 
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 e.printStackTrace();
                 getBaseActivity().dismissProgress();
                 LogUtils.logError(tag, "onError", e.toString());
@@ -310,7 +310,7 @@ public class MyVideoFragment extends BaseFragment implements View.OnClickListene
             builder.build().enqueue(new StringCallback() {
 
                 @Override
-                public void onFailure(e call, Exception e) {
+                public void onFailure(Call call, Exception e) {
                     e.printStackTrace();
                     getBaseActivity().dismissProgress();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -365,7 +365,7 @@ public class MyVideoFragment extends BaseFragment implements View.OnClickListene
             builder.build().enqueue(new StringCallback() {
 
                 @Override
-                public void onFailure(e call, Exception e) {
+                public void onFailure(Call call, Exception e) {
                     e.printStackTrace();
                     getBaseActivity().dismissProgress();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -469,7 +469,7 @@ public class MyVideoFragment extends BaseFragment implements View.OnClickListene
         builder.build().enqueue(new StringCallback() {
 
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 e.printStackTrace();
                 getBaseActivity().dismissProgress();
                 LogUtils.logError(tag, "onError", e.toString());

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SortSingleAdapter;
@@ -288,7 +288,7 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         e.printStackTrace();
                         categories = null;
                         LogUtils.logError(tag, "onError", e.toString());
@@ -320,7 +320,7 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         e.printStackTrace();
                         columns = null;
                         LogUtils.logError(tag, "onError", e.toString());
@@ -363,7 +363,7 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
             }
             builder.build().enqueue(new StringCallback() {
                 @Override
-                public void onFailure(e call, Exception e) {
+                public void onFailure(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -416,7 +416,7 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
 
             builder.build().enqueue(new StringCallback() {
                 @Override
-                public void onFailure(e call, Exception e) {
+                public void onFailure(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -458,7 +458,7 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
                 .url("http://api.media-app.example/wemedia/detail")
                 .build().enqueue(new StringCallback() {
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
@@ -500,7 +500,7 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
                         .build()
                         .enqueue(new StringCallback() {
                             @Override
-                            public void onFailure(e call, Exception e) {
+                            public void onFailure(Call call, Exception e) {
                                 dismissProgress();
                                 e.printStackTrace();
                                 LogUtils.logError(tag, "onError", e.toString());

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SortSingleAdapter;
@@ -140,7 +140,7 @@ public class MyVideoTypeActivity extends BaseActivity implements OnClickListener
 				.enqueue(new StringCallback() {
 
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						dismissProgress();
 						e.printStackTrace();
 						LogUtils.logError(tag, "onError", e.toString());
@@ -226,7 +226,7 @@ public class MyVideoTypeActivity extends BaseActivity implements OnClickListener
 				.url("http://api.media.example/wemedia/list").build().enqueue(new StringCallback() {
 
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						dismissProgress();
 						e.printStackTrace();
 						LogUtils.logError(tag, "onError", e.toString());
@@ -336,7 +336,7 @@ public class MyVideoTypeActivity extends BaseActivity implements OnClickListener
 			builder.build().enqueue(new StringCallback() {
 
 				@Override
-				public void onError(e call, Exception e) {
+				public void onError(Call call, Exception e) {
 					dismissProgress();
 					e.printStackTrace();
 					LogUtils.logError(tag, "onError", e.toString());
@@ -399,7 +399,7 @@ public class MyVideoTypeActivity extends BaseActivity implements OnClickListener
 			builder.build().enqueue(new StringCallback() {
 
 				@Override
-				public void onError(e call, Exception e) {
+				public void onError(Call call, Exception e) {
 					dismissProgress();
 					e.printStackTrace();
 					LogUtils.logError(tag, "onError", e.toString());
@@ -492,7 +492,7 @@ public class MyVideoTypeActivity extends BaseActivity implements OnClickListener
 				.enqueue(new StringCallback() {
 
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						dismissProgress();
 						e.printStackTrace();
 						LogUtils.logError(tag, "onError", e.toString());
@@ -536,7 +536,7 @@ public class MyVideoTypeActivity extends BaseActivity implements OnClickListener
 				.url("http://api.media.example/wemedia/update-cateogry").build().enqueue(new StringCallback() {
 
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						dismissProgress();
 						showToastById(R.string.fail_grouping);
 						e.printStackTrace();

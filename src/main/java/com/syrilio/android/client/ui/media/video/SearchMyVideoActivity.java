@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SortSingleAdapter;
@@ -332,7 +332,7 @@ public class SearchMyVideoActivity extends BaseActivity implements View.OnClickL
         builder.url("http://api.wemedia-host.example/wemedia/delete-wemedia");
         builder.build().enqueue(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag,"onError", e.toString());
@@ -377,7 +377,7 @@ public class SearchMyVideoActivity extends BaseActivity implements View.OnClickL
                 .build()
                 .enqueue(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag,"onError", e.toString());
@@ -459,7 +459,7 @@ public class SearchMyVideoActivity extends BaseActivity implements View.OnClickL
             builder.url("http://api.wemedia-host.example/wemedia/list");
             builder.build().enqueue(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     loadMoreListView.onLoadComplete();

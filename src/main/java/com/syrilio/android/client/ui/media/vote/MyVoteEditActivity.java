@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SortSingleAdapter;
@@ -238,7 +238,7 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
 
         OkHttpClientManager.getBuilder().addParam("activityPollId", ballotId)
                 .url("http://api.server.example/shop-activity-poll/detail").build().enqueue(new StringCallback() {
-            @Override public void onError(e arg1, Exception arg2) {
+            @Override public void onError(Call arg1, Exception arg2) {
                 dismissProgress();
                 arg2.printStackTrace();
                 LogUtils.logError(tag, "onError", arg2.toString());
@@ -391,7 +391,7 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
     private void loadTopics() {
         topics = new ArrayList<>();
         OkHttpClientManager.getBuilder().url("http://api.server.example/wemedia/topic/list").build().enqueue(new StringCallback() {
-            @Override public void onError(e arg0, Exception arg1) {
+            @Override public void onError(Call arg0, Exception arg1) {
                 arg1.printStackTrace();
                 topics = null;
                 LogUtils.logError(tag, "onError", arg1.toString());
@@ -547,7 +547,7 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
 
             builder.build().enqueue(new StringCallback() {
                 @Override
-                public void onError(e arg0, Exception arg1) {
+                public void onError(Call arg0, Exception arg1) {
                     dismissProgress();
                     arg1.printStackTrace();
                     LogUtils.logError(tag, "onError", arg1.toString());
@@ -611,7 +611,7 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
 
             builder.build().enqueue(new StringCallback() {
                 @Override
-                public void onError(e arg0, Exception arg1) {
+                public void onError(Call arg0, Exception arg1) {
                     dismissProgress();
                     arg1.printStackTrace();
                     LogUtils.logError(tag, "onError", arg1.toString());
@@ -709,7 +709,7 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
             } else {
                 OkHttpClientManager.postBuilder().url("http://api.server.example/wemedia-image/add-image-from-upload").addFile("uploadImage", file.getName(), file).build().enqueue(new StringCallback() {
                     @Override
-                    public void onError(e arg0, Exception arg1) {
+                    public void onError(Call arg0, Exception arg1) {
                         dismissProgress();
                         arg1.printStackTrace();
                         LogUtils.logError(tag, "onError", arg1.toString());

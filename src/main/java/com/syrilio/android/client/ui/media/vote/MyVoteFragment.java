@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.media.BallotAdapter;
@@ -170,7 +170,7 @@ public class MyVoteFragment extends BaseFragment implements View.OnClickListener
                 .url("http://api.shop.example/shop-activity-poll/list")
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 e.printStackTrace();
                 listView.setLoading(false);
                 getBaseActivity().dismissProgress();
@@ -329,7 +329,7 @@ public class MyVoteFragment extends BaseFragment implements View.OnClickListener
             builder.url("http://api.shop.example/shop-activity-poll/batch-delete");
             builder.build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     e.printStackTrace();
                     getBaseActivity().dismissProgress();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -490,7 +490,7 @@ public class MyVoteFragment extends BaseFragment implements View.OnClickListener
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.printStackTrace();
                         getBaseActivity().dismissProgress();
                         LogUtils.logError(tag, "onError", e.toString());

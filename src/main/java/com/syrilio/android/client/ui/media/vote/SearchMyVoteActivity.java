@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.media.BallotAdapter;
@@ -256,7 +256,7 @@ public class SearchMyVoteActivity extends BaseActivity implements View.OnClickLi
                 .build().execute(new StringCallback() {
 
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 e.printStackTrace();
                 dismissProgress();
                 LogUtils.logError(tag, "onError", e.toString());
@@ -338,7 +338,7 @@ public class SearchMyVoteActivity extends BaseActivity implements View.OnClickLi
             builder.build().execute(new StringCallback() {
 
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     loadMoreListView.onLoadComplete();

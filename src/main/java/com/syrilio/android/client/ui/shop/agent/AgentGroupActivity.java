@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.CategoryAdapter;
@@ -131,7 +131,7 @@ public class AgentGroupActivity extends BaseActivity implements View.OnClickList
             OkHttpClientManager.getBuilder().url("https://api.mall.example/agent/manager/agent-category").build()
                     .execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -289,7 +289,7 @@ public class AgentGroupActivity extends BaseActivity implements View.OnClickList
                         execute(new StringCallback() {
 
                     @Override
-                    public void onError(e arg0, Exception arg1) {
+                    public void onError(Call arg0, Exception arg1) {
                         dismissProgress();
                         arg1.printStackTrace();
                         LogUtils.logError(tag, "onError", arg1.toString());
@@ -348,7 +348,7 @@ public class AgentGroupActivity extends BaseActivity implements View.OnClickList
                 builder.build().execute(new StringCallback() {
 
                     @Override
-                    public void onError(e arg0, Exception arg1) {
+                    public void onError(Call arg0, Exception arg1) {
                         dismissProgress();
                         arg1.printStackTrace();
                         LogUtils.logError(tag, "onError", arg1.toString());
@@ -443,7 +443,7 @@ public class AgentGroupActivity extends BaseActivity implements View.OnClickList
                     execute(new StringCallback() {
 
                 @Override
-                public void onError(e arg0, Exception arg1) {
+                public void onError(Call arg0, Exception arg1) {
                     dismissProgress();
                     arg1.printStackTrace();
                     LogUtils.logError(tag, "onError", arg1.toString());

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.AgentAdapter;
@@ -160,7 +160,7 @@ public class AgentListActivity extends BaseActivity implements
                     .build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             showToastById(R.string.fail_get_category);
@@ -242,7 +242,7 @@ public class AgentListActivity extends BaseActivity implements
 				.build()
 				.enqueue(new StringCallback() {
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						dismissProgress();
 						e.printStackTrace();
 						agentListView.onLoadComplete();
@@ -346,7 +346,7 @@ public class AgentListActivity extends BaseActivity implements
                     .build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());
                             showToast(getString(R.string.request_fail));
@@ -504,7 +504,7 @@ public class AgentListActivity extends BaseActivity implements
                     .build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.SalesReportAdapter;
@@ -128,7 +128,7 @@ public class SalesReportActivity extends BaseActivity implements View.OnClickLis
         StringCallback resultCallback = new StringCallback()
         {
             @Override
-            public void onFailure(e request, Exception e)
+            public void onFailure(Call request, Exception e)
             {
                 dismissProgress();
                 e.printStackTrace();
@@ -230,7 +230,7 @@ public class SalesReportActivity extends BaseActivity implements View.OnClickLis
             StringCallback resultCallback = new StringCallback()
             {
                 @Override
-                public void onFailure(e request, Exception e)
+                public void onFailure(Call request, Exception e)
                 {
                     dismissProgress();
                     e.printStackTrace();

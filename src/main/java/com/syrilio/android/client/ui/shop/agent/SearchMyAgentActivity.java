@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SwipeMenuAdapter;
@@ -247,7 +247,7 @@ public class SearchMyAgentActivity extends BaseActivity implements View.OnClickL
                     .build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onFailure(e call, Exception e) {
+                        public void onFailure(Call call, Exception e) {
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());
                             showToastById(R.string.fail_get_type);
@@ -347,7 +347,7 @@ public class SearchMyAgentActivity extends BaseActivity implements View.OnClickL
                     .build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onFailure(e call, Exception e) {
+                        public void onFailure(Call call, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             loadMoreListView.stopLoading();
@@ -409,7 +409,7 @@ public class SearchMyAgentActivity extends BaseActivity implements View.OnClickL
                     .build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onFailure(e call, Exception e) {
+                        public void onFailure(Call call, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());
@@ -539,7 +539,7 @@ public class SearchMyAgentActivity extends BaseActivity implements View.OnClickL
                     .build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onFailure(e call, Exception e) {
+                        public void onFailure(Call call, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());

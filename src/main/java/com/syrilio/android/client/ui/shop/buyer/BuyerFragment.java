@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.BuyerAdapter;
@@ -182,7 +182,7 @@ public class BuyerFragment extends BaseFragment implements View.OnClickListener,
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.printStackTrace();
                         listView.loadFinished();
                         getBaseActivity().dismissProgress();

@@ -26,7 +26,7 @@ import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.view.LoadMoreListView;
 
-import b.e;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 
@@ -163,7 +163,7 @@ public class BuyerInfoActivity extends BaseActivity implements View.OnClickListe
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         listView.loadFinished();

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.EvaluateAdapter2;
@@ -172,7 +172,7 @@ public class EvaluateFragment extends BaseFragment implements View.OnClickListen
 
 			builder.build().execute(new StringCallback() {
 				@Override
-				public void onError(e call, Exception exception) {
+				public void onError(Call call, Exception exception) {
 					exception.printStackTrace();
 					listView.loadComplete();
 					getBaseActivity().dismissProgress();
@@ -370,7 +370,7 @@ public class EvaluateFragment extends BaseFragment implements View.OnClickListen
 					addParam("replyComment", reply).
 					url("http://api.shop.example/customer/manager/reply-comments").build().execute(new StringCallback() {
 				@Override
-				public void onError(e call, Exception exception) {
+				public void onError(Call call, Exception exception) {
 					dialog.dismiss();
 					exception.printStackTrace();
 					LogUtils.info(tag, "onError", exception.toString());

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Buyer;
@@ -116,7 +116,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 					addParam("comment", content).
 					url("http://api.shop.example/customer/manager/shop-to-buyer-comment").build().execute(new StringCallback() {
 				@Override
-				public void onError(e call, Exception exception) {
+				public void onError(Call call, Exception exception) {
 					dismissProgress();
 					submitting = false;
 					exception.printStackTrace();

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.config.StoragePaths;
@@ -408,7 +408,7 @@ public final class RongCloudEvent extends PushMessageReceiver implements RongIM.
 	public static void fetchUserInfo(final String rongCloudId) {
 		OkHttpClientManager.getBuilder().addParam("rongUserId", rongCloudId).url("http://api.shop.example/system/im/user").build().execute(new StringCallback() {
 			@Override
-			public void onError(e call, Exception e) {
+			public void onError(Call call, Exception e) {
 				e.printStackTrace();
 				LogUtils.logDebug(TAG, "onError", e.toString());
 			}

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.CommissionSetAdapter;
@@ -127,7 +127,7 @@ public class BatchSettingActivity extends BaseActivity implements View.OnClickLi
                         addParam("perPage", String.valueOf(10)).
                         url("http://api.shop.example/agent/manager/search-merchandise").build().execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         loadMoreListView.onLoadComplete();
@@ -255,7 +255,7 @@ public class BatchSettingActivity extends BaseActivity implements View.OnClickLi
             builder.url(url).build().
                     execute(new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());
@@ -469,7 +469,7 @@ public class BatchSettingActivity extends BaseActivity implements View.OnClickLi
                     addParam("shopMerchandiseId", shopMerchandiseId).
                     url("http://api.shop.example/agent/manager/merchandise-commission").build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());

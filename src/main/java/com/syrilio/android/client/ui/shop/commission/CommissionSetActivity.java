@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.NavViewAdapter;
@@ -156,7 +156,7 @@ public class CommissionSetActivity extends BaseActivity implements View.OnClickL
             String url = "https://api.commerce.example/agent/manager/default-commission";
             OkHttpClientManager.getBuilder().url(url).build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception exception) {
+                public void onError(Call call, Exception exception) {
                     dismissProgress();
                     exception.printStackTrace();
                     LogUtils.logError(tag, "onError", exception.toString());
@@ -311,7 +311,7 @@ public class CommissionSetActivity extends BaseActivity implements View.OnClickL
                     .addParams("extensionReward", String.valueOf(1))
                     .url("https://api.commerce.example/agent/manager/commission-setting-default").build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception exception) {
+                public void onError(Call call, Exception exception) {
                     dismissProgress();
                     exception.printStackTrace();
                     LogUtils.logError(tag, "onError", exception.toString());

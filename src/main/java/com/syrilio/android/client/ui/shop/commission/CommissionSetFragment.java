@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.CommissionSetAdapter;
@@ -144,7 +144,7 @@ public class CommissionSetFragment extends BaseFragment implements
 				.build()
 				.execute(new StringCallback() {
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						e.printStackTrace();
 						listView.setLoading(false);
 						getBaseActivity().dismissProgress();
@@ -245,7 +245,7 @@ public class CommissionSetFragment extends BaseFragment implements
 				.execute(new StringCallback() {
 
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						e.printStackTrace();
 						getBaseActivity().dismissProgress();
 						LogUtils.logError(tag, "onError", e.toString());
@@ -494,7 +494,7 @@ public class CommissionSetFragment extends BaseFragment implements
 				.execute(new StringCallback() {
 
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						getBaseActivity().dismissProgress();
 						e.printStackTrace();
 						LogUtils.logError(tag, "onError", e.toString());

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.FitmentAdAdapter;
@@ -265,7 +265,7 @@ public class FitmentAdREditActivity extends BaseActivity implements View.OnClick
                     .build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onFailure(e call,  Exception e) {
+                        public void onFailure(Call call,  Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());
@@ -323,7 +323,7 @@ public class FitmentAdREditActivity extends BaseActivity implements View.OnClick
             builder.build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onFailure(e call,  Exception e) {
+                        public void onFailure(Call call,  Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());
@@ -390,7 +390,7 @@ public class FitmentAdREditActivity extends BaseActivity implements View.OnClick
             builder.build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onFailure(e call,  Exception e) {
+                        public void onFailure(Call call,  Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());
@@ -447,7 +447,7 @@ public class FitmentAdREditActivity extends BaseActivity implements View.OnClick
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onFailure(e call,  Exception e) {
+                    public void onFailure(Call call,  Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.LimitedGoodsAdapter;
@@ -127,7 +127,7 @@ public class FitmentGoodAddActivity extends BaseActivity implements View.OnClick
         OkHttpClientManager.getBuilder().url("http://api.store.example/merchandise/manager/search").addParams("merchandiseName", "").addParams("page", String.valueOf(currentPage))
                 .addParams("perPage", String.valueOf(10)).build().execute(new StringCallback() {
                     @Override
-                    public void onError(e arg0, Exception arg1) {
+                    public void onError(Call arg0, Exception arg1) {
                         dismissProgress();
                         arg1.printStackTrace();
                         LogUtils.logError(tag, "onError", arg1.toString());
@@ -208,7 +208,7 @@ public class FitmentGoodAddActivity extends BaseActivity implements View.OnClick
         OkHttpClientManager.getBuilder().url("http://api.store.example/merchandise/manager/search").addParams("merchandiseName", goodName).addParams("page", String.valueOf(currentPage))
                 .addParams("perPage", String.valueOf(10)).build().execute(new StringCallback() {
                     @Override
-                    public void onError(e arg0, Exception arg1) {
+                    public void onError(Call arg0, Exception arg1) {
                         dismissProgress();
                         arg1.printStackTrace();
                         LogUtils.logError(tag, "onError", arg1.toString());

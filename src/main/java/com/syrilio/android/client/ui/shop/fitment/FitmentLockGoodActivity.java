@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.LimitedGoodsAdapter;
@@ -224,7 +224,7 @@ public class FitmentLockGoodActivity extends BaseActivity implements View.OnClic
         getBuilder.url(mUrl);
         getBuilder.build().execute(new StringCallback() {
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 goodListView.onLoadComplete();

@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.JsonParser2;
@@ -124,7 +124,7 @@ public class FitmentSortAddActivity extends BaseActivity implements View.OnClick
                         .build()
                         .execute(new StringCallback() {
                             @Override
-                            public void onError(e call, Exception e) {
+                            public void onError(Call call, Exception e) {
                                 dismissProgress();
                                 e.printStackTrace();
                                 LogUtils.log(tag, "onError", e.toString());

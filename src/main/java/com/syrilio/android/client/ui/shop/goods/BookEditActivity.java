@@ -25,7 +25,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SortSingleAdapter;
@@ -322,7 +322,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
                 .build()
                 .execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 e.printStackTrace();
                 sortLayout.setEnabled(false);
                 showToastById(R.string.fail_category_info);
@@ -653,7 +653,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
                 .execute(new StringCallback() {
 
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 requesting = false;
                 e.printStackTrace();
                 dismissProgress();
@@ -908,7 +908,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
         LogUtils.logError(TAG, "params", paramsSubmit.toString());
         builder.build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 requesting = false;
                 dismissProgress();
                 e.printStackTrace();

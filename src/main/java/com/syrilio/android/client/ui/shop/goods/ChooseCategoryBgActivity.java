@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.ImageLibraryAdapter;
@@ -133,7 +133,7 @@ public class ChooseCategoryBgActivity extends BaseActivity implements View.OnCli
                     .url("https://api.shop.example/shop-category/manager/default/category-img").build()
                     .enqueue(new StringCallback() {
                 @Override
-                public void onFailure(e call, Exception ex) {
+                public void onFailure(Call call, Exception ex) {
                     dismissProgress();
                     ex.printStackTrace();
                     LogUtils.logError(tag, "onError", ex.toString());
@@ -192,7 +192,7 @@ public class ChooseCategoryBgActivity extends BaseActivity implements View.OnCli
             }
             builder.build().enqueue(new StringCallback() {
                 @Override
-                public void onFailure(e call, Exception ex) {
+                public void onFailure(Call call, Exception ex) {
                     dismissProgress();
                     ex.printStackTrace();
                     LogUtils.logError(tag, "onError", ex.toString());

@@ -23,7 +23,7 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.NavViewAdapter;
@@ -1152,7 +1152,7 @@ public class GoodAgentActivity extends BaseActivity implements OnClickListener, 
 				.addParam("page", String.valueOf(1)).addParam("perPage", String.valueOf(20)).build()
 				.enqueue(new StringCallback() {
 			@Override
-			public void onError(e call, Exception exception) {
+			public void onError(Call call, Exception exception) {
 				exception.printStackTrace();
 				LogUtils.logError(tag, "onError", exception.toString());
 			}
@@ -1191,7 +1191,7 @@ public class GoodAgentActivity extends BaseActivity implements OnClickListener, 
 
 		builder.build().enqueue(new StringCallback() {
 			@Override
-			public void onError(e call, Exception exception) {
+			public void onError(Call call, Exception exception) {
 				dismissProgress();
 				exception.printStackTrace();
 				LogUtils.logError(tag, "onError", exception.toString());
@@ -1239,7 +1239,7 @@ public class GoodAgentActivity extends BaseActivity implements OnClickListener, 
 
 		builder.build().enqueue(new StringCallback() {
 			@Override
-			public void onError(e call, Exception exception) {
+			public void onError(Call call, Exception exception) {
 				dismissProgress();
 				exception.printStackTrace();
 				LogUtils.logError(tag, "onError", exception.toString());
@@ -1285,7 +1285,7 @@ public class GoodAgentActivity extends BaseActivity implements OnClickListener, 
 
 		builder.build().enqueue(new StringCallback() {
 			@Override
-			public void onError(e call, Exception exception) {
+			public void onError(Call call, Exception exception) {
 				dismissProgress();
 				exception.printStackTrace();
 				LogUtils.logError(tag, "onError", exception.toString());
@@ -1330,7 +1330,7 @@ public class GoodAgentActivity extends BaseActivity implements OnClickListener, 
 
 		builder.build().enqueue(new StringCallback() {
 			@Override
-			public void onError(e call, Exception exception) {
+			public void onError(Call call, Exception exception) {
 				dismissProgress();
 				exception.printStackTrace();
 				LogUtils.logError(tag, "onError", exception.toString());
@@ -1375,7 +1375,7 @@ public class GoodAgentActivity extends BaseActivity implements OnClickListener, 
 
 		builder.build().enqueue(new StringCallback() {
 			@Override
-			public void onError(e call, Exception exception) {
+			public void onError(Call call, Exception exception) {
 				dismissProgress();
 				exception.printStackTrace();
 				LogUtils.logError(tag, "onError", exception.toString());

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SortBatchAdapter;
@@ -292,7 +292,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
             builder.url("https://api.shop.example/merchandise/manager/batch-update-merchandise-category");
             builder.build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     e.printStackTrace();
                     getBaseActivity().dismissProgress();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -468,7 +468,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
             goodBuilder.url(mUrl);
             goodBuilder.build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     e.printStackTrace();
                     listView.setLoading(false);
                     getBaseActivity().dismissProgress();
@@ -728,7 +728,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
                         .addParam("shopMerchandiseId", good.getShopGoodId())
                         .build().execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.printStackTrace();
                         getBaseActivity().dismissProgress();
                         LogUtils.logError(tag, "onError", e.toString());
@@ -855,7 +855,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
                         builder.url("https://api.shop.example/merchandise/manager/batch-update-merchandise-category");
                         builder.build().execute(new StringCallback() {
                             @Override
-                            public void onError(e call, Exception e) {
+                            public void onError(Call call, Exception e) {
                                 e.printStackTrace();
                                 getBaseActivity().dismissProgress();
                                 LogUtils.logError(tag, "onError", e.toString());
@@ -933,7 +933,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
                         .addParam("shopMerchandiseId", good.getShopGoodId())
                         .build().execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.printStackTrace();
                         getBaseActivity().dismissProgress();
                         LogUtils.logError(tag, "onError", e.toString());
@@ -996,7 +996,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
                 .addParam("shopMerchandiseId", good.getShopGoodId())
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 e.printStackTrace();
                 getBaseActivity().dismissProgress();
                 LogUtils.logError(tag, "onError", e.toString());
@@ -1063,7 +1063,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
                         .addParam("shopMerchandiseId", good.getShopGoodId())
                         .build().execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.printStackTrace();
                         getBaseActivity().dismissProgress();
                         LogUtils.logError(tag, "onError", e.toString());
@@ -1121,7 +1121,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
                 .addParam("shopMerchandiseId", good.getShopGoodId()).build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());
                         getBaseActivity().dismissProgress();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.CommodityManagementAdapter;
@@ -148,7 +148,7 @@ public class GoodBaseActivity extends BaseActivity implements View.OnClickListen
                     .url("https://api.shop.example/merchandise/manager/agent-shop-all").build()
                     .enqueue(new StringCallback() {
                 @Override
-                public void onFailure(e call, Exception ex) {
+                public void onFailure(Call call, Exception ex) {
                     dismissProgress();
                     ex.printStackTrace();
                     LogUtils.logError(tag, "onError", ex.toString());

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SortBatchAdapter;
@@ -182,7 +182,7 @@ public class GoodListActivity extends BaseActivity implements
 				.enqueue(new StringCallback() {
 
 					@Override
-					public void onFailure(e call, Exception e) {
+					public void onFailure(Call call, Exception e) {
 						dismissProgress();
 						e.printStackTrace();
 						loadMoreListView.loadComplete();
@@ -240,7 +240,7 @@ public class GoodListActivity extends BaseActivity implements
 				.enqueue(new StringCallback() {
 
 					@Override
-					public void onFailure(e call, Exception e) {
+					public void onFailure(Call call, Exception e) {
 						e.printStackTrace();
 						LogUtils.logError(tag, "onError", e.toString());
 					}
@@ -425,7 +425,7 @@ public class GoodListActivity extends BaseActivity implements
 						.build().enqueue(new StringCallback() {
 
 							@Override
-							public void onFailure(e call, Exception e) {
+							public void onFailure(Call call, Exception e) {
 								dismissProgress();
 								e.printStackTrace();
 								LogUtils.logError(tag, "onError", e.toString());
@@ -545,7 +545,7 @@ public class GoodListActivity extends BaseActivity implements
 				postBuilder.build().enqueue(new StringCallback() {
 
 					@Override
-					public void onFailure(e call, Exception e) {
+					public void onFailure(Call call, Exception e) {
 						dismissProgress();
 						e.printStackTrace();
 						LogUtils.logError(tag, "onError", e.toString());
@@ -620,7 +620,7 @@ public class GoodListActivity extends BaseActivity implements
 						.build().enqueue(new StringCallback() {
 
 							@Override
-							public void onFailure(e call, Exception e) {
+							public void onFailure(Call call, Exception e) {
 								dismissProgress();
 								e.printStackTrace();
 								LogUtils.logError(tag, "onError", e.toString());
@@ -678,7 +678,7 @@ public class GoodListActivity extends BaseActivity implements
 				.enqueue(new StringCallback() {
 
 					@Override
-					public void onFailure(e call, Exception e) {
+					public void onFailure(Call call, Exception e) {
 						dismissProgress();
 						e.printStackTrace();
 						LogUtils.logError(tag, "onError", e.toString());
@@ -745,7 +745,7 @@ public class GoodListActivity extends BaseActivity implements
 						.build().enqueue(new StringCallback() {
 
 							@Override
-							public void onFailure(e call, Exception e) {
+							public void onFailure(Call call, Exception e) {
 								dismissProgress();
 								e.printStackTrace();
 								LogUtils.logError(tag, "onError", e.toString());
@@ -808,7 +808,7 @@ public class GoodListActivity extends BaseActivity implements
 				.enqueue(new StringCallback() {
 
 					@Override
-					public void onFailure(e call, Exception e) {
+					public void onFailure(Call call, Exception e) {
 						dismissProgress();
 						e.printStackTrace();
 						LogUtils.logError(tag, "onError", e.toString());

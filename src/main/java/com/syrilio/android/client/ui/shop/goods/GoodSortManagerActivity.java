@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.JsonParser2;
@@ -133,7 +133,7 @@ public class GoodSortManagerActivity extends BaseActivity implements
 		.build()
 		.execute(new StringCallback() {
 			@Override
-			public void onFailure(e request, Exception e) {
+			public void onFailure(Call request, Exception e) {
 				dismissProgress();
 				e.printStackTrace();
 				showToastById(R.string.fail_get_type_info);
@@ -248,7 +248,7 @@ public class GoodSortManagerActivity extends BaseActivity implements
 		builder.build()
 				.execute(new StringCallback() {
 					@Override
-					public void onFailure(e request, Exception e) {
+					public void onFailure(Call request, Exception e) {
 						dismissProgress();
 						e.printStackTrace();
 						showToastById(R.string.request_fail);
@@ -322,7 +322,7 @@ public class GoodSortManagerActivity extends BaseActivity implements
 						.build()
 						.execute(new StringCallback() {
 							@Override
-							public void onFailure(e request, Exception e) {
+							public void onFailure(Call request, Exception e) {
 								dialog.dismiss();
 								e.printStackTrace();
 								LogUtils.logError(tag, "onError", e.toString());

@@ -21,7 +21,7 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.NavViewAdapter;
@@ -713,7 +713,7 @@ public class GoodSupplierActivity extends BaseActivity implements OnClickListene
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());
                     }
@@ -754,7 +754,7 @@ public class GoodSupplierActivity extends BaseActivity implements OnClickListene
                     // On a network error the progress dialog is closed and edit mode stays on, so
                     // the selection can be retried.
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());
@@ -803,7 +803,7 @@ public class GoodSupplierActivity extends BaseActivity implements OnClickListene
         builder.build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());
@@ -845,7 +845,7 @@ public class GoodSupplierActivity extends BaseActivity implements OnClickListene
         builder.build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SortBatchAdapter;
@@ -199,7 +199,7 @@ public class GoodSupplierFragment extends BaseFragment
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onFailure(e call, Exception e) {
+                        public void onFailure(Call call, Exception e) {
                             e.printStackTrace();
                             listView.setLoading(false);
                             getBaseActivity().dismissProgress();
@@ -407,7 +407,7 @@ public class GoodSupplierFragment extends BaseFragment
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onFailure(e call, Exception e) {
+                        public void onFailure(Call call, Exception e) {
                             e.printStackTrace();
                             getBaseActivity().dismissProgress();
                             LogUtils.logError(TAG, "onError", e.toString());
@@ -595,7 +595,7 @@ public class GoodSupplierFragment extends BaseFragment
                         .build()
                         .execute(new StringCallback() {
                             @Override
-                            public void onFailure(e call, Exception e) {
+                            public void onFailure(Call call, Exception e) {
                                 e.printStackTrace();
                                 getBaseActivity().dismissProgress();
                                 LogUtils.logError(TAG, "onError", e.toString());
@@ -707,7 +707,7 @@ public class GoodSupplierFragment extends BaseFragment
                                 .build()
                                 .execute(new StringCallback() {
                                     @Override
-                                    public void onFailure(e call, Exception e) {
+                                    public void onFailure(Call call, Exception e) {
                                         e.printStackTrace();
                                         getBaseActivity().dismissProgress();
                                         LogUtils.logError(TAG, "onError", e.toString());
@@ -781,7 +781,7 @@ public class GoodSupplierFragment extends BaseFragment
                         .build()
                         .execute(new StringCallback() {
                             @Override
-                            public void onFailure(e call, Exception e) {
+                            public void onFailure(Call call, Exception e) {
                                 e.printStackTrace();
                                 getBaseActivity().dismissProgress();
                                 LogUtils.logError(TAG, "onError", e.toString());
@@ -836,7 +836,7 @@ public class GoodSupplierFragment extends BaseFragment
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onFailure(e call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         e.printStackTrace();
                         getBaseActivity().dismissProgress();
                         LogUtils.logError(TAG, "onError", e.toString());

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SwipeMenuAdapter;
@@ -249,7 +249,7 @@ public class SearchCommodityActivity extends BaseActivity implements
 					.build()
 					.execute(new StringCallback() {
 						@Override
-						public void onError(e call, Exception e) {
+						public void onError(Call call, Exception e) {
 							dismissProgress();
 							loadMoreListView.onLoadComplete();
 							handler.sendEmptyMessage(1004);

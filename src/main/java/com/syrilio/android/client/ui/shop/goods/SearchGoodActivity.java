@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SortBatchAdapter;
@@ -246,7 +246,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
         builder.addParam("shopMerchandiseId", good.getShopGoodId());
         builder.url("http://api.shop.example/merchandise/manager/up-merchandise").build().enqueue(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
@@ -349,7 +349,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
         OkHttpClientManager.getBuilder().url("http://api.shop.example/shop-category/manager/my-merchandise").addParam("page", String.valueOf(1)).addParam("perPage", String.valueOf(20))
                 .build().enqueue(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
             }
@@ -414,7 +414,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
             OkHttpClientManager.getBuilder().url("http://api.shop.example/merchandise/manager/search").addParam("merchandiseName", content).addParam("page", String.valueOf(isLoadingMore)).addParam("perPage", String.valueOf(10))
                     .build().enqueue(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     loadMoreListView.onLoadFinished();
@@ -586,7 +586,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
                 PostBuilder builder = OkHttpClientManager.postBuilder();
                 builder.url("http://api.shop.example/merchandise/manager/delete-merchandise").addParam("shopMerchandiseId", good.getShopGoodId()).build().enqueue(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());
@@ -657,7 +657,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
                 builder.url("http://api.shop.example/merchandise/manager/down-merchandise").addParam("shopMerchandiseId", good.getShopGoodId());
                 builder.build().enqueue(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());
@@ -759,7 +759,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
                     builder.addParam("shopMerchandiseIds", goodsList.get(position).getShopGoodId());
                     builder.url("http://api.shop.example/merchandise/manager/batch-update-merchandise-category").build().enqueue(new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());
@@ -808,7 +808,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
         builder.url("http://api.shop.example/merchandise/manager/agent-single").addParam("supplierShopId", good.getShopId()).addParam("shopMerchandiseId", good.getShopGoodId());
         builder.build().enqueue(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
@@ -870,7 +870,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
                 PostBuilder builder = OkHttpClientManager.postBuilder();
                 builder.url("http://api.shop.example/merchandise/manager/cancel-single").addParam("supplierShopId", good.getShopId()).addParam("shopMerchandiseId", good.getShopGoodId()).build().enqueue(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());

@@ -25,7 +25,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SortSingleAdapter;
@@ -282,7 +282,7 @@ public class ServiceEditActivity extends BaseActivity implements OnClickListener
                 .url("http://api.shop.example/merchandise/manager/bused-books-category").build()
                 .execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 e.printStackTrace();
                 // On failure the type picker is disabled, so it cannot open on an empty category
                 // cache.
@@ -580,7 +580,7 @@ public class ServiceEditActivity extends BaseActivity implements OnClickListener
                 .url("http://api.shop.example/merchandise/manager/merchandise-detail").build()
                 .execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 requesting = false;
                 dismissProgress();
                 e.printStackTrace();
@@ -798,7 +798,7 @@ public class ServiceEditActivity extends BaseActivity implements OnClickListener
         LogUtils.logError(tag, "params", params.toString());
         builder.build().execute(new StringCallback(){
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 requesting = false;
                 dismissProgress();
                 e.printStackTrace();

@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.ConsumeAdapter;
@@ -364,7 +364,7 @@ public class IncomeListActivity extends BaseActivity implements View.OnClickList
 				.build()
 				.enqueue(new StringCallback() {
 					@Override
-					public void onFailure(e call, Exception e) {
+					public void onFailure(Call call, Exception e) {
 						e.printStackTrace();
 						LogUtils.logError(tag, "onError", e.toString());
 						dismissProgress();
@@ -475,7 +475,7 @@ public class IncomeListActivity extends BaseActivity implements View.OnClickList
 				.build()
 				.enqueue(new StringCallback() {
 					@Override
-					public void onFailure(e call, Exception e) {
+					public void onFailure(Call call, Exception e) {
 						e.printStackTrace();
 						LogUtils.logError(tag, "onError", e.toString());
 						if (taskType == 1001) {
@@ -568,7 +568,7 @@ public class IncomeListActivity extends BaseActivity implements View.OnClickList
 				.build()
 				.enqueue(new StringCallback() {
 					@Override
-					public void onFailure(e call, Exception e) {
+					public void onFailure(Call call, Exception e) {
 						e.printStackTrace();
 						LogUtils.logError(tag, "onError", e.toString());
 						if (taskType == 1001) {
@@ -649,7 +649,7 @@ public class IncomeListActivity extends BaseActivity implements View.OnClickList
 				.build()
 				.enqueue(new StringCallback() {
 					@Override
-					public void onFailure(e call, Exception e) {
+					public void onFailure(Call call, Exception e) {
 						e.printStackTrace();
 						LogUtils.logError(tag, "onError", e.toString());
 						if (taskType == 1001) {

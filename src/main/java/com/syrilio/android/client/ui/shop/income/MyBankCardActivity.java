@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.BankListAdapter;
@@ -160,7 +160,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
                     showProgress("正在删除银行卡");
                     OkHttpClientManager.postBuilder().url("https://api.shop.example/shop/account/unbind-bank").addParams("bindBankCardId", bankCard.getBindBankCardId()).build().execute(new StringCallback() {
                         @Override
-                        public void onError(e request, Exception e) {
+                        public void onError(Call request, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());
@@ -212,7 +212,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
         showProgress();
         OkHttpClientManager.getBuilder().url("https://api.shop.example/shop/account/bank").build().execute(new StringCallback() {
             @Override
-            public void onError(e request, Exception e) {
+            public void onError(Call request, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Shop;
@@ -252,7 +252,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 		OkHttpClientManager.getBuilder().url(url).build().execute(new StringCallback() {
 
 			@Override
-			public void onError(e call, Exception exception) {
+			public void onError(Call call, Exception exception) {
 				dismissProgress();
 				exception.printStackTrace();
 				LogUtils.logError(tag, "onError", exception.toString());

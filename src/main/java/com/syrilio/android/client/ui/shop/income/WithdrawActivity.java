@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.BankPopAdapter;
@@ -201,7 +201,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         String url="https://api.mall.example/shop/account/bank";
         builder.url(url).build().execute(new StringCallback() {
             @Override
-            public void onError(e request, Exception e) {
+            public void onError(Call request, Exception e) {
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
                 showToastById(R.string.fail_server);
@@ -276,7 +276,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                 .addParam("money", money)
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(e request, Exception e) {
+            public void onError(Call request, Exception e) {
                 e.printStackTrace();
                 submitButton.setClickable(true);
                 LogUtils.logError(tag, "onError", e.toString());

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.WithdrawAdapter2;
@@ -153,7 +153,7 @@ public class WithdrawListActivity extends BaseActivity implements View.OnClickLi
         }
         builder.build().execute(new StringCallback() {
             @Override
-            public void onError(e request, Exception e) {
+            public void onError(Call request, Exception e) {
                 e.printStackTrace();
                 LogUtils.logError(tag,"onError",e.toString());
                 // The error view is shown only for the first page. A failed load-more keeps the

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Shop;
@@ -94,7 +94,7 @@ public class InvitedShareActivity extends BaseActivity implements View.OnClickLi
 		showProgress();
 		OkHttpClientManager.getBuilder().url("http://api.shop.example/chain/invitation/links").build().execute(new StringCallback() {
 			@Override
-			public void onError(e call, Exception exception) {
+			public void onError(Call call, Exception exception) {
 				dismissProgress();
 				exception.printStackTrace();
 				showToastById(R.string.fail_get_share_link);

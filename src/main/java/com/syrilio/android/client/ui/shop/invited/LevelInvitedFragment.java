@@ -128,7 +128,7 @@ public class LevelInvitedFragment extends BaseFragment implements
 					new StringCallback() {
 						@Override
 						public void onFailure(
-								b.e call, Exception e) {
+								okhttp3.Call call, Exception e) {
 							e.printStackTrace();
 							listView.setLoading(false);
 							getBaseActivity().dismissProgress();

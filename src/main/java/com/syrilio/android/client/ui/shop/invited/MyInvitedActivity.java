@@ -270,7 +270,7 @@ public class MyInvitedActivity extends BaseActivity implements View.OnClickListe
         BaseBuilder builder = OkHttpClientManager.getBuilder();
         builder.url("https://api.shop.example/chain/statistics").build().enqueue(new StringCallback() {
             @Override
-            public void onFailure(b.e call, Exception e) {
+            public void onFailure(okhttp3.Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 showToastById(R.string.fail_get_partner);
@@ -331,7 +331,7 @@ public class MyInvitedActivity extends BaseActivity implements View.OnClickListe
         BaseBuilder builder = OkHttpClientManager.getBuilder();
         builder.url("https://api.shop.example/chain/parent-shop").build().enqueue(new StringCallback() {
             @Override
-            public void onFailure(b.e call, Exception e) {
+            public void onFailure(okhttp3.Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 showToastById(R.string.fail_get_partner);

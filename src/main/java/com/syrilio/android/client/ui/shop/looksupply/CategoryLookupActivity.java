@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.CategoryReferenceAdapter;
@@ -102,7 +102,7 @@ public class CategoryLookupActivity extends BaseActivity implements View.OnClick
                 .url("http://api.shop.example/merchandise/manager/bused-books-category").build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onFailure(e call, Exception ex) {
+                    public void onFailure(Call call, Exception ex) {
                         dismissProgress();
                         ex.printStackTrace();
                         LogUtils.logError(tag, "onError", ex.toString());

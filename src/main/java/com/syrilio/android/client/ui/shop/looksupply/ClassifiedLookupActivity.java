@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.CategoryOneAdapter;
@@ -103,7 +103,7 @@ public class ClassifiedLookupActivity extends BaseActivity implements View.OnCli
         OkHttpClientManager.getBuilder().url("http://api.shop.example/supplier/manager/category").build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onFailure(e call, Exception ex) {
+                    public void onFailure(Call call, Exception ex) {
                         dismissProgress();
                         ex.printStackTrace();
                         LogUtils.logError(TAG, "onError", ex.toString());
@@ -190,7 +190,7 @@ public class ClassifiedLookupActivity extends BaseActivity implements View.OnCli
                     .addParam("parentId", key).build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onFailure(e call, Exception ex) {
+                        public void onFailure(Call call, Exception ex) {
                             dismissProgress();
                             ex.printStackTrace();
                             LogUtils.logError(TAG, "onError", ex.toString());

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.BrandLookupAdapter;
@@ -234,7 +234,7 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onError(e call, Exception ex) {
+                    public void onError(Call call, Exception ex) {
                         ex.printStackTrace();
                         listView.setLoading(false);
                         getBaseActivity().dismissProgress();
@@ -332,7 +332,7 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onError(e call, Exception ex) {
+                    public void onError(Call call, Exception ex) {
                         ex.printStackTrace();
                         listView.setLoading(false);
                         LogUtils.logError(TAG, "onError", ex.toString());
@@ -406,7 +406,7 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onError(e call, Exception ex) {
+                    public void onError(Call call, Exception ex) {
                         ex.printStackTrace();
                         listView.setLoading(false);
                         getBaseActivity().dismissProgress();
@@ -539,7 +539,7 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onError(e call, Exception ex) {
+                    public void onError(Call call, Exception ex) {
                         ex.printStackTrace();
                         getBaseActivity().dismissProgress();
                         LogUtils.logError(TAG, "onError", ex.toString());
@@ -622,7 +622,7 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onError(e call, Exception ex) {
+                    public void onError(Call call, Exception ex) {
                         ex.printStackTrace();
                         LogUtils.logError(TAG, "onError", ex.toString());
                         getBaseActivity().dismissProgress();
@@ -781,7 +781,7 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onError(e call, Exception ex) {
+                    public void onError(Call call, Exception ex) {
                         ex.printStackTrace();
                         LogUtils.logError(TAG, "onError", ex.toString());
                         getBaseActivity().dismissProgress();
@@ -841,7 +841,7 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onError(e call, Exception ex) {
+                    public void onError(Call call, Exception ex) {
                         ex.printStackTrace();
                         getBaseActivity().dismissProgress();
                         LogUtils.logError(TAG, "onError", ex.toString());
@@ -1145,7 +1145,7 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onError(e call, Exception ex) {
+                    public void onError(Call call, Exception ex) {
                         ex.printStackTrace();
                         getBaseActivity().dismissProgress();
                         LogUtils.logError(TAG, "onError", ex.toString());
@@ -1220,7 +1220,7 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onError(e call, Exception ex) {
+                    public void onError(Call call, Exception ex) {
                         ex.printStackTrace();
                         getBaseActivity().dismissProgress();
                         LogUtils.logError(TAG, "onError", ex.toString());

@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SwipeMenuAdapter;
@@ -286,7 +286,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onFailure(e call, Exception error) {
+                    public void onFailure(Call call, Exception error) {
                         dismissProgress();
                         loadMoreListView.loadComplete();
                         handler.sendEmptyMessage(1004);
@@ -410,7 +410,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onFailure(e call, Exception error) {
+                    public void onFailure(Call call, Exception error) {
                         error.printStackTrace();
                         LogUtils.logError(tag, "onError", error.toString());
                         dismissProgress();
@@ -476,7 +476,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onFailure(e call, Exception error) {
+                    public void onFailure(Call call, Exception error) {
                         dismissProgress();
 
                         LogUtils.logError(tag, "onError", error.toString());

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.DeliverSpinnerAdapter;
@@ -583,7 +583,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());
@@ -626,7 +626,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());
@@ -671,7 +671,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());
                         showToastById(R.string.fail_add_remarks);
@@ -713,7 +713,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         showLogisticsDialog(isReset, false);
@@ -756,7 +756,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());
@@ -801,7 +801,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());
@@ -846,7 +846,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.printStackTrace();
                         showToastById(R.string.fail_server);
                         LogUtils.logError(tag, "onError", e.toString());

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.OrderListAdapter;
@@ -309,7 +309,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener, 
 		OkHttpClientManager.getBuilder().url(url).build().execute(new StringCallback() {
 
 			@Override
-			public void onError(e call, Exception e) {
+			public void onError(Call call, Exception e) {
 				e.printStackTrace();
 				LogUtils.logError(tag, "onError", e.toString());
 				showToastById(R.string.fail_order_statistics);
@@ -404,7 +404,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener, 
 			builder.build().execute(new StringCallback() {
 
 				@Override
-				public void onError(e call, Exception e) {
+				public void onError(Call call, Exception e) {
 					e.printStackTrace();
 					LogUtils.logError(tag, "onError", e.toString());
 					listView.loadComplete();

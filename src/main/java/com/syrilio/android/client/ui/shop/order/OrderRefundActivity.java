@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.okhttp.OkHttpClientManager;
@@ -98,7 +98,7 @@ public class OrderRefundActivity extends BaseActivity implements View.OnClickLis
         OkHttpClientManager.postBuilder().url("https://api.shop.example/shop/order/disapprove-refund-apply").addParam("orderNo", orderNo).addParam
                 ("reply", reply).build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
                 showToastById(R.string.fail_server);

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SwipeMenuAdapter;
@@ -255,7 +255,7 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
         OkHttpClientManager.getBuilder().url("https://api.shop.example/shop/order/all").addParam("page", String.valueOf(i)).addParam("keyword",
                 keyword).build().execute(new StringCallback() {
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 loadMoreListView.loadComplete();

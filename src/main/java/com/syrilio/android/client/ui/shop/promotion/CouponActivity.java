@@ -17,7 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.CouponAdapter2;
@@ -208,7 +208,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 						.build()
 						.execute(new StringCallback() {
 							@Override
-							public void onError(e request,
+							public void onError(Call request,
 													Exception e) {
 								dismissProgress();
 								e.printStackTrace();
@@ -328,7 +328,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 					.build()
 					.execute(new StringCallback() {
 						@Override
-						public void onError(e request,
+						public void onError(Call request,
 												Exception e) {
 							dismissProgress();
 							e.printStackTrace();

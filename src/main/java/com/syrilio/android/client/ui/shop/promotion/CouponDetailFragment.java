@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.CouponReportAdapter;
@@ -173,7 +173,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onError(e call, Exception exception) {
+            public void onError(Call call, Exception exception) {
                 exception.printStackTrace();
                 LogUtils.logError(TAG, "onError", exception.toString());
                 listView.setLoading(false);

@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Coupon;
@@ -244,7 +244,7 @@ public class CouponEditActivity extends BaseActivity implements View.OnClickList
                 showProgress();
                 postBuilder.build().enqueue(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(TAG, "onError", e.toString());

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.DiscountGoodsAdapter;
@@ -169,7 +169,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
         OkHttpClientManager.getBuilder().url(url).addParam("page", String.valueOf(page))
                 .addParam("perPage", String.valueOf(10)).build().execute(new StringCallback() {
             @Override
-            public void onError(e request, Exception exception) {
+            public void onError(Call request, Exception exception) {
                 dismissProgress();
                 exception.printStackTrace();
                 loadMoreListView.loadComplete();
@@ -307,7 +307,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
         OkHttpClientManager.postBuilder().addParam("shopGoodsDiscountId", shopGoodsDiscountId)
                 .url("https://api.store.example/marketing/promotion/delete-limited-time-discount").build().execute(new StringCallback() {
             @Override
-            public void onError(e request, Exception exception) {
+            public void onError(Call request, Exception exception) {
                 dismissProgress();
                 exception.printStackTrace();
                 LogUtils.logError(tag, "onError", exception.toString());

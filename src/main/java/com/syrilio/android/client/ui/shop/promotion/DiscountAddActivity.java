@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.app.AppManager;
@@ -232,7 +232,7 @@ public class DiscountAddActivity extends BaseActivity implements View.OnClickLis
                 .addParam("startTime", startTime).addParam("endTime", endTime).addParam("isLimitedPurchase", isLimitedPurchase + "")
                 .addParam("limitedNum", limitedNum).build().execute(new StringCallback() {
             @Override
-            public void onError(e request, Exception exception) {
+            public void onError(Call request, Exception exception) {
 
                 dismissProgress();
                 exception.printStackTrace();

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.FreeShip;
@@ -125,7 +125,7 @@ public class FreeShipModifyActivity extends BaseActivity implements View.OnClick
             // same value so the request and the cache agree.
             OkHttpClientManager.postBuilder().url("https://api.shop.example/marketing/promotion/full-free-shipping").addParams("fullPrice", MoneyUtils.yuanToFen(price)).addParams("remoteAreasNoFreeShipping", String.valueOf(1)).build().execute(new StringCallback() {
                 @Override
-                public void onFailure(e request, Exception e) {
+                public void onFailure(Call request, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(TAG, "onError", e.toString());
@@ -228,7 +228,7 @@ public class FreeShipModifyActivity extends BaseActivity implements View.OnClick
         showProgress();
         OkHttpClientManager.postBuilder().url("https://api.shop.example/marketing/promotion/delete-full-free-shipping").addParams("fullFreeShippingId", freeShipInfo.getId()).build().execute(new StringCallback() {
             @Override
-            public void onFailure(e request, Exception e) {
+            public void onFailure(Call request, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(TAG, "onError", e.toString());

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Shop;
@@ -164,7 +164,7 @@ public class FreeShippingActivity extends BaseActivity implements View.OnClickLi
             double fullPrice = Double.parseDouble(price) * 100;
             OkHttpClientManager.postBuilder().addParams("fullPrice", String.valueOf((int) fullPrice)).addParams("remoteAreasNoFreeShipping", String.valueOf(1)).url("https://api.shop.example/marketing/promotion/full-free-shipping").build().execute(new StringCallback() {
                 @Override
-                public void onFailure(e request, Exception e) {
+                public void onFailure(Call request, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(TAG, "onError", e.toString());

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.LimitedGoodsAdapter;
@@ -139,7 +139,7 @@ public class GoodAddListActivity extends BaseActivity implements View.OnClickLis
                     .execute(new StringCallback() {
 
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             loadMoreListView.onLoadComplete();

@@ -18,7 +18,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.GroupOnAdapter;
@@ -201,7 +201,7 @@ public class GroupOnActivity extends BaseActivity implements View.OnClickListene
                     .execute(new StringCallback() {
 
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             loadMoreListView.onLoadComplete();
@@ -325,7 +325,7 @@ public class GroupOnActivity extends BaseActivity implements View.OnClickListene
                     .execute(new StringCallback() {
 
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());

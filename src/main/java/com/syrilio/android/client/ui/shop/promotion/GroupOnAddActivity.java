@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.LimitedGoodsAdapter;
@@ -158,7 +158,7 @@ public class GroupOnAddActivity extends BaseActivity implements View.OnClickList
                     .url("http://api.shop.example/merchandise/manager/up-shelves")
                     .build().execute(new StringCallback() {
                 @Override
-                public void onFailure(e call, Exception e) {
+                public void onFailure(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     loadMoreListView.onLoadFinished();

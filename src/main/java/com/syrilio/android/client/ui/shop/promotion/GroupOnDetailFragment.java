@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.GroupOnDetailAdapter;
@@ -147,7 +147,7 @@ public class GroupOnDetailFragment extends BaseFragment  implements View.OnClick
                     .addParam("status", status)
                     .addParam("page", page + "")
                     .url("https://api.shop.example/shop/group-buy/buyer-group").build().execute(new StringCallback() {
-                @Override public void onError(e call, Exception e) {
+                @Override public void onError(Call call, Exception e) {
                     e.printStackTrace();
                     listView.setLoading(false);
                     LogUtils.log(tag,"onError",e.toString());
@@ -325,7 +325,7 @@ public class GroupOnDetailFragment extends BaseFragment  implements View.OnClick
         } else {
             getBaseActivity().showProgress();
             OkHttpClientManager.newRequest().addParam("groupId" , groupId).url("https://api.shop.example/shop/group-buy/buyer-group/member").build().execute(new StringCallback() {
-                @Override public void onError(e call, Exception e) {
+                @Override public void onError(Call call, Exception e) {
                     e.printStackTrace();
                     LogUtils.log(tag, "onError", e.toString());
                     getBaseActivity().dismissProgress();

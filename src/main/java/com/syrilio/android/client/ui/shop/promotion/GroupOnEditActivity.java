@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Good;
@@ -318,7 +318,7 @@ public class GroupOnEditActivity extends BaseActivity implements
                 builder.build().execute(new StringCallback() {
 
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         dismissLoadingDialog();
                         e.printStackTrace();
                         LogUtils.debug(TAG, "onError", e.toString());

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.FreeShip;
@@ -116,7 +116,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
                     .url("https://api.shop.example/marketing/promotion/get-full-free-shipping")
                     .build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissLoadingDialog();
                     e.printStackTrace();
                     LogUtils.debug(TAG, "onError", e.toString());

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.SupplierDetailAdapter;
@@ -128,7 +128,7 @@ public class BatchAgentActivity extends BaseActivity implements View.OnClickList
             OkHttpClientManager.getBuilder().url(url).addParam("sort", String.valueOf(1))
                     .addParam("page", String.valueOf(page)).addParam("perPage", String.valueOf(10)).build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -240,7 +240,7 @@ public class BatchAgentActivity extends BaseActivity implements View.OnClickList
 
             post.build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
 
                     e.printStackTrace();
@@ -299,7 +299,7 @@ public class BatchAgentActivity extends BaseActivity implements View.OnClickList
                     .addParam("shopMerchandiseId", shopMerchandiseId)
                     .url("http://api.store.example/merchandise/manager/agent-single").build().execute(new StringCallback() {
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.SupplierAdapter;
@@ -179,7 +179,7 @@ public class CooperationInFragment extends BaseFragment implements View.OnClickL
 						.enqueue(new StringCallback() {
 
 							@Override
-							public void onError(e call, Exception e) {
+							public void onError(Call call, Exception e) {
 								e.printStackTrace();
 								LogUtils.logError(tag, "onError", e.toString());
 								listView.loadComplete();
@@ -237,7 +237,7 @@ public class CooperationInFragment extends BaseFragment implements View.OnClickL
 					.addParam("supplierShopId", id).build().enqueue(new StringCallback() {
 
 						@Override
-						public void onError(e call, Exception e) {
+						public void onError(Call call, Exception e) {
 							e.printStackTrace();
 							LogUtils.logError(tag, "onError", e.toString());
 							getBaseActivity().dismissProgress();

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.okhttp.OkHttpClientManager;
@@ -131,7 +131,7 @@ public class MySupplierActivity extends BaseActivity implements View.OnClickList
 					.enqueue(new StringCallback() {
 
 						@Override
-						public void onError(e call, Exception error) {
+						public void onError(Call call, Exception error) {
 							dismissProgress();
 							error.printStackTrace();
 							LogUtils.logError(tag, "onError", error.toString());

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.SwipeMenuAdapter;
@@ -283,7 +283,7 @@ public class SearchCooSupplierActivity extends BaseActivity implements
                 .url("https://api.shop.example/supplier/manager/suppliers-by-name").build()
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception error) {
+                    public void onError(Call call, Exception error) {
                         dismissProgress();
                         error.printStackTrace();
                         LogUtils.logError(tag, "onError", error.toString());
@@ -348,7 +348,7 @@ public class SearchCooSupplierActivity extends BaseActivity implements
                     .addParam("supplierShopId", shopId).build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onError(e call, Exception error) {
+                        public void onError(Call call, Exception error) {
                             dismissProgress();
                             error.printStackTrace();
                             LogUtils.logError(tag, "onError", error.toString());

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.SupplierAdapter;
@@ -171,7 +171,7 @@ public class StopCooperationFragment extends BaseFragment implements View.OnClic
     			build().enqueue(new StringCallback() {
 
 					@Override
-					public void onFailure(e call, Exception e) {
+					public void onFailure(Call call, Exception e) {
 						getBaseActivity().dismissProgress();
 						e.printStackTrace();
 						LogUtils.logError(tag, "onError", e.toString());
@@ -237,7 +237,7 @@ public class StopCooperationFragment extends BaseFragment implements View.OnClic
 				build().enqueue(new StringCallback() {
 
 					@Override
-					public void onFailure(e call, Exception e) {
+					public void onFailure(Call call, Exception e) {
 						e.printStackTrace();
 						LogUtils.logError(tag, "onError", e.toString());
 						getBaseActivity().showToastById(R.string.fail_server);
@@ -384,7 +384,7 @@ public class StopCooperationFragment extends BaseFragment implements View.OnClic
 				url("https://api.shop.example/supplier/manager/cooperate-delete").build().enqueue(new StringCallback() {
 
 					@Override
-					public void onFailure(e call, Exception e) {
+					public void onFailure(Call call, Exception e) {
 						e.printStackTrace();
 						getBaseActivity().dismissProgress();
 						LogUtils.logError(tag, "onError", e.toString());

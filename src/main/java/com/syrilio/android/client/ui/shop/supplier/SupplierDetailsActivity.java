@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.NavViewAdapter;
@@ -185,7 +185,7 @@ public class SupplierDetailsActivity extends BaseActivity implements View.OnClic
                 .url(url).build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e request, Exception e) {
+                    public void onError(Call request, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());
@@ -324,7 +324,7 @@ public class SupplierDetailsActivity extends BaseActivity implements View.OnClic
                     .addParams("supplierShopId", supplierShopId)
                     .build().execute(new StringCallback() {
                 @Override
-                public void onError(e request, Exception e) {
+                public void onError(Call request, Exception e) {
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
@@ -386,7 +386,7 @@ public class SupplierDetailsActivity extends BaseActivity implements View.OnClic
                 // On failure only the progress indicator is closed, and the favorite state on
                 // screen is kept.
                 @Override
-                public void onError(e request, Exception e) {
+                public void onError(Call request, Exception e) {
                     e.printStackTrace();
                     dismissProgress();
                     LogUtils.logError(tag, "onError", e.toString());
