@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 /**
  * Six sections (read party, day21, subject, drift, book list, activity), each with a link string
- * and a list of Banner entries. A link and its list are set separately, so either may be null
+ * and a list of BannerItem entries. A link and its list are set separately, so either may be null
  * while the other is filled.
  */
 public class GamBanner implements Serializable{
@@ -15,17 +15,17 @@ public class GamBanner implements Serializable{
      * Each list getter returns the stored list itself, not a copy. A caller that adds or removes
      * items changes this object.
      */
-    private ArrayList<Banner> readPartyBanners;
+    private ArrayList<BannerItem> readPartyBanners;
     private String day21Link;
-    private ArrayList<Banner> day21Banners;
+    private ArrayList<BannerItem> day21Banners;
     private String subjectLink;
-    private ArrayList<Banner> subjectBanners;
+    private ArrayList<BannerItem> subjectBanners;
     private String driftLink;
-    private ArrayList<Banner> driftBanners;
+    private ArrayList<BannerItem> driftBanners;
     private String bookListLink;
-    private ArrayList<Banner> bookListBanners;
+    private ArrayList<BannerItem> bookListBanners;
     private String activityLink;
-    private ArrayList<Banner> activityBanners;
+    private ArrayList<BannerItem> activityBanners;
 
     public String getReadPartyLink() {
         return readPartyLink;
@@ -35,11 +35,11 @@ public class GamBanner implements Serializable{
         this.readPartyLink = readPartyLink;
     }
 
-    public ArrayList<Banner> getReadPartyBanners() {
+    public ArrayList<BannerItem> getReadPartyBanners() {
         return readPartyBanners;
     }
 
-    public void setReadPartyBanners(ArrayList<Banner> readPartyBanners) {
+    public void setReadPartyBanners(ArrayList<BannerItem> readPartyBanners) {
         this.readPartyBanners = readPartyBanners;
     }
 
@@ -51,11 +51,11 @@ public class GamBanner implements Serializable{
         this.day21Link = day21Link;
     }
 
-    public ArrayList<Banner> getDay21Banners() {
+    public ArrayList<BannerItem> getDay21Banners() {
         return day21Banners;
     }
 
-    public void setDay21Banners(ArrayList<Banner> day21Banners) {
+    public void setDay21Banners(ArrayList<BannerItem> day21Banners) {
         this.day21Banners = day21Banners;
     }
 
@@ -67,11 +67,11 @@ public class GamBanner implements Serializable{
         this.subjectLink = subjectLink;
     }
 
-    public ArrayList<Banner> getSubjectBanners() {
+    public ArrayList<BannerItem> getSubjectBanners() {
         return subjectBanners;
     }
 
-    public void setSubjectBanners(ArrayList<Banner> subjectBanners) {
+    public void setSubjectBanners(ArrayList<BannerItem> subjectBanners) {
         this.subjectBanners = subjectBanners;
     }
 
@@ -83,11 +83,11 @@ public class GamBanner implements Serializable{
         this.driftLink = driftLink;
     }
 
-    public ArrayList<Banner> getDriftBanners() {
+    public ArrayList<BannerItem> getDriftBanners() {
         return driftBanners;
     }
 
-    public void setDriftBanners(ArrayList<Banner> driftBanners) {
+    public void setDriftBanners(ArrayList<BannerItem> driftBanners) {
         this.driftBanners = driftBanners;
     }
 
@@ -99,11 +99,11 @@ public class GamBanner implements Serializable{
         this.bookListLink = bookListLink;
     }
 
-    public ArrayList<Banner> getBookListBanners() {
+    public ArrayList<BannerItem> getBookListBanners() {
         return bookListBanners;
     }
 
-    public void setBookListBanners(ArrayList<Banner> bookListBanners) {
+    public void setBookListBanners(ArrayList<BannerItem> bookListBanners) {
         this.bookListBanners = bookListBanners;
     }
 
@@ -115,17 +115,17 @@ public class GamBanner implements Serializable{
         this.activityLink = activityLink;
     }
 
-    public ArrayList<Banner> getActivityBanners() {
+    public ArrayList<BannerItem> getActivityBanners() {
         return activityBanners;
     }
 
-    public void setActivityBanners(ArrayList<Banner> activityBanners) {
+    public void setActivityBanners(ArrayList<BannerItem> activityBanners) {
         this.activityBanners = activityBanners;
     }
 
     @Override
     public String toString() {
-        // Lists print through ArrayList.toString, which calls each Banner's own toString. The
+        // Lists print through ArrayList.toString, which calls each BannerItem's own toString. The
         // output nests and can grow long for full lists.
         return "GamBanner{" +
                 "readPartyLink='" + readPartyLink + '\'' +

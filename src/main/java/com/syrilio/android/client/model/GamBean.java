@@ -14,7 +14,7 @@ public class GamBean implements Serializable {
 
     private String title;
 
-    private Banner banner;
+    private BannerItem banner;
 
     private String image;
 
@@ -99,11 +99,11 @@ public class GamBean implements Serializable {
         this.type = type;
     }
 
-    public Banner getBanner() {
+    public BannerItem getBanner() {
         return banner;
     }
 
-    public void setBanner(Banner banner) {
+    public void setBanner(BannerItem banner) {
         this.banner = banner;
     }
 

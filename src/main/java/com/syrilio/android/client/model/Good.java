@@ -76,6 +76,7 @@ public class Good implements MediaItem, Serializable {
     private int favouriteTotal;
 
     private String recommendLink;//分享处方的Url
+    private float originPrice;//团购商品原价
 
     public String getShopId() {
         return shopId;
@@ -405,6 +406,14 @@ public class Good implements MediaItem, Serializable {
 
     public void setRecommendLink(String recommendLink) {
         this.recommendLink = recommendLink;
+    }
+
+    public float getOriginPrice() {
+        return originPrice;
+    }
+
+    public void setOriginPrice(float originPrice) {
+        this.originPrice = originPrice;
     }
 
     @Override

@@ -33,6 +33,10 @@ public class GroupGoods implements Serializable {
         this.name = name;
     }
 
+    public String[] getImgUrls() {
+        return imgUrls;
+    }
+
     public void setImgUrls(String[] imgUrls) {
         this.imgUrls = imgUrls;
     }

@@ -7,27 +7,27 @@ import java.util.ArrayList;
  * 首页轮播数据，包括顶部滚动广告、中部滚动广告
  */
 public class HomeBanners implements Serializable {
-    private ArrayList<Banner> bannerTop;//顶部轮播数据
+    private ArrayList<BannerItem> bannerTop;//顶部轮播数据
     /**
-     * items holds GamBean entries, unlike the two Banner lists around it; toString prints it under
+     * items holds GamBean entries, unlike the two BannerItem lists around it; toString prints it under
      * the name beanArrayList.
      */
     private ArrayList<GamBean> items;//电影banner数据
-    private ArrayList<Banner> bannerList;//中部轮播数据
+    private ArrayList<BannerItem> bannerList;//中部轮播数据
 
-    public ArrayList<Banner> getBannerList() {
+    public ArrayList<BannerItem> getBannerList() {
         return bannerList;
     }
 
-    public void setBannerList(ArrayList<Banner> bannerList) {
+    public void setBannerList(ArrayList<BannerItem> bannerList) {
         this.bannerList = bannerList;
     }
 
-    public ArrayList<Banner> getBannerTop() {
+    public ArrayList<BannerItem> getBannerTop() {
         return bannerTop;
     }
 
-    public void setBannerTop(ArrayList<Banner> bannerTop) {
+    public void setBannerTop(ArrayList<BannerItem> bannerTop) {
         this.bannerTop = bannerTop;
     }
 

@@ -8,56 +8,56 @@ import java.util.ArrayList;
  */
 public class HomeBookRecommend implements Serializable {
 
-    private ArrayList<Banner> bannerList;// 顶部轮播
-    private ArrayList<Banner> bannerCenter;// 中部轮播
+    private ArrayList<BannerItem> bannerList;// 顶部轮播
+    private ArrayList<BannerItem> bannerCenter;// 中部轮播
     /**
-     * bookRecommendList is a list of BookGroup and bookRecommend a single BookGroup; the two are
+     * bookRecommendList is a list of BookRecommend and bookRecommend a single BookRecommend; the two are
      * set and read independently and never derived from each other.
      */
-    private ArrayList<BookGroup> bookRecommendList; // 书房推荐
-    private BookGroup bookRecommend; // 书房推荐
+    private ArrayList<BookRecommend> bookRecommendList; // 书房推荐
+    private BookRecommend bookRecommend; // 书房推荐
     /**
-     * bookSetRecommend is a RecommendedList, not a list of Banner or BookGroup.
+     * bookSetRecommend is a BookSetRecommend, not a list of BannerItem or BookRecommend.
      */
-    private RecommendedList bookSetRecommend; // 热门书籍
+    private BookSetRecommend bookSetRecommend; // 热门书籍
 
-    public ArrayList<Banner> getBannerList() {
+    public ArrayList<BannerItem> getBannerList() {
         return bannerList;
     }
 
-    public void setBannerList(ArrayList<Banner> bannerList) {
+    public void setBannerList(ArrayList<BannerItem> bannerList) {
         this.bannerList = bannerList;
     }
 
-    public ArrayList<Banner> getBannerCenter() {
+    public ArrayList<BannerItem> getBannerCenter() {
         return bannerCenter;
     }
 
-    public void setBannerCenter(ArrayList<Banner> bannerCenter) {
+    public void setBannerCenter(ArrayList<BannerItem> bannerCenter) {
         this.bannerCenter = bannerCenter;
     }
 
-    public ArrayList<BookGroup> getBookRecommendList() {
+    public ArrayList<BookRecommend> getBookRecommendList() {
         return bookRecommendList;
     }
 
-    public void setBookRecommendList(ArrayList<BookGroup> bookRecommendList) {
+    public void setBookRecommendList(ArrayList<BookRecommend> bookRecommendList) {
         this.bookRecommendList = bookRecommendList;
     }
 
-    public RecommendedList getBookSetRecommend() {
+    public BookSetRecommend getBookSetRecommend() {
         return bookSetRecommend;
     }
 
-    public void setBookSetRecommend(RecommendedList bookSetRecommend) {
+    public void setBookSetRecommend(BookSetRecommend bookSetRecommend) {
         this.bookSetRecommend = bookSetRecommend;
     }
 
-    public BookGroup getBookRecommend() {
+    public BookRecommend getBookRecommend() {
         return bookRecommend;
     }
 
-    public void setBookRecommend(BookGroup bookRecommend) {
+    public void setBookRecommend(BookRecommend bookRecommend) {
         this.bookRecommend = bookRecommend;
     }
 

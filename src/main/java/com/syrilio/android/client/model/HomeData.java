@@ -31,7 +31,7 @@ public class HomeData implements Serializable {
      * bannerList, homeMedia and homeSquare stay null until set, and their getters hand back the
      * stored objects, so changes made through them show here.
      */
-    private ArrayList<Banner> bannerList;// 轮播数据
+    private ArrayList<BannerItem> bannerList;// 轮播数据
 
     private HomeMedia homeMedia;// 自媒体
     private HomeSquare homeSquare;// 广场
@@ -56,11 +56,11 @@ public class HomeData implements Serializable {
         this.merchandiseTotal = merchandiseTotal;
     }
 
-    public ArrayList<Banner> getBannerList() {
+    public ArrayList<BannerItem> getBannerList() {
         return bannerList;
     }
 
-    public void setBannerList(ArrayList<Banner> bannerList) {
+    public void setBannerList(ArrayList<BannerItem> bannerList) {
         this.bannerList = bannerList;
     }
 

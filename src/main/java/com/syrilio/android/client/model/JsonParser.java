@@ -103,9 +103,9 @@ public class JsonParser {
 				// Both arrays are fetched with getJSONArray, so a missing key throws. The article
 				// then keeps the scalar fields set above, but related items and book stay unset.
 				JSONArray proArray = jsonObject.getJSONArray("shopMerchandiseList");// 商品列表
-				ArrayList<Good> products = parseBanners(proArray);
+				ArrayList<Good> products = JsonParser2.parseBanners(proArray);
 				JSONArray infoArray = jsonObject.getJSONArray("wemediaList");
-				ArrayList<MediaItem> articleInfos = parseMixedItems(infoArray);
+				ArrayList<MediaItem> articleInfos = JsonParser2.parseMixedItems(infoArray);
 				ArrayList<MediaItem> mixedInfos = new ArrayList<MediaItem>();
 				// Products come first in the related list, followed by the wemedia items, and
 				// display order follows this.
@@ -115,7 +115,7 @@ public class JsonParser {
 				JSONArray bookArray = jsonObject.getJSONArray("bookList");
 				// Only the first entry of "bookList" is used; an empty list leaves the book unset.
 				if (bookArray.length() > 0) {
-					mediaArticle.setBook(parseBook(bookArray.getJSONObject(0)));
+					mediaArticle.setBook(JsonParser2.parseBook(bookArray.getJSONObject(0)));
 				}
 			}
 		} catch (JSONException e) {
@@ -485,14 +485,14 @@ public class JsonParser {
 		return orders;
 	}
 
-	public static ArrayList<GroupOn> parseGroupOrderList(JSONArray arr) {
-		ArrayList<GroupOn> list = new ArrayList<GroupOn>();
+	public static ArrayList<GroupOrder> parseGroupOrderList(JSONArray arr) {
+		ArrayList<GroupOrder> list = new ArrayList<GroupOrder>();
 		try {
-			GroupOn group = null;
+			GroupOrder group = null;
 			JSONObject jsonObject = null;
 			for (int i = 0; i < arr.length(); i++) {
 				jsonObject = arr.getJSONObject(i);
-				group = new GroupOn();
+				group = new GroupOrder();
 				group.setOrderNo(jsonObject.optString("orderNo"));
 				group.setGroupId(jsonObject.optString("groupId"));
 				group.setCreateTime(jsonObject.optLong("createTime"));

@@ -16,7 +16,7 @@ import com.xiaofeng.image.core.listener.ImageLoadListener;
  * Static converters from server JSON arrays into model objects. Each list method returns a new
  * list that may be empty, and only JSONException is caught per entry.
  */
-public class JsonParser2 {
+public class JsonParser2 extends JsonParser {
 
     /**
      * 将商品接口返回的结果，转换成相应的实体对象存储到List集合中
@@ -854,7 +854,7 @@ public class JsonParser2 {
 			try {
 				IMessage message = new IMessage();
 				item = json.getJSONObject(i);
-				message.setShopMessageId(item
+				message.setId(item
 						.optString("shopMessageId"));
 				message.setTitle(item.optString("title"));
 				message.setContent(item.optString("content"));
@@ -869,7 +869,7 @@ public class JsonParser2 {
 				// as 1.
 				message.setRead(item.optInt("isRead", 0) != 0);
 				message.setNoReadNum(item.optInt("noReadNum", 0));
-				message.setSupplierShop(item.optInt("isSupplierShop", 0) != 0);
+				message.setSupplier(item.optInt("isSupplierShop", 0) != 0);
 				message.setLastUpdateTime(item.optString("lastUpdateTime"));
 				list.add(message);
 			} catch (JSONException e) {
@@ -1476,7 +1476,7 @@ public class JsonParser2 {
                 bean.setName(name);
                 bean.setShopId(shopId);
                 bean.setFriendNum(friendNum);
-                bean.setEncodeUsername(encodeUsername);
+                bean.setPhone(encodeUsername);
                 bean.setHeadImg(headImg);
                 bean.setActive(isActive);
                 bean.setChecked(isChecked);
@@ -1611,7 +1611,7 @@ public class JsonParser2 {
 
                 // time must hold whole-number digits. Any other text throws NumberFormatException
                 // here.
-                String newTime = DateUtils.formatDate(Long.parseLong(time));
+                String newTime = DateUtils.format(Long.parseLong(time), DateUtils.DATE_FORMAT);
 
                 item.setPrice(String.valueOf(prices));
                 item.setTime(newTime);
@@ -1873,15 +1873,15 @@ public class JsonParser2 {
             for (int i = 0; i < array.length(); i++) {
                 IApplication app = new IApplication();
                 JSONObject object = array.getJSONObject(i);
-                app.setAppId(object.optString("appId"));
+                app.setId(object.optString("appId"));
                 // The comparison is exact and case-sensitive. Only "app" sets the flag, and a
                 // missing appType reads as "", which gives false.
-                app.setApp(object.optString("appType").equals("app"));
-                app.setAppName(object.optString("appName"));
-                app.setAppIcon(object.optString("appIcon"));
-                app.setAppComment(object.optString("appComment"));
-                app.setAndroidScheme(object.optString("androidScheme"));
-                app.setDownloadUrl(object.optString("downloadUrl"));
+                app.setApplication(object.optString("appType").equals("app"));
+                app.setTitle(object.optString("appName"));
+                app.setImageUrl(object.optString("appIcon"));
+                app.setContent(object.optString("appComment"));
+                app.setPackageName(object.optString("androidScheme"));
+                app.setUrl(object.optString("downloadUrl"));
                 retApps.add(app);
             }
         } catch (JSONException e) {
@@ -2152,7 +2152,7 @@ public class JsonParser2 {
                 JSONObject itemObject = object.getJSONObject("item");
                 if (itemObject != null) {
                     Good good = new Good();
-                    good.setShopMerchandiseId(itemObject.optString("shopMerchandiseId"));
+                    good.setShopGoodId(itemObject.optString("shopMerchandiseId"));
                     good.setName(itemObject.optString("name"));
 
                     String imgUrls = itemObject.optString("imgUrls");
@@ -2163,9 +2163,9 @@ public class JsonParser2 {
                     }
                     String[] thumbnailImages = imgUrls.split(",");
                     if (!StringUtils.isEmpty(thumbnailImages[0])) {
-                        good.setImgUrls(thumbnailImages);
+                        good.setImage(thumbnailImages);
                     } else {
-                        good.setImgUrls(new String[0]);
+                        good.setImage(new String[0]);
                     }
 
                     // Prices arrive in cents
@@ -2271,7 +2271,7 @@ public class JsonParser2 {
                         // converted rather than skipped.
                         nameList.add(areaNameListArray.optString(ii));
                     }
-                    freightArea.setAreaNames(nameList);
+                    freightArea.setAreaNameList(nameList);
                 }
 
                 freightArea.setPrice(object.optLong("price"));
@@ -3393,8 +3393,8 @@ public class JsonParser2 {
     /********************************************************
      *  解析 首页轮播图片列表
      */
-    public static ArrayList<Banner> parseBannerList(JSONArray jsonArray){
-        ArrayList<Banner> mBannerList = new ArrayList<Banner>();
+    public static ArrayList<BannerItem> parseBannerList(JSONArray jsonArray){
+        ArrayList<BannerItem> mBannerList = new ArrayList<BannerItem>();
         try {
             // The catch sits outside the loop and takes any Exception. A bad element ends the
             // loop, keeps the banners already parsed, and never propagates.
@@ -3410,8 +3410,8 @@ public class JsonParser2 {
     /********************************************************
      *  解析 首页轮播图片单项
      */
-    public static Banner parseBanner(JSONObject jsonObject){
-        Banner banner = new Banner();
+    public static BannerItem parseBanner(JSONObject jsonObject){
+        BannerItem banner = new BannerItem();
         // id is read as a string, so a numeric id such as 12 becomes "12".
         banner.setId(jsonObject.optString("id"));
         banner.setImg(jsonObject.optString("img"));

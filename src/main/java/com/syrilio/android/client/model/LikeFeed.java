@@ -8,27 +8,27 @@ import java.util.ArrayList;
  * shared by reference; toString prints items under the name list.
  */
 public class LikeFeed implements Serializable {
-    private ArrayList<Banner> extensionBannerList;
-    private ArrayList<Banner> bannerList;
-    private ArrayList<Article> items;
+    private ArrayList<BannerItem> extensionBannerList;
+    private ArrayList<BannerItem> bannerList;
+    private ArrayList<AudioItem> items;
 
-    public void setExtensionBannerList(ArrayList<Banner> extensionBannerList) {
+    public void setExtensionBannerList(ArrayList<BannerItem> extensionBannerList) {
         this.extensionBannerList = extensionBannerList;
     }
 
-    public ArrayList<Banner> getBannerList() {
+    public ArrayList<BannerItem> getBannerList() {
         return bannerList;
     }
 
-    public void setBannerList(ArrayList<Banner> bannerList) {
+    public void setBannerList(ArrayList<BannerItem> bannerList) {
         this.bannerList = bannerList;
     }
 
-    public ArrayList<Article> getItems() {
+    public ArrayList<AudioItem> getItems() {
         return items;
     }
 
-    public void setItems(ArrayList<Article> items) {
+    public void setItems(ArrayList<AudioItem> items) {
         this.items = items;
     }
 

@@ -4,31 +4,31 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Same shape as LikeFeed, but items holds ArticleItem rather than Article. Lists are null until
+ * Same shape as LikeFeed, but items holds TodayArticle rather than AudioItem. Lists are null until
  * set and shared by reference; toString prints items as list.
  */
 public class LikeRead implements Serializable {
-    private ArrayList<Banner> extensionBannerList;
-    private ArrayList<Banner> bannerList;
-    private ArrayList<ArticleItem> items;
+    private ArrayList<BannerItem> extensionBannerList;
+    private ArrayList<BannerItem> bannerList;
+    private ArrayList<TodayArticle> items;
 
-    public void setExtensionBannerList(ArrayList<Banner> extensionBannerList) {
+    public void setExtensionBannerList(ArrayList<BannerItem> extensionBannerList) {
         this.extensionBannerList = extensionBannerList;
     }
 
-    public ArrayList<Banner> getBannerList() {
+    public ArrayList<BannerItem> getBannerList() {
         return bannerList;
     }
 
-    public void setBannerList(ArrayList<Banner> bannerList) {
+    public void setBannerList(ArrayList<BannerItem> bannerList) {
         this.bannerList = bannerList;
     }
 
-    public ArrayList<ArticleItem> getItems() {
+    public ArrayList<TodayArticle> getItems() {
         return items;
     }
 
-    public void setItems(ArrayList<ArticleItem> items) {
+    public void setItems(ArrayList<TodayArticle> items) {
         this.items = items;
     }
 

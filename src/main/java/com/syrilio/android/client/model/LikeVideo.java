@@ -8,19 +8,19 @@ import java.util.ArrayList;
  * without copying; toString prints items under the name list.
  */
 public class LikeVideo implements Serializable {
-    private ArrayList<Banner> extensionBannerList;
-    private ArrayList<Banner> bannerList;
+    private ArrayList<BannerItem> extensionBannerList;
+    private ArrayList<BannerItem> bannerList;
     private ArrayList<VideoItem> items;
 
-    public void setExtensionBannerList(ArrayList<Banner> extensionBannerList) {
+    public void setExtensionBannerList(ArrayList<BannerItem> extensionBannerList) {
         this.extensionBannerList = extensionBannerList;
     }
 
-    public ArrayList<Banner> getBannerList() {
+    public ArrayList<BannerItem> getBannerList() {
         return bannerList;
     }
 
-    public void setBannerList(ArrayList<Banner> bannerList) {
+    public void setBannerList(ArrayList<BannerItem> bannerList) {
         this.bannerList = bannerList;
     }
 

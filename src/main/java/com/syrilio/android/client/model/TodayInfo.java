@@ -11,11 +11,11 @@ import java.util.ArrayList;
 public class TodayInfo implements Serializable {
 
     //功能按钮
-    private ArrayList<Banner> functionBtnList;
+    private ArrayList<BannerItem> functionBtnList;
     //顶部banner
-    private ArrayList<Banner> topBannerList;
+    private ArrayList<BannerItem> topBannerList;
     //拓展banner
-    private ArrayList<Banner> extensionBannerList;
+    private ArrayList<BannerItem> extensionBannerList;
     //应用列表
     private ArrayList<IApplication> applicationList;
     //精听
@@ -31,19 +31,19 @@ public class TodayInfo implements Serializable {
     //精品
     private MerchandisePagination merchandisePagination;
 
-    public ArrayList<Banner> getTopBannerList() {
+    public ArrayList<BannerItem> getTopBannerList() {
         return topBannerList;
     }
 
-    public void setTopBannerList(ArrayList<Banner> topBannerList) {
+    public void setTopBannerList(ArrayList<BannerItem> topBannerList) {
         this.topBannerList = topBannerList;
     }
 
-    public ArrayList<Banner> getExtensionBannerList() {
+    public ArrayList<BannerItem> getExtensionBannerList() {
         return extensionBannerList;
     }
 
-    public void setExtensionBannerList(ArrayList<Banner> extensionBannerList) {
+    public void setExtensionBannerList(ArrayList<BannerItem> extensionBannerList) {
         this.extensionBannerList = extensionBannerList;
     }
 
@@ -56,7 +56,7 @@ public class TodayInfo implements Serializable {
         return audioPagination;
     }
 
-    public void setFunctionBtnList(ArrayList<Banner> functionBtnList) {
+    public void setFunctionBtnList(ArrayList<BannerItem> functionBtnList) {
         this.functionBtnList = functionBtnList;
     }
 
@@ -79,7 +79,7 @@ public class TodayInfo implements Serializable {
         return merchandisePagination;
     }
 
-    public ArrayList<Banner> getFunctionBtnList() {
+    public ArrayList<BannerItem> getFunctionBtnList() {
         return functionBtnList;
     }
 

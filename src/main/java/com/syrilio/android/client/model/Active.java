@@ -1,0 +1,161 @@
+package com.syrilio.android.client.model;
+
+import java.io.Serializable;
+
+public class Active implements Serializable {
+    private String categoryId;
+    private String fitAge;
+    private boolean forShow;
+    private boolean forShare;
+    private boolean relMerchandise;
+    private String categoryName;
+    private String url;
+    private String id;
+    private String name;
+    private String topicName;
+    private String topicId;
+    private long startTime;
+    private long endTime;
+    private long applyEndTime;
+    private String province;
+    private String city;
+    private String county;
+    private String areaText;
+    private String address;
+    private String peopleNum;
+    private String organizers;
+    private String organizersPhone;
+    private String fee;
+    private String publisher;
+    private String imgUrl;
+    private String activityDetail;
+    private String type;
+
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public String getFitAge() {
+        return fitAge;
+    }
+
+    public void setFitAge(String fitAge) {
+        this.fitAge = fitAge;
+    }
+
+    public boolean isForShow() {
+        return forShow;
+    }
+
+    public void setForShow(boolean forShow) {
+        this.forShow = forShow;
+    }
+
+    public boolean isForShare() {
+        return forShare;
+    }
+
+    public void setForShare(boolean forShare) {
+        this.forShare = forShare;
+    }
+
+    public boolean isRelMerchandise() {
+        return relMerchandise;
+    }
+
+    public void setRelMerchandise(boolean relMerchandise) {
+        this.relMerchandise = relMerchandise;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
+    }
+
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getTopicName() {
+        return topicName;
+    }
+
+    public String getTopicId() {
+        return topicId;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public long getApplyEndTime() {
+        return applyEndTime;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getCounty() {
+        return county;
+    }
+
+    public String getAreaText() {
+        return areaText;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getPeopleNum() {
+        return peopleNum;
+    }
+
+    public String getOrganizers() {
+        return organizers;
+    }
+
+    public String getOrganizersPhone() {
+        return organizersPhone;
+    }
+
+    public String getFee() {
+        return fee;
+    }
+
+    public String getPublisher() {
+        return publisher;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public String getActivityDetail() {
+        return activityDetail;
+    }
+
+    public String getType() {
+        return type;
+    }
+}

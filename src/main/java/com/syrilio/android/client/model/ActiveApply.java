@@ -1,0 +1,6 @@
+package com.syrilio.android.client.model;
+
+import java.io.Serializable;
+
+public class ActiveApply implements Serializable {
+}

@@ -1,0 +1,47 @@
+package com.syrilio.android.client.model;
+
+import java.io.Serializable;
+
+public class AgentShop implements Serializable {
+    private String shopId;
+    private String shopName;
+    private String headImg;
+    private long totalPrice;
+    private String orderTotal;
+
+    public void setShopId(String shopId) {
+        this.shopId = shopId;
+    }
+
+    public void setShopName(String shopName) {
+        this.shopName = shopName;
+    }
+
+    public void setHeadImg(String headImg) {
+        this.headImg = headImg;
+    }
+
+    public void setTotalPrice(long totalPrice) {
+        this.totalPrice = totalPrice;
+    }
+
+    public void setOrderTotal(String orderTotal) {
+        this.orderTotal = orderTotal;
+    }
+
+    public String getHeadUrl() {
+        return headImg;
+    }
+
+    public String getName() {
+        return shopName;
+    }
+
+    public Long getTotalSales() {
+        return totalPrice;
+    }
+
+    public String getOrderCount() {
+        return orderTotal;
+    }
+}

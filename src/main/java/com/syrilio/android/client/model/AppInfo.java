@@ -1,0 +1,26 @@
+package com.syrilio.android.client.model;
+
+import java.io.Serializable;
+
+public class AppInfo implements Serializable {
+    private String title;
+    private String content;
+    private String url;
+    private int image;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public int getImage() {
+        return image;
+    }
+}

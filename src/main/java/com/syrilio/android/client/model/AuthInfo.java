@@ -1,0 +1,16 @@
+package com.syrilio.android.client.model;
+
+import java.io.Serializable;
+
+public class AuthInfo implements Serializable {
+    private String name;
+    private String cardNumber;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCardNumber() {
+        return cardNumber;
+    }
+}

@@ -1,0 +1,120 @@
+package com.syrilio.android.client.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class BallotInfo implements Serializable {
+    private String id;
+    private String name;
+    private String type;
+    private String topicId;
+    private String topicName;
+    private long endTime;
+    private String imgUrl;
+    private String detail;
+    private ArrayList<String> votes;
+    private boolean relMerchandise;
+    private boolean forShare;
+    private boolean forShow;
+    private String url;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getTopicId() {
+        return topicId;
+    }
+
+    public void setTopicId(String topicId) {
+        this.topicId = topicId;
+    }
+
+    public String getTopicName() {
+        return topicName;
+    }
+
+    public void setTopicName(String topicName) {
+        this.topicName = topicName;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
+    }
+
+    public String getDetail() {
+        return detail;
+    }
+
+    public void setDetail(String detail) {
+        this.detail = detail;
+    }
+
+    public ArrayList<String> getVotes() {
+        return votes;
+    }
+
+    public void setVotes(ArrayList<String> votes) {
+        this.votes = votes;
+    }
+
+    public boolean isRelMerchandise() {
+        return relMerchandise;
+    }
+
+    public void setRelMerchandise(boolean relMerchandise) {
+        this.relMerchandise = relMerchandise;
+    }
+
+    public boolean isForShare() {
+        return forShare;
+    }
+
+    public void setForShare(boolean forShare) {
+        this.forShare = forShare;
+    }
+
+    public boolean isForShow() {
+        return forShow;
+    }
+
+    public void setForShow(boolean forShow) {
+        this.forShow = forShow;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,61 @@
+package com.syrilio.android.client.model;
+
+import java.io.Serializable;
+
+public class BankCard implements Serializable {
+    private String id;
+    private String no;
+    private String accountName;
+    private String isDefault;
+    private String bankName;
+    private String bindBankCardId;
+    private String cardNumber;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getNo() {
+        return no;
+    }
+
+    public void setNo(String no) {
+        this.no = no;
+    }
+
+    public void setAccountName(String accountName) {
+        this.accountName = accountName;
+    }
+
+    public void setIsDefault(String isDefault) {
+        this.isDefault = isDefault;
+    }
+
+    public String getBankName() {
+        return bankName;
+    }
+
+    public void setBankName(String bankName) {
+        this.bankName = bankName;
+    }
+
+    public String getBindBankCardId() {
+        return bindBankCardId;
+    }
+
+    public void setBindBankCardId(String bindBankCardId) {
+        this.bindBankCardId = bindBankCardId;
+    }
+
+    public String getCardNumber() {
+        return cardNumber;
+    }
+
+    public void setCardNumber(String cardNumber) {
+        this.cardNumber = cardNumber;
+    }
+}

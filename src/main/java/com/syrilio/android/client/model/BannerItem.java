@@ -1,0 +1,110 @@
+package com.syrilio.android.client.model;
+
+import java.io.Serializable;
+
+/**
+ * A picture of a banner, a carousel or a home-page button, and where a tap on it leads.
+ */
+public class BannerItem implements Serializable {
+    private String img;
+    private String url;
+    private String id;
+    private int linkType;
+    private String description;
+    private int sort;
+    private int delay;
+    private String imageUrl;
+    private int duration;
+    private String data;
+    private String bookId;
+    private String linkId;
+    private String contentId;
+
+    public void setImg(String img) {
+        this.img = img;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setLinkType(int linkType) {
+        this.linkType = linkType;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setSort(int sort) {
+        this.sort = sort;
+    }
+
+    public void setDelay(int delay) {
+        this.delay = delay;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public String getImage() {
+        return img;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public String getTitle() {
+        return description;
+    }
+
+    public int getType() {
+        return linkType;
+    }
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public String getLinkUrl() {
+        return url;
+    }
+
+    public int getJumpType() {
+        return linkType;
+    }
+
+    public String getLinkId() {
+        return linkId;
+    }
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    public String getLink() {
+        return url;
+    }
+}

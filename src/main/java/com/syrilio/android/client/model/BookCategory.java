@@ -1,0 +1,75 @@
+package com.syrilio.android.client.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class BookCategory implements Serializable {
+    private int categoryId;
+    private String name;
+    private String logo;
+    private int level;
+    private ArrayList<BookCategory> subCategories;
+    private int type;
+    private int id;
+    private int parentId;
+
+    public int getCategoryId() {
+        return categoryId;
+    }
+
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setLogo(String logo) {
+        this.logo = logo;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public void setSubCategories(ArrayList<BookCategory> subCategories) {
+        this.subCategories = subCategories;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(int parentId) {
+        this.parentId = parentId;
+    }
+
+    public ArrayList<BookCategory> getChildren() {
+        return subCategories;
+    }
+
+    public String getImageUrl() {
+        return logo;
+    }
+}

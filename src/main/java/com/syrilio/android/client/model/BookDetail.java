@@ -1,0 +1,24 @@
+package com.syrilio.android.client.model;
+
+import java.io.Serializable;
+
+public class BookDetail implements Serializable {
+    private BookRelation bookRelation;
+    private Book book;
+
+    public void setBookRelation(BookRelation bookRelation) {
+        this.bookRelation = bookRelation;
+    }
+
+    public Book getBook() {
+        return book;
+    }
+
+    public void setBook(Book book) {
+        this.book = book;
+    }
+
+    public BookRelation getRelation() {
+        return bookRelation;
+    }
+}

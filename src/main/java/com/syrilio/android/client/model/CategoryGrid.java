@@ -1,0 +1,48 @@
+package com.syrilio.android.client.model;
+
+import java.io.Serializable;
+
+public class CategoryGrid implements Serializable {
+    private int id;
+    private int wemediaType;
+    private int sort;
+    private String name;
+    private String imgUrl;
+    private String gridId;
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getWemediaType() {
+        return wemediaType;
+    }
+
+    public void setWemediaType(int wemediaType) {
+        this.wemediaType = wemediaType;
+    }
+
+    public void setSort(int sort) {
+        this.sort = sort;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
+    }
+
+    public String getGridId() {
+        return gridId;
+    }
+}

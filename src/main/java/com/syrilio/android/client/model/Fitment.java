@@ -1,0 +1,60 @@
+package com.syrilio.android.client.model;
+
+import java.io.Serializable;
+
+public class Fitment implements Serializable {
+    private String name;
+    private String image;
+    private int type;
+    private Good good;
+    private SortInfo sort;
+    private MediaItem media;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public Good getGood() {
+        return good;
+    }
+
+    public void setGood(Good good) {
+        this.good = good;
+    }
+
+    public SortInfo getSort() {
+        return sort;
+    }
+
+    public void setSort(SortInfo sort) {
+        this.sort = sort;
+    }
+
+    public MediaItem getMedia() {
+        return media;
+    }
+
+    public void setMedia(MediaItem media) {
+        this.media = media;
+    }
+}

@@ -1,0 +1,16 @@
+package com.syrilio.android.client.model;
+
+import java.io.Serializable;
+
+public class ShopKind implements Serializable {
+    private String name;
+    private String id;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getId() {
+        return id;
+    }
+}

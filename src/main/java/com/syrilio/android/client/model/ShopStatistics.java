@@ -1,0 +1,21 @@
+package com.syrilio.android.client.model;
+
+import java.io.Serializable;
+
+public class ShopStatistics implements Serializable {
+    private int orderNum;
+    private int partnerNum;
+    private int customerNum;
+
+    public int getOrderNum() {
+        return orderNum;
+    }
+
+    public int getPartnerNum() {
+        return partnerNum;
+    }
+
+    public int getCustomerNum() {
+        return customerNum;
+    }
+}

@@ -1,0 +1,101 @@
+package com.syrilio.android.client.model;
+
+import java.io.Serializable;
+
+public class SortInfo implements Serializable {
+    private String id;
+    private String name;
+    private long sort;
+    private String comment;
+    private String shareUrl;
+    private String imgUrl;
+    private String shopId;
+    private long wemediaType;
+    private String count;
+    private String logo;
+    private String imageUrl;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setSort(long sort) {
+        this.sort = sort;
+    }
+
+    public void setSort(String sort) {
+        this.sort = Long.parseLong(sort);
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
+    }
+
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
+    }
+
+    public void setShopId(String shopId) {
+        this.shopId = shopId;
+    }
+
+    public void setWemediaType(long wemediaType) {
+        this.wemediaType = wemediaType;
+    }
+
+    public String getCount() {
+        return count;
+    }
+
+    public void setCount(String count) {
+        this.count = count;
+    }
+
+    public String getLogo() {
+        return logo;
+    }
+
+    public void setLogo(String logo) {
+        this.logo = logo;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public String getDesc() {
+        return comment;
+    }
+
+    public String getUrl() {
+        return shareUrl;
+    }
+
+    public String getGoodsCount() {
+        return count;
+    }
+}

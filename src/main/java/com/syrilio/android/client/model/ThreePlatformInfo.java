@@ -1,0 +1,29 @@
+package com.syrilio.android.client.model;
+
+import java.io.Serializable;
+
+public class ThreePlatformInfo implements Serializable {
+    private boolean requireBind;
+    private String bindPlatform;
+    private String bindPlatformToken;
+
+    public void setRequireBind(boolean requireBind) {
+        this.requireBind = requireBind;
+    }
+
+    public String getBindPlatform() {
+        return bindPlatform;
+    }
+
+    public void setBindPlatform(String bindPlatform) {
+        this.bindPlatform = bindPlatform;
+    }
+
+    public String getBindPlatformToken() {
+        return bindPlatformToken;
+    }
+
+    public void setBindPlatformToken(String bindPlatformToken) {
+        this.bindPlatformToken = bindPlatformToken;
+    }
+}
