@@ -33,7 +33,6 @@ public class MediaArticle implements MediaItem, Serializable {
     private ArrayList<MediaItem> relatedItems;
     private Book book;
     private String sourceType;
-    private Book attachment;
 
     public String getId() {
         return id;
@@ -268,7 +267,7 @@ public class MediaArticle implements MediaItem, Serializable {
     }
 
     public Book getAttachment() {
-        return attachment;
+        return book;
     }
 
     @Override
