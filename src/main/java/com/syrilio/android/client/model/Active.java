@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * An activity as its edit screen shows it: type, place, dates, fee and who runs it.
+ */
 public class Active implements Serializable {
     private String categoryId;
     private String fitAge;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A shop that sells the supplier's goods as an agent, with its order and sales totals.
+ */
 public class AgentShop implements Serializable {
     private String shopId;
     private String shopName;

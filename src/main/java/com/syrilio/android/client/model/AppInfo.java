@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * An application entry of the old application list.
+ */
 public class AppInfo implements Serializable {
     private String title;
     private String content;

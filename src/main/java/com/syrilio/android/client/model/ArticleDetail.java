@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * An image post of the self-media studio as its edit and list screens read it.
+ */
 public class ArticleDetail implements Serializable {
     private String id;
     private String wemediaId;

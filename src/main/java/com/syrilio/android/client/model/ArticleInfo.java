@@ -3,6 +3,9 @@ package com.syrilio.android.client.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * An article of the self-media studio; the reprint screen fills it from the server's JSON by name.
+ */
 public class ArticleInfo implements Serializable {
     private String title;
     private String author;

@@ -3,6 +3,10 @@ package com.syrilio.android.client.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * An audio entry of the listen pages and the audio editor. source tells the shop's own audio from
+ * the audio platform's.
+ */
 public class AudioItem implements MediaItem, Serializable {
     private String id;
     private String title;

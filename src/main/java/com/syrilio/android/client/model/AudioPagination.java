@@ -3,6 +3,9 @@ package com.syrilio.android.client.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * One page of the home page's audio section.
+ */
 public class AudioPagination implements Serializable {
     private int page;
     private int pages;

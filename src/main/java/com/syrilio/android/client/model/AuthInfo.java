@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * The real-name details of the account.
+ */
 public class AuthInfo implements Serializable {
     private String name;
     private String cardNumber;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A child of the account: name, age and sex.
+ */
 public class BabyInfo implements Serializable {
     private int id;
     private int userId;

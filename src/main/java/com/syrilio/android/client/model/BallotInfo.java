@@ -3,6 +3,9 @@ package com.syrilio.android.client.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * A ballot as its edit screen fills it.
+ */
 public class BallotInfo implements Serializable {
     private String id;
     private String name;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A bank card bound to the shop for withdrawals.
+ */
 public class BankCard implements Serializable {
     private String id;
     private String no;

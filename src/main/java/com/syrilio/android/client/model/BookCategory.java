@@ -3,6 +3,9 @@ package com.syrilio.android.client.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * A book category with its sub-categories.
+ */
 public class BookCategory implements Serializable {
     private int categoryId;
     private String name;

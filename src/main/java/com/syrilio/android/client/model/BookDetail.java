@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A book with the reader's relation to it (favourite, read, like, where to buy).
+ */
 public class BookDetail implements Serializable {
     private BookRelation bookRelation;
     private Book book;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A book passed on from reader to reader, with where it is now.
+ */
 public class BookDrift implements Serializable {
     private int bookId;
     private int bookDriftId;

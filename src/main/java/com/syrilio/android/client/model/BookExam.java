@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A question of a book quiz with its four answers.
+ */
 public class BookExam implements Serializable {
     private long examId;
     private String title;

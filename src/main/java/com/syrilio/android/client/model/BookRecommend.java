@@ -3,6 +3,9 @@ package com.syrilio.android.client.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * A group of recommended books of the home page.
+ */
 public class BookRecommend implements Serializable {
     private int recommendId;
     private int recommendNum;

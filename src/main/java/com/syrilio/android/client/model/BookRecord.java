@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A note the reader left about a book: where and when.
+ */
 public class BookRecord implements Serializable {
     private int bookId;
     private long timestamp;

@@ -3,6 +3,9 @@ package com.syrilio.android.client.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * The reader's relation to a book and the channels that sell it.
+ */
 public class BookRelation implements Serializable {
     private int bookId;
     private long favoriteNum;

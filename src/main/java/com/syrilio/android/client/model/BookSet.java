@@ -3,6 +3,9 @@ package com.syrilio.android.client.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * A book list: its cover, author, tags and books.
+ */
 public class BookSet implements Serializable {
     private int bookListId;
     private String name;

@@ -3,6 +3,9 @@ package com.syrilio.android.client.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * The recommended book lists of the home page.
+ */
 public class BookSetRecommend implements Serializable {
     private int recommendId;
     private String recommendTitle;

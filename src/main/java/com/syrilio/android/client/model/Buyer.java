@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A buyer of the shop with the totals of their orders.
+ */
 public class Buyer implements Serializable {
     private String buyerId;
     private String buyerName;

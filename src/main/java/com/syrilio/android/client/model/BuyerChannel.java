@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A channel that sells a book, with its price and the agent's commission.
+ */
 public class BuyerChannel implements Serializable {
     private int channelNo;
     private String channelName;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A short form of an order of a buyer.
+ */
 public class BuyerOrder implements Serializable {
     private String orderId;
     private String title;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A category or tag with its use count; the reprint screen fills it from the server's JSON by name.
+ */
 public class Category implements Serializable {
     private int typeId;
     private String name;

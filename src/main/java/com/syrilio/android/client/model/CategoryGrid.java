@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * One tile of a category grid of the material library.
+ */
 public class CategoryGrid implements Serializable {
     private int id;
     private int wemediaType;

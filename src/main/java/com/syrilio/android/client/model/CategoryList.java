@@ -3,6 +3,9 @@ package com.syrilio.android.client.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * A category of the material library with its tiles.
+ */
 public class CategoryList implements Serializable {
     private int wemediaType;
     private ArrayList<CategoryGrid> gridList;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A city of the area picker.
+ */
 public class City implements Serializable {
     private String id;
     private String cityName;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A supplier as the look-for-supply list shows it.
+ */
 public class Combination implements Serializable {
     private String id;
     private String name;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A reader's review of a book.
+ */
 public class Comment implements Serializable {
     private long id;
     private long bookId;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * The commission a shop pays on a good, direct and second level.
+ */
 public class Commission implements Serializable {
     private String shopId;
     private String shopMerchandiseId;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * Who receives an order, where, and how it is delivered.
+ */
 public class Consignees implements Serializable {
     private String realName;
     private String mobile;

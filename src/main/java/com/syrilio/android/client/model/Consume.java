@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * One disbursement of the shop.
+ */
 public class Consume implements Serializable {
     private String id;
     private String time;

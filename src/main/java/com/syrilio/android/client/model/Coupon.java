@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A coupon the shop hands out: value, threshold, counts and dates.
+ */
 public class Coupon implements Serializable {
     private int couponId;
     private int shopId;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A coupon a buyer collected, and when it was used.
+ */
 public class CouponRecord implements Serializable {
     private long couponRecordId;
     private int shopId;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A cover style of the self-media page.
+ */
 public class CoverStyle implements Serializable {
     private int styleId;
     private String styleBgUrl;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A time-limited discount of a good.
+ */
 public class Discount implements Serializable {
     private String id;
     private String shopId;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A buyer's rating of a good and the shop's reply.
+ */
 public class Evaluate implements Serializable {
     private Integer merchandiseRatingId;
     private Integer buyerUserId;

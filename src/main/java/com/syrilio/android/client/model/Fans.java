@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A follower of the self-media page.
+ */
 public class Fans implements Serializable {
     private String userId;
     private String username;

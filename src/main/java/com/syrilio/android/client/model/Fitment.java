@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * One item of a shop-front module: a good, a category or a media item.
+ */
 public class Fitment implements Serializable {
     private String name;
     private String image;

@@ -3,6 +3,9 @@ package com.syrilio.android.client.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * A module of the shop front with its items.
+ */
 public class FitmentStyle implements Serializable {
     private String title;
     private int moduleId;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * The shop's free-shipping threshold.
+ */
 public class FreeShip implements Serializable {
     private String id;
     private String shopId;

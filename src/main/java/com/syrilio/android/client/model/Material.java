@@ -3,6 +3,9 @@ package com.syrilio.android.client.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * An entry of the material library: a piece of media or the page that publishes it.
+ */
 public class Material implements Serializable {
     private String id;
     private String shopId;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * An activity of the self-media studio.
+ */
 public class MediaActive implements Serializable {
     private String activityId;
     private String title;

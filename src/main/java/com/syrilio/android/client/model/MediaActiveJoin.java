@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * One sign-up to an activity.
+ */
 public class MediaActiveJoin implements Serializable {
     private String applyId;
     private String activityId;

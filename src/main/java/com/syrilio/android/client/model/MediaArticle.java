@@ -3,6 +3,9 @@ package com.syrilio.android.client.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * An article of the self-media studio as a media item.
+ */
 public class MediaArticle implements MediaItem, Serializable {
     private String id;
     private String title;

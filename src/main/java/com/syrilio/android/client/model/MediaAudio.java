@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * An audio of the self-media studio as a media item.
+ */
 public class MediaAudio implements MediaItem, Serializable {
     private String id;
     private String name;

@@ -3,6 +3,9 @@ package com.syrilio.android.client.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * A ballot of the self-media studio.
+ */
 public class MediaBallot implements Serializable {
     private String pollId;
     private String title;

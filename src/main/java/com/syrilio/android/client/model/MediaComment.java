@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A comment on a piece of the shop's media.
+ */
 public class MediaComment implements Serializable {
     private int ratingId;
     private int relationId;

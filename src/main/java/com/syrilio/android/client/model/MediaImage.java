@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * An image post of the self-media studio as a media item.
+ */
 public class MediaImage implements MediaItem, Serializable {
     private String id;
     private String name;

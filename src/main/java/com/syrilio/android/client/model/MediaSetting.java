@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * The self-media page of the shop: name, banner, code and manifesto.
+ */
 public class MediaSetting implements Serializable {
     private String id;
     private String shopId;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A video of the self-media studio as a media item.
+ */
 public class MediaVideo implements MediaItem, Serializable {
     private String id;
     private String name;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A good of the old goods screens.
+ */
 public class Merchandise implements Serializable {
     private String url;
 

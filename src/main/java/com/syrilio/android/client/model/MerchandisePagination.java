@@ -3,6 +3,9 @@ package com.syrilio.android.client.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * One page of the home page's goods section.
+ */
 public class MerchandisePagination implements Serializable {
     private int page;
     private int pages;

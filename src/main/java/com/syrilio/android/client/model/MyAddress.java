@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A delivery address of the buyer.
+ */
 public class MyAddress implements Serializable {
     private int addressId;
     private int buyerUserId;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * An uploaded image and its address.
+ */
 public class NetImage implements Serializable {
     private String imageId;
     private String url;

@@ -3,6 +3,9 @@ package com.syrilio.android.client.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * An order of the shop or of the buyer, with its goods, consignee and refund.
+ */
 public class Order implements Serializable {
     private String orderNo;
     private String title;

@@ -3,6 +3,9 @@ package com.syrilio.android.client.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * The details of one order as its detail screen shows them.
+ */
 public class OrderDetail implements Serializable {
     private String no;
     private String price;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * The refund of an order, step by step.
+ */
 public class OrderRefund implements Serializable {
     private String applyTime;
     private String handleTime;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A reader the user follows or who follows the user.
+ */
 public class Partner implements Serializable {
     private int userId;
     private int shopId;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A piece of media that a shop quoted from the material library.
+ */
 public class QuoteItem implements Serializable {
     private int relationId;
     private int type;

@@ -3,6 +3,9 @@ package com.syrilio.android.client.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * A reading party: the book read together, its leader and members.
+ */
 public class ReadBook implements Serializable {
     private long readPartyId;
     private String leaderNickname;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A reading plan with its daily check-ins.
+ */
 public class ReadPlan implements Serializable {
     private Long planId;
     private String userName;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * The name, identity card and bank card the shop was verified with.
+ */
 public class RealNameInfo implements Serializable {
     private String realName;
     private String idCardNo;

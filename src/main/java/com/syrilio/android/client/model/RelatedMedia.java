@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * Media linked to a book or a reading party.
+ */
 public class RelatedMedia implements Serializable {
     private int wemediaId;
     private String wemediaName;

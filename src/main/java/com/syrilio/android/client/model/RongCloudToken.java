@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * The chat token of the account.
+ */
 public class RongCloudToken implements Serializable {
     private String token;
     private String userId;

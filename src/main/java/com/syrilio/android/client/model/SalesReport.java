@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * The sales and commission of one day.
+ */
 public class SalesReport implements Serializable {
     private String createDay;
     private long commissionPrice;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * The shop details that the web pages and the account screens keep.
+ */
 public class ShopInfo implements Serializable {
     private boolean agent;
     private String description;

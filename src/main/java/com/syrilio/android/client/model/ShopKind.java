@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A kind of shop offered when a shop is created.
+ */
 public class ShopKind implements Serializable {
     private String name;
     private String id;

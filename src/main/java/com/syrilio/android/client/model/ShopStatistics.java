@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * The counts shown on the shop's home screen.
+ */
 public class ShopStatistics implements Serializable {
     private int orderNum;
     private int partnerNum;

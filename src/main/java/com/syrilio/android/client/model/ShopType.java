@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * The kind of a shop, or a region, as a code and a name.
+ */
 public class ShopType implements Serializable {
     private String code;
     private String name;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A category of goods or media of the shop.
+ */
 public class SortInfo implements Serializable {
     private String id;
     private String name;

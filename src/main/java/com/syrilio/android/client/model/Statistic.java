@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * The counts of a shop: goods, collections and agents.
+ */
 public class Statistic implements Serializable {
     private String goods;
     private String collection;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A discussion topic about a book.
+ */
 public class Subject implements Serializable {
     private long subjectId;
     private long creatorUserId;

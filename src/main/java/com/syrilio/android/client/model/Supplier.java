@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A supplier shop the shop may sell for.
+ */
 public class Supplier implements Serializable {
     private String shopId;
     private String supplierShopId;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * Whether a login through another platform still has to be bound to an account.
+ */
 public class ThreePlatformInfo implements Serializable {
     private boolean requireBind;
     private String bindPlatform;

@@ -3,6 +3,9 @@ package com.syrilio.android.client.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * An article of the home page's reading section.
+ */
 public class TodayArticle implements Serializable {
     private int id;
     private String articleName;

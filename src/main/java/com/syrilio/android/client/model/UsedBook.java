@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A second-hand book for sale.
+ */
 public class UsedBook implements Serializable {
     private long usedMerchandiseId;
     private String userBusinessCardId;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * The account of the reader.
+ */
 public class UserInfo2 implements Serializable {
     private Long userId;
     private String nickName;

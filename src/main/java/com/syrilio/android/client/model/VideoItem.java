@@ -3,6 +3,9 @@ package com.syrilio.android.client.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * A video entry of the watch pages and the video editor.
+ */
 public class VideoItem implements MediaItem, Serializable {
     private String id;
     private String videoName;

@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * A book the reader wishes to buy second-hand.
+ */
 public class Wish implements Serializable {
     private long wishId;
     private String userBusinessCardId;

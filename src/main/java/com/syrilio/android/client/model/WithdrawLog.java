@@ -2,6 +2,9 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 
+/**
+ * One withdrawal to a bank card.
+ */
 public class WithdrawLog implements Serializable {
     private String price;
     private String time;
