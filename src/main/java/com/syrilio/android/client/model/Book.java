@@ -50,7 +50,6 @@ public class Book implements Serializable {
     private String reason;
     private int id;
     private String imgUrl;
-    private String image;
     private String detailUrl;
     private String summary;
     private String keywords;
@@ -337,11 +336,7 @@ public class Book implements Serializable {
     }
 
     public String getImage() {
-        return image;
-    }
-
-    public void setImage(String image) {
-        this.image = image;
+        return imgUrl;
     }
 
     public void setDetailUrl(String detailUrl) {
@@ -442,5 +437,10 @@ public class Book implements Serializable {
 
     public String getCurrentUrl() {
         return currentUrl;
+    }
+
+    public void setImage(String image) {
+        // Both book parsers read the cover from "imgUrl"; one names it image.
+        this.imgUrl = image;
     }
 }

@@ -9,8 +9,6 @@ import java.util.HashMap;
  */
 public class MediaBundle implements Serializable {
     private HashMap<Object,Object> mediaMap;
-    private HashMap<Object,Object> selectedMap;
-    private HashMap<Object,Object> map;
 
     public HashMap<Object,Object> getMediaMap() {
         return mediaMap;
