@@ -397,7 +397,7 @@ public final class RongCloudEvent extends PushMessageReceiver implements RongIM.
 	public void onChanged(RongIMClient.ConnectionStatusListener.ConnectionStatus status) {
 
 		Log.d(TAG, "onChanged:" + status);
-		if (status.getMessage().equals(ConnectionStatusListener.ConnectionStatus.DISCONNECTED.getMessage())) {
+		if (status.getMessage().equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.DISCONNECTED.getMessage())) {
 
 		}
 	}
