@@ -1,5 +1,6 @@
 package com.syrilio.android.client.model;
 
+import com.ximalaya.ting.android.opensdk.model.track.Track;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -29,6 +30,7 @@ public class AudioItem implements MediaItem, Serializable {
     private String topicId;
     private String topicName;
     private boolean published;
+    private Track track;
     private String type;
 
     public String getId() {
@@ -193,6 +195,14 @@ public class AudioItem implements MediaItem, Serializable {
 
     public void setPublished(boolean published) {
         this.published = published;
+    }
+
+    public Track getTrack() {
+        return track;
+    }
+
+    public void setTrack(Track track) {
+        this.track = track;
     }
 
     public String getUrl() {
