@@ -1,6 +1,7 @@
 package com.syrilio.android.client.model;
 
 import java.io.Serializable;
+import org.json.simple.JSONObject;
 
 /**
  * An activity as its edit screen shows it: type, place, dates, fee and who runs it.
@@ -160,5 +161,44 @@ public class Active implements Serializable {
 
     public String getType() {
         return type;
+    }
+
+    /**
+     * One row of the activity list, read by the names of the fields. A row without an id is no
+     * activity and gives null.
+     */
+    public static Active getFromJSONObject(JSONObject object) {
+        if (object == null || object.get("id") == null) {
+            return null;
+        }
+        Active active = new Active();
+        active.id = text(object, "id");
+        active.name = text(object, "name");
+        active.url = text(object, "url");
+        active.imgUrl = text(object, "imgUrl");
+        active.type = text(object, "type");
+        active.topicId = text(object, "topicId");
+        active.topicName = text(object, "topicName");
+        active.address = text(object, "address");
+        active.startTime = number(object, "startTime");
+        active.endTime = number(object, "endTime");
+        return active;
+    }
+
+    private static String text(JSONObject object, String key) {
+        Object value = object.get(key);
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    private static long number(JSONObject object, String key) {
+        Object value = object.get(key);
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        try {
+            return Long.parseLong(String.valueOf(value));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

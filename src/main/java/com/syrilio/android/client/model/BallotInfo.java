@@ -2,6 +2,7 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import org.json.simple.JSONObject;
 
 /**
  * A ballot as its edit screen fills it.
@@ -119,5 +120,42 @@ public class BallotInfo implements Serializable {
 
     public String getUrl() {
         return url;
+    }
+
+    /**
+     * One row of the ballot list, read by the names of the fields. A row without an id is no
+     * ballot and gives null.
+     */
+    public static BallotInfo getFromJSONObject(JSONObject object) {
+        if (object == null || object.get("id") == null) {
+            return null;
+        }
+        BallotInfo ballot = new BallotInfo();
+        ballot.id = text(object, "id");
+        ballot.name = text(object, "name");
+        ballot.url = text(object, "url");
+        ballot.imgUrl = text(object, "imgUrl");
+        ballot.type = text(object, "type");
+        ballot.topicId = text(object, "topicId");
+        ballot.topicName = text(object, "topicName");
+        ballot.endTime = number(object, "endTime");
+        return ballot;
+    }
+
+    private static String text(JSONObject object, String key) {
+        Object value = object.get(key);
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    private static long number(JSONObject object, String key) {
+        Object value = object.get(key);
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        try {
+            return Long.parseLong(String.valueOf(value));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

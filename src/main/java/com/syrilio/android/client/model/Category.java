@@ -1,6 +1,7 @@
 package com.syrilio.android.client.model;
 
 import java.io.Serializable;
+import org.json.simple.JSONObject;
 
 /**
  * A category or tag with its use count; the reprint screen fills it from the server's JSON by name.
@@ -55,5 +56,19 @@ public class Category implements Serializable {
 
     public void setID(String iD) {
         this.iD = iD;
+    }
+
+    /**
+     * One category of the activity and ballot types. An entry without an id gives null.
+     */
+    public static Category getFromJSONObject(JSONObject object) {
+        if (object == null || object.get("id") == null) {
+            return null;
+        }
+        Category category = new Category();
+        Object name = object.get("name");
+        category.id = String.valueOf(object.get("id"));
+        category.name = name == null ? "" : String.valueOf(name);
+        return category;
     }
 }
