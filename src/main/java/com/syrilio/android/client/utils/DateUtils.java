@@ -28,9 +28,31 @@ public class DateUtils {
             "yyyy-MM-dd  HH:mm:ss", Locale.CHINESE);
     public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat(
             "HH:mm", Locale.CHINESE);
+    /** Names the older screens use for the formats above. */
+    public static final SimpleDateFormat PATTERN_DATE = DATE_FORMAT;
+    public static final SimpleDateFormat DATE_PATTERN = DATE_MINUTE_FORMAT;
+    public static final SimpleDateFormat DATE_TIME_PATTERN = DATE_MINUTE_FORMAT;
+    public static final SimpleDateFormat EVENT_TIME_FORMAT = DATE_MINUTE_FORMAT;
+    public static final SimpleDateFormat DEFAULT_FORMAT = DATE_HOUR_FORMAT;
  
     public static String formatDefault(long millis) {
         return format(millis, DATE_TIME_FORMAT);
+    }
+
+    public static String formatTime(long millis) {
+        return formatDefault(millis);
+    }
+
+    public static String formatDate(long millis) {
+        return format(millis, DATE_FORMAT);
+    }
+
+    public static String formatDate(long millis, SimpleDateFormat format) {
+        return format(millis, format);
+    }
+
+    public static String getData(long millis, SimpleDateFormat format) {
+        return format(millis, format);
     }
 
     public static String format(long millis, SimpleDateFormat format) {

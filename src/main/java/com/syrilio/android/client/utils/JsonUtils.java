@@ -292,6 +292,47 @@ public class JsonUtils {
         return defaultValue;
     }
 
+    public static JSONObject parseObject(String json, JSONObject defaultValue) {
+        return parseJSONObject(json, defaultValue);
+    }
+
+    public static JSONObject getJSONObjectFromString(String json, String key,
+                                                     JSONObject defaultValue) {
+        return getJSONObject(json, key, defaultValue);
+    }
+
+    public static JSONObject optJSONObject(JSONObject json, String key, JSONObject defaultValue) {
+        return getJSONObject(json, key, defaultValue);
+    }
+
+    public static JSONArray optJSONArray(JSONObject json, String key, JSONArray defaultValue) {
+        return getJSONArray(json, key, defaultValue);
+    }
+
+    public static String optString(JSONObject json, String key, String defaultValue) {
+        return getString(json, key, defaultValue);
+    }
+
+    public static int optInt(JSONObject json, String key, int defaultValue) {
+        return getInt(json, key, defaultValue);
+    }
+
+    public static JSONArray opt(JSONObject json, String key, JSONArray defaultValue) {
+        return getJSONArray(json, key, defaultValue);
+    }
+
+    public static String opt(JSONObject json, String key, String defaultValue) {
+        return getString(json, key, defaultValue);
+    }
+
+    public static int opt(JSONObject json, String key, int defaultValue) {
+        return getInt(json, key, defaultValue);
+    }
+
+    public static long opt(JSONObject json, String key, long defaultValue) {
+        return getLong(json, key, defaultValue);
+    }
+
     /**
      * 获取JSONObject中的JSONArray，获取错误的时候返回默认值
      *

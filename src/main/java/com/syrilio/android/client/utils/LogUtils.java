@@ -59,4 +59,47 @@ public class LogUtils {
             Log.e("AppLog", out);
         }
     }
+
+    /** Shorter names the screens use; each logs "[tag][key]value" at debug level. */
+    public static void log(String aLogTag, String aTag, Object aValue) {
+        if (!release) {
+            Log.d("AppLog", String.format("[%s][%s]%s", aLogTag, aTag, aValue));
+        }
+    }
+
+    public static void debug(String aLogTag, String aMessage) {
+        logDebug(aLogTag, aMessage);
+    }
+
+    public static void debug(String aLogTag, String aTag, Object aValue) {
+        log(aLogTag, aTag, aValue);
+    }
+
+    public static void d(String aLogTag, String aTag, Object aValue) {
+        log(aLogTag, aTag, aValue);
+    }
+
+    public static void debugInt(String aLogTag, String aTag, int aInt) {
+        log(aLogTag, aTag, aInt);
+    }
+
+    public static void info(String aLogTag, String aTag, Object aValue) {
+        logInfo(aLogTag, aTag, String.valueOf(aValue));
+    }
+
+    public static void logBoolean(String aLogTag, String aTag, boolean aBoolean) {
+        log(aLogTag, aTag, aBoolean);
+    }
+
+    public static void logKeyValue(String aLogTag, String aTag, Object aValue) {
+        log(aLogTag, aTag, aValue);
+    }
+
+    public static void logMessage(String aLogTag, String aTag, Object aValue) {
+        log(aLogTag, aTag, aValue);
+    }
+
+    public static void logValue(String aLogTag, String aTag, Object aValue) {
+        log(aLogTag, aTag, aValue);
+    }
 }

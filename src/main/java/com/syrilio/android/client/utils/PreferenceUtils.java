@@ -36,6 +36,10 @@ public class PreferenceUtils {
 		return getStringOrDefault(context, key, null);
 	}
 
+	public static String getString2(Context context, String key) {
+		return getString(context, key);
+	}
+
 	public static String getStringOrDefault(Context context, String key,
 			String defaultValue) {
 		SharedPreferences prefs = context.getSharedPreferences(prefsName,
@@ -54,6 +58,10 @@ public class PreferenceUtils {
 	public static int getInt(Context context, String key) {
 		// A missing key reads as -1, so a stored -1 looks the same as no value.
 		return getIntOrDefault(context, key, -1);
+	}
+
+	public static int getInt2(Context context, String key) {
+		return getInt(context, key);
 	}
 
 	public static int getIntOrDefault(Context context, String key,
@@ -89,6 +97,10 @@ public class PreferenceUtils {
 	public static boolean getBoolean(Context context, String key) {
 		// A missing key reads as false.
 		return getBooleanOrDefault(context, key, false);
+	}
+
+	public static boolean getBoolean2(Context context, String key) {
+		return getBoolean(context, key);
 	}
 
 	public static boolean getBooleanOrDefault(Context context, String key,
@@ -127,13 +139,18 @@ public class PreferenceUtils {
 		}
 	}
 
+	public static void saveObject(Context context, String key, Object obj) {
+		putObject(context, key, obj);
+	}
+
 	/**
 	 * 从SharedPreferences取出对象，失败时返回默认对象
 	 */
-	public static Object getObject(Context context, String key, Object defObject) {
+	@SuppressWarnings("unchecked")
+	public static <T> T getObject(Context context, String key, T defObject) {
 		// defObject is returned on any failure, including a missing key, which is read as an empty
 		// string.
-		Object obj = defObject;
+		T obj = defObject;
 		try {
 			SharedPreferences prefs = context.getSharedPreferences(prefsName,
 					Context.MODE_PRIVATE);
@@ -146,7 +163,7 @@ public class PreferenceUtils {
 			// 创建对象输入流，并封装字节流
 			ObjectInputStream ois = new ObjectInputStream(bais);
 			// 将字节流转换为对象
-			obj = ois.readObject();
+			obj = (T) ois.readObject();
 			bais.close();
 			ois.close();
 		} catch (Exception e) {

@@ -35,6 +35,10 @@ public class ToastUtils {
         showToastWithDuration(context, content, 0);
     }
 
+    public static void show(Context context, String content) {
+        showToast(context, content);
+    }
+
     public static void showToastWithDuration(Context context, String content, int duration) {
     	// Dropping the pending cancel and posting a new one gives each new toast its own 500 ms
     	// before it is cancelled.

@@ -84,6 +84,10 @@ public class UserSession {
         return true;
     }
 
+    public static boolean clearLoginState(Context context) {
+        return logout2(context);
+    }
+
     /**
      * 获取登陆用户的账号类型（直采账号，动态分销账号，供应商指定账号）
      *
@@ -124,6 +128,10 @@ public class UserSession {
         return session;
     }
 
+    public static String getSessionId(Context context) {
+        return getSession(context);
+    }
+
     /**
      * 保存shopInfo
      *
@@ -145,6 +153,14 @@ public class UserSession {
      * @param context
      * @return
      */
+    public static Shop getShop(Context context) {
+        return getShopInfo(context);
+    }
+
+    public static Shop getUser(Context context) {
+        return getShopInfo(context);
+    }
+
     public static Shop getShopInfo(Context context) {
         // A fresh Shop is passed as the fallback on every call. What comes back when nothing is
         // stored depends on PreferenceUtils.getObject.

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.GroupGoods;
 import com.syrilio.android.client.model.GroupOrder;
-import com.syrilio.android.client.utils.ArrayUtil;
-import com.syrilio.android.client.utils.DateUtil;
+import com.syrilio.android.client.utils.ArrayUtils;
+import com.syrilio.android.client.utils.DateUtils;
 import com.syrilio.android.client.utils.PriceUtil;
-import com.syrilio.android.client.utils.StringUtil;
-import com.syrilio.android.client.utils.TextStyleUtil;
+import com.syrilio.android.client.utils.StringUtils;
+import com.syrilio.android.client.utils.TextStyleUtils;
 import com.xiaofeng.image.core.DisplayImageOptions;
 import com.xiaofeng.image.core.ImageLoader;
 import com.xiaofeng.image.core.assist.ImageScaleType;
@@ -121,11 +121,11 @@ public class MyGroupsAdapter extends BaseAdapter {
 
         if(order_group != null){
             //订单信息
-            if(!StringUtil.isEmpty(order_group.getOrderNumber())){
+            if(!StringUtils.isEmpty(order_group.getOrderNumber())){
                 holder.orderNumberText.setText(order_group.getOrderNumber());
-                TextStyleUtil.applyStyle(holder.orderNumberText);
+                TextStyleUtils.applyStyle(holder.orderNumberText);
             }
-            String time = DateUtil.formatTime(order_group.getCreateTime());
+            String time = DateUtils.formatTime(order_group.getCreateTime());
             holder.orderTimeText.setText(time);
 
             String sumPeople = String.valueOf(order_group.getGroupSize());
@@ -137,20 +137,20 @@ public class MyGroupsAdapter extends BaseAdapter {
             // Shown as joined/size, e.g. 3 members joined of a 5-person group gives "3/5".
             holder.membersText.setText(alreadyJoin + "/"+sumPeople);
 
-            if(!StringUtil.isEmpty(order_group.getSupplierName())){
+            if(!StringUtils.isEmpty(order_group.getSupplierName())){
                 holder.supplierText.setText(order_group.getSupplierName());
             }
 
            GroupGoods good = order_group.getGoods();
             if(good != null){
                 //商品信息
-                if(!ArrayUtil.isEmpty(order_group.getImages()) && !(order_group.getImages().length == 0)){
+                if(!ArrayUtils.isEmpty(order_group.getImages()) && !(order_group.getImages().length == 0)){
                     ImageLoader.getInstance().displayImage(order_group.getImages()[0],holder.goodImage,displayOptions);
                 } else {
                     holder.goodImage.setImageResource(R.drawable.common_default_good);
                 }
 
-                if(!StringUtil.isEmpty(good.getName())){
+                if(!StringUtils.isEmpty(good.getName())){
                     holder.goodNameText.setText(good.getName());
                 }
 

@@ -15,12 +15,12 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Order;
 import com.syrilio.android.client.model.OrderGoods;
 import com.syrilio.android.client.ui.personal.MyEvaluatesActivity;
-import com.syrilio.android.client.utils.DateUtil;
-import com.syrilio.android.client.utils.ListUtil;
+import com.syrilio.android.client.utils.DateUtils;
+import com.syrilio.android.client.utils.ListUtils;
 import com.syrilio.android.client.utils.PriceUtil;
-import com.syrilio.android.client.utils.StringUtil;
-import com.syrilio.android.client.utils.TextStyleUtil;
-import com.syrilio.android.client.utils.ToastUtil;
+import com.syrilio.android.client.utils.StringUtils;
+import com.syrilio.android.client.utils.TextStyleUtils;
+import com.syrilio.android.client.utils.ToastUtils;
 import com.syrilio.android.client.view.MyListView;
 
 import io.rong.imkit.RongIM;
@@ -172,32 +172,32 @@ public class PersonalOrderAdapter extends BaseAdapter {
 		final Order order = this.orders.get(position);
 
 		if(order != null){
-			if(!StringUtil.isEmpty(order.getOrderNumber())){
+			if(!StringUtils.isEmpty(order.getOrderNumber())){
 				holder.orderNumberText.setText(order.getOrderNumber());
-				TextStyleUtil.applyStyle(holder.orderNumberText);
+				TextStyleUtils.applyStyle(holder.orderNumberText);
 			}
 
-			if(!StringUtil.isEmpty(order.getCreateTime())){
+			if(!StringUtils.isEmpty(order.getCreateTime())){
 				// createTime is a numeric string, parsed as a long before formatting.
-				String time = DateUtil.formatTime(Long.parseLong(order.getCreateTime()));
+				String time = DateUtils.formatTime(Long.parseLong(order.getCreateTime()));
 				holder.orderTimeText.setText(time);
 			}
-			if(!StringUtil.isEmpty(order.getShopName())){
+			if(!StringUtils.isEmpty(order.getShopName())){
 				holder.sellShopText.setText(order.getShopName());
 		    }
-			if(!StringUtil.isEmpty(order.getName())){
+			if(!StringUtils.isEmpty(order.getName())){
 				holder.nameText.setText(order.getName());
-				TextStyleUtil.applyStyle(holder.nameText);
+				TextStyleUtils.applyStyle(holder.nameText);
 			}
 
             //商品信息
-			if(!ListUtil.isEmpty(order.getGoodsList())){
+			if(!ListUtils.isEmpty(order.getGoodsList())){
                 // A new OrderGoodsAdapter is made on every bind, so a reused row shows this
                 // order's goods whenever the list is non-empty.
                 holder.goodsListView.setAdapter(new OrderGoodsAdapter(context, order.getGoodsList()));
 			}
             //金额
-			if(!StringUtil.isEmpty(order.getTotalAmount())){
+			if(!StringUtils.isEmpty(order.getTotalAmount())){
 				// Any exception from formatting is caught and logged, and the amount field is left
 				// as it was.
 				try {
@@ -218,10 +218,10 @@ public class PersonalOrderAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     //与卖家单聊，会话标题为店铺名
-                    if(RongIM.getInstance() != null && !StringUtil.isEmpty(order.getSellerId())){
+                    if(RongIM.getInstance() != null && !StringUtils.isEmpty(order.getSellerId())){
                         RongIM.getInstance().startPrivateChat(context, order.getSellerId(), order.getShopName());
                     } else {
-                        ToastUtil.show(context, "对方处于离线状态");
+                        ToastUtils.show(context, "对方处于离线状态");
                     }
                 }
             });

@@ -1,0 +1,59 @@
+package com.syrilio.android.client.utils;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+/**
+ * 屏幕尺寸、单位换算与软键盘
+ */
+public class DisplayUtils {
+
+    /**
+     * BaseApplication 启动时保存的屏幕尺寸所用的键
+     */
+    private static final String KEY_SCREEN_WIDTH = "screen_width";
+    private static final String KEY_SCREEN_HEIGHT = "screen_height";
+
+    public static int dpToPx(Context context, float dp) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dp * density + 0.5f);
+    }
+
+    public static void saveScreenWidth(Context context, int width) {
+        PreferenceUtils.putInt(context, KEY_SCREEN_WIDTH, width);
+    }
+
+    public static void saveScreenHeight(Context context, int height) {
+        PreferenceUtils.putInt(context, KEY_SCREEN_HEIGHT, height);
+    }
+
+    /**
+     * 启动时保存的屏幕宽度，未保存时现量
+     */
+    public static int getScreenWidth(Context context) {
+        int width = PreferenceUtils.getIntOrDefault(context, KEY_SCREEN_WIDTH, 0);
+        return width > 0 ? width : DisplayUtils2.getScreenWidth(context);
+    }
+
+    public static int getScreenHeight(Context context) {
+        int height = PreferenceUtils.getIntOrDefault(context, KEY_SCREEN_HEIGHT, 0);
+        return height > 0 ? height : DisplayUtils2.getScreenHeight(context);
+    }
+
+    public static void showKeyboard(EditText editText) {
+        editText.setFocusable(true);
+        editText.setFocusableInTouchMode(true);
+        editText.requestFocus();
+        InputMethodManager imm = (InputMethodManager) editText.getContext()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    public static void hideKeyboard(View view) {
+        InputMethodManager imm = (InputMethodManager) view.getContext()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+}
