@@ -144,6 +144,10 @@ public class ImageUtils {
         return path;
     }
 
+    public static String compressBitmap(Bitmap bitmap, String path, int maxKb) {
+        return compressToFile(bitmap, path, maxKb);
+    }
+
     public static String compressImage(Bitmap bitmap, String path, int maxKb) {
         return compressToFile(bitmap, path, maxKb);
     }

@@ -67,6 +67,16 @@ public class LogUtils {
         }
     }
 
+    public static void logDebug(String aLogTag, String aTag, String aMessage) {
+        log(aLogTag, aTag, aMessage);
+    }
+
+    public static void logInfo(String aLogTag, String aMessage) {
+        if (!release) {
+            Log.i("AppLog", String.format("[%s]%s", aLogTag, aMessage));
+        }
+    }
+
     public static void debug(String aLogTag, String aMessage) {
         logDebug(aLogTag, aMessage);
     }
