@@ -385,7 +385,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             // The app name is sent exactly as written, without any lookup.
             params.putString("appName", "示例应用YOUR_QQ_APP_ID");
             LogUtils.log(TAG, "QQShare", shareImage);
-            BaseApplication.qqApi.shareToQQ(ShareActivity.this, params, new QqShareListener());
+            BaseApplication.tencent.shareToQQ(ShareActivity.this, params, new QqShareListener());
         }
     }
 
@@ -408,7 +408,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             // with a single string, so the value types must not be swapped.
             params.putStringArrayList("imageUrl", imageUrls);
             LogUtils.log(TAG, "QzoneShare", shareImage);
-            BaseApplication.qqApi.shareToQzone(ShareActivity.this, params, new QqShareListener());
+            BaseApplication.tencent.shareToQzone(ShareActivity.this, params, new QqShareListener());
         }
     }
 

@@ -162,7 +162,7 @@ public class ShopQrCodeDialog extends Dialog implements View.OnClickListener {
         // shareToFriendsCircle. Only the scene differs.
         req.scene = SendMessageToWX.Req.WXSceneSession;
 
-        BaseApplication.wxAppApi.sendReq(req);
+        BaseApplication.wxApi.sendReq(req);
     }
 
     //朋友圈
@@ -185,7 +185,7 @@ public class ShopQrCodeDialog extends Dialog implements View.OnClickListener {
         req.message = msg;
         req.scene = SendMessageToWX.Req.WXSceneTimeline;
 
-        BaseApplication.wxAppApi.sendReq(req);
+        BaseApplication.wxApi.sendReq(req);
     }
 
     /**
