@@ -17,8 +17,11 @@ public class SearchHistoryStore {
      */
     private static final String KEY_SHOP_INFO = "shop_info";
 
+    /**
+     * 登录时存下的 session，没有时为 ""
+     */
     public static String getSessionId(Context context) {
-        return UserSession.getSession(context);
+        return PreferenceUtils.getStringOrDefault(context, "session", "");
     }
 
     public static ShopInfo getShopInfo(Context context) {
