@@ -1,0 +1,124 @@
+package com.syrilio.android.client.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.syrilio.android.client.R;
+
+/**
+ * The list of the studio's and shop's tab pages: when scrolled to its last row it asks its
+ * LoadMoreListener for the next page, unless a page is loading already (setLoading(false) ends
+ * one) or the screen has said with setMore(false) that there is no more. setMore(true) and reset
+ * let paging start again.
+ */
+public class NavListView extends android.widget.ListView implements AbsListView.OnScrollListener {
+
+    public interface LoadMoreListener {
+        void onLoadMore();
+    }
+
+    public interface MoreLoadListener extends LoadMoreListener {
+    }
+
+    private View footerView;
+    private ProgressBar footerProgress;
+    private TextView footerText;
+    private LoadMoreListener loadMoreListener;
+    private OnScrollListener userScrollListener;
+    private boolean loading;
+    private boolean more = true;
+
+    public NavListView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public NavListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public NavListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(context);
+    }
+
+    private void init(Context context) {
+        footerView = LayoutInflater.from(context).inflate(R.layout.view_load_more_footer, this, false);
+        footerProgress = (ProgressBar) footerView.findViewById(R.id.view_footer_progress);
+        footerText = (TextView) footerView.findViewById(R.id.view_footer_text);
+        footerView.setVisibility(GONE);
+        addFooterView(footerView, null, false);
+        super.setOnScrollListener(this);
+    }
+
+    @Override
+    public void setOnScrollListener(OnScrollListener listener) {
+        userScrollListener = listener;
+    }
+
+    public void setMoreLoadListener(LoadMoreListener listener) {
+        loadMoreListener = listener;
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (userScrollListener != null) {
+            userScrollListener.onScrollStateChanged(view, scrollState);
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        if (userScrollListener != null) {
+            userScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+        }
+        int rows = totalItemCount - getHeaderViewsCount() - getFooterViewsCount();
+        if (rows > 0 && visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
+                && !loading && more && loadMoreListener != null) {
+            loading = true;
+            footerProgress.setVisibility(VISIBLE);
+            footerText.setText(R.string.view_loading);
+            footerView.setVisibility(VISIBLE);
+            loadMoreListener.onLoadMore();
+        }
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+        if (!loading && more) {
+            footerView.setVisibility(GONE);
+        }
+    }
+
+    /** false: every page is loaded, the footer says so and no more pages are asked for. */
+    public void setMore(boolean more) {
+        this.more = more;
+        if (!more) {
+            loading = false;
+            footerProgress.setVisibility(GONE);
+            footerText.setText(R.string.view_no_more);
+            footerView.setVisibility(VISIBLE);
+        }
+    }
+
+    public void hideFooter() {
+        footerView.setVisibility(GONE);
+    }
+
+    /** Back to the first page's state: nothing loading, more to come, no footer. */
+    public void reset() {
+        loading = false;
+        more = true;
+        footerView.setVisibility(GONE);
+    }
+
+    public void resetLoadMore() {
+        reset();
+    }
+}

@@ -1,0 +1,121 @@
+package com.syrilio.android.client.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A screen's list asks for the next page at its end, once per page, and not after the last. */
+@RunWith(RobolectricTestRunner.class)
+public class PagingListsTest {
+
+    private Activity activity;
+    private int asked;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static List<String> rows(int count) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            rows.add("row " + i);
+        }
+        return rows;
+    }
+
+    private static void layout(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 400);
+    }
+
+    private static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        layout(list);
+    }
+
+    @Test
+    public void loadMoreListViewAsksForNextPageAtItsEndOnly() {
+        LoadMoreListView list = new LoadMoreListView(activity);
+        list.setLoadMoreListen(new LoadMoreListView.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                asked++;
+            }
+        });
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows(40));
+        list.setAdapter(adapter);
+        layout(list);
+        assertEquals("at the top: no page asked", 0, asked);
+
+        scrollToEnd(list);
+        assertEquals(1, asked);
+        scrollToEnd(list);
+        assertEquals("still loading: not asked again", 1, asked);
+
+        adapter.addAll(rows(20));
+        list.loadComplete();
+        scrollToEnd(list);
+        assertEquals(2, asked);
+
+        list.noMoreData();
+        scrollToEnd(list);
+        assertEquals("after the last page: nothing asked", 2, asked);
+    }
+
+    @Test
+    public void loadMoreListViewCallsTheListenersOtherName() {
+        LoadMoreListView list = new LoadMoreListView(activity);
+        list.setLoadMoreListen(new LoadMoreListView.OnLoadMoreListener() {
+            @Override
+            public void loadNextPage() {
+                asked++;
+            }
+        });
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows(40)));
+        layout(list);
+        scrollToEnd(list);
+        assertEquals(1, asked);
+    }
+
+    @Test
+    public void navListViewPagesUntilSetMoreFalse() {
+        NavListView list = new NavListView(activity);
+        list.setMoreLoadListener(new NavListView.LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                asked++;
+            }
+        });
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows(40)));
+        layout(list);
+        scrollToEnd(list);
+        scrollToEnd(list);
+        assertEquals(1, asked);
+
+        list.setLoading(false);
+        scrollToEnd(list);
+        assertEquals(2, asked);
+
+        list.setMore(false);
+        scrollToEnd(list);
+        assertEquals(2, asked);
+
+        list.reset();
+        scrollToEnd(list);
+        assertEquals(3, asked);
+    }
+}
