@@ -73,15 +73,20 @@ public class DragListView extends ListView {
         }
         View row = getChildAt(position - getFirstVisiblePosition());
         View handle = row == null ? null : row.findViewById(handleId);
-        if (handle == null || !handle.isShown()) {
+        if (handle == null) {
             return false;
         }
-        int[] rowOnScreen = new int[2];
-        int[] handleOnScreen = new int[2];
-        row.getLocationOnScreen(rowOnScreen);
-        handle.getLocationOnScreen(handleOnScreen);
-        int left = row.getLeft() + handleOnScreen[0] - rowOnScreen[0];
-        int top = row.getTop() + handleOnScreen[1] - rowOnScreen[1];
+        // The handle must be shown, and the touch must fall on it: its box is found by adding up
+        // the offsets of the views between it and the row.
+        int left = row.getLeft();
+        int top = row.getTop();
+        for (View v = handle; v != row; v = (View) v.getParent()) {
+            if (v.getVisibility() != VISIBLE) {
+                return false;
+            }
+            left += v.getLeft();
+            top += v.getTop();
+        }
         if (x < left || x > left + handle.getWidth() || y < top || y > top + handle.getHeight()) {
             return false;
         }
