@@ -264,6 +264,25 @@ public class AddressPicker extends LinearLayout {
         return str.replaceAll("全部", "");
     }
 
+    public String getProvince() {
+        return provincePicker.getSelectedText();
+    }
+
+    public String getCity() {
+        return cityPicker.getSelectedText();
+    }
+
+    public String getCounty() {
+        return countyPicker.getVisibility() != GONE ? countyPicker.getSelectedText() : "";
+    }
+
+    /**
+     * normalizeRegionName under the name the personal info screen calls it by.
+     */
+    public String formatAddress(String name) {
+        return normalizeRegionName(name);
+    }
+
     public ArrayList<String> loadProvinces(List<City> provinces) {
 
         provinceCodes.clear();

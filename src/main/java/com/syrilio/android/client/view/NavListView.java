@@ -4,8 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.AbsListView;
 import android.widget.ProgressBar;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
@@ -15,6 +17,11 @@ import com.syrilio.android.client.R;
  * LoadMoreListener for the next page, unless a page is loading already (setLoading(false) ends
  * one) or the screen has said with setMore(false) that there is no more. setMore(true) and reset
  * let paging start again.
+ * <p>
+ * On a tab page the list sits in the page's outer ScrollView, which the screen hands over in
+ * parentScrollView before the list is attached: the list then shows all its rows, and its end is
+ * reached when the outer ScrollView is scrolled to the bottom. savedCount and savedFirstPosition
+ * are handed over with it and kept for the screen.
  */
 public class NavListView extends android.widget.ListView implements AbsListView.OnScrollListener {
 
@@ -25,6 +32,10 @@ public class NavListView extends android.widget.ListView implements AbsListView.
     public interface MoreLoadListener extends LoadMoreListener {
     }
 
+    public ScrollView parentScrollView;
+    public int savedCount;
+    public int savedFirstPosition;
+
     private View footerView;
     private ProgressBar footerProgress;
     private TextView footerText;
@@ -32,6 +43,18 @@ public class NavListView extends android.widget.ListView implements AbsListView.
     private OnScrollListener userScrollListener;
     private boolean loading;
     private boolean more = true;
+
+    private final ViewTreeObserver.OnScrollChangedListener parentScrollListener =
+            new ViewTreeObserver.OnScrollChangedListener() {
+                @Override
+                public void onScrollChanged() {
+                    View content = parentScrollView == null ? null : parentScrollView.getChildAt(0);
+                    if (content != null && getCount() - getHeaderViewsCount() - getFooterViewsCount() > 0
+                            && parentScrollView.getScrollY() + parentScrollView.getHeight() >= content.getHeight()) {
+                        requestNextPage();
+                    }
+                }
+            };
 
     public NavListView(Context context) {
         super(context);
@@ -79,14 +102,45 @@ public class NavListView extends android.widget.ListView implements AbsListView.
             userScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
         int rows = totalItemCount - getHeaderViewsCount() - getFooterViewsCount();
-        if (rows > 0 && visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
-                && !loading && more && loadMoreListener != null) {
-            loading = true;
-            footerProgress.setVisibility(VISIBLE);
-            footerText.setText(R.string.view_loading);
-            footerView.setVisibility(VISIBLE);
-            loadMoreListener.onLoadMore();
+        if (parentScrollView == null && rows > 0 && visibleItemCount > 0
+                && firstVisibleItem + visibleItemCount >= totalItemCount) {
+            requestNextPage();
         }
+    }
+
+    private void requestNextPage() {
+        if (loading || !more || loadMoreListener == null) {
+            return;
+        }
+        loading = true;
+        footerProgress.setVisibility(VISIBLE);
+        footerText.setText(R.string.view_loading);
+        footerView.setVisibility(VISIBLE);
+        loadMoreListener.onLoadMore();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (parentScrollView != null) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (parentScrollView != null) {
+            parentScrollView.getViewTreeObserver().addOnScrollChangedListener(parentScrollListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (parentScrollView != null) {
+            parentScrollView.getViewTreeObserver().removeOnScrollChangedListener(parentScrollListener);
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setLoading(boolean loading) {

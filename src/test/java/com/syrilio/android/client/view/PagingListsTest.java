@@ -1,10 +1,14 @@
 package com.syrilio.android.client.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.os.Looper;
 import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -12,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,5 +122,33 @@ public class PagingListsTest {
         list.reset();
         scrollToEnd(list);
         assertEquals(3, asked);
+    }
+
+    @Test
+    public void navListViewInATabPagesOuterScrollAsksWhenTheOuterScrollReachesItsEnd() {
+        ScrollView outer = new ScrollView(activity);
+        LinearLayout page = new LinearLayout(activity);
+        page.setOrientation(LinearLayout.VERTICAL);
+        View header = new View(activity);
+        page.addView(header, new LinearLayout.LayoutParams(480, 300));
+        NavListView list = new NavListView(activity);
+        list.parentScrollView = outer;
+        page.addView(list);
+        outer.addView(page);
+        list.setMoreLoadListener(new NavListView.LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                asked++;
+            }
+        });
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows(30)));
+        activity.setContentView(outer);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the rows all show, and nothing is asked at the top", 0, asked);
+
+        outer.scrollTo(0, page.getHeight());
+        // What the window does after a scroll, on its next frame:
+        ReflectionHelpers.callInstanceMethod(outer.getViewTreeObserver(), "dispatchOnScrollChanged");
+        assertEquals(1, asked);
     }
 }

@@ -133,6 +133,10 @@ public class TimePickerDialog2 extends DialogFragment {
             return setCurrentDate(date);
         }
 
+        public TimePickerBuilder setDate(Date date) {
+            return setCurrentDate(date);
+        }
+
         public TimePickerBuilder setMinDate(Date date) {
             this.minDate = date;
             return this;
