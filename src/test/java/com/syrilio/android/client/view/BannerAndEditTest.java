@@ -38,7 +38,7 @@ public class BannerAndEditTest {
 
     @Test
     public void bannerTurnsPagesAtItsIntervalAndReportsTheClickedPage() {
-        BannerView banner = new BannerView(activity);
+        BannerView<Integer> banner = new BannerView<>(activity);
         activity.setContentView(banner);
         banner.setData(new BannerViewFactory() {
             @Override

@@ -16,12 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A carousel of pages (one per item of its data, made by the factory's holders) with a row of
+ * A carousel of pages (one per item of its data, of type T, made by the factory's holders) with a row of
  * indicator dots. It turns to the next page at its interval, from the last page back to the first,
  * and reports a click on a page, by its position, to its BannerClickListener. The screens use the
  * setters under several names.
  */
-public class BannerView extends RelativeLayout {
+public class BannerView<T> extends RelativeLayout {
 
     public enum IndicatorAlign {
         ALIGN_PARENT_LEFT, CENTER_HORIZONTAL, ALIGN_PARENT_RIGHT
@@ -29,7 +29,7 @@ public class BannerView extends RelativeLayout {
 
     private final ViewPager viewPager;
     private final LinearLayout indicatorLayout;
-    private final List<Object> data = new ArrayList<>();
+    private final List<T> data = new ArrayList<>();
     private BannerViewFactory<?> factory;
     private int[] indicatorDrawables;
     private BannerClickListener clickListener;
@@ -80,7 +80,7 @@ public class BannerView extends RelativeLayout {
     }
 
     /** Shows one page for each item of data, each made by a holder from the factory. */
-    public void setData(BannerViewFactory<?> factory, List<?> data) {
+    public void setData(BannerViewFactory<?> factory, List<T> data) {
         this.factory = factory;
         this.data.clear();
         if (data != null) {
@@ -91,7 +91,7 @@ public class BannerView extends RelativeLayout {
         updateIndicator(0);
     }
 
-    public void setPages(BannerViewFactory<?> factory, List<?> data) {
+    public void setPages(BannerViewFactory<?> factory, List<T> data) {
         setData(factory, data);
     }
 

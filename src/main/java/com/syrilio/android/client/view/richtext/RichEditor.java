@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -97,6 +98,15 @@ public class RichEditor extends WebView {
         } else {
             html = html + fragment;
         }
+    }
+
+    public void insertImage(String url, String alt) {
+        insertHtml("<img src=\"" + TextUtils.htmlEncode(url) + "\" alt=\"" + TextUtils.htmlEncode(alt)
+                + "\"/><br>");
+    }
+
+    public void insertLink(String href, String title) {
+        insertHtml("<a href=\"" + TextUtils.htmlEncode(href) + "\">" + TextUtils.htmlEncode(title) + "</a>");
     }
 
     public void toggleBold() {
