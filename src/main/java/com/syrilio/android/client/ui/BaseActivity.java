@@ -208,6 +208,50 @@ public abstract class BaseActivity extends FragmentActivity {
         }
     }
 
+    /*
+     * The screens call the progress dialog and toasts under these names too; each is the same
+     * dialog or toast as the method it calls.
+     */
+    public void showToastRes(int rId) {
+        showToastById(rId);
+    }
+
+    public void showLoading() {
+        showProgress();
+    }
+
+    public void showLoading(String message) {
+        showProgress(message);
+    }
+
+    public void showLoadingDialog() {
+        showProgress();
+    }
+
+    public void showLoadingDialog(String message) {
+        showProgress(message);
+    }
+
+    public void showProgressDialog() {
+        showProgress();
+    }
+
+    public void showProgressDialog(String message) {
+        showProgress(message);
+    }
+
+    public void showProgressMessage(String message) {
+        showProgress(message);
+    }
+
+    public void dismissLoading() {
+        dismissProgress();
+    }
+
+    public void dismissProgressDialog() {
+        dismissProgress();
+    }
+
     /** 隐藏进度 **/
     public void dismissProgress() {
         try {

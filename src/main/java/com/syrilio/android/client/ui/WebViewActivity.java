@@ -177,7 +177,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	@SuppressLint({ "JavascriptInterface", "setJavaScriptEnabled", "addJavascriptInterface" })
 	private void loadWebPage(String url) {
 		if (NetworkUtils.isNetworkAvailable(WebViewActivity.this)) {
-			showLoading(true);
+			showProgress();
 			webView.setVisibility(View.VISIBLE);
 			errorNetworkView.setVisibility(View.GONE);
 			webView.requestFocus();

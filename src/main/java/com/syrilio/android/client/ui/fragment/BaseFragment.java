@@ -6,9 +6,9 @@ import android.support.v4.app.Fragment;
 import com.syrilio.android.client.ui.BaseActivity;
 
 /**
- * Base for the app's fragments. It keeps the hosting BaseActivity from onAttach, so a fragment's
- * request callbacks reach the activity's progress dialog and toasts through getBaseActivity(),
- * and offers the log tag that BaseActivity gives its screens.
+ * Base for the app's fragments. It keeps the hosting BaseActivity (from attach or onAttach), so
+ * a fragment's request callbacks reach the activity's progress dialog and toasts through
+ * getBaseActivity(), and offers the log tag that BaseActivity gives its screens.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -20,6 +20,15 @@ public abstract class BaseFragment extends Fragment {
     protected String TAG = tag;
 
     private BaseActivity baseActivity;
+
+    /**
+     * Lets the activity that creates the fragment hand itself over before the fragment is added,
+     * so getBaseActivity() answers from the start. HomesActivity passes itself as both; the
+     * context is the activity's own and needs no keeping of its own.
+     */
+    public void attach(BaseActivity activity, Context context) {
+        baseActivity = activity;
+    }
 
     @Override
     public void onAttach(Context context) {
