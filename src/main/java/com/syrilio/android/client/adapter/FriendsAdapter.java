@@ -196,7 +196,7 @@ public class FriendsAdapter extends BaseAdapter {
                 break;
         }
 
-        listView.setAdapter(new PopupMenuAdapter(context, items));
+        listView.setAdapter(new DropDownAdapter(context, items));
         final Shop shop = UserSession.getShopInfo(context);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

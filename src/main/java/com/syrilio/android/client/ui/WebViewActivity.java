@@ -401,4 +401,31 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 	}
 
+	/**
+	 * Fetches a script or style that the page asked for and that is not cached yet, under the
+	 * name the interceptors look it up by (the hash of its url), so later loads are served from
+	 * the cache folder.
+	 */
+	class CacheFetchTask extends TimerTask {
+		private final String url;
+		private final int flag;
+
+		CacheFetchTask(WebViewClient client, String url, int flag) {
+			this.url = url;
+			this.flag = flag;
+		}
+
+		@Override
+		public void run() {
+			downloadFile(url, String.valueOf(flag));
+		}
+	}
+
+	/** The same fetch for the interceptor of newer systems. */
+	class CacheFetchTaskNew extends CacheFetchTask {
+		CacheFetchTaskNew(WebViewClient client, String url, int flag) {
+			super(client, url, flag);
+		}
+	}
+
 }

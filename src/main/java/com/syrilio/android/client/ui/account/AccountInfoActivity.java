@@ -9,11 +9,20 @@ import android.widget.TextView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.AuthInfo;
+import com.syrilio.android.client.model.JsonParser2;
+import com.syrilio.android.client.model.RealNameInfo;
 import com.syrilio.android.client.model.ShopInfo;
 import com.syrilio.android.client.okhttp.HttpClient;
+import com.syrilio.android.client.okhttp.StringCallback;
 import com.syrilio.android.client.ui.BaseActivity;
+import com.syrilio.android.client.utils.JsonUtils;
+import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.utils.SearchHistoryStore;
+
+import org.json.JSONObject;
+
+import okhttp3.Call;
 
 public class AccountInfoActivity extends BaseActivity implements View.OnClickListener {
 	private ImageView backButton;
@@ -135,6 +144,55 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 		case R.id.titlebar_tonglif_back:
 			finish();
 			break;
+		}
+	}
+
+	/**
+	 * The answer to the authentication request: statusCode 0 shows the name and number that the
+	 * account was authenticated with (read as JsonParser2 reads them for authType), 1 is an expired
+	 * session and leads to the login, anything else or a failed request shows the error view, a
+	 * tap on which asks again.
+	 */
+	private static class AuthInfoCallback extends StringCallback {
+		private final AccountInfoActivity activity;
+		private final String authType;
+
+		AuthInfoCallback(AccountInfoActivity activity, String authType) {
+			this.activity = activity;
+			this.authType = authType;
+		}
+
+		@Override
+		public void onError(Call call, Exception e) {
+			activity.dismissProgress();
+			LogUtils.logError(activity.tag, "onError", e.toString());
+			activity.errorView.setVisibility(View.VISIBLE);
+			activity.errorView.setOnClickListener(activity);
+		}
+
+		@Override
+		public void onResponse(String response) {
+			activity.dismissProgress();
+			LogUtils.logError(activity.tag, "onResponse", response);
+			JSONObject json = JsonUtils.parseJSONObject(response, new JSONObject());
+			switch (JsonUtils.getInt(json, "statusCode", -1)) {
+			case 0:
+				RealNameInfo realNameInfo = JsonParser2.parseAuthInfo(json, authType);
+				AuthInfo authInfo = new AuthInfo();
+				authInfo.setName(realNameInfo.getRealName());
+				authInfo.setCardNumber(realNameInfo.getIdCardNo());
+				activity.contentLayout.setVisibility(View.VISIBLE);
+				activity.showAccountInfo(authInfo);
+				break;
+			case 1:
+				activity.openActivity(LoginActivity.class);
+				activity.showToast(activity.getString(R.string.request_overdue));
+				break;
+			default:
+				activity.errorView.setVisibility(View.VISIBLE);
+				activity.errorView.setOnClickListener(activity);
+				break;
+			}
 		}
 	}
 

@@ -163,7 +163,7 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
 
                             logout();
 
-                            UserSession.clearLoginState(ChangePassActivity.this);
+                            UserSession.logout2(ChangePassActivity.this);
 
                             PreferenceUtils.putString(ChangePassActivity.this, "rember_pass", "");
 

@@ -29,17 +29,17 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void initViews() {
         // The content view must be set before the lookups below, or findViewById returns null and
-        // setListeners fails.
+        // initData fails.
         setContentView(R.layout.activity_index);
 
         loginLayout = (LinearLayout) this.findViewById(R.id.activity_index_login);
         registerLayout = (LinearLayout) this.findViewById(R.id.activity_index_register);
 
-        setListeners();
+        initData();
     }
 
     @Override
-    protected void setListeners() {
+    protected void initData() {
         loginLayout.setOnClickListener(this);
         registerLayout.setOnClickListener(this);
     }

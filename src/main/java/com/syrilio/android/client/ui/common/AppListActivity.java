@@ -38,6 +38,8 @@ public class AppListActivity extends BaseActivity implements View.OnClickListene
     private TextView titleView;
 
     private AppListAdapter adapter;
+    private LoadMoreListView listView;
+    private View errorMessageView, networkErrorView;
     private ArrayList<IApplication> appList;
     private int page = 1;
     private int startPage = 1;
@@ -79,10 +81,10 @@ public class AppListActivity extends BaseActivity implements View.OnClickListene
         titleView = (TextView) findViewById(R.id.title_name);
         titleBackView = (ImageView) findViewById(R.id.title_back);
 
-        listView = (LoadMoreListView) findViewById(R.id.active_list);
+        loadMoreListView = listView = (LoadMoreListView) findViewById(R.id.active_list);
         errorView = findViewById(R.id.error_error);
-        errorMessageView = findViewById(R.id.error_message);
-        networkErrorView = findViewById(R.id.error_network);
+        loadingView = errorMessageView = findViewById(R.id.error_message);
+        emptyView = networkErrorView = findViewById(R.id.error_network);
 
         ((TextView) findViewById(R.id.common_no_message_tip)).setText("暂无应用");
     }

@@ -58,6 +58,8 @@ public class AllOrdersActivity extends BaseActivity implements View.OnClickListe
 	private ImageView titleBack;
 
 	private TextView titleName;
+	private LoadMoreListView listView;
+	private View networkView, messageView;
 	private EditText markEdit;
 	private int page = 1;
 	private int totalPages = 1;
@@ -74,8 +76,8 @@ public class AllOrdersActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.common_loadmore_activity);
 		titleBack = (ImageView) findViewById(R.id.title_back);
 		titleName = (TextView) findViewById(R.id.title_name);
-		listView = (LoadMoreListView) findViewById(R.id.listView);
-		networkView = findViewById(R.id.common_network);
+		loadMoreListView = listView = (LoadMoreListView) findViewById(R.id.listView);
+		emptyView = networkView = findViewById(R.id.common_network);
 		messageView = findViewById(R.id.common_message);
 		errorView = findViewById(R.id.common_error);
 

@@ -60,6 +60,8 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
     private View expiredTransparentLine;
 
     private CouponAdapter adapter;
+    private LoadMoreListView listView;
+    private View commonNetwork, commonMessage, commonError;
 
     private ArrayList<Coupon> coupons;
 
@@ -129,10 +131,10 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 	expiredText = (TextView) findViewById(R.id.expired_text);
 	expiredOrangeLine = findViewById(R.id.expired_orange_line);
 	expiredTransparentLine = findViewById(R.id.expired_transparent_line);
-	listView = (LoadMoreListView) findViewById(R.id.listView);
-	commonNetwork = findViewById(R.id.common_network);
+	loadMoreListView = listView = (LoadMoreListView) findViewById(R.id.listView);
+	emptyView = commonNetwork = findViewById(R.id.common_network);
 	commonMessage = findViewById(R.id.common_message);
-	commonError = findViewById(R.id.common_error);
+	errorView = commonError = findViewById(R.id.common_error);
 
 	initData();
     }

@@ -37,6 +37,8 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 	// 页面头部布局
 	private ImageView titleBack;
 	private TextView titleName;
+	private LoadMoreListView listView;
+	private View networkView, messageView;
 
 	// 页面布局API
 	private Button ongoingButton;
@@ -68,9 +70,9 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 
 		ongoingButton = (Button) findViewById(R.id.ongoing_btn);
 		completedButton = (Button) findViewById(R.id.completed_btn);
-		listView = (LoadMoreListView) findViewById(R.id.listView);
+		loadMoreListView = listView = (LoadMoreListView) findViewById(R.id.listView);
 
-		networkView = findViewById(R.id.common_network);
+		emptyView = networkView = findViewById(R.id.common_network);
 		messageView = findViewById(R.id.common_message);
 		errorView = findViewById(R.id.common_error);
 
