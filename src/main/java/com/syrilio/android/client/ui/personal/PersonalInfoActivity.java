@@ -386,7 +386,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 if (addressPicker != null) {
                     // An empty selection sends nothing and leaves the area row unchanged.
                     if (!StringUtils.isEmpty(addressPicker.getCurrentString())) {
-                        String area = addressPicker.formatAddress(addressPicker.getCurrentString());
+                        String area = addressPicker.normalizeRegionName(addressPicker.getCurrentString());
                         // The server receives only the code. The display name is kept locally
                         // through setAreaName once the request succeeds.
                         areaCode = addressPicker.getCurrentCode();
@@ -713,13 +713,13 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_take_photo:
                 if (photoPopup != null)
                     photoPopup.dismiss();
-                photoPicker.takePhoto();
+                photoPicker.captureFromCamera();
                 break;
             //点击从相册选择图片
             case R.id.btn_pick_photo:
                 if (photoPopup != null)
                     photoPopup.dismiss();
-                photoPicker.pickPhoto();
+                photoPicker.pickFromGallery();
                 break;
             //系统相册
             case R.id.btn_system_photo:
@@ -755,7 +755,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             }
         } else if (requestCode == 2 || requestCode == 1) {
             // 图片选择器返回的结果，取得路径后进入裁剪
-            String path = photoPicker.getImagePath(requestCode, resultCode, data);
+            String path = photoPicker.getResultPath(requestCode, resultCode, data);
             // An empty or null path from the picker starts no crop.
             if (!StringUtils.isEmpty(path)) {
                 startCrop(path);
