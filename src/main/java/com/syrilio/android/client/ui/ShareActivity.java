@@ -46,6 +46,8 @@ import org.jsoup.safety.Whitelist;
  */
 public class ShareActivity extends BaseActivity implements View.OnClickListener, com.sina.weibo.sdk.api.share.e.a_2 {
 
+    private static final String TAG = "ShareActivity";
+
     /**
      * 分享相关
      */
@@ -105,7 +107,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 // Empty content falls back to the title. finish() only schedules closing, so the
                 // rest of initData still runs, and the title is also cut to 64 characters below.
                 shareContent = shareTitle;
-                LogUtils.log(tag, "initView", "分享内容为空");
+                LogUtils.log(TAG, "initView", "分享内容为空");
                 finish();
             }
             // Cut to the first 64 UTF-16 chars, so a 100-char text keeps characters 0 to 63. A
@@ -384,7 +386,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             params.putString("imageUrl", shareImage);
             // The app name is sent exactly as written, without any lookup.
             params.putString("appName", "示例应用YOUR_QQ_APP_ID");
-            LogUtils.log(tag, "QQShare", shareImage);
+            LogUtils.log(TAG, "QQShare", shareImage);
             BaseApplication.tencent.shareToQQ(ShareActivity.this, params, new QqShareListener());
         }
     }
@@ -407,7 +409,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             // Qzone takes the image as a list under the same "imageUrl" key that shareToQq fills
             // with a single string, so the value types must not be swapped.
             params.putStringArrayList("imageUrl", imageUrls);
-            LogUtils.log(tag, "QzoneShare", shareImage);
+            LogUtils.log(TAG, "QzoneShare", shareImage);
             BaseApplication.tencent.shareToQzone(ShareActivity.this, params, new QqShareListener());
         }
     }
