@@ -13,7 +13,7 @@ import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.MyGroupsAdapter;
-import com.syrilio.android.client.model.GroupOn;
+import com.syrilio.android.client.model.GroupOrder;
 import com.syrilio.android.client.model.JsonParser2;
 import com.syrilio.android.client.okhttp.OkHttpClientManager;
 import com.syrilio.android.client.okhttp.StringCallback;
@@ -47,7 +47,7 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 	// List列表数据
 	private int page = 1;
 	private int totalPages = 1;
-	private ArrayList<GroupOn> groups;
+	private ArrayList<GroupOrder> groups;
 
 	// 页面适配器
 	private MyGroupsAdapter adapter;
@@ -99,7 +99,7 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 		if (!ListUtils.isEmpty(groups)) {
 			groups.clear();
 		} else {
-			groups = new ArrayList<GroupOn>();
+			groups = new ArrayList<GroupOrder>();
 		}
 
 		page = 1;
@@ -177,7 +177,7 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 					// The page count is replaced on every success. New items are appended after
 					// earlier pages and never replace them.
 					totalPages = JsonUtils.getInt(data, "pages", 0);
-					ArrayList<GroupOn> lis = JsonParser2.parseGroupOrderList(JsonUtils.getJSONArray(data, "source",
+					ArrayList<GroupOrder> lis = JsonParser2.parseGroupOrderList(JsonUtils.getJSONArray(data, "source",
 							new JSONArray()));
 
 					groups.addAll(lis);
