@@ -160,6 +160,11 @@ public abstract class BaseActivity extends FragmentActivity {
         showToast(getString(rId));
     }
 
+    /** The same toast for a string resource, as many screens pass it. */
+    public void showToast(int rId) {
+        showToastById(rId);
+    }
+
     /** 显示进度条 **/
     public void showProgress() {
         showProgress(getString(R.string.request_progress));
