@@ -46,6 +46,8 @@ import org.jsoup.safety.Whitelist;
  */
 public class ShareActivity extends BaseActivity implements View.OnClickListener, com.sina.weibo.sdk.api.share.e.a_2 {
 
+    private static final String TAG = "ShareActivity";
+
     /**
      * 分享相关
      */
@@ -79,12 +81,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
-        initView();
+        initViews();
         initData();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         //分享相关
         popOther = findViewById(R.id.pop_other);
         popCancel = findViewById(R.id.pop_cancel);

@@ -13,7 +13,7 @@ import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.MyGroupsAdapter;
-import com.syrilio.android.client.model.GroupOn;
+import com.syrilio.android.client.model.GroupOrder;
 import com.syrilio.android.client.model.JsonParser2;
 import com.syrilio.android.client.okhttp.OkHttpClientManager;
 import com.syrilio.android.client.okhttp.StringCallback;
@@ -37,6 +37,8 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 	// 页面头部布局
 	private ImageView titleBack;
 	private TextView titleName;
+	private LoadMoreListView listView;
+	private View networkView, messageView;
 
 	// 页面布局API
 	private Button ongoingButton;
@@ -45,7 +47,7 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 	// List列表数据
 	private int page = 1;
 	private int totalPages = 1;
-	private ArrayList<GroupOn> groups;
+	private ArrayList<GroupOrder> groups;
 
 	// 页面适配器
 	private MyGroupsAdapter adapter;
@@ -68,9 +70,9 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 
 		ongoingButton = (Button) findViewById(R.id.ongoing_btn);
 		completedButton = (Button) findViewById(R.id.completed_btn);
-		listView = (LoadMoreListView) findViewById(R.id.listView);
+		loadMoreListView = listView = (LoadMoreListView) findViewById(R.id.listView);
 
-		networkView = findViewById(R.id.common_network);
+		emptyView = networkView = findViewById(R.id.common_network);
 		messageView = findViewById(R.id.common_message);
 		errorView = findViewById(R.id.common_error);
 
@@ -97,7 +99,7 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 		if (!ListUtils.isEmpty(groups)) {
 			groups.clear();
 		} else {
-			groups = new ArrayList<GroupOn>();
+			groups = new ArrayList<GroupOrder>();
 		}
 
 		page = 1;
@@ -175,7 +177,7 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 					// The page count is replaced on every success. New items are appended after
 					// earlier pages and never replace them.
 					totalPages = JsonUtils.getInt(data, "pages", 0);
-					ArrayList<GroupOn> lis = JsonParser2.parseGroupOrderList(JsonUtils.getJSONArray(data, "source",
+					ArrayList<GroupOrder> lis = JsonParser2.parseGroupOrderList(JsonUtils.getJSONArray(data, "source",
 							new JSONArray()));
 
 					groups.addAll(lis);
