@@ -7,13 +7,13 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.a.b.j;
-import com.google.a.m;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Hashtable;
@@ -85,11 +85,11 @@ final class DecodeHandler extends Handler {
 		PlanarYUVLuminanceSource source = activity.getCameraManager()
 				.buildLuminanceSource(rotatedData, width, height);
 		if (source != null) {
-			BinaryBitmap bitmap = new BinaryBitmap(new j(
+			BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(
 					source));
 			try {
-				rawResult = decoder.a(bitmap);
-			} catch (m re) {
+				rawResult = decoder.decodeWithState(bitmap);
+			} catch (ReaderException re) {
 				// continue
 			} finally {
 				// The reader is reset in finally, whether or not decoding threw, so its state
@@ -123,13 +123,13 @@ final class DecodeHandler extends Handler {
 
 	/**
 	 * Stores the thumbnail as JPEG at quality 50 under "barcode_bitmap". Also stores the thumbnail
-	 * width divided by source.b() as the scale factor.
+	 * width divided by source.getWidth() as the scale factor.
 	 */
 	private static void attachBarcodeBitmap(PlanarYUVLuminanceSource source, Bundle bundle) {
 		int[] pixels = source.renderThumbnail();
 		// 缩略图
-		int width = source.g();
-		int height = source.h();
+		int width = source.getThumbnailWidth();
+		int height = source.getThumbnailHeight();
 		Bitmap bitmap = Bitmap.createBitmap(pixels, 0, width, width, height,
 				Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -137,7 +137,7 @@ final class DecodeHandler extends Handler {
 
 		bundle.putByteArray("barcode_bitmap", output.toByteArray());
 		bundle.putFloat("barcode_scaled_factor", (float) width
-				/ source.b());
+				/ source.getWidth());
 	}
 
 	/**
