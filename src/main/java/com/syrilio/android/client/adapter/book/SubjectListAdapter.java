@@ -75,8 +75,6 @@ public class SubjectListAdapter extends BaseAdapter {
         holder.titleText.setText(subject.getTitle());
         holder.userNameText.setText(String.valueOf(subject.getCreatorNickname() + "  发起"));
         holder.replyText.setText(String.valueOf("回复 " + subject.getReplyNum()));
-        // Only the creator edits a topic.
-        holder.editLayout.setVisibility(subject.isLeader() ? View.VISIBLE : View.GONE);
 
         // Rebuilt on each bind, so the callback gets the position this row shows now.
         holder.editLayout.setOnClickListener(new View.OnClickListener() {

@@ -155,22 +155,22 @@ public class PartnerFragment extends BaseFragment implements View.OnClickListene
         switch (index) {
             case 0:
                 fansFragment = new FansFragment();
-                fansFragment.init(getBaseActivity(), getBaseActivity());
+                fansFragment.attach(getBaseActivity(), getBaseActivity());
                 ft.add(R.id.frameLayout, fansFragment);
                 break;
             case 1:
                 followFragment = new FollowFragment();
-                followFragment.init(getBaseActivity(), getBaseActivity());
+                followFragment.attach(getBaseActivity(), getBaseActivity());
                 ft.add(R.id.frameLayout, followFragment);
                 break;
             case 2:
                 friendsFragment = new FriendsFragment();
-                friendsFragment.init(getBaseActivity(), getBaseActivity());
+                friendsFragment.attach(getBaseActivity(), getBaseActivity());
                 ft.add(R.id.frameLayout, friendsFragment);
                 break;
             case 3:
                 partnerFragment = new MyPartnerFragment();
-                partnerFragment.init(getBaseActivity(), getBaseActivity());
+                partnerFragment.attach(getBaseActivity(), getBaseActivity());
                 ft.add(R.id.frameLayout, partnerFragment);
                 break;
         }

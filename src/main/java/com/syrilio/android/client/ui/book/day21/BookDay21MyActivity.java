@@ -340,7 +340,7 @@ public class BookDay21MyActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onItemClick2(int position) {
+    public void onBookClick(int position) {
         if (position <= books.size() && position > -1) {
             ReadPlan plan = books.get(position);
             Intent intent = new Intent(this, BookRecommendActivity.class);

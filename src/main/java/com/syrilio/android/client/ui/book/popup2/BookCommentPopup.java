@@ -149,7 +149,7 @@ public class BookCommentPopup extends PopupWindow implements View.OnClickListene
 				if (currentPage + 0 == 1) {
 					showNetworkError(true);
 				} else {
-					activity.showToast(R.string.request_check_net);
+					activity.showToastById(R.string.request_check_net);
 				}
 				// Load-more state is reset on every exit path, including this early return, so the
 				// list can ask again.
@@ -173,7 +173,7 @@ public class BookCommentPopup extends PopupWindow implements View.OnClickListene
 				
 							@Override
 							public void onError(Call call, Exception ex) {
-								activity.hideLoading();
+								activity.dismissProgress();
 								ex.printStackTrace();
 								
 								listView.loadComplete();
@@ -187,7 +187,7 @@ public class BookCommentPopup extends PopupWindow implements View.OnClickListene
 
 							@Override
 							public void onResponse(String response) {
-								activity.hideLoading();
+								activity.dismissProgress();
 								listView.loadComplete();
 								
 								LogUtils.log(tag, "onSuccess", response);
@@ -229,7 +229,7 @@ public class BookCommentPopup extends PopupWindow implements View.OnClickListene
 									Intent intent = new Intent(activity, LoginActivity.class);
 									activity.startActivity(intent);
 
-									activity.showToast(R.string.request_overdue);
+									activity.showToastById(R.string.request_overdue);
 									break;
 								default:
 									String message = JsonUtils.getString(jsonObject, "msg", "");

@@ -136,7 +136,7 @@ public class BookDriftPopup extends PopupWindow implements View.OnClickListener,
 			if(page == 1) {
 				showNetworkError(true);
 			} else {
-				activity.showToast(R.string.request_check_net);
+				activity.showToastById(R.string.request_check_net);
 			}
 			// Ends the list's loading state so another load-more can fire.
 			listView.onLoadComplete();
@@ -156,7 +156,7 @@ public class BookDriftPopup extends PopupWindow implements View.OnClickListener,
 			
 			@Override
 			public void onError(okhttp3.Call call, Exception e) {
-				activity.hideLoading();
+				activity.dismissProgress();
 				e.printStackTrace();
 				listView.onLoadComplete();
 				// Any failed request, even for a later page, hides the list and shows the error
@@ -167,7 +167,7 @@ public class BookDriftPopup extends PopupWindow implements View.OnClickListener,
 			
 			@Override
 			public void onResponse(String response) {
-				activity.hideLoading();
+				activity.dismissProgress();
 				listView.onLoadComplete();
 				LogUtils.debug(tag,"onSuccess", response);
 				JSONObject jsonfather = JsonUtils.parseObject(response, new JSONObject());
@@ -196,11 +196,11 @@ public class BookDriftPopup extends PopupWindow implements View.OnClickListener,
 				case 1:
 					Intent intentLogin = new Intent(activity,LoginActivity.class);
 					activity.startActivity(intentLogin);
-					activity.showToast(R.string.request_overdue);
+					activity.showToastById(R.string.request_overdue);
 					break;
 				default:
 					String msg = JsonUtils.getString(jsonfather,"msg","");
-					activity.showMessage(msg);
+					activity.showToast(msg);
 					break;
 				}
 			}

@@ -103,13 +103,13 @@ public class BookEbookPopup extends PopupWindow implements View.OnClickListener,
 			@Override
 			public void onError(okhttp3.Call call, Exception e) {
 				// On failure the list stays empty and no message is shown.
-				activity.hideLoading();
+				activity.dismissProgress();
 				e.printStackTrace();
 			}
 			
 			@Override
 			public void onResponse(String response) {
-				activity.hideLoading();
+				activity.dismissProgress();
 				LogUtils.debug("EbookWindow","onResponse", response);
 				JSONObject jsonfather = JsonUtils.parseObject(response, new JSONObject());
 				// This uses the same status scheme as the drift list: 0 is success, 1 goes to
@@ -125,11 +125,11 @@ public class BookEbookPopup extends PopupWindow implements View.OnClickListener,
 				case 1:
 					Intent intent = new Intent(activity,LoginActivity.class);
 					activity.startActivity(intent);
-					activity.showToast(R.string.request_overdue);
+					activity.showToastById(R.string.request_overdue);
 					break;
 				default:
 					String msg = JsonUtils.getString(jsonfather,"msg","");
-					activity.showMessage(msg);
+					activity.showToast(msg);
 					break;
 				}
 			}

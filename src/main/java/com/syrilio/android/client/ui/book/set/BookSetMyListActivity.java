@@ -65,10 +65,10 @@ public class BookSetMyListActivity extends BaseActivity implements View.OnClickL
         titleView      = (TextView) findViewById(R.id.title_name);
         backView       = (ImageView) findViewById(R.id.title_back);
         saveButton     = (Button) findViewById(R.id.title_save);
-        bookListView   = (LoadMoreListView) findViewById(R.id.book_list);
+        loadMoreListView   = (LoadMoreListView) findViewById(R.id.book_list);
         errorView      = findViewById(R.id.error_error);
-        messageView    = findViewById(R.id.error_message);
-        networkErrorView = findViewById(R.id.error_network);
+        loadingView    = findViewById(R.id.error_message);
+        emptyView = findViewById(R.id.error_network);
 
         TextView noMessageTipView = (TextView) findViewById(R.id.common_no_message_tip);
         noMessageTipView.setText("暂无书单");
@@ -82,17 +82,17 @@ public class BookSetMyListActivity extends BaseActivity implements View.OnClickL
 
         backView.setOnClickListener(this);
         saveButton.setOnClickListener(this);
-        networkErrorView.setOnClickListener(this);
+        emptyView.setOnClickListener(this);
         errorView.setOnClickListener(this);
-        messageView.setOnClickListener(this);
+        loadingView.setOnClickListener(this);
 
         bookList      = new ArrayList<BookSet>();
 
         adapter = new BookSetAdapter(this,bookList);
         adapter.setOnBookActionListener(this);
-        bookListView.setAdapter(adapter);
-        bookListView.setOnItemClickListener(this);
-        bookListView.setLoadMoreListen(this);
+        loadMoreListView.setAdapter(adapter);
+        loadMoreListView.setOnItemClickListener(this);
+        loadMoreListView.setLoadMoreListen(this);
     }
 
     /**
@@ -104,7 +104,7 @@ public class BookSetMyListActivity extends BaseActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         bookList.clear();
-        bookListView.setAdapter(adapter);
+        loadMoreListView.setAdapter(adapter);
         page = 1;
         loadBooks(page);
     }
@@ -122,7 +122,7 @@ public class BookSetMyListActivity extends BaseActivity implements View.OnClickL
             }else{
                 showToast(getString(R.string.request_check_net));
             }
-            bookListView.onLoadMoreComplete();
+            loadMoreListView.onLoadMoreComplete();
             return;
         }
 
@@ -145,7 +145,7 @@ public class BookSetMyListActivity extends BaseActivity implements View.OnClickL
                     public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
-                        bookListView.onLoadMoreComplete();
+                        loadMoreListView.onLoadMoreComplete();
                         LogUtils.logValue(tag, "onError", e.toString());
 
                         // request failed
@@ -155,7 +155,7 @@ public class BookSetMyListActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onResponse(String result) {
                         dismissProgress();
-                        bookListView.onLoadMoreComplete();
+                        loadMoreListView.onLoadMoreComplete();
                         LogUtils.logValue(tag, "onSuccess", result);
 
                         JSONObject jsonResult = JsonUtils.parseJSONObject(result, new JSONObject());
@@ -274,7 +274,7 @@ public class BookSetMyListActivity extends BaseActivity implements View.OnClickL
         page++;
         if(page > totalPages && totalPages != 0){
             showToast(getString(R.string.request_last));
-            bookListView.onLoadMoreComplete();
+            loadMoreListView.onLoadMoreComplete();
             return;
         }
         loadBooks(page);

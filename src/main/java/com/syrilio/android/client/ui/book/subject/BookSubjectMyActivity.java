@@ -81,11 +81,11 @@ public class BookSubjectMyActivity extends BaseActivity
 		myReadLayout = (LinearLayout)findViewById(R.id.read_my);
 		addButton = (ImageView)findViewById(R.id.read_add);
 		findLayout = (LinearLayout)findViewById(R.id.read_find);
-		bookList = (LoadMoreListView)findViewById(R.id.book_list);
+		loadMoreListView = (LoadMoreListView)findViewById(R.id.book_list);
 
 		errorView = (View)findViewById(R.id.error_error);
-		messageView = (View)findViewById(R.id.error_message);
-		networkErrorView = (View)findViewById(R.id.error_network);
+		loadingView = (View)findViewById(R.id.error_message);
+		emptyView = (View)findViewById(R.id.error_network);
 		
 		((TextView)findViewById(R.id.common_no_message_tip)).setText("暂无话题");
 	}
@@ -100,23 +100,23 @@ public class BookSubjectMyActivity extends BaseActivity
 		addButton.setOnClickListener(this);
 		findLayout.setOnClickListener(this);
 		
-		networkErrorView.setOnClickListener(this);
+		emptyView.setOnClickListener(this);
 		errorView.setOnClickListener(this);
-		messageView.setOnClickListener(this);
+		loadingView.setOnClickListener(this);
 		
 		// A 1 dp empty header view. It shifts every list position by one.
 		int height = DisplayUtils.dpToPx(this, 1);
 		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
 		ImageView headerView = new ImageView(this);
 		headerView.setLayoutParams(layoutParams);
-		bookList.addHeaderView(headerView);
+		loadMoreListView.addHeaderView(headerView);
 		
 		subjectList = new ArrayList<Subject>();
 		adapter = new SubjectListAdapter(this, subjectList);
 		adapter.setOnSubjectActionListener(this);
-		bookList.setAdapter(adapter);
-		bookList.setOnItemClickListener(this);
-		bookList.setLoadMoreListen(this);
+		loadMoreListView.setAdapter(adapter);
+		loadMoreListView.setOnItemClickListener(this);
+		loadMoreListView.setLoadMoreListen(this);
 		
 		UserInfo2 userInfo = UserSession.getUserInfo(this);
 		ImageLoader.getInstance().displayImage(userInfo.getHeadUrl(), userHead);
@@ -185,7 +185,7 @@ public class BookSubjectMyActivity extends BaseActivity
 				showToast(getString(R.string.request_check_net));
 			}
 			// Called on every exit path so the load-more footer never stays spinning.
-			bookList.loadComplete();
+			loadMoreListView.loadComplete();
 			return;
 		}
 		// Only an empty list shows the full-screen progress. pageCount is reset so that a stale
@@ -207,7 +207,7 @@ public class BookSubjectMyActivity extends BaseActivity
 					public void onError(Call call, Exception e) {
 						dismissProgress();//关闭加载动画
 						e.printStackTrace();
-						bookList.loadComplete();
+						loadMoreListView.loadComplete();
 						LogUtils.debug(tag, "onError", e.toString());
 						handler18.sendEmptyMessage(1004);//加载失败
 					}
@@ -215,7 +215,7 @@ public class BookSubjectMyActivity extends BaseActivity
 					@Override
 					public void onResponse(String response) {
 						dismissProgress();//关闭加载动画
-						bookList.loadComplete();
+						loadMoreListView.loadComplete();
 						LogUtils.debug(tag, "onSuccess", response);
 						JSONObject jObject = JsonUtils.parseJSONObject(response,
 								new JSONObject());
@@ -371,7 +371,7 @@ public class BookSubjectMyActivity extends BaseActivity
 		page ++;
 		if(page > pageCount && pageCount != 0) {
 			showToast(getString(R.string.request_last));
-			bookList.loadComplete();
+			loadMoreListView.loadComplete();
 		} else {
 			loadSubjects(page);
 		}

@@ -77,16 +77,16 @@ public class BookUsedMarketActivity extends BaseActivity implements View.OnClick
             switch (message.what) {
                 case 1004:      //请求失败
                     if (currentPage == 1) {     //第一页显示错误
-                        showErrorView(true);
+                        setErrorState(true);
                     } else {
                         currentPage--;
                     }
                     break;
                 case 1003:      //请求成功，无异常
                     if (books != null && books.size() == 0) {       //显示无数据
-                        showNoDataView(true);
+                        setListState(true);
                     } else {
-                        showNoDataView(false);
+                        setListState(false);
                         bookAdapter.notifyDataSetChanged();
                     }
                     break;
@@ -99,12 +99,12 @@ public class BookUsedMarketActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_used_market);
 
-        initView();
+        initViews();
         initData();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         titleView = (TextView) findViewById(R.id.title_name);
         backView = (ImageView) findViewById(R.id.title_back);
         topLine = findViewById(R.id.top_line);
@@ -232,7 +232,7 @@ public class BookUsedMarketActivity extends BaseActivity implements View.OnClick
     private void loadUsedBooks(final int page) {
         if (!NetworkUtils.isNetworkAvailable(this)) {      //没有网络
             if (page == 1) {
-                showNetworkErrorView(true);
+                setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
             }
@@ -240,7 +240,7 @@ public class BookUsedMarketActivity extends BaseActivity implements View.OnClick
         } else {
             if (books.size() == 0) {
                 totalPages = 1;
-                showNoDataView(false);
+                setListState(false);
                 showLoading();
             }
     
@@ -266,17 +266,17 @@ public class BookUsedMarketActivity extends BaseActivity implements View.OnClick
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call request, Exception e) {
-                        hideLoading();
+                        dismissProgress();
                         e.printStackTrace();
-                        LogUtils.info(TAG, "onError", e.toString());
+                        LogUtils.info(tag, "onError", e.toString());
                         messageHandler.sendEmptyMessage(1004);
                     }
 
                     @Override
                     public void onResponse(String response) {
-                        LogUtils.info(TAG, "onSuccess", response);
+                        LogUtils.info(tag, "onSuccess", response);
                         pullMoreRecyclerView.setPullLoadMoreCompleted();
-                        hideLoading();
+                        dismissProgress();
                         if (page == 1) {
                             books.clear();
                         }
@@ -312,14 +312,14 @@ public class BookUsedMarketActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.error_network :   //网络异常
                 if (NetworkUtils.isNetworkAvailable(this)) {    //有网络再请求
-                    showNetworkErrorView(false);
+                    setLoadingState(false);
                     loadUsedBooks(currentPage);
                 } else {
                     showToast(getString(R.string.request_check_net));
                 }
                 break;
             case R.id.error_error:  //错误
-                showErrorView(false);
+                setErrorState(false);
                 loadUsedBooks(currentPage);
                 break;
             case R.id.title_back :  //后退
@@ -328,7 +328,7 @@ public class BookUsedMarketActivity extends BaseActivity implements View.OnClick
             case R.id.linear_area :
                 AreaPopup areaPopup = new AreaPopup(this, selectedArea);
                 areaPopup.showAsDropDown(topLine);
-                areaPopup.setOnAreaSelectListener(this);
+                areaPopup.setListener(this);
                 areaCheck.setChecked(true);
                 areaPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
@@ -340,7 +340,7 @@ public class BookUsedMarketActivity extends BaseActivity implements View.OnClick
             case R.id.linear_category :
                 CategoryPopup categoryPopup = new CategoryPopup(this, categories, selectedCategory);
                 categoryPopup.showAsDropDown(topLine);
-                categoryPopup.setOnCategorySelectListener(this);
+                categoryPopup.setListener(this);
                 categoryCheck.setChecked(true);
                 categoryPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
@@ -352,7 +352,7 @@ public class BookUsedMarketActivity extends BaseActivity implements View.OnClick
             case R.id.linear_sort :
                 SortPopup sortPopup = new SortPopup(this, sortOptions, selectedSort);
                 sortPopup.showAsDropDown(topLine);
-                sortPopup.setOnSortSelectListener(this);
+                sortPopup.setListener(this);
                 sortCheck.setChecked(true);
                 sortPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override

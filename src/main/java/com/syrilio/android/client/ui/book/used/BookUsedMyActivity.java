@@ -55,16 +55,16 @@ public class BookUsedMyActivity extends BaseActivity implements View.OnClickList
             switch (message.what) {
                 case 1004:      //请求失败
                     if (currentPage == 1) {     //第一页显示错误
-                        showErrorView(true);
+                        setErrorState(true);
                     } else {
                         currentPage--;
                     }
                     break;
                 case 1003:      //请求成功，无异常
                     if (books != null && books.size() == 0) {       //显示无数据
-                        showNoDataView(true);
+                        setListState(true);
                     } else {
-                        showNoDataView(false);
+                        setListState(false);
                         bookAdapter.notifyDataSetChanged();
                     }
                     break;
@@ -77,12 +77,12 @@ public class BookUsedMyActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_common_list);
 
-        initView();
+        initViews();
         initData();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
         titleView = (TextView) findViewById(R.id.title_name);
         backView = (ImageView) findViewById(R.id.title_back);
@@ -124,7 +124,7 @@ public class BookUsedMyActivity extends BaseActivity implements View.OnClickList
     private void loadMyBooks(final int page) {
         if (!NetworkUtils.isNetworkAvailable(this)) {      //没有网络
             if (page == 1) {
-                showNetworkErrorView(true);
+                setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
             }
@@ -132,7 +132,7 @@ public class BookUsedMyActivity extends BaseActivity implements View.OnClickList
         } else {
             if (books.size() == 0) {
                 totalPages = 1;
-                showNoDataView(false);
+                setListState(false);
                 showLoading();
             }
         
@@ -145,18 +145,18 @@ public class BookUsedMyActivity extends BaseActivity implements View.OnClickList
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call request, Exception e) {
-                        hideLoading();
+                        dismissProgress();
                         e.printStackTrace();
                         loadMoreListView.onLoadComplete();
-                        LogUtils.info(TAG, "onError", e.toString());
+                        LogUtils.info(tag, "onError", e.toString());
                         messageHandler.sendEmptyMessage(1004);
                     }
 
                     @Override
                     public void onResponse(String response) {
-                        hideLoading();
+                        dismissProgress();
                         loadMoreListView.onLoadComplete();
-                        LogUtils.info(TAG, "onSuccess", response);
+                        LogUtils.info(tag, "onSuccess", response);
                         JSONObject json = JsonUtils.parseObject(response, new JSONObject());
                         int statusCode = JsonUtils.getInt(json, "statusCode", -1);
                         switch (statusCode) {
@@ -196,13 +196,13 @@ public class BookUsedMyActivity extends BaseActivity implements View.OnClickList
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call request, Exception e) {
-                        LogUtils.log(TAG, "onError" + e.toString(), true);
+                        LogUtils.log(tag, "onError" + e.toString(), true);
                         showToast("删除失败，请稍候重试");
                     }
 
                     @Override
                     public void onResponse(String response) {
-                        LogUtils.log(TAG, "onSuccess" + response, true);
+                        LogUtils.log(tag, "onSuccess" + response, true);
                         showToast("删除成功");
                         books.remove(position);
                         bookAdapter.notifyDataSetChanged();
@@ -215,14 +215,14 @@ public class BookUsedMyActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.error_network:   //网络异常
                 if (NetworkUtils.isNetworkAvailable(this)) {    //有网络再请求
-                    showNetworkErrorView(false);
+                    setLoadingState(false);
                     loadMyBooks(currentPage);
                 } else {
                     showToast(getString(R.string.request_check_net));
                 }
                 break;
             case R.id.error_error:  //错误
-                showErrorView(false);
+                setErrorState(false);
                 loadMyBooks(currentPage);
                 break;
             case R.id.title_back:  //后退

@@ -94,8 +94,8 @@ public class BookWishMarketActivity extends BaseActivity implements View.OnClick
 
         pullMoreRecyclerView = (PullMoreRecyclerView) findViewById(R.id.load_more_recycle);
         errorView = findViewById(R.id.error_error);
-        messageView = findViewById(R.id.error_message);
-        networkErrorView = findViewById(R.id.error_network);
+        loadingView = findViewById(R.id.error_message);
+        emptyView = findViewById(R.id.error_network);
         ((TextView)findViewById(R.id.common_no_message_tip)).setText("暂无求购");
     }
 
@@ -104,9 +104,9 @@ public class BookWishMarketActivity extends BaseActivity implements View.OnClick
         titleView.setText("求购市场");
 
         backButton.setOnClickListener(this);
-        networkErrorView.setOnClickListener(this);
+        emptyView.setOnClickListener(this);
         errorView.setOnClickListener(this);
-        messageView.setOnClickListener(this);
+        loadingView.setOnClickListener(this);
 
         areaLayout.setOnClickListener(this);
         categoryLayout.setOnClickListener(this);
@@ -236,7 +236,7 @@ public class BookWishMarketActivity extends BaseActivity implements View.OnClick
         // toast and keeps the loaded rows. stopLoadMore ends the footer spinner in both cases.
         if (!NetworkUtils.isNetworkAvailable(this)) {
             if (page == 1)
-                setNetworkErrorState(true);
+                setLoadingState(true);
             else showToast(getString(R.string.request_check_net));
             pullMoreRecyclerView.stopLoadMore();
             return;
@@ -322,7 +322,7 @@ public class BookWishMarketActivity extends BaseActivity implements View.OnClick
                     showToast(getString(R.string.request_check_net));
                     break;
                 }
-                setNetworkErrorState(false);
+                setLoadingState(false);
                 loadWishes(currentPage);
                 break;
             case R.id.linear_area:
@@ -420,7 +420,7 @@ public class BookWishMarketActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void loadNextPage() {
+    public void onLoadMore() {
         currentPage++;
         // Paging stops once the counter passes the server's page count. Example: with pages = 3,
         // the fourth pull makes currentPage 4 and only ends the footer spinner. When totalPages is

@@ -63,10 +63,10 @@ public class BookWishMyActivity extends BaseActivity implements View.OnClickList
         titleView = (TextView) findViewById(R.id.title_name);
         backButton = (ImageView) findViewById(R.id.title_back);
 
-        listView = (LoadMoreListView) findViewById(R.id.book_list);
+        loadMoreListView = (LoadMoreListView) findViewById(R.id.book_list);
         errorView = findViewById(R.id.error_error);
-        messageView = findViewById(R.id.error_message);
-        networkErrorView = findViewById(R.id.error_network);
+        loadingView = findViewById(R.id.error_message);
+        emptyView = findViewById(R.id.error_network);
         ((TextView)findViewById(R.id.common_no_message_tip)).setText("暂无求购信息");
     }
 
@@ -74,16 +74,16 @@ public class BookWishMyActivity extends BaseActivity implements View.OnClickList
     protected void initData() {
         titleView.setText("我的求购");
         backButton.setOnClickListener(this);
-        networkErrorView.setOnClickListener(this);
+        emptyView.setOnClickListener(this);
         errorView.setOnClickListener(this);
-        messageView.setOnClickListener(this);
+        loadingView.setOnClickListener(this);
 
         wishes = new ArrayList<>();
         adapter = new WishListAdapter(this, wishes);
         adapter.setListener(this);
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(this);
-        listView.setLoadMoreListen(this);
+        loadMoreListView.setAdapter(adapter);
+        loadMoreListView.setOnItemClickListener(this);
+        loadMoreListView.setLoadMoreListen(this);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class BookWishMyActivity extends BaseActivity implements View.OnClickList
         // initData, and the adapter is attached again.
         super.onResume();
         wishes.clear();
-        listView.setAdapter(adapter);
+        loadMoreListView.setAdapter(adapter);
         currentPage = 1;
         loadWishes(currentPage);
     }
@@ -103,9 +103,9 @@ public class BookWishMyActivity extends BaseActivity implements View.OnClickList
         // stopLoadMore ends the footer spinner in both cases.
         if (!NetworkUtils.isNetworkAvailable(this)) {
             if (page == 1)
-                setNetworkErrorState(true);
+                setLoadingState(true);
             else showToast(getString(R.string.request_check_net));
-            listView.stopLoadMore();
+            loadMoreListView.stopLoadMore();
             return;
         }
         // Full-screen progress appears only for an empty list. totalPages is reset to 1 so a count
@@ -122,14 +122,14 @@ public class BookWishMyActivity extends BaseActivity implements View.OnClickList
                     public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
-                        listView.stopLoadMore();
+                        loadMoreListView.stopLoadMore();
                         LogUtils.logError(tag, "onError", e.toString());
                         handler21.sendEmptyMessage(1004);
                     }
 
                     @Override
                     public void onSuccess(String result) {
-                        listView.stopLoadMore();
+                        loadMoreListView.stopLoadMore();
                         LogUtils.logError(tag, "onSuccess", result);
                         JSONObject jsonObject = JsonUtils.parseJSONObject(result, new JSONObject());
                         switch (JsonUtils.getInt(jsonObject, "statusCode", -1)) {
@@ -223,7 +223,7 @@ public class BookWishMyActivity extends BaseActivity implements View.OnClickList
                     showToast(getString(R.string.request_check_net));
                     break;
                 }
-                setNetworkErrorState(false);
+                setLoadingState(false);
                 loadWishes(currentPage);
                 break;
         }
@@ -249,7 +249,7 @@ public class BookWishMyActivity extends BaseActivity implements View.OnClickList
         // unknown and loading continues.
         if (currentPage > totalPages && totalPages != 0) {
             showToast(getString(R.string.request_last));
-            listView.stopLoadMore();
+            loadMoreListView.stopLoadMore();
         } else loadWishes(currentPage);
     }
 

@@ -64,11 +64,11 @@ public class BookSetMoreActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initView();
+        initViews();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setContentView(R.layout.activity_book_set_more);
         titleBackImage = (ImageView) findViewById(R.id.title_back);
         titleText = (TextView) findViewById(R.id.title_name);

@@ -72,8 +72,8 @@ public class RecommendMoreActivity extends BaseActivity implements View.OnClickL
         backButton = (ImageView) findViewById(R.id.title_back);
         titleText = (TextView) findViewById(R.id.title_name);
         pullRecyclerView = (PullMoreRecyclerView) findViewById(R.id.load_more_recycle);
-        networkView = findViewById(R.id.common_network);
-        messageView = findViewById(R.id.common_message);
+        emptyView = findViewById(R.id.common_network);
+        loadingView = findViewById(R.id.common_message);
         errorView = findViewById(R.id.common_error);
         initData();
     }
@@ -82,7 +82,7 @@ public class RecommendMoreActivity extends BaseActivity implements View.OnClickL
     protected void initData() {
         backButton.setOnClickListener(this);
         errorView.setOnClickListener(this);
-        networkView.setOnClickListener(this);
+        emptyView.setOnClickListener(this);
         Intent intent = getIntent();
         // The extra must be a SortInfo. Its id becomes the "type" request parameter and its name
         // the title.
@@ -223,10 +223,10 @@ public class RecommendMoreActivity extends BaseActivity implements View.OnClickL
                     break;
                 case 1003:
                     if (bookList != null && bookList.size() == 0) {
-                        messageView.setVisibility(View.VISIBLE);
+                        loadingView.setVisibility(View.VISIBLE);
                         pullRecyclerView.setVisibility(View.GONE);
                     } else {
-                        messageView.setVisibility(View.GONE);
+                        loadingView.setVisibility(View.GONE);
                         pullRecyclerView.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
                     }
@@ -262,10 +262,10 @@ public class RecommendMoreActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void setLoadingState(boolean isLoading) {
         if (isLoading) {
-            networkView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
             pullRecyclerView.setVisibility(View.GONE);
         } else {
-            networkView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
             pullRecyclerView.setVisibility(View.VISIBLE);
         }
     }
@@ -273,15 +273,15 @@ public class RecommendMoreActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void setListState(boolean isHaveDate) {
         if (isHaveDate) {
-            messageView.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.VISIBLE);
             errorView.setVisibility(View.GONE);
-            networkView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
             pullRecyclerView.setVisibility(View.GONE);
         } else {
             pullRecyclerView.setVisibility(View.VISIBLE);
             errorView.setVisibility(View.GONE);
-            messageView.setVisibility(View.GONE);
-            networkView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
         }
     }
 

@@ -80,11 +80,11 @@ public class GamDay21ListActivity extends BaseActivity implements View.OnClickLi
 				case 1003:
 					// An empty result shows the message view instead of an empty list.
 					if (gamList != null && gamList.size() == 0) {
-						listView.setVisibility(View.GONE);
-						messageView.setVisibility(View.VISIBLE);
+						loadMoreListView.setVisibility(View.GONE);
+						loadingView.setVisibility(View.VISIBLE);
 					} else {
-						messageView.setVisibility(View.GONE);
-						listView.setVisibility(View.VISIBLE);
+						loadingView.setVisibility(View.GONE);
+						loadMoreListView.setVisibility(View.VISIBLE);
 						gamAdapter.notifyDataSetChanged();
 					}
 					break;
@@ -130,12 +130,12 @@ public class GamDay21ListActivity extends BaseActivity implements View.OnClickLi
 		hotLine = (View) findViewById(R.id.top_hot_line);
 		timeLine = (View) findViewById(R.id.top_time_line);
 		
-		listView = (LoadMoreListView) findViewById(R.id.listView);
+		loadMoreListView = (LoadMoreListView) findViewById(R.id.loadMoreListView);
 
 
-		networkView = findViewById(R.id.common_network);
+		emptyView = findViewById(R.id.common_network);
 		errorView = findViewById(R.id.common_error);
-		messageView = findViewById(R.id.common_message);
+		loadingView = findViewById(R.id.common_message);
 
 		initData();
 	}
@@ -148,7 +148,7 @@ public class GamDay21ListActivity extends BaseActivity implements View.OnClickLi
 		shareButton.setImageResource(R.drawable.good_sort_share);
 		shareButton.setVisibility(View.VISIBLE);
 		errorView.setOnClickListener(this);
-		networkView.setOnClickListener(this);
+		emptyView.setOnClickListener(this);
 		topBanner.setOnClickListener(this);
 		
 		recommendLayout.setOnClickListener(this);
@@ -168,9 +168,9 @@ public class GamDay21ListActivity extends BaseActivity implements View.OnClickLi
 		gamList = new ArrayList<GamBean>();
 		gamAdapter = new GamTypeListAdapter(this, gamList);
 		gamAdapter.setType(planType);
-		listView.setLoadMoreListen(this);
-		listView.setAdapter(gamAdapter);
-		listView.setOnItemClickListener(this);
+		loadMoreListView.setLoadMoreListen(this);
+		loadMoreListView.setAdapter(gamAdapter);
+		loadMoreListView.setOnItemClickListener(this);
 
 		// The recommend tab is the starting tab, so the first load uses loadPage.
 		currentTab = 0;
@@ -218,14 +218,14 @@ public class GamDay21ListActivity extends BaseActivity implements View.OnClickLi
 		// totalPages of 0 means the page count is unknown, so the request still goes out. With
 		// pages = 3, a load-more for page 4 only marks the list as finished and sends nothing.
 		if (page > totalPages && totalPages != 0) {
-			listView.setNoMoreData();
+			loadMoreListView.setNoMoreData();
 		} else if (!NetworkUtils.isNetworkAvailable(this)){
 			if(page == 1) {
 				setLoadingState(true);
 			} else {
 				showToast(getString(R.string.request_check_net));
 			}
-			listView.stopLoadMore();
+			loadMoreListView.stopLoadMore();
 		} else {
 			// Only an empty list resets paging and shows the full-screen progress; load-more
 			// requests keep the existing rows visible.
@@ -245,7 +245,7 @@ public class GamDay21ListActivity extends BaseActivity implements View.OnClickLi
 				public void onFailure(Call call, Exception e) {
 					dismissProgress();
 					e.printStackTrace();
-					listView.stopLoadMore();
+					loadMoreListView.stopLoadMore();
 					LogUtils.logError(tag, "onError", e.toString());
 					handler.sendEmptyMessage(1004);
 				}
@@ -253,7 +253,7 @@ public class GamDay21ListActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void onResponse(String response) {
 					LogUtils.logError(tag, "onSuccess", response);
-					listView.stopLoadMore();
+					loadMoreListView.stopLoadMore();
 					dismissProgress();
 					// Page 1 replaces the list instead of appending to it, so a refresh or retry
 					// does not duplicate rows already shown.
@@ -292,14 +292,14 @@ public class GamDay21ListActivity extends BaseActivity implements View.OnClickLi
 	
 	private void loadSearch(int page) {
 		if (page > totalPages && totalPages != 0) {
-			listView.setNoMoreData();
+			loadMoreListView.setNoMoreData();
 		} else if (!NetworkUtils.isNetworkAvailable(this)){
 			if(page == 1) {
 				setLoadingState(true);
 			} else {
 				showToast(getString(R.string.request_check_net));
 			}
-			listView.stopLoadMore();
+			loadMoreListView.stopLoadMore();
 		} else {
 			if (gamList == null || gamList.size() == 0) {
 				totalPages =  1;
@@ -316,7 +316,7 @@ public class GamDay21ListActivity extends BaseActivity implements View.OnClickLi
 				public void onFailure(Call call, Exception e) {
 					dismissProgress();
 					e.printStackTrace();
-					listView.stopLoadMore();
+					loadMoreListView.stopLoadMore();
 					LogUtils.logError(tag, "onError", e.toString());
 					handler.sendEmptyMessage(1004);
 				}
@@ -324,7 +324,7 @@ public class GamDay21ListActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void onResponse(String response) {
 					LogUtils.logError(tag, "onSuccess", response);
-					listView.stopLoadMore();
+					loadMoreListView.stopLoadMore();
 					dismissProgress();
 					// Page 1 replaces the list instead of appending to it, so a re-sort or retry
 					// does not duplicate rows already shown.
