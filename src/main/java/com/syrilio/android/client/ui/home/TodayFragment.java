@@ -733,20 +733,19 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
         if (!ListUtils.isEmpty(entryList) && entryList.size() >= 5) {
             for (int i = 0; i < entryList.size(); i++) {
                 // Entries are matched by numeric type, not by position: 1 listen, 2 see, 3 read, 4
-                // buy, 5 use. Integer.parseInt throws NumberFormatException on a null or
-                // non-numeric type. If a type repeats, the later entry wins.
-                if (Integer.parseInt(entryList.get(i).getType()) == 1) {
+                // buy, 5 use. If a type repeats, the later entry wins.
+                if (entryList.get(i).getType() == 1) {
                     ImageLoader.getInstance().display(entryList.get(i).getImageUrl(), listenImage);
-                } else if (Integer.parseInt(entryList.get(i).getType()) == 2) {
+                } else if (entryList.get(i).getType() == 2) {
                     ImageLoader.getInstance().display(entryList.get(i).getImageUrl(), seeImage);
-                } else if (Integer.parseInt(entryList.get(i).getType()) == 3) {
+                } else if (entryList.get(i).getType() == 3) {
                     ImageLoader.getInstance().display(entryList.get(i).getImageUrl(), readImage);
-                } else if (Integer.parseInt(entryList.get(i).getType()) == 4) {
+                } else if (entryList.get(i).getType() == 4) {
                     ImageLoader.getInstance().display(entryList.get(i).getImageUrl(), buyImage);
                     // This link is what both the buy entry and the daily buy "see more" button
                     // open. Until a type-4 entry arrives, both taps do nothing.
                     shopUrl = entryList.get(i).getUrl();
-                } else if (Integer.parseInt(entryList.get(i).getType()) == 5) {
+                } else if (entryList.get(i).getType() == 5) {
                     ImageLoader.getInstance().display(entryList.get(i).getImageUrl(), useImage);
                 }
 

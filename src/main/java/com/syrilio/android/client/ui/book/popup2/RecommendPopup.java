@@ -129,7 +129,7 @@ public class RecommendPopup extends PopupWindow implements View.OnClickListener
             // parentCategoryId 0 and categoryId 12 go out as parentCategoryId="" and
             // categoryId="12".
             String parentCategoryId = book.getParentCategoryId() == 0 ? "" : String.valueOf(book.getParentCategoryId());
-            String categoryId = book.getCategoryId() == 0 ? "" : String.valueOf(book.getCategoryId());
+            String categoryId = "0".equals(book.getCategoryId()) ? "" : String.valueOf(book.getCategoryId());
             builder.addParam("parentCategoryId", parentCategoryId);
             builder.addParam("categoryId", categoryId);
             builder.url("https://api.bookshelf.example/book/manager/search").build()

@@ -130,7 +130,7 @@ public class GamDay21ListActivity extends BaseActivity implements View.OnClickLi
 		hotLine = (View) findViewById(R.id.top_hot_line);
 		timeLine = (View) findViewById(R.id.top_time_line);
 		
-		loadMoreListView = (LoadMoreListView) findViewById(R.id.loadMoreListView);
+		loadMoreListView = (LoadMoreListView) findViewById(R.id.listView);
 
 
 		emptyView = findViewById(R.id.common_network);

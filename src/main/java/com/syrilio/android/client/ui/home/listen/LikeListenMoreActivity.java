@@ -90,7 +90,7 @@ public class LikeListenMoreActivity extends BaseActivity implements View.OnClick
             if (intent.getSerializableExtra("data") != null) {
                 AudioItem item = (AudioItem) intent.getSerializableExtra("data");
                 String name = item.getTitle();
-                categoryId = item.getId();
+                categoryId = Integer.parseInt(item.getId());
                 titleText.setText(name);
             }
         }

@@ -79,7 +79,7 @@ public class LikeSeeMoreActivity extends BaseActivity implements View.OnClickLis
             if (intent.getSerializableExtra("data") != null) {
                 VideoItem item = (VideoItem) intent.getSerializableExtra("data");
                 String basicType = item.getName();
-                categoryId = item.getId();
+                categoryId = Integer.parseInt(item.getId());
                 titleView.setText(basicType);
             }
         }
