@@ -209,7 +209,7 @@ public class BookCommentPopup extends PopupWindow implements View.OnClickListene
 
 									JSONArray jsonArray = JsonUtils.getJSONArray(jsonObject, "source", new JSONArray());
 
-									ArrayList<Comment> items = JsonParser2.parseComments(jsonArray);
+									ArrayList<Comment> items = JsonParser2.parseReviewList(jsonArray);
 									
 									comments.addAll(items);
 									adapter.notifyDataSetChanged();

@@ -118,7 +118,7 @@ public class BookEbookPopup extends PopupWindow implements View.OnClickListener,
 				case 0:
 					// Here data is the channel array itself, not an object holding a page.
 					JSONArray jsonArray = JsonUtils.getJSONArray(jsonfather, "data", new JSONArray());
-					ArrayList<BuyerChannel> items = JsonParser2.parseBuyerChannels(jsonArray);
+					ArrayList<BuyerChannel> items = JsonParser2.parseBookChannels(jsonArray);
 					ebooks.addAll(items);
 					adapter.notifyDataSetChanged();
 					break;

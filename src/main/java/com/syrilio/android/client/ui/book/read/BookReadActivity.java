@@ -22,7 +22,7 @@ import com.syrilio.android.client.adapter.book.ReadMediaAdapter;
 import com.syrilio.android.client.model.Book;
 import com.syrilio.android.client.model.JsonParser2;
 import com.syrilio.android.client.model.NetImage;
-import com.syrilio.android.client.model.ReadParty;
+import com.syrilio.android.client.model.ReadBook;
 import com.syrilio.android.client.model.RelatedMedia;
 import com.syrilio.android.client.okhttp.OkHttpClientManager;
 import com.syrilio.android.client.okhttp.StringCallback;
@@ -61,7 +61,7 @@ public class BookReadActivity extends BaseActivity implements
 
     /**
      * One screen both starts a reading party and edits one. The "book" extra picks the mode:
-     * absent or a Book means create mode, and a ReadParty means edit mode.
+     * absent or a Book means create mode, and a ReadBook means edit mode.
      */
     private ImageView titleBack;
     private TextView titleName;
@@ -86,7 +86,7 @@ public class BookReadActivity extends BaseActivity implements
      * Only set in edit mode, either from the intent or from the server response in loadAudioList.
      * In create mode it stays null, so publishParty relies on bookItem there.
      */
-    private ReadParty readParty; //如果有readParty 则为更新  否则为发起
+    private ReadBook readParty; //如果有readParty 则为更新  否则为发起
     private ArrayList<RelatedMedia> partItems;
     private ReadMediaAdapter mediaAdapter;
 
@@ -135,7 +135,7 @@ public class BookReadActivity extends BaseActivity implements
         bookChange.setText("选择");
         coverImageChange.setText("选择");
         Intent intent = getIntent();
-        // The same key carries either a Book or a ReadParty, so the type is checked before
+        // The same key carries either a Book or a ReadBook, so the type is checked before
         // casting.
         Serializable serializable = intent.getSerializableExtra("book");
         if (null == serializable) {
@@ -149,8 +149,8 @@ public class BookReadActivity extends BaseActivity implements
             if (serializable instanceof Book) {
                 bookItem = (Book) serializable;
                 createMode = true;
-            } else if (serializable instanceof ReadParty) {
-                readParty = (ReadParty) serializable;
+            } else if (serializable instanceof ReadBook) {
+                readParty = (ReadBook) serializable;
             }
 
             if (createMode) {

@@ -14,7 +14,7 @@ import okhttp3.Call;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.book.ReadBookItemAdapter;
 import com.syrilio.android.client.model.JsonParser2;
-import com.syrilio.android.client.model.ReadParty;
+import com.syrilio.android.client.model.ReadBook;
 import com.syrilio.android.client.okhttp.OkHttpClientManager;
 import com.syrilio.android.client.okhttp.StringCallback;
 import com.syrilio.android.client.okhttp.request.GetBuilder;
@@ -52,7 +52,7 @@ public class BookReadItemActivity extends BaseActivity implements
     private int pages = 1;
 
     private Integer bookId;
-    private ArrayList<ReadParty> books;
+    private ArrayList<ReadBook> books;
     private ReadBookItemAdapter adapter;
 
     @Override
@@ -145,7 +145,7 @@ public class BookReadItemActivity extends BaseActivity implements
                             pages = JsonUtils.getInt(json, "pages", 0);
                             int total = JsonUtils.getInt(json, "total", 0);
                             JSONArray jsonArray = JsonUtils.getJSONArray(json, "source", new JSONArray());
-                            ArrayList<ReadParty> list = JsonParser2.parseReadParties(jsonArray);
+                            ArrayList<ReadBook> list = JsonParser2.parseReadPartyList2(jsonArray);
                             // Rows are always appended here. A reload must clear books before it
                             // asks for page 1, as onClick does.
                             books.addAll(list);
@@ -232,7 +232,7 @@ public class BookReadItemActivity extends BaseActivity implements
         // Clicks at positions past the data, such as the footer, are ignored.
         if (position < books.size()) {
             if (!ListUtils.isEmpty(books)) {
-                ReadParty party = books.get(position);
+                ReadBook party = books.get(position);
                 Intent intent = new Intent(BookReadItemActivity.this, WebViewActivity.class);
                 intent.putExtra("url", party.getLink());
                 startActivity(intent);

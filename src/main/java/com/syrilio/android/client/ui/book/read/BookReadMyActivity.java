@@ -18,7 +18,7 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.book.ReadListAdapter;
 import com.syrilio.android.client.okhttp.StringCallback;
 import com.syrilio.android.client.model.JsonParser2;
-import com.syrilio.android.client.model.ReadParty;
+import com.syrilio.android.client.model.ReadBook;
 import com.syrilio.android.client.model.UserInfo2;
 import com.syrilio.android.client.okhttp.OkHttpClientManager;
 import com.syrilio.android.client.ui.BaseActivity;
@@ -59,7 +59,7 @@ public class BookReadMyActivity extends BaseActivity implements View.OnClickList
 	private LinearLayout findLayout;
 
 	private ReadListAdapter adapter;
-	private ArrayList<ReadParty> books;
+	private ArrayList<ReadBook> books;
 
 	private int leaderNum;
 	private int joinNum;
@@ -245,7 +245,7 @@ public class BookReadMyActivity extends BaseActivity implements View.OnClickList
 							JSONArray jsonArray = JsonUtils.getJSONArray(dataJson, "source", new JSONArray());
 							totalPages = JsonUtils.getInt(dataJson, "pages", 0);
 
-							ArrayList<ReadParty> list = JsonParser2.parseReadPartyList2(jsonArray);
+							ArrayList<ReadBook> list = JsonParser2.parseReadPartyList2(jsonArray);
 							books.addAll(list);
 
 							handler15.sendEmptyMessage(1003);
@@ -356,7 +356,7 @@ public class BookReadMyActivity extends BaseActivity implements View.OnClickList
 		// books.get(0). Header clicks are ignored.
 		if (position <= books.size() && position != 0)
 		{
-			ReadParty book = books.get(position - 1);
+			ReadBook book = books.get(position - 1);
 
 			Intent intent = new Intent(this, WebViewActivity.class);
 			if (!StringUtils.isEmpty(book.getLink()))
@@ -395,7 +395,7 @@ public class BookReadMyActivity extends BaseActivity implements View.OnClickList
 		// unlike onItemClick.
 		if (position <= books.size() && position > -1)
 		{
-			ReadParty book = books.get(position);
+			ReadBook book = books.get(position);
 			Intent intent = new Intent(this, BookReadActivity.class);
 			intent.putExtra("book", book);
 			startActivity(intent);
@@ -408,7 +408,7 @@ public class BookReadMyActivity extends BaseActivity implements View.OnClickList
 	{
 		if (position <= books.size() && position > -1)
 		{
-			ReadParty book = books.get(position);
+			ReadBook book = books.get(position);
 			if (!StringUtils.isEmpty(book.getTopLink()))
 			{
 				Intent intent = new Intent(this, WebViewActivity.class);
@@ -423,7 +423,7 @@ public class BookReadMyActivity extends BaseActivity implements View.OnClickList
 	{
 		if (position <= books.size() && position > -1)
 		{
-			ReadParty book = books.get(position);
+			ReadBook book = books.get(position);
 			String shareTitle = "【掌灯共读】我参加了《" + book.getBookName() + "》的共读活动，你也来加入吧!";
 			String shareContent = book.getDescription();
 			String shareImage = book.getCoverImage();

@@ -27,7 +27,7 @@ import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Book;
-import com.syrilio.android.client.model.JsonParser;
+import com.syrilio.android.client.model.JsonParser2;
 import com.syrilio.android.client.model.UsedBook;
 import com.syrilio.android.client.okhttp.OkHttpClientManager;
 import com.syrilio.android.client.okhttp.StringCallback;
@@ -581,7 +581,7 @@ public class BookUsedActivity extends BaseActivity implements View.OnClickListen
                         int statusCode = JsonUtils.getInt(json, "statusCode", -1);
                         switch (statusCode) {
                             case 0:// 成功
-                                String filePath = JsonParser.parseWemediaImage(json).getUrl();
+                                String filePath = JsonParser2.parseWemediaImage(json).getUrl();
                                 // Swaps the first entry equal to the local path for the returned
                                 // URL, which is what lets publish() include it. If that entry was
                                 // deleted before the response, nothing is replaced.

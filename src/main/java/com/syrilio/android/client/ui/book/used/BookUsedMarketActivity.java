@@ -182,7 +182,7 @@ public class BookUsedMarketActivity extends BaseActivity implements View.OnClick
                     switch (statusCode) {
                         case 0:     //请求成功
                             JSONArray dataJson = JsonUtils.getJSONArray(json, "data", new JSONArray());
-                            categories = JsonParser2.parseBookCategories(dataJson);
+                            categories = JsonParser2.parseCategories2(dataJson);
                             break;
                         case 1:     //登录过期
                             openActivity(LoginActivity.class);
@@ -287,7 +287,7 @@ public class BookUsedMarketActivity extends BaseActivity implements View.OnClick
                                 JSONObject dataJson = JsonUtils.getJSONObject(json, "data", new JSONObject());
                                 JSONArray sourceJson = JsonUtils.getJSONArray(dataJson, "source", new JSONArray());
                                 totalPages = JsonUtils.getInt(dataJson, "pages", 0);
-                                ArrayList<UsedBook> books1 = JsonParser2.parseUsedBooks(sourceJson);
+                                ArrayList<UsedBook> books1 = JsonParser2.parseUsedMerchandises(sourceJson);
                                 books.addAll(books1);
                                 //通知更新界面
                                 messageHandler.sendEmptyMessage(1003);

@@ -164,7 +164,7 @@ public class BookUsedMyActivity extends BaseActivity implements View.OnClickList
                                 JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
                                 JSONArray sourceView = JsonUtils.getJSONArray(data, "source", new JSONArray());
                                 totalPages = JsonUtils.getInt(data, "pages", 0);
-                                ArrayList<UsedBook> books1 = JsonParser2.parseUsedBooks(sourceView);
+                                ArrayList<UsedBook> books1 = JsonParser2.parseUsedMerchandises(sourceView);
                                 books.addAll(books1);
                                 //通知更新界面
                                 messageHandler.sendEmptyMessage(1003);

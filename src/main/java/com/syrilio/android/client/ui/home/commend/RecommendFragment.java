@@ -312,7 +312,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
             this.bookList.setVisibility(View.VISIBLE);
 
             // 广告
-            ArrayList<BannerItem> adList = homeData.getAdList();
+            ArrayList<BannerItem> adList = homeData.getBannerCenter();
             // Only the first ad is shown. The middle-layout click handler also reads index 0, so
             // the two must stay in step.
             if (adList != null && adList.size() > 0) {
@@ -464,7 +464,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
             case R.id.linear_middle:
                 // Uses the same first ad that showHomeData displays. The layout is only visible
                 // when the ad list is non-empty.
-                BannerItem item = homeData.getAdList().get(0);
+                BannerItem item = homeData.getBannerCenter().get(0);
                 // Type 1 with a URL opens a web view. Type 0 with a book id opens book details.
                 // Any other combination does nothing.
                 if (item.getType() == 1 && !StringUtils.isEmpty(item.getUrl())) {
