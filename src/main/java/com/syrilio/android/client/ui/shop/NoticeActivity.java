@@ -18,11 +18,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.model.MediaSetting;
+import com.syrilio.android.client.model.Shop;
 import com.syrilio.android.client.okhttp.HttpClient;
+import com.syrilio.android.client.okhttp.StringCallback;
 import com.syrilio.android.client.okhttp.builder.RequestBuilder2;
 import com.syrilio.android.client.ui.BaseActivity;
+import com.syrilio.android.client.ui.account.LoginActivity;
+import com.syrilio.android.client.utils.JsonUtils;
+import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.utils.StringUtils;
+import com.syrilio.android.client.utils.UserSession;
+
+import org.json.JSONObject;
+
+import okhttp3.Call;
 
 /**
  * 店铺公告
@@ -299,6 +310,93 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
     }
 
+    /**
+     * After the text is saved, the stored shop notice (from 1) or media manifesto (from 2) takes
+     * it, edited is set so leaving asks nothing, and the screen closes.
+     */
+    static class NoticeSubmitCallback extends StringCallback {
+        private final NoticeActivity activity;
+        private final String content;
 
+        NoticeSubmitCallback(NoticeActivity activity, String content) {
+            this.activity = activity;
+            this.content = content;
+        }
+
+        @Override
+        public void onError(Call call, Exception e) {
+            activity.dismissProgress();
+            activity.edited = false;
+            LogUtils.logError(activity.tag, "onError", e.toString());
+            activity.showToastById(R.string.fail_server);
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.dismissProgress();
+            JSONObject json = JsonUtils.parseJSONObject(response, new JSONObject());
+            switch (JsonUtils.getInt(json, "statusCode", -1)) {
+                case 0:
+                    activity.edited = true;
+                    if (activity.sourceType == 1) {
+                        Shop shop = UserSession.getShopInfo(activity);
+                        shop.setNotice(content);
+                        UserSession.setShopInfo(activity, shop);
+                    } else if (activity.sourceType == 2) {
+                        MediaSetting setting = UserSession.getMediaInfo(activity);
+                        setting.setManifesto(content);
+                        UserSession.setMediaInfo(activity, setting);
+                    }
+                    activity.showToast(activity.getString(R.string.success_modify));
+                    activity.finish();
+                    break;
+                case 1:
+                    activity.openActivity(LoginActivity.class);
+                    activity.showToast(activity.getString(R.string.request_overdue));
+                    break;
+                default:
+                    activity.showToast(JsonUtils.getString(json, "msg", ""));
+                    activity.edited = false;
+                    break;
+            }
+        }
+    }
+
+    /** OK of the leave dialog: closes the dialog and the screen, dropping the text. */
+    static class ExitConfirmListener implements View.OnClickListener {
+        private final NoticeActivity activity;
+        private final Dialog dialog;
+
+        ExitConfirmListener(NoticeActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (dialog.isShowing()) {
+                dialog.cancel();
+            }
+            activity.finish();
+        }
+    }
+
+    /** Cancel of the leave dialog: closes only the dialog. */
+    static class ExitCancelListener implements View.OnClickListener {
+        private final NoticeActivity activity;
+        private final Dialog dialog;
+
+        ExitCancelListener(NoticeActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (dialog.isShowing()) {
+                dialog.cancel();
+            }
+        }
+    }
 
 }

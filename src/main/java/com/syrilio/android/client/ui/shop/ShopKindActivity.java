@@ -10,15 +10,27 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
-import com.syrilio.android.client.adapter.ShopKindAdapter;
-import com.syrilio.android.client.model.ShopKind;
+import com.syrilio.android.client.adapter.goods.ShopTypeAdapter;
+import com.syrilio.android.client.model.JsonParser2;
+import com.syrilio.android.client.model.Shop;
+import com.syrilio.android.client.model.ShopType;
 import com.syrilio.android.client.okhttp.HttpClient;
+import com.syrilio.android.client.okhttp.StringCallback;
 import com.syrilio.android.client.ui.BaseActivity;
+import com.syrilio.android.client.ui.account.LoginActivity;
+import com.syrilio.android.client.utils.JsonUtils;
 import com.syrilio.android.client.utils.ListUtils;
+import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.utils.StringUtils;
+import com.syrilio.android.client.utils.UserSession;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
+
+import okhttp3.Call;
 
 /**
  * 店铺类型
@@ -39,8 +51,8 @@ public class ShopKindActivity extends BaseActivity implements View.OnClickListen
      * The adapter in showKinds is built from this field, so it must be filled before showKinds
      * runs.
      */
-    ArrayList<ShopKind> kinds;
-    private ShopKindAdapter kindAdapter;
+    ArrayList<ShopType> kinds;
+    private ShopTypeAdapter kindAdapter;
     /**文本添加后保存按钮*/
     private Button      saveButton;
     /**
@@ -110,10 +122,10 @@ public class ShopKindActivity extends BaseActivity implements View.OnClickListen
     /**
      * Exhibition category
      */
-    private void showKinds(ArrayList<ShopKind> shopKinds) {
+    private void showKinds(ArrayList<ShopType> shopKinds) {
         // The adapter uses the kinds field while matching walks shopKinds, so both are expected to
         // be the same list.
-        kindAdapter = new ShopKindAdapter(this, kinds);
+        kindAdapter = new ShopTypeAdapter(this, kinds);
         listView.setAdapter(kindAdapter);
         if(!StringUtils.isEmpty(selectedName)) {
             for (int i = 0; i <shopKinds.size(); i++) {
@@ -186,7 +198,101 @@ public class ShopKindActivity extends BaseActivity implements View.OnClickListen
         // The guard keeps an empty list from throwing on get(position).
         if(!ListUtils.isEmpty(kinds)) {
             selectedName = kinds.get(position).getName();
-            selectedId   = kinds.get(position).getId();
+            selectedId   = kinds.get(position).getCode();
+        }
+    }
+
+
+    /**
+     * Reads the shop kinds from "data" ([{code, name}]) into kinds and shows them. An empty list
+     * shows the message view; a failed request shows the error view.
+     */
+    static class KindLoadCallback extends StringCallback {
+        private final ShopKindActivity activity;
+
+        KindLoadCallback(ShopKindActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onError(Call call, Exception e) {
+            activity.dismissProgress();
+            LogUtils.logError(activity.tag, "onError", e.toString());
+            activity.errorView.setVisibility(View.VISIBLE);
+            activity.showToastById(R.string.fail_server);
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.dismissProgress();
+            JSONObject json = JsonUtils.parseJSONObject(response, new JSONObject());
+            switch (JsonUtils.getInt(json, "statusCode", -1)) {
+                case 0:
+                    activity.errorView.setVisibility(View.GONE);
+                    JSONArray array = JsonUtils.getJSONArray(json, "data", new JSONArray());
+                    if (array != null && array.length() > 0) {
+                        activity.kinds = JsonParser2.parseRegionCodes(array);
+                        activity.messageView.setVisibility(View.GONE);
+                        activity.listView.setVisibility(View.VISIBLE);
+                        activity.showKinds(activity.kinds);
+                    } else {
+                        activity.listView.setVisibility(View.GONE);
+                        activity.messageView.setVisibility(View.VISIBLE);
+                    }
+                    break;
+                case 1:
+                    activity.openActivity(LoginActivity.class);
+                    activity.showToast(activity.getString(R.string.request_overdue));
+                    break;
+                default:
+                    activity.showToast(JsonUtils.getString(json, "msg", ""));
+                    activity.errorView.setVisibility(View.VISIBLE);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * After the kind is saved, the stored shop takes the chosen code and name and the screen
+     * closes.
+     */
+    static class KindSubmitCallback extends StringCallback {
+        private final ShopKindActivity activity;
+
+        KindSubmitCallback(ShopKindActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onError(Call call, Exception e) {
+            activity.dismissProgress();
+            LogUtils.logError(activity.tag, "onError", e.toString());
+            activity.showToastById(R.string.fail_server);
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.dismissProgress();
+            JSONObject json = JsonUtils.parseJSONObject(response, new JSONObject());
+            switch (JsonUtils.getInt(json, "statusCode", -1)) {
+                case 0:
+                    Shop shop = UserSession.getShopInfo(activity);
+                    ShopType kind = new ShopType();
+                    kind.setCode(activity.selectedId);
+                    kind.setName(activity.selectedName);
+                    shop.setKind(kind);
+                    UserSession.setShopInfo(activity, shop);
+                    activity.showToast(activity.getString(R.string.success_modify));
+                    activity.finish();
+                    break;
+                case 1:
+                    activity.openActivity(LoginActivity.class);
+                    activity.showToast(activity.getString(R.string.request_overdue));
+                    break;
+                default:
+                    activity.showToast(JsonUtils.getString(json, "msg", ""));
+                    break;
+            }
         }
     }
 

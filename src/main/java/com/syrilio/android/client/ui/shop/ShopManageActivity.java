@@ -15,10 +15,14 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.ShopInfo;
 import com.syrilio.android.client.model.ShopStatistics;
 import com.syrilio.android.client.okhttp.HttpClient;
+import com.syrilio.android.client.okhttp.StringCallback;
 import com.syrilio.android.client.ui.BaseActivity;
+import com.syrilio.android.client.ui.account.LoginActivity;
 import com.syrilio.android.client.ui.WebViewActivity;
 import com.syrilio.android.client.ui.shop.fitment.ShopFitmentActivity;
+import com.syrilio.android.client.utils.JsonUtils;
 import com.syrilio.android.client.utils.ListViewUtils;
+import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.utils.ScreenUtils;
 import com.syrilio.android.client.utils.SearchHistoryStore;
@@ -30,8 +34,12 @@ import com.xiaofeng.image.core.ImageLoader;
 import com.xiaofeng.image.core.assist.ImageScaleType;
 import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Call;
 
 /**
  * Shop settings screen: shows the shop header, counts and certification state, and routes each
@@ -87,11 +95,11 @@ public class ShopManageActivity extends BaseActivity implements OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initView();
+		initViews();
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		setContentView(R.layout.activity_shop_manager);
 		backButton = (ImageView) findViewById(R.id.titlebar_tonglif_back);
 		titleText = (TextView) findViewById(R.id.titlebar_tonglif_title);
@@ -401,4 +409,76 @@ public class ShopManageActivity extends BaseActivity implements OnClickListener 
 				break;
 		}
 	}
+
+	/**
+	 * The shop's header, counts and certification: the parsed info is stored for the other shop
+	 * screens (the preview reads its link from there) and shown.
+	 */
+	static class ShopInfoCallback extends StringCallback {
+		private final ShopManageActivity activity;
+
+		ShopInfoCallback(ShopManageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onError(Call call, Exception e) {
+			activity.dismissProgress();
+			LogUtils.logError(TAG, "onError", e.toString());
+			activity.showToastById(R.string.fail_server);
+		}
+
+		@Override
+		public void onResponse(String response) {
+			activity.dismissProgress();
+			JSONObject json = JsonUtils.parseJSONObject(response, new JSONObject());
+			switch (JsonUtils.getInt(json, "statusCode", -1)) {
+				case 0:
+					ShopInfo info = new ShopInfo().parse(response);
+					if (info != null) {
+						SearchHistoryStore.saveShopInfo(activity, info);
+					}
+					activity.showShopInfo(info);
+					break;
+				case 1:
+					activity.openActivity(LoginActivity.class);
+					activity.showToast(activity.getString(R.string.request_overdue));
+					break;
+				default:
+					activity.showToast(JsonUtils.getString(json, "msg", ""));
+					break;
+			}
+		}
+	}
+
+	/**
+	 * The order, partner and customer totals of the statistics read. A failed or refused read
+	 * leaves the numbers on screen as they were.
+	 */
+	static class ShopStatisticsCallback extends StringCallback {
+		private final ShopManageActivity activity;
+
+		ShopStatisticsCallback(ShopManageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onError(Call call, Exception e) {
+			LogUtils.logError(TAG, "onError", e.toString());
+		}
+
+		@Override
+		public void onResponse(String response) {
+			JSONObject json = JsonUtils.parseJSONObject(response, new JSONObject());
+			if (JsonUtils.getInt(json, "statusCode", -1) == 0) {
+				JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
+				ShopStatistics statistics = new ShopStatistics();
+				statistics.setOrderNum(data.optInt("orderTotal"));
+				statistics.setPartnerNum(data.optInt("partnerTotal"));
+				statistics.setCustomerNum(data.optInt("customerTotal"));
+				activity.showStatistics(statistics);
+			}
+		}
+	}
+
 }

@@ -13,9 +13,17 @@ import android.widget.TextView;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.ShopInfo;
 import com.syrilio.android.client.okhttp.HttpClient;
+import com.syrilio.android.client.okhttp.StringCallback;
 import com.syrilio.android.client.ui.BaseActivity;
+import com.syrilio.android.client.ui.account.LoginActivity;
+import com.syrilio.android.client.utils.JsonUtils;
+import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.utils.SearchHistoryStore;
+
+import org.json.JSONObject;
+
+import okhttp3.Call;
 
 /**
  * Supplier application screen. It checks the stored shop info and asks for confirmation before
@@ -35,11 +43,11 @@ public class SupplierApplyActivity extends BaseActivity implements OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initView();
+		initViews();
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		setContentView(R.layout.activity_supplier_apply);
 		backButton = (ImageView) findViewById(R.id.titlebar_tonglif_back);
 		titleText = (TextView) findViewById(R.id.titlebar_tonglif_title);
@@ -136,6 +144,122 @@ public class SupplierApplyActivity extends BaseActivity implements OnClickListen
 				if (shopInfo == null || !shopInfo.isSupplier())
 					showConfirmDialog();
 				break;
+		}
+	}
+
+	/**
+	 * The status read: data true means an application is pending, so the button is greyed and
+	 * locked; false leaves it open for applying.
+	 */
+	static class SupplierApplyStatusCallback extends StringCallback {
+		private final SupplierApplyActivity activity;
+
+		SupplierApplyStatusCallback(SupplierApplyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onError(Call call, Exception e) {
+			activity.dismissProgress();
+			LogUtils.logError(TAG, "onError", e.toString());
+			activity.showToastById(R.string.fail_server);
+		}
+
+		@Override
+		public void onResponse(String response) {
+			activity.dismissProgress();
+			JSONObject json = JsonUtils.parseJSONObject(response, new JSONObject());
+			switch (JsonUtils.getInt(json, "statusCode", -1)) {
+				case 0:
+					if (JsonUtils.getBoolean(json, "data", false)) {
+						activity.applyButton.setText(activity.getString(R.string.please_application_in));
+						activity.applyButton.setTextColor(activity.getResources().getColor(R.color.common_textaa));
+						activity.applyButton.setFocusable(false);
+						activity.applyButton.setClickable(false);
+					} else {
+						activity.applyButton.setText(activity.getString(R.string.please_application_supplier));
+						activity.applyButton.setTextColor(activity.getResources().getColor(R.color.common_blue));
+						activity.applyButton.setFocusable(true);
+						activity.applyButton.setClickable(true);
+					}
+					break;
+				case 1:
+					activity.openActivity(LoginActivity.class);
+					activity.showToast(activity.getString(R.string.request_overdue));
+					break;
+				default:
+					activity.showToast(JsonUtils.getString(json, "msg", ""));
+					break;
+			}
+		}
+	}
+
+	/** The application sent: the button takes the pending state. */
+	static class SupplierApplySubmitCallback extends StringCallback {
+		private final SupplierApplyActivity activity;
+
+		SupplierApplySubmitCallback(SupplierApplyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onError(Call call, Exception e) {
+			activity.dismissProgress();
+			LogUtils.logError(TAG, "onError", e.toString());
+			activity.showToastById(R.string.fail_server);
+		}
+
+		@Override
+		public void onResponse(String response) {
+			activity.dismissProgress();
+			JSONObject json = JsonUtils.parseJSONObject(response, new JSONObject());
+			switch (JsonUtils.getInt(json, "statusCode", -1)) {
+				case 0:
+					activity.applyButton.setText(activity.getString(R.string.please_application_in));
+					activity.applyButton.setFocusable(false);
+					activity.applyButton.setClickable(false);
+					break;
+				case 1:
+					activity.openActivity(LoginActivity.class);
+					activity.showToast(activity.getString(R.string.request_overdue));
+					break;
+				default:
+					activity.showToast(JsonUtils.getString(json, "msg", ""));
+					break;
+			}
+		}
+	}
+
+	/** OK of the confirmation: closes the dialog and sends the application. */
+	static class ConfirmApplyClickListener implements OnClickListener {
+		private final SupplierApplyActivity activity;
+		private final Dialog dialog;
+
+		ConfirmApplyClickListener(SupplierApplyActivity activity, Dialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.requestSupplierApplyAlt();
+		}
+	}
+
+	/** Cancel of the confirmation: closes the dialog only. */
+	static class CancelApplyClickListener implements OnClickListener {
+		private final SupplierApplyActivity activity;
+		private final Dialog dialog;
+
+		CancelApplyClickListener(SupplierApplyActivity activity, Dialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
 		}
 	}
 

@@ -58,12 +58,12 @@ public class FitmentEditStyleActivity extends BaseActivity implements ViewPager.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fitment_editstyle);
-        initView();
+        initViews();
         initData();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         titleName = (TextView) findViewById(R.id.title_name);
         titleBack = (ImageView) findViewById(R.id.title_back);
         prevButton = (Button) findViewById(R.id.style_pre);

@@ -60,11 +60,11 @@ public class FitmentGoodAddActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         // Keeps the keyboard hidden on entry even though the screen has a search field.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        initView();
+        initViews();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setContentView(R.layout.activity_add_good_list);
 
         titleBack = (ImageView) findViewById(R.id.title_back);

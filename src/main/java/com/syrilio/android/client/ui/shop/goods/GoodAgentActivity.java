@@ -38,7 +38,7 @@ import com.syrilio.android.client.okhttp.param.Header;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.ui.account.LoginActivity;
 import com.syrilio.android.client.ui.common.ShareActivity;
-import com.syrilio.android.client.ui.shop.goods.ChoiceListener;
+import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.ChoiceListener;
 import com.syrilio.android.client.ui.shop.looksupply.LookSupplyActivity;
 import com.syrilio.android.client.utils.JsonUtils;
 import com.syrilio.android.client.utils.LogUtils;

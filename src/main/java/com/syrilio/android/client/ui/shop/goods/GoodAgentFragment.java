@@ -61,9 +61,9 @@ import org.json.JSONObject;
  * change between the callback and the use of the position.
  */
 public class GoodAgentFragment extends BaseFragment implements OnClickListener,
-        OnItemClickListener, OnItemLongClickListener, GoodCallbacks.IndexListener,
-        GoodCallbacks.CountListener, GoodCallbacks.ValueListener, GoodCallbacks.SortListener,
-        GoodCallbacks.StateListener, GoodCallbacks.FilterListener, GoodCallbacks.PickListener,
+        OnItemClickListener, OnItemLongClickListener, ShopCallbacks.IndexListener,
+        ShopCallbacks.CountListener, ShopCallbacks.ValueListener, ShopCallbacks.SortListener,
+        ShopCallbacks.StateListener, ShopCallbacks.FilterListener, ShopCallbacks.PickListener,
         NavListView.LoadMoreListener {
     private View rootView;
     private NavListView listView;
@@ -378,9 +378,9 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
         listView.setOnItemLongClickListener(this);
         goods = new ArrayList<Good>();
         goodAdapter = new GoodsAdapter(getBaseActivity(), goods);
-        goodAdapter.setPutawayListener((GoodAgentActivity) context);
+        goodAdapter.setPutawayListener(this);
         goodAdapter.setCategoryListener(this);
-        goodAdapter.setSelectionListener(this);
+        goodAdapter.setSelectionListener((GoodAgentActivity) context);
         goodAdapter.setOfflineListener(this);
         goodAdapter.setDeleteListener(this);
         goodAdapter.setAgentListener(this);

@@ -57,11 +57,11 @@ import org.json.JSONObject;
  */
 public class GoodListActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener,
-		AdapterView.OnItemLongClickListener, GoodListeners.IndexListener,
-		GoodListeners.CountListener, GoodListeners.ValueListener,
-		GoodListeners.SortListener, GoodListeners.StateListener,
-		GoodListeners.ChoiceListener, GoodListeners.FilterListener,
-		GoodListeners.PickListener, LoadMoreListView.OnLoadMoreListener {
+		AdapterView.OnItemLongClickListener, ShopCallbacks.IndexListener,
+		ShopCallbacks.CountListener, ShopCallbacks.ValueListener,
+		ShopCallbacks.SortListener, ShopCallbacks.StateListener,
+		ShopCallbacks.ChoiceListener, ShopCallbacks.FilterListener,
+		ShopCallbacks.PickListener, LoadMoreListView.OnLoadMoreListener {
 
 	private ImageView titleBackView;
 	private ImageView titleShareView;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import b.e;
 
 import com.syrilio.android.client.R;
-import com.syrilio.android.client.adapter.goods.DiscountGoodsAdapter;
+import com.syrilio.android.client.adapter.goods.RecommendedList;
 import com.syrilio.android.client.model.Good;
 import com.syrilio.android.client.model.JsonParser2;
 import com.syrilio.android.client.okhttp.OkHttpClientManager;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * 限时折扣界面
  */
 public class DiscountActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
-        RadioGroup.OnCheckedChangeListener, DiscountGoodsAdapter.ItemActionListener,
+        RadioGroup.OnCheckedChangeListener, RecommendedList.ItemActionListener,
         LoadMoreListView.OnLoadMoreListener {
 
     private TextView titleText;
@@ -54,7 +54,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
     private LinearLayout addLayout;
     private RadioGroup filterGroup;
 
-    private DiscountGoodsAdapter adapter;
+    private RecommendedList adapter;
     private ArrayList<Good> discountList;
 
     private TextView emptyTipText;
@@ -110,7 +110,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
         emptyTipText.setText("暂无该类型的限时折扣");
 
         discountList = new ArrayList<Good>();
-        adapter = new DiscountGoodsAdapter(this, discountList);
+        adapter = new RecommendedList(this, discountList);
         adapter.setOnItemActionListener(this);
 
         loadMoreListView.setLoadMoreListen(this);
