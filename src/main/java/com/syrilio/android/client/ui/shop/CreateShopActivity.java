@@ -142,7 +142,7 @@ public class CreateShopActivity extends BaseActivity implements View.OnClickList
             // "" on first run.
             tempFilePath =  saveStreamToFile(AssetUtils.openAsset(this, "header/header" + randomId + ".png"), head).getAbsolutePath();
             LogUtils.debug(tag, "mTempFile", tempFilePath);
-            headImage.setImageBitmap(imagePicker.decodeBitmap(tempFilePath));
+            headImage.setImageBitmap(imagePicker.decodeScaledBitmap(tempFilePath));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -155,7 +155,7 @@ public class CreateShopActivity extends BaseActivity implements View.OnClickList
         String path = data.getStringExtra("path");
         if (!StringUtils.isEmpty(path)) {
             tempFilePath = path;
-            headImage.setImageBitmap(imagePicker.decodeBitmap(tempFilePath));
+            headImage.setImageBitmap(imagePicker.decodeScaledBitmap(tempFilePath));
         }
     }
 
@@ -430,13 +430,13 @@ public class CreateShopActivity extends BaseActivity implements View.OnClickList
                 if (photoDialog != null) {
                     photoDialog.dismiss();
                 }
-                imagePicker.takePhoto();
+                imagePicker.captureFromCamera();
                 break;
             case R.id.btn_pick_photo:
                 if (photoDialog != null) {
                     photoDialog.dismiss();
                 }
-                imagePicker.pickPhoto();
+                imagePicker.pickFromGallery();
                 break;
             case R.id.btn_system_photo:
                 if (photoDialog != null) {
@@ -469,7 +469,7 @@ public class CreateShopActivity extends BaseActivity implements View.OnClickList
                     LogUtils.info(tag, "createNewFile", created);
                 }
                 tempFilePath =  saveStreamToFile(AssetUtils.openAsset(this, "header/header" + type + ".png"), head).getAbsolutePath();
-                headImage.setImageBitmap(imagePicker.decodeBitmap(tempFilePath));
+                headImage.setImageBitmap(imagePicker.decodeScaledBitmap(tempFilePath));
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -50,6 +50,8 @@ public class AgentListActivity extends BaseActivity implements
 		View.OnClickListener ,AgentAdapter.OnEditListener ,AgentAdapter.OnStopListener ,LoadMoreListView.OnLoadMoreListener {
 
 	private ImageView backButton;
+	private LoadMoreListView agentListView;
+	private View networkErrorView, messageView;
 	private TextView titleName;
 	private ArrayList<Agent> agents;
 	private ArrayList<AgentCategory> categories;

@@ -42,6 +42,8 @@ import org.json.JSONObject;
 public class SalesReportActivity extends BaseActivity implements View.OnClickListener, LoadMoreListView.OnLoadMoreListener
 {
     private ImageView backButton;
+    private LoadMoreListView listView;
+    private View networkErrorView;
     private TextView titleText;
 
     private LinearLayout dataLayout;

@@ -39,6 +39,8 @@ public class BuyerInfoActivity extends BaseActivity implements View.OnClickListe
 
 
     private ImageView backImage;
+    private LoadMoreListView listView;
+    private View messageView, networkErrorView;
     private TextView titleText;
     private TextView accountText;
     private TextView nameText;

@@ -38,6 +38,8 @@ import org.json.JSONObject;
  */
 public class FitmentGoodAddActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, LoadMoreListView.LoadMoreListen {
     private ImageView titleBack;
+    private LoadMoreListView listView;
+    private View errorNetworkView, errorMessageView;
     private EditText searchEdit;
     private Button searchButton;
     private TextView noMessageTip;

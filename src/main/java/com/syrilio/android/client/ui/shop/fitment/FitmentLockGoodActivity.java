@@ -43,6 +43,8 @@ import org.json.JSONObject;
  */
 public class FitmentLockGoodActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, LoadMoreListView.OnLoadMoreListener {
     private View titleBack;
+    private LoadMoreListView goodListView;
+    private View networkView, messageView;
     private EditText searchEdit;
     private Button searchButton;
     // agent goods(0)/agent and self-run goods(1)

@@ -154,7 +154,7 @@ public class FitmentNavIEditActivity extends BaseActivity implements View.OnClic
 		}
 
 		adapter = new FitmentNavAdapter(this, navItems);
-		adapter.setFitmentListener(this);
+		adapter.setListener(this);
 		navList.setAdapter(adapter);
 	}
 	

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import b.e;
 
 import com.syrilio.android.client.R;
-import com.syrilio.android.client.adapter.goods.FitmentNavAdapter;
+import com.syrilio.android.client.adapter.goods.FitmentTextNavAdapter;
 import com.syrilio.android.client.model.Fitment;
 import com.syrilio.android.client.model.FitmentStyle;
 import com.syrilio.android.client.model.Good;
@@ -55,7 +55,7 @@ public class FitmentNavTEditActivity extends BaseActivity implements View.OnClic
     private Button addInfoButton;
     private Button completeButton;
     private ListView listView;
-    private FitmentNavAdapter navAdapter;
+    private FitmentTextNavAdapter navAdapter;
     private ArrayList<Fitment> navItems;
     private FitmentStyle navData;
     private int fitmentType;
@@ -131,8 +131,8 @@ public class FitmentNavTEditActivity extends BaseActivity implements View.OnClic
             originalNavJson = navData.toString();
         }
 
-        navAdapter = new FitmentNavAdapter(this, navItems);
-        navAdapter.setOnFitmentListener(this);
+        navAdapter = new FitmentTextNavAdapter(this, navItems);
+        navAdapter.setListener(this);
         listView.setAdapter(navAdapter);
     }
 

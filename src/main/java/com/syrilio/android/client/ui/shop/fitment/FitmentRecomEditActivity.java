@@ -142,7 +142,7 @@ public class FitmentRecomEditActivity extends BaseActivity implements View.OnCli
         // The adapter displays goodList itself, so changes to that list followed by
         // notifyDataSetChanged are what the user sees.
         adapter = new RecomAdapter(this, goodList);
-        adapter.setFitmentListener(this);
+        adapter.setListener(this);
         goodListView.setAdapter(adapter);
     }
 

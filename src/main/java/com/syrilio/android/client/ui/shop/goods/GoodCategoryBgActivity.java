@@ -135,7 +135,7 @@ public class GoodCategoryBgActivity extends BaseActivity implements View.OnClick
         String path = data.getStringExtra("path");
         if (!path.isEmpty()) {
             ImagePicker picker = new ImagePicker(this);
-            Bitmap bitmap = picker.getResultPath(path);
+            Bitmap bitmap = picker.decodeScaledBitmap(path);
             bgImage.setImageBitmap(bitmap);
             localImagePath = path;
             uploadCategoryImage();

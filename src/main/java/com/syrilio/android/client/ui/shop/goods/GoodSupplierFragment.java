@@ -139,7 +139,7 @@ public class GoodSupplierFragment extends BaseFragment
         goodAdapter = new GoodsAdapter2(getBaseActivity(), goodList);
         // The context is cast to GoodSupplierActivity, so any other host activity throws
         // ClassCastException here.
-        goodAdapter.setActivity((GoodSupplierActivity) context);
+        goodAdapter.setOnSelectionChangeListener((GoodSupplierActivity) context);
         goodAdapter.setOnCategoryListener(this);
         goodAdapter.setOnListingListener(this);
         goodAdapter.setOnDeleteListener(this);

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Paged list of level-two shops for LevelInvitedActivity.friend, ten per request, with empty,
+ * Paged list of level-two shops for LevelInvitedActivity.shopInfo, ten per request, with empty,
  * error and no-network states. Exactly one of those three views or the list is visible at a time.
  */
 public class LevelInvitedFragment extends BaseFragment implements
@@ -115,7 +115,7 @@ public class LevelInvitedFragment extends BaseFragment implements
 			}
 			BaseBuilder builder = OkHttpClientManager.getBuilder();
 			builder.url("https://api.shop.example/chain/level-two/shops");
-			builder.addParam("shopId", LevelInvitedActivity.friend.getShopId());
+			builder.addParam("shopId", LevelInvitedActivity.shopInfo.getShopId());
 			// The request sends the currentPage field. The page argument only decides the UI
 			// handling above.
 			builder.addParam("page", String.valueOf(currentPage));

@@ -50,6 +50,8 @@ public class CategoryGoodsActivity extends BaseActivity implements View.OnClickL
         GoodsListAdapter.OnCollectClickListener, LoadMoreListView.OnLoadMoreListener {
 
     private ImageView backImage;
+    private LoadMoreListView goodsListView;
+    private View networkView, emptyView9;
     private TextView titleText;
     private Button titleSaveButton;
     private CheckButton timeCheckBox;

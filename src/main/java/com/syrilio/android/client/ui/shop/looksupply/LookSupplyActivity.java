@@ -340,7 +340,7 @@ public class LookSupplyActivity extends BaseActivity implements View.OnClickList
                     openActivity(SearchSupplierActivity.class);
                 }
                 break;
-            case R.id.left_checkBtn: //商品查看
+            case R.id.left_checkBtn: { //商品查看
                 // Switching view always leaves edit mode and hides the batch bar.
                 fragment.setEditMode(false);
                 bottomLinear.setVisibility(View.GONE);
@@ -371,6 +371,7 @@ public class LookSupplyActivity extends BaseActivity implements View.OnClickList
                 mode = 0;
                 typeRecommend.performClick();
                 break;
+            }
             case R.id.right_checkBtn:   //品牌查看
                 fragment.setEditMode(false);
                 bottomLinear.setVisibility(View.GONE);

@@ -56,6 +56,8 @@ public class OrderListActivity extends BaseActivity implements OnClickListener, 
 	private static final int ACTION_LOAD_MORE = 102; //加载更多
 
 	private Shop shopInfo;//店铺信息
+	private LoadMoreListView listView;
+	private View messageView, networkErrorView;
 
 	private View titleBackView; //标题返回键
 	private View searchLayout; //搜索视图

@@ -54,6 +54,8 @@ import org.json.JSONObject;
 public class SearchCooSupplierActivity extends BaseActivity implements
         View.OnClickListener, TextView.OnEditorActionListener, SupplierAdapter.StopCooperationListener ,LoadMoreListView.OnLoadMoreListener{
     private View titleBack;
+    private LoadMoreListView listView;
+    private View networkView, messageView;
     private EditText searchEdit;
     private Button searchButton;
     private LinearLayout swipeLinear;

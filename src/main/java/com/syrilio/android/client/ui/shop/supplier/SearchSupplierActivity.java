@@ -105,7 +105,7 @@ public class SearchSupplierActivity extends BaseActivity implements View.OnClick
         clearButton.setOnClickListener(this);
         shops = new ArrayList<>();
         shopAdapter = new BrandLookupAdapter(this, shops);
-        shopAdapter.setType(0);
+        shopAdapter.setMode(0);
         shopAdapter.setLockAgentListener(this);
         shopAdapter.setCollectionListener(this);
         loadMoreListView.setAdapter(shopAdapter);
