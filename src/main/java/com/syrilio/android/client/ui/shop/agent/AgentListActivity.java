@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.AgentAdapter;
@@ -162,7 +162,7 @@ public class AgentListActivity extends BaseActivity implements
                     .build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             showToastById(R.string.fail_get_category);
@@ -244,7 +244,7 @@ public class AgentListActivity extends BaseActivity implements
 				.build()
 				.enqueue(new StringCallback() {
 					@Override
-					public void onError(e call, Exception e) {
+					public void onError(Call call, Exception e) {
 						dismissProgress();
 						e.printStackTrace();
 						agentListView.onLoadComplete();
@@ -348,7 +348,7 @@ public class AgentListActivity extends BaseActivity implements
                     .build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());
                             showToast(getString(R.string.request_fail));
@@ -506,7 +506,7 @@ public class AgentListActivity extends BaseActivity implements
                     .build()
                     .enqueue(new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());
