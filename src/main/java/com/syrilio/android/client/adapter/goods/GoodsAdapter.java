@@ -100,7 +100,7 @@ public class GoodsAdapter extends BaseAdapter {
         // agent goods go to 3 when agentMode is set and to 2 otherwise, whether or not they are on
         // sale. Because these four branches cover every combination, the final fallback is not
         // reached.
-        return !good.isAgent() && good.isOnSale() ? 0 : !good.isAgent() && !good.isOnSale() ? 1 : agentMode && good.isAgent() ? 3
+        return !good.isAgent() && good.isOnline() ? 0 : !good.isAgent() && !good.isOnline() ? 1 : agentMode && good.isAgent() ? 3
                 : good.isAgent() ? 2 : super.getItemViewType(position);
     }
 
@@ -258,8 +258,8 @@ public class GoodsAdapter extends BaseAdapter {
         // "12.50" and 0.5 becomes "0.50". The rate keeps one decimal, so 8.5 becomes "8.5".
         DecimalFormat df = new DecimalFormat("##0.00");
         DecimalFormat rate = new DecimalFormat("##0.0");
-        String priceText = df.format(good.getListPrice());
-        String saleText = df.format(good.getSalePrice());
+        String priceText = df.format(good.getCostPrice());
+        String saleText = df.format(good.getPrice());
 
         switch (type) {
             case 0:// 自营商品-在售
@@ -269,8 +269,8 @@ public class GoodsAdapter extends BaseAdapter {
                 holder1.listPriceText.setText(String.valueOf("定价 " + priceText));
                 holder1.salePriceText.setText(String.valueOf("售价 " + saleText));
                 holder1.salesText.setText(String.valueOf("销量 " + good.getSales()));
-                holder1.stockText.setText(String.valueOf("库存 " + good.getStock()));
-                holder1.timeText.setText(String.valueOf("上架时间 " + good.getOnSaleTime()));
+                holder1.stockText.setText(String.valueOf("库存 " + good.getStore()));
+                holder1.timeText.setText(String.valueOf("上架时间 " + good.getOnlineTime()));
                 holder1.serviceImage.setVisibility(View.GONE);
 
                 if (good.isDiscount()) {// 商品正在打折
@@ -279,8 +279,8 @@ public class GoodsAdapter extends BaseAdapter {
                     holder1.salePriceText.setText(String.valueOf("售价 " + saleText));
 
                     // 获取打折信息
-                    float discount = good.getDiscount().getPrice();
-                    float price = good.getSalePrice();
+                    float discount = good.getMDiscount().getPrice();
+                    float price = good.getPrice();
                     // The rate is on a ten-point scale. For example, a discount price of 68 on a
                     // sale price of 80 gives 68 * 10 / 80 = 8.5, shown as "8.5折". The sale price
                     // must be non-zero for the rate to be a real number.
@@ -309,7 +309,7 @@ public class GoodsAdapter extends BaseAdapter {
                 }
 
                 // 判断库存是否售完
-                if (good.getStock() == 0) {// 如果库存为0，则显示已售完
+                if (good.getStore() == 0) {// 如果库存为0，则显示已售完
                     // The sold-out image appears only when stock is exactly zero.
                     holder1.soldOutImage.setVisibility(View.VISIBLE);
                 } else {
@@ -341,7 +341,7 @@ public class GoodsAdapter extends BaseAdapter {
                 // keeps the previous good's picture, including for goods that have no images.
                 // getImages() must not return null.
                 holder1.goodsImage.setImageResource(R.drawable.common_default_good);
-                String[] images1 = good.getImages();
+                String[] images1 = good.getImage();
                 if (images1.length > 0) {
                     ImageLoader.getInstance().displayImage(images1[0], holder1.goodsImage);
                 }
@@ -445,8 +445,8 @@ public class GoodsAdapter extends BaseAdapter {
                 holder2.listPriceText.setText(String.valueOf("定价 " + priceText));
                 holder2.salePriceText.setText(String.valueOf("售价 " + saleText));
                 holder2.salesText.setText(String.valueOf("销量 " + good.getSales()));
-                holder2.stockText.setText(String.valueOf("库存 " + good.getStock()));
-                holder2.timeText.setText(String.valueOf("下架时间 " + good.getOffSaleTime()));
+                holder2.stockText.setText(String.valueOf("库存 " + good.getStore()));
+                holder2.timeText.setText(String.valueOf("下架时间 " + good.getOfflineTime()));
                 holder2.serviceImage.setVisibility(View.GONE);
 
                 if (good.isDiscount()) {// 商品正在打折
@@ -455,8 +455,8 @@ public class GoodsAdapter extends BaseAdapter {
                     holder2.salePriceText.setText(String.valueOf("售价 " + saleText));
 
                     // 获取打折信息
-                    float discount = good.getDiscount().getPrice();
-                    float price = good.getSalePrice();
+                    float discount = good.getMDiscount().getPrice();
+                    float price = good.getPrice();
                     float disRate = discount * 10 / price;
                     String disText = df.format(discount);
                     String rateText = rate.format(disRate);
@@ -479,7 +479,7 @@ public class GoodsAdapter extends BaseAdapter {
                 }
 
                 // 判断库存是否售完
-                if (good.getStock() == 0) {// 如果库存为0，则显示已售完
+                if (good.getStore() == 0) {// 如果库存为0，则显示已售完
                     holder2.soldOutImage.setVisibility(View.VISIBLE);
                 } else {
                     holder2.soldOutImage.setVisibility(View.GONE);
@@ -504,7 +504,7 @@ public class GoodsAdapter extends BaseAdapter {
                 }
 
                 holder2.goodsImage.setImageResource(R.drawable.common_default_good);
-                String[] images2 = good.getImages();
+                String[] images2 = good.getImage();
                 if (images2.length > 0) {
                     ImageLoader.getInstance().displayImage(images2[0], holder2.goodsImage);
                 }
@@ -593,7 +593,7 @@ public class GoodsAdapter extends BaseAdapter {
                 // what ends up displayed.
                 holder3.salePriceText.setText(String.valueOf("售价" + saleText));
                 holder3.salesText.setText(String.valueOf("销量 " + good.getSales()));
-                holder3.stockText.setText(String.valueOf("库存 " + good.getStock()));
+                holder3.stockText.setText(String.valueOf("库存 " + good.getStore()));
                 holder3.timeText.setText(String.valueOf("代理时间 " + good.getAgentTime()));
                 holder3.serviceImage.setVisibility(View.GONE);
 
@@ -603,8 +603,8 @@ public class GoodsAdapter extends BaseAdapter {
                     holder3.salePriceText.setText(String.valueOf("售价 " + saleText));
 
                     // 获取打折信息
-                    float discount = good.getDiscount().getPrice();
-                    float price = good.getSalePrice();
+                    float discount = good.getMDiscount().getPrice();
+                    float price = good.getPrice();
                     float disRate = discount * 10 / price;
                     String disText = df.format(discount);
                     String rateText = rate.format(disRate);
@@ -626,7 +626,7 @@ public class GoodsAdapter extends BaseAdapter {
                 }
 
                 // 判断库存是否售完
-                if (good.getStock() == 0) {// 如果库存为0，则显示已售完
+                if (good.getStore() == 0) {// 如果库存为0，则显示已售完
                     holder3.soldOutImage.setVisibility(View.VISIBLE);
                 } else {
                     holder3.soldOutImage.setVisibility(View.GONE);
@@ -658,7 +658,7 @@ public class GoodsAdapter extends BaseAdapter {
                 holder3.commissionRateText.setText(String.valueOf("佣金比率 " + commsRate + " %"));
 
                 holder3.goodsImage.setImageResource(R.drawable.common_default_good);
-                String[] images3 = good.getImages();
+                String[] images3 = good.getImage();
                 if (images3.length > 0) {
                     ImageLoader.getInstance().displayImage(images3[0], holder3.goodsImage);
                 }
@@ -763,7 +763,7 @@ public class GoodsAdapter extends BaseAdapter {
                 holder4.listPriceText.setText(String.valueOf("定价 " + priceText));
                 holder4.salePriceText.setText(String.valueOf("售价" + saleText));
                 holder4.salesText.setText(String.valueOf("销量 " + good.getSales()));
-                holder4.stockText.setText(String.valueOf("库存 " + good.getStock()));
+                holder4.stockText.setText(String.valueOf("库存 " + good.getStore()));
                 holder4.timeText.setText(String.valueOf("代理时间 " + good.getAgentTime()));
                 holder4.serviceImage.setVisibility(View.GONE);
 
@@ -773,8 +773,8 @@ public class GoodsAdapter extends BaseAdapter {
                     holder4.salePriceText.setText(String.valueOf("售价 " + saleText));
 
                     // 获取打折信息
-                    float discount = good.getDiscount().getPrice();
-                    float price = good.getSalePrice();
+                    float discount = good.getMDiscount().getPrice();
+                    float price = good.getPrice();
                     float disRate = discount * 10 / price;
                     String disText = df.format(discount);
                     String rateText = rate.format(disRate);
@@ -797,7 +797,7 @@ public class GoodsAdapter extends BaseAdapter {
                 }
 
                 // 判断库存是否售完
-                if (good.getStock() == 0) {// 如果库存为0，则显示已售完
+                if (good.getStore() == 0) {// 如果库存为0，则显示已售完
                     holder4.soldOutImage.setVisibility(View.VISIBLE);
                 } else {
                     holder4.soldOutImage.setVisibility(View.GONE);
@@ -830,7 +830,7 @@ public class GoodsAdapter extends BaseAdapter {
                 holder4.commissionRateText.setText(remark2);
 
                 holder4.goodsImage.setImageResource(R.drawable.common_default_good);
-                String[] images4 = good.getImages();
+                String[] images4 = good.getImage();
                 if (images4.length > 0) {
                     ImageLoader.getInstance().displayImage(images4[0], holder4.goodsImage);
                 }
@@ -913,31 +913,31 @@ public class GoodsAdapter extends BaseAdapter {
      */
     private void shareGoods(int position) {
         Good good = goodsList.get(position);
-        if (!good.isOnSale() && good.isAgent()) {
+        if (!good.isOnline() && good.isAgent()) {
             ToastUtils.showToast(context, context.getString(R.string.please_good_up));
-        } else if (!good.isOnSale()) {
+        } else if (!good.isOnline()) {
             ToastUtils.showToast(context, context.getString(R.string.please_good_up));
         } else {
             // The first image is used when one exists. Otherwise an empty string is sent as the
             // image extra.
             String image = "";
-            if (goodsList.get(position).getImages().length > 0) {
-                image = goodsList.get(position).getImages()[0];
+            if (goodsList.get(position).getImage().length > 0) {
+                image = goodsList.get(position).getImage()[0];
             }
 
             String content = "";
             // The share text falls back to the default notice when summary and description are
             // both empty. It uses whichever one is present, or joins both with "|". For example,
             // summary "A" and description "B" give "A|B".
-            if (StringUtils.isEmpty(good.getSummary()) && StringUtils.isEmpty(good.getDescription())) {
+            if (StringUtils.isEmpty(good.getName()) && StringUtils.isEmpty(good.getBookContent())) {
                 content = context.getString(R.string.share_notice_default);
             } else {
-                if (StringUtils.isEmpty(good.getSummary())) {
-                    content = good.getDescription();
-                } else if (StringUtils.isEmpty(good.getDescription())) {
-                    content = good.getSummary();
+                if (StringUtils.isEmpty(good.getName())) {
+                    content = good.getBookContent();
+                } else if (StringUtils.isEmpty(good.getBookContent())) {
+                    content = good.getName();
                 } else {
-                    content = good.getSummary() + "|" + good.getDescription();
+                    content = good.getName() + "|" + good.getBookContent();
                 }
             }
             // The context starts this activity without FLAG_ACTIVITY_NEW_TASK, so it needs to be
@@ -945,7 +945,7 @@ public class GoodsAdapter extends BaseAdapter {
             Intent intent = new Intent(context, ShareActivity.class);
             intent.putExtra("share_title", good.getName());
             intent.putExtra("share_content", content);
-            intent.putExtra("share_url", good.getRecommendUrl());
+            intent.putExtra("share_url", good.getRecruitLink());
             intent.putExtra("share_image", image);
             // The extras listed here are the keys ShareActivity receives. share_from is always 2
             // from this adapter.
@@ -961,35 +961,35 @@ public class GoodsAdapter extends BaseAdapter {
      */
     private void shareGoodsLink(int position) {
         Good good = goodsList.get(position);
-        if (!good.isOnSale() && good.isAgent()) {
+        if (!good.isOnline() && good.isAgent()) {
             ToastUtils.showToast(context, "供货商已下架该商品!");
-        } else if (!good.isOnSale()) {
+        } else if (!good.isOnline()) {
             ToastUtils.showToast(context, context.getString(R.string.please_good_up));
         } else {
             String image = "";
-            if (goodsList.get(position).getImages().length > 0) {
-                image = goodsList.get(position).getImages()[0];
+            if (goodsList.get(position).getImage().length > 0) {
+                image = goodsList.get(position).getImage()[0];
             }
 
             String content = "";
-            if (StringUtils.isEmpty(good.getSummary()) && StringUtils.isEmpty(good.getDescription())) {
+            if (StringUtils.isEmpty(good.getName()) && StringUtils.isEmpty(good.getBookContent())) {
                 content = context.getString(R.string.share_notice_default);
             } else {
-                if (StringUtils.isEmpty(good.getSummary())) {
-                    content = good.getDescription();
-                } else if (StringUtils.isEmpty(good.getDescription())) {
-                    content = good.getSummary();
+                if (StringUtils.isEmpty(good.getName())) {
+                    content = good.getBookContent();
+                } else if (StringUtils.isEmpty(good.getBookContent())) {
+                    content = good.getName();
                 } else {
-                    content = good.getSummary() + "|" + good.getDescription();
+                    content = good.getName() + "|" + good.getBookContent();
                 }
             }
 
             // 拼团商品优先使用拼团分享链接
-            String url = good.getShareUrl();
+            String url = good.getMarkCode();
             // When a group-buy good has a non-empty group share URL, that URL replaces the regular
             // share URL. getGroupInfo() must not be null for any good that reports isGroupBuy.
-            if (good.isGroupBuy() && !StringUtils.isEmpty(good.getGroupInfo().getShareUrl())) {
-                url = good.getGroupInfo().getShareUrl();
+            if (good.isGroupBuy() && !StringUtils.isEmpty(good.getGroupOn().getBuyLink())) {
+                url = good.getGroupOn().getBuyLink();
             }
 
             Intent intent = new Intent(context, ShareActivity.class);

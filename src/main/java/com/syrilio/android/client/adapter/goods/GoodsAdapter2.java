@@ -590,8 +590,8 @@ public class GoodsAdapter2 extends BaseAdapter {
 			// A group buy with a non-empty share URL shares that URL. Every other good shares its
 			// mark code.
 			String url = good.isGroupBuy()
-					&& !StringUtils.isEmpty(good.getGroupOn().getShareUrl()) ? good
-					.getGroupOn().getShareUrl() : markCodeUrl;
+					&& !StringUtils.isEmpty(good.getGroupOn().getBuyLink()) ? good
+					.getGroupOn().getBuyLink() : markCodeUrl;
 
 			Intent intent = new Intent(context, ShareActivity.class);
 			intent.putExtra("share_title", good.getBookName());

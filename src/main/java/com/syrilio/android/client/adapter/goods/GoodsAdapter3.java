@@ -122,16 +122,16 @@ public class GoodsAdapter3 extends BaseAdapter {
         holder.costPrice.setText(String.valueOf("定价 " + costPrice));
         holder.price.setText(String.valueOf("售价" + price));
         holder.sales.setText(String.valueOf("销量 " + good.getSales()));
-        holder.stock.setText(String.valueOf("库存 " + good.getStock()));
+        holder.stock.setText(String.valueOf("库存 " + good.getStore()));
         holder.time.setText(String.valueOf("代理时间 " + good.getAgentTime()));
 
         // Promotion is checked before group, so a good that is both shows only the discount mark.
-        if (good.isPromotion()) {
+        if (good.isDiscount()) {
             holder.costPrice.setVisibility(View.GONE);
             holder.groupImage.setVisibility(View.GONE);
             TextStyleUtils.strikeThrough(holder.price);
             holder.price.setText(String.valueOf("售价 " + price));
-            float discountPrice = good.getPromotion().getPrice();
+            float discountPrice = good.getMDiscount().getPrice();
             // Discount in tenths of the price. Promo 8.5 on price 10 gives 8.5 * 10 / 10 = 8.5,
             // shown as "8.5折". A price of 0 makes this float division give Infinity or NaN rather
             // than throw.
@@ -145,7 +145,7 @@ public class GoodsAdapter3 extends BaseAdapter {
             holder.discountTag.setText(String.valueOf(discountRateText + "折"));
             holder.discountPrice.setText(String.valueOf("促销价 " + discountPriceText));
             holder.discountPrice.setVisibility(View.VISIBLE);
-        } else if (good.isGroup()) {
+        } else if (good.isGroupBuy()) {
             holder.groupImage.setVisibility(View.VISIBLE);
             holder.groupImage.setImageResource(R.drawable.good_list_group);
         } else {
@@ -156,7 +156,7 @@ public class GoodsAdapter3 extends BaseAdapter {
         }
 
         // The sold-out image appears only when stock is exactly 0.
-        if (good.getStock() == 0) {
+        if (good.getStore() == 0) {
             holder.storeImage.setVisibility(View.VISIBLE);
         } else {
             holder.storeImage.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class GoodsAdapter3 extends BaseAdapter {
         // Reset to the placeholder first, so a recycled row never shows the previous good's
         // picture. With no images the placeholder stays. getImages must not return null.
         holder.image.setImageResource(R.drawable.common_default_good);
-        String[] images = good.getImages();
+        String[] images = good.getImage();
         if (images.length > 0) {
             ImageLoader.getInstance().displayImage(images[0], holder.image);
         }
@@ -241,36 +241,36 @@ public class GoodsAdapter3 extends BaseAdapter {
 
         // Only goods on sale can be shared. Otherwise a toast is shown and nothing opens.
         Good good = items.get(position);
-        if (!good.isOnSale()) {
+        if (!good.isOnline()) {
             ToastUtils.show(context, context.getString(R.string.please_good_up));
         } else {
 
             // Passed as an empty string when the good has no images.
             String image = "";
 
-            if (items.get(position).getImages().length > 0) {
-                image = items.get(position).getImages()[0];
+            if (items.get(position).getImage().length > 0) {
+                image = items.get(position).getImage()[0];
             }
 
             String content;
 
             // Content joins intro and description with "|", e.g. "A|B". It falls back to whichever
             // one is non-empty, or to the default notice when both are empty.
-            if (StringUtils.isEmpty(good.getIntro())
-                    && StringUtils.isEmpty(good.getDescription())) {
+            if (StringUtils.isEmpty(good.getName())
+                    && StringUtils.isEmpty(good.getBookContent())) {
                 content = context.getString(R.string.share_notice_default);
-            } else if (StringUtils.isEmpty(good.getIntro())) {
-                content = good.getDescription();
-            } else if (StringUtils.isEmpty(good.getDescription())) {
-                content = good.getIntro();
+            } else if (StringUtils.isEmpty(good.getName())) {
+                content = good.getBookContent();
+            } else if (StringUtils.isEmpty(good.getBookContent())) {
+                content = good.getName();
             } else {
-                content = good.getIntro() + "|" + good.getDescription();
+                content = good.getName() + "|" + good.getBookContent();
             }
 
             Intent shareIntent = new Intent(context, ShareActivity.class);
             shareIntent.putExtra("share_title", good.getName());
             shareIntent.putExtra("share_content", content);
-            shareIntent.putExtra("share_url", good.getRecommendUrl());
+            shareIntent.putExtra("share_url", good.getRecruitLink());
             shareIntent.putExtra("share_image", image);
             shareIntent.putExtra("share_from", 2);
             context.startActivity(shareIntent);
@@ -285,33 +285,33 @@ public class GoodsAdapter3 extends BaseAdapter {
         // Same as shareGoodPrimary except that it sends the share URL instead of the recommend
         // URL.
         Good good = items.get(position);
-        if (!good.isOnSale()) {
+        if (!good.isOnline()) {
             ToastUtils.show(context, context.getString(R.string.please_good_up));
         } else {
 
             String image = "";
 
-            if (items.get(position).getImages().length > 0) {
-                image = items.get(position).getImages()[0];
+            if (items.get(position).getImage().length > 0) {
+                image = items.get(position).getImage()[0];
             }
 
             String content;
 
-            if (StringUtils.isEmpty(good.getIntro())
-                    && StringUtils.isEmpty(good.getDescription())) {
+            if (StringUtils.isEmpty(good.getName())
+                    && StringUtils.isEmpty(good.getBookContent())) {
                 content = context.getString(R.string.share_notice_default);
-            } else if (StringUtils.isEmpty(good.getIntro())) {
-                content = good.getDescription();
-            } else if (StringUtils.isEmpty(good.getDescription())) {
-                content = good.getIntro();
+            } else if (StringUtils.isEmpty(good.getName())) {
+                content = good.getBookContent();
+            } else if (StringUtils.isEmpty(good.getBookContent())) {
+                content = good.getName();
             } else {
-                content = good.getIntro() + "|" + good.getDescription();
+                content = good.getName() + "|" + good.getBookContent();
             }
 
             Intent shareIntent = new Intent(context, ShareActivity.class);
             shareIntent.putExtra("share_title", good.getName());
             shareIntent.putExtra("share_content", content);
-            shareIntent.putExtra("share_url", good.getShareUrl());
+            shareIntent.putExtra("share_url", good.getMarkCode());
             shareIntent.putExtra("share_image", image);
             shareIntent.putExtra("share_from", 2);
             context.startActivity(shareIntent);

@@ -232,9 +232,9 @@ public class GoodsListAdapter extends BaseAdapter{
 			}
 			
 			//商品图片&名称
-			if (good.getImages().length != 0) {
+			if (good.getImage().length != 0) {
 				ImageLoader.getInstance()
-						.displayImage(good.getImages()[0], holder.goodsImage,
+						.displayImage(good.getImage()[0], holder.goodsImage,
 								imageOptions);
 			}else {
 				holder.goodsImage.setImageResource(R.drawable.common_default_good);
@@ -251,12 +251,12 @@ public class GoodsListAdapter extends BaseAdapter{
 			}else if (pricingMode == 1) {
 				holder.groupImage.setVisibility(View.VISIBLE);
 				holder.groupStatusImage.setVisibility(View.VISIBLE);
-				if (good.isGroupOn()) {
+				if (good.isGroupBuy()) {
 					holder.groupImage.setImageResource(R.drawable.good_list_group);
 					if (good.getGroupOn() != null) {
 						// The group-on price is scaled by 0.01, so 1999 displays as 19.99. The
 						// discount price below is used without scaling.
-						float f = (float) (good.getGroupOn().getPrice() * 0.01);
+						float f = (float) (good.getGroupOn().getGroupPrice() * 0.01);
 						holder.priceText.setText(StringUtils.formatDecimal(2, f));
 					}
 					if (good.getGroupOn() != null) {
@@ -266,24 +266,24 @@ public class GoodsListAdapter extends BaseAdapter{
 					}
 				}else {
 					holder.groupImage.setImageResource(R.drawable.good_list_discount);
-					if (good.getDiscount() != null) {
-						float f = good.getDiscount().getPrice();
+					if (good.getMDiscount() != null) {
+						float f = good.getMDiscount().getPrice();
 						holder.priceText.setText(StringUtils.formatDecimal(2, f));
 					}else {
-						holder.priceText.setText(StringUtils.formatDecimal(2, good.getSalePrice()));
+						holder.priceText.setText(StringUtils.formatDecimal(2, good.getPrice()));
 					}
 					holder.basePriceText.setVisibility(View.GONE);
 					String clientPrice = "售价 "
 							+ StringUtils.formatDecimal(2,
-									good.getSalePrice());
+									good.getPrice());
 					holder.salePriceText
 							.setText(clientPrice);
 					ViewUtils.setStrikeThrough(holder.salePriceText);
 					// Discount status 1 shows the grouping badge and 2 shows not-started. Other
 					// statuses set no badge image.
-					if (good.getDiscount() != null && good.getDiscount().getStatus() == 1) {
+					if (good.getMDiscount() != null && good.getMDiscount().getStatus() == 1) {
 						holder.groupStatusImage.setImageResource(R.drawable.group_on_grouping);
-					}else if (good.getDiscount() != null && good.getDiscount().getStatus() == 2) {
+					}else if (good.getMDiscount() != null && good.getMDiscount().getStatus() == 2) {
 						holder.groupStatusImage.setImageResource(R.drawable.group_on_nostart);
 					}
 				}
@@ -300,7 +300,7 @@ public class GoodsListAdapter extends BaseAdapter{
 				holder.basePriceText.setVisibility(View.VISIBLE);
 				String basePrice = "定价 "
 						+ StringUtils.formatDecimal(2,
-								good.getBasePrice());
+								good.getCostPrice());
 				holder.basePriceText
 						.setText(basePrice);
 				ViewUtils.setStrikeThrough(holder.basePriceText);
@@ -310,15 +310,15 @@ public class GoodsListAdapter extends BaseAdapter{
 			
 			//价格
 			String salePrice = StringUtils.formatDecimal(2,
-							good.getSalePrice());
+							good.getPrice());
 			// This runs for every row after the pricing block, so it sets the final sale price
 			// label.
 			holder.salePriceText.setText(String.valueOf("售价 "+salePrice));
 			
 			//销量
-			holder.salesNumText.setText(String.valueOf("销量 "+good.getSalesNum()));
+			holder.salesNumText.setText(String.valueOf("销量 "+good.getSales()));
 			//库存
-			holder.stockText.setText(String.valueOf("库存 "+good.getStock()));
+			holder.stockText.setText(String.valueOf("库存 "+good.getStore()));
 			//佣金
 			String commission = StringUtils.formatDecimal(2, good.getCommission());
 			holder.commissionText.setText(String.valueOf("佣金 "+commission));
@@ -345,7 +345,7 @@ public class GoodsListAdapter extends BaseAdapter{
 				holder.collectionImage.setImageResource(R.drawable.good_list_delete);
                 holder.collectionText.setText("删除");
 			}else if (mode == 2) {
-				if (good.getCollected() == 0) {
+				if (good.getIsFavorite() == 0) {
                     holder.collectionImage
                             .setImageResource(R.drawable.item_uncollection);
                     holder.collectionText.setText("收藏");
@@ -356,7 +356,7 @@ public class GoodsListAdapter extends BaseAdapter{
 					
 				}
 			}else {
-				if (good.getCollected() == 0) {
+				if (good.getIsFavorite() == 0) {
                     holder.collectionImage
                     .setImageResource(R.drawable.item_uncollection);
                     holder.collectionText.setText("收藏");
@@ -451,9 +451,9 @@ public class GoodsListAdapter extends BaseAdapter{
 						// A missing chat client or an empty chat user id is reported as the other
 						// side being offline.
 						if (RongIM.getInstance() != null
-								&& !StringUtils.isEmpty(good.getChatUserId())) {
+								&& !StringUtils.isEmpty(good.getRongUserId())) {
 							RongIM.getInstance().startPrivateChat(context,
-									good.getChatUserId(), good.getName());
+									good.getRongUserId(), good.getName());
 						} else {
                             ToastUtils.show(context, "对方处于离线状态");
 						}
@@ -472,7 +472,7 @@ public class GoodsListAdapter extends BaseAdapter{
 					break;
 				case 3:
 					// 复制微信
-					String wechat = good.getWechat();
+					String wechat = good.getWeChat();
 					if (!StringUtils.isEmpty(wechat)) {
 						StringUtils.copyToClipboard(wechat, context);
                         ToastUtils.show(context,

@@ -69,14 +69,14 @@ public class GroupOnDetailAdapter extends BaseAdapter {
 		// A null record returns the view without binding, so it keeps whatever the reused view
 		// last showed.
 		if (reecord != null) {
-			String openTime = DateUtils.format(reecord.getOpenTime(), DateUtils.DATE_MINUTE_FORMAT);
+			String openTime = DateUtils.format(reecord.getStartTime(), DateUtils.DATE_MINUTE_FORMAT);
 			holder.openingTime.setText(openTime);
 			
 			if (!StringUtils.isEmpty(reecord.getLeaderName())) {
 				holder.leader.setText(reecord.getLeaderName());
 			}
 			// The label reads joined over total, for example "团员(3/5)" when 3 of 5 have joined.
-			String membersNumber = "团员(" + reecord.getJoinedCount() + "/" + reecord.getTotalCount() + ")";
+			String membersNumber = "团员(" + reecord.getJoinCount() + "/" + reecord.getMaxJoinCount() + ")";
 			holder.lookMembers.setText(membersNumber);
 			// The click listener is set again on every bind so the click reports this row's
 			// position. The listener is checked at click time, so setListener may be called after

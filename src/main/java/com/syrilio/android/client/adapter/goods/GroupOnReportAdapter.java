@@ -64,12 +64,12 @@ public class GroupOnReportAdapter extends BaseAdapter {
 		if (member != null) {
 			
 			// Empty names and order numbers are not written.
-			if (!StringUtils.isEmpty(member.getUserName())) {
-				holder.userName.setText(member.getUserName());
+			if (!StringUtils.isEmpty(member.getNickname())) {
+				holder.userName.setText(member.getNickname());
 			}
 			
-			if (!StringUtils.isEmpty(member.getOrderNumber())) {
-				holder.orderNumber.setText(member.getOrderNumber());
+			if (!StringUtils.isEmpty(member.getOrderNo())) {
+				holder.orderNumber.setText(member.getOrderNo());
 			}
 			
 			// A pay time of 0 means unpaid and shows "未付款" instead of a date.

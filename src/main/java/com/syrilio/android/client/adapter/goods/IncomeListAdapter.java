@@ -76,17 +76,17 @@ public class IncomeListAdapter extends BaseAdapter {
 		
 		IncomeOrder order = incomes.get(i);
 		// 买家名称
-		holder.buyerName.setText(order.getBuyerName());
+		holder.buyerName.setText(order.getBuyer());
 		
 		// 收益时间
-		long time = Long.parseLong(order.getTime());
+		long time = Long.parseLong(order.getCreateTime());
 		holder.orderTime.setText(DateUtils.formatDefault(time));
 
 		// 收益价格
-		float price = (float) (Float.parseFloat(order.getAmount()) * 0.01);
-		holder.orderId.setText("订单编号:" + order.getOrderId());
+		float price = (float) (Float.parseFloat(order.getOptMoney()) * 0.01);
+		holder.orderId.setText("订单编号:" + order.getOrderNo());
 		
-		float number = Float.parseFloat(order.getAmount());
+		float number = Float.parseFloat(order.getOptMoney());
 		holder.incomePrice.setText(priceFormat.format(Math.abs(price)));
 		// The label depends on both the sign and the shop role. A supplier with an amount of 0 or
 		// more, or a non-supplier with a negative amount, sees "退款". Otherwise the row shows "佣金".

@@ -99,16 +99,16 @@ public class InvitedAdapter2 extends BaseAdapter {
 		InvitedFriend inviteMember = items.get(position);
 
 		holder.name.setVisibility(View.GONE);
-		holder.time.setText(inviteMember.getInviteTime());
+		holder.time.setText(inviteMember.getTime());
 		holder.reward.setText(String.valueOf("奖励" + inviteMember.getReward() + "元"));
-		holder.friendNum.setText(String.valueOf(inviteMember.getFriendCount()));
+		holder.friendNum.setText(String.valueOf(inviteMember.getFriendNum()));
 
 		// An empty avatar URL shows the default image. Otherwise the loader fills the recycled
 		// view.
-		if (StringUtils.isEmpty(inviteMember.getAvatar())) {
+		if (StringUtils.isEmpty(inviteMember.getHeadImg())) {
 			holder.avatar.setImageResource(R.drawable.common_default_good);
 		} else {
-			ImageLoader.getInstance().displayImage(inviteMember.getAvatar(), holder.avatar);
+			ImageLoader.getInstance().displayImage(inviteMember.getHeadImg(), holder.avatar);
 		}
 
 		// Both branches set every visibility because a recycled row keeps the previous friend's
@@ -123,7 +123,7 @@ public class InvitedAdapter2 extends BaseAdapter {
 			holder.optionButton.setVisibility(View.VISIBLE);
 			holder.activeIcon.setImageResource(R.drawable.invited_active);
 		} else {
-			holder.name.setText(inviteMember.getAccount());
+			holder.name.setText(inviteMember.getName());
 			holder.name.setVisibility(View.VISIBLE);
 			holder.reward.setVisibility(View.GONE);
 			holder.friendTip.setVisibility(View.INVISIBLE);

@@ -141,7 +141,7 @@ public class LimitedGoodsAdapter extends BaseAdapter {
 
 		// The group-on check comes first, so a good that is both group-on and discounted shows
 		// only the group price.
-		if (good.isGroupOn()) {
+		if (good.isGroupBuy()) {
 			// 拼团标签
 			holder.groupImage.setVisibility(View.VISIBLE);
 			holder.groupImage.setImageResource(R.drawable.good_list_group);
@@ -166,7 +166,7 @@ public class LimitedGoodsAdapter extends BaseAdapter {
 
 			// The discount price is formatted as returned, with two decimals and no scaling.
 			String groupPrice = "折扣价 "
-					+ StringUtils.formatDecimal(2, good.getDiscount().getDiscountPrice());
+					+ StringUtils.formatDecimal(2, good.getMDiscount().getDiscountPrice());
 			holder.price.setText(groupPrice);
 
 			ViewUtils.addStrikeThrough(holder.costPrice);
@@ -175,7 +175,7 @@ public class LimitedGoodsAdapter extends BaseAdapter {
 			// drawable.
 			holder.groupImage.setVisibility(View.GONE);
 			holder.costPrice.setVisibility(View.VISIBLE);
-			holder.costPrice.setText(String.valueOf("定价 " + good.getOriginPrice()));
+			holder.costPrice.setText(String.valueOf("定价 " + good.getCostPrice()));
 			ViewUtils.addStrikeThrough(holder.costPrice);
 			holder.price.setText(String.valueOf("售价 " + good.getPrice()));
 		}
@@ -201,7 +201,7 @@ public class LimitedGoodsAdapter extends BaseAdapter {
 		holder.sales.setText(String.valueOf("销量 " + good.getSales()));
 
 		// 库存
-		holder.stock.setText(String.valueOf("库存 " + good.getStock()));
+		holder.stock.setText(String.valueOf("库存 " + good.getStore()));
 
 		// The shop info is read from the session for each row. Only supplier shops see the
 		// commission row.
@@ -220,10 +220,10 @@ public class LimitedGoodsAdapter extends BaseAdapter {
 		}
 		
 		// 上架时间
-		holder.addTime.setText(String.valueOf("上架时间 " + good.getAddTime()));
+		holder.addTime.setText(String.valueOf("上架时间 " + good.getOnlineTime()));
 
 		// 库存为零时显示标记
-		if (good.getStock() == 0L) {
+		if (good.getStore() == 0L) {
 			holder.storeImage.setVisibility(View.VISIBLE);
 		} else {
 			holder.storeImage.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class LimitedGoodsAdapter extends BaseAdapter {
 		// The default image is set before loading, so a reused row never shows the previous good's
 		// picture. A good with no URLs keeps this default. The URL array must not be null.
 		holder.goodsImage.setImageResource(R.drawable.common_default_good);
-		String[] imgs = good.getImgUrls();
+		String[] imgs = good.getImage();
 		if (imgs.length > 0) {
 			// 加载商品图片
 			ImageLoader.getInstance().displayImage(imgs[0], holder.goodsImage, imageOptions);

@@ -90,8 +90,8 @@ public class LogisticAdapter extends BaseAdapter {
 
 		LogisticDetail logistic = (LogisticDetail) getItem(position);
 
-		time.setText(logistic.getTime());
-		statusText.setText(logistic.getStatus());
+		time.setText(logistic.getNo());
+		statusText.setText(logistic.getCompany());
 
 		return convertView;
 	}

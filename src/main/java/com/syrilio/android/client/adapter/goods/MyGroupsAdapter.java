@@ -159,7 +159,7 @@ public class MyGroupsAdapter extends BaseAdapter {
                 // from parsing or formatting is caught and only logged, and those three fields are
                 // left as they were.
                 try {
-                    String price = PriceUtil.formatPrice(Long.valueOf(good.getPrice()));
+                    String price = PriceUtil.formatPrice(Long.valueOf(good.getGroupPrice()));
                     holder.goodPriceText.setText("¥"+price);
                     holder.goodSumPriceText.setText("¥"+price);
                     holder.totalAmountText.setText("¥"+price);

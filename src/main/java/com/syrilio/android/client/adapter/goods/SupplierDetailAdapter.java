@@ -189,7 +189,7 @@ public class SupplierDetailAdapter extends BaseAdapter {
 				holder.basePriceText.setText(basePrice);
 				// The group price is in cents and is scaled to yuan, so 1990 becomes 19.9 before
 				// formatting.
-				float price = (float) (item.getGroupOn().getPrice() * 0.01);
+				float price = (float) (item.getGroupOn().getGroupPrice() * 0.01);
 				String groupPrice = "拼团价 " + StringUtils.formatDecimal(2, price);
 				holder.salePriceText.setText(groupPrice);
 				// The base price is struck through in all three branches.

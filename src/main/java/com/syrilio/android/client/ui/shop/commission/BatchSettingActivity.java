@@ -432,7 +432,7 @@ public class BatchSettingActivity extends BaseActivity implements View.OnClickLi
             Good good = goodsList.get(position);
             String url = "";
             if (good.isGroupBuy()) {
-                url = good.getGroupOn().getUrl();
+                url = good.getGroupOn().getBuyLink();
             } else {
                 url = good.getMarkCode();
             }

@@ -541,7 +541,7 @@ public class CommissionSetFragment extends BaseFragment implements
 			// A group-buy item opens its group-on URL, any other item its mark code. Both go to
 			// WebViewActivity as the "url" extra.
 			if (merchandise.isGroupBuy()) {
-				code = merchandise.getGroupOn().getUrl();
+				code = merchandise.getGroupOn().getBuyLink();
 			}else {
 				code = merchandise.getMarkCode();
 			}

@@ -191,7 +191,7 @@ public class SearchCommissionActivity extends BaseActivity implements View.OnCli
             String url;
 
             if (good.isGroupBuy()) {  // 拼团
-                url = good.getGroupOn().getUrl();
+                url = good.getGroupOn().getBuyLink();
             } else {
                 url = good.getMarkCode();
             }

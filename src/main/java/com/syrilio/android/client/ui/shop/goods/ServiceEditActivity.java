@@ -353,7 +353,7 @@ public class ServiceEditActivity extends BaseActivity implements OnClickListener
 
         goodInfo = (Good) intent.getSerializableExtra("good");
         if (goodInfo != null) {
-            String[] goodImg = goodInfo.getImageUrls();
+            String[] goodImg = goodInfo.getImage();
             for (int i=0; i<goodImg.length; i++) {
                 // Inserting at index i, instead of appending, keeps the initial empty add entry
                 // after all of the good's images.
@@ -366,10 +366,10 @@ public class ServiceEditActivity extends BaseActivity implements OnClickListener
 
             // Both prices are shown with two decimals, so 12.5 is displayed as "12.50".
             DecimalFormat format = new DecimalFormat("#0.00");
-            float pricing = goodInfo.getPricing();
+            float pricing = goodInfo.getCostPrice();
             basePriceEdit.setText(format.format(pricing));
 
-            float price = goodInfo.getSellingPrice();
+            float price = goodInfo.getPrice();
             priceEdit.setText(format.format(price));
 
             storeEdit.setText(String.valueOf(goodInfo.getStore()));
@@ -377,7 +377,7 @@ public class ServiceEditActivity extends BaseActivity implements OnClickListener
             // mediaItems and mediaMap hold the same entries. The list drives the adapter, and the
             // map, keyed by media id, is what gets passed to the pickers and sent as relations.
             // Any change has to update both.
-            mediaItems.addAll(goodInfo.getMediaList());
+            mediaItems.addAll(goodInfo.getMMediaList());
             for (int i=0; i<mediaItems.size(); i++) {
                 mediaMap.put(mediaItems.get(i).getMediaId(), mediaItems.get(i));
             }
@@ -391,7 +391,7 @@ public class ServiceEditActivity extends BaseActivity implements OnClickListener
             ViewUtils.setListViewHeight(mediaList);
 
             isNew = false;
-            loadGoodDetail(goodInfo.getMerchandiseId());
+            loadGoodDetail(goodInfo.getShopGoodId());
             titleText.setText(getString(R.string.service_edit));
         } else {
             isNew = true;
@@ -691,7 +691,7 @@ public class ServiceEditActivity extends BaseActivity implements OnClickListener
         // A merchandise id is only sent when editing, and the endpoint below is chosen the same
         // way.
         if (goodInfo != null && !isNew) {
-            params.put("shopMerchandiseId", goodInfo.getMerchandiseId());
+            params.put("shopMerchandiseId", goodInfo.getShopGoodId());
         }
         params.put("bookName", name);
         params.put("sellingPrice", MoneyUtils.yuanToFen(price));

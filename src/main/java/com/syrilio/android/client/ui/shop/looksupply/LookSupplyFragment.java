@@ -1040,7 +1040,7 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
                 // Group-buy rows (type 5) open the group's detail page; other goods open their
                 // markCode. An empty value opens nothing.
                 if (listType == 5) {
-                    markCode = merchandises.get(position).getGroupOn().getDetailUrl();
+                    markCode = merchandises.get(position).getGroupOn().getBuyLink();
                 } else {
                     markCode = merchandises.get(position).getMarkCode();
                 }

@@ -272,7 +272,7 @@ public class GroupOnEditActivity extends BaseActivity implements
             showToast("拼团价格不能为空");
         } else if (fromMode == 1
                 && Float.parseFloat(groupPrice) > merchandise.getPrice()) {
-            if (1 == merchandise.getGoodType()) {
+            if (1 == merchandise.getMGoodType()) {
                 showToast("拼团价格不能大于原价");
             } else {
                 showToast("拼团价格不能大于售价");
