@@ -116,8 +116,8 @@ public class FitmentNavAdapter extends BaseAdapter{
             goodImage.setImageResource(R.drawable.common_default_good);//默认图片
             //商品价格字体颜色
             goodPrice.setTextColor(Color.parseColor("#ff0300"));
-            if(fitment.getGood().getImages()!=null){
-                String[] images=fitment.getGood().getImages();
+            if(fitment.getGood().getImage()!=null){
+                String[] images=fitment.getGood().getImage();
                 // When an images array is present it must have at least one element; only the
                 // first is shown.
                 if(!StringUtils.isEmpty(images[0])) {

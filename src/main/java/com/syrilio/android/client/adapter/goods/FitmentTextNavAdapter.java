@@ -97,8 +97,8 @@ public class FitmentTextNavAdapter extends BaseAdapter{
             // Set on every bind because media rows turn this field grey and views are recycled.
             goodPrice.setTextColor(Color.parseColor("#ff0300"));
             goodImage.setImageResource(R.drawable.common_default_good);//默认图片
-            if(fitment.getGood().getImages()!=null){
-                String[] images=fitment.getGood().getImages();
+            if(fitment.getGood().getImage()!=null){
+                String[] images=fitment.getGood().getImage();
                 // A present images array must hold at least one element.
                 if(!StringUtils.isEmpty(images[0])) {
                     ImageLoader.getInstance().displayImage(images[0],goodImage);

@@ -339,7 +339,7 @@ public class GoodsAdapter extends BaseAdapter {
 
                 // The placeholder is set before any load starts. This way a recycled row never
                 // keeps the previous good's picture, including for goods that have no images.
-                // getImages() must not return null.
+                // getImage() must not return null.
                 holder1.goodsImage.setImageResource(R.drawable.common_default_good);
                 String[] images1 = good.getImage();
                 if (images1.length > 0) {
@@ -987,7 +987,7 @@ public class GoodsAdapter extends BaseAdapter {
             // 拼团商品优先使用拼团分享链接
             String url = good.getMarkCode();
             // When a group-buy good has a non-empty group share URL, that URL replaces the regular
-            // share URL. getGroupInfo() must not be null for any good that reports isGroupBuy.
+            // share URL. getGroupOn() must not be null for any good that reports isGroupBuy.
             if (good.isGroupBuy() && !StringUtils.isEmpty(good.getGroupOn().getBuyLink())) {
                 url = good.getGroupOn().getBuyLink();
             }

@@ -73,10 +73,10 @@ public class RecomAdapter extends BaseAdapter{
         if(fitment.getGood()!=null){
            recom_goodLinear.setVisibility(View.VISIBLE);
            if(fitment.getGood()!=null){
-               // getImages() must not be null here; an empty array leaves the image as it is.
-               String[] images=fitment.getGood().getImages();
+               // getImage() must not be null here; an empty array leaves the image as it is.
+               String[] images=fitment.getGood().getImage();
                if(images.length>0){
-                   ImageLoader.getInstance().displayImage(fitment.getGood().getImages()[0],recom_goodImage);
+                   ImageLoader.getInstance().displayImage(fitment.getGood().getImage()[0],recom_goodImage);
                }
            }
            recom_goodName.setText(fitment.getGood().getName());
