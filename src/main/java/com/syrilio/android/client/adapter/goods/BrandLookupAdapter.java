@@ -130,25 +130,25 @@ public class BrandLookupAdapter extends BaseAdapter{
 			holder.itemLayout.setBackgroundResource(R.drawable.common_list_back4);
 		}
 
-		holder.brandName.setText(brand.b());
+		holder.brandName.setText(brand.getShopName());
 		// An empty value counts as 0. A non-empty one must be a plain integer string, or parsing
 		// throws NumberFormatException.
 		int goodNum = 0;
-		if(!StringUtils.isEmpty(brand.f())){
-			goodNum = Integer.valueOf(brand.f());
+		if(!StringUtils.isEmpty(brand.getShopMerchandiseNum())){
+			goodNum = Integer.valueOf(brand.getShopMerchandiseNum());
 		}
 		int agentNum = 0;
-		if(!StringUtils.isEmpty(brand.g())){
-			agentNum = Integer.valueOf(brand.g());
+		if(!StringUtils.isEmpty(brand.getAgentNum())){
+			agentNum = Integer.valueOf(brand.getAgentNum());
 		}
 		int collectionNum = 0;
-		if(!StringUtils.isEmpty(brand.o())){
-			collectionNum = Integer.parseInt(brand.o());
+		if(!StringUtils.isEmpty(brand.getFavoriteNum())){
+			collectionNum = Integer.parseInt(brand.getFavoriteNum());
 		}
 		String goodstr = "商品 " + goodNum;
 		String agentstr = "代理 " + agentNum;
 		String collectionstr = "收藏 " + collectionNum;
-		String commissionstr = "佣金比例最高" + brand.h() + "%";
+		String commissionstr = "佣金比例最高" + brand.getMaxCommission() + "%";
 
 		//商品
 		if(goodNum > 10000){
@@ -174,9 +174,9 @@ public class BrandLookupAdapter extends BaseAdapter{
 		holder.collectionNum.setText(collectionstr);
 		holder.commission.setText(commissionstr);
 
-		ImageLoader.getInstance().displayImage(brand.c(), holder.brandIcon);
+		ImageLoader.getInstance().displayImage(brand.getHeadImg(), holder.brandIcon);
 
-		if(brand.l() == 1){
+		if(brand.getAllAgent() == 1){
 			//显示全店代理
 			holder.lockAgentText.setText("已全店代理");
 		}else{
@@ -189,7 +189,7 @@ public class BrandLookupAdapter extends BaseAdapter{
 			holder.collectionIcon.setImageResource(R.drawable.good_list_delete);
 			holder.collectionText.setText("删除");
 		}else{
-			if(brand.m() == 0){
+			if(brand.getFavorite() == 0){
 				//未收藏
 				holder.collectionIcon.setImageResource(R.drawable.item_uncollection);
 				holder.collectionText.setText("收藏");
@@ -311,21 +311,21 @@ public class BrandLookupAdapter extends BaseAdapter{
                     Intent intent = new Intent(context, CreateMessageActivity.class);
                     intent.putExtra("type", 2);
                     intent.putExtra("from", "agent");
-                    intent.putExtra("shop_id", brand.a());
-                    intent.putExtra("shop_name", brand.b());
+                    intent.putExtra("shop_id", brand.getSupplierShopId());
+                    intent.putExtra("shop_name", brand.getShopName());
                     context.startActivity(intent);
                     break;
                 case 1:
                     // 发消息
-                    if (RongIM.getInstance() != null && !StringUtils.isEmpty(brand.e())) {
-                        RongIM.getInstance().startPrivateChat(context, brand.e(), brand.b());
+                    if (RongIM.getInstance() != null && !StringUtils.isEmpty(brand.getRongUserId())) {
+                        RongIM.getInstance().startPrivateChat(context, brand.getRongUserId(), brand.getShopName());
                     } else {
                         ToastUtils.showToast(context, "对方处于离线状态");
                     }
                     break;
                     case 2:
                         // QQ
-                        String qq = brand.j();
+                        String qq = brand.getQq();
                         if (!StringUtils.isEmpty(qq)) {
                             StringUtils.copyToClipboard(qq, context);
                             ToastUtils.showToast(context, context.getString(R.string.success_copy_qq));
@@ -336,7 +336,7 @@ public class BrandLookupAdapter extends BaseAdapter{
                         break;
                     case 3:
                         // wechat
-                        String wx = brand.k();
+                        String wx = brand.getWechat();
                         if (!StringUtils.isEmpty(wx)) {
                             StringUtils.copyToClipboard(wx, context);
                             ToastUtils.showToast(context, context.getString(R.string.success_copy_wechat));

@@ -88,19 +88,19 @@ public class FitmentAdAdapter extends BaseAdapter {
 		// The placeholder is set first so a recycled row does not keep the previous ad's picture
 		// while a new one loads.
 		adImage.setImageResource(R.drawable.fitment_add_image);
-		if(!StringUtils.isEmpty(fitment.a())){
-			if(fitment.a().startsWith("http")){
-				ImageLoader.getInstance().displayImage(fitment.a(), adImage);
+		if(!StringUtils.isEmpty(fitment.getImage())){
+			if(fitment.getImage().startsWith("http")){
+				ImageLoader.getInstance().displayImage(fitment.getImage(), adImage);
 			}else{
-				ImageLoader.getInstance().displayImage("file://"+fitment.a(), adImage);
+				ImageLoader.getInstance().displayImage("file://"+fitment.getImage(), adImage);
 			}
 		}else{
 			adImage.setImageResource(R.drawable.fitment_add_image);
 		}
 
 		//设置商品
-		int type = fitment.e();
-		if(type == 1 && fitment.c() != null){
+		int type = fitment.getType();
+		if(type == 1 && fitment.getGood() != null){
 			addLinear.setVisibility(View.VISIBLE);
 			goodLinear.setVisibility(View.VISIBLE);
 			sortLinear.setVisibility(View.GONE);
@@ -108,18 +108,18 @@ public class FitmentAdAdapter extends BaseAdapter {
 			// Types 1 and 3 share the same price view, so each branch sets its own colour.
 			goodPrice.setTextColor(Color.parseColor("#ff0300"));
 			goodImage.setImageResource(R.drawable.common_default_good);
-			if(fitment.c().f() != null){
-				String[] images = fitment.c().f();
+			if(fitment.getGood().getImage() != null){
+				String[] images = fitment.getGood().getImage();
 				if(!StringUtils.isEmpty(images[0])){
 					ImageLoader.getInstance().displayImage(images[0], goodImage);
 				}
 			}
 
-			if(!StringUtils.isEmpty(fitment.c().o())){
-				goodName.setText(fitment.c().o());
+			if(!StringUtils.isEmpty(fitment.getGood().getName())){
+				goodName.setText(fitment.getGood().getName());
 			}
-			if(!StringUtils.isEmpty(""+fitment.c().h())){
-				goodPrice.setText(String.valueOf(fitment.c().h()));
+			if(!StringUtils.isEmpty(""+fitment.getGood().getPrice())){
+				goodPrice.setText(String.valueOf(fitment.getGood().getPrice()));
 			}
 			goodChange.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -131,16 +131,16 @@ public class FitmentAdAdapter extends BaseAdapter {
 					}
 				}
 			});
-		}else if(type == 2 && fitment.d() != null){
+		}else if(type == 2 && fitment.getSort() != null){
 			addLinear.setVisibility(View.VISIBLE);
 			adaddLink.setVisibility(View.GONE);
 			goodLinear.setVisibility(View.GONE);
 			sortLinear.setVisibility(View.VISIBLE);
-			if(!StringUtils.isEmpty(fitment.d().b())){
-				sortName.setText(fitment.d().b());
+			if(!StringUtils.isEmpty(fitment.getSort().getName())){
+				sortName.setText(fitment.getSort().getName());
 			}
-			if(!StringUtils.isEmpty(""+fitment.d().c())){
-				goodCount.setText("共"+fitment.d().c()+"件商品");
+			if(!StringUtils.isEmpty(""+fitment.getSort().getGoodsCount())){
+				goodCount.setText("共"+fitment.getSort().getGoodsCount()+"件商品");
 			}
 			sortChange.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -150,28 +150,28 @@ public class FitmentAdAdapter extends BaseAdapter {
 					}
 				}
 			});
-		}else if(type == 3 && fitment.f() != null){
+		}else if(type == 3 && fitment.getMedia() != null){
 			addLinear.setVisibility(View.VISIBLE);
 			goodLinear.setVisibility(View.VISIBLE);
 			sortLinear.setVisibility(View.GONE);
 			adaddLink.setVisibility(View.GONE);
 			goodPrice.setTextColor(Color.parseColor("#898989"));
-			MediaItem item = fitment.f();
-			if (item.S().equals(MediaItem.MediaType.AUDIO)) {
+			MediaItem item = fitment.getMedia();
+			if (item.getMediaType().equals(MediaItem.MediaType.AUDIO)) {
 				goodImage.setImageResource(R.drawable.media_audio_icon);
-			} else if (item.S().equals(MediaItem.MediaType.VIDEO)) {
+			} else if (item.getMediaType().equals(MediaItem.MediaType.VIDEO)) {
 				goodImage.setImageResource(R.drawable.media_video_icon);
 			} else {
 				goodImage.setImageResource(R.drawable.common_default_good);
 			}
-			if(!StringUtils.isEmpty(item.O())){
-				ImageLoader.getInstance().displayImage(item.O(), goodImage);
+			if(!StringUtils.isEmpty(item.getMediaImage())){
+				ImageLoader.getInstance().displayImage(item.getMediaImage(), goodImage);
 			}
-			if(!StringUtils.isEmpty(item.N())){
-				goodName.setText(item.N());
+			if(!StringUtils.isEmpty(item.getMediaTitle())){
+				goodName.setText(item.getMediaTitle());
 			}
-			if(!StringUtils.isEmpty(item.P())){
-				goodPrice.setText(item.P());
+			if(!StringUtils.isEmpty(item.getMediaSubtitle())){
+				goodPrice.setText(item.getMediaSubtitle());
 			}else{
 				goodPrice.setText("未知");
 			}

@@ -154,7 +154,7 @@ public class ShopHeaderActivity extends BaseActivity implements View.OnClickList
                             case 0:
                                 // 获取图片ID和URL
 
-                                NetImage imageInfo = JsonParser2.parseShopInfo(directObject);
+                                NetImage imageInfo = JsonParser2.parseWemediaImage(directObject);
                                 String url = imageInfo.getUrl();
                                 saveUserHead(url);
 

@@ -200,7 +200,7 @@ public class EvaluateFragment extends BaseFragment implements View.OnClickListen
 							// This becomes 0 when "pages" is missing, which leaves paging
 							// unbounded.
 							totalPages = JsonUtils.optInt(dataObject, "pages", 0);
-							ArrayList<Evaluate> _evaluates = JsonParser2.parseEvaluates(JsonUtils.optJSONArray(dataObject, "source", new JSONArray()));
+							ArrayList<Evaluate> _evaluates = JsonParser2.parseMerchandiseRatings(JsonUtils.optJSONArray(dataObject, "source", new JSONArray()));
 							evaluates.addAll(_evaluates);
 							// The empty or list state is applied by the handler, not here.
 							handler.sendEmptyMessage(1003);

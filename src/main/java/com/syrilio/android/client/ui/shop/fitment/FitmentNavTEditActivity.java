@@ -214,7 +214,7 @@ public class FitmentNavTEditActivity extends BaseActivity implements View.OnClic
                     switch (JsonUtils.getInt(json, "statusCode", -1)) {
                         case 0:
                             JSONArray array = JsonUtils.getJSONArray(json, "data", new JSONArray());
-                            ArrayList<Good> list = JsonParser2.parseGoodsList(array);
+                            ArrayList<Good> list = JsonParser2.parseMerchandises(array);
                             goodsList.addAll(list);
 
                             //处理已添加的商品
@@ -279,7 +279,7 @@ public class FitmentNavTEditActivity extends BaseActivity implements View.OnClic
                     switch (JsonUtils.getInt(json, "statusCode", -1)) {
                         case 0:
                             JSONArray array = JsonUtils.getJSONArray(json, "data", new JSONArray());
-                            ArrayList<MediaItem> list = JsonParser2.parseMediaList(array);
+                            ArrayList<MediaItem> list = JsonParser2.parseMixedItems(array);
                             wemediaList.addAll(list);
 
                             //处理已添加的微媒体
@@ -336,7 +336,7 @@ public class FitmentNavTEditActivity extends BaseActivity implements View.OnClic
                         JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
 
                         JSONArray array = JsonUtils.getJSONArray(data, "source", new JSONArray());
-                        ArrayList<SortInfo> list = JsonParser2.parseSortList(array);
+                        ArrayList<SortInfo> list = JsonParser2.parseCategories3(array);
                         sourceList.addAll(list);
 
                         //处理已选择的类型商品

@@ -259,7 +259,7 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
                                 // 0) sends no request.
                                 totalPages = JsonUtils.getInt(data, "pages", 0);
                                 JSONArray array = JsonUtils.getJSONArray(data, "source", new JSONArray());
-                                ArrayList<Good> mList = JsonParser2.parseGoods(array);
+                                ArrayList<Good> mList = JsonParser2.parseMerchandises(array);
                                 // Results are appended, so page 1 relies on reload having emptied
                                 // the list first. totalPages is replaced on every successful
                                 // response.
@@ -353,7 +353,7 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
                                 JSONObject data = JsonUtils.getJSONObject(root, "data", new JSONObject());
                                 totalPages = JsonUtils.getInt(data, "pages", 0);
                                 JSONArray array = JsonUtils.getJSONArray(data, "source", new JSONArray());
-                                ArrayList<Supplier> mList = JsonParser2.parseSuppliers(array);
+                                ArrayList<Supplier> mList = JsonParser2.parseShops(array);
                                 suppliers.addAll(mList);
                                 handler.sendEmptyMessage(600);
                                 break;
@@ -427,7 +427,7 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
                                 JSONObject data = JsonUtils.getJSONObject(root, "data", new JSONObject());
                                 totalPages = JsonUtils.getInt(data, "pages", 0);
                                 JSONArray array = JsonUtils.getJSONArray(data, "source", new JSONArray());
-                                ArrayList<Combination> mList = JsonParser2.parseCombinations(array);
+                                ArrayList<Combination> mList = JsonParser2.parseAgents(array);
                                 templates.addAll(mList);
                                 handler.sendEmptyMessage(400);
                                 break;

@@ -319,7 +319,7 @@ public class GroupOnEditActivity extends BaseActivity implements
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        dismissLoadingDialog();
+                        dismissProgress();
                         e.printStackTrace();
                         LogUtils.debug(TAG, "onError", e.toString());
                         showToastRes(R.string.fail_server);
@@ -327,7 +327,7 @@ public class GroupOnEditActivity extends BaseActivity implements
 
                     @Override
                     public void onSuccess(String response) {
-                        dismissLoadingDialog();
+                        dismissProgress();
                         LogUtils.debug(TAG, "onSuccess", response);
                         JSONObject obj = JsonUtils.parseJSONObject(response,
                                 new JSONObject());

@@ -117,7 +117,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
                     .build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
-                    dismissLoadingDialog();
+                    dismissProgress();
                     e.printStackTrace();
                     LogUtils.debug(TAG, "onError", e.toString());
                     showToastRes(R.string.request_fail);
@@ -125,7 +125,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onSuccess(String response) {
-                    dismissLoadingDialog();
+                    dismissProgress();
                     JSONObject jsonObject = JsonUtils.parseJSONObject(response,
                             new JSONObject());
                     int statusCode = JsonUtils.getInt(jsonObject, "statusCode",

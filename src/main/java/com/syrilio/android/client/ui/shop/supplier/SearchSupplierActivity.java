@@ -265,7 +265,7 @@ public class SearchSupplierActivity extends BaseActivity implements View.OnClick
                                 // "unknown" rather than "no more data".
                                 totalPages = JsonUtils.getInt(data, "pages", 0);
                                 JSONArray array = JsonUtils.getJSONArray(data, "source", new JSONArray());
-                                ArrayList<Supplier> list = JsonParser2.parseSuppliers(array);
+                                ArrayList<Supplier> list = JsonParser2.parseShops(array);
                                 shops.addAll(list);
                                 // Results are appended, not replaced. Callers clear shops and
                                 // reset page before a new term, and load-more relies on appending.
