@@ -38,6 +38,8 @@ import org.json.JSONObject;
  */
 public class FitmentGoodAddActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, LoadMoreListView.LoadMoreListen {
     private ImageView titleBack;
+    private LoadMoreListView listView;
+    private View errorNetworkView, errorMessageView;
     private EditText searchEdit;
     private Button searchButton;
     private TextView noMessageTip;
@@ -60,11 +62,11 @@ public class FitmentGoodAddActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         // Keeps the keyboard hidden on entry even though the screen has a search field.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        initView();
+        initViews();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setContentView(R.layout.activity_add_good_list);
 
         titleBack = (ImageView) findViewById(R.id.title_back);
