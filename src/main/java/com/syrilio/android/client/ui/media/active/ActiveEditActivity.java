@@ -23,8 +23,9 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.syrilio.android.client.ui.media.MediaListUtil;
 import com.syrilio.android.client.R;
-import com.syrilio.android.client.adapter.MediaAdapter;
+import com.syrilio.android.client.adapter.media.MediaAddAdapter;
 import com.syrilio.android.client.adapter.SortListAdapter;
 import com.syrilio.android.client.config.AppConfig;
 import com.syrilio.android.client.model.Active;
@@ -39,11 +40,10 @@ import com.syrilio.android.client.okhttp.callback.OkHttpCallback;
 import com.syrilio.android.client.okhttp.params.FormParam;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.ui.RichEditActivity;
-import com.syrilio.android.client.ui.goods.image.ImagePicker;
+import com.syrilio.android.client.ui.shop.goods.image.ImagePicker;
 import com.syrilio.android.client.ui.media.MediaAddGoodActivity;
 import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
-import com.syrilio.android.client.ui.media.MediaDataUtils;
-import com.syrilio.android.client.ui.media.MediaItemListener;
+import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.ui.media.MediaSettingActivity;
 import com.syrilio.android.client.utils.DateUtils;
 import com.syrilio.android.client.utils.ImageUtils;
@@ -75,7 +75,7 @@ import org.jsoup.safety.Whitelist;
  * 发布活动
  */
 public class ActiveEditActivity extends BaseActivity implements OnClickListener, OnKeyListener, 
-		ActiveOptions.OptionPickListener, MediaItemListener{
+		ActiveOptions.OptionPickListener, OnMediaActionListener{
 
 	private ImageView backButton;
 	private Button saveButton;
@@ -85,7 +85,7 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 	private Button addMediaButton;
 
 	private ListView mediaListView;
-	private MediaAdapter mediaAdapter;
+	private MediaAddAdapter mediaAdapter;
 	private TextView mediaTitleText;
 	ScrollView scrollView;
 
@@ -217,8 +217,8 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 
 		mediaMap.clear();
 		mediaItems = new ArrayList<MediaItem>();
-		mediaAdapter = new MediaAdapter(this, mediaItems, false);
-		mediaAdapter.setMediaItemListener(this);
+		mediaAdapter = new MediaAddAdapter(this, mediaItems, false);
+		mediaAdapter.setListener(this);
 		mediaListView.setAdapter(mediaAdapter);
 
 		loadCategories();
@@ -1056,7 +1056,7 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 				imagePicker.dismiss();
 			}
 
-			imageHelper.takePhoto();
+			imageHelper.captureFromCamera();
 			break;
 
 		case R.id.btn_pick_photo:
@@ -1064,7 +1064,7 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 				imagePicker.dismiss();
 			}
 
-			imageHelper.pickPhoto();
+			imageHelper.pickFromGallery();
 			break;
 
 		default:
@@ -1200,7 +1200,7 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 		mediaMap.clear();
 		mediaMap = ((MediaBundle) data.getSerializableExtra("bundle"))
 				.getMap();
-		mediaItems.addAll(MediaDataUtils.toMediaList(mediaMap));
+		mediaItems.addAll(MediaListUtil.toMediaList(mediaMap));
 		mediaAdapter.notifyDataSetChanged();
 
 		if (mediaItems.size() > 0) {
@@ -1233,12 +1233,12 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 	};
 
 	@Override
-	public void onMediaClicked(int position) {
+	public void onMediaSelected(int position) {
 
 	}
 
 	@Override
-	public void onMediaRemoved(int position) {
+	public void onMediaDeleted(int position) {
 		String id = mediaItems.get(position).getId();
 		mediaMap.remove(id);
 
@@ -1262,7 +1262,7 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onMediaEdited(int position) {
+	public void onMediaMoved(int position) {
 
 	}
 }

@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
-import com.syrilio.android.client.adapter.ActiveManageAdapter;
+import com.syrilio.android.client.adapter.media.ActiveJoinerAdapter;
 import com.syrilio.android.client.model.Active;
-import com.syrilio.android.client.model.ActiveApply;
+import com.syrilio.android.client.model.MediaActiveJoin;
 import com.syrilio.android.client.okhttp.HttpClient;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.utils.NetworkUtils;
@@ -27,8 +27,8 @@ public class ActiveManageActivity extends BaseActivity implements View.OnClickLi
 
     private TextView titleView;
     private ImageView backButton;
-    ActiveManageAdapter adapter;
-    ArrayList<ActiveApply> activeList;
+    ActiveJoinerAdapter adapter;
+    ArrayList<MediaActiveJoin> activeList;
     private Active active;
     int pageCount = 1;
     int pageNo = 1;
@@ -63,8 +63,8 @@ public class ActiveManageActivity extends BaseActivity implements View.OnClickLi
         networkErrorView.setOnClickListener(this);
         messageView.setOnClickListener(this);
         Intent intent = getIntent();
-        activeList = new ArrayList<ActiveApply>();
-        adapter = new ActiveManageAdapter(this, activeList);
+        activeList = new ArrayList<MediaActiveJoin>();
+        adapter = new ActiveJoinerAdapter(this, activeList);
         listView.setAdapter(adapter);
         listView.setLoadMoreListen(this);
         if (intent != null) {

@@ -191,7 +191,7 @@ public class ActiveTypeActivity extends BaseActivity implements View.OnClickList
         SortListAdapter adapter=new SortListAdapter(categories,this,false);
         ListView listView = (ListView) dialogView.findViewById(R.id.sort_list);
         listView.setAdapter(adapter);
-        adapter.setOnSortItemClickListener(new CategorySelectListener(this,dialog,position));
+        adapter.setListener(new CategorySelectListener(this,dialog,position));
 
         View cancelBtn= dialogView.findViewById(R.id.cancel);
         cancelBtn.setOnClickListener(new CategoryDialogCancelListener(this, dialog));

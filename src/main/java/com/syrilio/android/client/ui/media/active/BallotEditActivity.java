@@ -21,8 +21,9 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.syrilio.android.client.ui.media.MediaListUtil;
 import com.syrilio.android.client.R;
-import com.syrilio.android.client.adapter.MediaAdapter;
+import com.syrilio.android.client.adapter.media.MediaAddAdapter;
 import com.syrilio.android.client.adapter.SortListAdapter;
 import com.syrilio.android.client.config.AppConfig;
 import com.syrilio.android.client.model.BallotInfo;
@@ -35,11 +36,10 @@ import com.syrilio.android.client.okhttp.builder.PostFormBuilder;
 import com.syrilio.android.client.okhttp.params.FormParam;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.ui.RichEditActivity;
-import com.syrilio.android.client.ui.goods.image.ImagePicker;
+import com.syrilio.android.client.ui.shop.goods.image.ImagePicker;
 import com.syrilio.android.client.ui.media.MediaAddGoodActivity;
 import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
-import com.syrilio.android.client.ui.media.MediaDataUtils;
-import com.syrilio.android.client.ui.media.MediaItemListener;
+import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.ui.media.MediaSettingActivity;
 import com.syrilio.android.client.utils.DateUtils;
 import com.syrilio.android.client.utils.ImageUtils;
@@ -70,7 +70,7 @@ import org.jsoup.safety.Whitelist;
  * creates a new ballot. Options, linked media and the main image are collected here and sent as
  * one form.
  */
-public class BallotEditActivity extends BaseActivity implements View.OnClickListener, View.OnKeyListener, MediaItemListener {
+public class BallotEditActivity extends BaseActivity implements View.OnClickListener, View.OnKeyListener, OnMediaActionListener {
 
     private ImagePicker imagePicker;
     private ImageSourcePopup imageSourcePopup;
@@ -102,7 +102,7 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
      * know what is already selected.
      */
     private HashMap<Object, Object> selectedMediaMap = new HashMap<>();
-    private MediaAdapter mediaAdapter;
+    private MediaAddAdapter mediaAdapter;
 
     ArrayList<Category> topicList;
     private String ballotId;
@@ -183,8 +183,8 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
         imagePicker = new ImagePicker(this);
         selectedMediaMap.clear();
         mediaItems = new ArrayList<>();
-        mediaAdapter = new MediaAdapter(this, mediaItems, false);
-        mediaAdapter.setMediaItemListener(this);
+        mediaAdapter = new MediaAddAdapter(this, mediaItems, false);
+        mediaAdapter.setListener(this);
         mediaListView.setAdapter(mediaAdapter);
 
         voteOptions = new ArrayList<>();
@@ -352,7 +352,7 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
             dialog.show();
 
             SortListAdapter adapter = new SortListAdapter(topicList, this, false);
-            adapter.setOnItemSelectListener(new ColumnSelectListener(this, dialog));
+            adapter.setListener(new ColumnSelectListener(this, dialog));
             ListView listView = (ListView) view.findViewById(R.id.sort_list);
             listView.setAdapter(adapter);
             TextView title = (TextView) view.findViewById(R.id.list_title);
@@ -659,13 +659,13 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
                 if (imageSourcePopup != null) {
                     imageSourcePopup.dismiss();
                 }
-                imagePicker.takePhoto();
+                imagePicker.captureFromCamera();
                 break;
             case R.id.btn_pick_photo:
                 if (imageSourcePopup != null) {
                     imageSourcePopup.dismiss();
                 }
-                imagePicker.pickPhoto();
+                imagePicker.pickFromGallery();
                 break;
         }
     }
@@ -703,7 +703,7 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
         // 10002 is the request code used for both media pickers, so every other OK result is
         // treated as an image-picker result.
         if (resultCode == Activity.RESULT_OK && requestCode != 10002) {
-            String localPath = imagePicker.getImagePath(requestCode, resultCode, data);
+            String localPath = imagePicker.getResultPath(requestCode, resultCode, data);
             if (!StringUtils.isEmpty(localPath)) {
                 try {
                     // Each pick gets a new cache file named by the current time in milliseconds.
@@ -744,7 +744,7 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
         // From here the field refers to the bundle's map, not the map cleared above. mediaItems is
         // rebuilt from it, so the list and map stay in step.
         selectedMediaMap = bundle.getSelectedMap();
-        mediaItems.addAll(MediaDataUtils.toMediaList(selectedMediaMap));
+        mediaItems.addAll(MediaListUtil.toMediaList(selectedMediaMap));
         mediaAdapter.notifyDataSetChanged();
         if (mediaItems.size() > 0) {
             mediaTitleText.setVisibility(View.VISIBLE);
@@ -767,7 +767,7 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void removeMedia(int position) {
+    public void onMediaDeleted(int position) {
         // The id is read before the item is removed; reversing these steps would remove a
         // different entry from the map. position must be a valid index.
         String mediaId = mediaItems.get(position).getId();

@@ -17,8 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syrilio.android.client.ui.media.MediaListUtil;
 import com.syrilio.android.client.R;
-import com.syrilio.android.client.adapter.MediaAdapter;
+import com.syrilio.android.client.adapter.media.MediaAddAdapter;
 import com.syrilio.android.client.adapter.SortListAdapter;
 import com.syrilio.android.client.config.AppConfig;
 import com.syrilio.android.client.model.ArticleInfo;
@@ -30,11 +31,10 @@ import com.syrilio.android.client.okhttp.builder.FormRequestBuilder;
 import com.syrilio.android.client.okhttp.params.FormParam;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.ui.RichEditActivity;
-import com.syrilio.android.client.ui.goods.image.ImagePicker;
+import com.syrilio.android.client.ui.shop.goods.image.ImagePicker;
 import com.syrilio.android.client.ui.media.MediaAddGoodActivity;
 import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
-import com.syrilio.android.client.ui.media.MediaDataUtils;
-import com.syrilio.android.client.ui.media.MediaItemListener;
+import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.ui.media.MediaSettingActivity;
 import com.syrilio.android.client.utils.ImageUtils;
 import com.syrilio.android.client.utils.ListUtils;
@@ -54,7 +54,7 @@ import java.util.HashMap;
 import org.jsoup.Jsoup;
 import org.jsoup.safety.Whitelist;
 
-public class ArticleEditActivity extends BaseActivity implements View.OnClickListener, MediaItemListener {
+public class ArticleEditActivity extends BaseActivity implements View.OnClickListener, OnMediaActionListener {
 
     private ImageView backButton;
     private TextView titleText;
@@ -88,7 +88,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     private Intent intent;
     private int fromType; // 1 添加，其他 编辑
 
-    private MediaAdapter mediaAdapter;
+    private MediaAddAdapter mediaAdapter;
     private ArrayList<MediaItem> mediaList;
     private HashMap<Object, Object> mediaMap = new HashMap<>();
 
@@ -172,8 +172,8 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
             }
         }
         mediaList = new ArrayList<MediaItem>();
-        mediaAdapter = new MediaAdapter(this,mediaList,false);
-        mediaAdapter.setMediaItemListener(this);
+        mediaAdapter = new MediaAddAdapter(this,mediaList,false);
+        mediaAdapter.setListener(this);
         mediaListView.setAdapter(mediaAdapter);
     }
 
@@ -467,7 +467,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
         dialog.show();
 
         SortListAdapter adapter = new SortListAdapter(themeList, this, false);
-        adapter.setOnItemSelectedListener(new ThemeItemListener(this, dialog));
+        adapter.setListener(new ThemeItemListener(this, dialog));
         ListView drawerList = (ListView) view.findViewById(R.id.sort_list);
         drawerList.setAdapter(adapter);
 
@@ -504,7 +504,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
         dialog.show();
 
         SortListAdapter adapter = new SortListAdapter(columnList, this, false);
-        adapter.setOnItemSelectedListener(new ColumnItemListener(this, dialog));
+        adapter.setListener(new ColumnItemListener(this, dialog));
         ListView drawerList = (ListView) view.findViewById(R.id.sort_list);
         drawerList.setAdapter(adapter);
 
@@ -584,13 +584,13 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
                 if (sharePopup!=null){
                     sharePopup.dismiss();
                 }
-                imagePicker.takePhoto();
+                imagePicker.captureFromCamera();
                 break;
             case R.id.btn_pick_photo:
                 if (sharePopup!=null){
                     sharePopup.dismiss();
                 }
-                imagePicker.pickPhoto();
+                imagePicker.pickFromGallery();
                 break;
         }
     }
@@ -648,7 +648,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
         mediaMap = mediaBundle.getMediaMap();
 
         LogUtils.log(TAG, "mediaMap", mediaMap.toString());
-        mediaList.addAll(MediaDataUtils.toMediaList(mediaMap));
+        mediaList.addAll(MediaListUtil.toMediaList(mediaMap));
         if ((mediaList.size() > 0)){
             mediaTitleText.setVisibility(View.VISIBLE);
         }else {
@@ -659,12 +659,12 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onMediaSelected(int position) {
 
     }
 
     @Override
-    public void onItemDelete(int position) {
+    public void onMediaDeleted(int position) {
         String id = mediaList.get(position).getId();
         mediaMap.remove(id);
         mediaList.remove(position);
@@ -677,7 +677,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onItemEdit(int position) {
+    public void onMediaMoved(int position) {
 
     }
 }

@@ -523,9 +523,9 @@ public class ArticleManageFragment extends BaseFragment implements View.OnClickL
             	sortSource = this.imageCategories;
             }
             SortListAdapter sortAdapter = new SortListAdapter(sortSource, getBaseActivity(), false);
-            sortAdapter.setSortListener(new SortListAdapter.sortListener() {
+            sortAdapter.setListener(new SortListAdapter.SortListAdapterListener() {
                 @Override
-                public void sortSelected(Category Category) {
+                public void onSortItemClick(int position, Category Category) {
                 	batchUpdateCategory(Category.getId());
                     dialog.dismiss();
                 }
@@ -670,9 +670,9 @@ public class ArticleManageFragment extends BaseFragment implements View.OnClickL
         	sortSource = this.imageCategories;
         }
         SortListAdapter sortAdapter = new SortListAdapter(sortSource, getBaseActivity(), false);
-        sortAdapter.setSortListener(new SortListAdapter.sortListener() {
+        sortAdapter.setListener(new SortListAdapter.SortListAdapterListener() {
             @Override
-            public void sortSelected(Category Category) {
+            public void onSortItemClick(int position, Category Category) {
                 updateItemCategory(position, Category.getId());
                 dialog.dismiss();
             }

@@ -20,8 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.syrilio.android.client.ui.media.MediaListUtil;
 import com.syrilio.android.client.R;
-import com.syrilio.android.client.adapter.MediaAdapter;
+import com.syrilio.android.client.adapter.media.MediaAddAdapter;
 import com.syrilio.android.client.adapter.SortListAdapter;
 import com.syrilio.android.client.config.AppConfig;
 import com.syrilio.android.client.model.ArticleInfo;
@@ -35,11 +36,10 @@ import com.syrilio.android.client.okhttp.builder.RequestBuilder2;
 import com.syrilio.android.client.okhttp.callback.StringHttpTransaction;
 import com.syrilio.android.client.okhttp.params.FormParam;
 import com.syrilio.android.client.ui.BaseActivity;
-import com.syrilio.android.client.ui.goods.image.ImagePicker;
+import com.syrilio.android.client.ui.shop.goods.image.ImagePicker;
 import com.syrilio.android.client.ui.media.MediaAddGoodActivity;
 import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
-import com.syrilio.android.client.ui.media.MediaDataUtils;
-import com.syrilio.android.client.ui.media.MediaItemListener;
+import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.ui.media.MediaSettingActivity;
 import com.syrilio.android.client.utils.ImageUtils;
 import com.syrilio.android.client.utils.ListUtils;
@@ -63,7 +63,7 @@ import java.util.HashMap;
 /**
  * 转载文章页面
  */
-public class ArticleReprintActivity extends BaseActivity implements View.OnClickListener, MediaItemListener {
+public class ArticleReprintActivity extends BaseActivity implements View.OnClickListener, OnMediaActionListener {
     private static final int REQUEST_ADD_GOOD = 10002;
     private static final int RESPONSE_ADD_GOOD = 1007;
     private static final int RESPONSE_ADD_INSET = 1010;
@@ -86,7 +86,7 @@ public class ArticleReprintActivity extends BaseActivity implements View.OnClick
     private TextView mediaTitle;
     private MyListView listView;
 
-    private MediaAdapter adapter;
+    private MediaAddAdapter adapter;
     private ArrayList<MediaItem> mediaList;
     private HashMap<Object, Object> mediaMap = new HashMap<>();
 
@@ -166,7 +166,7 @@ public class ArticleReprintActivity extends BaseActivity implements View.OnClick
         }
 
         mediaList = new ArrayList<>();
-        adapter = new MediaAdapter(this, mediaList, false);
+        adapter = new MediaAddAdapter(this, mediaList, false);
         adapter.setListener(this);
         listView.setAdapter(adapter);
 
@@ -443,9 +443,9 @@ public class ArticleReprintActivity extends BaseActivity implements View.OnClick
             dialog.show();
 
             SortListAdapter adapter = new SortListAdapter(themeList, ArticleReprintActivity.this, false);
-            adapter.setOnItemSelectListener(new SortListAdapter.OnItemSelectListener() {
+            adapter.setListener(new SortListAdapter.SortListAdapterListener() {
                 @Override
-                public void onItemSelect(Category item) {
+                public void onSortItemClick(int position, Category item) {
                     themeId = item.getId();
                     themeText.setText(item.getName());
                     dialog.dismiss();
@@ -493,9 +493,9 @@ public class ArticleReprintActivity extends BaseActivity implements View.OnClick
             dialog.show();
 
             SortListAdapter adapter = new SortListAdapter(columnList, ArticleReprintActivity.this, false);
-            adapter.setOnItemSelectListener(new SortListAdapter.OnItemSelectListener() {
+            adapter.setListener(new SortListAdapter.SortListAdapterListener() {
                 @Override
-                public void onItemSelect(Category item) {
+                public void onSortItemClick(int position, Category item) {
                     topicId = item.getId();
                     columnText.setText(item.getName());
                     dialog.dismiss();
@@ -649,13 +649,13 @@ public class ArticleReprintActivity extends BaseActivity implements View.OnClick
                 if (imageSourcePopup != null) {
                     imageSourcePopup.dismiss();
                 }
-                imagePicker.takePhoto();
+                imagePicker.captureFromCamera();
                 break;
             case R.id.btn_pick_photo:
                 if (imageSourcePopup != null) {
                     imageSourcePopup.dismiss();
                 }
-                imagePicker.pickPhoto();
+                imagePicker.pickFromGallery();
                 break;
         }
     }
@@ -671,7 +671,7 @@ public class ArticleReprintActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode != REQUEST_ADD_GOOD) {
-                String path = imagePicker.getImagePath(requestCode, resultCode, data);
+                String path = imagePicker.getResultPath(requestCode, resultCode, data);
                 if (!StringUtils.isEmpty(path)) {
                     try {
                         String dest = AppConfig.imageDir + File.separator + System.currentTimeMillis() + ".jpg";
@@ -707,7 +707,7 @@ public class ArticleReprintActivity extends BaseActivity implements View.OnClick
         MediaBundle bundle = (MediaBundle) data.getSerializableExtra("bundle");
         mediaMap = bundle.getMap();
         LogUtils.debug(TAG, "mediaMap", mediaMap.toString());
-        mediaList.addAll(MediaDataUtils.toMediaList(mediaMap));
+        mediaList.addAll(MediaListUtil.toMediaList(mediaMap));
         if (mediaList.size() > 0) {
             mediaTitle.setVisibility(View.VISIBLE);
         } else {
@@ -718,12 +718,12 @@ public class ArticleReprintActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onMediaSelected(int position) {
 
     }
 
     @Override
-    public void onItemDelete(int position) {
+    public void onMediaDeleted(int position) {
         String key = mediaList.get(position).getId();
         mediaMap.remove(key);
         mediaList.remove(position);
@@ -736,7 +736,7 @@ public class ArticleReprintActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onItemLongClick(int position) {
+    public void onMediaMoved(int position) {
 
     }
 }

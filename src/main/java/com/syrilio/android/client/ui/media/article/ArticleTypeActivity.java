@@ -27,7 +27,7 @@ import com.syrilio.android.client.okhttp.params.FormParam;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.ui.WebViewActivity;
 import com.syrilio.android.client.ui.looksupply.SearchGoodsActivity;
-import com.syrilio.android.client.ui.media.MediaItemListener;
+import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.utils.ListUtils;
 import com.syrilio.android.client.utils.MapUtils;
 import com.syrilio.android.client.utils.NetworkUtils;
@@ -41,7 +41,7 @@ import java.util.Set;
 /**
  * 文章分类
  */
-public class ArticleTypeActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, MediaItemListener, LoadMoreListView.OnLoadMoreListener {
+public class ArticleTypeActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, OnMediaActionListener, LoadMoreListView.OnLoadMoreListener {
     String currentCategoryId;
     private ImageView backButton;
     private TextView titleText;
@@ -254,7 +254,7 @@ public class ArticleTypeActivity extends BaseActivity implements View.OnClickLis
         dialog.show();
 
         SortListAdapter sortAdapter = new SortListAdapter(categories, this, false);
-        sortAdapter.setOnItemChooseListener(new SortItemClickListener(this, dialog));
+        sortAdapter.setListener(new SortItemClickListener(this, dialog));
 
         ListView sortList = (ListView) view.findViewById(R.id.sort_list);
         sortList.setAdapter(sortAdapter);
@@ -413,12 +413,12 @@ public class ArticleTypeActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onItemChecked(int position) {
+    public void onMediaSelected(int position) {
 
     }
 
     @Override
-    public void onDeleteRequest(int position) {
+    public void onMediaDeleted(int position) {
         showDeleteDialog(position);
     }
 
@@ -428,7 +428,7 @@ public class ArticleTypeActivity extends BaseActivity implements View.OnClickLis
      * @param position 当前item的索引
      */
     @Override
-    public void showCategoryDialog(int position) {
+    public void onMediaMoved(int position) {
 
         final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
         View view = LayoutInflater.from(this).inflate(R.layout.layout_dialog_sort_media_list, null);
@@ -441,7 +441,7 @@ public class ArticleTypeActivity extends BaseActivity implements View.OnClickLis
         dialog.setContentView(view);
         dialog.show();
         SortListAdapter sortAdapter = new SortListAdapter(categories, this, false);
-        sortAdapter.setOnItemChooseListener(new CategoryChooseListener(this, dialog, position));
+        sortAdapter.setListener(new CategoryChooseListener(this, dialog, position));
 
         ListView sortList = (ListView) view.findViewById(R.id.sort_list);
         sortList.setAdapter(sortAdapter);

@@ -25,7 +25,7 @@ import com.syrilio.android.client.model.Category;
 import com.syrilio.android.client.okhttp.HttpClient;
 import com.syrilio.android.client.okhttp.builder.RequestBuilder2;
 import com.syrilio.android.client.ui.BaseActivity;
-import com.syrilio.android.client.ui.goods.image.ImagePicker;
+import com.syrilio.android.client.ui.shop.goods.image.ImagePicker;
 import com.syrilio.android.client.utils.AnimationUtils;
 import com.syrilio.android.client.utils.ImageUtils;
 import com.syrilio.android.client.utils.ListUtils;
@@ -282,7 +282,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         dialog.setContentView(view);
         dialog.show();
         SortListAdapter sortAdapter = new SortListAdapter(categories, this, false);
-        sortAdapter.setOnItemChooseListener(new TypeItemClickListener(this, dialog));
+        sortAdapter.setListener(new TypeItemClickListener(this, dialog));
 
         ListView sortList = (ListView) view.findViewById(R.id.sort_list);
         sortList.setAdapter(sortAdapter);
@@ -314,13 +314,13 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                 if (sourceDialog != null) {
                     sourceDialog.dismiss();
                 }
-                imagePicker.takePhoto();
+                imagePicker.captureFromCamera();
                 break;
             case R.id.btn_pick_photo: // 相册
                 if (sourceDialog != null) {
                     sourceDialog.dismiss();
                 }
-                imagePicker.pickPhoto();
+                imagePicker.pickFromGallery();
                 break;
         }
     }
@@ -328,7 +328,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            String filePath = imagePicker.getImagePath(requestCode, resultCode, data);
+            String filePath = imagePicker.getResultPath(requestCode, resultCode, data);
             if (!StringUtils.isEmpty(filePath)) {
                 try {
                     String compressedPath =

@@ -28,7 +28,7 @@ import com.syrilio.android.client.okhttp.param.FormParam;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.ui.WebViewActivity;
 import com.syrilio.android.client.ui.looksupply.SearchGoodsActivity;
-import com.syrilio.android.client.ui.media.MediaItemListener;
+import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.utils.ListUtils;
 import com.syrilio.android.client.utils.MapUtils;
 import com.syrilio.android.client.utils.NetworkUtils;
@@ -44,7 +44,7 @@ import java.util.Map;
  * category.
  */
 public class ImageTypeActivity extends BaseActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, MediaItemListener, LoadMoreListView.OnLoadMoreListener {
+        AdapterView.OnItemClickListener, OnMediaActionListener, LoadMoreListView.OnLoadMoreListener {
 
     private ImageView backButton;
     private TextView titleView;
@@ -241,7 +241,7 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
         dialog.setContentView(v);
         dialog.show();
         SortListAdapter adapter = new SortListAdapter(categories, this, false);
-        adapter.setSelectCallback(new SortSelectCallback(this, dialog));
+        adapter.setListener(new SortSelectCallback(this, dialog));
         ListView categoryListView = (ListView)v.findViewById(R.id.sort_list);
         categoryListView.setAdapter(adapter);
         TextView titleView = (TextView)v.findViewById(R.id.list_title);
@@ -416,16 +416,16 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
      * runs.
      */
     @Override
-    public void onItemCheck(int position) {
+    public void onMediaSelected(int position) {
     }
 
     @Override
-    public void onItemDelete(int position) {
+    public void onMediaDeleted(int position) {
         showDeleteDialog(position);
     }
 
     @Override
-    public void onItemSort(int position) {
+    public void onMediaMoved(int position) {
         // Same dialog as showSortDialog, but the callback carries one position instead of acting
         // on the checked set.
         final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
@@ -441,7 +441,7 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
         dialog.setContentView(v);
         dialog.show();
         SortListAdapter adapter = new SortListAdapter(categories, this, false);
-        adapter.setSelectCallback(new SortItemSelectCallback(this, dialog, position));
+        adapter.setListener(new SortItemSelectCallback(this, dialog, position));
         ListView categoryListView = (ListView)v.findViewById(R.id.sort_list);
         categoryListView.setAdapter(adapter);
         TextView titleView = (TextView)v.findViewById(R.id.list_title);

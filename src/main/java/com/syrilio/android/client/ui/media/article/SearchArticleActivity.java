@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.ArticleListAdapter;
 import com.syrilio.android.client.adapter.SortListAdapter;
-import com.syrilio.android.client.adapter.SearchHistoryAdapter;
+import com.syrilio.android.client.adapter.SwipeMenuAdapter;
 import com.syrilio.android.client.entity.ArticleInfo;
 import com.syrilio.android.client.entity.Category;
 import com.syrilio.android.client.okhttp.HttpClient;
@@ -54,7 +54,7 @@ public class SearchArticleActivity extends BaseActivity implements View.OnClickL
     private SwipeMenuListView historyListView;
     private Button clearButton;
     ArticleListAdapter articleAdapter;
-    SearchHistoryAdapter historyAdapter;
+    SwipeMenuAdapter historyAdapter;
     ArrayList<ArticleInfo> articles;
     ArrayList<Category> categories;
     ArrayList<String> searchHistory;
@@ -119,7 +119,7 @@ public class SearchArticleActivity extends BaseActivity implements View.OnClickL
         if (ListUtils.isEmpty(searchHistory)) {
             historyLayout.setVisibility(View.GONE);
         } else {
-            historyAdapter = new SearchHistoryAdapter(this, searchHistory);
+            historyAdapter = new SwipeMenuAdapter(this, searchHistory);
             historyListView.setAdapter(historyAdapter);
             HistoryMenuCreator creator = new HistoryMenuCreator(this);
             historyListView.setMenuCreator(creator);
@@ -282,7 +282,7 @@ public class SearchArticleActivity extends BaseActivity implements View.OnClickL
         dialog.setContentView(v);
         dialog.show();
         SortListAdapter adapter = new SortListAdapter(categories, this, false);
-        adapter.setSelectCallback(new ArticleSortSelectCallback(this, dialog, position));
+        adapter.setListener(new ArticleSortSelectCallback(this, dialog, position));
         ListView categoryListView = (ListView)v.findViewById(R.id.sort_list);
         categoryListView.setAdapter(adapter);
         TextView titleView = (TextView)v.findViewById(R.id.list_title);
@@ -312,12 +312,12 @@ public class SearchArticleActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onDeleteClick(int position) {
+    public void onArticleDeleteClicked(int position) {
         showDeleteDialog(position);
     }
 
     @Override
-    public void onSortClick(int position) {
+    public void onArticleSortClicked(int position) {
         showSortDialog(position);
     }
 

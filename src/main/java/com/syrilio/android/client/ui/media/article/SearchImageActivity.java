@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.ImageListAdapter;
-import com.syrilio.android.client.adapter.SearchHistoryAdapter;
+import com.syrilio.android.client.adapter.SwipeMenuAdapter;
 import com.syrilio.android.client.adapter.SortListAdapter;
 import com.syrilio.android.client.model.ArticleDetail;
 import com.syrilio.android.client.model.Category;
@@ -45,7 +45,7 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 
 	LinearLayout swipeMenuLayout;
 	private SwipeMenuListView swipeMenuListView;
-	SearchHistoryAdapter historyAdapter;
+	SwipeMenuAdapter historyAdapter;
 	ImageListAdapter resultAdapter; // 列表适配器
 
 	ArrayList<String> historyList;
@@ -102,8 +102,8 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 		// 初始化列表
 		mediaList = new ArrayList<ArticleDetail>();
 		resultAdapter = new ImageListAdapter(this, mediaList);
-		resultAdapter.setImageDeleteListener((ImageListAdapter.ImageDeleteListener) this);
-		resultAdapter.setImageSortListener((ImageListAdapter.ImageSortListener) this);
+		resultAdapter.setDeleteListener((ImageListAdapter.ImageDeleteListener) this);
+		resultAdapter.setSortListener((ImageListAdapter.ImageSortListener) this);
 		loadMoreListView.setAdapter(resultAdapter);
 		loadMoreListView.setLoadMoreListen(this);
 		loadMoreListView.setDivider(null);
@@ -126,7 +126,7 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 		if (com.syrilio.android.client.utils.ListUtils.isEmpty(historyList)) {
 			swipeMenuLayout.setVisibility(View.GONE);
 		} else {
-			historyAdapter = new SearchHistoryAdapter(this, historyList);
+			historyAdapter = new SwipeMenuAdapter(this, historyList);
 			swipeMenuListView.setAdapter(historyAdapter);
 
 			// 弹出菜单
@@ -288,7 +288,7 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 		dialog.show();
 
 		SortListAdapter sortAdapter = new SortListAdapter(categoryList, this, false);
-		sortAdapter.setOnCategorySelectListener(new CategorySelectListener(this, dialog, pos));
+		sortAdapter.setListener(new CategorySelectListener(this, dialog, pos));
 		ListView listView = (ListView) contentView.findViewById(R.id.sort_list);
 		listView.setAdapter(sortAdapter);
 
@@ -314,12 +314,12 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onDeleteItem(int index) {
+	public void onImageDeleteClicked(int index) {
 		showDeleteDialog(index);
 	}
 
 	@Override
-	public void onSortItem(int index) {
+	public void onImageSortClicked(int index) {
 		showSortDialog(index);
 	}
 

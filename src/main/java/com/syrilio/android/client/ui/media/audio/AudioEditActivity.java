@@ -19,8 +19,9 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.syrilio.android.client.ui.media.MediaListUtil;
 import com.syrilio.android.client.R;
-import com.syrilio.android.client.adapter.MediaAdapter;
+import com.syrilio.android.client.adapter.media.MediaAddAdapter;
 import com.syrilio.android.client.adapter.SortListAdapter;
 import com.syrilio.android.client.config.AppConfig;
 import com.syrilio.android.client.model.AudioItem;
@@ -33,11 +34,10 @@ import com.syrilio.android.client.okhttp.builder.PostFormBuilder;
 import com.syrilio.android.client.okhttp.params.FormParam;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.ui.RichEditActivity;
-import com.syrilio.android.client.ui.goods.image.ImagePicker;
+import com.syrilio.android.client.ui.shop.goods.image.ImagePicker;
 import com.syrilio.android.client.ui.media.MediaAddGoodActivity;
 import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
-import com.syrilio.android.client.ui.media.MediaDataUtils;
-import com.syrilio.android.client.ui.media.MediaItemListener;
+import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.ui.media.MediaSettingActivity;
 import com.syrilio.android.client.utils.ImageUtils;
 import com.syrilio.android.client.utils.JsonUtils;
@@ -64,7 +64,7 @@ import org.jsoup.safety.Whitelist;
  * 音频上传、编辑页面
  */
 
-public class AudioEditActivity extends BaseActivity implements View.OnClickListener, MediaItemListener {
+public class AudioEditActivity extends BaseActivity implements View.OnClickListener, OnMediaActionListener {
     private TextView titleView;
     private ImageView backView;
     private Button saveButton;
@@ -86,7 +86,7 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
     private ListView mediaList;
     ScrollView scrollView;
 
-    private MediaAdapter mediaAdapter;
+    private MediaAddAdapter mediaAdapter;
     private ArrayList<MediaItem> mediaItems;
     private HashMap<Object, Object> mediaMap = new HashMap<>();
 
@@ -174,7 +174,7 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
         addMediaButton.setOnClickListener(this);
         imagePicker = new ImagePicker(this);
         mediaItems = new ArrayList<>();
-        mediaAdapter = new MediaAdapter(this, mediaItems, false);
+        mediaAdapter = new MediaAddAdapter(this, mediaItems, false);
         mediaAdapter.setListener(this);
         mediaList.setAdapter(mediaAdapter);
         loadTypes();
@@ -569,13 +569,13 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
                 if (photoPopup != null) {
                     photoPopup.dismiss();
                 }
-                imagePicker.takePhoto();
+                imagePicker.captureFromCamera();
                 break;
             case R.id.btn_pick_photo:
                 if (photoPopup != null) {
                     photoPopup.dismiss();
                 }
-                imagePicker.pickPhoto();
+                imagePicker.pickFromGallery();
                 break;
             default:
                 break;
@@ -595,7 +595,7 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
         }
 
         if (resultCode == Activity.RESULT_OK && requestCode != 10002) {
-            String imgPath = imagePicker.getImagePath(requestCode, resultCode, data);
+            String imgPath = imagePicker.getResultPath(requestCode, resultCode, data);
             if (!StringUtils.isEmpty(imgPath)) {
                 File file;
                 try {
@@ -645,7 +645,7 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
         bundle = (MediaBundle) data.getSerializableExtra("bundle");
 
         mediaMap = bundle.getMediaMap();
-        mediaItems.addAll(MediaDataUtils.toMediaList(mediaMap));
+        mediaItems.addAll(MediaListUtil.toMediaList(mediaMap));
         mediaAdapter.notifyDataSetChanged();
         if (mediaItems.size() > 0) {
             mediaTitleView.setVisibility(View.VISIBLE);
@@ -658,12 +658,12 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onItemSelect(int pos) {
+    public void onMediaSelected(int pos) {
 
     }
 
     @Override
-    public void onItemDelete(int pos) {
+    public void onMediaDeleted(int pos) {
         String id = mediaItems.get(pos).getId();
         mediaMap.remove(id);
         mediaItems.remove(pos);
@@ -678,7 +678,7 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onItemUpdate(int pos) {
+    public void onMediaMoved(int pos) {
 
     }
 }

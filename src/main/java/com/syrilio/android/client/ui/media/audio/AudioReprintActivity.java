@@ -19,8 +19,9 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.syrilio.android.client.ui.media.MediaListUtil;
 import com.syrilio.android.client.R;
-import com.syrilio.android.client.adapter.MediaAdapter;
+import com.syrilio.android.client.adapter.media.MediaAddAdapter;
 import com.syrilio.android.client.adapter.SortListAdapter;
 import com.syrilio.android.client.config.AppConfig;
 import com.syrilio.android.client.model.AudioItem;
@@ -33,11 +34,10 @@ import com.syrilio.android.client.okhttp.builder.FormRequestBuilder;
 import com.syrilio.android.client.okhttp.params.FormParam;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.ui.RichEditActivity;
-import com.syrilio.android.client.ui.goods.image.ImagePicker;
+import com.syrilio.android.client.ui.shop.goods.image.ImagePicker;
 import com.syrilio.android.client.ui.media.MediaAddGoodActivity;
 import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
-import com.syrilio.android.client.ui.media.MediaDataUtils;
-import com.syrilio.android.client.ui.media.MediaItemListener;
+import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.ui.media.MediaSettingActivity;
 import com.syrilio.android.client.utils.ImageUtils;
 import com.syrilio.android.client.utils.JsonUtils;
@@ -62,7 +62,7 @@ import org.jsoup.safety.Whitelist;
 /**
  * Description : 创建编辑转载Activity
  */
-public class AudioReprintActivity extends BaseActivity implements View.OnClickListener,MediaItemListener{
+public class AudioReprintActivity extends BaseActivity implements View.OnClickListener,OnMediaActionListener{
 
 
 
@@ -93,7 +93,7 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
     private ArrayList<MediaItem> mediaItems;
     private HashMap<Object, Object> mediaMap = new HashMap<>();
 
-    private MediaAdapter mediaAdapter;
+    private MediaAddAdapter mediaAdapter;
 
     ArrayList<Category> themeList,columnList;
     private boolean isEditMode;
@@ -165,8 +165,8 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
 
         imagePicker = new ImagePicker(AudioReprintActivity.this);
         mediaItems = new ArrayList<>();
-        mediaAdapter = new MediaAdapter(this,mediaItems,false);
-        mediaAdapter.setMediaItemListener(this);
+        mediaAdapter = new MediaAddAdapter(this,mediaItems,false);
+        mediaAdapter.setListener(this);
         mediaList.setAdapter(mediaAdapter);
 
         loadCategories();
@@ -469,7 +469,7 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
             dialog.show();
 
             SortListAdapter adapter = new SortListAdapter(themeList, AudioReprintActivity.this, false);
-            adapter.setSelectCallback(new TypeSelectCallback(AudioReprintActivity.this, dialog));
+            adapter.setListener(new TypeSelectCallback(AudioReprintActivity.this, dialog));
             ListView listView = (ListView) view.findViewById(R.id.sort_list);
             listView.setAdapter(adapter);
 
@@ -508,7 +508,7 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
             dialog.show();
 
             SortListAdapter adapter = new SortListAdapter(columnList, AudioReprintActivity.this, false);
-            adapter.setSelectCallback(new ColumnSelectCallback(AudioReprintActivity.this, dialog));
+            adapter.setListener(new ColumnSelectCallback(AudioReprintActivity.this, dialog));
             ListView listView = (ListView) view.findViewById(R.id.sort_list);
             listView.setAdapter(adapter);
 
@@ -609,13 +609,13 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
                 if (selectPopup != null) {
                     selectPopup.dismiss();
                 }
-                imagePicker.takePhoto();
+                imagePicker.captureFromCamera();
                 break;
             case R.id.btn_pick_photo:
                 if (selectPopup != null) {
                     selectPopup.dismiss();
                 }
-                imagePicker.pickPhoto();
+                imagePicker.pickFromGallery();
                 break;
         }
     }
@@ -644,7 +644,7 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
         String path = null;
         // Any successful result other than 10002 is treated as an image-picker result.
         if (resultCode == Activity.RESULT_OK && (requestCode!=10002)) {
-            path = imagePicker.handleResult(requestCode, resultCode, data);
+            path = imagePicker.getResultPath(requestCode, resultCode, data);
             if (!StringUtils.isEmpty(path)) {
                 try {
 
@@ -673,14 +673,14 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
     }
     /**
      * The returned map replaces the whole selection, and the list is rebuilt from it. Row order
-     * therefore follows MediaDataUtils.toMediaList, not the previous order.
+     * therefore follows MediaListUtil.toMediaList, not the previous order.
      */
     private void handleMediaResult(Intent data){
         mediaItems.clear();
         mediaMap.clear();
         MediaBundle bundle1 = (MediaBundle) data.getSerializableExtra("bundle");
         mediaMap = bundle1.getMediaMap();
-        mediaItems.addAll(MediaDataUtils.toMediaList(mediaMap));
+        mediaItems.addAll(MediaListUtil.toMediaList(mediaMap));
         mediaAdapter.notifyDataSetChanged();
         if(mediaItems.size() > 0){
             mediaTitleView.setVisibility(View.VISIBLE);
@@ -693,13 +693,13 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onMediaAdd(int position) {
+    public void onMediaSelected(int position) {
     }
 
 
 
     @Override
-    public void onMediaRemove(int position) {
+    public void onMediaDeleted(int position) {
         // The id is read and removed from the map before the list removal, while position still
         // points at the same item.
         String key = mediaItems.get(position).getId();
@@ -716,7 +716,7 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onMediaClick(int position) {
+    public void onMediaMoved(int position) {
 
     }
 }

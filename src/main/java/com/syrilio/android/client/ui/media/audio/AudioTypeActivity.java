@@ -27,7 +27,7 @@ import com.syrilio.android.client.okhttp.params.FormParam;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.ui.WebViewActivity;
 import com.syrilio.android.client.ui.looksupply.SearchGoodsActivity;
-import com.syrilio.android.client.ui.media.MediaItemListener;
+import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.utils.ListUtils;
 import com.syrilio.android.client.utils.MapUtils;
 import com.syrilio.android.client.utils.NetworkUtils;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class AudioTypeActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, MediaItemListener, LoadMoreListView.OnLoadMoreListener {
+public class AudioTypeActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, OnMediaActionListener, LoadMoreListView.OnLoadMoreListener {
 	private ImageView backButton;
 	private TextView titleText;
 	LinearLayout dataLayout;
@@ -353,16 +353,16 @@ public class AudioTypeActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onItemSelected(int position) {
+	public void onMediaSelected(int position) {
 	}
 
 	@Override
-	public void onDeleteRequest(int position) {
+	public void onMediaDeleted(int position) {
 		showDeleteDialog(position);
 	}
 
 	@Override
-	public void showMoveDialog(final int position) {
+	public void onMediaMoved(final int position) {
 		final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
 		View view = LayoutInflater.from(this).inflate(R.layout.layout_dialog_sort_media_list, null);
 		Window window = dialog.getWindow();

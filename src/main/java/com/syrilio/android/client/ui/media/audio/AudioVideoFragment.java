@@ -28,7 +28,7 @@ import com.syrilio.android.client.okhttp.builder.RequestBuilder2;
 import com.syrilio.android.client.okhttp.params.FormParam;
 import com.syrilio.android.client.ui.WebViewActivity;
 import com.syrilio.android.client.ui.fragment.BaseFragment;
-import com.syrilio.android.client.ui.media.MediaItemListener;
+import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.MapUtils;
 import com.syrilio.android.client.utils.NetworkUtils;
@@ -43,7 +43,7 @@ import java.util.Map;
  * sortType. Only the list for the current mediaType is loaded, selected or edited; the other list
  * stays as it was.
  */
-public class AudioVideoFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, MediaItemListener, NavListView.LoadMoreListener {
+public class AudioVideoFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, OnMediaActionListener, NavListView.LoadMoreListener {
     static final String TAG = AudioVideoFragment.class.getSimpleName();
 
     Context context;
@@ -511,14 +511,14 @@ public class AudioVideoFragment extends BaseFragment implements View.OnClickList
         LogUtils.log(TAG, "onActivityResult", "" + resultCode);
     }
 
-    /*********************MediaItemListener*******************/
+    /*********************OnMediaActionListener*******************/
     @Override
-    public void onMediaItemClick(int position) {
+    public void onMediaSelected(int position) {
 
     }
 
     @Override
-    public void onDeleteClick(int itemPosition) {
+    public void onMediaDeleted(int itemPosition) {
         if (mediaType == 0) {
             showAudioDeleteDialog(itemPosition);
         } else if (mediaType == 1) {
@@ -527,7 +527,7 @@ public class AudioVideoFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onCategoryClick(final int itemPosition) {
+    public void onMediaMoved(final int itemPosition) {
         if (mediaType == 0) {
             // The category choices come from static lists on AudioVideoActivity. Null or empty
             // lists only give a toast and no dialog.
@@ -549,7 +549,7 @@ public class AudioVideoFragment extends BaseFragment implements View.OnClickList
             dlg.show();
 
             SortListAdapter mAaAdapter = new SortListAdapter(AudioVideoActivity.audioList, getBaseActivity(), false);
-            mAaAdapter.setItemListener(new AudioSortItemListener(this, dlg, itemPosition));
+            mAaAdapter.setListener(new AudioSortItemListener(this, dlg, itemPosition));
 
             ListView lv = (ListView) view.findViewById(R.id.sort_list);
             TextView tv = (TextView) view.findViewById(R.id.list_title);
@@ -581,7 +581,7 @@ public class AudioVideoFragment extends BaseFragment implements View.OnClickList
             dlg.show();
 
             SortListAdapter mAaAdapter = new SortListAdapter(AudioVideoActivity.audioList, getBaseActivity(), false);
-            mAaAdapter.setItemListener(new VideoSortItemListener(this, dlg, itemPosition));
+            mAaAdapter.setListener(new VideoSortItemListener(this, dlg, itemPosition));
 
             ListView lv = (ListView) view.findViewById(R.id.sort_list);
             TextView tv = (TextView) view.findViewById(R.id.list_title);

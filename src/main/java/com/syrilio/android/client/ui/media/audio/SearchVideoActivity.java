@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
-import com.syrilio.android.client.adapter.SearchHistoryAdapter;
+import com.syrilio.android.client.adapter.SwipeMenuAdapter;
 import com.syrilio.android.client.adapter.SearchResultAdapter;
 import com.syrilio.android.client.adapter.SortListAdapter;
 import com.syrilio.android.client.model.MediaItem;
@@ -31,7 +31,7 @@ import com.syrilio.android.client.okhttp.builder.RequestBuilder;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.ui.account.LoginActivity;
 import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
-import com.syrilio.android.client.ui.media.MediaItemListener;
+import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.utils.ListUtils;
 import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.NetworkUtils;
@@ -49,7 +49,7 @@ import java.util.Timer;
  * in a load-more list fetched 10 at a time.
  */
 public class SearchVideoActivity extends BaseActivity implements View.OnClickListener, TextView.OnEditorActionListener,
-        MediaItemListener, LoadMoreListView.OnLoadMoreListener {
+        OnMediaActionListener, LoadMoreListView.OnLoadMoreListener {
 
     private View backView;
     private Button searchButton;
@@ -58,7 +58,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
 
     LinearLayout historyLayout;
     private SwipeMenuListView historyListView;
-    SearchHistoryAdapter historyAdapter;
+    SwipeMenuAdapter historyAdapter;
     SearchResultAdapter resultAdapter;
     ArrayList<VideoItem> resultList;
     ArrayList<String> historyList;
@@ -106,7 +106,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
         resultList = new ArrayList<VideoItem>();
         searchEdit.setHint("视频名称");
         resultAdapter = new SearchResultAdapter(this, resultList);
-        resultAdapter.setListener(this);
+        resultAdapter.setMediaItemListener(this);
         loadMoreListView.setLoadMoreListen(this);
         loadMoreListView.setAdapter(resultAdapter);
         backView.setOnClickListener(this);
@@ -131,7 +131,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
             historyLayout.setVisibility(View.GONE);
         } else {
             // 历史列表
-            historyAdapter = new SearchHistoryAdapter(this, historyList);
+            historyAdapter = new SwipeMenuAdapter(this, historyList);
             historyListView.setAdapter(historyAdapter);
 
             // step 1. create a MenuCreator
@@ -148,7 +148,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onItemSelected(int position) {
+    public void onMediaSelected(int position) {
         // Records the picked item in MediaAddInsetActivity.selectedItems under its id, then closes
         // this screen.
         MediaItem item = resultList.get(position);
@@ -158,13 +158,13 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onItemDelete(int position) {
+    public void onMediaDeleted(int position) {
         showDeleteDialog(position);
 
     }
 
     @Override
-    public void onItemSort(int position) {
+    public void onMediaMoved(int position) {
         // The category picker opens only when AudioVideoActivity.videoList has entries. Otherwise
         // only a toast is shown.
         if( AudioVideoActivity.videoList!=null && AudioVideoActivity.videoList.size()>0 ){

@@ -18,8 +18,9 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.syrilio.android.client.ui.media.MediaListUtil;
 import com.syrilio.android.client.R;
-import com.syrilio.android.client.adapter.MediaAdapter;
+import com.syrilio.android.client.adapter.media.MediaAddAdapter;
 import com.syrilio.android.client.adapter.SortListAdapter;
 import com.syrilio.android.client.config.AppConfig;
 import com.syrilio.android.client.model.Category;
@@ -35,11 +36,10 @@ import com.syrilio.android.client.okhttp.callback.Callback;
 import com.syrilio.android.client.okhttp.params.FormParam;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.ui.RichEditActivity;
-import com.syrilio.android.client.ui.goods.image.ImagePicker;
+import com.syrilio.android.client.ui.shop.goods.image.ImagePicker;
 import com.syrilio.android.client.ui.media.MediaAddGoodActivity;
 import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
-import com.syrilio.android.client.ui.media.MediaDataUtils;
-import com.syrilio.android.client.ui.media.MediaItemListener;
+import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.ui.media.MediaSettingActivity;
 import com.syrilio.android.client.utils.ImageUtils;
 import com.syrilio.android.client.utils.JsonUtils;
@@ -67,7 +67,7 @@ import org.jsoup.safety.Whitelist;
  * 转载视频
  * 
  */
-public class VideoReprintActivity extends BaseActivity implements View.OnClickListener, MediaItemListener {
+public class VideoReprintActivity extends BaseActivity implements View.OnClickListener, OnMediaActionListener {
 
 	private TextView		titleText;
 	private ImageView		backImage;
@@ -89,7 +89,7 @@ public class VideoReprintActivity extends BaseActivity implements View.OnClickLi
 	private ImageSourcePopup	imagePopup;
 	VideoItem				videoItem;
 	private ArrayList<MediaItem>	mediaItems;
-	private MediaAdapter		mediaAdapter;
+	private MediaAddAdapter		mediaAdapter;
 	ArrayList<Category>		categoryList, columnList;
 	/**
 	 * Selected items keyed by id, kept in step with mediaItems.
@@ -168,8 +168,8 @@ public class VideoReprintActivity extends BaseActivity implements View.OnClickLi
 
 		imagePicker = new ImagePicker(this);
 		mediaItems = new ArrayList<>();
-		mediaAdapter = new MediaAdapter(this, mediaItems, false);
-		mediaAdapter.setMediaItemListener(this);
+		mediaAdapter = new MediaAddAdapter(this, mediaItems, false);
+		mediaAdapter.setListener(this);
 		mediaList.setAdapter(mediaAdapter);
 
 		loadCategories();
@@ -607,10 +607,10 @@ public class VideoReprintActivity extends BaseActivity implements View.OnClickLi
 			dialog.show();
 
 			SortListAdapter adapter = new SortListAdapter(categoryList, this, false);
-			adapter.setOnChooseClickListener(new SortListAdapter.OnChooseClickListener() {
+			adapter.setListener(new SortListAdapter.SortListAdapterListener() {
 
 				@Override
-				public void onChoose(int position) {
+				public void onSortItemClick(int position, Category item) {
 					Category category = categoryList.get(position);
 					categoryId = category.getId();
 					String name = category.getName();
@@ -664,10 +664,10 @@ public class VideoReprintActivity extends BaseActivity implements View.OnClickLi
 			dialog.show();
 
 			SortListAdapter adapter = new SortListAdapter(columnList, this, false);
-			adapter.setOnChooseClickListener(new SortListAdapter.OnChooseClickListener() {
+			adapter.setListener(new SortListAdapter.SortListAdapterListener() {
 
 				@Override
-				public void onChoose(int position) {
+				public void onSortItemClick(int position, Category item) {
 					Category category = columnList.get(position);
 					topicId = category.getId();
 					String name = category.getName();
@@ -774,12 +774,12 @@ public class VideoReprintActivity extends BaseActivity implements View.OnClickLi
 		case R.id.btn_take_photo:
 			if (imagePopup != null)
 				imagePopup.dismiss();
-			imagePicker.takePhoto();
+			imagePicker.captureFromCamera();
 			break;
 		case R.id.btn_pick_photo:
 			if (imagePopup != null)
 				imagePopup.dismiss();
-			imagePicker.pickPhoto();
+			imagePicker.pickFromGallery();
 			break;
 		}
 	}
@@ -823,7 +823,7 @@ public class VideoReprintActivity extends BaseActivity implements View.OnClickLi
 		// Any successful result other than the add screens is treated as an image capture or pick
 		// and resolved to a file path by the picker.
 		if (resultCode == RESULT_OK && requestCode != 10002) {
-			String capturePath = imagePicker.getImagePath(requestCode, resultCode, data);
+			String capturePath = imagePicker.getResultPath(requestCode, resultCode, data);
 			if (!StringUtils.isEmpty(capturePath)) {
 				try {
 					// Each compressed cover gets a fresh file in the image cache named by the
@@ -861,7 +861,7 @@ public class VideoReprintActivity extends BaseActivity implements View.OnClickLi
 		MediaBundle bundle = (MediaBundle) data.getSerializableExtra("bundle");
 		// mediaMap now refers to the map from the result bundle rather than the cleared one.
 		mediaMap = bundle.getMediaMap();
-		mediaItems.addAll(MediaDataUtils.toMediaList(mediaMap));
+		mediaItems.addAll(MediaListUtil.toMediaList(mediaMap));
 		mediaAdapter.notifyDataSetChanged();
 		if (mediaItems.size() > 0) {
 			mediaTitleText.setVisibility(View.VISIBLE);
@@ -888,11 +888,11 @@ public class VideoReprintActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onMediaAdded(int count) {
+	public void onMediaSelected(int count) {
 	}
 
 	@Override
-	public void onMediaRemoved(int id) {
+	public void onMediaDeleted(int id) {
 		// id is a row position; the key has to be read before the row is removed, so map and list
 		// stay in step.
 		String mediaKey = mediaItems.get(id).getId();
@@ -922,7 +922,7 @@ public class VideoReprintActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onMediaSelected(int id) {
+	public void onMediaMoved(int id) {
 	}
 
 }

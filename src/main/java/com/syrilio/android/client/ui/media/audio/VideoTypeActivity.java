@@ -27,7 +27,7 @@ import com.syrilio.android.client.okhttp.param.FormParam;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.ui.WebViewActivity;
 import com.syrilio.android.client.ui.looksupply.SearchGoodsActivity;
-import com.syrilio.android.client.ui.media.MediaItemListener;
+import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.view.LoadMoreListView;
 
@@ -41,7 +41,7 @@ import java.util.Set;
  * Lists one category's videos. A batch mode, toggled from the title bar, lets the user select
  * rows, then delete them or move them to another category.
  */
-public class VideoTypeActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, MediaItemListener, LoadMoreListView.OnLoadMoreListener {
+public class VideoTypeActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, OnMediaActionListener, LoadMoreListView.OnLoadMoreListener {
     private TextView titleText;
     private ImageView backButton;
     Button batchButton;
@@ -188,9 +188,9 @@ public class VideoTypeActivity extends BaseActivity implements View.OnClickListe
 
         // 显示分类列表
         SortListAdapter adapter = new SortListAdapter(categories, this, false);
-        adapter.setOnSortItemSelectListener(new SortListAdapter.OnSortItemSelectListener() {
+        adapter.setListener(new SortListAdapter.SortListAdapterListener() {
             @Override
-            public void onSortSelect(int position) {
+            public void onSortItemClick(int position, Category item) {
                 // With no categories loaded, a tap does nothing and the dialog stays open.
                 if (categories != null && categories.size() > 0) {
                     moveToCategory(categories.get(position).getID());
@@ -415,12 +415,12 @@ public class VideoTypeActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSelectionChanged(int pos) {
+    public void onMediaSelected(int pos) {
 
     }
 
     @Override
-    public void onDeleteRequested(int pos) {
+    public void onMediaDeleted(int pos) {
         showDeleteDialog(pos);
     }
 
@@ -429,7 +429,7 @@ public class VideoTypeActivity extends BaseActivity implements View.OnClickListe
      * check.
      */
     @Override
-    public void showMoveDialog(final int position) {
+    public void onMediaMoved(final int position) {
         final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_dialog_sort_media_list, null);
         Window dialogWindow = dialog.getWindow();
@@ -443,9 +443,9 @@ public class VideoTypeActivity extends BaseActivity implements View.OnClickListe
 
         // 显示分类列表
         SortListAdapter adapter = new SortListAdapter(categories, this, false);
-        adapter.setOnSortItemSelectListener(new SortListAdapter.OnSortItemSelectListener() {
+        adapter.setListener(new SortListAdapter.SortListAdapterListener() {
             @Override
-            public void onSortSelect(int i) {
+            public void onSortItemClick(int i, Category item) {
                 Category category = categories.get(i);
                 updateCategory(position, category.getID());
                 dialog.dismiss();
