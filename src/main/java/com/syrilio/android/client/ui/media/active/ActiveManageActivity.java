@@ -3,6 +3,7 @@ package com.syrilio.android.client.ui.media.active;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,11 +11,17 @@ import android.widget.TextView;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.media.ActiveJoinerAdapter;
 import com.syrilio.android.client.model.Active;
+import com.syrilio.android.client.model.JsonParser2;
 import com.syrilio.android.client.model.MediaActiveJoin;
 import com.syrilio.android.client.okhttp.HttpClient;
 import com.syrilio.android.client.ui.BaseActivity;
+import com.syrilio.android.client.ui.media.MediaRequestCallback;
+import com.syrilio.android.client.utils.JsonUtils;
 import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.view.LoadMoreListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -131,5 +138,63 @@ public class ActiveManageActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onLoadMore() {
         loadData(++pageNo);
+    }
+
+    /** What the apply list requests report: 1003 a page came, 1004 the request failed. */
+    static final int MSG_LOADED = 1003, MSG_FAILED = 1004;
+
+    /** Shows the list, or the no-participant tip when nothing came, or the error of a first page. */
+    static class ActiveManageHandler extends Handler {
+        private final ActiveManageActivity activity;
+
+        ActiveManageHandler(ActiveManageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            activity.dismissLoading();
+            activity.listView.loadComplete();
+            switch (msg.what) {
+                case MSG_LOADED:
+                    activity.showNoData(activity.activeList.isEmpty());
+                    activity.adapter.notifyDataSetChanged();
+                    break;
+                case MSG_FAILED:
+                    if (activity.pageNo == 1) {
+                        activity.showLoadError(true);
+                    }
+                    break;
+            }
+        }
+    }
+
+    /** One page of the applies: {"data": {"pages": n, "source": [apply, …]}}. */
+    static class ApplyListCallback extends MediaRequestCallback {
+        private final ActiveManageActivity activity;
+
+        ApplyListCallback(ActiveManageActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
+            activity.pageCount = JsonUtils.getInt(data, "pages", 0);
+            JSONArray source = JsonUtils.getJSONArray(data, "source", new JSONArray());
+            activity.activeList.addAll(JsonParser2.parseActivityApplies(source));
+            activity.handler.sendEmptyMessage(MSG_LOADED);
+        }
+
+        @Override
+        protected void onRefused() {
+            activity.handler.sendEmptyMessage(MSG_FAILED);
+        }
+
+        @Override
+        protected void onFailed() {
+            activity.handler.sendEmptyMessage(MSG_FAILED);
+        }
     }
 }

@@ -28,6 +28,12 @@ import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.view.LoadMoreListView;
 
 import java.util.ArrayList;
+import com.alibaba.fastjson.JSON;
+import com.syrilio.android.client.ui.media.CategoryColumn;
+import com.syrilio.android.client.ui.media.MediaRequestCallback;
+import com.syrilio.android.client.utils.JsonUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 活动管理--》活动类别管理
@@ -231,6 +237,177 @@ public class ActiveTypeActivity extends BaseActivity implements View.OnClickList
         }else {
             showToast(getString(R.string.request_last));
             listView.loadComplete();
+        }
+    }
+
+    /** The activity categories, {"data": [category, …]}: shown in the column, the first one loaded. */
+    static class CategoryListCallback extends MediaRequestCallback {
+        private final ActiveTypeActivity activity;
+
+        CategoryListCallback(ActiveTypeActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.dismissLoading();
+            JSONArray data = JsonUtils.getJSONArray(json, "data", new JSONArray());
+            activity.categories.clear();
+            activity.categories.addAll(JSON.parseArray(data.toString(), Category.class));
+            if (activity.categories.isEmpty()) {
+                activity.verticalLine.setVisibility(View.GONE);
+                activity.showNoData(true);
+                return;
+            }
+            activity.verticalLine.setVisibility(View.VISIBLE);
+            CategoryColumn.show(activity, activity.categoryListView, activity.categories, new CategoryColumn.Loader() {
+                @Override
+                public void load(String categoryId) {
+                    activity.loadActivities(categoryId, false);
+                }
+            });
+        }
+
+        @Override
+        protected void onRefused() {
+            activity.dismissLoading();
+            activity.dataLayout.setVisibility(View.GONE);
+            activity.errorView.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected void onFailed() {
+            onRefused();
+        }
+    }
+
+    /** One page of a category's activities, {"data": {"pages": n, "source": [activity, …]}}. */
+    static class ActiveListCallback extends MediaRequestCallback {
+        private final ActiveTypeActivity activity;
+
+        ActiveListCallback(ActiveTypeActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.dismissLoading();
+            activity.listView.loadComplete();
+            JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
+            activity.totalPages = JsonUtils.getInt(data, "pages", 0);
+            JSONArray source = JsonUtils.getJSONArray(data, "source", new JSONArray());
+            activity.activities.addAll(JSON.parseArray(source.toString(), Active.class));
+            activity.categoryAdapter.notifyDataSetChanged();
+            activity.showNoData(activity.activities.isEmpty());
+        }
+
+        @Override
+        protected void onRefused() {
+            activity.dismissLoading();
+            activity.listView.loadComplete();
+        }
+
+        @Override
+        protected void onFailed() {
+            onRefused();
+        }
+    }
+
+    /** The ok button of the delete dialog: deletes the activity at the position. */
+    static class DeleteConfirmListener implements View.OnClickListener {
+        private final ActiveTypeActivity activity;
+        private final int position;
+        private final Dialog dialog;
+
+        DeleteConfirmListener(ActiveTypeActivity activity, int position, Dialog dialog) {
+            this.activity = activity;
+            this.position = position;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.deleteActivity(position);
+        }
+    }
+
+    /** The cancel button of a dialog: closes it. */
+    static class DeleteCancelListener implements View.OnClickListener {
+        private final Dialog dialog;
+
+        DeleteCancelListener(ActiveTypeActivity activity, Dialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    /** A category chosen in the category dialog: the activity at the position goes into it. */
+    static class CategorySelectListener implements SortListAdapter.SortListAdapterListener {
+        private final ActiveTypeActivity activity;
+        private final Dialog dialog;
+        private final int position;
+
+        CategorySelectListener(ActiveTypeActivity activity, Dialog dialog, int position) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.position = position;
+        }
+
+        @Override
+        public void onSortItemClick(int catPosition, Category item) {
+            dialog.dismiss();
+            activity.addToCategory(position, catPosition);
+        }
+    }
+
+    static class CategoryDialogCancelListener extends DeleteCancelListener {
+        CategoryDialogCancelListener(ActiveTypeActivity activity, Dialog dialog) {
+            super(activity, dialog);
+        }
+    }
+
+    /** The activity went into the chosen category: it leaves the list of this one. */
+    static class AddToCategoryCallback extends MediaRequestCallback {
+        private final ActiveTypeActivity activity;
+        private final Active active;
+
+        AddToCategoryCallback(ActiveTypeActivity activity, Active active) {
+            super(activity);
+            this.activity = activity;
+            this.active = active;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.showToastById(R.string.success_class);
+            activity.activities.remove(active);
+            activity.categoryAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The activity was deleted: it leaves the list. */
+    static class DeleteActiveCallback extends MediaRequestCallback {
+        private final ActiveTypeActivity activity;
+        private final Active active;
+
+        DeleteActiveCallback(ActiveTypeActivity activity, Active active) {
+            super(activity);
+            this.activity = activity;
+            this.active = active;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.showToastById(R.string.success_delete);
+            activity.activities.remove(active);
+            activity.categoryAdapter.notifyDataSetChanged();
         }
     }
 }

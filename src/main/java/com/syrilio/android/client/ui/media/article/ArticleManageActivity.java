@@ -25,6 +25,7 @@ import com.syrilio.android.client.view.CheckButton;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.syrilio.android.client.ui.media.materiallibrary.MaterialLibraryActivity;
 
 /**
  * Manages articles (tab 0) and images (tab 1) with a single ArticleManageFragment. Switching tabs
@@ -401,4 +402,90 @@ public class ArticleManageActivity extends BaseActivity implements
 		}
 	}
 
+
+    /** Brings the outer scroll view back to its top once the first layout has run. */
+    static class ScrollToTopTask implements Runnable {
+        private final ArticleManageActivity activity;
+
+        ScrollToTopTask(ArticleManageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.outerScroll.fullScroll(ScrollView.FOCUS_UP);
+        }
+    }
+
+    /** A choice of the add-article dialog: closes the dialog and opens the screen it names. */
+    static class AddArticleClickListener implements View.OnClickListener {
+        final ArticleManageActivity activity;
+        private final Dialog dialog;
+
+        AddArticleClickListener(ArticleManageActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            Intent intent = target();
+            if (intent != null) {
+                activity.startActivity(intent);
+            }
+        }
+
+        /** The screen to open; none for the cancel button. */
+        Intent target() {
+            return null;
+        }
+    }
+
+    /** Quote an article of the material library. */
+    static class ReferenceArticleClickListener extends AddArticleClickListener {
+        ReferenceArticleClickListener(ArticleManageActivity activity, Dialog dialog) {
+            super(activity, dialog);
+        }
+
+        @Override
+        Intent target() {
+            Intent intent = new Intent(activity, MaterialLibraryActivity.class);
+            intent.putExtra("from", 1);
+            intent.putExtra("type", "ArticleManageActivity");
+            return intent;
+        }
+    }
+
+    /** Write an article of one's own. */
+    static class OwnArticleClickListener extends AddArticleClickListener {
+        OwnArticleClickListener(ArticleManageActivity activity, Dialog dialog) {
+            super(activity, dialog);
+        }
+
+        @Override
+        Intent target() {
+            return new Intent(activity, ArticleEditActivity.class).putExtra("from", 1);
+        }
+    }
+
+    /** Reprint an article from outside. */
+    static class ReprintArticleClickListener extends AddArticleClickListener {
+        ReprintArticleClickListener(ArticleManageActivity activity, Dialog dialog) {
+            super(activity, dialog);
+        }
+
+        @Override
+        Intent target() {
+            return new Intent(activity, ArticleReprintActivity.class).putExtra("from", 1);
+        }
+    }
+
+    static class CancelDialogClickListener extends AddArticleClickListener {
+        CancelDialogClickListener(ArticleManageActivity activity, Dialog dialog) {
+            super(activity, dialog);
+        }
+    }
 }

@@ -37,6 +37,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import com.alibaba.fastjson.JSON;
+import com.syrilio.android.client.ui.media.CategoryColumn;
+import com.syrilio.android.client.ui.media.DismissDialogListener;
+import com.syrilio.android.client.ui.media.MediaRequestCallback;
+import com.syrilio.android.client.utils.JsonUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 文章分类
@@ -451,5 +458,218 @@ public class ArticleTypeActivity extends BaseActivity implements View.OnClickLis
         listTitle.setText(getString(R.string.classification_choose_please));
         okBtn.setVisibility(View.GONE);
         cancelBtn.setOnClickListener(new CategoryCancelListener(this, dialog));
+    }
+
+    /** The article categories, {"data": [category, …]}: shown in the column, the first one loaded. */
+    static class CategoryLoadCallback extends MediaRequestCallback {
+        private final ArticleTypeActivity activity;
+
+        CategoryLoadCallback(ArticleTypeActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.dismissLoading();
+            JSONArray data = JsonUtils.getJSONArray(json, "data", new JSONArray());
+            activity.categories.clear();
+            activity.categories.addAll(JSON.parseArray(data.toString(), Category.class));
+            if (activity.categories.isEmpty()) {
+                activity.verticalLine.setVisibility(View.GONE);
+                activity.showNoData(true);
+                return;
+            }
+            activity.verticalLine.setVisibility(View.VISIBLE);
+            CategoryColumn.show(activity, activity.categoryListView, activity.categories, new CategoryColumn.Loader() {
+                @Override
+                public void load(String categoryId) {
+                    activity.currentCategoryId = categoryId;
+                    activity.loadArticles(categoryId, false);
+                }
+            });
+        }
+
+        @Override
+        protected void onRefused() {
+            activity.dismissLoading();
+            activity.dataLayout.setVisibility(View.GONE);
+            activity.errorTipView.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected void onFailed() {
+            onRefused();
+        }
+    }
+
+    /** One page of a category's articles, {"data": {"pages": n, "source": [article, …]}}. */
+    static class ArticleLoadCallback extends MediaRequestCallback {
+        private final ArticleTypeActivity activity;
+
+        ArticleLoadCallback(ArticleTypeActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.dismissLoading();
+            activity.articleListView.loadMoreComplete();
+            JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
+            activity.totalPages = JsonUtils.getInt(data, "pages", 0);
+            JSONArray source = JsonUtils.getJSONArray(data, "source", new JSONArray());
+            activity.articles.addAll(JSON.parseArray(source.toString(), ArticleInfo.class));
+            activity.adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        protected void onRefused() {
+            activity.dismissLoading();
+            activity.articleListView.loadMoreComplete();
+        }
+
+        @Override
+        protected void onFailed() {
+            onRefused();
+        }
+    }
+
+    /** A batch change went through: the category is loaded anew and the edit mode left. */
+    static class BatchDoneCallback extends MediaRequestCallback {
+        private final ArticleTypeActivity activity;
+        private final int message;
+
+        BatchDoneCallback(ArticleTypeActivity activity, int message) {
+            super(activity);
+            this.activity = activity;
+            this.message = message;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.loadArticles(activity.currentCategoryId, false);
+            activity.batchButton.performClick();
+            activity.showToastById(message);
+        }
+    }
+
+    static class BatchUpdateCallback extends BatchDoneCallback {
+        BatchUpdateCallback(ArticleTypeActivity activity) {
+            super(activity, R.string.success_class);
+        }
+    }
+
+    static class BatchDeleteCallback extends BatchDoneCallback {
+        BatchDeleteCallback(ArticleTypeActivity activity) {
+            super(activity, R.string.success_delete);
+        }
+    }
+
+    /** The article left this category (deleted, or moved to another): it leaves the list. */
+    static class ArticleGoneCallback extends MediaRequestCallback {
+        private final ArticleTypeActivity activity;
+        private final ArticleInfo info;
+        private final int message;
+
+        ArticleGoneCallback(ArticleTypeActivity activity, ArticleInfo info, int message) {
+            super(activity);
+            this.activity = activity;
+            this.info = info;
+            this.message = message;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.dismissLoading();
+            activity.articles.remove(info);
+            activity.adapter.notifyDataSetChanged();
+            activity.showToastById(message);
+        }
+    }
+
+    static class DeleteCallback extends ArticleGoneCallback {
+        DeleteCallback(ArticleTypeActivity activity, ArticleInfo info) {
+            super(activity, info, R.string.success_delete);
+        }
+    }
+
+    static class UpdateCategoryCallback extends ArticleGoneCallback {
+        UpdateCategoryCallback(ArticleTypeActivity activity, ArticleInfo info) {
+            super(activity, info, R.string.success_class);
+        }
+    }
+
+    /** The ok button of the delete dialog. */
+    static class DeleteConfirmListener implements View.OnClickListener {
+        private final ArticleTypeActivity activity;
+        private final int position;
+        private final Dialog dialog;
+
+        DeleteConfirmListener(ArticleTypeActivity activity, int position, Dialog dialog) {
+            this.activity = activity;
+            this.position = position;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.deleteArticle(position);
+        }
+    }
+
+    /** A category chosen for the checked articles. */
+    static class SortItemClickListener implements SortListAdapter.SortListAdapterListener {
+        private final ArticleTypeActivity activity;
+        private final Dialog dialog;
+
+        SortItemClickListener(ArticleTypeActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.batchUpdateCategory(item.getId());
+        }
+    }
+
+    /** A category chosen for the article at the position. */
+    static class CategoryChooseListener implements SortListAdapter.SortListAdapterListener {
+        private final ArticleTypeActivity activity;
+        private final Dialog dialog;
+        private final int articlePosition;
+
+        CategoryChooseListener(ArticleTypeActivity activity, Dialog dialog, int articlePosition) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.articlePosition = articlePosition;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.updateArticleCategory(articlePosition, item.getId());
+        }
+    }
+
+    static class DeleteCancelListener extends DismissDialogListener {
+        DeleteCancelListener(ArticleTypeActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class SortCancelListener extends DismissDialogListener {
+        SortCancelListener(ArticleTypeActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class CategoryCancelListener extends DismissDialogListener {
+        CategoryCancelListener(ArticleTypeActivity activity, Dialog dialog) {
+            super(dialog);
+        }
     }
 }

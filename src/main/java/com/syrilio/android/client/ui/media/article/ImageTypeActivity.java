@@ -20,8 +20,8 @@ import android.widget.TextView;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.MediaListAdapter2;
 import com.syrilio.android.client.adapter.SortListAdapter;
-import com.syrilio.android.client.entity.ArticleDetail;
-import com.syrilio.android.client.entity.Category;
+import com.syrilio.android.client.model.ArticleDetail;
+import com.syrilio.android.client.model.Category;
 import com.syrilio.android.client.okhttp.HttpClient;
 import com.syrilio.android.client.okhttp.builder.PostFormBuilder;
 import com.syrilio.android.client.okhttp.param.FormParam;
@@ -38,6 +38,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import com.alibaba.fastjson.JSON;
+import com.syrilio.android.client.ui.media.CategoryColumn;
+import com.syrilio.android.client.ui.media.DismissDialogListener;
+import com.syrilio.android.client.ui.media.MediaRequestCallback;
+import com.syrilio.android.client.utils.JsonUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Lists the pictures of one category, with edit mode for batch delete or moving items to another
@@ -450,5 +457,221 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
         titleView.setText(getString(R.string.classification_choose_please));
         okButton.setVisibility(View.GONE);
         cancelButton.setOnClickListener(new SortDialogCancelListener(this, dialog));
+    }
+
+    /** The image categories, {"data": [category, …]}: shown in the column, the first one loaded. */
+    static class CategoryLoadCallback2 extends MediaRequestCallback {
+        private final ImageTypeActivity activity;
+
+        CategoryLoadCallback2(ImageTypeActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            JSONArray data = JsonUtils.getJSONArray(json, "data", new JSONArray());
+            activity.categories.clear();
+            activity.categories.addAll(JSON.parseArray(data.toString(), Category.class));
+            if (activity.categories.isEmpty()) {
+                activity.dividerView.setVisibility(View.GONE);
+                activity.dataLayout.setVisibility(View.GONE);
+                activity.messageView.setVisibility(View.VISIBLE);
+                return;
+            }
+            activity.dividerView.setVisibility(View.VISIBLE);
+            CategoryColumn.show(activity, activity.categoryListView, activity.categories, new CategoryColumn.Loader() {
+                @Override
+                public void load(String categoryId) {
+                    activity.loadMedia(categoryId, false);
+                }
+            });
+        }
+
+        @Override
+        protected void onRefused() {
+            activity.dataLayout.setVisibility(View.GONE);
+            activity.errorView.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected void onFailed() {
+            onRefused();
+        }
+    }
+
+    /** One page of a category's images, {"data": {"pages": n, "source": [image, …]}}. */
+    static class MediaLoadCallback extends MediaRequestCallback {
+        private final ImageTypeActivity activity;
+
+        MediaLoadCallback(ImageTypeActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.loadMoreListView.loadComplete();
+            JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
+            activity.totalPages = JsonUtils.getInt(data, "pages", 0);
+            JSONArray source = JsonUtils.getJSONArray(data, "source", new JSONArray());
+            activity.mediaList.addAll(JSON.parseArray(source.toString(), ArticleDetail.class));
+            activity.adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        protected void onRefused() {
+            activity.loadMoreListView.loadComplete();
+        }
+
+        @Override
+        protected void onFailed() {
+            onRefused();
+        }
+    }
+
+    /** A batch change of the checked images went through: they leave this category's list, the edit mode ends. */
+    static class BatchCallback extends MediaRequestCallback {
+        private final ImageTypeActivity activity;
+        private final ArrayList<String> ids;
+        private final int message;
+
+        BatchCallback(ImageTypeActivity activity, ArrayList<String> ids, int message) {
+            super(activity);
+            this.activity = activity;
+            this.ids = ids;
+            this.message = message;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            for (Iterator<ArticleDetail> it = activity.mediaList.iterator(); it.hasNext(); ) {
+                if (ids.contains(it.next().getId())) {
+                    it.remove();
+                }
+            }
+            if (activity.adapter.isEditMode()) {
+                activity.batchButton.performClick();
+            }
+            activity.adapter.notifyDataSetChanged();
+            activity.showToastById(message);
+        }
+    }
+
+    static class BatchUpdateCallback2 extends BatchCallback {
+        BatchUpdateCallback2(ImageTypeActivity activity, ArrayList<String> ids) {
+            super(activity, ids, R.string.success_class);
+        }
+    }
+
+    static class BatchDeleteCallback2 extends BatchCallback {
+        BatchDeleteCallback2(ImageTypeActivity activity, ArrayList<String> ids) {
+            super(activity, ids, R.string.success_delete);
+        }
+    }
+
+    /** The image was deleted, or went to another category: it leaves the list. */
+    static class ItemGoneCallback extends MediaRequestCallback {
+        private final ImageTypeActivity activity;
+        private final ArticleDetail item;
+        private final int message;
+
+        ItemGoneCallback(ImageTypeActivity activity, ArticleDetail item, int message) {
+            super(activity);
+            this.activity = activity;
+            this.item = item;
+            this.message = message;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.mediaList.remove(item);
+            activity.adapter.notifyDataSetChanged();
+            activity.showToastById(message);
+        }
+    }
+
+    static class DeleteItemCallback extends ItemGoneCallback {
+        DeleteItemCallback(ImageTypeActivity activity, ArticleDetail item) {
+            super(activity, item, R.string.success_delete);
+        }
+    }
+
+    static class UpdateCategoryCallback2 extends ItemGoneCallback {
+        UpdateCategoryCallback2(ImageTypeActivity activity, ArticleDetail item) {
+            super(activity, item, R.string.success_class);
+        }
+    }
+
+    static class DeleteConfirmListener2 implements View.OnClickListener {
+        private final ImageTypeActivity activity;
+        private final int position;
+        private final Dialog dialog;
+
+        DeleteConfirmListener2(ImageTypeActivity activity, int position, Dialog dialog) {
+            this.activity = activity;
+            this.position = position;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.deleteItem(position);
+        }
+    }
+
+    /** A category chosen for the checked images. */
+    static class SortSelectCallback implements SortListAdapter.SortListAdapterListener {
+        private final ImageTypeActivity activity;
+        private final Dialog dialog;
+
+        SortSelectCallback(ImageTypeActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.batchUpdateCategory(item.getId());
+        }
+    }
+
+    /** A category chosen for the image at the position. */
+    static class SortItemSelectCallback implements SortListAdapter.SortListAdapterListener {
+        private final ImageTypeActivity activity;
+        private final Dialog dialog;
+        private final int imagePosition;
+
+        SortItemSelectCallback(ImageTypeActivity activity, Dialog dialog, int imagePosition) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.imagePosition = imagePosition;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.updateCategory(imagePosition, item.getId());
+        }
+    }
+
+    static class SortCancelListener2 extends DismissDialogListener {
+        SortCancelListener2(ImageTypeActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class DeleteCancelListener2 extends DismissDialogListener {
+        DeleteCancelListener2(ImageTypeActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class SortDialogCancelListener extends DismissDialogListener {
+        SortDialogCancelListener(ImageTypeActivity activity, Dialog dialog) {
+            super(dialog);
+        }
     }
 }

@@ -36,6 +36,14 @@ import com.syrilio.android.client.view.LoadMoreListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.alibaba.fastjson.JSON;
+import com.syrilio.android.client.ui.media.CategoryColumn;
+import com.syrilio.android.client.ui.media.DismissDialogListener;
+import com.syrilio.android.client.ui.media.MediaRequestCallback;
+import com.syrilio.android.client.utils.JsonUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import java.util.Iterator;
 
 public class AudioTypeActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, OnMediaActionListener, LoadMoreListView.OnLoadMoreListener {
 	private ImageView backButton;
@@ -389,4 +397,227 @@ public class AudioTypeActivity extends BaseActivity implements View.OnClickListe
 		cancelButton.setOnClickListener(new AudioTypeMoveCancelListener(this, dialog));
 	}
 
+
+    /** The audio categories, {"data": [category, …]}: shown in the column, the first one loaded. */
+    static class AudioTypeCategoryListCallback extends MediaRequestCallback {
+        private final AudioTypeActivity activity;
+
+        AudioTypeCategoryListCallback(AudioTypeActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            JSONArray data = JsonUtils.getJSONArray(json, "data", new JSONArray());
+            activity.categories.clear();
+            activity.categories.addAll(JSON.parseArray(data.toString(), Category.class));
+            if (activity.categories.isEmpty()) {
+                activity.verticalLine.setVisibility(View.GONE);
+                activity.dataLayout.setVisibility(View.GONE);
+                activity.messageView.setVisibility(View.VISIBLE);
+                return;
+            }
+            activity.verticalLine.setVisibility(View.VISIBLE);
+            CategoryColumn.show(activity, activity.categoryListView, activity.categories, new CategoryColumn.Loader() {
+                @Override
+                public void load(String categoryId) {
+                    activity.loadMedia(categoryId, false);
+                }
+            });
+        }
+
+        @Override
+        protected void onRefused() {
+            activity.dataLayout.setVisibility(View.GONE);
+            activity.errorView.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected void onFailed() {
+            onRefused();
+        }
+    }
+
+    /** One page of a category's audio, {"data": {"pages": n, "source": [audio, …]}}. */
+    static class AudioTypeMediaListCallback extends MediaRequestCallback {
+        private final AudioTypeActivity activity;
+
+        AudioTypeMediaListCallback(AudioTypeActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.loadMoreListView.loadComplete();
+            JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
+            activity.totalPages = JsonUtils.getInt(data, "pages", 0);
+            JSONArray source = JsonUtils.getJSONArray(data, "source", new JSONArray());
+            activity.mediaList.addAll(JSON.parseArray(source.toString(), AudioItem.class));
+            activity.mediaAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        protected void onRefused() {
+            activity.loadMoreListView.loadComplete();
+        }
+
+        @Override
+        protected void onFailed() {
+            onRefused();
+        }
+    }
+
+    /** A batch change of the checked audio went through: they leave this category's list, the edit mode ends. */
+    static class AudioTypeBatchCallback extends MediaRequestCallback {
+        private final AudioTypeActivity activity;
+        private final ArrayList<String> ids;
+        private final int message;
+
+        AudioTypeBatchCallback(AudioTypeActivity activity, ArrayList<String> ids, int message) {
+            super(activity);
+            this.activity = activity;
+            this.ids = ids;
+            this.message = message;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            for (Iterator<AudioItem> it = activity.mediaList.iterator(); it.hasNext(); ) {
+                if (ids.contains(it.next().getId())) {
+                    it.remove();
+                }
+            }
+            if (activity.mediaAdapter.isEditable()) {
+                activity.batchButton.performClick();
+            }
+            activity.mediaAdapter.notifyDataSetChanged();
+            activity.showToastById(message);
+        }
+    }
+
+    static class AudioTypeBatchMoveCallback extends AudioTypeBatchCallback {
+        AudioTypeBatchMoveCallback(AudioTypeActivity activity, ArrayList<String> ids) {
+            super(activity, ids, R.string.success_class);
+        }
+    }
+
+    static class AudioTypeBatchDeleteCallback extends AudioTypeBatchCallback {
+        AudioTypeBatchDeleteCallback(AudioTypeActivity activity, ArrayList<String> ids) {
+            super(activity, ids, R.string.success_delete);
+        }
+    }
+
+    /** The audio was deleted: it leaves the list. */
+    static class AudioTypeDeleteCallback extends MediaRequestCallback {
+        private final AudioTypeActivity activity;
+        private final AudioItem item;
+
+        AudioTypeDeleteCallback(AudioTypeActivity activity, AudioItem item) {
+            super(activity);
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.mediaList.remove(item);
+            activity.mediaAdapter.notifyDataSetChanged();
+            activity.showToastById(R.string.success_delete);
+        }
+    }
+
+    /** The audio at the position went to another category: it leaves this one's list. */
+    static class AudioTypeMoveCallback extends MediaRequestCallback {
+        private final AudioTypeActivity activity;
+        private final int position;
+
+        AudioTypeMoveCallback(AudioTypeActivity activity, int position) {
+            super(activity);
+            this.activity = activity;
+            this.position = position;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            if (position < activity.mediaList.size()) {
+                activity.mediaList.remove(position);
+            }
+            activity.mediaAdapter.notifyDataSetChanged();
+            activity.showToastById(R.string.success_class);
+        }
+    }
+
+    static class AudioTypeDeleteConfirmListener implements View.OnClickListener {
+        private final AudioTypeActivity activity;
+        private final int position;
+        private final Dialog dialog;
+
+        AudioTypeDeleteConfirmListener(AudioTypeActivity activity, int position, Dialog dialog) {
+            this.activity = activity;
+            this.position = position;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.deleteMedia(position);
+        }
+    }
+
+    /** A category chosen for the checked audio. */
+    static class AudioTypeBatchCategorySelectListener implements SortListAdapter.SortListAdapterListener {
+        private final AudioTypeActivity activity;
+        private final Dialog dialog;
+
+        AudioTypeBatchCategorySelectListener(AudioTypeActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.batchMoveToCategory(item.getId());
+        }
+    }
+
+    /** A category chosen for the audio at the position. */
+    static class AudioTypeMoveCategorySelectListener implements SortListAdapter.SortListAdapterListener {
+        private final AudioTypeActivity activity;
+        private final Dialog dialog;
+        private final int mediaPosition;
+
+        AudioTypeMoveCategorySelectListener(AudioTypeActivity activity, Dialog dialog, int mediaPosition) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.mediaPosition = mediaPosition;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.updateMediaCategory(mediaPosition, item.getId());
+        }
+    }
+
+    static class AudioTypeBatchCancelListener extends DismissDialogListener {
+        AudioTypeBatchCancelListener(AudioTypeActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class AudioTypeDeleteCancelListener extends DismissDialogListener {
+        AudioTypeDeleteCancelListener(AudioTypeActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class AudioTypeMoveCancelListener extends DismissDialogListener {
+        AudioTypeMoveCancelListener(AudioTypeActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
 }

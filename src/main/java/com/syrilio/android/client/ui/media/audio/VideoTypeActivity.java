@@ -36,6 +36,12 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import com.alibaba.fastjson.JSON;
+import com.syrilio.android.client.ui.media.CategoryColumn;
+import com.syrilio.android.client.ui.media.MediaRequestCallback;
+import com.syrilio.android.client.utils.JsonUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Lists one category's videos. A batch mode, toggled from the title bar, lets the user select
@@ -465,5 +471,155 @@ public class VideoTypeActivity extends BaseActivity implements View.OnClickListe
                 dialog.dismiss();
             }
         });
+    }
+
+    /** The video categories, {"data": [category, …]}: shown in the column, the first one loaded. */
+    static class CategoryListCallback extends MediaRequestCallback {
+        private final VideoTypeActivity activity;
+
+        CategoryListCallback(VideoTypeActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.dismissLoading();
+            JSONArray data = JsonUtils.getJSONArray(json, "data", new JSONArray());
+            activity.categories.clear();
+            activity.categories.addAll(JSON.parseArray(data.toString(), Category.class));
+            if (activity.categories.isEmpty()) {
+                activity.verticalLine.setVisibility(View.GONE);
+                activity.dataLayout.setVisibility(View.GONE);
+                activity.messageView.setVisibility(View.VISIBLE);
+                return;
+            }
+            activity.verticalLine.setVisibility(View.VISIBLE);
+            CategoryColumn.show(activity, activity.categoryListView, activity.categories, new CategoryColumn.Loader() {
+                @Override
+                public void load(String categoryId) {
+                    activity.loadPage(categoryId, false);
+                }
+            });
+        }
+
+        @Override
+        protected void onRefused() {
+            activity.dismissLoading();
+            activity.dataLayout.setVisibility(View.GONE);
+            activity.errorView.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected void onFailed() {
+            onRefused();
+        }
+    }
+
+    /** One page of a category's videos, {"data": {"pages": n, "source": [video, …]}}. */
+    static class PageLoadCallback extends MediaRequestCallback {
+        private final VideoTypeActivity activity;
+
+        PageLoadCallback(VideoTypeActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.dismissLoading();
+            activity.loadMoreListView.loadComplete();
+            JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
+            activity.pageCount = JsonUtils.getInt(data, "pages", 0);
+            JSONArray source = JsonUtils.getJSONArray(data, "source", new JSONArray());
+            activity.mediaItems.addAll(JSON.parseArray(source.toString(), VideoItem.class));
+            activity.adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        protected void onRefused() {
+            activity.dismissLoading();
+            activity.loadMoreListView.loadComplete();
+        }
+
+        @Override
+        protected void onFailed() {
+            onRefused();
+        }
+    }
+
+    /** A batch change of the checked videos went through: they leave this category's list, the edit mode ends. */
+    static class BatchCallback extends MediaRequestCallback {
+        private final VideoTypeActivity activity;
+        private final ArrayList<String> ids;
+        private final int message;
+
+        BatchCallback(VideoTypeActivity activity, ArrayList<String> ids, int message) {
+            super(activity);
+            this.activity = activity;
+            this.ids = ids;
+            this.message = message;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            for (Iterator<VideoItem> it = activity.mediaItems.iterator(); it.hasNext(); ) {
+                if (ids.contains(it.next().getId())) {
+                    it.remove();
+                }
+            }
+            if (activity.adapter.isEditMode()) {
+                activity.batchButton.performClick();
+            }
+            activity.adapter.notifyDataSetChanged();
+            activity.showToastById(message);
+        }
+    }
+
+    static class MoveCallback extends BatchCallback {
+        MoveCallback(VideoTypeActivity activity, ArrayList<String> ids) {
+            super(activity, ids, R.string.success_class);
+        }
+    }
+
+    static class DeleteCallback extends BatchCallback {
+        DeleteCallback(VideoTypeActivity activity, ArrayList<String> ids) {
+            super(activity, ids, R.string.success_delete);
+        }
+    }
+
+    /** The video at the position was deleted, or went to another category: it leaves the list. */
+    static class ItemGoneCallback extends MediaRequestCallback {
+        private final VideoTypeActivity activity;
+        private final int position;
+        private final int message;
+
+        ItemGoneCallback(VideoTypeActivity activity, int position, int message) {
+            super(activity);
+            this.activity = activity;
+            this.position = position;
+            this.message = message;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            if (position < activity.mediaItems.size()) {
+                activity.mediaItems.remove(position);
+            }
+            activity.adapter.notifyDataSetChanged();
+            activity.showToastById(message);
+        }
+    }
+
+    static class DeleteItemCallback extends ItemGoneCallback {
+        DeleteItemCallback(VideoTypeActivity activity, int position) {
+            super(activity, position, R.string.success_delete);
+        }
+    }
+
+    static class UpdateCategoryCallback2 extends ItemGoneCallback {
+        UpdateCategoryCallback2(VideoTypeActivity activity, int position) {
+            super(activity, position, R.string.success_class);
+        }
     }
 }
