@@ -38,6 +38,12 @@ import com.syrilio.android.client.view.NavListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import android.os.Looper;
+import com.alibaba.fastjson.JSON;
+import com.syrilio.android.client.ui.media.MediaRequestCallback;
+import com.syrilio.android.client.utils.JsonUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class ArticleManageFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, ArticleListAdapter.ArticleDeleteListener, ArticleListAdapter.ArticleSortListener, ImageListAdapter.ImageDeleteListener, ImageListAdapter.ImageSortListener, NavListView.LoadMoreListener{
     static final String TAG = ArticleManageFragment.class.getSimpleName();
@@ -719,6 +725,133 @@ public class ArticleManageFragment extends BaseFragment implements View.OnClickL
         		intent.putExtra("url", detailUrl);
                 startActivity(intent);  
         	}
+        }
+    }
+
+    /** The fragment's handler; nothing is posted to it yet beyond what the main looper runs. */
+    static class ArticleManageHandler extends Handler {
+        ArticleManageHandler(ArticleManageFragment fragment) {
+            super(Looper.getMainLooper());
+        }
+    }
+
+    /** A category list, {"data": [category, …]}, put into the given list of the fragment. */
+    static class CategoriesCallback extends MediaRequestCallback {
+        private final ArrayList<Category> into;
+
+        CategoriesCallback(ArticleManageFragment fragment, ArrayList<Category> into) {
+            super(fragment.getBaseActivity());
+            this.into = into;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            JSONArray data = JsonUtils.getJSONArray(json, "data", new JSONArray());
+            into.clear();
+            into.addAll(JSON.parseArray(data.toString(), Category.class));
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_get_type_info;
+        }
+    }
+
+    static class ArticleCategoryCallback extends CategoriesCallback {
+        ArticleCategoryCallback(ArticleManageFragment fragment) {
+            super(fragment, fragment.articleCategories);
+        }
+    }
+
+    static class ImageCategoryCallback extends CategoriesCallback {
+        ImageCategoryCallback(ArticleManageFragment fragment) {
+            super(fragment, fragment.imageCategories);
+        }
+    }
+
+    /** One page of articles or images, {"data": {"pages": n, "source": [item, …]}}. */
+    static class MediaListCallback extends MediaRequestCallback {
+        private final ArticleManageFragment fragment;
+
+        MediaListCallback(ArticleManageFragment fragment) {
+            super(fragment.getBaseActivity());
+            this.fragment = fragment;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            host.dismissLoading();
+            fragment.listView.setLoading(false);
+            JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
+            fragment.maxPage = JsonUtils.getInt(data, "pages", 0);
+            String source = JsonUtils.getJSONArray(data, "source", new JSONArray()).toString();
+            boolean empty;
+            if (fragment.mediaType == 0) {
+                fragment.articles.addAll(JSON.parseArray(source, ArticleInfo.class));
+                articleAdapter.notifyDataSetChanged();
+                empty = fragment.articles.isEmpty();
+            } else {
+                fragment.images.addAll(JSON.parseArray(source, ArticleDetail.class));
+                imageAdapter.notifyDataSetChanged();
+                empty = fragment.images.isEmpty();
+            }
+            fragment.showMessageView(empty);
+        }
+
+        @Override
+        protected void onRefused() {
+            host.dismissLoading();
+            fragment.listView.setLoading(false);
+            if (fragment.currentPage == 1) {
+                fragment.showErrorView(true);
+            }
+        }
+
+        @Override
+        protected void onFailed() {
+            onRefused();
+        }
+    }
+
+    /** A change went through (batch or single): the list is loaded anew from its first page. */
+    static class ReloadCallback extends MediaRequestCallback {
+        private final ArticleManageFragment fragment;
+        private final int message;
+
+        ReloadCallback(ArticleManageFragment fragment, int message) {
+            super(fragment.getBaseActivity());
+            this.fragment = fragment;
+            this.message = message;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            host.showToastById(message);
+            fragment.resetList();
+        }
+    }
+
+    static class BatchDeleteCallback extends ReloadCallback {
+        BatchDeleteCallback(ArticleManageFragment fragment) {
+            super(fragment, R.string.success_delete);
+        }
+    }
+
+    static class BatchUpdateCategoryCallback extends ReloadCallback {
+        BatchUpdateCategoryCallback(ArticleManageFragment fragment) {
+            super(fragment, R.string.success_class);
+        }
+    }
+
+    static class DeleteMediaCallback extends ReloadCallback {
+        DeleteMediaCallback(ArticleManageFragment fragment) {
+            super(fragment, R.string.success_delete);
+        }
+    }
+
+    static class UpdateCategoryCallback extends ReloadCallback {
+        UpdateCategoryCallback(ArticleManageFragment fragment) {
+            super(fragment, R.string.success_class);
         }
     }
 }

@@ -37,6 +37,18 @@ import com.syrilio.android.client.view.swipelist.SwipeMenuListView;
 
 import java.util.ArrayList;
 import java.util.Timer;
+import android.os.Looper;
+import android.widget.AdapterView;
+import com.alibaba.fastjson.JSON;
+import com.syrilio.android.client.ui.media.DismissDialogListener;
+import com.syrilio.android.client.ui.media.HistoryDeleteMenu;
+import com.syrilio.android.client.ui.media.MediaRequestCallback;
+import com.syrilio.android.client.utils.DisplayUtils;
+import com.syrilio.android.client.utils.JsonUtils;
+import com.syrilio.android.client.view.swipelist.SwipeMenu;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import java.util.TimerTask;
 
 /**
  * Searches articles by title or author, keeps a short keyword history and lets results be deleted
@@ -412,6 +424,216 @@ public class SearchArticleActivity extends BaseActivity implements View.OnClickL
                     hasKeyword = false;
                 }
             }
+        }
+    }
+
+    /** The screen's handler: runs on the main looper what the timer task hands over. */
+    static class SearchHandler extends Handler {
+        SearchHandler(SearchArticleActivity activity) {
+            super(Looper.getMainLooper());
+        }
+    }
+
+    /** Runs on the timer's thread: has the keyboard shown for the search field on the main one. */
+    static class ShowKeyboardTask extends TimerTask {
+        private final SearchArticleActivity activity;
+
+        ShowKeyboardTask(SearchArticleActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    DisplayUtils.showKeyboard(activity.searchEdit);
+                }
+            });
+        }
+    }
+
+    static class HistoryMenuCreator extends HistoryDeleteMenu {
+        HistoryMenuCreator(SearchArticleActivity activity) {
+            super(activity);
+        }
+    }
+
+    /** The delete button of a history row: the keyword leaves the stored history. */
+    static class SwipeMenuItemClickListener extends SwipeMenuListView.a_2 {
+        private final SearchArticleActivity activity;
+
+        SwipeMenuItemClickListener(SearchArticleActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void a(int position, SwipeMenu menu, int index) {
+            activity.searchHistory.remove(position);
+            activity.historyAdapter.notifyDataSetChanged();
+            if (activity.searchHistory.isEmpty()) {
+                activity.historyLayout.setVisibility(View.GONE);
+            }
+            SearchHistoryStore.saveHistory(activity, activity.searchHistory);
+        }
+    }
+
+    /** A history row tapped: its keyword is searched from the first page. */
+    static class HistoryItemClickListener implements AdapterView.OnItemClickListener {
+        private final SearchArticleActivity activity;
+
+        HistoryItemClickListener(SearchArticleActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            DisplayUtils.hideKeyboard(activity.searchEdit);
+            activity.historyLayout.setVisibility(View.GONE);
+            String keyword = activity.searchHistory.get(position);
+            activity.searchEdit.setText(keyword);
+            activity.searchEdit.setSelection(keyword.length());
+            activity.articles.clear();
+            activity.page = 1;
+            activity.searchArticles(activity.page);
+        }
+    }
+
+    /** The article categories, {"data": [category, …]}, for the move dialog. */
+    static class SearchCategoryCallback extends MediaRequestCallback {
+        private final SearchArticleActivity activity;
+
+        SearchCategoryCallback(SearchArticleActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            JSONArray data = JsonUtils.getJSONArray(json, "data", new JSONArray());
+            activity.categories.clear();
+            activity.categories.addAll(JSON.parseArray(data.toString(), Category.class));
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_get_type_info;
+        }
+    }
+
+    /** One page of found articles, {"data": {"pages": n, "source": [article, …]}}. */
+    static class SearchResultCallback extends MediaRequestCallback {
+        private final SearchArticleActivity activity;
+
+        SearchResultCallback(SearchArticleActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.dismissLoading();
+            activity.loadMoreListView.onLoadComplete();
+            JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
+            activity.totalPages = JsonUtils.getInt(data, "pages", 0);
+            JSONArray source = JsonUtils.getJSONArray(data, "source", new JSONArray());
+            activity.articles.addAll(JSON.parseArray(source.toString(), ArticleInfo.class));
+            activity.articleAdapter.notifyDataSetChanged();
+            activity.messageView.setVisibility(activity.articles.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+
+        @Override
+        protected void onRefused() {
+            activity.dismissLoading();
+            activity.loadMoreListView.onLoadComplete();
+            if (activity.page == 1) {
+                activity.showErrorView(true);
+            }
+        }
+
+        @Override
+        protected void onFailed() {
+            onRefused();
+        }
+    }
+
+    /** The article was deleted: it leaves the results. */
+    static class ArticleDeleteCallback extends MediaRequestCallback {
+        private final SearchArticleActivity activity;
+        private final ArticleInfo item;
+
+        ArticleDeleteCallback(SearchArticleActivity activity, ArticleInfo item) {
+            super(activity);
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.articles.remove(item);
+            activity.articleAdapter.notifyDataSetChanged();
+            activity.showToastById(R.string.success_delete);
+        }
+    }
+
+    /** The article went to another category; it stays among the results. */
+    static class ArticleUpdateCallback extends MediaRequestCallback {
+        ArticleUpdateCallback(SearchArticleActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            host.showToastById(R.string.success_class);
+        }
+    }
+
+    static class ArticleDeleteConfirmListener implements View.OnClickListener {
+        private final SearchArticleActivity activity;
+        private final Dialog dialog;
+        private final int position;
+
+        ArticleDeleteConfirmListener(SearchArticleActivity activity, Dialog dialog, int position) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.deleteArticle(position);
+        }
+    }
+
+    /** A category chosen for the article at the position. */
+    static class ArticleSortSelectCallback implements SortListAdapter.SortListAdapterListener {
+        private final SearchArticleActivity activity;
+        private final Dialog dialog;
+        private final int articlePosition;
+
+        ArticleSortSelectCallback(SearchArticleActivity activity, Dialog dialog, int articlePosition) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.articlePosition = articlePosition;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.updateCategory(articlePosition, item.getId());
+        }
+    }
+
+    static class ArticleDeleteCancelListener extends DismissDialogListener {
+        ArticleDeleteCancelListener(SearchArticleActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class ArticleSortCancelListener extends DismissDialogListener {
+        ArticleSortCancelListener(SearchArticleActivity activity, Dialog dialog) {
+            super(dialog);
         }
     }
 }

@@ -34,6 +34,18 @@ import com.syrilio.android.client.view.swipelist.SwipeMenuListView;
 
 import java.util.ArrayList;
 import java.util.Timer;
+import android.os.Looper;
+import android.widget.AdapterView;
+import com.alibaba.fastjson.JSON;
+import com.syrilio.android.client.ui.media.DismissDialogListener;
+import com.syrilio.android.client.ui.media.HistoryDeleteMenu;
+import com.syrilio.android.client.ui.media.MediaRequestCallback;
+import com.syrilio.android.client.utils.DisplayUtils;
+import com.syrilio.android.client.utils.JsonUtils;
+import com.syrilio.android.client.view.swipelist.SwipeMenu;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import java.util.TimerTask;
 
 // 图集管理 - 搜索
 public class SearchImageActivity extends BaseActivity implements View.OnClickListener, TextView.OnEditorActionListener,
@@ -379,4 +391,212 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 		}
 		return false;
 	}
+
+    /** The screen's handler: runs on the main looper what the timer task hands over. */
+    static class SearchImageHandler extends Handler {
+        SearchImageHandler(SearchImageActivity activity) {
+            super(Looper.getMainLooper());
+        }
+    }
+
+    /** Runs on the timer's thread: has the keyboard shown for the search field on the main one. */
+    static class SearchImageTimerTask extends TimerTask {
+        private final SearchImageActivity activity;
+
+        SearchImageTimerTask(SearchImageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    DisplayUtils.showKeyboard(activity.searchEdit);
+                }
+            });
+        }
+    }
+
+    static class HistoryMenuCreator extends HistoryDeleteMenu {
+        HistoryMenuCreator(SearchImageActivity activity) {
+            super(activity);
+        }
+    }
+
+    /** The delete button of a history row: the keyword leaves the stored history. */
+    static class HistoryMenuItemClickListener extends SwipeMenuListView.a_2 {
+        private final SearchImageActivity activity;
+
+        HistoryMenuItemClickListener(SearchImageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void a(int position, SwipeMenu menu, int index) {
+            activity.historyList.remove(position);
+            activity.historyAdapter.notifyDataSetChanged();
+            if (activity.historyList.isEmpty()) {
+                activity.swipeMenuLayout.setVisibility(View.GONE);
+            }
+            SearchHistoryStore.saveSearchHistory(activity, activity.historyList);
+        }
+    }
+
+    /** A history row tapped: its keyword is searched from the first page. */
+    static class HistoryItemClickListener implements AdapterView.OnItemClickListener {
+        private final SearchImageActivity activity;
+
+        HistoryItemClickListener(SearchImageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            DisplayUtils.hideKeyboard(activity.searchEdit);
+            activity.swipeMenuLayout.setVisibility(View.GONE);
+            String keyword = activity.historyList.get(position);
+            activity.searchEdit.setText(keyword);
+            activity.searchEdit.setSelection(keyword.length());
+            activity.mediaList.clear();
+            activity.page = 1;
+            activity.loadMedia(activity.page);
+        }
+    }
+
+    /** The image categories, {"data": [category, …]}, for the move dialog. */
+    static class CategoryListCallback extends MediaRequestCallback {
+        private final SearchImageActivity activity;
+
+        CategoryListCallback(SearchImageActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            JSONArray data = JsonUtils.getJSONArray(json, "data", new JSONArray());
+            activity.categoryList.clear();
+            activity.categoryList.addAll(JSON.parseArray(data.toString(), Category.class));
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_get_type_info;
+        }
+    }
+
+    /** One page of found images, {"data": {"pages": n, "source": [image, …]}}. */
+    static class MediaListCallback extends MediaRequestCallback {
+        private final SearchImageActivity activity;
+
+        MediaListCallback(SearchImageActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.loadMoreListView.loadComplete();
+            JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
+            activity.totalPages = JsonUtils.getInt(data, "pages", 0);
+            JSONArray source = JsonUtils.getJSONArray(data, "source", new JSONArray());
+            activity.mediaList.addAll(JSON.parseArray(source.toString(), ArticleDetail.class));
+            activity.resultAdapter.notifyDataSetChanged();
+            activity.showMessageView(activity.mediaList.isEmpty());
+        }
+
+        @Override
+        protected void onRefused() {
+            activity.loadMoreListView.loadComplete();
+            if (activity.page == 1) {
+                activity.showErrorView(true);
+            }
+        }
+
+        @Override
+        protected void onFailed() {
+            onRefused();
+        }
+    }
+
+    /** The image was deleted: it leaves the results. */
+    static class DeleteMediaCallback extends MediaRequestCallback {
+        private final SearchImageActivity activity;
+        private final ArticleDetail media;
+
+        DeleteMediaCallback(SearchImageActivity activity, ArticleDetail media) {
+            super(activity);
+            this.activity = activity;
+            this.media = media;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.mediaList.remove(media);
+            activity.resultAdapter.notifyDataSetChanged();
+            activity.showToastById(R.string.success_delete);
+        }
+    }
+
+    /** The image went to another category; it stays among the results. */
+    static class UpdateCategoryCallback extends MediaRequestCallback {
+        UpdateCategoryCallback(SearchImageActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            host.showToastById(R.string.success_class);
+        }
+    }
+
+    static class DeleteConfirmListener implements View.OnClickListener {
+        private final SearchImageActivity activity;
+        private final Dialog dialog;
+        private final int position;
+
+        DeleteConfirmListener(SearchImageActivity activity, Dialog dialog, int position) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.deleteMedia(position);
+        }
+    }
+
+    /** A category chosen for the image at the position. */
+    static class CategorySelectListener implements SortListAdapter.SortListAdapterListener {
+        private final SearchImageActivity activity;
+        private final Dialog dialog;
+        private final int imagePosition;
+
+        CategorySelectListener(SearchImageActivity activity, Dialog dialog, int imagePosition) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.imagePosition = imagePosition;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            access$2800(activity, imagePosition, item.getId());
+        }
+    }
+
+    static class DeleteCancelListener extends DismissDialogListener {
+        DeleteCancelListener(SearchImageActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class SortCancelListener extends DismissDialogListener {
+        SortCancelListener(SearchImageActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
 }

@@ -43,6 +43,19 @@ import com.syrilio.android.client.view.swipelist.SwipeMenuListView;
 
 import java.util.ArrayList;
 import java.util.Timer;
+import android.os.Looper;
+import android.widget.AdapterView;
+import com.alibaba.fastjson.JSON;
+import com.syrilio.android.client.ui.media.DismissDialogListener;
+import com.syrilio.android.client.ui.media.HistoryDeleteMenu;
+import com.syrilio.android.client.ui.media.MediaRequestCallback;
+import com.syrilio.android.client.utils.DisplayUtils;
+import com.syrilio.android.client.utils.JsonUtils;
+import com.syrilio.android.client.view.swipelist.SwipeMenu;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import java.util.TimerTask;
+import com.syrilio.android.client.model.Category;
 
 /**
  * Video search screen. It shows stored search history until a search runs, then shows the results
@@ -405,5 +418,191 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
             isSearch = true;
         }
         return isSearch;
+    }
+
+    /** The screen's handler: runs on the main looper what the timer task hands over. */
+    static class SearchHandler extends Handler {
+        SearchHandler(SearchVideoActivity activity) {
+            super(Looper.getMainLooper());
+        }
+    }
+
+    /** Runs on the timer's thread: has the keyboard shown for the search field on the main one. */
+    static class DelayedLoadTask extends TimerTask {
+        private final SearchVideoActivity activity;
+
+        DelayedLoadTask(SearchVideoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    DisplayUtils.showKeyboard(activity.searchEdit);
+                }
+            });
+        }
+    }
+
+    static class HistoryMenuCreator extends HistoryDeleteMenu {
+        HistoryMenuCreator(SearchVideoActivity activity) {
+            super(activity);
+        }
+    }
+
+    /** The delete button of a history row: the keyword leaves the stored history. */
+    static class MenuItemClickListener extends SwipeMenuListView.a_2 {
+        private final SearchVideoActivity activity;
+
+        MenuItemClickListener(SearchVideoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void a(int position, SwipeMenu menu, int index) {
+            activity.historyList.remove(position);
+            activity.historyAdapter.notifyDataSetChanged();
+            if (activity.historyList.isEmpty()) {
+                activity.historyLayout.setVisibility(View.GONE);
+            }
+            SearchHistoryStore.save(activity, activity.historyList);
+        }
+    }
+
+    /** A history row tapped: its keyword is searched from the first page. */
+    static class HistoryItemClickListener implements AdapterView.OnItemClickListener {
+        private final SearchVideoActivity activity;
+
+        HistoryItemClickListener(SearchVideoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            DisplayUtils.hideKeyboard(activity.searchEdit);
+            activity.historyLayout.setVisibility(View.GONE);
+            String keyword = activity.historyList.get(position);
+            activity.searchEdit.setText(keyword);
+            activity.searchEdit.setSelection(keyword.length());
+            activity.resultList.clear();
+            activity.page = 1;
+            activity.loadList(activity.page);
+        }
+    }
+
+    /** One page of found videos, {"data": {"pages": n, "source": [video, …]}}. */
+    static class SearchResponseCallback extends MediaRequestCallback {
+        private final SearchVideoActivity activity;
+
+        SearchResponseCallback(SearchVideoActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.loadMoreListView.loadComplete();
+            JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
+            activity.pageCount = JsonUtils.getInt(data, "pages", 0);
+            JSONArray source = JsonUtils.getJSONArray(data, "source", new JSONArray());
+            activity.resultList.addAll(JSON.parseArray(source.toString(), VideoItem.class));
+            activity.resultAdapter.notifyDataSetChanged();
+            activity.messageView.setVisibility(activity.resultList.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+
+        @Override
+        protected void onRefused() {
+            activity.loadMoreListView.loadComplete();
+            if (activity.page == 1) {
+                activity.setErrorVisible(true);
+            }
+        }
+
+        @Override
+        protected void onFailed() {
+            onRefused();
+        }
+    }
+
+    /** The video was deleted: it leaves the results. */
+    static class DeleteResponseCallback extends MediaRequestCallback {
+        private final SearchVideoActivity activity;
+        private final VideoItem media;
+
+        DeleteResponseCallback(SearchVideoActivity activity, VideoItem media) {
+            super(activity);
+            this.activity = activity;
+            this.media = media;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.resultList.remove(media);
+            activity.resultAdapter.notifyDataSetChanged();
+            activity.showToastById(R.string.success_delete);
+        }
+    }
+
+    /** The video went to another category; it stays among the results. */
+    static class CategoryResponseCallback extends MediaRequestCallback {
+        CategoryResponseCallback(SearchVideoActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            host.showToastById(R.string.success_class);
+        }
+    }
+
+    static class DeleteConfirmListener implements View.OnClickListener {
+        private final SearchVideoActivity activity;
+        private final Dialog dialog;
+        private final int position;
+
+        DeleteConfirmListener(SearchVideoActivity activity, int position, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.deleteWemedia(position);
+        }
+    }
+
+    /** A category chosen for the video at the position. */
+    static class SortItemClickListener implements SortListAdapter.SortListAdapterListener {
+        private final SearchVideoActivity activity;
+        private final Dialog dialog;
+        private final int videoPosition;
+
+        SortItemClickListener(SearchVideoActivity activity, Dialog dialog, int videoPosition) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.videoPosition = videoPosition;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.updateCategory(videoPosition, item.getId());
+        }
+    }
+
+    static class DeleteCancelListener extends DismissDialogListener {
+        DeleteCancelListener(SearchVideoActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class SortCancelListener extends DismissDialogListener {
+        SortCancelListener(SearchVideoActivity activity, Dialog dialog) {
+            super(dialog);
+        }
     }
 }
