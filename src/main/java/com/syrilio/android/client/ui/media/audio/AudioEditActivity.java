@@ -59,6 +59,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.safety.Whitelist;
+import android.os.Looper;
+import com.syrilio.android.client.ui.media.DismissDialogListener;
+import com.syrilio.android.client.ui.media.MediaCategoriesCallback;
+import com.syrilio.android.client.ui.media.MediaRequestCallback;
+import com.syrilio.android.client.ui.media.MediaResultCallback;
+import com.syrilio.android.client.ui.media.ScrollDownRunnable;
 
 /**
  * 音频上传、编辑页面
@@ -680,5 +686,193 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onMediaMoved(int pos) {
 
+    }
+
+    /** The screen's handler, on the main looper: runs the scrolls posted after media changes. */
+    static class AudioHandler extends Handler {
+        AudioHandler(AudioEditActivity activity) {
+            super(Looper.getMainLooper());
+        }
+    }
+
+    /** The audio categories, for the type dialog. */
+    static class CategoryCallback2 extends MediaCategoriesCallback {
+        CategoryCallback2(AudioEditActivity activity) {
+            super(MediaCategoriesCallback.categories(activity.typeList));
+        }
+    }
+
+    /** The topics, for the column dialog. */
+    static class TopicCallback extends MediaCategoriesCallback {
+        TopicCallback(AudioEditActivity activity) {
+            super(MediaCategoriesCallback.topics(activity.columnList));
+        }
+    }
+
+    /** The audio was created: the screen closes. */
+    static class AddCallback extends MediaResultCallback {
+        private final AudioEditActivity activity;
+
+        AddCallback(AudioEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onResult(JSONObject result) {
+            activity.showToast("音频创建成功");
+            activity.finish();
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_establish;
+        }
+    }
+
+    /** The audio was changed: the screen closes. */
+    static class UpdateCallback extends MediaResultCallback {
+        private final AudioEditActivity activity;
+
+        UpdateCallback(AudioEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onResult(JSONObject result) {
+            activity.showToastById(R.string.success_modify);
+            activity.finish();
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_update;
+        }
+    }
+
+    /** The stored audio, {"result": {…}}, fills the form; without it the screen closes. */
+    static class DetailCallback extends MediaResultCallback {
+        private final AudioEditActivity activity;
+
+        DetailCallback(AudioEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onResult(JSONObject result) {
+            activity.applyAudioJson(result);
+        }
+
+        @Override
+        protected void onFailed() {
+            super.onFailed();
+            activity.finish();
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_get_info;
+        }
+    }
+
+    /** The uploaded audio file, {"data": url}: its address goes with the form. */
+    static class UploadAudioCallback extends MediaRequestCallback {
+        private final AudioEditActivity activity;
+
+        UploadAudioCallback(AudioEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.audioUrl = JsonUtils.getString(json, "data", "");
+            activity.uploadLayout.setVisibility(View.GONE);
+            activity.changeLayout.setVisibility(View.VISIBLE);
+            activity.showToastById(R.string.success_upload);
+        }
+    }
+
+    /** The uploaded cover, {"result": {"fullImageUrl": …}}: shown and sent with the form. */
+    static class UploadImageCallback extends MediaResultCallback {
+        private final AudioEditActivity activity;
+
+        UploadImageCallback(AudioEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onResult(JSONObject result) {
+            activity.primaryImage = JsonUtils.getString(result, "fullImageUrl", activity.primaryImage);
+            ImageLoader.getInstance().displayImage(activity.primaryImage, activity.coverImage);
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_image;
+        }
+    }
+
+    /** A category chosen in the type dialog. */
+    static class TypeSelectCallback implements SortListAdapter.SortListAdapterListener {
+        private final AudioEditActivity activity;
+        private final Dialog dialog;
+
+        TypeSelectCallback(AudioEditActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.categoryId = item.getId();
+            activity.typeView.setText(item.getName());
+        }
+    }
+
+    /** A topic chosen in the column dialog. */
+    static class ColumnSelectCallback implements SortListAdapter.SortListAdapterListener {
+        private final AudioEditActivity activity;
+        private final Dialog dialog;
+
+        ColumnSelectCallback(AudioEditActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.topicId = item.getId();
+            activity.columnView.setText(item.getName());
+        }
+    }
+
+    static class TypeCancelListener extends DismissDialogListener {
+        TypeCancelListener(AudioEditActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class ColumnCancelListener extends DismissDialogListener {
+        ColumnCancelListener(AudioEditActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class ReloadMediaRunnable extends ScrollDownRunnable {
+        ReloadMediaRunnable(AudioEditActivity activity) {
+            super(activity.scrollView);
+        }
+    }
+
+    static class RefreshMediaRunnable extends ScrollDownRunnable {
+        RefreshMediaRunnable(AudioEditActivity activity) {
+            super(activity.scrollView);
+        }
     }
 }

@@ -58,6 +58,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.safety.Whitelist;
+import android.os.Looper;
+import com.syrilio.android.client.ui.media.DismissDialogListener;
+import com.syrilio.android.client.ui.media.MediaCategoriesCallback;
+import com.syrilio.android.client.ui.media.MediaResultCallback;
+import com.syrilio.android.client.ui.media.ScrollDownRunnable;
 
 /**
  * Description : 创建编辑转载Activity
@@ -718,5 +723,181 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onMediaMoved(int position) {
 
+    }
+
+    /** The screen's handler, on the main looper: runs the scrolls posted after media changes. */
+    static class MessageHandler extends Handler {
+        MessageHandler(AudioReprintActivity activity) {
+            super(Looper.getMainLooper());
+        }
+    }
+
+    /** The audio categories, for the type dialog. */
+    static class CategoryCallback extends MediaCategoriesCallback {
+        CategoryCallback(AudioReprintActivity activity) {
+            super(MediaCategoriesCallback.categories(activity.themeList));
+        }
+    }
+
+    /** The topics, for the column dialog. */
+    static class TopicCallback extends MediaCategoriesCallback {
+        TopicCallback(AudioReprintActivity activity) {
+            super(MediaCategoriesCallback.topics(activity.columnList));
+        }
+    }
+
+    /** The audio was created: the screen closes. */
+    static class CreateCallback extends MediaResultCallback {
+        private final AudioReprintActivity activity;
+
+        CreateCallback(AudioReprintActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onResult(JSONObject result) {
+            activity.showToast("音频创建成功");
+            activity.finish();
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_establish;
+        }
+    }
+
+    /** The audio was changed: the screen closes. */
+    static class UpdateCallback extends MediaResultCallback {
+        private final AudioReprintActivity activity;
+
+        UpdateCallback(AudioReprintActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onResult(JSONObject result) {
+            activity.showToastById(R.string.success_modify);
+            activity.finish();
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_update;
+        }
+    }
+
+    /** The stored audio, {"result": {…}}, fills the form; without it the screen closes. */
+    static class DetailCallback extends MediaResultCallback {
+        private final AudioReprintActivity activity;
+
+        DetailCallback(AudioReprintActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onResult(JSONObject result) {
+            activity.loadAudioFromJson(result);
+        }
+
+        @Override
+        protected void onFailed() {
+            super.onFailed();
+            activity.finish();
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_get_info;
+        }
+    }
+
+    /** The uploaded cover, {"result": {"fullImageUrl": …}}: shown and sent with the form. */
+    static class UploadImageCallback extends MediaResultCallback {
+        private final AudioReprintActivity activity;
+
+        UploadImageCallback(AudioReprintActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onResult(JSONObject result) {
+            activity.primaryImage = JsonUtils.getString(result, "fullImageUrl", activity.primaryImage);
+            ImageLoader.getInstance().displayImage(activity.primaryImage, activity.coverImage);
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_image;
+        }
+    }
+
+    /** A category chosen in the type dialog. */
+    static class TypeSelectCallback implements SortListAdapter.SortListAdapterListener {
+        private final AudioReprintActivity activity;
+        private final Dialog dialog;
+
+        TypeSelectCallback(AudioReprintActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.categoryId = item.getId();
+            activity.typeView.setText(item.getName());
+        }
+    }
+
+    /** A topic chosen in the column dialog. */
+    static class ColumnSelectCallback implements SortListAdapter.SortListAdapterListener {
+        private final AudioReprintActivity activity;
+        private final Dialog dialog;
+
+        ColumnSelectCallback(AudioReprintActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.topicId = item.getId();
+            activity.columnView.setText(item.getName());
+        }
+    }
+
+    static class ThemeDismissListener extends DismissDialogListener {
+        ThemeDismissListener(AudioReprintActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class ColumnDismissListener extends DismissDialogListener {
+        ColumnDismissListener(AudioReprintActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class MediaResultRunnable extends ScrollDownRunnable {
+        MediaResultRunnable(AudioReprintActivity activity) {
+            super(activity.scrollView);
+        }
+    }
+
+    static class MediaRemoveRunnable extends ScrollDownRunnable {
+        MediaRemoveRunnable(AudioReprintActivity activity) {
+            super(activity.scrollView);
+        }
+    }
+
+    static class GoodReturnRunnable extends ScrollDownRunnable {
+        GoodReturnRunnable(AudioReprintActivity activity) {
+            super(activity.scrollView);
+        }
     }
 }

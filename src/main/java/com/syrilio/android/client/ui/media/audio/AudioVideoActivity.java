@@ -30,6 +30,13 @@ import com.syrilio.android.client.view.CheckButton;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.alibaba.fastjson.JSON;
+import com.syrilio.android.client.ui.media.DismissDialogListener;
+import com.syrilio.android.client.ui.media.MediaRequestCallback;
+import com.syrilio.android.client.ui.media.materiallibrary.MaterialLibraryActivity;
+import com.syrilio.android.client.utils.JsonUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class AudioVideoActivity extends BaseActivity implements View.OnClickListener {
 	private LinearLayout audioLayout;
@@ -434,4 +441,201 @@ public class AudioVideoActivity extends BaseActivity implements View.OnClickList
 		}
 		return super.onKeyDown(keyCode, event);
 	}
+
+    /** A category list, {"data": [category, …]}, put into one of the shared lists. */
+    static class CategoriesCallback extends MediaRequestCallback {
+        private final ArrayList<Category> into;
+
+        CategoriesCallback(AudioVideoActivity activity, ArrayList<Category> into) {
+            super(activity);
+            this.into = into;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            JSONArray data = JsonUtils.getJSONArray(json, "data", new JSONArray());
+            into.clear();
+            into.addAll(JSON.parseArray(data.toString(), Category.class));
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_get_type_info;
+        }
+    }
+
+    static class AudioCategoryListCallback extends CategoriesCallback {
+        AudioCategoryListCallback(AudioVideoActivity activity) {
+            super(activity, audioList);
+        }
+    }
+
+    static class VideoCategoryListCallback extends CategoriesCallback {
+        VideoCategoryListCallback(AudioVideoActivity activity) {
+            super(activity, videoList);
+        }
+    }
+
+    /** A choice of an add dialog: closes the dialog and opens the screen it names. */
+    static class AddChoiceListener implements View.OnClickListener {
+        final AudioVideoActivity activity;
+        private final Dialog dialog;
+
+        AddChoiceListener(AudioVideoActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            Intent intent = target();
+            if (intent != null) {
+                activity.startActivity(intent);
+            }
+        }
+
+        /** The screen to open; none for the cancel button. */
+        Intent target() {
+            return null;
+        }
+    }
+
+    /** Quote audio of the material library. */
+    static class AudioAddFromLibListener extends AddChoiceListener {
+        AudioAddFromLibListener(AudioVideoActivity activity, Dialog dialog) {
+            super(activity, dialog);
+        }
+
+        @Override
+        Intent target() {
+            return new Intent(activity, MaterialLibraryActivity.class).putExtra("from", 2);
+        }
+    }
+
+    /** Reprint audio from outside. */
+    static class AudioAddFromOtherListener extends AddChoiceListener {
+        AudioAddFromOtherListener(AudioVideoActivity activity, Dialog dialog) {
+            super(activity, dialog);
+        }
+
+        @Override
+        Intent target() {
+            return new Intent(activity, AudioReprintActivity.class);
+        }
+    }
+
+    /** Upload new audio. */
+    static class AudioAddFromNewListener extends AddChoiceListener {
+        AudioAddFromNewListener(AudioVideoActivity activity, Dialog dialog) {
+            super(activity, dialog);
+        }
+
+        @Override
+        Intent target() {
+            return new Intent(activity, AudioEditActivity.class);
+        }
+    }
+
+    static class AudioAddCancelListener extends AddChoiceListener {
+        AudioAddCancelListener(AudioVideoActivity activity, Dialog dialog) {
+            super(activity, dialog);
+        }
+    }
+
+    /** Quote a video of the material library. */
+    static class VideoAddFromLibListener extends AddChoiceListener {
+        VideoAddFromLibListener(AudioVideoActivity activity, Dialog dialog) {
+            super(activity, dialog);
+        }
+
+        @Override
+        Intent target() {
+            return new Intent(activity, MaterialLibraryActivity.class).putExtra("from", 3);
+        }
+    }
+
+    /** Reprint a video from outside. */
+    static class VideoAddFromNewListener extends AddChoiceListener {
+        VideoAddFromNewListener(AudioVideoActivity activity, Dialog dialog) {
+            super(activity, dialog);
+        }
+
+        @Override
+        Intent target() {
+            return new Intent(activity, VideoReprintActivity.class);
+        }
+    }
+
+    static class VideoAddCancelListener extends AddChoiceListener {
+        VideoAddCancelListener(AudioVideoActivity activity, Dialog dialog) {
+            super(activity, dialog);
+        }
+    }
+
+    /** The ok button of the delete dialog: the checked media are deleted. */
+    static class MediaDeleteConfirmListener implements View.OnClickListener {
+        private final AudioVideoActivity activity;
+        private final Dialog dialog;
+
+        MediaDeleteConfirmListener(AudioVideoActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.audioVideoFragment.batchDelete();
+        }
+    }
+
+    /** A category chosen for the checked media. */
+    static class CategorySelectListener implements SortListAdapter.SortListAdapterListener {
+        private final AudioVideoActivity activity;
+        private final Dialog dialog;
+
+        CategorySelectListener(AudioVideoActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.audioVideoFragment.batchUpdateCategory(item.getId());
+        }
+    }
+
+    static class AudioCategorySelectListener extends CategorySelectListener {
+        AudioCategorySelectListener(AudioVideoActivity activity, Dialog dialog) {
+            super(activity, dialog);
+        }
+    }
+
+    static class VideoCategorySelectListener extends CategorySelectListener {
+        VideoCategorySelectListener(AudioVideoActivity activity, Dialog dialog) {
+            super(activity, dialog);
+        }
+    }
+
+    static class MediaDeleteCancelListener extends DismissDialogListener {
+        MediaDeleteCancelListener(AudioVideoActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class AudioCategoryCancelListener extends DismissDialogListener {
+        AudioCategoryCancelListener(AudioVideoActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class VideoCategoryCancelListener extends DismissDialogListener {
+        VideoCategoryCancelListener(AudioVideoActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
 }

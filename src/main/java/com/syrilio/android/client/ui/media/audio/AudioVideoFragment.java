@@ -37,6 +37,14 @@ import com.syrilio.android.client.view.NavListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import android.os.Looper;
+import com.alibaba.fastjson.JSON;
+import com.syrilio.android.client.model.Category;
+import com.syrilio.android.client.ui.media.DismissDialogListener;
+import com.syrilio.android.client.ui.media.MediaRequestCallback;
+import com.syrilio.android.client.utils.JsonUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Shows either audio or video media in one paged list, picked by mediaType and filtered by
@@ -673,4 +681,246 @@ public class AudioVideoFragment extends BaseFragment implements View.OnClickList
         }
     }
 
+
+    /** The fragment's handler, on the main looper. */
+    static class LoadHandler extends Handler {
+        LoadHandler(AudioVideoFragment fragment) {
+            super(Looper.getMainLooper());
+        }
+    }
+
+    /**
+     * One page of audio or video (by the media type shown), {"data": {"pages": n, "source":
+     * [item, …]}}. A first page replaces the list.
+     */
+    static class AudioLoadCallback extends MediaRequestCallback {
+        private final AudioVideoFragment fragment;
+        private final int page;
+
+        AudioLoadCallback(AudioVideoFragment fragment, int page) {
+            super(fragment.getBaseActivity());
+            this.fragment = fragment;
+            this.page = page;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            host.dismissLoading();
+            fragment.listView.setLoading(false);
+            JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
+            fragment.totalPages = JsonUtils.getInt(data, "pages", 0);
+            String source = JsonUtils.getJSONArray(data, "source", new JSONArray()).toString();
+            boolean empty;
+            if (fragment.mediaType == 0) {
+                if (page == 1) {
+                    fragment.audioItems.clear();
+                }
+                fragment.audioItems.addAll(JSON.parseArray(source, AudioItem.class));
+                fragment.listView.setAdapter(fragment.audioAdapter);
+                empty = fragment.audioItems.isEmpty();
+            } else {
+                if (page == 1) {
+                    fragment.videoItems.clear();
+                }
+                fragment.videoItems.addAll(JSON.parseArray(source, VideoItem.class));
+                fragment.listView.setAdapter(fragment.videoAdapter);
+                empty = fragment.videoItems.isEmpty();
+            }
+            fragment.showDataNullView(empty);
+        }
+
+        @Override
+        protected void onRefused() {
+            host.dismissLoading();
+            fragment.listView.setLoading(false);
+            if (page == 1) {
+                fragment.showDataErrorView(true);
+            }
+        }
+
+        @Override
+        protected void onFailed() {
+            onRefused();
+        }
+    }
+
+    /** A change went through: the list is loaded anew from its first page. */
+    static class ReloadCallback extends MediaRequestCallback {
+        private final AudioVideoFragment fragment;
+        private final int message;
+
+        ReloadCallback(AudioVideoFragment fragment, int message) {
+            super(fragment.getBaseActivity());
+            this.fragment = fragment;
+            this.message = message;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            host.showToastById(message);
+            fragment.setEditable(false);
+            fragment.page = 1;
+            fragment.loadList(1, fragment.sortType);
+        }
+    }
+
+    static class CategoryCallback extends ReloadCallback {
+        CategoryCallback(AudioVideoFragment fragment) {
+            super(fragment, R.string.success_class);
+        }
+    }
+
+    static class UpdateCategoryCallback extends ReloadCallback {
+        UpdateCategoryCallback(AudioVideoFragment fragment) {
+            super(fragment, R.string.success_class);
+        }
+    }
+
+    /** The checked media were deleted: they leave the list. */
+    static class BatchDeleteCallback extends MediaRequestCallback {
+        private final AudioVideoFragment fragment;
+        private final ArrayList<String> ids;
+
+        BatchDeleteCallback(AudioVideoFragment fragment, ArrayList<String> ids) {
+            super(fragment.getBaseActivity());
+            this.fragment = fragment;
+            this.ids = ids;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            fragment.removeItems(ids);
+            fragment.setEditable(false);
+            host.showToastById(R.string.success_delete);
+        }
+    }
+
+    /** One audio was deleted: it leaves the list. */
+    static class AudioDeleteCallback extends MediaRequestCallback {
+        private final AudioVideoFragment fragment;
+        private final AudioItem item;
+
+        AudioDeleteCallback(AudioVideoFragment fragment, AudioItem item) {
+            super(fragment.getBaseActivity());
+            this.fragment = fragment;
+            this.item = item;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            fragment.audioItems.remove(item);
+            fragment.audioAdapter.notifyDataSetChanged();
+            host.showToastById(R.string.success_delete);
+        }
+    }
+
+    /** One video was deleted: it leaves the list. */
+    static class VideoDeleteCallback extends MediaRequestCallback {
+        private final AudioVideoFragment fragment;
+        private final VideoItem item;
+
+        VideoDeleteCallback(AudioVideoFragment fragment, VideoItem item) {
+            super(fragment.getBaseActivity());
+            this.fragment = fragment;
+            this.item = item;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            fragment.videoItems.remove(item);
+            fragment.videoAdapter.notifyDataSetChanged();
+            host.showToastById(R.string.success_delete);
+        }
+    }
+
+    static class AudioDeleteConfirmListener implements View.OnClickListener {
+        private final AudioVideoFragment fragment;
+        private final int position;
+        private final Dialog dialog;
+
+        AudioDeleteConfirmListener(AudioVideoFragment fragment, int position, Dialog dialog) {
+            this.fragment = fragment;
+            this.position = position;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            fragment.deleteAudio(position);
+        }
+    }
+
+    static class VideoDeleteConfirmListener implements View.OnClickListener {
+        private final AudioVideoFragment fragment;
+        private final int position;
+        private final Dialog dialog;
+
+        VideoDeleteConfirmListener(AudioVideoFragment fragment, int position, Dialog dialog) {
+            this.fragment = fragment;
+            this.position = position;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            fragment.deleteVideo(position);
+        }
+    }
+
+    /** A category chosen for the item at the position. */
+    static class SortItemListener implements SortListAdapter.SortListAdapterListener {
+        private final AudioVideoFragment fragment;
+        private final Dialog dialog;
+        private final int itemPosition;
+
+        SortItemListener(AudioVideoFragment fragment, Dialog dialog, int itemPosition) {
+            this.fragment = fragment;
+            this.dialog = dialog;
+            this.itemPosition = itemPosition;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            fragment.updateCategory(itemPosition, item.getId());
+        }
+    }
+
+    static class AudioSortItemListener extends SortItemListener {
+        AudioSortItemListener(AudioVideoFragment fragment, Dialog dialog, int itemPosition) {
+            super(fragment, dialog, itemPosition);
+        }
+    }
+
+    static class VideoSortItemListener extends SortItemListener {
+        VideoSortItemListener(AudioVideoFragment fragment, Dialog dialog, int itemPosition) {
+            super(fragment, dialog, itemPosition);
+        }
+    }
+
+    static class DeleteCancelListener extends DismissDialogListener {
+        DeleteCancelListener(AudioVideoFragment fragment, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class VideoDeleteCancelListener extends DismissDialogListener {
+        VideoDeleteCancelListener(AudioVideoFragment fragment, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class AudioSortCancelListener extends DismissDialogListener {
+        AudioSortCancelListener(AudioVideoFragment fragment, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class VideoSortCancelListener extends DismissDialogListener {
+        VideoSortCancelListener(AudioVideoFragment fragment, Dialog dialog) {
+            super(dialog);
+        }
+    }
 }
