@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * item is returned at once with result code 1010. Otherwise taps add to selectedMedia, and the
  * whole map goes back as a MediaExtra on leaving.
  */
-public class MediaAddInsetActivity extends BaseActivity implements View.OnClickListener, OnMediaInsertListener,
+public class MediaAddInsetActivity extends BaseActivity implements View.OnClickListener, OnMediaActionListener,
         LoadMoreListView.OnLoadMoreListener {
     private ImageView titleBack;
     private LinearLayout searchLayout;

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
+import com.syrilio.android.client.ui.media.materiallibrary.MaterialLibraryActivity;
 
 /**
  * 活动投票管理界面
@@ -361,7 +362,8 @@ public class ActiveBallotActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                Intent listIntent = new Intent(ActiveBallotActivity.this, ActiveLibListActivity.class);
+                Intent listIntent = new Intent(ActiveBallotActivity.this, MaterialLibraryActivity.class);
+                listIntent.putExtra("from", 4);
                 startActivity(listIntent);
             }
         });
@@ -369,7 +371,7 @@ public class ActiveBallotActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                Intent libIntent = new Intent(ActiveBallotActivity.this, PublishActivity.class);
+                Intent libIntent = new Intent(ActiveBallotActivity.this, ActiveEditActivity.class);
                 startActivity(libIntent);
             }
         });
@@ -406,7 +408,8 @@ public class ActiveBallotActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                Intent listIntent = new Intent(ActiveBallotActivity.this, AddPollVoteActivity.class);
+                Intent listIntent = new Intent(ActiveBallotActivity.this, MaterialLibraryActivity.class);
+                listIntent.putExtra("from", 5);
                 startActivity(listIntent);
             }
         });
@@ -414,7 +417,7 @@ public class ActiveBallotActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                Intent libIntent = new Intent(ActiveBallotActivity.this, CreatePollActivity.class);
+                Intent libIntent = new Intent(ActiveBallotActivity.this, BallotEditActivity.class);
                 startActivity(libIntent);
             }
         });

@@ -143,7 +143,7 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_active_edit);
 		initViews();
-		initListeners();
+		initData();
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void initData() {
 		backButton.setOnClickListener(this);
 		saveButton.setOnClickListener(this);
 		typeText.setOnClickListener(this);

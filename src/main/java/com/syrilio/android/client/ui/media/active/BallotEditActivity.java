@@ -64,6 +64,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.safety.Whitelist;
+import android.os.Looper;
+import com.syrilio.android.client.ui.media.DismissDialogListener;
+import com.syrilio.android.client.ui.media.MediaCategoriesCallback;
+import com.syrilio.android.client.ui.media.MediaRequestCallback;
+import com.syrilio.android.client.ui.media.MediaResultCallback;
+import com.syrilio.android.client.ui.media.ScrollDownRunnable;
+import com.syrilio.android.client.view.timepicker.DateTimePickListener;
 
 /**
  * Editor for one ballot. With a "Ballot" extra it loads and edits that ballot; without one it
@@ -126,7 +133,7 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_ballot_edit);
         initViews();
-        bindListeners();
+        initData();
     }
 
     @Override
@@ -162,7 +169,7 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initData() {
         titleBarBackButton.setOnClickListener(this);
         titleBarSaveButton.setOnClickListener(this);
         columnText.setOnClickListener(this);
@@ -785,5 +792,159 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onMediaMoved(int position) {
+    }
+
+    /** The screen's handler, on the main looper: runs the scrolls posted after the form grew. */
+    static class BallotEditHandler extends Handler {
+        BallotEditHandler(BallotEditActivity activity) {
+            super(Looper.getMainLooper());
+        }
+    }
+
+    /** The stored ballot, {"data": {…}}, fills the form. */
+    static class BallotDetailCallback extends MediaRequestCallback {
+        private final BallotEditActivity activity;
+
+        BallotDetailCallback(BallotEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.parseBallot(JsonUtils.getJSONObject(json, "data", new JSONObject()));
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_get_info;
+        }
+    }
+
+    /** The topics, for the column dialog. */
+    static class TopicListCallback extends MediaCategoriesCallback {
+        TopicListCallback(BallotEditActivity activity) {
+            super(MediaCategoriesCallback.topics(activity.topicList));
+        }
+    }
+
+    /** The ballot was released (created): the screen closes. */
+    static class BallotReleaseCallback extends MediaRequestCallback {
+        private final BallotEditActivity activity;
+
+        BallotReleaseCallback(BallotEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.showToastById(R.string.success_create);
+            activity.finish();
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_establish;
+        }
+    }
+
+    /** The ballot was changed: the screen closes. */
+    static class BallotUpdateCallback extends MediaRequestCallback {
+        private final BallotEditActivity activity;
+
+        BallotUpdateCallback(BallotEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.showToastById(R.string.success_modify);
+            activity.finish();
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_update;
+        }
+    }
+
+    /** The uploaded main image, {"result": {"fullImageUrl": …}}: shown and sent with the form. */
+    static class ImageUploadCallback extends MediaResultCallback {
+        private final BallotEditActivity activity;
+
+        ImageUploadCallback(BallotEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onResult(JSONObject result) {
+            activity.imageUrl = JsonUtils.getString(result, "fullImageUrl", activity.imageUrl);
+            ImageLoader.getInstance().displayImage(activity.imageUrl, activity.mainImage);
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_image;
+        }
+    }
+
+    /** A topic chosen in the column dialog. */
+    static class ColumnSelectListener implements SortListAdapter.SortListAdapterListener {
+        private final BallotEditActivity activity;
+        private final Dialog dialog;
+
+        ColumnSelectListener(BallotEditActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.topicId = item.getId();
+            activity.columnText.setText(item.getName());
+        }
+    }
+
+    static class ColumnCancelListener extends DismissDialogListener {
+        ColumnCancelListener(BallotEditActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    /** The deadline picked: kept for the form and shown as a date. */
+    static class DeadlinePickListener implements DateTimePickListener {
+        private final BallotEditActivity activity;
+
+        DeadlinePickListener(BallotEditActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDateTimeSet(Date date) {
+            activity.endTime = date.getTime();
+            activity.applyTimeText.setText(DateUtils.getData(activity.endTime, DateUtils.DATE_PATTERN));
+        }
+    }
+
+    static class OptionAddedRunnable extends ScrollDownRunnable {
+        OptionAddedRunnable(BallotEditActivity activity) {
+            super(activity.scrollView);
+        }
+    }
+
+    static class MediaChangedRunnable extends ScrollDownRunnable {
+        MediaChangedRunnable(BallotEditActivity activity) {
+            super(activity.scrollView);
+        }
+    }
+
+    static class MediaRemovedRunnable extends ScrollDownRunnable {
+        MediaRemovedRunnable(BallotEditActivity activity) {
+            super(activity.scrollView);
+        }
     }
 }

@@ -53,6 +53,13 @@ import java.util.HashMap;
 
 import org.jsoup.Jsoup;
 import org.jsoup.safety.Whitelist;
+import com.alibaba.fastjson.JSON;
+import com.syrilio.android.client.ui.media.DismissDialogListener;
+import com.syrilio.android.client.ui.media.MediaBodyCallback;
+import com.syrilio.android.client.ui.media.MediaCategoriesCallback;
+import com.syrilio.android.client.utils.JsonUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class ArticleEditActivity extends BaseActivity implements View.OnClickListener, OnMediaActionListener {
 
@@ -106,11 +113,11 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initView();
+        initViews();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setContentView(R.layout.activity_media_edit_article);
 
         backButton = (ImageView) findViewById(R.id.titlebar_tonglif_back);
@@ -679,5 +686,125 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onMediaMoved(int position) {
 
+    }
+
+    /**
+     * The stored article: {"body": {"wemediaList": [{"wemedia": {"wemedia": article}}]}}, shown
+     * in the form.
+     */
+    static class ArticleDetailCallback extends MediaBodyCallback {
+        private final ArticleEditActivity activity;
+
+        ArticleDetailCallback(ArticleEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onBody(JSONObject body) {
+            JSONArray list = JsonUtils.getJSONArray(body, "wemediaList", new JSONArray());
+            JSONObject first = list.optJSONObject(0);
+            if (first == null) {
+                host.showToastById(R.string.fail_article_info);
+                return;
+            }
+            JSONObject wemedia = JsonUtils.getJSONObject(first, "wemedia", new JSONObject());
+            String article = JsonUtils.getString(wemedia, "wemedia", "{}");
+            activity.showArticle(JSON.parseObject(article, ArticleInfo.class));
+        }
+    }
+
+    /** The article categories ("themes"), for the theme dialog. */
+    static class CategoryCallback extends MediaCategoriesCallback {
+        CategoryCallback(ArticleEditActivity activity) {
+            super(MediaCategoriesCallback.categories(activity.themeList));
+        }
+    }
+
+    /** The topics ("columns"), for the column dialog; the reply has the same shape. */
+    static class TopicCallback extends MediaCategoriesCallback {
+        TopicCallback(ArticleEditActivity activity) {
+            super(MediaCategoriesCallback.categories(activity.columnList));
+        }
+    }
+
+    /** The article was saved (created or changed): the screen closes. */
+    static class SubmitCallback2 extends MediaBodyCallback {
+        private final ArticleEditActivity activity;
+
+        SubmitCallback2(ArticleEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onBody(JSONObject body) {
+            activity.showToastById(activity.fromType == 1 ? R.string.send_data_success : R.string.edit_data_success);
+            activity.finish();
+        }
+    }
+
+    /** The uploaded cover, {"body": {"uploadImagePathDomain": url}}: shown and sent with the form. */
+    static class UploadCallback2 extends MediaBodyCallback {
+        private final ArticleEditActivity activity;
+
+        UploadCallback2(ArticleEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onBody(JSONObject body) {
+            activity.primaryImageUrl = JsonUtils.getString(body, "uploadImagePathDomain", activity.primaryImageUrl);
+            ImageLoader.getInstance().displayImage(activity.primaryImageUrl, activity.addImage);
+        }
+    }
+
+    /** A category chosen in the theme dialog. */
+    static class ThemeItemListener implements SortListAdapter.SortListAdapterListener {
+        private final ArticleEditActivity activity;
+        private final Dialog dialog;
+
+        ThemeItemListener(ArticleEditActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.themeId = item.getId();
+            activity.themeText.setText(item.getName());
+        }
+    }
+
+    /** A topic chosen in the column dialog. */
+    static class ColumnItemListener implements SortListAdapter.SortListAdapterListener {
+        private final ArticleEditActivity activity;
+        private final Dialog dialog;
+
+        ColumnItemListener(ArticleEditActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.topicId = item.getId();
+            activity.columnText.setText(item.getName());
+        }
+    }
+
+    static class ThemeCancelListener extends DismissDialogListener {
+        ThemeCancelListener(ArticleEditActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class ColumnCancelListener extends DismissDialogListener {
+        ColumnCancelListener(ArticleEditActivity activity, Dialog dialog) {
+            super(dialog);
+        }
     }
 }

@@ -107,11 +107,11 @@ public class ArticleReprintActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initView();
+        initViews();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setContentView(R.layout.activity_media_reprint_article);
 
         backButton = (ImageView) findViewById(R.id.titlebar_tonglif_back);
@@ -134,11 +134,11 @@ public class ArticleReprintActivity extends BaseActivity implements View.OnClick
         addMaterialButton = (Button) findViewById(R.id.add_material);
         completeButton = (Button) findViewById(R.id.article_complete);
 
-        initListener();
+        initData();
     }
 
     @Override
-    protected void initListener() {
+    protected void initData() {
         backButton.setOnClickListener(this);
         themeLinear.setOnClickListener(this);
         columnLinear.setOnClickListener(this);

@@ -38,6 +38,13 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.alibaba.fastjson.JSON;
+import com.syrilio.android.client.ui.media.DismissDialogListener;
+import com.syrilio.android.client.ui.media.MediaBodyCallback;
+import com.syrilio.android.client.ui.media.MediaCategoriesCallback;
+import com.syrilio.android.client.utils.JsonUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 图片创建/编辑
@@ -343,6 +350,97 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
             }
+        }
+    }
+
+    /**
+     * The stored image: {"body": {"wemediaList": [{"wemedia": {"wemedia": image}}]}}, shown
+     * in the form.
+     */
+    static class DetailLoadCallback extends MediaBodyCallback {
+        private final ImageEditActivity activity;
+
+        DetailLoadCallback(ImageEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onBody(JSONObject body) {
+            JSONArray list = JsonUtils.getJSONArray(body, "wemediaList", new JSONArray());
+            JSONObject first = list.optJSONObject(0);
+            if (first == null) {
+                host.showToastById(R.string.fail_article_info);
+                return;
+            }
+            JSONObject wemedia = JsonUtils.getJSONObject(first, "wemedia", new JSONObject());
+            String image = JsonUtils.getString(wemedia, "wemedia", "{}");
+            activity.fillForm(JSON.parseObject(image, ArticleDetail.class));
+        }
+    }
+
+    /** The image categories, for the type dialog. */
+    static class ImageCategoryLoadCallback extends MediaCategoriesCallback {
+        ImageCategoryLoadCallback(ImageEditActivity activity) {
+            super(MediaCategoriesCallback.categories(activity.categories));
+        }
+    }
+
+
+    /** The image was saved (created or changed): the screen closes. */
+    static class SubmitCallback extends MediaBodyCallback {
+        private final ImageEditActivity activity;
+
+        SubmitCallback(ImageEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onBody(JSONObject body) {
+            activity.showToastById(activity.fromType == 1 ? R.string.send_data_success : R.string.edit_data_success);
+            activity.finish();
+        }
+    }
+
+    /** The uploaded cover, {"body": {"uploadImagePathDomain": url}}: shown and sent with the form. */
+    static class UploadCallback extends MediaBodyCallback {
+        private final ImageEditActivity activity;
+
+        UploadCallback(ImageEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onBody(JSONObject body) {
+            activity.coverImageUrl = JsonUtils.getString(body, "uploadImagePathDomain", activity.coverImageUrl);
+            ImageLoader.getInstance().displayImage(activity.coverImageUrl, activity.addImageView);
+        }
+    }
+
+    /** A category chosen in the type dialog. */
+    static class TypeItemClickListener implements SortListAdapter.SortListAdapterListener {
+        private final ImageEditActivity activity;
+        private final Dialog dialog;
+
+        TypeItemClickListener(ImageEditActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.categoryId = item.getId();
+            activity.typeText.setText(item.getName());
+        }
+    }
+
+
+    static class TypeCancelListener extends DismissDialogListener {
+        TypeCancelListener(ImageEditActivity activity, Dialog dialog) {
+            super(dialog);
         }
     }
 }

@@ -94,11 +94,11 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 		networkView = findViewById(R.id.common_network);
 		messageView = findViewById(R.id.common_message);
 		errorView = findViewById(R.id.common_error);
-		initListeners();
+		initData();
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void initData() {
 		backView.setOnClickListener(this);
 		searchButton.setOnClickListener(this);
 		searchEdit.addTextChangedListener(new SearchTextWatcher());

@@ -112,7 +112,7 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_audio_reprint);
 
         initViews();
-        initListeners();
+        initData();
     }
     @Override
     protected void initViews() {
@@ -149,7 +149,7 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
 
     }
     @Override
-    protected void initListeners() {
+    protected void initData() {
 
         backButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);

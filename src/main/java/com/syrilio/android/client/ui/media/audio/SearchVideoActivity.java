@@ -87,11 +87,11 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initView();
+        initViews();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setContentView(R.layout.activity_search);
 
         backView = findViewById(R.id.titlebar_tonglif_back);
@@ -269,7 +269,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
             // With no network, a first-page load swaps the list for the network view. Later pages
             // only show a message, so loaded results stay visible.
             if (page == 1) {
-                setNetworkVisible(true);
+                showNetworkView(true);
             } else {
                 showMessage(getString(R.string.request_check_net));
             }
@@ -294,7 +294,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void setErrorVisible(boolean visible) {
+    protected void showErrorView(boolean visible) {
         // The error view and the list are shown one at a time, never together.
         if (visible) {
             errorView.setVisibility(View.VISIBLE);
@@ -306,7 +306,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void setNetworkVisible(boolean visible) {
+    protected void showNetworkView(boolean visible) {
         // The network view and the list are shown one at a time, never together.
         if (visible) {
             networkView.setVisibility(View.VISIBLE);
@@ -359,7 +359,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.common_error:
-            setErrorVisible(false);
+            showErrorView(false);
             loadList(page);
             break;
         case R.id.common_network:
@@ -369,7 +369,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
                 showMessage(getString(R.string.request_check_net));
                 return;
             }
-            setNetworkVisible(false);
+            showNetworkView(false);
             loadList(page);
             break;
         case R.id.titlebar_tonglif_back:
@@ -516,7 +516,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
         protected void onRefused() {
             activity.loadMoreListView.loadComplete();
             if (activity.page == 1) {
-                activity.setErrorVisible(true);
+                activity.showErrorView(true);
             }
         }
 

@@ -62,6 +62,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.safety.Whitelist;
+import com.syrilio.android.client.ui.media.MediaCategoriesCallback;
 
 /**
  * 转载视频
@@ -99,7 +100,7 @@ public class VideoReprintActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * Used to queue the scroll-to-bottom runnables after media changes.
 	 */
-	private Handler			handler	= new crash(this);
+	private Handler			handler	= new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +108,7 @@ public class VideoReprintActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.activity_video_reprint);
 
 		initViews();
-		bindListeners();
+		initData();
 	}
 
 	@Override
@@ -149,7 +150,7 @@ public class VideoReprintActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void bindListeners() {
+	protected void initData() {
 		backImage.setOnClickListener(this);
 		saveButton.setOnClickListener(this);
 		typeText.setOnClickListener(this);
@@ -925,4 +926,11 @@ public class VideoReprintActivity extends BaseActivity implements View.OnClickLi
 	public void onMediaMoved(int id) {
 	}
 
+
+	/** The video categories, for the type dialog. */
+	static class CategoryListCallback extends MediaCategoriesCallback {
+		CategoryListCallback(VideoReprintActivity activity) {
+			super(MediaCategoriesCallback.categories(activity.categoryList));
+		}
+	}
 }
