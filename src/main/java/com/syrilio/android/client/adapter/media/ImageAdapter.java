@@ -121,7 +121,7 @@ public class ImageAdapter extends BaseAdapter {
             // The activity's static map, keyed by media id, marks media already inserted. Turning
             // clickable off keeps taps from reaching the listeners a recycled row may still carry
             // from an earlier bind.
-            if (MediaAddInsetActivity.insertedMedia.containsKey(mediaImage.getMediaId())) {
+            if (MediaAddInsetActivity.selectedMedia.containsKey(mediaImage.getMediaId())) {
                 imageViewHolder.insertImage.setClickable(false);
                 imageViewHolder.insertText.setClickable(false);
                 imageViewHolder.insertImage.setImageResource(R.drawable.message_good_insert);

@@ -120,7 +120,7 @@ public class VideoAdapter extends BaseAdapter {
 
             // Media ids in the activity's static map mark items already inserted. Their controls
             // are made unclickable so that a listener left over from an earlier bind cannot fire.
-            if(MediaAddInsetActivity.insertedMedia.containsKey(video.getMediaId())){
+            if(MediaAddInsetActivity.selectedMedia.containsKey(video.getMediaId())){
                 videoViewHolder.insertImage.setClickable(false);
                 videoViewHolder.insertText.setClickable(false);
                 videoViewHolder.insertImage.setImageResource(R.drawable.message_good_insert);

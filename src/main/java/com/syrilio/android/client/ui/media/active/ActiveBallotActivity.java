@@ -27,7 +27,6 @@ import com.syrilio.android.client.model.Category;
 import com.syrilio.android.client.okhttp.HttpClient;
 import com.syrilio.android.client.okhttp.callback.StringCallback;
 import com.syrilio.android.client.ui.BaseActivity;
-import com.syrilio.android.client.utils.ActionListener;
 import com.syrilio.android.client.view.CheckButton;
 
 import org.json.simple.JSONArray;
@@ -528,13 +527,12 @@ public class ActiveBallotActivity extends BaseActivity implements View.OnClickLi
                 dialog.show();
 
                 SortListAdapter adapter = new SortListAdapter(this.categories, this, false);
-                adapter.setActionListener(new ActionListener() {
+                adapter.setListener(new SortListAdapter.SortListAdapterListener() {
                     @Override
-                    public void onAction(int action, Object object) {
+                    public void onSortItemClick(int position, Category type) {
                         // The tapped category is applied to every selected activity in one
                         // request.
                         dialog.cancel();
-                        Category type = (Category) object;
                         activeFragment.addSelectedToCategory(type.getId());
                     }
                 });

@@ -1061,14 +1061,14 @@ public class MyActiveEditActivity extends BaseActivity implements View.OnClickLi
                 if (imagePopup != null) {
                     imagePopup.dismiss();
                 }
-                imagePicker.takePhoto();
+                imagePicker.captureFromCamera();
                 break;
             case R.id.btn_pick_photo:
                 // 相册
                 if (imagePopup != null) {
                     imagePopup.dismiss();
                 }
-                imagePicker.pickPhoto();
+                imagePicker.pickFromGallery();
                 break;
             case R.id.btn_system_photo:
                 // 系统图库选图

@@ -162,11 +162,11 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onMediaSelected(int position) {
-        // Records the picked item in MediaAddInsetActivity.selectedItems under its id, then closes
+        // Records the picked item in MediaAddInsetActivity.selectedMedia under its id, then closes
         // this screen.
         MediaItem item = resultList.get(position);
         LogUtils.d(TAG, "position", item.getId());
-        MediaAddInsetActivity.selectedItems.put(item.getId(), item);
+        MediaAddInsetActivity.selectedMedia.put(item.getId(), item);
         finish();
     }
 
