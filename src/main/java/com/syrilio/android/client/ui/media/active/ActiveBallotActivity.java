@@ -27,7 +27,6 @@ import com.syrilio.android.client.model.Category;
 import com.syrilio.android.client.okhttp.HttpClient;
 import com.syrilio.android.client.okhttp.callback.StringCallback;
 import com.syrilio.android.client.ui.BaseActivity;
-import com.syrilio.android.client.utils.ActionListener;
 import com.syrilio.android.client.view.CheckButton;
 
 import org.json.simple.JSONArray;
@@ -38,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
+import com.syrilio.android.client.ui.media.materiallibrary.MaterialLibraryActivity;
 
 /**
  * 活动投票管理界面
@@ -361,7 +361,8 @@ public class ActiveBallotActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                Intent listIntent = new Intent(ActiveBallotActivity.this, ActiveLibListActivity.class);
+                Intent listIntent = new Intent(ActiveBallotActivity.this, MaterialLibraryActivity.class);
+                listIntent.putExtra("from", 4);
                 startActivity(listIntent);
             }
         });
@@ -369,7 +370,7 @@ public class ActiveBallotActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                Intent libIntent = new Intent(ActiveBallotActivity.this, PublishActivity.class);
+                Intent libIntent = new Intent(ActiveBallotActivity.this, ActiveEditActivity.class);
                 startActivity(libIntent);
             }
         });
@@ -406,7 +407,8 @@ public class ActiveBallotActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                Intent listIntent = new Intent(ActiveBallotActivity.this, AddPollVoteActivity.class);
+                Intent listIntent = new Intent(ActiveBallotActivity.this, MaterialLibraryActivity.class);
+                listIntent.putExtra("from", 5);
                 startActivity(listIntent);
             }
         });
@@ -414,7 +416,7 @@ public class ActiveBallotActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                Intent libIntent = new Intent(ActiveBallotActivity.this, CreatePollActivity.class);
+                Intent libIntent = new Intent(ActiveBallotActivity.this, BallotEditActivity.class);
                 startActivity(libIntent);
             }
         });
@@ -525,13 +527,12 @@ public class ActiveBallotActivity extends BaseActivity implements View.OnClickLi
                 dialog.show();
 
                 SortListAdapter adapter = new SortListAdapter(this.categories, this, false);
-                adapter.setActionListener(new ActionListener() {
+                adapter.setListener(new SortListAdapter.SortListAdapterListener() {
                     @Override
-                    public void onAction(int action, Object object) {
+                    public void onSortItemClick(int position, Category type) {
                         // The tapped category is applied to every selected activity in one
                         // request.
                         dialog.cancel();
-                        Category type = (Category) object;
                         activeFragment.addSelectedToCategory(type.getId());
                     }
                 });

@@ -27,7 +27,7 @@ import com.syrilio.android.client.okhttp.param.FormParam;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.ui.WebViewActivity;
 import com.syrilio.android.client.ui.looksupply.SearchGoodsActivity;
-import com.syrilio.android.client.ui.media.MediaItemListener;
+import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.view.LoadMoreListView;
 
@@ -36,12 +36,18 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import com.alibaba.fastjson.JSON;
+import com.syrilio.android.client.ui.media.CategoryColumn;
+import com.syrilio.android.client.ui.media.MediaRequestCallback;
+import com.syrilio.android.client.utils.JsonUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Lists one category's videos. A batch mode, toggled from the title bar, lets the user select
  * rows, then delete them or move them to another category.
  */
-public class VideoTypeActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, MediaItemListener, LoadMoreListView.OnLoadMoreListener {
+public class VideoTypeActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, OnMediaActionListener, LoadMoreListView.OnLoadMoreListener {
     private TextView titleText;
     private ImageView backButton;
     Button batchButton;
@@ -188,9 +194,9 @@ public class VideoTypeActivity extends BaseActivity implements View.OnClickListe
 
         // 显示分类列表
         SortListAdapter adapter = new SortListAdapter(categories, this, false);
-        adapter.setOnSortItemSelectListener(new SortListAdapter.OnSortItemSelectListener() {
+        adapter.setListener(new SortListAdapter.SortListAdapterListener() {
             @Override
-            public void onSortSelect(int position) {
+            public void onSortItemClick(int position, Category item) {
                 // With no categories loaded, a tap does nothing and the dialog stays open.
                 if (categories != null && categories.size() > 0) {
                     moveToCategory(categories.get(position).getID());
@@ -415,12 +421,12 @@ public class VideoTypeActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSelectionChanged(int pos) {
+    public void onMediaSelected(int pos) {
 
     }
 
     @Override
-    public void onDeleteRequested(int pos) {
+    public void onMediaDeleted(int pos) {
         showDeleteDialog(pos);
     }
 
@@ -429,7 +435,7 @@ public class VideoTypeActivity extends BaseActivity implements View.OnClickListe
      * check.
      */
     @Override
-    public void showMoveDialog(final int position) {
+    public void onMediaMoved(final int position) {
         final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_dialog_sort_media_list, null);
         Window dialogWindow = dialog.getWindow();
@@ -443,9 +449,9 @@ public class VideoTypeActivity extends BaseActivity implements View.OnClickListe
 
         // 显示分类列表
         SortListAdapter adapter = new SortListAdapter(categories, this, false);
-        adapter.setOnSortItemSelectListener(new SortListAdapter.OnSortItemSelectListener() {
+        adapter.setListener(new SortListAdapter.SortListAdapterListener() {
             @Override
-            public void onSortSelect(int i) {
+            public void onSortItemClick(int i, Category item) {
                 Category category = categories.get(i);
                 updateCategory(position, category.getID());
                 dialog.dismiss();
@@ -465,5 +471,155 @@ public class VideoTypeActivity extends BaseActivity implements View.OnClickListe
                 dialog.dismiss();
             }
         });
+    }
+
+    /** The video categories, {"data": [category, …]}: shown in the column, the first one loaded. */
+    static class CategoryListCallback extends MediaRequestCallback {
+        private final VideoTypeActivity activity;
+
+        CategoryListCallback(VideoTypeActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.dismissLoading();
+            JSONArray data = JsonUtils.getJSONArray(json, "data", new JSONArray());
+            activity.categories.clear();
+            activity.categories.addAll(JSON.parseArray(data.toString(), Category.class));
+            if (activity.categories.isEmpty()) {
+                activity.verticalLine.setVisibility(View.GONE);
+                activity.dataLayout.setVisibility(View.GONE);
+                activity.messageView.setVisibility(View.VISIBLE);
+                return;
+            }
+            activity.verticalLine.setVisibility(View.VISIBLE);
+            CategoryColumn.show(activity, activity.categoryListView, activity.categories, new CategoryColumn.Loader() {
+                @Override
+                public void load(String categoryId) {
+                    activity.loadPage(categoryId, false);
+                }
+            });
+        }
+
+        @Override
+        protected void onRefused() {
+            activity.dismissLoading();
+            activity.dataLayout.setVisibility(View.GONE);
+            activity.errorView.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected void onFailed() {
+            onRefused();
+        }
+    }
+
+    /** One page of a category's videos, {"data": {"pages": n, "source": [video, …]}}. */
+    static class PageLoadCallback extends MediaRequestCallback {
+        private final VideoTypeActivity activity;
+
+        PageLoadCallback(VideoTypeActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.dismissLoading();
+            activity.loadMoreListView.loadComplete();
+            JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
+            activity.pageCount = JsonUtils.getInt(data, "pages", 0);
+            JSONArray source = JsonUtils.getJSONArray(data, "source", new JSONArray());
+            activity.mediaItems.addAll(JSON.parseArray(source.toString(), VideoItem.class));
+            activity.adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        protected void onRefused() {
+            activity.dismissLoading();
+            activity.loadMoreListView.loadComplete();
+        }
+
+        @Override
+        protected void onFailed() {
+            onRefused();
+        }
+    }
+
+    /** A batch change of the checked videos went through: they leave this category's list, the edit mode ends. */
+    static class BatchCallback extends MediaRequestCallback {
+        private final VideoTypeActivity activity;
+        private final ArrayList<String> ids;
+        private final int message;
+
+        BatchCallback(VideoTypeActivity activity, ArrayList<String> ids, int message) {
+            super(activity);
+            this.activity = activity;
+            this.ids = ids;
+            this.message = message;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            for (Iterator<VideoItem> it = activity.mediaItems.iterator(); it.hasNext(); ) {
+                if (ids.contains(it.next().getId())) {
+                    it.remove();
+                }
+            }
+            if (activity.adapter.isEditMode()) {
+                activity.batchButton.performClick();
+            }
+            activity.adapter.notifyDataSetChanged();
+            activity.showToastById(message);
+        }
+    }
+
+    static class MoveCallback extends BatchCallback {
+        MoveCallback(VideoTypeActivity activity, ArrayList<String> ids) {
+            super(activity, ids, R.string.success_class);
+        }
+    }
+
+    static class DeleteCallback extends BatchCallback {
+        DeleteCallback(VideoTypeActivity activity, ArrayList<String> ids) {
+            super(activity, ids, R.string.success_delete);
+        }
+    }
+
+    /** The video at the position was deleted, or went to another category: it leaves the list. */
+    static class ItemGoneCallback extends MediaRequestCallback {
+        private final VideoTypeActivity activity;
+        private final int position;
+        private final int message;
+
+        ItemGoneCallback(VideoTypeActivity activity, int position, int message) {
+            super(activity);
+            this.activity = activity;
+            this.position = position;
+            this.message = message;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            if (position < activity.mediaItems.size()) {
+                activity.mediaItems.remove(position);
+            }
+            activity.adapter.notifyDataSetChanged();
+            activity.showToastById(message);
+        }
+    }
+
+    static class DeleteItemCallback extends ItemGoneCallback {
+        DeleteItemCallback(VideoTypeActivity activity, int position) {
+            super(activity, position, R.string.success_delete);
+        }
+    }
+
+    static class UpdateCategoryCallback2 extends ItemGoneCallback {
+        UpdateCategoryCallback2(VideoTypeActivity activity, int position) {
+            super(activity, position, R.string.success_class);
+        }
     }
 }
