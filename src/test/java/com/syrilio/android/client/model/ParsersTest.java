@@ -1,0 +1,120 @@
+package com.syrilio.android.client.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.xiaofeng.image.core.ImageLoader;
+import com.xiaofeng.image.core.ImageLoaderConfiguration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/** The parsers as the screens call them, on server replies made for the test. */
+@RunWith(RobolectricTestRunner.class)
+public class ParsersTest {
+
+    @Test
+    public void shopInfoFillsTheShopAndStopsAtAWrongTypedFlag() throws Exception {
+        // parseShopInfo warms the image cache; BaseApplication initialises the loader first.
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication()).c());
+        String data = "{'name':'Little Lamp','shopId':'88','headImg':'','qrCode':'','isSupplier':true,"
+                + "'isAgent':false,'isLockAgent':true,'isHaveUserAuthentication':false,"
+                + "'isHaveEnterpriseAuthentication':false,'isFullFreeShipping':true,"
+                + "'statistic':{'goods':'12','agent':'3'},'kind':{'code':'B','name':'Books'},"
+                + "'fansNum':'40','isFavourite':1,'agentType':2}";
+        Shop shop = JsonParser2.parseShopInfo(new JSONObject("{'data':" + data + "}"));
+        assertEquals("Little Lamp", shop.getShopName());
+        assertEquals("88", shop.getShopId());
+        assertTrue(shop.isSupplier());
+        assertTrue(shop.isLockAgent());
+        assertEquals("Books", shop.getKind().getName());
+        assertEquals(1, shop.getFavoriteFlag());
+        assertEquals(2, shop.getAgentType());
+
+        // "isAgent" as text ends the parse there: what came before stays, the rest is unset.
+        Shop odd = JsonParser2.parseShopInfo(new JSONObject("{'data':" + data.replace("'isAgent':false", "'isAgent':'no'") + "}"));
+        assertEquals("Little Lamp", odd.getName());
+        assertTrue(odd.isSupplier());
+        assertFalse(odd.isLockAgent());
+        assertNull(odd.getKind());
+
+        assertNull(JsonParser2.parseShopInfo(new JSONObject("{'status':'200'}")).getName());
+    }
+
+    @Test
+    public void splashAdBannerReadsItsFieldsWithDefaults() throws Exception {
+        BannerItem ad = JsonParser2.parseBanner(new JSONObject(
+                "{'id':12,'img':'http://img.test/ad.png','url':'http://shop.test/a','delay':3}"));
+        assertEquals("12", ad.getId());
+        assertEquals("http://img.test/ad.png", ad.getImage());
+        assertEquals("http://shop.test/a", ad.getUrl());
+        assertEquals(0, ad.getType());
+
+        // A list entry that is not an object ends the list; the banners before it stay.
+        ArrayList<BannerItem> list = JsonParser2.parseBannerList(new JSONArray(
+                "[{'id':'1','img':'a.png'},{'id':'2','img':'b.png'},'broken',{'id':'4'}]"));
+        assertEquals(2, list.size());
+        assertEquals("b.png", list.get(1).getImage());
+    }
+
+    @Test
+    public void bookSearchListsBooksUntilABadEntry() throws Exception {
+        ArrayList<Book> books = ModelParser.parseBooks(new JSONArray(
+                "[{'id':5,'bookName':'The Lamp','imgUrl':'c.png','summary':'s'},{'bookName':'No Id'},7,{'id':9}]"));
+        assertEquals(2, books.size());
+        assertEquals(5, books.get(0).getId());
+        assertEquals("The Lamp", books.get(0).getName());
+        assertEquals("c.png", books.get(0).getImage());
+        assertEquals(0, books.get(1).getId());
+    }
+
+    @Test
+    public void orderListCarriesGoodsConsigneeAndRefund() throws Exception {
+        String order = "{'no':'A1','status':'2','shopName':'Little Lamp','totalPrice':'30.00',"
+                + "'consignee':{'realName':'Wang','mobile':'13800000000','deliverPrice':800},"
+                + "'orderGoods':[{'name':'Book one','count':'1','unitPrice':'10.00','price':'10.00'},"
+                + "{'name':'Book two','count':'2','unitPrice':'10.00','price':'20.00'}],"
+                + "'haveRefundApply':true,'refundTimeline':{'applyTime':'2024-01-02','reson':'late','isRefunded':true}}";
+        // The second order lacks its consignee, which ends the list there.
+        ArrayList<Order> orders = JsonParser2.parseOrderList(new JSONArray(
+                "[" + order + ",{'no':'A2','orderGoods':[]}]"));
+        assertEquals(1, orders.size());
+        Order first = orders.get(0);
+        assertEquals("A1", first.getNo());
+        assertEquals(2, first.getGoods().size());
+        assertEquals("Book two", first.getGoods().get(1).getName());
+        assertEquals("2", first.getGoods().get(1).getCount());
+        assertEquals("Wang", first.getConsignees().getRealName());
+        assertTrue(first.hasRefund());
+        assertEquals("late", first.getRefund().getReason());
+    }
+
+    @Test
+    public void mediaListKeepsKnownKindsAndFallsBackToTheId() throws Exception {
+        ArrayList<MediaItem> items = new ArrayList<MediaItem>();
+        items.addAll(MediaParser.parseMerchandiseList(new JSONArray(
+                "[{'shopMerchandiseId':31,'title':'Lamp','imageUrl':',g1.png,g2.png','price':1999}]")));
+        items.addAll(MediaParser.parseWemediaList(new JSONArray(
+                "[{'type':1,'id':'7','title':'Reading at night','primaryImage':'p.png','createTime':0},"
+                + "'broken',{'type':9,'id':'8'},{'type':3,'wemediaId':'w3','title':'Bedtime story'}]")));
+        assertEquals(3, items.size());
+        assertEquals(MediaItem.MediaType.GOOD, items.get(0).getMediaType());
+        assertEquals("31", items.get(0).getMediaId());
+        assertEquals("g1.png", items.get(0).getMediaImage());
+        assertEquals("19.99", items.get(0).getMediaSubtitle());
+        assertEquals(MediaItem.MediaType.ARTICLE, items.get(1).getMediaType());
+        assertEquals("7", items.get(1).getMediaId());
+        assertEquals("p.png", items.get(1).getMediaImage());
+        assertEquals(MediaItem.MediaType.AUDIO, items.get(2).getMediaType());
+        assertEquals("w3", items.get(2).getMediaId());
+        assertEquals("Bedtime story", items.get(2).getMediaTitle());
+    }
+}
