@@ -13,27 +13,27 @@ public class Active implements Serializable {
     private boolean forShare;
     private boolean relMerchandise;
     private String categoryName;
-    private String url;
     private String id;
     private String name;
-    private String topicName;
     private String topicId;
-    private long startTime;
-    private long endTime;
-    private long applyEndTime;
+    private String topicName;
+    private String imgUrl;
     private String province;
     private String city;
     private String county;
     private String areaText;
     private String address;
-    private String peopleNum;
+    private long startTime;
+    private long endTime;
+    private long applyEndTime;
+    private float fee;
+    private int peopleNum;
     private String organizers;
     private String organizersPhone;
-    private String fee;
     private String publisher;
-    private String imgUrl;
     private String activityDetail;
     private String type;
+    private String url;
 
     public void setCategoryId(String categoryId) {
         this.categoryId = categoryId;
@@ -79,88 +79,168 @@ public class Active implements Serializable {
         this.categoryName = categoryName;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public String getId() {
         return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getName() {
         return name;
     }
 
-    public String getTopicName() {
-        return topicName;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getTopicId() {
         return topicId;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public void setTopicId(String topicId) {
+        this.topicId = topicId;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public String getTopicName() {
+        return topicName;
     }
 
-    public long getApplyEndTime() {
-        return applyEndTime;
-    }
-
-    public String getProvince() {
-        return province;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
-    public String getCounty() {
-        return county;
-    }
-
-    public String getAreaText() {
-        return areaText;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public String getPeopleNum() {
-        return peopleNum;
-    }
-
-    public String getOrganizers() {
-        return organizers;
-    }
-
-    public String getOrganizersPhone() {
-        return organizersPhone;
-    }
-
-    public String getFee() {
-        return fee;
-    }
-
-    public String getPublisher() {
-        return publisher;
+    public void setTopicName(String topicName) {
+        this.topicName = topicName;
     }
 
     public String getImgUrl() {
         return imgUrl;
     }
 
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public void setProvince(String province) {
+        this.province = province;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getCounty() {
+        return county;
+    }
+
+    public void setCounty(String county) {
+        this.county = county;
+    }
+
+    public String getAreaText() {
+        return areaText;
+    }
+
+    public void setAreaText(String areaText) {
+        this.areaText = areaText;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public long getApplyEndTime() {
+        return applyEndTime;
+    }
+
+    public void setApplyEndTime(long applyEndTime) {
+        this.applyEndTime = applyEndTime;
+    }
+
+    public float getFee() {
+        return fee;
+    }
+
+    public void setFee(float fee) {
+        this.fee = fee;
+    }
+
+    public int getPeopleNum() {
+        return peopleNum;
+    }
+
+    public void setPeopleNum(int peopleNum) {
+        this.peopleNum = peopleNum;
+    }
+
+    public String getOrganizers() {
+        return organizers;
+    }
+
+    public void setOrganizers(String organizers) {
+        this.organizers = organizers;
+    }
+
+    public String getOrganizersPhone() {
+        return organizersPhone;
+    }
+
+    public void setOrganizersPhone(String organizersPhone) {
+        this.organizersPhone = organizersPhone;
+    }
+
+    public String getPublisher() {
+        return publisher;
+    }
+
+    public void setPublisher(String publisher) {
+        this.publisher = publisher;
+    }
+
     public String getActivityDetail() {
         return activityDetail;
     }
 
+    public void setActivityDetail(String activityDetail) {
+        this.activityDetail = activityDetail;
+    }
+
     public String getType() {
         return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getUrl() {
+        return url;
     }
 
     /**

@@ -69,6 +69,10 @@ public class Discount implements Serializable {
         this.limitedNum = limitedNum;
     }
 
+    public int getStatus() {
+        return status;
+    }
+
     public void setStatus(int status) {
         this.status = status;
     }

@@ -13,7 +13,7 @@ public class ReadBook implements Serializable {
     private String leaderHeadImg;
     private String title;
     private String description;
-    private int bookId;
+    private Integer bookId;
     private String bookName;
     private String bookCoverImgUrls;
     private String bookIsbn;
@@ -28,6 +28,10 @@ public class ReadBook implements Serializable {
     private String topLink;
     private String coverImage;
     private String reword;
+
+    public long getReadPartyId() {
+        return readPartyId;
+    }
 
     public void setReadPartyId(long readPartyId) {
         this.readPartyId = readPartyId;
@@ -61,8 +65,16 @@ public class ReadBook implements Serializable {
         this.title = title;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    public Integer getBookId() {
+        return bookId;
     }
 
     public void setBookId(int bookId) {
@@ -85,12 +97,24 @@ public class ReadBook implements Serializable {
         this.bookCoverImgUrls = bookCoverImgUrls;
     }
 
+    public String getBookIsbn() {
+        return bookIsbn;
+    }
+
     public void setBookIsbn(String bookIsbn) {
         this.bookIsbn = bookIsbn;
     }
 
+    public String getBookPublisher() {
+        return bookPublisher;
+    }
+
     public void setBookPublisher(String bookPublisher) {
         this.bookPublisher = bookPublisher;
+    }
+
+    public String getBookAuthor() {
+        return bookAuthor;
     }
 
     public void setBookAuthor(String bookAuthor) {
@@ -129,6 +153,10 @@ public class ReadBook implements Serializable {
         this.accessCount = accessCount;
     }
 
+    public ArrayList<RelatedMedia> getMedias() {
+        return medias;
+    }
+
     public void setMedias(ArrayList<RelatedMedia> medias) {
         this.medias = medias;
     }
@@ -141,6 +169,10 @@ public class ReadBook implements Serializable {
         this.leader = leader;
     }
 
+    public String getTopLink() {
+        return topLink;
+    }
+
     public void setTopLink(String topLink) {
         this.topLink = topLink;
     }
@@ -151,6 +183,10 @@ public class ReadBook implements Serializable {
 
     public void setCoverImage(String coverImage) {
         this.coverImage = coverImage;
+    }
+
+    public String getReword() {
+        return reword;
     }
 
     public void setReword(String reword) {

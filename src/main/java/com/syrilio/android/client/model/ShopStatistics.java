@@ -14,11 +14,23 @@ public class ShopStatistics implements Serializable {
         return orderNum;
     }
 
+    public void setOrderNum(int orderNum) {
+        this.orderNum = orderNum;
+    }
+
     public int getPartnerNum() {
         return partnerNum;
     }
 
+    public void setPartnerNum(int partnerNum) {
+        this.partnerNum = partnerNum;
+    }
+
     public int getCustomerNum() {
         return customerNum;
+    }
+
+    public void setCustomerNum(int customerNum) {
+        this.customerNum = customerNum;
     }
 }

@@ -83,12 +83,20 @@ public class Supplier implements Serializable {
         this.shopMerchandiseNum = shopMerchandiseNum;
     }
 
+    public String getAgentNum() {
+        return agentNum;
+    }
+
     public void setAgentNum(String agentNum) {
         this.agentNum = agentNum;
     }
 
     public void setRecommendTitle(String recommendTitle) {
         this.recommendTitle = recommendTitle;
+    }
+
+    public String getMaxCommission() {
+        return maxCommission;
     }
 
     public void setMaxCommission(String maxCommission) {
