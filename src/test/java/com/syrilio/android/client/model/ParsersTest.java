@@ -47,6 +47,13 @@ public class ParsersTest {
         assertNull(odd.getKind());
 
         assertNull(JsonParser2.parseShopInfo(new JSONObject("{'status':'200'}")).getName());
+
+        // The shop screen keeps its own ShopInfo from the same reply.
+        ShopInfo info = new ShopInfo().parse("{'statusCode':0,'data':" + data + "}");
+        assertEquals("Little Lamp", info.getShopName());
+        assertTrue(info.isSupplier());
+        assertEquals("12", info.getCounts().getGoodsNum());
+        assertNull(new ShopInfo().parse("{'statusCode':0}"));
     }
 
     @Test
