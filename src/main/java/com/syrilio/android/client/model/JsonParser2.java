@@ -14,7 +14,8 @@ import com.xiaofeng.image.core.listener.ImageLoadListener;
 
 /**
  * Static converters from server JSON arrays into model objects. Each list method returns a new
- * list that may be empty, and only JSONException is caught per entry.
+ * list that may be empty, and only JSONException is caught per entry. The screens call
+ * JsonParser's converters through this name too, hence the superclass.
  */
 public class JsonParser2 extends JsonParser {
 
