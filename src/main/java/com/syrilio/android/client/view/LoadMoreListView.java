@@ -17,7 +17,8 @@ import com.syrilio.android.client.R;
  * row, showing a loading footer until the screen calls loadComplete (or one of its other names).
  * While a page is loading, or after noMoreData, reaching the end asks for nothing; noMoreData
  * shows a "no more" footer, and the next loadComplete (a reload from page 1) lets paging start
- * again.
+ * again. After a page that brought no rows (a failed request), the end asks again only when the
+ * user scrolls, so a failing request is not repeated by itself.
  */
 public class LoadMoreListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -51,6 +52,10 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     private OnScrollListener userScrollListener;
     private boolean loading;
     private boolean noMore;
+    /** The item count when the last page was asked for. */
+    private int requestedAtCount = -1;
+    /** Set once the user scrolls, or the end is out of sight, after the last page was asked for. */
+    private boolean armed;
 
     public LoadMoreListView(Context context) {
         super(context);
@@ -81,6 +86,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         super.setAdapter(adapter);
         loading = false;
         noMore = false;
+        requestedAtCount = -1;
         footerView.setVisibility(GONE);
     }
 
@@ -102,6 +108,10 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         if (userScrollListener != null) {
             userScrollListener.onScrollStateChanged(view, scrollState);
         }
+        if (scrollState != SCROLL_STATE_IDLE) {
+            armed = true;
+            checkEnd(getFirstVisiblePosition(), getChildCount(), getCount());
+        }
     }
 
     @Override
@@ -109,17 +119,28 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         if (userScrollListener != null) {
             userScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
+        checkEnd(firstVisibleItem, visibleItemCount, totalItemCount);
+    }
+
+    private void checkEnd(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         int rows = totalItemCount - getHeaderViewsCount() - getFooterViewsCount();
-        if (rows > 0 && visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
-            requestNextPage();
+        if (rows <= 0 || visibleItemCount <= 0) {
+            return;
+        }
+        if (firstVisibleItem + visibleItemCount < totalItemCount) {
+            armed = true;
+        } else if (armed || totalItemCount != requestedAtCount) {
+            requestNextPage(totalItemCount);
         }
     }
 
-    private void requestNextPage() {
+    private void requestNextPage(int totalItemCount) {
         if (loading || noMore || loadMoreListener == null) {
             return;
         }
         loading = true;
+        armed = false;
+        requestedAtCount = totalItemCount;
         footerProgress.setVisibility(VISIBLE);
         footerText.setText(R.string.view_loading);
         footerView.setVisibility(VISIBLE);

@@ -16,7 +16,8 @@ import com.syrilio.android.client.R;
  * The list of the studio's and shop's tab pages: when scrolled to its last row it asks its
  * LoadMoreListener for the next page, unless a page is loading already (setLoading(false) ends
  * one) or the screen has said with setMore(false) that there is no more. setMore(true) and reset
- * let paging start again.
+ * let paging start again. After a page that brought no rows (a failed request), the end asks again
+ * only when the user scrolls, so a failing request is not repeated by itself.
  * <p>
  * On a tab page the list sits in the page's outer ScrollView, which the screen hands over in
  * parentScrollView before the list is attached: the list then shows all its rows, and its end is
@@ -43,14 +44,22 @@ public class NavListView extends android.widget.ListView implements AbsListView.
     private OnScrollListener userScrollListener;
     private boolean loading;
     private boolean more = true;
+    /** The item count when the last page was asked for. */
+    private int requestedAtCount = -1;
+    /** Set once the user scrolls, or the end is out of sight, after the last page was asked for. */
+    private boolean armed;
 
     private final ViewTreeObserver.OnScrollChangedListener parentScrollListener =
             new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
                     View content = parentScrollView == null ? null : parentScrollView.getChildAt(0);
-                    if (content != null && getCount() - getHeaderViewsCount() - getFooterViewsCount() > 0
-                            && parentScrollView.getScrollY() + parentScrollView.getHeight() >= content.getHeight()) {
+                    if (content == null || getCount() - getHeaderViewsCount() - getFooterViewsCount() <= 0) {
+                        return;
+                    }
+                    if (parentScrollView.getScrollY() + parentScrollView.getHeight() < content.getHeight()) {
+                        armed = true;
+                    } else if (armed || getCount() != requestedAtCount) {
                         requestNextPage();
                     }
                 }
@@ -94,6 +103,10 @@ public class NavListView extends android.widget.ListView implements AbsListView.
         if (userScrollListener != null) {
             userScrollListener.onScrollStateChanged(view, scrollState);
         }
+        if (scrollState != SCROLL_STATE_IDLE && parentScrollView == null) {
+            armed = true;
+            checkEnd(getFirstVisiblePosition(), getChildCount(), getCount());
+        }
     }
 
     @Override
@@ -101,9 +114,19 @@ public class NavListView extends android.widget.ListView implements AbsListView.
         if (userScrollListener != null) {
             userScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
+        if (parentScrollView == null) {
+            checkEnd(firstVisibleItem, visibleItemCount, totalItemCount);
+        }
+    }
+
+    private void checkEnd(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         int rows = totalItemCount - getHeaderViewsCount() - getFooterViewsCount();
-        if (parentScrollView == null && rows > 0 && visibleItemCount > 0
-                && firstVisibleItem + visibleItemCount >= totalItemCount) {
+        if (rows <= 0 || visibleItemCount <= 0) {
+            return;
+        }
+        if (firstVisibleItem + visibleItemCount < totalItemCount) {
+            armed = true;
+        } else if (armed || totalItemCount != requestedAtCount) {
             requestNextPage();
         }
     }
@@ -113,6 +136,8 @@ public class NavListView extends android.widget.ListView implements AbsListView.
             return;
         }
         loading = true;
+        armed = false;
+        requestedAtCount = getCount();
         footerProgress.setVisibility(VISIBLE);
         footerText.setText(R.string.view_loading);
         footerView.setVisibility(VISIBLE);
@@ -169,6 +194,7 @@ public class NavListView extends android.widget.ListView implements AbsListView.
     public void reset() {
         loading = false;
         more = true;
+        requestedAtCount = -1;
         footerView.setVisibility(GONE);
     }
 

@@ -47,9 +47,13 @@ public class PagingListsTest {
         list.layout(0, 0, 480, 400);
     }
 
-    private static void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
+    private static void scrollTo(ListView list, int position) {
+        list.setSelection(position);
         layout(list);
+    }
+
+    private static void scrollToEnd(ListView list) {
+        scrollTo(list, list.getCount() - 1);
     }
 
     @Test
@@ -71,14 +75,22 @@ public class PagingListsTest {
         scrollToEnd(list);
         assertEquals("still loading: not asked again", 1, asked);
 
+        list.loadComplete();
+        scrollToEnd(list);
+        assertEquals("a page that failed is not asked again by itself", 1, asked);
+        scrollTo(list, 0);
+        scrollToEnd(list);
+        assertEquals("but is when the user scrolls back to the end", 2, asked);
+
         adapter.addAll(rows(20));
         list.loadComplete();
         scrollToEnd(list);
-        assertEquals(2, asked);
+        assertEquals(3, asked);
 
         list.noMoreData();
+        scrollTo(list, 0);
         scrollToEnd(list);
-        assertEquals("after the last page: nothing asked", 2, asked);
+        assertEquals("after the last page: nothing asked", 3, asked);
     }
 
     @Test
@@ -105,12 +117,14 @@ public class PagingListsTest {
                 asked++;
             }
         });
-        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows(40)));
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows(40));
+        list.setAdapter(adapter);
         layout(list);
         scrollToEnd(list);
         scrollToEnd(list);
         assertEquals(1, asked);
 
+        adapter.addAll(rows(20));
         list.setLoading(false);
         scrollToEnd(list);
         assertEquals(2, asked);
