@@ -14,10 +14,13 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
 
     public FullyLinearLayoutManager(Context context) {
         super(context);
+        // The RecyclerView takes its size from onMeasure below, not from its own measuring pass.
+        setAutoMeasureEnabled(false);
     }
 
     public FullyLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
         super(context, orientation, reverseLayout);
+        setAutoMeasureEnabled(false);
     }
 
     @Override
