@@ -160,6 +160,11 @@ public abstract class BaseActivity extends FragmentActivity {
         showToast(getString(rId));
     }
 
+    /** The same toast for a string resource, as many screens pass it. */
+    public void showToast(int rId) {
+        showToastById(rId);
+    }
+
     /** 显示进度条 **/
     public void showProgress() {
         showProgress(getString(R.string.request_progress));
@@ -206,6 +211,50 @@ public abstract class BaseActivity extends FragmentActivity {
         } catch (Exception e) {
             LogUtils.logError(tag, "UnCatchException", e.toString());
         }
+    }
+
+    /*
+     * The screens call the progress dialog and toasts under these names too; each is the same
+     * dialog or toast as the method it calls.
+     */
+    public void showToastRes(int rId) {
+        showToastById(rId);
+    }
+
+    public void showLoading() {
+        showProgress();
+    }
+
+    public void showLoading(String message) {
+        showProgress(message);
+    }
+
+    public void showLoadingDialog() {
+        showProgress();
+    }
+
+    public void showLoadingDialog(String message) {
+        showProgress(message);
+    }
+
+    public void showProgressDialog() {
+        showProgress();
+    }
+
+    public void showProgressDialog(String message) {
+        showProgress(message);
+    }
+
+    public void showProgressMessage(String message) {
+        showProgress(message);
+    }
+
+    public void dismissLoading() {
+        dismissProgress();
+    }
+
+    public void dismissProgressDialog() {
+        dismissProgress();
     }
 
     /** 隐藏进度 **/

@@ -46,6 +46,8 @@ import org.jsoup.safety.Whitelist;
  */
 public class ShareActivity extends BaseActivity implements View.OnClickListener, com.sina.weibo.sdk.api.share.e.a_2 {
 
+    private static final String TAG = "ShareActivity";
+
     /**
      * 分享相关
      */
@@ -79,12 +81,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
-        initView();
+        initViews();
         initData();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         //分享相关
         popOther = findViewById(R.id.pop_other);
         popCancel = findViewById(R.id.pop_cancel);
@@ -385,7 +387,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             // The app name is sent exactly as written, without any lookup.
             params.putString("appName", "示例应用YOUR_QQ_APP_ID");
             LogUtils.log(TAG, "QQShare", shareImage);
-            BaseApplication.qqApi.shareToQQ(ShareActivity.this, params, new QqShareListener());
+            BaseApplication.tencent.shareToQQ(ShareActivity.this, params, new QqShareListener());
         }
     }
 
@@ -408,7 +410,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             // with a single string, so the value types must not be swapped.
             params.putStringArrayList("imageUrl", imageUrls);
             LogUtils.log(TAG, "QzoneShare", shareImage);
-            BaseApplication.qqApi.shareToQzone(ShareActivity.this, params, new QqShareListener());
+            BaseApplication.tencent.shareToQzone(ShareActivity.this, params, new QqShareListener());
         }
     }
 

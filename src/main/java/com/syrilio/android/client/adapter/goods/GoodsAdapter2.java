@@ -16,12 +16,12 @@ import android.widget.TextView;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Good;
 import com.syrilio.android.client.ui.common.ShareActivity;
-import com.syrilio.android.client.ui.shop.goods.ChoiceListener;
-import com.syrilio.android.client.ui.shop.goods.FilterListener;
-import com.syrilio.android.client.ui.shop.goods.IndexListener;
-import com.syrilio.android.client.ui.shop.goods.SortListener;
-import com.syrilio.android.client.ui.shop.goods.StateListener;
-import com.syrilio.android.client.ui.shop.goods.ValueListener;
+import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.ChoiceListener;
+import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.FilterListener;
+import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.IndexListener;
+import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.SortListener;
+import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.StateListener;
+import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.ValueListener;
 import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.ToastUtils;
@@ -590,8 +590,8 @@ public class GoodsAdapter2 extends BaseAdapter {
 			// A group buy with a non-empty share URL shares that URL. Every other good shares its
 			// mark code.
 			String url = good.isGroupBuy()
-					&& !StringUtils.isEmpty(good.getGroupOn().getShareUrl()) ? good
-					.getGroupOn().getShareUrl() : markCodeUrl;
+					&& !StringUtils.isEmpty(good.getGroupOn().getBuyLink()) ? good
+					.getGroupOn().getBuyLink() : markCodeUrl;
 
 			Intent intent = new Intent(context, ShareActivity.class);
 			intent.putExtra("share_title", good.getBookName());

@@ -21,8 +21,9 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.syrilio.android.client.ui.media.MediaListUtil;
 import com.syrilio.android.client.R;
-import com.syrilio.android.client.adapter.MediaAdapter;
+import com.syrilio.android.client.adapter.media.MediaAddAdapter;
 import com.syrilio.android.client.adapter.SortListAdapter;
 import com.syrilio.android.client.config.AppConfig;
 import com.syrilio.android.client.model.BallotInfo;
@@ -35,11 +36,10 @@ import com.syrilio.android.client.okhttp.builder.PostFormBuilder;
 import com.syrilio.android.client.okhttp.params.FormParam;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.ui.RichEditActivity;
-import com.syrilio.android.client.ui.goods.image.ImagePicker;
+import com.syrilio.android.client.ui.shop.goods.image.ImagePicker;
 import com.syrilio.android.client.ui.media.MediaAddGoodActivity;
 import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
-import com.syrilio.android.client.ui.media.MediaDataUtils;
-import com.syrilio.android.client.ui.media.MediaItemListener;
+import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.ui.media.MediaSettingActivity;
 import com.syrilio.android.client.utils.DateUtils;
 import com.syrilio.android.client.utils.ImageUtils;
@@ -64,13 +64,20 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.safety.Whitelist;
+import android.os.Looper;
+import com.syrilio.android.client.ui.media.DismissDialogListener;
+import com.syrilio.android.client.ui.media.MediaCategoriesCallback;
+import com.syrilio.android.client.ui.media.MediaRequestCallback;
+import com.syrilio.android.client.ui.media.MediaResultCallback;
+import com.syrilio.android.client.ui.media.ScrollDownRunnable;
+import com.syrilio.android.client.view.timepicker.DateTimePickListener;
 
 /**
  * Editor for one ballot. With a "Ballot" extra it loads and edits that ballot; without one it
  * creates a new ballot. Options, linked media and the main image are collected here and sent as
  * one form.
  */
-public class BallotEditActivity extends BaseActivity implements View.OnClickListener, View.OnKeyListener, MediaItemListener {
+public class BallotEditActivity extends BaseActivity implements View.OnClickListener, View.OnKeyListener, OnMediaActionListener {
 
     private ImagePicker imagePicker;
     private ImageSourcePopup imageSourcePopup;
@@ -102,7 +109,7 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
      * know what is already selected.
      */
     private HashMap<Object, Object> selectedMediaMap = new HashMap<>();
-    private MediaAdapter mediaAdapter;
+    private MediaAddAdapter mediaAdapter;
 
     ArrayList<Category> topicList;
     private String ballotId;
@@ -126,7 +133,7 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_ballot_edit);
         initViews();
-        bindListeners();
+        initData();
     }
 
     @Override
@@ -162,7 +169,7 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initData() {
         titleBarBackButton.setOnClickListener(this);
         titleBarSaveButton.setOnClickListener(this);
         columnText.setOnClickListener(this);
@@ -183,8 +190,8 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
         imagePicker = new ImagePicker(this);
         selectedMediaMap.clear();
         mediaItems = new ArrayList<>();
-        mediaAdapter = new MediaAdapter(this, mediaItems, false);
-        mediaAdapter.setMediaItemListener(this);
+        mediaAdapter = new MediaAddAdapter(this, mediaItems, false);
+        mediaAdapter.setListener(this);
         mediaListView.setAdapter(mediaAdapter);
 
         voteOptions = new ArrayList<>();
@@ -352,7 +359,7 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
             dialog.show();
 
             SortListAdapter adapter = new SortListAdapter(topicList, this, false);
-            adapter.setOnItemSelectListener(new ColumnSelectListener(this, dialog));
+            adapter.setListener(new ColumnSelectListener(this, dialog));
             ListView listView = (ListView) view.findViewById(R.id.sort_list);
             listView.setAdapter(adapter);
             TextView title = (TextView) view.findViewById(R.id.list_title);
@@ -659,13 +666,13 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
                 if (imageSourcePopup != null) {
                     imageSourcePopup.dismiss();
                 }
-                imagePicker.takePhoto();
+                imagePicker.captureFromCamera();
                 break;
             case R.id.btn_pick_photo:
                 if (imageSourcePopup != null) {
                     imageSourcePopup.dismiss();
                 }
-                imagePicker.pickPhoto();
+                imagePicker.pickFromGallery();
                 break;
         }
     }
@@ -703,7 +710,7 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
         // 10002 is the request code used for both media pickers, so every other OK result is
         // treated as an image-picker result.
         if (resultCode == Activity.RESULT_OK && requestCode != 10002) {
-            String localPath = imagePicker.getImagePath(requestCode, resultCode, data);
+            String localPath = imagePicker.getResultPath(requestCode, resultCode, data);
             if (!StringUtils.isEmpty(localPath)) {
                 try {
                     // Each pick gets a new cache file named by the current time in milliseconds.
@@ -744,7 +751,7 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
         // From here the field refers to the bundle's map, not the map cleared above. mediaItems is
         // rebuilt from it, so the list and map stay in step.
         selectedMediaMap = bundle.getSelectedMap();
-        mediaItems.addAll(MediaDataUtils.toMediaList(selectedMediaMap));
+        mediaItems.addAll(MediaListUtil.toMediaList(selectedMediaMap));
         mediaAdapter.notifyDataSetChanged();
         if (mediaItems.size() > 0) {
             mediaTitleText.setVisibility(View.VISIBLE);
@@ -767,7 +774,7 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void removeMedia(int position) {
+    public void onMediaDeleted(int position) {
         // The id is read before the item is removed; reversing these steps would remove a
         // different entry from the map. position must be a valid index.
         String mediaId = mediaItems.get(position).getId();
@@ -785,5 +792,159 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onMediaMoved(int position) {
+    }
+
+    /** The screen's handler, on the main looper: runs the scrolls posted after the form grew. */
+    static class BallotEditHandler extends Handler {
+        BallotEditHandler(BallotEditActivity activity) {
+            super(Looper.getMainLooper());
+        }
+    }
+
+    /** The stored ballot, {"data": {…}}, fills the form. */
+    static class BallotDetailCallback extends MediaRequestCallback {
+        private final BallotEditActivity activity;
+
+        BallotDetailCallback(BallotEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.parseBallot(JsonUtils.getJSONObject(json, "data", new JSONObject()));
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_get_info;
+        }
+    }
+
+    /** The topics, for the column dialog. */
+    static class TopicListCallback extends MediaCategoriesCallback {
+        TopicListCallback(BallotEditActivity activity) {
+            super(MediaCategoriesCallback.topics(activity.topicList));
+        }
+    }
+
+    /** The ballot was released (created): the screen closes. */
+    static class BallotReleaseCallback extends MediaRequestCallback {
+        private final BallotEditActivity activity;
+
+        BallotReleaseCallback(BallotEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.showToastById(R.string.success_create);
+            activity.finish();
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_establish;
+        }
+    }
+
+    /** The ballot was changed: the screen closes. */
+    static class BallotUpdateCallback extends MediaRequestCallback {
+        private final BallotEditActivity activity;
+
+        BallotUpdateCallback(BallotEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.showToastById(R.string.success_modify);
+            activity.finish();
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_update;
+        }
+    }
+
+    /** The uploaded main image, {"result": {"fullImageUrl": …}}: shown and sent with the form. */
+    static class ImageUploadCallback extends MediaResultCallback {
+        private final BallotEditActivity activity;
+
+        ImageUploadCallback(BallotEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onResult(JSONObject result) {
+            activity.imageUrl = JsonUtils.getString(result, "fullImageUrl", activity.imageUrl);
+            ImageLoader.getInstance().displayImage(activity.imageUrl, activity.mainImage);
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_image;
+        }
+    }
+
+    /** A topic chosen in the column dialog. */
+    static class ColumnSelectListener implements SortListAdapter.SortListAdapterListener {
+        private final BallotEditActivity activity;
+        private final Dialog dialog;
+
+        ColumnSelectListener(BallotEditActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.topicId = item.getId();
+            activity.columnText.setText(item.getName());
+        }
+    }
+
+    static class ColumnCancelListener extends DismissDialogListener {
+        ColumnCancelListener(BallotEditActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    /** The deadline picked: kept for the form and shown as a date. */
+    static class DeadlinePickListener implements DateTimePickListener {
+        private final BallotEditActivity activity;
+
+        DeadlinePickListener(BallotEditActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDateTimeSet(Date date) {
+            activity.endTime = date.getTime();
+            activity.applyTimeText.setText(DateUtils.getData(activity.endTime, DateUtils.DATE_PATTERN));
+        }
+    }
+
+    static class OptionAddedRunnable extends ScrollDownRunnable {
+        OptionAddedRunnable(BallotEditActivity activity) {
+            super(activity.scrollView);
+        }
+    }
+
+    static class MediaChangedRunnable extends ScrollDownRunnable {
+        MediaChangedRunnable(BallotEditActivity activity) {
+            super(activity.scrollView);
+        }
+    }
+
+    static class MediaRemovedRunnable extends ScrollDownRunnable {
+        MediaRemovedRunnable(BallotEditActivity activity) {
+            super(activity.scrollView);
+        }
     }
 }

@@ -27,7 +27,7 @@ import com.syrilio.android.client.okhttp.params.FormParam;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.ui.WebViewActivity;
 import com.syrilio.android.client.ui.looksupply.SearchGoodsActivity;
-import com.syrilio.android.client.ui.media.MediaItemListener;
+import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.utils.ListUtils;
 import com.syrilio.android.client.utils.MapUtils;
 import com.syrilio.android.client.utils.NetworkUtils;
@@ -37,11 +37,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import com.alibaba.fastjson.JSON;
+import com.syrilio.android.client.ui.media.CategoryColumn;
+import com.syrilio.android.client.ui.media.DismissDialogListener;
+import com.syrilio.android.client.ui.media.MediaRequestCallback;
+import com.syrilio.android.client.utils.JsonUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 文章分类
  */
-public class ArticleTypeActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, MediaItemListener, LoadMoreListView.OnLoadMoreListener {
+public class ArticleTypeActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, OnMediaActionListener, LoadMoreListView.OnLoadMoreListener {
     String currentCategoryId;
     private ImageView backButton;
     private TextView titleText;
@@ -254,7 +261,7 @@ public class ArticleTypeActivity extends BaseActivity implements View.OnClickLis
         dialog.show();
 
         SortListAdapter sortAdapter = new SortListAdapter(categories, this, false);
-        sortAdapter.setOnItemChooseListener(new SortItemClickListener(this, dialog));
+        sortAdapter.setListener(new SortItemClickListener(this, dialog));
 
         ListView sortList = (ListView) view.findViewById(R.id.sort_list);
         sortList.setAdapter(sortAdapter);
@@ -413,12 +420,12 @@ public class ArticleTypeActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onItemChecked(int position) {
+    public void onMediaSelected(int position) {
 
     }
 
     @Override
-    public void onDeleteRequest(int position) {
+    public void onMediaDeleted(int position) {
         showDeleteDialog(position);
     }
 
@@ -428,7 +435,7 @@ public class ArticleTypeActivity extends BaseActivity implements View.OnClickLis
      * @param position 当前item的索引
      */
     @Override
-    public void showCategoryDialog(int position) {
+    public void onMediaMoved(int position) {
 
         final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
         View view = LayoutInflater.from(this).inflate(R.layout.layout_dialog_sort_media_list, null);
@@ -441,7 +448,7 @@ public class ArticleTypeActivity extends BaseActivity implements View.OnClickLis
         dialog.setContentView(view);
         dialog.show();
         SortListAdapter sortAdapter = new SortListAdapter(categories, this, false);
-        sortAdapter.setOnItemChooseListener(new CategoryChooseListener(this, dialog, position));
+        sortAdapter.setListener(new CategoryChooseListener(this, dialog, position));
 
         ListView sortList = (ListView) view.findViewById(R.id.sort_list);
         sortList.setAdapter(sortAdapter);
@@ -451,5 +458,218 @@ public class ArticleTypeActivity extends BaseActivity implements View.OnClickLis
         listTitle.setText(getString(R.string.classification_choose_please));
         okBtn.setVisibility(View.GONE);
         cancelBtn.setOnClickListener(new CategoryCancelListener(this, dialog));
+    }
+
+    /** The article categories, {"data": [category, …]}: shown in the column, the first one loaded. */
+    static class CategoryLoadCallback extends MediaRequestCallback {
+        private final ArticleTypeActivity activity;
+
+        CategoryLoadCallback(ArticleTypeActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.dismissLoading();
+            JSONArray data = JsonUtils.getJSONArray(json, "data", new JSONArray());
+            activity.categories.clear();
+            activity.categories.addAll(JSON.parseArray(data.toString(), Category.class));
+            if (activity.categories.isEmpty()) {
+                activity.verticalLine.setVisibility(View.GONE);
+                activity.showNoData(true);
+                return;
+            }
+            activity.verticalLine.setVisibility(View.VISIBLE);
+            CategoryColumn.show(activity, activity.categoryListView, activity.categories, new CategoryColumn.Loader() {
+                @Override
+                public void load(String categoryId) {
+                    activity.currentCategoryId = categoryId;
+                    activity.loadArticles(categoryId, false);
+                }
+            });
+        }
+
+        @Override
+        protected void onRefused() {
+            activity.dismissLoading();
+            activity.dataLayout.setVisibility(View.GONE);
+            activity.errorTipView.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected void onFailed() {
+            onRefused();
+        }
+    }
+
+    /** One page of a category's articles, {"data": {"pages": n, "source": [article, …]}}. */
+    static class ArticleLoadCallback extends MediaRequestCallback {
+        private final ArticleTypeActivity activity;
+
+        ArticleLoadCallback(ArticleTypeActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.dismissLoading();
+            activity.articleListView.loadMoreComplete();
+            JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
+            activity.totalPages = JsonUtils.getInt(data, "pages", 0);
+            JSONArray source = JsonUtils.getJSONArray(data, "source", new JSONArray());
+            activity.articles.addAll(JSON.parseArray(source.toString(), ArticleInfo.class));
+            activity.adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        protected void onRefused() {
+            activity.dismissLoading();
+            activity.articleListView.loadMoreComplete();
+        }
+
+        @Override
+        protected void onFailed() {
+            onRefused();
+        }
+    }
+
+    /** A batch change went through: the category is loaded anew and the edit mode left. */
+    static class BatchDoneCallback extends MediaRequestCallback {
+        private final ArticleTypeActivity activity;
+        private final int message;
+
+        BatchDoneCallback(ArticleTypeActivity activity, int message) {
+            super(activity);
+            this.activity = activity;
+            this.message = message;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.loadArticles(activity.currentCategoryId, false);
+            activity.batchButton.performClick();
+            activity.showToastById(message);
+        }
+    }
+
+    static class BatchUpdateCallback extends BatchDoneCallback {
+        BatchUpdateCallback(ArticleTypeActivity activity) {
+            super(activity, R.string.success_class);
+        }
+    }
+
+    static class BatchDeleteCallback extends BatchDoneCallback {
+        BatchDeleteCallback(ArticleTypeActivity activity) {
+            super(activity, R.string.success_delete);
+        }
+    }
+
+    /** The article left this category (deleted, or moved to another): it leaves the list. */
+    static class ArticleGoneCallback extends MediaRequestCallback {
+        private final ArticleTypeActivity activity;
+        private final ArticleInfo info;
+        private final int message;
+
+        ArticleGoneCallback(ArticleTypeActivity activity, ArticleInfo info, int message) {
+            super(activity);
+            this.activity = activity;
+            this.info = info;
+            this.message = message;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.dismissLoading();
+            activity.articles.remove(info);
+            activity.adapter.notifyDataSetChanged();
+            activity.showToastById(message);
+        }
+    }
+
+    static class DeleteCallback extends ArticleGoneCallback {
+        DeleteCallback(ArticleTypeActivity activity, ArticleInfo info) {
+            super(activity, info, R.string.success_delete);
+        }
+    }
+
+    static class UpdateCategoryCallback extends ArticleGoneCallback {
+        UpdateCategoryCallback(ArticleTypeActivity activity, ArticleInfo info) {
+            super(activity, info, R.string.success_class);
+        }
+    }
+
+    /** The ok button of the delete dialog. */
+    static class DeleteConfirmListener implements View.OnClickListener {
+        private final ArticleTypeActivity activity;
+        private final int position;
+        private final Dialog dialog;
+
+        DeleteConfirmListener(ArticleTypeActivity activity, int position, Dialog dialog) {
+            this.activity = activity;
+            this.position = position;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.deleteArticle(position);
+        }
+    }
+
+    /** A category chosen for the checked articles. */
+    static class SortItemClickListener implements SortListAdapter.SortListAdapterListener {
+        private final ArticleTypeActivity activity;
+        private final Dialog dialog;
+
+        SortItemClickListener(ArticleTypeActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.batchUpdateCategory(item.getId());
+        }
+    }
+
+    /** A category chosen for the article at the position. */
+    static class CategoryChooseListener implements SortListAdapter.SortListAdapterListener {
+        private final ArticleTypeActivity activity;
+        private final Dialog dialog;
+        private final int articlePosition;
+
+        CategoryChooseListener(ArticleTypeActivity activity, Dialog dialog, int articlePosition) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.articlePosition = articlePosition;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.updateArticleCategory(articlePosition, item.getId());
+        }
+    }
+
+    static class DeleteCancelListener extends DismissDialogListener {
+        DeleteCancelListener(ArticleTypeActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class SortCancelListener extends DismissDialogListener {
+        SortCancelListener(ArticleTypeActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class CategoryCancelListener extends DismissDialogListener {
+        CategoryCancelListener(ArticleTypeActivity activity, Dialog dialog) {
+            super(dialog);
+        }
     }
 }

@@ -19,8 +19,9 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.syrilio.android.client.ui.media.MediaListUtil;
 import com.syrilio.android.client.R;
-import com.syrilio.android.client.adapter.MediaAdapter;
+import com.syrilio.android.client.adapter.media.MediaAddAdapter;
 import com.syrilio.android.client.adapter.SortListAdapter;
 import com.syrilio.android.client.config.AppConfig;
 import com.syrilio.android.client.model.AudioItem;
@@ -33,11 +34,10 @@ import com.syrilio.android.client.okhttp.builder.FormRequestBuilder;
 import com.syrilio.android.client.okhttp.params.FormParam;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.ui.RichEditActivity;
-import com.syrilio.android.client.ui.goods.image.ImagePicker;
+import com.syrilio.android.client.ui.shop.goods.image.ImagePicker;
 import com.syrilio.android.client.ui.media.MediaAddGoodActivity;
 import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
-import com.syrilio.android.client.ui.media.MediaDataUtils;
-import com.syrilio.android.client.ui.media.MediaItemListener;
+import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.ui.media.MediaSettingActivity;
 import com.syrilio.android.client.utils.ImageUtils;
 import com.syrilio.android.client.utils.JsonUtils;
@@ -58,11 +58,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.safety.Whitelist;
+import android.os.Looper;
+import com.syrilio.android.client.ui.media.DismissDialogListener;
+import com.syrilio.android.client.ui.media.MediaCategoriesCallback;
+import com.syrilio.android.client.ui.media.MediaResultCallback;
+import com.syrilio.android.client.ui.media.ScrollDownRunnable;
 
 /**
  * Description : 创建编辑转载Activity
  */
-public class AudioReprintActivity extends BaseActivity implements View.OnClickListener,MediaItemListener{
+public class AudioReprintActivity extends BaseActivity implements View.OnClickListener,OnMediaActionListener{
 
 
 
@@ -93,7 +98,7 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
     private ArrayList<MediaItem> mediaItems;
     private HashMap<Object, Object> mediaMap = new HashMap<>();
 
-    private MediaAdapter mediaAdapter;
+    private MediaAddAdapter mediaAdapter;
 
     ArrayList<Category> themeList,columnList;
     private boolean isEditMode;
@@ -107,7 +112,7 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_audio_reprint);
 
         initViews();
-        initListeners();
+        initData();
     }
     @Override
     protected void initViews() {
@@ -144,7 +149,7 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
 
     }
     @Override
-    protected void initListeners() {
+    protected void initData() {
 
         backButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
@@ -165,8 +170,8 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
 
         imagePicker = new ImagePicker(AudioReprintActivity.this);
         mediaItems = new ArrayList<>();
-        mediaAdapter = new MediaAdapter(this,mediaItems,false);
-        mediaAdapter.setMediaItemListener(this);
+        mediaAdapter = new MediaAddAdapter(this,mediaItems,false);
+        mediaAdapter.setListener(this);
         mediaList.setAdapter(mediaAdapter);
 
         loadCategories();
@@ -469,7 +474,7 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
             dialog.show();
 
             SortListAdapter adapter = new SortListAdapter(themeList, AudioReprintActivity.this, false);
-            adapter.setSelectCallback(new TypeSelectCallback(AudioReprintActivity.this, dialog));
+            adapter.setListener(new TypeSelectCallback(AudioReprintActivity.this, dialog));
             ListView listView = (ListView) view.findViewById(R.id.sort_list);
             listView.setAdapter(adapter);
 
@@ -508,7 +513,7 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
             dialog.show();
 
             SortListAdapter adapter = new SortListAdapter(columnList, AudioReprintActivity.this, false);
-            adapter.setSelectCallback(new ColumnSelectCallback(AudioReprintActivity.this, dialog));
+            adapter.setListener(new ColumnSelectCallback(AudioReprintActivity.this, dialog));
             ListView listView = (ListView) view.findViewById(R.id.sort_list);
             listView.setAdapter(adapter);
 
@@ -609,13 +614,13 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
                 if (selectPopup != null) {
                     selectPopup.dismiss();
                 }
-                imagePicker.takePhoto();
+                imagePicker.captureFromCamera();
                 break;
             case R.id.btn_pick_photo:
                 if (selectPopup != null) {
                     selectPopup.dismiss();
                 }
-                imagePicker.pickPhoto();
+                imagePicker.pickFromGallery();
                 break;
         }
     }
@@ -644,7 +649,7 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
         String path = null;
         // Any successful result other than 10002 is treated as an image-picker result.
         if (resultCode == Activity.RESULT_OK && (requestCode!=10002)) {
-            path = imagePicker.handleResult(requestCode, resultCode, data);
+            path = imagePicker.getResultPath(requestCode, resultCode, data);
             if (!StringUtils.isEmpty(path)) {
                 try {
 
@@ -673,14 +678,14 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
     }
     /**
      * The returned map replaces the whole selection, and the list is rebuilt from it. Row order
-     * therefore follows MediaDataUtils.toMediaList, not the previous order.
+     * therefore follows MediaListUtil.toMediaList, not the previous order.
      */
     private void handleMediaResult(Intent data){
         mediaItems.clear();
         mediaMap.clear();
         MediaBundle bundle1 = (MediaBundle) data.getSerializableExtra("bundle");
         mediaMap = bundle1.getMediaMap();
-        mediaItems.addAll(MediaDataUtils.toMediaList(mediaMap));
+        mediaItems.addAll(MediaListUtil.toMediaList(mediaMap));
         mediaAdapter.notifyDataSetChanged();
         if(mediaItems.size() > 0){
             mediaTitleView.setVisibility(View.VISIBLE);
@@ -693,13 +698,13 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onMediaAdd(int position) {
+    public void onMediaSelected(int position) {
     }
 
 
 
     @Override
-    public void onMediaRemove(int position) {
+    public void onMediaDeleted(int position) {
         // The id is read and removed from the map before the list removal, while position still
         // points at the same item.
         String key = mediaItems.get(position).getId();
@@ -716,7 +721,183 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onMediaClick(int position) {
+    public void onMediaMoved(int position) {
 
+    }
+
+    /** The screen's handler, on the main looper: runs the scrolls posted after media changes. */
+    static class MessageHandler extends Handler {
+        MessageHandler(AudioReprintActivity activity) {
+            super(Looper.getMainLooper());
+        }
+    }
+
+    /** The audio categories, for the type dialog. */
+    static class CategoryCallback extends MediaCategoriesCallback {
+        CategoryCallback(AudioReprintActivity activity) {
+            super(MediaCategoriesCallback.categories(activity.themeList));
+        }
+    }
+
+    /** The topics, for the column dialog. */
+    static class TopicCallback extends MediaCategoriesCallback {
+        TopicCallback(AudioReprintActivity activity) {
+            super(MediaCategoriesCallback.topics(activity.columnList));
+        }
+    }
+
+    /** The audio was created: the screen closes. */
+    static class CreateCallback extends MediaResultCallback {
+        private final AudioReprintActivity activity;
+
+        CreateCallback(AudioReprintActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onResult(JSONObject result) {
+            activity.showToast("音频创建成功");
+            activity.finish();
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_establish;
+        }
+    }
+
+    /** The audio was changed: the screen closes. */
+    static class UpdateCallback extends MediaResultCallback {
+        private final AudioReprintActivity activity;
+
+        UpdateCallback(AudioReprintActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onResult(JSONObject result) {
+            activity.showToastById(R.string.success_modify);
+            activity.finish();
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_update;
+        }
+    }
+
+    /** The stored audio, {"result": {…}}, fills the form; without it the screen closes. */
+    static class DetailCallback extends MediaResultCallback {
+        private final AudioReprintActivity activity;
+
+        DetailCallback(AudioReprintActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onResult(JSONObject result) {
+            activity.loadAudioFromJson(result);
+        }
+
+        @Override
+        protected void onFailed() {
+            super.onFailed();
+            activity.finish();
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_get_info;
+        }
+    }
+
+    /** The uploaded cover, {"result": {"fullImageUrl": …}}: shown and sent with the form. */
+    static class UploadImageCallback extends MediaResultCallback {
+        private final AudioReprintActivity activity;
+
+        UploadImageCallback(AudioReprintActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onResult(JSONObject result) {
+            activity.primaryImage = JsonUtils.getString(result, "fullImageUrl", activity.primaryImage);
+            ImageLoader.getInstance().displayImage(activity.primaryImage, activity.coverImage);
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_image;
+        }
+    }
+
+    /** A category chosen in the type dialog. */
+    static class TypeSelectCallback implements SortListAdapter.SortListAdapterListener {
+        private final AudioReprintActivity activity;
+        private final Dialog dialog;
+
+        TypeSelectCallback(AudioReprintActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.categoryId = item.getId();
+            activity.typeView.setText(item.getName());
+        }
+    }
+
+    /** A topic chosen in the column dialog. */
+    static class ColumnSelectCallback implements SortListAdapter.SortListAdapterListener {
+        private final AudioReprintActivity activity;
+        private final Dialog dialog;
+
+        ColumnSelectCallback(AudioReprintActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.topicId = item.getId();
+            activity.columnView.setText(item.getName());
+        }
+    }
+
+    static class ThemeDismissListener extends DismissDialogListener {
+        ThemeDismissListener(AudioReprintActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class ColumnDismissListener extends DismissDialogListener {
+        ColumnDismissListener(AudioReprintActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class MediaResultRunnable extends ScrollDownRunnable {
+        MediaResultRunnable(AudioReprintActivity activity) {
+            super(activity.scrollView);
+        }
+    }
+
+    static class MediaRemoveRunnable extends ScrollDownRunnable {
+        MediaRemoveRunnable(AudioReprintActivity activity) {
+            super(activity.scrollView);
+        }
+    }
+
+    static class GoodReturnRunnable extends ScrollDownRunnable {
+        GoodReturnRunnable(AudioReprintActivity activity) {
+            super(activity.scrollView);
+        }
     }
 }

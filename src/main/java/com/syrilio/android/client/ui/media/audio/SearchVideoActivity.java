@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
-import com.syrilio.android.client.adapter.SearchHistoryAdapter;
+import com.syrilio.android.client.adapter.SwipeMenuAdapter;
 import com.syrilio.android.client.adapter.SearchResultAdapter;
 import com.syrilio.android.client.adapter.SortListAdapter;
 import com.syrilio.android.client.model.MediaItem;
@@ -31,7 +31,7 @@ import com.syrilio.android.client.okhttp.builder.RequestBuilder;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.ui.account.LoginActivity;
 import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
-import com.syrilio.android.client.ui.media.MediaItemListener;
+import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.utils.ListUtils;
 import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.NetworkUtils;
@@ -43,13 +43,26 @@ import com.syrilio.android.client.view.swipelist.SwipeMenuListView;
 
 import java.util.ArrayList;
 import java.util.Timer;
+import android.os.Looper;
+import android.widget.AdapterView;
+import com.alibaba.fastjson.JSON;
+import com.syrilio.android.client.ui.media.DismissDialogListener;
+import com.syrilio.android.client.ui.media.HistoryDeleteMenu;
+import com.syrilio.android.client.ui.media.MediaRequestCallback;
+import com.syrilio.android.client.utils.DisplayUtils;
+import com.syrilio.android.client.utils.JsonUtils;
+import com.syrilio.android.client.view.swipelist.SwipeMenu;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import java.util.TimerTask;
+import com.syrilio.android.client.model.Category;
 
 /**
  * Video search screen. It shows stored search history until a search runs, then shows the results
  * in a load-more list fetched 10 at a time.
  */
 public class SearchVideoActivity extends BaseActivity implements View.OnClickListener, TextView.OnEditorActionListener,
-        MediaItemListener, LoadMoreListView.OnLoadMoreListener {
+        OnMediaActionListener, LoadMoreListView.OnLoadMoreListener {
 
     private View backView;
     private Button searchButton;
@@ -58,7 +71,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
 
     LinearLayout historyLayout;
     private SwipeMenuListView historyListView;
-    SearchHistoryAdapter historyAdapter;
+    SwipeMenuAdapter historyAdapter;
     SearchResultAdapter resultAdapter;
     ArrayList<VideoItem> resultList;
     ArrayList<String> historyList;
@@ -74,11 +87,11 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initView();
+        initViews();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setContentView(R.layout.activity_search);
 
         backView = findViewById(R.id.titlebar_tonglif_back);
@@ -106,7 +119,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
         resultList = new ArrayList<VideoItem>();
         searchEdit.setHint("视频名称");
         resultAdapter = new SearchResultAdapter(this, resultList);
-        resultAdapter.setListener(this);
+        resultAdapter.setMediaItemListener(this);
         loadMoreListView.setLoadMoreListen(this);
         loadMoreListView.setAdapter(resultAdapter);
         backView.setOnClickListener(this);
@@ -131,7 +144,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
             historyLayout.setVisibility(View.GONE);
         } else {
             // 历史列表
-            historyAdapter = new SearchHistoryAdapter(this, historyList);
+            historyAdapter = new SwipeMenuAdapter(this, historyList);
             historyListView.setAdapter(historyAdapter);
 
             // step 1. create a MenuCreator
@@ -148,23 +161,23 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onItemSelected(int position) {
-        // Records the picked item in MediaAddInsetActivity.selectedItems under its id, then closes
+    public void onMediaSelected(int position) {
+        // Records the picked item in MediaAddInsetActivity.selectedMedia under its id, then closes
         // this screen.
         MediaItem item = resultList.get(position);
         LogUtils.d(TAG, "position", item.getId());
-        MediaAddInsetActivity.selectedItems.put(item.getId(), item);
+        MediaAddInsetActivity.selectedMedia.put(item.getId(), item);
         finish();
     }
 
     @Override
-    public void onItemDelete(int position) {
+    public void onMediaDeleted(int position) {
         showDeleteDialog(position);
 
     }
 
     @Override
-    public void onItemSort(int position) {
+    public void onMediaMoved(int position) {
         // The category picker opens only when AudioVideoActivity.videoList has entries. Otherwise
         // only a toast is shown.
         if( AudioVideoActivity.videoList!=null && AudioVideoActivity.videoList.size()>0 ){
@@ -256,7 +269,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
             // With no network, a first-page load swaps the list for the network view. Later pages
             // only show a message, so loaded results stay visible.
             if (page == 1) {
-                setNetworkVisible(true);
+                showNetworkView(true);
             } else {
                 showMessage(getString(R.string.request_check_net));
             }
@@ -281,7 +294,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void setErrorVisible(boolean visible) {
+    protected void showErrorView(boolean visible) {
         // The error view and the list are shown one at a time, never together.
         if (visible) {
             errorView.setVisibility(View.VISIBLE);
@@ -293,7 +306,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void setNetworkVisible(boolean visible) {
+    protected void showNetworkView(boolean visible) {
         // The network view and the list are shown one at a time, never together.
         if (visible) {
             networkView.setVisibility(View.VISIBLE);
@@ -346,7 +359,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.common_error:
-            setErrorVisible(false);
+            showErrorView(false);
             loadList(page);
             break;
         case R.id.common_network:
@@ -356,7 +369,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
                 showMessage(getString(R.string.request_check_net));
                 return;
             }
-            setNetworkVisible(false);
+            showNetworkView(false);
             loadList(page);
             break;
         case R.id.titlebar_tonglif_back:
@@ -405,5 +418,191 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
             isSearch = true;
         }
         return isSearch;
+    }
+
+    /** The screen's handler: runs on the main looper what the timer task hands over. */
+    static class SearchHandler extends Handler {
+        SearchHandler(SearchVideoActivity activity) {
+            super(Looper.getMainLooper());
+        }
+    }
+
+    /** Runs on the timer's thread: has the keyboard shown for the search field on the main one. */
+    static class DelayedLoadTask extends TimerTask {
+        private final SearchVideoActivity activity;
+
+        DelayedLoadTask(SearchVideoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    DisplayUtils.showKeyboard(activity.searchEdit);
+                }
+            });
+        }
+    }
+
+    static class HistoryMenuCreator extends HistoryDeleteMenu {
+        HistoryMenuCreator(SearchVideoActivity activity) {
+            super(activity);
+        }
+    }
+
+    /** The delete button of a history row: the keyword leaves the stored history. */
+    static class MenuItemClickListener extends SwipeMenuListView.a_2 {
+        private final SearchVideoActivity activity;
+
+        MenuItemClickListener(SearchVideoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void a(int position, SwipeMenu menu, int index) {
+            activity.historyList.remove(position);
+            activity.historyAdapter.notifyDataSetChanged();
+            if (activity.historyList.isEmpty()) {
+                activity.historyLayout.setVisibility(View.GONE);
+            }
+            SearchHistoryStore.save(activity, activity.historyList);
+        }
+    }
+
+    /** A history row tapped: its keyword is searched from the first page. */
+    static class HistoryItemClickListener implements AdapterView.OnItemClickListener {
+        private final SearchVideoActivity activity;
+
+        HistoryItemClickListener(SearchVideoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            DisplayUtils.hideKeyboard(activity.searchEdit);
+            activity.historyLayout.setVisibility(View.GONE);
+            String keyword = activity.historyList.get(position);
+            activity.searchEdit.setText(keyword);
+            activity.searchEdit.setSelection(keyword.length());
+            activity.resultList.clear();
+            activity.page = 1;
+            activity.loadList(activity.page);
+        }
+    }
+
+    /** One page of found videos, {"data": {"pages": n, "source": [video, …]}}. */
+    static class SearchResponseCallback extends MediaRequestCallback {
+        private final SearchVideoActivity activity;
+
+        SearchResponseCallback(SearchVideoActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.loadMoreListView.loadComplete();
+            JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
+            activity.pageCount = JsonUtils.getInt(data, "pages", 0);
+            JSONArray source = JsonUtils.getJSONArray(data, "source", new JSONArray());
+            activity.resultList.addAll(JSON.parseArray(source.toString(), VideoItem.class));
+            activity.resultAdapter.notifyDataSetChanged();
+            activity.messageView.setVisibility(activity.resultList.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+
+        @Override
+        protected void onRefused() {
+            activity.loadMoreListView.loadComplete();
+            if (activity.page == 1) {
+                activity.showErrorView(true);
+            }
+        }
+
+        @Override
+        protected void onFailed() {
+            onRefused();
+        }
+    }
+
+    /** The video was deleted: it leaves the results. */
+    static class DeleteResponseCallback extends MediaRequestCallback {
+        private final SearchVideoActivity activity;
+        private final VideoItem media;
+
+        DeleteResponseCallback(SearchVideoActivity activity, VideoItem media) {
+            super(activity);
+            this.activity = activity;
+            this.media = media;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.resultList.remove(media);
+            activity.resultAdapter.notifyDataSetChanged();
+            activity.showToastById(R.string.success_delete);
+        }
+    }
+
+    /** The video went to another category; it stays among the results. */
+    static class CategoryResponseCallback extends MediaRequestCallback {
+        CategoryResponseCallback(SearchVideoActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            host.showToastById(R.string.success_class);
+        }
+    }
+
+    static class DeleteConfirmListener implements View.OnClickListener {
+        private final SearchVideoActivity activity;
+        private final Dialog dialog;
+        private final int position;
+
+        DeleteConfirmListener(SearchVideoActivity activity, int position, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.deleteWemedia(position);
+        }
+    }
+
+    /** A category chosen for the video at the position. */
+    static class SortItemClickListener implements SortListAdapter.SortListAdapterListener {
+        private final SearchVideoActivity activity;
+        private final Dialog dialog;
+        private final int videoPosition;
+
+        SortItemClickListener(SearchVideoActivity activity, Dialog dialog, int videoPosition) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.videoPosition = videoPosition;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.updateCategory(videoPosition, item.getId());
+        }
+    }
+
+    static class DeleteCancelListener extends DismissDialogListener {
+        DeleteCancelListener(SearchVideoActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class SortCancelListener extends DismissDialogListener {
+        SortCancelListener(SearchVideoActivity activity, Dialog dialog) {
+            super(dialog);
+        }
     }
 }
