@@ -133,12 +133,12 @@ public class MediaAddGoodActivity extends BaseActivity implements View.OnClickLi
         searchEdit.setHint("商品名称");
         backButton.requestFocus();
         backButton.setVisibility(View.VISIBLE);
-        dataErrorView = findViewById(R.id.data_error);
-        dataNullView = findViewById(R.id.data_null);
-        netErrorView = findViewById(R.id.net_error);
+        errorView = findViewById(R.id.data_error);
+        emptyView = findViewById(R.id.data_null);
+        networkView = findViewById(R.id.net_error);
         TextView tipText = (TextView) findViewById(R.id.common_no_message_tip);
         tipText.setText("暂无商品");
-        goodList = (LoadMoreListView) findViewById(R.id.good_list);
+        loadMoreListView = (LoadMoreListView) findViewById(R.id.good_list);
         //筛选
         goodTop = findViewById(R.id.good_top);//筛选置顶
         lockLine = findViewById(R.id.lock_line);
@@ -196,9 +196,9 @@ public class MediaAddGoodActivity extends BaseActivity implements View.OnClickLi
         orderbyStoreCheck.setOnClickListener(this);
         orderbyCommLinear.setOnClickListener(this);
         orderbyCommCheck.setOnClickListener(this);
-        dataErrorView.setOnClickListener(this);
-        dataNullView.setOnClickListener(this);
-        netErrorView.setOnClickListener(this);
+        errorView.setOnClickListener(this);
+        emptyView.setOnClickListener(this);
+        networkView.setOnClickListener(this);
         orderbyTimeCheck.setmIsDown(true);
         orderbyTimeCheck.setChecked(true);
         orderbyTimeCheck.refreshDrawableState();
@@ -206,8 +206,8 @@ public class MediaAddGoodActivity extends BaseActivity implements View.OnClickLi
         goodsList = new ArrayList<Good>();
         adapter = new MediaGoodAdapter(this, goodsList);
         adapter.setGoodsListener(this);
-        goodList.setAdapter(adapter);
-        goodList.setLoadMoreListen(this);
+        loadMoreListView.setAdapter(adapter);
+        loadMoreListView.setLoadMoreListen(this);
 
         if (!userInfo.isLockAgent()) {//自营
             shopMode = 1;
@@ -505,7 +505,7 @@ public class MediaAddGoodActivity extends BaseActivity implements View.OnClickLi
             } else {
                 showToast(getString(R.string.request_check_net));
             }
-            goodList.setLoading(false);
+            loadMoreListView.setLoading(false);
             return;
         }
         // 显示加载动画
@@ -538,7 +538,7 @@ public class MediaAddGoodActivity extends BaseActivity implements View.OnClickLi
             public void onFailure(Call request, Exception e) {
                 dismissProgress();
                 e.printStackTrace();
-                goodList.setLoading(false);
+                loadMoreListView.setLoading(false);
                 LogUtils.logError(tag, "onError", e.toString());
                 messageHandler.sendEmptyMessage(1004);
             }
@@ -546,7 +546,7 @@ public class MediaAddGoodActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(String response) {
                 dismissProgress();
-                goodList.setLoading(false);
+                loadMoreListView.setLoading(false);
                 LogUtils.logError(tag, "onSuccess", response);
                 JSONObject res = JsonUtils.parseJSONObject(response, new JSONObject());
                 int statusCode = JsonUtils.getInt(res, "statusCode", -1);
@@ -583,7 +583,7 @@ public class MediaAddGoodActivity extends BaseActivity implements View.OnClickLi
             } else {
                 showToast(getString(R.string.request_check_net));
             }
-            goodList.setLoading(false);
+            loadMoreListView.setLoading(false);
             return;
         }
         if (goodsList.size() == 0 || page == 1) {
@@ -607,7 +607,7 @@ public class MediaAddGoodActivity extends BaseActivity implements View.OnClickLi
                     public void onFailure(Call request, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
-                        goodList.setLoading(false);
+                        loadMoreListView.setLoading(false);
                         LogUtils.logError(tag, "onError", e.toString());
                         messageHandler.sendEmptyMessage(1004);
                     }
@@ -615,7 +615,7 @@ public class MediaAddGoodActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onSuccess(String response) {
                         dismissProgress();
-                        goodList.setLoading(false);
+                        loadMoreListView.setLoading(false);
                         LogUtils.logError(tag, "onSuccess", response);
                         JSONObject res = JsonUtils.parseJSONObject(response, new JSONObject());
                         int statusCode = JsonUtils.getInt(res, "statusCode", -1);
@@ -648,7 +648,7 @@ public class MediaAddGoodActivity extends BaseActivity implements View.OnClickLi
                 searchGoods(currentPage, keyword);
             }
         } else {
-            goodList.showNoMore();
+            loadMoreListView.showNoMore();
         }
     }
 

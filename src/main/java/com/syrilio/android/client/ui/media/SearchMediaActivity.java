@@ -101,9 +101,9 @@ public class SearchMediaActivity extends BaseActivity
         historyList = (SwipeMenuListView) findViewById(R.id.swipe_list);
         clearButton = (Button) findViewById(R.id.clear_search);
 
-        listView = (LoadMoreListView) findViewById(R.id.listView);
+        loadMoreListView = (LoadMoreListView) findViewById(R.id.listView);
         networkView = findViewById(R.id.common_network);
-        emptyView5 = findViewById(R.id.common_message);
+        emptyView = findViewById(R.id.common_message);
         errorView = findViewById(R.id.common_error);
 
         initData();
@@ -143,8 +143,8 @@ public class SearchMediaActivity extends BaseActivity
             adapter = new VideoAdapter(this, mediaList);
             ((VideoAdapter) adapter).setInsertListener(this);
         }
-        listView.setLoadMoreListen(this);
-        listView.setAdapter(adapter);
+        loadMoreListView.setLoadMoreListen(this);
+        loadMoreListView.setAdapter(adapter);
 
         backView.setOnClickListener(this);
         searchButton.setOnClickListener(this);
@@ -309,14 +309,14 @@ public class SearchMediaActivity extends BaseActivity
         // No request is made past the last reported page; with pages=3, page 4 stops here.
         // totalPages 0 skips this check, so the first search always goes out.
         if(pageNum > totalPages && totalPages != 0) {
-            listView.noMoreData();
+            loadMoreListView.noMoreData();
         }else if(!NetworkUtils.isConnected(this)) {
             if(pageNum == 1) {
                 setLoadingState(true);
             }else {
                 showToast(getString(R.string.request_check_net));
             }
-            listView.loadComplete();
+            loadMoreListView.loadComplete();
         }else {
             // An empty list means a fresh search. page is reset to 1 and the error view is hidden
             // before the progress shows.
@@ -351,7 +351,7 @@ public class SearchMediaActivity extends BaseActivity
                     dismissProgress();
 
                     e.printStackTrace();
-                    listView.loadComplete();
+                    loadMoreListView.loadComplete();
                     LogUtils.logError(tag, "onError", e.toString());
                     // View changes go through messageHandler. It is created with the activity, so
                     // it handles messages on the main thread.
@@ -361,7 +361,7 @@ public class SearchMediaActivity extends BaseActivity
                 @Override
                 public void onSuccess(String response) {
                     dismissProgress();
-                    listView.loadComplete();
+                    loadMoreListView.loadComplete();
                     LogUtils.logError(tag, "onSuccess", response);
                     JSONObject jo = JsonUtils.parseJSONObject(response, new JSONObject());
                     // statusCode 0 is success and 1 is an expired session. Any other code shows
@@ -396,10 +396,10 @@ public class SearchMediaActivity extends BaseActivity
     protected void setErrorState(boolean isError) {
         if (isError) {
             errorView.setVisibility(View.VISIBLE);
-            listView.setVisibility(View.GONE);
+            loadMoreListView.setVisibility(View.GONE);
         } else {
             errorView.setVisibility(View.GONE);
-            listView.setVisibility(View.VISIBLE);
+            loadMoreListView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -407,10 +407,10 @@ public class SearchMediaActivity extends BaseActivity
     protected void setLoadingState(boolean isLoading) {
         if (isLoading) {
             networkView.setVisibility(View.VISIBLE);
-            listView.setVisibility(View.GONE);
+            loadMoreListView.setVisibility(View.GONE);
         } else {
             networkView.setVisibility(View.GONE);
-            listView.setVisibility(View.VISIBLE);
+            loadMoreListView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -434,11 +434,11 @@ public class SearchMediaActivity extends BaseActivity
 
                 case 1003:
                     if (mediaList != null && mediaList.size() == 0) {
-                        emptyView5.setVisibility(View.VISIBLE);
-                        listView.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                        loadMoreListView.setVisibility(View.GONE);
                     } else {
-                        emptyView5.setVisibility(View.GONE);
-                        listView.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.GONE);
+                        loadMoreListView.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
                     }
                     break;

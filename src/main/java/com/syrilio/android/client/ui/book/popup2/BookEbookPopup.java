@@ -103,13 +103,13 @@ public class BookEbookPopup extends PopupWindow implements View.OnClickListener,
 			@Override
 			public void onError(okhttp3.Call call, Exception e) {
 				// On failure the list stays empty and no message is shown.
-				activity.hideLoading();
+				activity.dismissProgress();
 				e.printStackTrace();
 			}
 			
 			@Override
 			public void onResponse(String response) {
-				activity.hideLoading();
+				activity.dismissProgress();
 				LogUtils.debug("EbookWindow","onResponse", response);
 				JSONObject jsonfather = JsonUtils.parseObject(response, new JSONObject());
 				// This uses the same status scheme as the drift list: 0 is success, 1 goes to
@@ -118,18 +118,18 @@ public class BookEbookPopup extends PopupWindow implements View.OnClickListener,
 				case 0:
 					// Here data is the channel array itself, not an object holding a page.
 					JSONArray jsonArray = JsonUtils.getJSONArray(jsonfather, "data", new JSONArray());
-					ArrayList<BuyerChannel> items = JsonParser2.parseBuyerChannels(jsonArray);
+					ArrayList<BuyerChannel> items = JsonParser2.parseBookChannels(jsonArray);
 					ebooks.addAll(items);
 					adapter.notifyDataSetChanged();
 					break;
 				case 1:
 					Intent intent = new Intent(activity,LoginActivity.class);
 					activity.startActivity(intent);
-					activity.showToast(R.string.request_overdue);
+					activity.showToastById(R.string.request_overdue);
 					break;
 				default:
 					String msg = JsonUtils.getString(jsonfather,"msg","");
-					activity.showMessage(msg);
+					activity.showToast(msg);
 					break;
 				}
 			}

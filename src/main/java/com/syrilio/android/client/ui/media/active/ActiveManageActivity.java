@@ -53,10 +53,10 @@ public class ActiveManageActivity extends BaseActivity implements View.OnClickLi
     protected void initViews() {
         titleView = (TextView) findViewById(R.id.titlebar_tonglif_title);
         backButton = (ImageView) findViewById(R.id.titlebar_tonglif_back);
-        listView = (LoadMoreListView) findViewById(R.id.active_list);
+        loadMoreListView = (LoadMoreListView) findViewById(R.id.active_list);
         errorView = findViewById(R.id.error_error);
         messageView = findViewById(R.id.error_message);
-        networkErrorView = findViewById(R.id.error_network);
+        networkView = findViewById(R.id.error_network);
         TextView msgView=(TextView)findViewById(R.id.common_no_message_tip);
         msgView.setText(getString(R.string.active_no_participant));
 
@@ -67,13 +67,13 @@ public class ActiveManageActivity extends BaseActivity implements View.OnClickLi
         titleView.setText("活动管理");
         backButton.setOnClickListener(this);
         errorView.setOnClickListener(this);
-        networkErrorView.setOnClickListener(this);
+        networkView.setOnClickListener(this);
         messageView.setOnClickListener(this);
         Intent intent = getIntent();
         activeList = new ArrayList<MediaActiveJoin>();
         adapter = new ActiveJoinerAdapter(this, activeList);
-        listView.setAdapter(adapter);
-        listView.setLoadMoreListen(this);
+        loadMoreListView.setAdapter(adapter);
+        loadMoreListView.setLoadMoreListen(this);
         if (intent != null) {
             active = (Active) intent.getSerializableExtra("Active");
         }
@@ -97,7 +97,7 @@ public class ActiveManageActivity extends BaseActivity implements View.OnClickLi
                 }else {
                     showToast(getString(R.string.request_check_net));
                 }
-                listView.loadComplete();
+                loadMoreListView.loadComplete();
                 return;
             }
             if (activeList.size() == 0) {
@@ -111,7 +111,7 @@ public class ActiveManageActivity extends BaseActivity implements View.OnClickLi
                     .url("https://api.app.example/shop-activity/apply-list").build().execute(new ApplyListCallback(this));
         }else{
             showToast(getString(R.string.request_last));
-            listView.loadComplete();
+            loadMoreListView.loadComplete();
         }
     }
     @Override
@@ -154,7 +154,7 @@ public class ActiveManageActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             activity.dismissLoading();
-            activity.listView.loadComplete();
+            activity.loadMoreListView.loadComplete();
             switch (msg.what) {
                 case MSG_LOADED:
                     activity.showNoData(activity.activeList.isEmpty());

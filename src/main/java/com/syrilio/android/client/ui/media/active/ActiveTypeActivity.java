@@ -67,10 +67,10 @@ public class ActiveTypeActivity extends BaseActivity implements View.OnClickList
         dataLayout = (LinearLayout) findViewById(R.id.data_linear);
         categoryListView = (ListView) findViewById(R.id.category_listview);
         verticalLine = findViewById(R.id.vertical_line);
-        listView = (LoadMoreListView) findViewById(R.id.active_listview);
+        loadMoreListView = (LoadMoreListView) findViewById(R.id.active_listview);
         errorView = findViewById(R.id.common_error);
         messageView = findViewById(R.id.common_message);
-        networkErrorView = findViewById(R.id.common_network);
+        networkView = findViewById(R.id.common_network);
 
 
         initData();
@@ -81,22 +81,22 @@ public class ActiveTypeActivity extends BaseActivity implements View.OnClickList
         titleView.setText(getString(R.string.active_category_manage));
         backButton.setOnClickListener(this);
         errorView.setOnClickListener(this);
-        networkErrorView.setOnClickListener(this);
+        networkView.setOnClickListener(this);
 
         categories = new ArrayList<Category>();
         activities = new ArrayList<Active>();
         categoryAdapter = new ActiveTypeAdapter(this,activities);
-        listView.setLoadMoreListen(this);
+        loadMoreListView.setLoadMoreListen(this);
         categoryAdapter.setOnDeleteClickListener(this);
         categoryAdapter.setOnCategoryClickListener(this);
-        listView.setAdapter(categoryAdapter);
-        listView.setOnItemClickListener(this);
+        loadMoreListView.setAdapter(categoryAdapter);
+        loadMoreListView.setOnItemClickListener(this);
 
         if(NetworkUtils.isNetworkAvailable(this)){
             loadCategories();
         }else {
             dataLayout.setVisibility(View.GONE);
-            networkErrorView.setVisibility(View.VISIBLE);
+            networkView.setVisibility(View.VISIBLE);
         }
 
     }
@@ -236,7 +236,7 @@ public class ActiveTypeActivity extends BaseActivity implements View.OnClickList
             loadActivities(categoryId,true);
         }else {
             showToast(getString(R.string.request_last));
-            listView.loadComplete();
+            loadMoreListView.loadComplete();
         }
     }
 
@@ -294,7 +294,7 @@ public class ActiveTypeActivity extends BaseActivity implements View.OnClickList
         @Override
         protected void onData(JSONObject json) {
             activity.dismissLoading();
-            activity.listView.loadComplete();
+            activity.loadMoreListView.loadComplete();
             JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
             activity.totalPages = JsonUtils.getInt(data, "pages", 0);
             JSONArray source = JsonUtils.getJSONArray(data, "source", new JSONArray());
@@ -306,7 +306,7 @@ public class ActiveTypeActivity extends BaseActivity implements View.OnClickList
         @Override
         protected void onRefused() {
             activity.dismissLoading();
-            activity.listView.loadComplete();
+            activity.loadMoreListView.loadComplete();
         }
 
         @Override

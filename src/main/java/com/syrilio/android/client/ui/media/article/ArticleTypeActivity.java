@@ -85,7 +85,7 @@ public class ArticleTypeActivity extends BaseActivity implements View.OnClickLis
         dataLayout = (LinearLayout) findViewById(R.id.data_linear);
         categoryListView = (ListView) findViewById(R.id.category_listview);
         verticalLine = findViewById(R.id.vertical_line);
-        articleListView = (LoadMoreListView) findViewById(R.id.audio_listview);
+        loadMoreListView = (LoadMoreListView) findViewById(R.id.audio_listview);
 
         // 批量操作
         selectLayout = (LinearLayout) findViewById(R.id.select_linear);
@@ -94,9 +94,9 @@ public class ArticleTypeActivity extends BaseActivity implements View.OnClickLis
         sortOptionButton = (Button) findViewById(R.id.select_option2);
 
         // 错误提示页面
-        errorTipView = findViewById(R.id.common_error);
+        errorView = findViewById(R.id.common_error);
         messageView = findViewById(R.id.common_message);
-        messageTipView = findViewById(R.id.common_network);
+        networkView = findViewById(R.id.common_network);
         initData();
     }
 
@@ -110,23 +110,23 @@ public class ArticleTypeActivity extends BaseActivity implements View.OnClickLis
         selectAllBox.setOnClickListener(this);
         deleteOptionButton.setOnClickListener(this);
         sortOptionButton.setOnClickListener(this);
-        errorTipView.setOnClickListener(this);
-        messageTipView.setOnClickListener(this);
+        errorView.setOnClickListener(this);
+        networkView.setOnClickListener(this);
 
         // 初始化分类和列表
         categories = new ArrayList<>();
         articles = new ArrayList<>();
         adapter = new ArticleListAdapter2(this, articles);
         adapter.setMediaItemListener(this);
-        articleListView.setLoadMoreListen(this);
-        articleListView.setAdapter(adapter);
-        articleListView.setOnItemClickListener(this);
+        loadMoreListView.setLoadMoreListen(this);
+        loadMoreListView.setAdapter(adapter);
+        loadMoreListView.setOnItemClickListener(this);
 
         if (NetworkUtils.isNetworkAvailable(this)) {
             loadCategories();
         }else {
             dataLayout.setVisibility(View.GONE);
-            messageTipView.setVisibility(View.VISIBLE);
+            networkView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -342,7 +342,7 @@ public class ArticleTypeActivity extends BaseActivity implements View.OnClickLis
             loadArticles(currentCategoryId, true);
         } else {
             showToast(getString(R.string.request_last));
-            articleListView.loadMoreComplete();
+            loadMoreListView.loadMoreComplete();
         }
     }
 
@@ -494,7 +494,7 @@ public class ArticleTypeActivity extends BaseActivity implements View.OnClickLis
         protected void onRefused() {
             activity.dismissLoading();
             activity.dataLayout.setVisibility(View.GONE);
-            activity.errorTipView.setVisibility(View.VISIBLE);
+            activity.errorView.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -515,7 +515,7 @@ public class ArticleTypeActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void onData(JSONObject json) {
             activity.dismissLoading();
-            activity.articleListView.loadMoreComplete();
+            activity.loadMoreListView.loadMoreComplete();
             JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
             activity.totalPages = JsonUtils.getInt(data, "pages", 0);
             JSONArray source = JsonUtils.getJSONArray(data, "source", new JSONArray());
@@ -526,7 +526,7 @@ public class ArticleTypeActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void onRefused() {
             activity.dismissLoading();
-            activity.articleListView.loadMoreComplete();
+            activity.loadMoreListView.loadMoreComplete();
         }
 
         @Override

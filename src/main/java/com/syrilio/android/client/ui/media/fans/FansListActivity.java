@@ -89,7 +89,7 @@ public class FansListActivity extends BaseActivity implements OnClickListener,
         this.backButton = (ImageView) this.findViewById(R.id.title_back);
         this.titleName = (TextView) this.findViewById(R.id.title_name);
 
-        this.listView = (LoadMoreListView) this.findViewById(R.id.good_listview);
+        this.loadMoreListView = (LoadMoreListView) this.findViewById(R.id.good_listview);
 
         this.networkView = this.findViewById(R.id.common_network);
         this.messageView = this.findViewById(R.id.common_message);
@@ -121,8 +121,8 @@ public class FansListActivity extends BaseActivity implements OnClickListener,
         this.adapter = new FansManagerAdapter(this, fanList);
         this.adapter.setOnGroupClickListener(this);
 
-        this.listView.setLoadMoreListen(this);
-        this.listView.setAdapter(adapter);
+        this.loadMoreListView.setLoadMoreListen(this);
+        this.loadMoreListView.setAdapter(adapter);
 
         // The first page loads once, here. After that, pages are requested only by load-more, a
         // retry tap or a successful group move.
@@ -183,7 +183,7 @@ public class FansListActivity extends BaseActivity implements OnClickListener,
         // This check stops requests only when totalPages is positive. For example, with 3 pages, a
         // request for page 4 marks the list as having no more data and sends nothing.
         if (page > totalPages && totalPages != 0) {
-            this.listView.setNoMoreData();
+            this.loadMoreListView.setNoMoreData();
         } else if (!NetworkUtils.isNetworkAvailable(this)) {
             // With no network on the first page, the page-level network view is shown. On later
             // pages the list stays and a toast appears instead. Either way the load-more footer is
@@ -193,7 +193,7 @@ public class FansListActivity extends BaseActivity implements OnClickListener,
             } else {
                 showToast(getString(R.string.request_check_net));
             }
-            this.listView.onLoadComplete();
+            this.loadMoreListView.onLoadComplete();
         } else {
             // When the list is empty this is a fresh load. It resets the page limit and shows the
             // full-screen progress instead of the load-more footer.
@@ -214,7 +214,7 @@ public class FansListActivity extends BaseActivity implements OnClickListener,
                             // Progress and the load-more footer are released before the status is
                             // read, so they close for every status code.
                             dismissProgress();
-                            listView.onLoadComplete();
+                            loadMoreListView.onLoadComplete();
                             LogUtils.logError(tag, "onSuccess", s);
                             JSONObject jsonObject = JsonUtils.parseJSONObject(s, new JSONObject());
                             int statusCode = JsonUtils.getInt(jsonObject, "statusCode", -1);
@@ -254,7 +254,7 @@ public class FansListActivity extends BaseActivity implements OnClickListener,
                         public void onError(Call call, Exception e) {
                             dismissProgress();
                             e.printStackTrace();
-                            listView.onLoadComplete();
+                            loadMoreListView.onLoadComplete();
                             LogUtils.logError(tag, "onError", e.toString());
                             handler50.sendEmptyMessage(1004);
                         }
@@ -446,10 +446,10 @@ public class FansListActivity extends BaseActivity implements OnClickListener,
                     // An empty result after a load shows the message view in place of the list.
                     if (fanList != null && fanList.size() == 0) {
                         messageView.setVisibility(View.VISIBLE);
-                        listView.setVisibility(View.GONE);
+                        loadMoreListView.setVisibility(View.GONE);
                     } else {
                         messageView.setVisibility(View.GONE);
-                        listView.setVisibility(View.VISIBLE);
+                        loadMoreListView.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
                     }
                     break;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import okhttp3.Call;
 
 import com.syrilio.android.client.R;
-import com.syrilio.android.client.adapter.goods.FitmentNavAdapter;
+import com.syrilio.android.client.adapter.goods.FitmentTextNavAdapter;
 import com.syrilio.android.client.model.Fitment;
 import com.syrilio.android.client.model.FitmentStyle;
 import com.syrilio.android.client.model.Good;
@@ -55,7 +55,7 @@ public class FitmentNavTEditActivity extends BaseActivity implements View.OnClic
     private Button addInfoButton;
     private Button completeButton;
     private ListView listView;
-    private FitmentNavAdapter navAdapter;
+    private FitmentTextNavAdapter navAdapter;
     private ArrayList<Fitment> navItems;
     private FitmentStyle navData;
     private int fitmentType;
@@ -131,8 +131,8 @@ public class FitmentNavTEditActivity extends BaseActivity implements View.OnClic
             originalNavJson = navData.toString();
         }
 
-        navAdapter = new FitmentNavAdapter(this, navItems);
-        navAdapter.setOnFitmentListener(this);
+        navAdapter = new FitmentTextNavAdapter(this, navItems);
+        navAdapter.setListener(this);
         listView.setAdapter(navAdapter);
     }
 
@@ -214,7 +214,7 @@ public class FitmentNavTEditActivity extends BaseActivity implements View.OnClic
                     switch (JsonUtils.getInt(json, "statusCode", -1)) {
                         case 0:
                             JSONArray array = JsonUtils.getJSONArray(json, "data", new JSONArray());
-                            ArrayList<Good> list = JsonParser2.parseGoodsList(array);
+                            ArrayList<Good> list = JsonParser2.parseMerchandises(array);
                             goodsList.addAll(list);
 
                             //处理已添加的商品
@@ -279,7 +279,7 @@ public class FitmentNavTEditActivity extends BaseActivity implements View.OnClic
                     switch (JsonUtils.getInt(json, "statusCode", -1)) {
                         case 0:
                             JSONArray array = JsonUtils.getJSONArray(json, "data", new JSONArray());
-                            ArrayList<MediaItem> list = JsonParser2.parseMediaList(array);
+                            ArrayList<MediaItem> list = JsonParser2.parseMixedItems(array);
                             wemediaList.addAll(list);
 
                             //处理已添加的微媒体
@@ -336,7 +336,7 @@ public class FitmentNavTEditActivity extends BaseActivity implements View.OnClic
                         JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
 
                         JSONArray array = JsonUtils.getJSONArray(data, "source", new JSONArray());
-                        ArrayList<SortInfo> list = JsonParser2.parseSortList(array);
+                        ArrayList<SortInfo> list = JsonParser2.parseCategories3(array);
                         sourceList.addAll(list);
 
                         //处理已选择的类型商品
