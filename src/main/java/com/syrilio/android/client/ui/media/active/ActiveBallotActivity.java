@@ -205,13 +205,13 @@ public class ActiveBallotActivity extends BaseActivity implements View.OnClickLi
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        clearDialog();
+                        dismissProgress();
                         showToast(R.string.exception_get_data);
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
-                        clearDialog();
+                        dismissProgress();
                         JSONObject object = (JSONObject) JSONValue.parse(response);
                         boolean result = (boolean) object.get("result");
                         if (result) {

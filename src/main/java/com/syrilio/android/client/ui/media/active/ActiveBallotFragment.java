@@ -212,7 +212,7 @@ public class ActiveBallotFragment extends BaseFragment implements View.OnClickLi
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-                            clearDialog();
+                            getBaseActivity().dismissProgress();
                             LogUtils.log(TAG, "error result", e.toString());
                             // Decides by currentPage: page one shows the network error view, later
                             // pages show a toast.
@@ -226,7 +226,7 @@ public class ActiveBallotFragment extends BaseFragment implements View.OnClickLi
 
                         @Override
                         public void onResponse(String response, int id) {
-                            clearDialog();
+                            getBaseActivity().dismissProgress();
                             listView.setLoading(false);
                             LogUtils.log(TAG, "mUrl headerResult", response);
                             JSONObject resultObject = (JSONObject) (JSONValue.parse(response));
@@ -476,14 +476,14 @@ public class ActiveBallotFragment extends BaseFragment implements View.OnClickLi
             builder.build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    clearDialog();
+                    getBaseActivity().dismissProgress();
                     LogUtils.log(TAG, "error result", e.toString());
                     getBaseActivity().showToast(R.string.delete_fail);
                 }
 
                 @Override
                 public void onResponse(String response, int id) {
-                    clearDialog();
+                    getBaseActivity().dismissProgress();
                     LogUtils.log(TAG, "getMoreData  headerResult", response);
                     JSONObject resultObject = (JSONObject) (JSONValue.parse(response));
                     // If the result is not true, only the dialog is closed. The list and the
@@ -528,14 +528,14 @@ public class ActiveBallotFragment extends BaseFragment implements View.OnClickLi
             builder.build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    clearDialog();
+                    getBaseActivity().dismissProgress();
                     LogUtils.log(TAG, "error result", e.toString());
                     getBaseActivity().showToast(R.string.classification_fail);
                 }
 
                 @Override
                 public void onResponse(String response, int id) {
-                    clearDialog();
+                    getBaseActivity().dismissProgress();
                     LogUtils.log(TAG, "getMoreData  headerResult", response);
                     JSONObject resultObject = (JSONObject) (JSONValue.parse(response));
                     if (resultObject == null || !Boolean.TRUE.equals(resultObject.get("result"))) {
@@ -740,14 +740,14 @@ public class ActiveBallotFragment extends BaseFragment implements View.OnClickLi
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                clearDialog();
+                getBaseActivity().dismissProgress();
                 LogUtils.log(TAG, "error result", e.toString());
                 getBaseActivity().showToast(R.string.delete_fail);
             }
 
             @Override
             public void onResponse(String response, int id) {
-                clearDialog();
+                getBaseActivity().dismissProgress();
                 LogUtils.log(TAG, "getMoreData  headerResult", response);
                 JSONObject resultObject = (JSONObject) (JSONValue.parse(response));
                 if (resultObject == null || !Boolean.TRUE.equals(resultObject.get("result"))) {
@@ -776,14 +776,14 @@ public class ActiveBallotFragment extends BaseFragment implements View.OnClickLi
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        clearDialog();
+                        getBaseActivity().dismissProgress();
                         LogUtils.log(TAG, "error result", e.toString());
                         getBaseActivity().showToast(R.string.delete_fail);
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
-                        clearDialog();
+                        getBaseActivity().dismissProgress();
                         LogUtils.log(TAG, "getMoreData  headerResult", response);
                         JSONObject resultObject = (JSONObject) (JSONValue.parse(response));
                         if (resultObject == null || !Boolean.TRUE.equals(resultObject.get("result"))) {

@@ -394,7 +394,7 @@ public class ArticleReprintActivity extends BaseActivity implements View.OnClick
                     .execute(new StringHttpTransaction() {
                         @Override
                         public void onSuccess(String content, HttpInfo info) throws Throwable {
-                            hideLoading();
+                            dismissLoading();
                             try {
                                 JSONObject jsonObject = new JSONObject(content);
                                 if ("200".equals(jsonObject.getString("status"))) {
@@ -417,7 +417,7 @@ public class ArticleReprintActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         protected void onFailure(HttpException exception) {
-                            hideLoading();
+                            dismissLoading();
                             showToast(R.string.fail_load_data);
                         }
                     });
@@ -544,7 +544,7 @@ public class ArticleReprintActivity extends BaseActivity implements View.OnClick
                         .execute(new StringHttpTransaction() {
                             @Override
                             public void onSuccess(String content, HttpInfo info) throws Throwable {
-                                hideLoading();
+                                dismissLoading();
                                 try {
                                     JSONObject jsonObject = new JSONObject(content);
                                     if ("200".equals(jsonObject.getString("status"))) {
@@ -565,7 +565,7 @@ public class ArticleReprintActivity extends BaseActivity implements View.OnClick
 
                             @Override
                             protected void onFailure(HttpException exception) {
-                                hideLoading();
+                                dismissLoading();
                                 showToast(R.string.fail_load_data);
                             }
                         });

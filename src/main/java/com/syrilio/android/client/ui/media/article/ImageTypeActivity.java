@@ -189,11 +189,11 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
         int idCount = idArray.size();
         // Nothing is sent when nothing is selected; the user is prompted to pick pictures.
         if (idCount <= 0) {
-            showMessageRes(R.string.please_choose_image);
+            showToastById(R.string.please_choose_image);
         } else {
             boolean hasNetwork = NetworkUtils.isConnected(this);
             if (!hasNetwork) {
-                showMessage(getString(R.string.request_check_net));
+                showToast(getString(R.string.request_check_net));
             } else {
                 showLoading();
                 PostFormBuilder builder2 = HttpClient.post();
@@ -215,11 +215,11 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
         ArrayList<String> idArray = getSelectedIds();
         int idCount = idArray.size();
         if (idCount <= 0) {
-            showMessageRes(R.string.please_choose_image);
+            showToastById(R.string.please_choose_image);
         } else {
             boolean hasNetwork = NetworkUtils.isConnected(this);
             if (!hasNetwork) {
-                showMessage(getString(R.string.request_check_net));
+                showToast(getString(R.string.request_check_net));
             } else {
                 showLoading();
                 PostFormBuilder builder2 = HttpClient.post();
@@ -285,7 +285,7 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
     final void deleteItem(int position) {
         boolean hasNetwork = NetworkUtils.isConnected(this);
         if (!hasNetwork) {
-            showMessage(getString(R.string.request_check_net));
+            showToast(getString(R.string.request_check_net));
         } else {
             // The item object is passed to the callback so it can act on that entry even if
             // positions shift.
@@ -303,7 +303,7 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
     private void updateCategory(int position, String categoryId) {
         boolean hasNetwork = NetworkUtils.isConnected(this);
         if (!hasNetwork) {
-            showMessage(getString(R.string.request_check_net));
+            showToast(getString(R.string.request_check_net));
         } else {
             showLoading();
             ArticleDetail item = mediaList.get(position);
@@ -327,7 +327,7 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
         if (page <= totalPages) {
             loadMedia(currentCategoryId, true);
         } else {
-            showMessage(getString(R.string.request_last));
+            showToast(getString(R.string.request_last));
             // The footer must be released here, because no request will finish it.
             loadMoreListView.onLoadComplete();
         }

@@ -144,7 +144,7 @@ public class SearchArticleActivity extends BaseActivity implements View.OnClickL
         boolean hasNetwork = NetworkUtils.isConnected(this);
         // Offline, no category request is made, and nothing here loads the categories again.
         if (!hasNetwork) {
-            showMessage(getString(R.string.request_check_net));
+            showToast(getString(R.string.request_check_net));
         } else {
             HttpClient.get()
                     .url("https://api.mediahub.example/wemedia/list-category")
@@ -184,7 +184,7 @@ public class SearchArticleActivity extends BaseActivity implements View.OnClickL
                 if (page == 1) {
                     showNetworkView(true);
                 } else {
-                    showMessage(getString(R.string.request_check_net));
+                    showToast(getString(R.string.request_check_net));
                 }
                 // The load-more footer is released on every path that sends no request.
                 loadMoreListView.onLoadComplete();
@@ -206,7 +206,7 @@ public class SearchArticleActivity extends BaseActivity implements View.OnClickL
                         .enqueue(new SearchResultCallback(this));
             }
         } else {
-            showMessage(getString(R.string.request_last));
+            showToast(getString(R.string.request_last));
             loadMoreListView.onLoadComplete();
         }
     }
@@ -268,7 +268,7 @@ public class SearchArticleActivity extends BaseActivity implements View.OnClickL
         String id = item.getId();
         boolean hasNetwork = NetworkUtils.isConnected(this);
         if (!hasNetwork) {
-            showMessage(getString(R.string.request_check_net));
+            showToast(getString(R.string.request_check_net));
         } else {
             showLoading();
             HttpClient.get()
@@ -309,7 +309,7 @@ public class SearchArticleActivity extends BaseActivity implements View.OnClickL
     private void updateCategory(int position, String categoryId) {
         boolean hasNetwork = NetworkUtils.isConnected(this);
         if (!hasNetwork) {
-            showMessage(getString(R.string.request_check_net));
+            showToast(getString(R.string.request_check_net));
         } else {
             showLoading();
             // Sends the article's wemediaId, while deleteArticle sends getId.
@@ -345,7 +345,7 @@ public class SearchArticleActivity extends BaseActivity implements View.OnClickL
                 boolean hasNetwork = NetworkUtils.isConnected(this);
                 // While still offline, the network view stays up and only a message is shown.
                 if (!hasNetwork) {
-                    showMessage(getString(R.string.request_check_net));
+                    showToast(getString(R.string.request_check_net));
                 } else {
                     showNetworkView(false);
                     searchArticles(page);

@@ -263,7 +263,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
         // For example, with pageCount 3 a request for page 4 only shows the last-page message and
         // ends the load-more spinner.
         if (page > pageCount && pageCount != 0) {
-            showMessage(getString(R.string.request_last));
+            showToast(getString(R.string.request_last));
             loadMoreListView.onLoadComplete();
         } else if (!NetworkUtils.isNetworkAvailable(this)) {
             // With no network, a first-page load swaps the list for the network view. Later pages
@@ -271,7 +271,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
             if (page == 1) {
                 showNetworkView(true);
             } else {
-                showMessage(getString(R.string.request_check_net));
+                showToast(getString(R.string.request_check_net));
             }
             loadMoreListView.onLoadComplete();
         } else {
@@ -366,7 +366,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
             // Network is checked again before hiding the network view, so a tap while still
             // offline keeps the view up.
             if (!NetworkUtils.isNetworkAvailable(this)) {
-                showMessage(getString(R.string.request_check_net));
+                showToast(getString(R.string.request_check_net));
                 return;
             }
             showNetworkView(false);

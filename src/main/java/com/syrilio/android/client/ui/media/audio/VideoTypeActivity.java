@@ -229,7 +229,7 @@ public class VideoTypeActivity extends BaseActivity implements View.OnClickListe
         final ArrayList<String> wemediaIds = getSelectedIds();
 
         if (wemediaIds.size() <= 0) {
-            toast(R.string.please_choose_media);
+            showToastById(R.string.please_choose_media);
         } else {
             showProgressDialog(getString(R.string.classification_is_grouping));
             RequestBuilder2 requestBuilder = HttpClient.post();
@@ -251,7 +251,7 @@ public class VideoTypeActivity extends BaseActivity implements View.OnClickListe
     public void deleteSelected() {
         final ArrayList<String> wemediaIds = getSelectedIds();
         if (wemediaIds.size() <= 0) {
-            toast(R.string.please_choose_media);
+            showToastById(R.string.please_choose_media);
         } else {
             showProgressDialog("正在删除");
             RequestBuilder2 requestBuilder = HttpClient.post();
