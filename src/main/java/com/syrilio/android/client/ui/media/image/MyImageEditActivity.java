@@ -458,14 +458,14 @@ public class MyImageEditActivity extends BaseActivity implements View.OnClickLis
                 if (popup != null) {
                     popup.dismiss();
                 }
-                imagePicker.takePhoto();
+                imagePicker.captureFromCamera();
                 break;
 
             case R.id.btn_pick_photo:
                 if (popup != null) {
                     popup.dismiss();
                 }
-                imagePicker.pickPhoto();
+                imagePicker.pickFromGallery();
                 break;
 
             case R.id.btn_system_photo:

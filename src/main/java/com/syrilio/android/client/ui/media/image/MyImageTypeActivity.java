@@ -93,16 +93,16 @@ public class MyImageTypeActivity extends BaseActivity implements View.OnClickLis
 
         categoryListView = (ListView) findViewById(R.id.category_listview);
         verticalLine = findViewById(R.id.vertical_line);
-        audioListView = (LoadMoreListView) findViewById(R.id.audio_listview);
+        loadMoreListView = (LoadMoreListView) findViewById(R.id.audio_listview);
 
         selectLinear = (LinearLayout) findViewById(R.id.select_linear);
         selectAll = (CheckBox) findViewById(R.id.select_all);
         selectOption1 = (Button) findViewById(R.id.select_option1);
         selectOption2 = (Button) findViewById(R.id.select_option2);
 
-        commonError = findViewById(R.id.common_error);
-        commonMessage = findViewById(R.id.common_message);
-        commonNetwork = findViewById(R.id.common_network);
+        errorView = findViewById(R.id.common_error);
+        messageView = findViewById(R.id.common_message);
+        networkView = findViewById(R.id.common_network);
 
         initData();
     }
@@ -118,8 +118,8 @@ public class MyImageTypeActivity extends BaseActivity implements View.OnClickLis
         selectAll.setOnClickListener(this);
         selectOption1.setOnClickListener(this);
         selectOption2.setOnClickListener(this);
-        commonError.setOnClickListener(this);
-        commonNetwork.setOnClickListener(this);
+        errorView.setOnClickListener(this);
+        networkView.setOnClickListener(this);
 
         // Fresh lists and a fresh adapter are built each time this runs, including on retry, so
         // earlier rows and checks are dropped.
@@ -127,9 +127,9 @@ public class MyImageTypeActivity extends BaseActivity implements View.OnClickLis
         wemediaList = new ArrayList<>();
         wemediaAdapter = new ArticleAdapter2(this, wemediaList);
         wemediaAdapter.setListener(this);
-        audioListView.setLoadMoreListen(this);
-        audioListView.setAdapter(wemediaAdapter);
-        audioListView.setOnItemClickListener(this);
+        loadMoreListView.setLoadMoreListen(this);
+        loadMoreListView.setAdapter(wemediaAdapter);
+        loadMoreListView.setOnItemClickListener(this);
 
         // Without a connection no request is made. The network view replaces the data area and
         // retries on tap.
@@ -137,7 +137,7 @@ public class MyImageTypeActivity extends BaseActivity implements View.OnClickLis
             loadCategories();
         } else {
             dataLinear.setVisibility(View.GONE);
-            commonNetwork.setVisibility(View.VISIBLE);
+            networkView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -160,7 +160,7 @@ public class MyImageTypeActivity extends BaseActivity implements View.OnClickLis
                 // Without categories there is nothing to show, so the error view replaces the data
                 // area and retries on tap.
                 dataLinear.setVisibility(View.GONE);
-                commonError.setVisibility(View.VISIBLE);
+                errorView.setVisibility(View.VISIBLE);
                 showToastById(R.string.fail_server);
             }
 
@@ -216,7 +216,7 @@ public class MyImageTypeActivity extends BaseActivity implements View.OnClickLis
                 }
                 default: {
                     dataLinear.setVisibility(View.GONE);
-                    commonError.setVisibility(View.VISIBLE);
+                    errorView.setVisibility(View.VISIBLE);
                     String errorMessage = JsonUtils.getString(rootJson, "msg", "");
                     showToast(errorMessage);
                     break;
@@ -678,7 +678,7 @@ public class MyImageTypeActivity extends BaseActivity implements View.OnClickLis
         if (page <= pages) {
             loadWemedia(categoryId, true);
         } else {
-            audioListView.loadComplete();
+            loadMoreListView.loadComplete();
         }
     }
 
