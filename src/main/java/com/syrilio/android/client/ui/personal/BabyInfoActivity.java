@@ -54,7 +54,7 @@ public class BabyInfoActivity extends BaseActivity implements OnClickListener, O
 	private TextView titleView;
 
 	private ListView listView;
-	private View networkView, messageView, errorView;
+	private View networkView, messageView;
 	private Button addButton;
 	private EditText nameEdit;
 	private TextView birthdayView;
@@ -85,7 +85,7 @@ public class BabyInfoActivity extends BaseActivity implements OnClickListener, O
 		titleView = (TextView) findViewById(R.id.title_name);
 
 		listView = (ListView) findViewById(R.id.listView);
-		networkView = findViewById(R.id.common_network);
+		emptyView = networkView = findViewById(R.id.common_network);
 		messageView = findViewById(R.id.common_message);
 		errorView = findViewById(R.id.common_error);
 

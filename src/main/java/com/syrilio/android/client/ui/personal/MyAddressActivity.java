@@ -94,9 +94,9 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
         backButton = (ImageView) findViewById(R.id.title_back);
         titleName = (TextView) findViewById(R.id.title_name);
         listView = (ListView) findViewById(R.id.listView);
-        networkLayout = findViewById(R.id.common_network);
+        emptyView = networkLayout = findViewById(R.id.common_network);
         messageLayout = findViewById(R.id.common_message);
-        errorLayout = findViewById(R.id.common_error);
+        errorView = errorLayout = findViewById(R.id.common_error);
         addButton = (Button) findViewById(R.id.add_address);
         initData();
     }
