@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.ImageListAdapter;
-import com.syrilio.android.client.adapter.SearchHistoryAdapter;
+import com.syrilio.android.client.adapter.SwipeMenuAdapter;
 import com.syrilio.android.client.adapter.SortListAdapter;
 import com.syrilio.android.client.model.ArticleDetail;
 import com.syrilio.android.client.model.Category;
@@ -34,6 +34,18 @@ import com.syrilio.android.client.view.swipelist.SwipeMenuListView;
 
 import java.util.ArrayList;
 import java.util.Timer;
+import android.os.Looper;
+import android.widget.AdapterView;
+import com.alibaba.fastjson.JSON;
+import com.syrilio.android.client.ui.media.DismissDialogListener;
+import com.syrilio.android.client.ui.media.HistoryDeleteMenu;
+import com.syrilio.android.client.ui.media.MediaRequestCallback;
+import com.syrilio.android.client.utils.DisplayUtils;
+import com.syrilio.android.client.utils.JsonUtils;
+import com.syrilio.android.client.view.swipelist.SwipeMenu;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import java.util.TimerTask;
 
 // 图集管理 - 搜索
 public class SearchImageActivity extends BaseActivity implements View.OnClickListener, TextView.OnEditorActionListener,
@@ -45,7 +57,7 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 
 	LinearLayout swipeMenuLayout;
 	private SwipeMenuListView swipeMenuListView;
-	SearchHistoryAdapter historyAdapter;
+	SwipeMenuAdapter historyAdapter;
 	ImageListAdapter resultAdapter; // 列表适配器
 
 	ArrayList<String> historyList;
@@ -82,11 +94,11 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 		networkView = findViewById(R.id.common_network);
 		messageView = findViewById(R.id.common_message);
 		errorView = findViewById(R.id.common_error);
-		initListeners();
+		initData();
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void initData() {
 		backView.setOnClickListener(this);
 		searchButton.setOnClickListener(this);
 		searchEdit.addTextChangedListener(new SearchTextWatcher());
@@ -102,8 +114,8 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 		// 初始化列表
 		mediaList = new ArrayList<ArticleDetail>();
 		resultAdapter = new ImageListAdapter(this, mediaList);
-		resultAdapter.setImageDeleteListener((ImageListAdapter.ImageDeleteListener) this);
-		resultAdapter.setImageSortListener((ImageListAdapter.ImageSortListener) this);
+		resultAdapter.setDeleteListener((ImageListAdapter.ImageDeleteListener) this);
+		resultAdapter.setSortListener((ImageListAdapter.ImageSortListener) this);
 		loadMoreListView.setAdapter(resultAdapter);
 		loadMoreListView.setLoadMoreListen(this);
 		loadMoreListView.setDivider(null);
@@ -126,7 +138,7 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 		if (com.syrilio.android.client.utils.ListUtils.isEmpty(historyList)) {
 			swipeMenuLayout.setVisibility(View.GONE);
 		} else {
-			historyAdapter = new SearchHistoryAdapter(this, historyList);
+			historyAdapter = new SwipeMenuAdapter(this, historyList);
 			swipeMenuListView.setAdapter(historyAdapter);
 
 			// 弹出菜单
@@ -288,7 +300,7 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 		dialog.show();
 
 		SortListAdapter sortAdapter = new SortListAdapter(categoryList, this, false);
-		sortAdapter.setOnCategorySelectListener(new CategorySelectListener(this, dialog, pos));
+		sortAdapter.setListener(new CategorySelectListener(this, dialog, pos));
 		ListView listView = (ListView) contentView.findViewById(R.id.sort_list);
 		listView.setAdapter(sortAdapter);
 
@@ -314,12 +326,12 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onDeleteItem(int index) {
+	public void onImageDeleteClicked(int index) {
 		showDeleteDialog(index);
 	}
 
 	@Override
-	public void onSortItem(int index) {
+	public void onImageSortClicked(int index) {
 		showSortDialog(index);
 	}
 
@@ -379,4 +391,212 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 		}
 		return false;
 	}
+
+    /** The screen's handler: runs on the main looper what the timer task hands over. */
+    static class SearchImageHandler extends Handler {
+        SearchImageHandler(SearchImageActivity activity) {
+            super(Looper.getMainLooper());
+        }
+    }
+
+    /** Runs on the timer's thread: has the keyboard shown for the search field on the main one. */
+    static class SearchImageTimerTask extends TimerTask {
+        private final SearchImageActivity activity;
+
+        SearchImageTimerTask(SearchImageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    DisplayUtils.showKeyboard(activity.searchEdit);
+                }
+            });
+        }
+    }
+
+    static class HistoryMenuCreator extends HistoryDeleteMenu {
+        HistoryMenuCreator(SearchImageActivity activity) {
+            super(activity);
+        }
+    }
+
+    /** The delete button of a history row: the keyword leaves the stored history. */
+    static class HistoryMenuItemClickListener extends SwipeMenuListView.a_2 {
+        private final SearchImageActivity activity;
+
+        HistoryMenuItemClickListener(SearchImageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void a(int position, SwipeMenu menu, int index) {
+            activity.historyList.remove(position);
+            activity.historyAdapter.notifyDataSetChanged();
+            if (activity.historyList.isEmpty()) {
+                activity.swipeMenuLayout.setVisibility(View.GONE);
+            }
+            SearchHistoryStore.saveSearchHistory(activity, activity.historyList);
+        }
+    }
+
+    /** A history row tapped: its keyword is searched from the first page. */
+    static class HistoryItemClickListener implements AdapterView.OnItemClickListener {
+        private final SearchImageActivity activity;
+
+        HistoryItemClickListener(SearchImageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            DisplayUtils.hideKeyboard(activity.searchEdit);
+            activity.swipeMenuLayout.setVisibility(View.GONE);
+            String keyword = activity.historyList.get(position);
+            activity.searchEdit.setText(keyword);
+            activity.searchEdit.setSelection(keyword.length());
+            activity.mediaList.clear();
+            activity.page = 1;
+            activity.loadMedia(activity.page);
+        }
+    }
+
+    /** The image categories, {"data": [category, …]}, for the move dialog. */
+    static class CategoryListCallback extends MediaRequestCallback {
+        private final SearchImageActivity activity;
+
+        CategoryListCallback(SearchImageActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            JSONArray data = JsonUtils.getJSONArray(json, "data", new JSONArray());
+            activity.categoryList.clear();
+            activity.categoryList.addAll(JSON.parseArray(data.toString(), Category.class));
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_get_type_info;
+        }
+    }
+
+    /** One page of found images, {"data": {"pages": n, "source": [image, …]}}. */
+    static class MediaListCallback extends MediaRequestCallback {
+        private final SearchImageActivity activity;
+
+        MediaListCallback(SearchImageActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.loadMoreListView.loadComplete();
+            JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
+            activity.totalPages = JsonUtils.getInt(data, "pages", 0);
+            JSONArray source = JsonUtils.getJSONArray(data, "source", new JSONArray());
+            activity.mediaList.addAll(JSON.parseArray(source.toString(), ArticleDetail.class));
+            activity.resultAdapter.notifyDataSetChanged();
+            activity.showMessageView(activity.mediaList.isEmpty());
+        }
+
+        @Override
+        protected void onRefused() {
+            activity.loadMoreListView.loadComplete();
+            if (activity.page == 1) {
+                activity.showErrorView(true);
+            }
+        }
+
+        @Override
+        protected void onFailed() {
+            onRefused();
+        }
+    }
+
+    /** The image was deleted: it leaves the results. */
+    static class DeleteMediaCallback extends MediaRequestCallback {
+        private final SearchImageActivity activity;
+        private final ArticleDetail media;
+
+        DeleteMediaCallback(SearchImageActivity activity, ArticleDetail media) {
+            super(activity);
+            this.activity = activity;
+            this.media = media;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.mediaList.remove(media);
+            activity.resultAdapter.notifyDataSetChanged();
+            activity.showToastById(R.string.success_delete);
+        }
+    }
+
+    /** The image went to another category; it stays among the results. */
+    static class UpdateCategoryCallback extends MediaRequestCallback {
+        UpdateCategoryCallback(SearchImageActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            host.showToastById(R.string.success_class);
+        }
+    }
+
+    static class DeleteConfirmListener implements View.OnClickListener {
+        private final SearchImageActivity activity;
+        private final Dialog dialog;
+        private final int position;
+
+        DeleteConfirmListener(SearchImageActivity activity, Dialog dialog, int position) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.deleteMedia(position);
+        }
+    }
+
+    /** A category chosen for the image at the position. */
+    static class CategorySelectListener implements SortListAdapter.SortListAdapterListener {
+        private final SearchImageActivity activity;
+        private final Dialog dialog;
+        private final int imagePosition;
+
+        CategorySelectListener(SearchImageActivity activity, Dialog dialog, int imagePosition) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.imagePosition = imagePosition;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            access$2800(activity, imagePosition, item.getId());
+        }
+    }
+
+    static class DeleteCancelListener extends DismissDialogListener {
+        DeleteCancelListener(SearchImageActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class SortCancelListener extends DismissDialogListener {
+        SortCancelListener(SearchImageActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
 }

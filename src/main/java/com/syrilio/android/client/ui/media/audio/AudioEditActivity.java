@@ -19,8 +19,9 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.syrilio.android.client.ui.media.MediaListUtil;
 import com.syrilio.android.client.R;
-import com.syrilio.android.client.adapter.MediaAdapter;
+import com.syrilio.android.client.adapter.media.MediaAddAdapter;
 import com.syrilio.android.client.adapter.SortListAdapter;
 import com.syrilio.android.client.config.AppConfig;
 import com.syrilio.android.client.model.AudioItem;
@@ -33,11 +34,10 @@ import com.syrilio.android.client.okhttp.builder.PostFormBuilder;
 import com.syrilio.android.client.okhttp.params.FormParam;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.ui.RichEditActivity;
-import com.syrilio.android.client.ui.goods.image.ImagePicker;
+import com.syrilio.android.client.ui.shop.goods.image.ImagePicker;
 import com.syrilio.android.client.ui.media.MediaAddGoodActivity;
 import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
-import com.syrilio.android.client.ui.media.MediaDataUtils;
-import com.syrilio.android.client.ui.media.MediaItemListener;
+import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.ui.media.MediaSettingActivity;
 import com.syrilio.android.client.utils.ImageUtils;
 import com.syrilio.android.client.utils.JsonUtils;
@@ -59,12 +59,18 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.safety.Whitelist;
+import android.os.Looper;
+import com.syrilio.android.client.ui.media.DismissDialogListener;
+import com.syrilio.android.client.ui.media.MediaCategoriesCallback;
+import com.syrilio.android.client.ui.media.MediaRequestCallback;
+import com.syrilio.android.client.ui.media.MediaResultCallback;
+import com.syrilio.android.client.ui.media.ScrollDownRunnable;
 
 /**
  * 音频上传、编辑页面
  */
 
-public class AudioEditActivity extends BaseActivity implements View.OnClickListener, MediaItemListener {
+public class AudioEditActivity extends BaseActivity implements View.OnClickListener, OnMediaActionListener {
     private TextView titleView;
     private ImageView backView;
     private Button saveButton;
@@ -86,7 +92,7 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
     private ListView mediaList;
     ScrollView scrollView;
 
-    private MediaAdapter mediaAdapter;
+    private MediaAddAdapter mediaAdapter;
     private ArrayList<MediaItem> mediaItems;
     private HashMap<Object, Object> mediaMap = new HashMap<>();
 
@@ -174,7 +180,7 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
         addMediaButton.setOnClickListener(this);
         imagePicker = new ImagePicker(this);
         mediaItems = new ArrayList<>();
-        mediaAdapter = new MediaAdapter(this, mediaItems, false);
+        mediaAdapter = new MediaAddAdapter(this, mediaItems, false);
         mediaAdapter.setListener(this);
         mediaList.setAdapter(mediaAdapter);
         loadTypes();
@@ -569,13 +575,13 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
                 if (photoPopup != null) {
                     photoPopup.dismiss();
                 }
-                imagePicker.takePhoto();
+                imagePicker.captureFromCamera();
                 break;
             case R.id.btn_pick_photo:
                 if (photoPopup != null) {
                     photoPopup.dismiss();
                 }
-                imagePicker.pickPhoto();
+                imagePicker.pickFromGallery();
                 break;
             default:
                 break;
@@ -595,7 +601,7 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
         }
 
         if (resultCode == Activity.RESULT_OK && requestCode != 10002) {
-            String imgPath = imagePicker.getImagePath(requestCode, resultCode, data);
+            String imgPath = imagePicker.getResultPath(requestCode, resultCode, data);
             if (!StringUtils.isEmpty(imgPath)) {
                 File file;
                 try {
@@ -645,7 +651,7 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
         bundle = (MediaBundle) data.getSerializableExtra("bundle");
 
         mediaMap = bundle.getMediaMap();
-        mediaItems.addAll(MediaDataUtils.toMediaList(mediaMap));
+        mediaItems.addAll(MediaListUtil.toMediaList(mediaMap));
         mediaAdapter.notifyDataSetChanged();
         if (mediaItems.size() > 0) {
             mediaTitleView.setVisibility(View.VISIBLE);
@@ -658,12 +664,12 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onItemSelect(int pos) {
+    public void onMediaSelected(int pos) {
 
     }
 
     @Override
-    public void onItemDelete(int pos) {
+    public void onMediaDeleted(int pos) {
         String id = mediaItems.get(pos).getId();
         mediaMap.remove(id);
         mediaItems.remove(pos);
@@ -678,7 +684,195 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onItemUpdate(int pos) {
+    public void onMediaMoved(int pos) {
 
+    }
+
+    /** The screen's handler, on the main looper: runs the scrolls posted after media changes. */
+    static class AudioHandler extends Handler {
+        AudioHandler(AudioEditActivity activity) {
+            super(Looper.getMainLooper());
+        }
+    }
+
+    /** The audio categories, for the type dialog. */
+    static class CategoryCallback2 extends MediaCategoriesCallback {
+        CategoryCallback2(AudioEditActivity activity) {
+            super(MediaCategoriesCallback.categories(activity.typeList));
+        }
+    }
+
+    /** The topics, for the column dialog. */
+    static class TopicCallback extends MediaCategoriesCallback {
+        TopicCallback(AudioEditActivity activity) {
+            super(MediaCategoriesCallback.topics(activity.columnList));
+        }
+    }
+
+    /** The audio was created: the screen closes. */
+    static class AddCallback extends MediaResultCallback {
+        private final AudioEditActivity activity;
+
+        AddCallback(AudioEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onResult(JSONObject result) {
+            activity.showToast("音频创建成功");
+            activity.finish();
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_establish;
+        }
+    }
+
+    /** The audio was changed: the screen closes. */
+    static class UpdateCallback extends MediaResultCallback {
+        private final AudioEditActivity activity;
+
+        UpdateCallback(AudioEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onResult(JSONObject result) {
+            activity.showToastById(R.string.success_modify);
+            activity.finish();
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_update;
+        }
+    }
+
+    /** The stored audio, {"result": {…}}, fills the form; without it the screen closes. */
+    static class DetailCallback extends MediaResultCallback {
+        private final AudioEditActivity activity;
+
+        DetailCallback(AudioEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onResult(JSONObject result) {
+            activity.applyAudioJson(result);
+        }
+
+        @Override
+        protected void onFailed() {
+            super.onFailed();
+            activity.finish();
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_get_info;
+        }
+    }
+
+    /** The uploaded audio file, {"data": url}: its address goes with the form. */
+    static class UploadAudioCallback extends MediaRequestCallback {
+        private final AudioEditActivity activity;
+
+        UploadAudioCallback(AudioEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onData(JSONObject json) {
+            activity.audioUrl = JsonUtils.getString(json, "data", "");
+            activity.uploadLayout.setVisibility(View.GONE);
+            activity.changeLayout.setVisibility(View.VISIBLE);
+            activity.showToastById(R.string.success_upload);
+        }
+    }
+
+    /** The uploaded cover, {"result": {"fullImageUrl": …}}: shown and sent with the form. */
+    static class UploadImageCallback extends MediaResultCallback {
+        private final AudioEditActivity activity;
+
+        UploadImageCallback(AudioEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onResult(JSONObject result) {
+            activity.primaryImage = JsonUtils.getString(result, "fullImageUrl", activity.primaryImage);
+            ImageLoader.getInstance().displayImage(activity.primaryImage, activity.coverImage);
+        }
+
+        @Override
+        protected int failureMessage() {
+            return R.string.fail_image;
+        }
+    }
+
+    /** A category chosen in the type dialog. */
+    static class TypeSelectCallback implements SortListAdapter.SortListAdapterListener {
+        private final AudioEditActivity activity;
+        private final Dialog dialog;
+
+        TypeSelectCallback(AudioEditActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.categoryId = item.getId();
+            activity.typeView.setText(item.getName());
+        }
+    }
+
+    /** A topic chosen in the column dialog. */
+    static class ColumnSelectCallback implements SortListAdapter.SortListAdapterListener {
+        private final AudioEditActivity activity;
+        private final Dialog dialog;
+
+        ColumnSelectCallback(AudioEditActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.topicId = item.getId();
+            activity.columnView.setText(item.getName());
+        }
+    }
+
+    static class TypeCancelListener extends DismissDialogListener {
+        TypeCancelListener(AudioEditActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class ColumnCancelListener extends DismissDialogListener {
+        ColumnCancelListener(AudioEditActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class ReloadMediaRunnable extends ScrollDownRunnable {
+        ReloadMediaRunnable(AudioEditActivity activity) {
+            super(activity.scrollView);
+        }
+    }
+
+    static class RefreshMediaRunnable extends ScrollDownRunnable {
+        RefreshMediaRunnable(AudioEditActivity activity) {
+            super(activity.scrollView);
+        }
     }
 }

@@ -272,7 +272,7 @@ public class GroupOnEditActivity extends BaseActivity implements
             showToast("拼团价格不能为空");
         } else if (fromMode == 1
                 && Float.parseFloat(groupPrice) > merchandise.getPrice()) {
-            if (1 == merchandise.getGoodType()) {
+            if (1 == merchandise.getMGoodType()) {
                 showToast("拼团价格不能大于原价");
             } else {
                 showToast("拼团价格不能大于售价");
@@ -319,7 +319,7 @@ public class GroupOnEditActivity extends BaseActivity implements
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        dismissLoadingDialog();
+                        dismissProgress();
                         e.printStackTrace();
                         LogUtils.debug(TAG, "onError", e.toString());
                         showToastRes(R.string.fail_server);
@@ -327,7 +327,7 @@ public class GroupOnEditActivity extends BaseActivity implements
 
                     @Override
                     public void onSuccess(String response) {
-                        dismissLoadingDialog();
+                        dismissProgress();
                         LogUtils.debug(TAG, "onSuccess", response);
                         JSONObject obj = JsonUtils.parseJSONObject(response,
                                 new JSONObject());
