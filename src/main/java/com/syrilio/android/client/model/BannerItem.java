@@ -56,8 +56,9 @@ public class BannerItem implements Serializable {
         this.delay = delay;
     }
 
+    /** The picture; a banner read by JsonParser2.parseBanner has it as img. */
     public String getImageUrl() {
-        return imageUrl;
+        return imageUrl != null ? imageUrl : img;
     }
 
     public void setImageUrl(String imageUrl) {
@@ -68,8 +69,9 @@ public class BannerItem implements Serializable {
         return img;
     }
 
+    /** Seconds to show it; a banner read by JsonParser2.parseBanner has them as delay. */
     public int getDuration() {
-        return duration;
+        return duration != 0 ? duration : delay;
     }
 
     public String getData() {
