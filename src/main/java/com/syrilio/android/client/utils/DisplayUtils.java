@@ -1,6 +1,7 @@
 package com.syrilio.android.client.utils;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -42,7 +43,20 @@ public class DisplayUtils {
         return height > 0 ? height : DisplayUtils2.getScreenHeight(context);
     }
 
-    public static void showKeyboard(EditText editText) {
+    /**
+     * The search screens call this from a Timer's thread; the view is only touched on the thread
+     * that owns it, so a call from elsewhere is handed over to it.
+     */
+    public static void showKeyboard(final EditText editText) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            editText.post(new Runnable() {
+                @Override
+                public void run() {
+                    showKeyboard(editText);
+                }
+            });
+            return;
+        }
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
