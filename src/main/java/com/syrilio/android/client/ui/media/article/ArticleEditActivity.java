@@ -17,8 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syrilio.android.client.ui.media.MediaListUtil;
 import com.syrilio.android.client.R;
-import com.syrilio.android.client.adapter.MediaAdapter;
+import com.syrilio.android.client.adapter.media.MediaAddAdapter;
 import com.syrilio.android.client.adapter.SortListAdapter;
 import com.syrilio.android.client.config.AppConfig;
 import com.syrilio.android.client.model.ArticleInfo;
@@ -30,11 +31,10 @@ import com.syrilio.android.client.okhttp.builder.FormRequestBuilder;
 import com.syrilio.android.client.okhttp.params.FormParam;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.ui.RichEditActivity;
-import com.syrilio.android.client.ui.goods.image.ImagePicker;
+import com.syrilio.android.client.ui.shop.goods.image.ImagePicker;
 import com.syrilio.android.client.ui.media.MediaAddGoodActivity;
 import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
-import com.syrilio.android.client.ui.media.MediaDataUtils;
-import com.syrilio.android.client.ui.media.MediaItemListener;
+import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.ui.media.MediaSettingActivity;
 import com.syrilio.android.client.utils.ImageUtils;
 import com.syrilio.android.client.utils.ListUtils;
@@ -53,8 +53,15 @@ import java.util.HashMap;
 
 import org.jsoup.Jsoup;
 import org.jsoup.safety.Whitelist;
+import com.alibaba.fastjson.JSON;
+import com.syrilio.android.client.ui.media.DismissDialogListener;
+import com.syrilio.android.client.ui.media.MediaBodyCallback;
+import com.syrilio.android.client.ui.media.MediaCategoriesCallback;
+import com.syrilio.android.client.utils.JsonUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
-public class ArticleEditActivity extends BaseActivity implements View.OnClickListener, MediaItemListener {
+public class ArticleEditActivity extends BaseActivity implements View.OnClickListener, OnMediaActionListener {
 
     private ImageView backButton;
     private TextView titleText;
@@ -88,7 +95,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     private Intent intent;
     private int fromType; // 1 添加，其他 编辑
 
-    private MediaAdapter mediaAdapter;
+    private MediaAddAdapter mediaAdapter;
     private ArrayList<MediaItem> mediaList;
     private HashMap<Object, Object> mediaMap = new HashMap<>();
 
@@ -106,11 +113,11 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initView();
+        initViews();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setContentView(R.layout.activity_media_edit_article);
 
         backButton = (ImageView) findViewById(R.id.titlebar_tonglif_back);
@@ -172,8 +179,8 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
             }
         }
         mediaList = new ArrayList<MediaItem>();
-        mediaAdapter = new MediaAdapter(this,mediaList,false);
-        mediaAdapter.setMediaItemListener(this);
+        mediaAdapter = new MediaAddAdapter(this,mediaList,false);
+        mediaAdapter.setListener(this);
         mediaListView.setAdapter(mediaAdapter);
     }
 
@@ -467,7 +474,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
         dialog.show();
 
         SortListAdapter adapter = new SortListAdapter(themeList, this, false);
-        adapter.setOnItemSelectedListener(new ThemeItemListener(this, dialog));
+        adapter.setListener(new ThemeItemListener(this, dialog));
         ListView drawerList = (ListView) view.findViewById(R.id.sort_list);
         drawerList.setAdapter(adapter);
 
@@ -504,7 +511,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
         dialog.show();
 
         SortListAdapter adapter = new SortListAdapter(columnList, this, false);
-        adapter.setOnItemSelectedListener(new ColumnItemListener(this, dialog));
+        adapter.setListener(new ColumnItemListener(this, dialog));
         ListView drawerList = (ListView) view.findViewById(R.id.sort_list);
         drawerList.setAdapter(adapter);
 
@@ -584,13 +591,13 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
                 if (sharePopup!=null){
                     sharePopup.dismiss();
                 }
-                imagePicker.takePhoto();
+                imagePicker.captureFromCamera();
                 break;
             case R.id.btn_pick_photo:
                 if (sharePopup!=null){
                     sharePopup.dismiss();
                 }
-                imagePicker.pickPhoto();
+                imagePicker.pickFromGallery();
                 break;
         }
     }
@@ -648,7 +655,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
         mediaMap = mediaBundle.getMediaMap();
 
         LogUtils.log(TAG, "mediaMap", mediaMap.toString());
-        mediaList.addAll(MediaDataUtils.toMediaList(mediaMap));
+        mediaList.addAll(MediaListUtil.toMediaList(mediaMap));
         if ((mediaList.size() > 0)){
             mediaTitleText.setVisibility(View.VISIBLE);
         }else {
@@ -659,12 +666,12 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onMediaSelected(int position) {
 
     }
 
     @Override
-    public void onItemDelete(int position) {
+    public void onMediaDeleted(int position) {
         String id = mediaList.get(position).getId();
         mediaMap.remove(id);
         mediaList.remove(position);
@@ -677,7 +684,127 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onItemEdit(int position) {
+    public void onMediaMoved(int position) {
 
+    }
+
+    /**
+     * The stored article: {"body": {"wemediaList": [{"wemedia": {"wemedia": article}}]}}, shown
+     * in the form.
+     */
+    static class ArticleDetailCallback extends MediaBodyCallback {
+        private final ArticleEditActivity activity;
+
+        ArticleDetailCallback(ArticleEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onBody(JSONObject body) {
+            JSONArray list = JsonUtils.getJSONArray(body, "wemediaList", new JSONArray());
+            JSONObject first = list.optJSONObject(0);
+            if (first == null) {
+                host.showToastById(R.string.fail_article_info);
+                return;
+            }
+            JSONObject wemedia = JsonUtils.getJSONObject(first, "wemedia", new JSONObject());
+            String article = JsonUtils.getString(wemedia, "wemedia", "{}");
+            activity.showArticle(JSON.parseObject(article, ArticleInfo.class));
+        }
+    }
+
+    /** The article categories ("themes"), for the theme dialog. */
+    static class CategoryCallback extends MediaCategoriesCallback {
+        CategoryCallback(ArticleEditActivity activity) {
+            super(MediaCategoriesCallback.categories(activity.themeList));
+        }
+    }
+
+    /** The topics ("columns"), for the column dialog; the reply has the same shape. */
+    static class TopicCallback extends MediaCategoriesCallback {
+        TopicCallback(ArticleEditActivity activity) {
+            super(MediaCategoriesCallback.categories(activity.columnList));
+        }
+    }
+
+    /** The article was saved (created or changed): the screen closes. */
+    static class SubmitCallback2 extends MediaBodyCallback {
+        private final ArticleEditActivity activity;
+
+        SubmitCallback2(ArticleEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onBody(JSONObject body) {
+            activity.showToastById(activity.fromType == 1 ? R.string.send_data_success : R.string.edit_data_success);
+            activity.finish();
+        }
+    }
+
+    /** The uploaded cover, {"body": {"uploadImagePathDomain": url}}: shown and sent with the form. */
+    static class UploadCallback2 extends MediaBodyCallback {
+        private final ArticleEditActivity activity;
+
+        UploadCallback2(ArticleEditActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onBody(JSONObject body) {
+            activity.primaryImageUrl = JsonUtils.getString(body, "uploadImagePathDomain", activity.primaryImageUrl);
+            ImageLoader.getInstance().displayImage(activity.primaryImageUrl, activity.addImage);
+        }
+    }
+
+    /** A category chosen in the theme dialog. */
+    static class ThemeItemListener implements SortListAdapter.SortListAdapterListener {
+        private final ArticleEditActivity activity;
+        private final Dialog dialog;
+
+        ThemeItemListener(ArticleEditActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.themeId = item.getId();
+            activity.themeText.setText(item.getName());
+        }
+    }
+
+    /** A topic chosen in the column dialog. */
+    static class ColumnItemListener implements SortListAdapter.SortListAdapterListener {
+        private final ArticleEditActivity activity;
+        private final Dialog dialog;
+
+        ColumnItemListener(ArticleEditActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSortItemClick(int position, Category item) {
+            dialog.dismiss();
+            activity.topicId = item.getId();
+            activity.columnText.setText(item.getName());
+        }
+    }
+
+    static class ThemeCancelListener extends DismissDialogListener {
+        ThemeCancelListener(ArticleEditActivity activity, Dialog dialog) {
+            super(dialog);
+        }
+    }
+
+    static class ColumnCancelListener extends DismissDialogListener {
+        ColumnCancelListener(ArticleEditActivity activity, Dialog dialog) {
+            super(dialog);
+        }
     }
 }
