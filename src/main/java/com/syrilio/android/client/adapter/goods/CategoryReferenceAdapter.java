@@ -46,7 +46,7 @@ public class CategoryReferenceAdapter extends BaseAdapter {
                 .showImageForEmptyUri(R.drawable.blue_square)
                 .showImageOnFail(R.drawable.blue_square)
                 .cacheInMemory(true)
-                .cacheOnDisc(true)
+                .cacheOnDisk(true)
                 .considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .resetViewBeforeLoading(true)

@@ -58,7 +58,7 @@ public class SupplierDetailsFragment extends BaseFragment implements View.OnClic
 		shopId = getArguments().getInt("shop_id");
 		View view = inflater.inflate(R.layout.fragment_good_agent, null);
 		listView = (NavListView) view.findViewById(R.id.list);
-		listView.scrollView = scrollView;
+		listView.parentScrollView = scrollView;
 		dataErrorView = view.findViewById(R.id.data_error);
 		dataNullView = view.findViewById(R.id.data_null);
 		netErrorView = view.findViewById(R.id.net_error);
