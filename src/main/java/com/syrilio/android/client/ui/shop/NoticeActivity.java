@@ -21,19 +21,13 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.MediaSetting;
 import com.syrilio.android.client.model.Shop;
 import com.syrilio.android.client.okhttp.HttpClient;
-import com.syrilio.android.client.okhttp.StringCallback;
 import com.syrilio.android.client.okhttp.builder.RequestBuilder2;
 import com.syrilio.android.client.ui.BaseActivity;
-import com.syrilio.android.client.ui.account.LoginActivity;
-import com.syrilio.android.client.utils.JsonUtils;
-import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.UserSession;
 
 import org.json.JSONObject;
-
-import okhttp3.Call;
 
 /**
  * 店铺公告
@@ -314,51 +308,40 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
      * After the text is saved, the stored shop notice (from 1) or media manifesto (from 2) takes
      * it, edited is set so leaving asks nothing, and the screen closes.
      */
-    static class NoticeSubmitCallback extends StringCallback {
-        private final NoticeActivity activity;
+    static class NoticeSubmitCallback extends ShopReplyCallback {
+        private final NoticeActivity screen;
         private final String content;
 
-        NoticeSubmitCallback(NoticeActivity activity, String content) {
-            this.activity = activity;
+        NoticeSubmitCallback(NoticeActivity screen, String content) {
+            super(screen);
+            this.screen = screen;
             this.content = content;
         }
 
         @Override
-        public void onError(Call call, Exception e) {
-            activity.dismissProgress();
-            activity.edited = false;
-            LogUtils.logError(activity.tag, "onError", e.toString());
-            activity.showToastById(R.string.fail_server);
+        void onDone(JSONObject reply) {
+            screen.edited = true;
+            if (screen.sourceType == 1) {
+                Shop shop = UserSession.getShopInfo(screen);
+                shop.setNotice(content);
+                UserSession.setShopInfo(screen, shop);
+            } else if (screen.sourceType == 2) {
+                MediaSetting setting = UserSession.getMediaInfo(screen);
+                setting.setManifesto(content);
+                UserSession.setMediaInfo(screen, setting);
+            }
+            screen.showToast(screen.getString(R.string.success_modify));
+            screen.finish();
         }
 
         @Override
-        public void onResponse(String response) {
-            activity.dismissProgress();
-            JSONObject json = JsonUtils.parseJSONObject(response, new JSONObject());
-            switch (JsonUtils.getInt(json, "statusCode", -1)) {
-                case 0:
-                    activity.edited = true;
-                    if (activity.sourceType == 1) {
-                        Shop shop = UserSession.getShopInfo(activity);
-                        shop.setNotice(content);
-                        UserSession.setShopInfo(activity, shop);
-                    } else if (activity.sourceType == 2) {
-                        MediaSetting setting = UserSession.getMediaInfo(activity);
-                        setting.setManifesto(content);
-                        UserSession.setMediaInfo(activity, setting);
-                    }
-                    activity.showToast(activity.getString(R.string.success_modify));
-                    activity.finish();
-                    break;
-                case 1:
-                    activity.openActivity(LoginActivity.class);
-                    activity.showToast(activity.getString(R.string.request_overdue));
-                    break;
-                default:
-                    activity.showToast(JsonUtils.getString(json, "msg", ""));
-                    activity.edited = false;
-                    break;
-            }
+        void onRefused() {
+            screen.edited = false;
+        }
+
+        @Override
+        void onFailed() {
+            screen.edited = false;
         }
     }
 

@@ -10,20 +10,14 @@ import android.widget.TextView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.okhttp.HttpClient;
-import com.syrilio.android.client.okhttp.StringCallback;
 import com.syrilio.android.client.ui.BaseActivity;
-import com.syrilio.android.client.ui.account.LoginActivity;
 import com.syrilio.android.client.ui.common.RichEditActivity;
-import com.syrilio.android.client.utils.JsonUtils;
-import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.utils.StringUtils;
 
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.safety.Whitelist;
-
-import okhttp3.Call;
 
 /**
  * 店铺介绍
@@ -136,40 +130,19 @@ public class ShopIntroduceActivity extends BaseActivity implements View.OnClickL
      * After the introduction is saved, the caller gets the saved HTML back under "shopInfo" and
      * the screen closes.
      */
-    static class IntroSubmitCallback extends StringCallback {
-        private final ShopIntroduceActivity activity;
+    static class IntroSubmitCallback extends ShopReplyCallback {
         private final String content;
 
-        IntroSubmitCallback(ShopIntroduceActivity activity, String content) {
-            this.activity = activity;
+        IntroSubmitCallback(ShopIntroduceActivity screen, String content) {
+            super(screen);
             this.content = content;
         }
 
         @Override
-        public void onError(Call call, Exception e) {
-            activity.dismissProgress();
-            LogUtils.logError(activity.tag, "onError", e.toString());
-            activity.showToastById(R.string.fail_server);
-        }
-
-        @Override
-        public void onResponse(String response) {
-            activity.dismissProgress();
-            JSONObject json = JsonUtils.parseJSONObject(response, new JSONObject());
-            switch (JsonUtils.getInt(json, "statusCode", -1)) {
-                case 0:
-                    activity.setResult(RESULT_OK, new Intent().putExtra("shopInfo", content));
-                    activity.showToast(activity.getString(R.string.success_modify));
-                    activity.finish();
-                    break;
-                case 1:
-                    activity.openActivity(LoginActivity.class);
-                    activity.showToast(activity.getString(R.string.request_overdue));
-                    break;
-                default:
-                    activity.showToast(JsonUtils.getString(json, "msg", ""));
-                    break;
-            }
+        void onDone(JSONObject reply) {
+            activity.setResult(RESULT_OK, new Intent().putExtra("shopInfo", content));
+            activity.showToast(activity.getString(R.string.success_modify));
+            activity.finish();
         }
     }
 

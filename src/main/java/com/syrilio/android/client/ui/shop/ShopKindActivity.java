@@ -15,12 +15,9 @@ import com.syrilio.android.client.model.JsonParser2;
 import com.syrilio.android.client.model.Shop;
 import com.syrilio.android.client.model.ShopType;
 import com.syrilio.android.client.okhttp.HttpClient;
-import com.syrilio.android.client.okhttp.StringCallback;
 import com.syrilio.android.client.ui.BaseActivity;
-import com.syrilio.android.client.ui.account.LoginActivity;
 import com.syrilio.android.client.utils.JsonUtils;
 import com.syrilio.android.client.utils.ListUtils;
-import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.UserSession;
@@ -29,8 +26,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-
-import okhttp3.Call;
 
 /**
  * 店铺类型
@@ -205,50 +200,39 @@ public class ShopKindActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Reads the shop kinds from "data" ([{code, name}]) into kinds and shows them. An empty list
-     * shows the message view; a failed request shows the error view.
+     * shows the message view; a failed or refused read shows the error view.
      */
-    static class KindLoadCallback extends StringCallback {
-        private final ShopKindActivity activity;
+    static class KindLoadCallback extends ShopReplyCallback {
+        private final ShopKindActivity screen;
 
-        KindLoadCallback(ShopKindActivity activity) {
-            this.activity = activity;
+        KindLoadCallback(ShopKindActivity screen) {
+            super(screen);
+            this.screen = screen;
         }
 
         @Override
-        public void onError(Call call, Exception e) {
-            activity.dismissProgress();
-            LogUtils.logError(activity.tag, "onError", e.toString());
-            activity.errorView.setVisibility(View.VISIBLE);
-            activity.showToastById(R.string.fail_server);
-        }
-
-        @Override
-        public void onResponse(String response) {
-            activity.dismissProgress();
-            JSONObject json = JsonUtils.parseJSONObject(response, new JSONObject());
-            switch (JsonUtils.getInt(json, "statusCode", -1)) {
-                case 0:
-                    activity.errorView.setVisibility(View.GONE);
-                    JSONArray array = JsonUtils.getJSONArray(json, "data", new JSONArray());
-                    if (array != null && array.length() > 0) {
-                        activity.kinds = JsonParser2.parseRegionCodes(array);
-                        activity.messageView.setVisibility(View.GONE);
-                        activity.listView.setVisibility(View.VISIBLE);
-                        activity.showKinds(activity.kinds);
-                    } else {
-                        activity.listView.setVisibility(View.GONE);
-                        activity.messageView.setVisibility(View.VISIBLE);
-                    }
-                    break;
-                case 1:
-                    activity.openActivity(LoginActivity.class);
-                    activity.showToast(activity.getString(R.string.request_overdue));
-                    break;
-                default:
-                    activity.showToast(JsonUtils.getString(json, "msg", ""));
-                    activity.errorView.setVisibility(View.VISIBLE);
-                    break;
+        void onDone(JSONObject reply) {
+            screen.errorView.setVisibility(View.GONE);
+            JSONArray array = JsonUtils.getJSONArray(reply, "data", new JSONArray());
+            if (array != null && array.length() > 0) {
+                screen.kinds = JsonParser2.parseRegionCodes(array);
+                screen.messageView.setVisibility(View.GONE);
+                screen.listView.setVisibility(View.VISIBLE);
+                screen.showKinds(screen.kinds);
+            } else {
+                screen.listView.setVisibility(View.GONE);
+                screen.messageView.setVisibility(View.VISIBLE);
             }
+        }
+
+        @Override
+        void onRefused() {
+            screen.errorView.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        void onFailed() {
+            screen.errorView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -256,43 +240,24 @@ public class ShopKindActivity extends BaseActivity implements View.OnClickListen
      * After the kind is saved, the stored shop takes the chosen code and name and the screen
      * closes.
      */
-    static class KindSubmitCallback extends StringCallback {
-        private final ShopKindActivity activity;
+    static class KindSubmitCallback extends ShopReplyCallback {
+        private final ShopKindActivity screen;
 
-        KindSubmitCallback(ShopKindActivity activity) {
-            this.activity = activity;
+        KindSubmitCallback(ShopKindActivity screen) {
+            super(screen);
+            this.screen = screen;
         }
 
         @Override
-        public void onError(Call call, Exception e) {
-            activity.dismissProgress();
-            LogUtils.logError(activity.tag, "onError", e.toString());
-            activity.showToastById(R.string.fail_server);
-        }
-
-        @Override
-        public void onResponse(String response) {
-            activity.dismissProgress();
-            JSONObject json = JsonUtils.parseJSONObject(response, new JSONObject());
-            switch (JsonUtils.getInt(json, "statusCode", -1)) {
-                case 0:
-                    Shop shop = UserSession.getShopInfo(activity);
-                    ShopType kind = new ShopType();
-                    kind.setCode(activity.selectedId);
-                    kind.setName(activity.selectedName);
-                    shop.setKind(kind);
-                    UserSession.setShopInfo(activity, shop);
-                    activity.showToast(activity.getString(R.string.success_modify));
-                    activity.finish();
-                    break;
-                case 1:
-                    activity.openActivity(LoginActivity.class);
-                    activity.showToast(activity.getString(R.string.request_overdue));
-                    break;
-                default:
-                    activity.showToast(JsonUtils.getString(json, "msg", ""));
-                    break;
-            }
+        void onDone(JSONObject reply) {
+            Shop shop = UserSession.getShopInfo(screen);
+            ShopType kind = new ShopType();
+            kind.setCode(screen.selectedId);
+            kind.setName(screen.selectedName);
+            shop.setKind(kind);
+            UserSession.setShopInfo(screen, shop);
+            screen.showToast(screen.getString(R.string.success_modify));
+            screen.finish();
         }
     }
 

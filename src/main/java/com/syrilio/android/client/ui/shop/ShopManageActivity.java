@@ -17,7 +17,6 @@ import com.syrilio.android.client.model.ShopStatistics;
 import com.syrilio.android.client.okhttp.HttpClient;
 import com.syrilio.android.client.okhttp.StringCallback;
 import com.syrilio.android.client.ui.BaseActivity;
-import com.syrilio.android.client.ui.account.LoginActivity;
 import com.syrilio.android.client.ui.WebViewActivity;
 import com.syrilio.android.client.ui.shop.fitment.ShopFitmentActivity;
 import com.syrilio.android.client.utils.JsonUtils;
@@ -414,40 +413,21 @@ public class ShopManageActivity extends BaseActivity implements OnClickListener 
 	 * The shop's header, counts and certification: the parsed info is stored for the other shop
 	 * screens (the preview reads its link from there) and shown.
 	 */
-	static class ShopInfoCallback extends StringCallback {
-		private final ShopManageActivity activity;
+	static class ShopInfoCallback extends ShopReplyCallback {
+		private final ShopManageActivity screen;
 
-		ShopInfoCallback(ShopManageActivity activity) {
-			this.activity = activity;
+		ShopInfoCallback(ShopManageActivity screen) {
+			super(screen);
+			this.screen = screen;
 		}
 
 		@Override
-		public void onError(Call call, Exception e) {
-			activity.dismissProgress();
-			LogUtils.logError(TAG, "onError", e.toString());
-			activity.showToastById(R.string.fail_server);
-		}
-
-		@Override
-		public void onResponse(String response) {
-			activity.dismissProgress();
-			JSONObject json = JsonUtils.parseJSONObject(response, new JSONObject());
-			switch (JsonUtils.getInt(json, "statusCode", -1)) {
-				case 0:
-					ShopInfo info = new ShopInfo().parse(response);
-					if (info != null) {
-						SearchHistoryStore.saveShopInfo(activity, info);
-					}
-					activity.showShopInfo(info);
-					break;
-				case 1:
-					activity.openActivity(LoginActivity.class);
-					activity.showToast(activity.getString(R.string.request_overdue));
-					break;
-				default:
-					activity.showToast(JsonUtils.getString(json, "msg", ""));
-					break;
+		void onDone(JSONObject reply) {
+			ShopInfo info = new ShopInfo().parse(reply.toString());
+			if (info != null) {
+				SearchHistoryStore.saveShopInfo(screen, info);
 			}
+			screen.showShopInfo(info);
 		}
 	}
 
@@ -456,10 +436,10 @@ public class ShopManageActivity extends BaseActivity implements OnClickListener 
 	 * leaves the numbers on screen as they were.
 	 */
 	static class ShopStatisticsCallback extends StringCallback {
-		private final ShopManageActivity activity;
+		private final ShopManageActivity screen;
 
-		ShopStatisticsCallback(ShopManageActivity activity) {
-			this.activity = activity;
+		ShopStatisticsCallback(ShopManageActivity screen) {
+			this.screen = screen;
 		}
 
 		@Override
@@ -469,14 +449,14 @@ public class ShopManageActivity extends BaseActivity implements OnClickListener 
 
 		@Override
 		public void onResponse(String response) {
-			JSONObject json = JsonUtils.parseJSONObject(response, new JSONObject());
-			if (JsonUtils.getInt(json, "statusCode", -1) == 0) {
-				JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
+			JSONObject reply = JsonUtils.parseJSONObject(response, new JSONObject());
+			if (JsonUtils.getInt(reply, "statusCode", -1) == 0) {
+				JSONObject data = JsonUtils.getJSONObject(reply, "data", new JSONObject());
 				ShopStatistics statistics = new ShopStatistics();
 				statistics.setOrderNum(data.optInt("orderTotal"));
 				statistics.setPartnerNum(data.optInt("partnerTotal"));
 				statistics.setCustomerNum(data.optInt("customerTotal"));
-				activity.showStatistics(statistics);
+				screen.showStatistics(statistics);
 			}
 		}
 	}

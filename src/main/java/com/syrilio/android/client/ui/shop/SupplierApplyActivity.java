@@ -13,17 +13,12 @@ import android.widget.TextView;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.ShopInfo;
 import com.syrilio.android.client.okhttp.HttpClient;
-import com.syrilio.android.client.okhttp.StringCallback;
 import com.syrilio.android.client.ui.BaseActivity;
-import com.syrilio.android.client.ui.account.LoginActivity;
 import com.syrilio.android.client.utils.JsonUtils;
-import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.utils.SearchHistoryStore;
 
 import org.json.JSONObject;
-
-import okhttp3.Call;
 
 /**
  * Supplier application screen. It checks the stored shop info and asks for confirmation before
@@ -151,82 +146,44 @@ public class SupplierApplyActivity extends BaseActivity implements OnClickListen
 	 * The status read: data true means an application is pending, so the button is greyed and
 	 * locked; false leaves it open for applying.
 	 */
-	static class SupplierApplyStatusCallback extends StringCallback {
-		private final SupplierApplyActivity activity;
+	static class SupplierApplyStatusCallback extends ShopReplyCallback {
+		private final SupplierApplyActivity screen;
 
-		SupplierApplyStatusCallback(SupplierApplyActivity activity) {
-			this.activity = activity;
+		SupplierApplyStatusCallback(SupplierApplyActivity screen) {
+			super(screen);
+			this.screen = screen;
 		}
 
 		@Override
-		public void onError(Call call, Exception e) {
-			activity.dismissProgress();
-			LogUtils.logError(TAG, "onError", e.toString());
-			activity.showToastById(R.string.fail_server);
-		}
-
-		@Override
-		public void onResponse(String response) {
-			activity.dismissProgress();
-			JSONObject json = JsonUtils.parseJSONObject(response, new JSONObject());
-			switch (JsonUtils.getInt(json, "statusCode", -1)) {
-				case 0:
-					if (JsonUtils.getBoolean(json, "data", false)) {
-						activity.applyButton.setText(activity.getString(R.string.please_application_in));
-						activity.applyButton.setTextColor(activity.getResources().getColor(R.color.common_textaa));
-						activity.applyButton.setFocusable(false);
-						activity.applyButton.setClickable(false);
-					} else {
-						activity.applyButton.setText(activity.getString(R.string.please_application_supplier));
-						activity.applyButton.setTextColor(activity.getResources().getColor(R.color.common_blue));
-						activity.applyButton.setFocusable(true);
-						activity.applyButton.setClickable(true);
-					}
-					break;
-				case 1:
-					activity.openActivity(LoginActivity.class);
-					activity.showToast(activity.getString(R.string.request_overdue));
-					break;
-				default:
-					activity.showToast(JsonUtils.getString(json, "msg", ""));
-					break;
+		void onDone(JSONObject reply) {
+			if (JsonUtils.getBoolean(reply, "data", false)) {
+				screen.applyButton.setText(screen.getString(R.string.please_application_in));
+				screen.applyButton.setTextColor(screen.getResources().getColor(R.color.common_textaa));
+				screen.applyButton.setFocusable(false);
+				screen.applyButton.setClickable(false);
+			} else {
+				screen.applyButton.setText(screen.getString(R.string.please_application_supplier));
+				screen.applyButton.setTextColor(screen.getResources().getColor(R.color.common_blue));
+				screen.applyButton.setFocusable(true);
+				screen.applyButton.setClickable(true);
 			}
 		}
 	}
 
 	/** The application sent: the button takes the pending state. */
-	static class SupplierApplySubmitCallback extends StringCallback {
-		private final SupplierApplyActivity activity;
+	static class SupplierApplySubmitCallback extends ShopReplyCallback {
+		private final SupplierApplyActivity screen;
 
-		SupplierApplySubmitCallback(SupplierApplyActivity activity) {
-			this.activity = activity;
+		SupplierApplySubmitCallback(SupplierApplyActivity screen) {
+			super(screen);
+			this.screen = screen;
 		}
 
 		@Override
-		public void onError(Call call, Exception e) {
-			activity.dismissProgress();
-			LogUtils.logError(TAG, "onError", e.toString());
-			activity.showToastById(R.string.fail_server);
-		}
-
-		@Override
-		public void onResponse(String response) {
-			activity.dismissProgress();
-			JSONObject json = JsonUtils.parseJSONObject(response, new JSONObject());
-			switch (JsonUtils.getInt(json, "statusCode", -1)) {
-				case 0:
-					activity.applyButton.setText(activity.getString(R.string.please_application_in));
-					activity.applyButton.setFocusable(false);
-					activity.applyButton.setClickable(false);
-					break;
-				case 1:
-					activity.openActivity(LoginActivity.class);
-					activity.showToast(activity.getString(R.string.request_overdue));
-					break;
-				default:
-					activity.showToast(JsonUtils.getString(json, "msg", ""));
-					break;
-			}
+		void onDone(JSONObject reply) {
+			screen.applyButton.setText(screen.getString(R.string.please_application_in));
+			screen.applyButton.setFocusable(false);
+			screen.applyButton.setClickable(false);
 		}
 	}
 
