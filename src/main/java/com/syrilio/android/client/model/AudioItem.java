@@ -27,6 +27,8 @@ public class AudioItem implements MediaItem, Serializable {
     private String categoryName;
     private String player;
     private Source source;
+    /** The editors' "source" field: where a reprinted audio comes from, as the user typed it. */
+    private String sourceText;
     private String topicId;
     private String topicName;
     private boolean published;
@@ -171,6 +173,14 @@ public class AudioItem implements MediaItem, Serializable {
 
     public void setSource(Source source) {
         this.source = source;
+    }
+
+    public String getSourceText() {
+        return sourceText;
+    }
+
+    public void setSourceText(String sourceText) {
+        this.sourceText = sourceText;
     }
 
     public String getTopicId() {

@@ -2,6 +2,7 @@ package com.syrilio.android.client.model;
 
 import java.util.ArrayList;
 
+import com.syrilio.android.client.utils.JsonUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -571,4 +572,22 @@ public class JsonParser {
 		return list;
 	}
 
+	/**
+	 * The topics (columns) of a /wemedia/topic/list reply {"statusCode": 0, "data": [topic, …]},
+	 * each with its id and name; null when the reply is not a success.
+	 */
+	public static ArrayList<Category> parseTopicList(String response) {
+		JSONObject json = JsonUtils.parseJSONObject(response, new JSONObject());
+		if (JsonUtils.getInt(json, "statusCode", -1) != 0) {
+			return null;
+		}
+		ArrayList<Category> list = new ArrayList<Category>();
+		for (SortInfo topic : JsonParser2.parseSortedTopics(JsonUtils.getJSONArray(json, "data", new JSONArray()))) {
+			Category category = new Category();
+			category.setId(topic.getId());
+			category.setName(topic.getName());
+			list.add(category);
+		}
+		return list;
+	}
 }

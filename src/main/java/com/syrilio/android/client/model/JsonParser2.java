@@ -4009,4 +4009,42 @@ public class JsonParser2 extends JsonParser {
         }
         return gamBeans;
     }
+
+    /*
+     * The media editors read these lists under other names; each hands on to the parser of the
+     * same reply.
+     */
+
+    /** The goods of an edited piece ("shopMerchandiseList"). */
+    public static ArrayList<Good> parseGoodsList(JSONArray array) {
+        return parseBanners(array);
+    }
+
+    /** The linked media of an edited piece, or a page of /wemedia/list. */
+    public static ArrayList<MediaItem> parseMediaList(JSONArray array) {
+        return parseMixedItems(array);
+    }
+
+    public static ArrayList<MediaItem> parseWemediaList(JSONArray array) {
+        return parseMixedItems(array);
+    }
+
+    /** The reply of an image upload. */
+    public static NetImage parseNetImage(JSONObject jsonObject) {
+        return parseWemediaImage(jsonObject);
+    }
+
+    public static ArrayList<CoverStyle> parseCoverStyleList(JSONArray array) {
+        return JsonParser.parseThemeStyleList(array);
+    }
+
+    /** The topics (columns) of /wemedia/topic/list. */
+    public static ArrayList<SortInfo> parseTopicList(JSONArray array) {
+        return parseSortedTopics(array);
+    }
+
+    /** The categories of /wemedia/list-category. */
+    public static ArrayList<SortInfo> parseSortList(JSONArray array) {
+        return parseSortedNames(array);
+    }
 }

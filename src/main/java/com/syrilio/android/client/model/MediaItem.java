@@ -20,6 +20,15 @@ public interface MediaItem {
 
     MediaType getMediaType();
 
+    /** The id and agent flag under the names the older editors call them by. */
+    default String getId() {
+        return getMediaId();
+    }
+
+    default boolean isAgent() {
+        return isMediaAgent();
+    }
+
     enum MediaType {
         ARTICLE, AUDIO, VIDEO, IMAGE, GOOD, SERVICE
     }

@@ -36,7 +36,7 @@ public class MediaVideo implements MediaItem, Serializable {
     private boolean visibleOut;
     private boolean visibleLib;
     private boolean visibleProduct;
-    private int sourceType;
+    private String sourceType = "";
 
     public String getId() {
         return id;
@@ -242,7 +242,7 @@ public class MediaVideo implements MediaItem, Serializable {
         return categoryName;
     }
 
-    public int getSourceType() {
+    public String getSourceType() {
         return sourceType;
     }
 

@@ -40,6 +40,8 @@ public abstract class BaseActivity extends FragmentActivity {
      * BaseActivity.
      */
     protected String tag = getClass().getSimpleName();
+    /** The same name under the spelling the media screens log with. */
+    protected String TAG = getClass().getSimpleName();
     protected Handler handler = null;
     protected Dialog progressDialog = null;
     protected TelephonyManager telephonyManager;
@@ -48,6 +50,10 @@ public abstract class BaseActivity extends FragmentActivity {
     protected LoadMoreListView loadMoreListView;
     protected PullMoreRecyclerView pullMoreRecyclerView;
     protected View loadingView, errorView, emptyView;
+    /** The "no network" and "nothing here" views of the screens that have them. */
+    protected View networkView, messageView;
+    /** Whether the back key may cancel the progress dialog; the screens set it before showing it. */
+    protected boolean progressCancelable = true;
     protected View decorView;
 
     protected abstract void initViews();
@@ -190,7 +196,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 progressDialog.dismiss();
             }
             progressDialog.setCanceledOnTouchOutside(false);
-            progressDialog.setCancelable(true);
+            progressDialog.setCancelable(progressCancelable);
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -268,11 +274,81 @@ public abstract class BaseActivity extends FragmentActivity {
         }
     }
 
+    public void setLoadingCancelable(boolean cancelable) {
+        progressCancelable = cancelable;
+    }
+
+    public void setProgressCancelable(boolean cancelable) {
+        setLoadingCancelable(cancelable);
+    }
+
+    public void setLoading(boolean cancelable) {
+        setLoadingCancelable(cancelable);
+    }
+
     /**
-     * true shows only loadingView; false shows the lists and hides loading, error and empty. A
+     * Each of these shows or hides one state view; while it shows, the list is hidden.
+     */
+    protected void showNoData(boolean show) {
+        showStateView(messageView, show);
+    }
+
+    protected void showMessageView(boolean show) {
+        showStateView(messageView, show);
+    }
+
+    protected void showLoadError(boolean show) {
+        showStateView(errorView, show);
+    }
+
+    protected void showErrorView(boolean show) {
+        showStateView(errorView, show);
+    }
+
+    protected void showNetworkError(boolean show) {
+        showStateView(networkView, show);
+    }
+
+    protected void showNetworkView(boolean show) {
+        showStateView(networkView, show);
+    }
+
+    private void showStateView(View view, boolean show) {
+        if (view != null) {
+            view.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+        setListVisible(!show);
+    }
+
+    protected void setListVisible(boolean visible) {
+        if (loadMoreListView != null) {
+            loadMoreListView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+        if (pullMoreRecyclerView != null) {
+            pullMoreRecyclerView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * true shows only networkView; false hides it and shows the lists as setListState(false).
+     */
+    protected void setNetErrorState(boolean isNetError) {
+        setListState(false);
+        if (isNetError && networkView != null) {
+            setListVisible(false);
+            networkView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * true shows only loadingView; false shows the lists and hides loading, error, empty and
+     * network. A
      * view that is null is skipped, so subclasses set only the views their layout has.
      */
     protected void setListState(boolean isLoading) {
+        if (networkView != null) {
+            networkView.setVisibility(View.GONE);
+        }
         if (isLoading) {
             if (loadingView != null) {
                 loadingView.setVisibility(View.VISIBLE);

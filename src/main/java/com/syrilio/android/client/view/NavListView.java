@@ -36,6 +36,10 @@ public class NavListView extends android.widget.ListView implements AbsListView.
     public ScrollView parentScrollView;
     public int savedCount;
     public int savedFirstPosition;
+    /** The outer ScrollView under the name some screens hand it over by; it stands for parentScrollView. */
+    public ScrollView scrollView;
+    /** Handed over by the screens with the ScrollView and kept for them, as savedCount is. */
+    public int topOffset, bottomOffset, headerHeight, footerHeight, columns, spacing;
 
     private View footerView;
     private ProgressBar footerProgress;
@@ -155,6 +159,9 @@ public class NavListView extends android.widget.ListView implements AbsListView.
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (scrollView != null) {
+            parentScrollView = scrollView;
+        }
         if (parentScrollView != null) {
             parentScrollView.getViewTreeObserver().addOnScrollChangedListener(parentScrollListener);
         }

@@ -94,10 +94,10 @@ public class MediaCommentAdapter extends BaseAdapter {
             if (!StringUtils.isEmpty(comment.getComment())) {
                 holder.contentText.setText(comment.getComment());
             }
-            String createTime = comment.getCreateTime();
-            // The string from parseDayMillis must match DATE_TIME_FORMAT. If it doesn't, the
+            long createTime = comment.getCreateTime();
+            // The time is written in DATE_TIME_FORMAT and read back as a date. If that fails, the
             // exception is only logged and the time text is not set.
-            String day = DateUtils.parseDayMillis(createTime);
+            String day = DateUtils.format(createTime, DateUtils.DATE_TIME_FORMAT);
             try {
                 Date date = DateUtils.DATE_TIME_FORMAT.parse(day);
                 String dayAgo = DateUtils.formatTimeAgo(date);

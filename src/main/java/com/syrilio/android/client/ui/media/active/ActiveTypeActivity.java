@@ -23,7 +23,7 @@ import com.syrilio.android.client.model.Category;
 import com.syrilio.android.client.okhttp.HttpClient;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.ui.WebViewActivity;
-import com.syrilio.android.client.ui.looksupply.SearchGoodsActivity;
+import com.syrilio.android.client.ui.shop.looksupply.SearchGoodsActivity;
 import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.view.LoadMoreListView;
 

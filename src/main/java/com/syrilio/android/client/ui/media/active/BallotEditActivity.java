@@ -35,7 +35,7 @@ import com.syrilio.android.client.okhttp.HttpClient;
 import com.syrilio.android.client.okhttp.builder.PostFormBuilder;
 import com.syrilio.android.client.okhttp.params.FormParam;
 import com.syrilio.android.client.ui.BaseActivity;
-import com.syrilio.android.client.ui.RichEditActivity;
+import com.syrilio.android.client.ui.common.RichEditActivity;
 import com.syrilio.android.client.ui.shop.goods.image.ImagePicker;
 import com.syrilio.android.client.ui.media.MediaAddGoodActivity;
 import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
@@ -458,7 +458,7 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
                 MediaItem media = mediaItems.get(i);
                 // GOOD and SERVICE items are both sent as shopMerchandiseIds; every other type
                 // goes as wemediaIds. Each id is a separate parameter under the repeated key.
-                if (media.getType().equals(MediaItem.MediaType.GOOD) || media.getType().equals(MediaItem.MediaType.SERVICE)) {
+                if (media.getMediaType().equals(MediaItem.MediaType.GOOD) || media.getMediaType().equals(MediaItem.MediaType.SERVICE)) {
                     LogUtils.debug(TAG, "shopMerchandiseIds", media.getId());
                     requestBuilder.addParam(new FormParam("shopMerchandiseIds", media.getId()));
                 } else {
@@ -489,7 +489,7 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
         if (mediaItems != null && mediaItems.size() > 0) {
             for (int i = 0; i < mediaItems.size(); i++) {
                 MediaItem media = mediaItems.get(i);
-                if (media.getType().equals(MediaItem.MediaType.GOOD) || media.getType().equals(MediaItem.MediaType.SERVICE)) {
+                if (media.getMediaType().equals(MediaItem.MediaType.GOOD) || media.getMediaType().equals(MediaItem.MediaType.SERVICE)) {
                     LogUtils.debug(TAG, "shopMerchandiseIds", media.getId());
                     requestBuilder.addParam(new FormParam("shopMerchandiseIds", media.getId()));
                 } else {

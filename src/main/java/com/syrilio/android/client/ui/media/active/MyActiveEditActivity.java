@@ -243,7 +243,7 @@ public class MyActiveEditActivity extends BaseActivity implements View.OnClickLi
                 switch (code) {
                     case 0:
                         JSONArray jsonArray = JsonUtils.getJSONArray(jsonObject, "data", new JSONArray());
-                        categories = JsonParser2.parseCategoryList(jsonArray);
+                        categories = JsonParser2.parseCategories(jsonArray);
                         break;
                     // Status 1 means the session is no longer valid, so the user is sent to log
                     // in.

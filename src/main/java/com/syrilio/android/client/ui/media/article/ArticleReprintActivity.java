@@ -382,7 +382,7 @@ public class ArticleReprintActivity extends BaseActivity implements View.OnClick
             }
             for (int i = 0; i < mediaList.size(); i++) {
                 MediaItem mediaItem = mediaList.get(i);
-                if (mediaItem.getType().equals(MediaItem.MediaType.GOOD) || mediaItem.getType().equals(MediaItem.MediaType.SERVICE)) {
+                if (mediaItem.getMediaType().equals(MediaItem.MediaType.GOOD) || mediaItem.getMediaType().equals(MediaItem.MediaType.SERVICE)) {
                     request.addFormParam(new FormParam("shopMerchandiseIds", mediaItem.getId()));
                 } else {
                     request.addFormParam(new FormParam("wemediaIds", mediaItem.getId()));

@@ -27,7 +27,7 @@ import com.syrilio.android.client.okhttp.builder.PostFormBuilder;
 import com.syrilio.android.client.okhttp.param.FormParam;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.ui.WebViewActivity;
-import com.syrilio.android.client.ui.looksupply.SearchGoodsActivity;
+import com.syrilio.android.client.ui.shop.looksupply.SearchGoodsActivity;
 import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.utils.ListUtils;
 import com.syrilio.android.client.utils.MapUtils;

@@ -33,7 +33,7 @@ import com.syrilio.android.client.okhttp.HttpClient;
 import com.syrilio.android.client.okhttp.builder.PostFormBuilder;
 import com.syrilio.android.client.okhttp.params.FormParam;
 import com.syrilio.android.client.ui.BaseActivity;
-import com.syrilio.android.client.ui.RichEditActivity;
+import com.syrilio.android.client.ui.common.RichEditActivity;
 import com.syrilio.android.client.ui.shop.goods.image.ImagePicker;
 import com.syrilio.android.client.ui.media.MediaAddGoodActivity;
 import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
@@ -272,8 +272,8 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
             if (mediaItems != null && mediaItems.size() > 0) {
                 for (int i = 0; i < mediaItems.size(); i++) {
                     MediaItem om = mediaItems.get(i);
-                    if (om.getType().equals(MediaItem.MediaType.GOOD) ||
-                            om.getType().equals(MediaItem.MediaType.SERVICE)) {
+                    if (om.getMediaType().equals(MediaItem.MediaType.GOOD) ||
+                            om.getMediaType().equals(MediaItem.MediaType.SERVICE)) {
                         builder.addFormParam(new FormParam("shopMerchandiseIds", om.getId()));
                     } else {
                         builder.addFormParam(new FormParam("wemediaIds", om.getId()));
@@ -295,8 +295,8 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
             if (mediaItems != null && mediaItems.size() > 0) {
                 for (int i = 0; i < mediaItems.size(); i++) {
                     MediaItem om = mediaItems.get(i);
-                    if (om.getType().equals(MediaItem.MediaType.GOOD) ||
-                            om.getType().equals(MediaItem.MediaType.SERVICE)) {
+                    if (om.getMediaType().equals(MediaItem.MediaType.GOOD) ||
+                            om.getMediaType().equals(MediaItem.MediaType.SERVICE)) {
                         builder.addFormParam(new FormParam("shopMerchandiseIds", om.getId()));
                     } else {
                         builder.addFormParam(new FormParam("wemediaIds", om.getId()));
@@ -384,7 +384,7 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
         audio.setTitle(name);
         audio.setAuthor(author);
         audio.setPlayer(player);
-        audio.setSource(sourceText);
+        audio.setSourceText(sourceText);
         audio.setSummary(content);
         audio.setTopicId(columnId);
         audio.setTopicName(columnName);
@@ -409,7 +409,7 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
         authorEdit.setText(audio.getAuthor());
         playerEdit.setText(audio.getPlayer());
         contentView.setText(audio.getSummary());
-        sourceEdit.setText(audio.getSource());
+        sourceEdit.setText(audio.getSourceText());
         uploadLayout.setVisibility(View.GONE);
         changeLayout.setVisibility(View.VISIBLE);
         typeView.setText(audio.getCategoryName());

@@ -33,7 +33,7 @@ import com.syrilio.android.client.okhttp.HttpClient;
 import com.syrilio.android.client.okhttp.builder.FormRequestBuilder;
 import com.syrilio.android.client.okhttp.params.FormParam;
 import com.syrilio.android.client.ui.BaseActivity;
-import com.syrilio.android.client.ui.RichEditActivity;
+import com.syrilio.android.client.ui.common.RichEditActivity;
 import com.syrilio.android.client.ui.shop.goods.image.ImagePicker;
 import com.syrilio.android.client.ui.media.MediaAddGoodActivity;
 import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
@@ -359,7 +359,7 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
         audioInfo.setTitle(JsonUtils.optString(json, "title", ""));
         audioInfo.setAuthor(JsonUtils.optString(json, "author", ""));
         audioInfo.setPlayer(JsonUtils.optString(json, "player", ""));
-        audioInfo.setSource(JsonUtils.optString(json, "source", ""));
+        audioInfo.setSourceText(JsonUtils.optString(json, "source", ""));
 
         audioInfo.setSummary(JsonUtils.optString(json, "summary", ""));
 
@@ -400,7 +400,7 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
         visibleOutCheck.setChecked(audioInfo.isStatus());
         visibleProductCheck.setChecked(audioInfo.isRelMerchandise());
         visibleLibCheck.setChecked(audioInfo.isForShare());
-        sourceEdit.setText(audioInfo.getSource());
+        sourceEdit.setText(audioInfo.getSourceText());
 
         contentView.setText(audioInfo.getSummary());
         ImageLoader.getInstance().displayImage(primaryImage, coverImage);

@@ -659,7 +659,7 @@ public class MyAudioEditActivity extends BaseActivity implements View.OnClickLis
         //商品列表
         JSONArray array = JsonUtils.getJSONArray(object, "shopMerchandiseList", new JSONArray());
         if (array != null && array.length() > 0) {
-            ArrayList<MediaItem> mediaGoods = JsonParser2.parseMerchandiseList(array);
+            ArrayList<? extends MediaItem> mediaGoods = JsonParser2.parseGoodsList(array);
             mediaItems.addAll(mediaGoods);
             LogUtils.logIntError(tag, "mMediaList", mediaItems.size());
         }

@@ -543,7 +543,7 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
         // 解析视频商品服务数据
         JSONArray goodArray = JsonUtils.getJSONArray(dataObject, "shopMerchandiseList", new JSONArray());
         if(goodArray != null && goodArray.length() > 0){
-            ArrayList<MediaItem> goodList = JsonParser2.parseBanners(goodArray);
+            ArrayList<? extends MediaItem> goodList = JsonParser2.parseBanners(goodArray);
             mediaItems.addAll(goodList);
         }
         // 解析关联媒体

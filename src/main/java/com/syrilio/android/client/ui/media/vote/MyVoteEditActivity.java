@@ -274,7 +274,7 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
     private void applyBallotJson(JSONObject json) {
         JSONArray goodArray = JsonUtils.getJSONArray(json, "shopMerchandiseList", new JSONArray());
         if (goodArray != null && goodArray.length() > 0) {
-            ArrayList<MediaItem> list = JsonParser2.parseBanners(goodArray);
+            ArrayList<? extends MediaItem> list = JsonParser2.parseBanners(goodArray);
             mediaItems.addAll(list);
             LogUtils.logIntError(tag, "mMediaList", mediaItems.size());
         }
