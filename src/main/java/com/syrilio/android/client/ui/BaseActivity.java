@@ -341,9 +341,9 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * true shows only loadingView; false shows the lists and hides loading, error, empty and
-     * network. A
-     * view that is null is skipped, so subclasses set only the views their layout has.
+     * true shows only loadingView; false shows the lists and hides loading, error and empty.
+     * Either way networkView is hidden. A view that is null is skipped, so subclasses set only
+     * the views their layout has.
      */
     protected void setListState(boolean isLoading) {
         if (networkView != null) {
