@@ -1,0 +1,68 @@
+package com.syrilio.android.client.ui.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
+import com.syrilio.android.client.app.BaseApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** A web page's calls into the app: share opens the share panel, a payment is answered unpaid. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class WebViewActivityTest {
+    private TestServer server;
+    private WebViewActivity page;
+    private JavaScriptInterface robot;
+
+    @Before
+    public void start() throws Exception {
+        server = new TestServer();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", "http://m.storefront.example/shop/7");
+        page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.webview_html);
+        assertEquals("http://m.storefront.example/shop/7?platform=android", shadowOf(web).getLastLoadedUrl());
+        robot = (JavaScriptInterface) shadowOf(web).getJavascriptInterface("robot");
+        assertNotNull(robot);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void shareFromThePageOpensTheSharePanel() {
+        robot.share("小熊的书架", "http://m.storefront.example/shop/7", "http://127.0.0.1/a.png", "快来看看");
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("小熊的书架", next.getStringExtra("share_title"));
+        assertEquals("http://m.storefront.example/shop/7", next.getStringExtra("share_url"));
+    }
+
+    @Test
+    public void anAlipayPaymentIsAnsweredUnpaid() {
+        server.answer("/api/alipay/wap/pay-params-string", "{\"statusCode\":0,\"data\":\"out_trade_no=P1&total_amount=9.90\"}");
+        robot.aliPay("P1");
+        TestServer.settle(4000);
+
+        assertNotNull(server.request("/api/alipay/wap/pay-params-string"));
+        assertEquals(page.getString(R.string.fail_pay), TestServer.toast());
+        WebView web = (WebView) page.findViewById(R.id.webview_html);
+        assertEquals("javascript:payRecall(false)", shadowOf(web).getLastLoadedUrl());
+    }
+}
