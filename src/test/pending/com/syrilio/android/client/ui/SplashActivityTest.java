@@ -1,6 +1,7 @@
 package com.syrilio.android.client.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.app.BaseApplication;
 import com.syrilio.android.client.utils.AppUtils;
+import com.syrilio.android.client.utils.DateUtils;
+import com.syrilio.android.client.utils.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,5 +83,19 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomesActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void afterFiveAdsADayHomeOpensWithoutAnAd() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("tonglifang", Context.MODE_PRIVATE).edit()
+                .putBoolean("first_install" + AppUtils.getVersionCode(context), false).commit();
+        String today = DateUtils.format(System.currentTimeMillis(), DateUtils.DATE_FORMAT);
+        PreferenceUtils.putString(context, "ad_time", today + ":5");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomesActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(server.request("/today/loading"));
     }
 }
