@@ -1,0 +1,79 @@
+package com.syrilio.android.client.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
+import com.syrilio.android.client.app.BaseApplication;
+import com.syrilio.android.client.model.ShopInfo;
+import com.syrilio.android.client.utils.SearchHistoryStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The account's real-name details, with the card number masked; an expired session logs in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class AccountInfoActivityTest {
+    private TestServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = new TestServer();
+        Context context = RuntimeEnvironment.getApplication();
+        SearchHistoryStore.saveShopInfo(context, new ShopInfo().parse("{\"data\":{\"name\":\"小熊书店\","
+                + "\"mobile\":\"13800138000\",\"isHaveUserAuthentication\":true}}"));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static String text(AccountInfoActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheNameAndTheMaskedCardNumber() {
+        server.answer("/shop/account/authentication", "{\"statusCode\":0,\"data\":"
+                + "{\"realName\":\"王小明\",\"idCardNo\":\"110101199001011234\"}}");
+        AccountInfoActivity screen = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
+        TestServer.settle(1500);
+
+        assertEquals("真实姓名", text(screen, R.id.real_name_text));
+        assertEquals("王小明", text(screen, R.id.real_name_text_value));
+        assertEquals("1****************4", text(screen, R.id.real_card_num_text_value));
+        assertEquals("13800138000", text(screen, R.id.phone_num));
+    }
+
+    @Test
+    public void anExpiredSessionLeadsToTheLogin() {
+        server.answer("/shop/account/authentication", "{\"statusCode\":1}");
+        AccountInfoActivity screen = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
+        TestServer.settle(1500);
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(screen.getString(R.string.request_overdue), TestServer.toast());
+    }
+
+    @Test
+    public void aFailedRequestShowsTheErrorView() {
+        server.stop();
+        AccountInfoActivity screen = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
+        TestServer.settle(1500);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_account_info_error).getVisibility());
+    }
+}
