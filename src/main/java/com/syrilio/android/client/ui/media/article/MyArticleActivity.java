@@ -147,7 +147,7 @@ public class MyArticleActivity extends BaseActivity implements View.OnClickListe
 
         myArticleFragment = new MyArticleFragment();
         // The fragment gets the outer scroll view before the adapter can create its views.
-        myArticleFragment.scrollView = outerScrollView;
+        myArticleFragment.parentScrollView = outerScrollView;
         fragments.add(myArticleFragment);
         viewPager.setAdapter(new NavViewAdapter(getSupportFragmentManager(), fragments));
     }

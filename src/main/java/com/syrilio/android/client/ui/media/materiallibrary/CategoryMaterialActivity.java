@@ -61,7 +61,7 @@ public class CategoryMaterialActivity extends BaseActivity implements View.OnCli
         backButton = (ImageView) findViewById(R.id.title_back);
         titleView = (TextView) findViewById(R.id.title_name);
 
-        listView = (LoadMoreListView) findViewById(R.id.common_listview);
+        loadMoreListView = (LoadMoreListView) findViewById(R.id.common_listview);
         networkView = findViewById(R.id.common_network);
         messageView = findViewById(R.id.common_message);
         errorView = findViewById(R.id.common_error);
@@ -98,9 +98,9 @@ public class CategoryMaterialActivity extends BaseActivity implements View.OnCli
         adapter.setMode(1);
         adapter.setOnQuoteClickListener(this);
         adapter.setOnCollectClickListener(this);
-        listView.setAdapter(adapter);
-        listView.setLoadMoreListen(this);
-        listView.setOnItemClickListener(this);
+        loadMoreListView.setAdapter(adapter);
+        loadMoreListView.setLoadMoreListen(this);
+        loadMoreListView.setOnItemClickListener(this);
 
         loadPage(page);
     }
@@ -120,7 +120,7 @@ public class CategoryMaterialActivity extends BaseActivity implements View.OnCli
 
     private void loadPage(int page) {
         if (page > totalPages && totalPages != 0) {
-            listView.onNoMoreData();
+            loadMoreListView.onNoMoreData();
         } else {
             if (!NetworkUtils.isNetworkAvailable(this)) {
                 if (page == 1) {
@@ -128,7 +128,7 @@ public class CategoryMaterialActivity extends BaseActivity implements View.OnCli
                 } else {
                     showToast(getString(R.string.request_check_net));
                 }
-                listView.onLoadComplete();
+                loadMoreListView.onLoadComplete();
             } else {
                 if (items == null || items.size() == 0) {
                     totalPages = 1;
@@ -183,7 +183,7 @@ public class CategoryMaterialActivity extends BaseActivity implements View.OnCli
                     public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
-                        listView.onLoadComplete();
+                        loadMoreListView.onLoadComplete();
                         LogUtils.log(tag, "onError", e.toString());
                         handler.sendEmptyMessage(1004);
                     }
@@ -191,7 +191,7 @@ public class CategoryMaterialActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onSuccess(String string) {
                         dismissProgress();
-                        listView.onLoadComplete();
+                        loadMoreListView.onLoadComplete();
 
                         LogUtils.log(tag, "onSuccess", string);
 
@@ -414,10 +414,10 @@ public class CategoryMaterialActivity extends BaseActivity implements View.OnCli
                 case 1003:
                     if (items != null && items.size() == 0) {
                         messageView.setVisibility(View.VISIBLE);
-                        listView.setVisibility(View.GONE);
+                        loadMoreListView.setVisibility(View.GONE);
                     } else {
                         messageView.setVisibility(View.GONE);
-                        listView.setVisibility(View.VISIBLE);
+                        loadMoreListView.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
                     }
                     break;

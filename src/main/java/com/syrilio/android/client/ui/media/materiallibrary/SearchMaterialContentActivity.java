@@ -91,10 +91,10 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
                     // falls through to the list branch.
                     if (materialList != null && materialList.size() == 0) {
                         messageView.setVisibility(View.VISIBLE);
-                        materialListView.setVisibility(View.GONE);
+                        loadMoreListView.setVisibility(View.GONE);
                     } else {
                         messageView.setVisibility(View.GONE);
-                        materialListView.setVisibility(View.VISIBLE);
+                        loadMoreListView.setVisibility(View.VISIBLE);
                         materialAdapter.notifyDataSetChanged();
                     }
                     break;
@@ -131,7 +131,7 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
         historyListView = (SwipeMenuListView) findViewById(R.id.swipe_list);
         clearSearchButton = (Button) findViewById(R.id.clear_search);
 
-        materialListView = (LoadMoreListView) findViewById(R.id.listView);
+        loadMoreListView = (LoadMoreListView) findViewById(R.id.listView);
         networkView = findViewById(R.id.common_network);
         messageView = findViewById(R.id.common_message);
         errorView = findViewById(R.id.common_error);
@@ -154,10 +154,10 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
         materialAdapter.setMode(1);
         materialAdapter.setOnQuoteClickListener(this);
         materialAdapter.setOnCollectClickListener(this);
-        materialListView.setAdapter(materialAdapter);
-        materialListView.setLoadMoreListen(this);
-        materialListView.setOnItemClickListener(this);
-        materialListView.setDivider(null);
+        loadMoreListView.setAdapter(materialAdapter);
+        loadMoreListView.setLoadMoreListen(this);
+        loadMoreListView.setOnItemClickListener(this);
+        loadMoreListView.setDivider(null);
         errorView.setOnClickListener(this);
         networkView.setOnClickListener(this);
 
@@ -399,7 +399,7 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
         // server's "pages" is missing or zero. Otherwise any page past the last one only marks the
         // list as fully loaded, with no request.
         if (currentPage > totalPages && totalPages != 0) {
-            materialListView.onAllLoaded();
+            loadMoreListView.onAllLoaded();
         } else {
             // Without a network, page 1 shows the network view and later pages only show a toast.
             // Both release the load-more footer.
@@ -409,7 +409,7 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
                 } else {
                     showToast(getString(R.string.request_check_net));
                 }
-                materialListView.onLoadComplete();
+                loadMoreListView.onLoadComplete();
             } else {
                 // An empty list means this is a fresh search. Reset totalPages so the previous
                 // search's page count cannot trip the all-loaded check, and show the blocking
@@ -429,7 +429,7 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
                     @Override
                     public void onError(Call call, Exception e) {
                         dismissProgress();
-                        materialListView.onLoadComplete();
+                        loadMoreListView.onLoadComplete();
                         messageHandler.sendEmptyMessage(1004);
 
                         LogUtils.logError(tag, "onError", e.toString());
@@ -438,7 +438,7 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
                     @Override
                     public void onResponse(String response) {
                         dismissProgress();
-                        materialListView.onLoadComplete();
+                        loadMoreListView.onLoadComplete();
 
                         LogUtils.logError(tag, "onSuccess", response);
                         JSONObject jsonObject = JsonUtils.parseJSONObject(response, new JSONObject());
