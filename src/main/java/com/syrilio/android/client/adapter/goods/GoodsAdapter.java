@@ -650,8 +650,8 @@ public class GoodsAdapter extends BaseAdapter {
                     holder3.typeImage.setVisibility(View.GONE);
                 }
 
-                String commssion = df.format(good.getCommission());
-                String commsRate = good.getCommissionRate();
+                String commssion = df.format(good.getCommPrice());
+                String commsRate = good.getCommission();
                 // The commission amount uses the same two-decimal format as the prices. The rate
                 // is a string and is appended exactly as given, followed by " %".
                 holder3.commissionText.setText(String.valueOf("佣金 " + commssion));
@@ -822,9 +822,9 @@ public class GoodsAdapter extends BaseAdapter {
                 }
 
                 String remark1 = "佣金 ";
-                remark1 += df.format(good.getCommission());
+                remark1 += df.format(good.getCommPrice());
                 String remark2 = "佣金比率 ";
-                remark2 += good.getCommissionRate();
+                remark2 += good.getCommission();
                 remark2 += " %";
                 holder4.commissionText.setText(remark1);
                 holder4.commissionRateText.setText(remark2);

@@ -163,8 +163,8 @@ public class GoodsAdapter3 extends BaseAdapter {
         }
 
         String commission = StringUtils
-                .formatDecimal(2, good.getCommission());
-        String commissionRate = good.getCommissionRate();
+                .formatDecimal(2, good.getCommPrice());
+        String commissionRate = good.getCommission();
         holder.commission.setText(String.valueOf("佣金 " + commission));
         // The rate is shown as given, with " %" appended and no formatting.
         holder.commissionRate.setText(String.valueOf("佣金比率 " + commissionRate + " %"));

@@ -320,10 +320,10 @@ public class GoodsListAdapter extends BaseAdapter{
 			//库存
 			holder.stockText.setText(String.valueOf("库存 "+good.getStore()));
 			//佣金
-			String commission = StringUtils.formatDecimal(2, good.getCommission());
+			String commission = StringUtils.formatDecimal(2, good.getCommPrice());
 			holder.commissionText.setText(String.valueOf("佣金 "+commission));
 			//佣金比率
-			holder.commissionRateText.setText(String.valueOf("佣金比率 "+good.getCommissionRate()+"%"));
+			holder.commissionRateText.setText(String.valueOf("佣金比率 "+good.getCommission()+"%"));
 			//代理商
 			holder.agentNumText.setText(String.valueOf("代理商 "+good.getAgentNum()));
 			//供货商

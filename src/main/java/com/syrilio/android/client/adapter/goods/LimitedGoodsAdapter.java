@@ -210,11 +210,11 @@ public class LimitedGoodsAdapter extends BaseAdapter {
 			holder.commissionLinear.setVisibility(View.VISIBLE);
 			// 佣金
 			holder.commission.setText(String.valueOf("佣金 "
-					+ good.getCommission()));
+					+ good.getCommPrice()));
 
 			// 佣金比率
 			holder.commissionRate.setText(String.valueOf("佣金比率 "
-					+ good.getCommissionRate() + "%"));
+					+ good.getCommission() + "%"));
 		} else {
 			holder.commissionLinear.setVisibility(View.GONE);
 		}
