@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Order;
-import com.syrilio.android.client.model.OrderGoods;
+import com.syrilio.android.client.model.OrderGood;
 import com.syrilio.android.client.ui.personal.MyEvaluatesActivity;
 import com.syrilio.android.client.utils.DateUtils;
 import com.syrilio.android.client.utils.ListUtils;
@@ -406,7 +406,7 @@ public class PersonalOrderAdapter extends BaseAdapter {
 	/**
 	 * 计算共多少件商品
 	 */
-	private int sumGoodCount(ArrayList<OrderGoods> goods){
+	private int sumGoodCount(ArrayList<OrderGood> goods){
 		int count = 0;
 		for(int i = 0; i < goods.size(); i++){
 			int a = Integer.parseInt(goods.get(i).getCount());
