@@ -1,0 +1,276 @@
+package com.syrilio.android.client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StubServer;
+
+/**
+ * Runs the app under Robolectric as Android would: it starts the stand-in server of stubs/server
+ * (or another folder of JSON files), points the HTTP layer at it, opens the launcher activity
+ * that the manifest names, and then follows what the program does: each activity it starts is
+ * created and shown on top (the one below paused and stopped), each one it finishes is
+ * destroyed and the one below resumed. Server replies and delayed messages reach the main
+ * looper while it runs.
+ */
+class AppRun {
+
+    /** Activities as Android keeps them, the top last. */
+    private final List<Entry> stack = new ArrayList<Entry>();
+    private final Application app = RuntimeEnvironment.getApplication();
+    final StubServer server;
+
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        boolean resumed = true;
+        boolean stopped;
+
+        Entry(ActivityController<? extends Activity> controller) {
+            this.controller = controller;
+        }
+    }
+
+    AppRun(File serverFiles) throws IOException {
+        server = StubServer.start(serverFiles);
+        System.setProperty("syrilio.server", server.url());
+    }
+
+    void stop() {
+        closeAll();
+        server.stop();
+        System.clearProperty("syrilio.server");
+    }
+
+    /** The activity the manifest names for the launcher, as Android finds it. */
+    Intent launcherIntent() {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** Taps the app's icon: opens the launcher activity. */
+    Activity launch() {
+        return open(launcherIntent());
+    }
+
+    Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** The app's process ends: every activity is closed and destroyed. */
+    void closeAll() {
+        while (!stack.isEmpty()) {
+            close(stack.get(stack.size() - 1));
+        }
+    }
+
+    private Activity open(Intent intent) {
+        Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && below.resumed) {
+            below.controller.pause();
+            below.resumed = false;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName(), true, getClass().getClassLoader())
+                    .asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no activity class for " + intent, e);
+        }
+        Entry entry = new Entry(Robolectric.buildActivity(type, intent).setup());
+        stack.add(entry);
+        if (below != null && !below.stopped) {
+            below.controller.stop();
+            below.stopped = true;
+        }
+        return entry.controller.get();
+    }
+
+    private void close(Entry entry) {
+        boolean wasTop = stack.get(stack.size() - 1) == entry;
+        if (entry.resumed) {
+            entry.controller.pause();
+        }
+        if (!entry.stopped) {
+            entry.controller.stop();
+        }
+        entry.controller.destroy();
+        stack.remove(entry);
+        if (wasTop && !stack.isEmpty()) {
+            Entry now = stack.get(stack.size() - 1);
+            if (now.stopped) {
+                now.controller.restart();
+                now.stopped = false;
+            }
+            now.controller.resume();
+            now.resumed = true;
+        }
+    }
+
+    /**
+     * Opens what the app started and closes what it finished since the last look. Intents with
+     * no activity of this app (a browser, a share sheet) are printed and left.
+     */
+    private boolean follow() {
+        boolean moved = false;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            moved = true;
+            if (next.getComponent() == null || !app.getPackageName().equals(next.getComponent().getPackageName())) {
+                System.out.println("  (not followed: " + next + ")");
+                continue;
+            }
+            open(next);
+        }
+        for (Entry entry : new ArrayList<Entry>(stack)) {
+            if (entry.controller.get().isFinishing()) {
+                close(entry);
+                moved = true;
+            }
+        }
+        return moved;
+    }
+
+    /**
+     * Lets the app run until it is quiet: the main looper runs what is due, server replies come
+     * in, started and finished activities are followed; done when for 400 ms of real time no
+     * request reached the server and no activity came or went (at most 15 s).
+     */
+    void settle() {
+        long deadline = System.currentTimeMillis() + 15000;
+        long quietSince = System.currentTimeMillis();
+        int requests = server.requests().size();
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            boolean moved = follow();
+            int now = server.requests().size();
+            if (moved || now != requests) {
+                requests = now;
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince >= 400) {
+                return;
+            }
+            sleep(20);
+        }
+    }
+
+    /** Lets time pass on the app's clock, a frame (16 ms) at a time, drawing each, then settles. */
+    void passTime(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            follow();
+            drawFrame();
+        }
+        settle();
+    }
+
+    /** Drags a finger across the top activity's window from right to left, as to page forward. */
+    void swipeLeft() {
+        View window = top().getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        float y = window.getHeight() / 2f;
+        float from = window.getWidth() * 0.85f;
+        float to = window.getWidth() * 0.15f;
+        touch(window, down, down, MotionEvent.ACTION_DOWN, from, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(window, down, down + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y);
+        }
+        touch(window, down, down + 110, MotionEvent.ACTION_UP, to, y);
+        passTime(600);
+    }
+
+    private static void touch(View window, long down, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Draws the top window once, as the display would; scrolls and animations advance in it. */
+    private Bitmap drawFrame() {
+        Activity activity = top();
+        if (activity == null) {
+            return null;
+        }
+        View window = activity.getWindow().getDecorView();
+        if (window.getWidth() == 0 || window.getHeight() == 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Saves a picture of the top window as a PNG file. */
+    void savePicture(File file) throws IOException {
+        Bitmap bitmap = drawFrame();
+        if (bitmap == null) {
+            return;
+        }
+        file.getParentFile().mkdirs();
+        OutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+    }
+
+    /** The texts that the top window shows, in the order of its views. */
+    List<String> texts() {
+        List<String> texts = new ArrayList<String>();
+        Activity activity = top();
+        if (activity != null) {
+            collectTexts(activity.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0 && view.getGlobalVisibleRect(new Rect())) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
