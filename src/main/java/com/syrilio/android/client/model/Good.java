@@ -31,6 +31,7 @@ public class Good implements MediaItem, Serializable {
     private long sales;
     private long store;
     private float costPrice;
+    private int basePriceFlag;
     private float price;
     /**
      * groupPrice has no getter here. It is read back only through toString.
@@ -140,6 +141,10 @@ public class Good implements MediaItem, Serializable {
 
     public void setCostPrice(float costPrice) {
         this.costPrice = costPrice;
+    }
+
+    public int getBasePriceFlag() {
+        return basePriceFlag;
     }
 
     public float getPrice() {

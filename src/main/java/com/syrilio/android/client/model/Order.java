@@ -292,4 +292,12 @@ public class Order implements Serializable {
     public boolean hasRefund() {
         return haveRefundApply;
     }
+
+    public boolean isHaveRefundApply() {
+        return haveRefundApply;
+    }
+
+    public boolean isHaveRefundAssure() {
+        return haveRefundAssure;
+    }
 }

@@ -80,6 +80,10 @@ public class OrderRefund implements Serializable {
         this.refunded = refunded;
     }
 
+    public boolean isCompleted() {
+        return refunded;
+    }
+
     public boolean getIsRefunded() {
         return isRefunded;
     }

@@ -44,6 +44,7 @@ public class ShopInfo implements Serializable {
                 counts.goodsNum = statistic.optString("goods");
                 counts.collectionNum = statistic.optString("collection");
                 counts.agentShopNum = statistic.optString("agent");
+                counts.supplierNum = statistic.optString("supplier");
             }
             return this;
         } catch (JSONException e) {
@@ -128,6 +129,7 @@ public class ShopInfo implements Serializable {
         private String goodsNum;
         private String collectionNum;
         private String agentShopNum;
+        private String supplierNum;
 
         public String getGoodsNum() {
             return goodsNum;
@@ -139,6 +141,10 @@ public class ShopInfo implements Serializable {
 
         public String getAgentShopNum() {
             return agentShopNum;
+        }
+
+        public String getSupplierNum() {
+            return supplierNum;
         }
     }
 }
