@@ -1,0 +1,78 @@
+package com.syrilio.android.client.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.model.Shop;
+import com.syrilio.android.client.ui.shop.ShopKindActivity;
+import com.syrilio.android.client.utils.UserSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Shop settings: the shop kind is picked from the server's list and saved. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopKindActivityTest {
+
+    private ShopServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ShopServer();
+        server.reply("/reference/shop-kind",
+                "{\"statusCode\":0,\"data\":[{\"code\":\"K1\",\"name\":\"书店\"},{\"code\":\"K2\",\"name\":\"文具店\"}]}");
+        app = RuntimeEnvironment.getApplication();
+        UserSession.setShopInfo(app, new Shop());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private ShopKindActivity openAndPickSecond() throws Exception {
+        ShopKindActivity activity = Robolectric.buildActivity(ShopKindActivity.class,
+                new Intent(app, ShopKindActivity.class).putExtra("shopInfo", "书店")).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.shopkind_listview);
+        ShopServer.waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(1);
+        activity.findViewById(R.id.save_btn).performClick();
+        return activity;
+    }
+
+    @Test
+    public void savesTheChosenKind() throws Exception {
+        server.reply("/shop/manager/basic/kind", "{\"statusCode\":0}");
+        final ShopKindActivity activity = openAndPickSecond();
+        ShopServer.waitFor(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+        assertTrue(server.sentTo("/shop/manager/basic/kind").get(0).endsWith("content=K2"));
+        assertEquals("修改成功", ShopServer.lastToast());
+        assertEquals("文具店", UserSession.getShopInfo(app).getKind().getName());
+    }
+
+    @Test
+    public void aRefusedSaveShowsTheServersMessage() throws Exception {
+        server.reply("/shop/manager/basic/kind", "{\"statusCode\":2,\"msg\":\"类型不可用\"}");
+        final ShopKindActivity activity = openAndPickSecond();
+        ShopServer.waitFor(() -> "类型不可用".equals(ShopServer.lastToast()));
+
+        assertEquals("类型不可用", ShopServer.lastToast());
+        assertFalse(activity.isFinishing());
+    }
+}
