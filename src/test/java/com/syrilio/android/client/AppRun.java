@@ -27,6 +27,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -157,15 +158,24 @@ class AppRun {
     /**
      * Lets the app run until it is quiet: the main looper runs what is due, server replies come
      * in, started and finished activities are followed; done when for 400 ms of real time no
-     * request reached the server and no activity came or went (at most 15 s).
+     * request reached the server and no activity came or went (at most 15 s). The app's clock
+     * moves on meanwhile as far as its animations draw frames.
      */
     void settle() {
+        settleUntil(null);
+    }
+
+    /** As settle, but done as soon as the condition holds. */
+    void settleUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 15000;
         long quietSince = System.currentTimeMillis();
         int requests = server.requests().size();
         while (System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();
             boolean moved = follow();
+            if (condition != null && condition.getAsBoolean()) {
+                return;
+            }
             int now = server.requests().size();
             if (moved || now != requests) {
                 requests = now;

@@ -59,7 +59,10 @@ public class LaunchApp {
             System.out.println("== later run");
             run.closeAll();
             run.launch();
-            run.settle();
+            run.settleUntil(() -> {
+                View skip = run.top().findViewById(R.id.skip_ad);
+                return skip != null && skip.getVisibility() == View.VISIBLE;
+            });
             show("splash with ad");
             run.passTime(3000);
             show("home");
