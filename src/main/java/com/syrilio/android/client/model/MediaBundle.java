@@ -5,32 +5,31 @@ import java.util.HashMap;
 
 /**
  * The media an editor has linked, keyed by media id, as it travels to a picker screen and back.
- * The editors call the one map by three names.
+ * The editors call the one map by three names; the pickers read it as a {@link MediaExtra}.
  */
-public class MediaBundle implements Serializable {
-    private HashMap<Object,Object> mediaMap;
+public class MediaBundle extends MediaExtra {
 
     public HashMap<Object,Object> getMediaMap() {
-        return mediaMap;
+        return getExtras();
     }
 
     public void setMediaMap(HashMap<Object,Object> mediaMap) {
-        this.mediaMap = mediaMap;
+        setExtras(mediaMap);
     }
 
     public HashMap<Object,Object> getSelectedMap() {
-        return mediaMap;
+        return getExtras();
     }
 
     public HashMap<Object,Object> getMap() {
-        return mediaMap;
+        return getExtras();
     }
 
     public void setSelectedMap(HashMap<Object, Object> selectedMap) {
-        this.mediaMap = selectedMap;
+        setExtras(selectedMap);
     }
 
     public void setMap(HashMap<Object, Object> map) {
-        this.mediaMap = map;
+        setExtras(map);
     }
 }

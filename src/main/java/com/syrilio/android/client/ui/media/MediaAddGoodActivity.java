@@ -20,6 +20,7 @@ import com.syrilio.android.client.okhttp.StringCallback;
 import com.syrilio.android.client.adapter.media.MediaGoodAdapter;
 import com.syrilio.android.client.model.Good;
 import com.syrilio.android.client.model.JsonParser2;
+import com.syrilio.android.client.model.MediaBundle;
 import com.syrilio.android.client.model.MediaExtra;
 import com.syrilio.android.client.model.Shop;
 import com.syrilio.android.client.ui.BaseActivity;
@@ -231,7 +232,7 @@ public class MediaAddGoodActivity extends BaseActivity implements View.OnClickLi
             // 返回
             case R.id.title_back:
                 Intent data = new Intent();
-                MediaExtra media = new MediaExtra();
+                MediaExtra media = new MediaBundle();
                 media.setExtras(selectedGoods);
                 data.putExtra("bundle", media);
                 setResult(1007, data);
@@ -678,7 +679,7 @@ public class MediaAddGoodActivity extends BaseActivity implements View.OnClickLi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && selectMode != 1) {
             Intent data = new Intent();
-            MediaExtra media = new MediaExtra();
+            MediaExtra media = new MediaBundle();
             media.setExtras(selectedGoods);
             data.putExtra("bundle", media);
             setResult(1010, data);

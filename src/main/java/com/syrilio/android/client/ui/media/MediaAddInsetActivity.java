@@ -23,6 +23,7 @@ import com.syrilio.android.client.adapter.media.VideoAdapter;
 import com.syrilio.android.client.model.JsonParser2;
 import com.syrilio.android.client.model.MediaArticle;
 import com.syrilio.android.client.model.MediaAudio;
+import com.syrilio.android.client.model.MediaBundle;
 import com.syrilio.android.client.model.MediaExtra;
 import com.syrilio.android.client.model.MediaImage;
 import com.syrilio.android.client.model.MediaItem;
@@ -175,7 +176,7 @@ public class MediaAddInsetActivity extends BaseActivity implements View.OnClickL
                     finish();
                 } else {
                     Intent intent = new Intent();
-                    MediaExtra bundle = new MediaExtra();
+                    MediaExtra bundle = new MediaBundle();
                     bundle.setExtras(selectedMedia);
                     intent.putExtra("bundle", bundle);
                     setResult(1010, intent);
@@ -497,7 +498,7 @@ public class MediaAddInsetActivity extends BaseActivity implements View.OnClickL
         // single-select no result is set, so the caller receives RESULT_CANCELED.
         if (keyCode == KeyEvent.KEYCODE_BACK && maxSelect != 1) {
             Intent intent = new Intent();
-            MediaExtra bundle = new MediaExtra();
+            MediaExtra bundle = new MediaBundle();
             bundle.setExtras(selectedMedia);
             intent.putExtra("bundle", bundle);
             setResult(1010, intent);

@@ -1,0 +1,83 @@
+package com.syrilio.android.client.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
+import com.syrilio.android.client.model.MediaBundle;
+import com.syrilio.android.client.model.MediaArticle;
+import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+
+/** Job 2: an editor adds media to its piece: a picked article goes back in the editor's bundle. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaAddInsetTest {
+
+    private TestServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TestServer();
+        MediaUser.login("open");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private MediaAddInsetActivity open() {
+        // As the ballot editor opens it: its linked media in a MediaBundle.
+        MediaBundle bundle = new MediaBundle();
+        bundle.setSelectedMap(new HashMap<>());
+        Intent intent = new Intent(MediaUser.context(), MediaAddInsetActivity.class).putExtra("bundle", bundle);
+        return Robolectric.buildActivity(MediaAddInsetActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aPickedArticleGoesBackToTheEditor() {
+        server.reply("/wemedia/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"type\":1,\"wemediaId\":\"a1\",\"title\":\"小熊过河\",\"categoryName\":\"童话\",\"wemediaType\":\"1\"},"
+                + "{\"type\":1,\"wemediaId\":\"a2\",\"title\":\"月亮的味道\",\"categoryName\":\"绘本\",\"wemediaType\":\"2\"}]}}");
+        MediaAddInsetActivity activity = open();
+        ListView list = activity.findViewById(R.id.media_list);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        assertTrue(server.request("/wemedia/list").contains("type=1"));
+
+        View row = MediaUser.row(list, 1);
+        assertEquals("月亮的味道", ((TextView) row.findViewById(R.id.article_name)).getText().toString());
+        assertEquals("转载", ((TextView) row.findViewById(R.id.article_source)).getText().toString());
+        row.findViewById(R.id.article_insert_image).performClick();
+        assertEquals("已插入", ((TextView) MediaUser.row(list, 1).findViewById(R.id.article_insert_text)).getText().toString());
+
+        activity.findViewById(R.id.title_back).performClick();
+        assertEquals(1010, shadowOf(activity).getResultCode());
+        MediaBundle back = (MediaBundle) shadowOf(activity).getResultIntent().getSerializableExtra("bundle");
+        assertEquals("月亮的味道", ((MediaArticle) back.getSelectedMap().get("a2")).getTitle());
+    }
+
+    @Test
+    public void aFailedListShowsTheErrorView() {
+        server.fail("/wemedia/list", 500);
+        MediaAddInsetActivity activity = open();
+        TestServer.await(() -> MediaUser.lastToast() != null);
+
+        assertEquals(activity.getString(R.string.fail_load), MediaUser.lastToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.error_error).getVisibility());
+    }
+}
