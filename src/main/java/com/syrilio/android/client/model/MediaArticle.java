@@ -35,10 +35,10 @@ public class MediaArticle implements MediaItem, Serializable {
     private String openComment;
     private ArrayList<MediaItem> relatedItems;
     private Book book;
-    private String sourceType;
 
     public String getId() {
-        return id;
+        // The lists give only a wemediaId; the screens send it as the media's id.
+        return id != null ? id : wemediaId;
     }
 
     public void setId(String id) {
@@ -230,7 +230,7 @@ public class MediaArticle implements MediaItem, Serializable {
     }
 
     public String getSourceType() {
-        return sourceType;
+        return wemediaType;
     }
 
     public String getUploadTime() {

@@ -39,7 +39,8 @@ public class MediaAudio implements MediaItem, Serializable {
     private boolean visibleOut;
 
     public String getId() {
-        return id;
+        // The lists give only a wemediaId; the screens send it as the media's id.
+        return id != null ? id : wemediaId;
     }
 
     public void setId(String id) {
@@ -47,7 +48,8 @@ public class MediaAudio implements MediaItem, Serializable {
     }
 
     public String getName() {
-        return name;
+        // The lists give a title; a shop's relations give a name.
+        return name != null ? name : title;
     }
 
     public void setName(String name) {
@@ -71,7 +73,7 @@ public class MediaAudio implements MediaItem, Serializable {
     }
 
     public String getDetailUrl() {
-        return detailUrl;
+        return detailUrl != null ? detailUrl : wemediaUrl;
     }
 
     public void setDetailUrl(String detailUrl) {

@@ -28,7 +28,8 @@ public class MediaImage implements MediaItem, Serializable {
     private String source;
 
     public String getId() {
-        return id;
+        // The lists give only a wemediaId; the screens send it as the media's id.
+        return id != null ? id : wemediaId;
     }
 
     public void setId(String id) {
@@ -36,7 +37,8 @@ public class MediaImage implements MediaItem, Serializable {
     }
 
     public String getName() {
-        return name;
+        // The lists give a title; a shop's relations give a name.
+        return name != null ? name : title;
     }
 
     public void setName(String name) {
