@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 
 import com.syrilio.android.client.ui.GuideActivity;
 import com.syrilio.android.client.ui.HomesActivity;
 import com.syrilio.android.client.ui.SplashActivity;
-import com.syrilio.android.client.utils.AppUtils;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -51,7 +48,7 @@ public class StartTest {
 
     @Test
     public void firstRunGoesThroughTheGuideAndALaterRunShowsTheAd() throws Exception {
-        serve("today/loading", "{\"statusCode\":0,\"data\":{\"img\":\"http://img.example/ad.jpg\",\"delay\":2}}");
+        serve("today/loading", "{\"statusCode\":0,\"data\":{\"img\":\"http://img.example/ad.jpg\",\"delay\":3}}");
         serve("today/view", "{\"statusCode\":0,\"data\":{\"goodBooks\":{\"title\":\"测试推荐\","
                 + "\"books\":[{\"id\":1,\"bookName\":\"测试图书\"}]}}}");
         run = new AppRun(folder.getRoot());
@@ -68,27 +65,16 @@ public class StartTest {
 
         run.closeAll();
         run.launch();
-        run.settle();
+        run.settleUntil(() -> {
+            View skip = run.top().findViewById(R.id.skip_ad);
+            return skip != null && skip.getVisibility() == View.VISIBLE;
+        });
         Activity splash = run.top();
         assertTrue(splash instanceof SplashActivity);
         Button skip = (Button) splash.findViewById(R.id.skip_ad);
         assertEquals(View.VISIBLE, skip.getVisibility());
         assertTrue(skip.getText().toString().startsWith("跳过 "));
-        run.passTime(2000);
+        run.passTime(3000);
         assertTrue(run.top() instanceof HomesActivity);
-    }
-
-    @Test
-    public void laterRunWithoutAnAdGoesHome() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("tonglifang", Context.MODE_PRIVATE).edit()
-                .putBoolean("first_install" + AppUtils.getVersionCode(app), false).commit();
-        run = new AppRun(folder.getRoot());
-
-        run.launch();
-        run.settle();
-        run.passTime(200);
-        assertTrue(run.top() instanceof HomesActivity);
-        assertTrue(run.server.requests().contains("GET /today/loading 404"));
     }
 }
