@@ -21,7 +21,7 @@ import java.util.List;
  * of its window under target/screens/. Not one of the tests (surefire leaves it out); run it by
  * name:
  *
- * <pre>mvn -q test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false</pre>
+ * <pre>mvn -q test -Dtest=LaunchApp</pre>
  *
  * First run: Splash opens the guide, which is swiped to its end and opens Home. Later run:
  * Splash shows the ad and its countdown, then Home. Then Home's four tabs are opened in turn;
