@@ -64,7 +64,9 @@ public class LaunchApp {
                 return skip != null && skip.getVisibility() == View.VISIBLE;
             });
             show("splash with ad");
-            run.passTime(3000);
+            for (int i = 0; i < 20 && !isHome(); i++) {
+                run.passTime(500);
+            }
             show("home");
 
             System.out.println("== Home's tabs");
