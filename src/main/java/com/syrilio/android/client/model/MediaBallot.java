@@ -118,7 +118,9 @@ public class MediaBallot implements Serializable {
     }
 
     public String getId() {
-        return id;
+        // The poll list gives only activityPollId (pollId), its source in type, and its counts
+        // in enjoy and applyNumber.
+        return id != null ? id : pollId;
     }
 
     public void setId(String id) {
@@ -126,7 +128,7 @@ public class MediaBallot implements Serializable {
     }
 
     public String getFrom() {
-        return from;
+        return from != null ? from : type;
     }
 
     public void setFrom(String from) {
@@ -218,11 +220,11 @@ public class MediaBallot implements Serializable {
     }
 
     public String getPraise() {
-        return praise;
+        return praise != null ? praise : String.valueOf(enjoy);
     }
 
     public String getJoinNumber() {
-        return joinNumber;
+        return joinNumber != null ? joinNumber : String.valueOf(applyNumber);
     }
 
     public String getDetailUrl() {

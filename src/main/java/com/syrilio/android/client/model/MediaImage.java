@@ -46,7 +46,7 @@ public class MediaImage implements MediaItem, Serializable {
     }
 
     public String getImageUrl() {
-        return imageUrl;
+        return imageUrl != null ? imageUrl : primaryImage;
     }
 
     public void setImageUrl(String imageUrl) {

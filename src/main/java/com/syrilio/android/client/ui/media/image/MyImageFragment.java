@@ -34,7 +34,6 @@ import com.syrilio.android.client.model.MediaImage;
 import com.syrilio.android.client.model.SortInfo;
 import com.syrilio.android.client.ui.account.LoginActivity;
 import com.syrilio.android.client.ui.fragment.BaseFragment;
-import com.syrilio.android.client.ui.media.article.MyArticleActivity;
 import com.syrilio.android.client.utils.JsonUtils;
 import com.syrilio.android.client.utils.ListUtils;
 import com.syrilio.android.client.utils.LogUtils;
@@ -684,10 +683,10 @@ public class MyImageFragment extends BaseFragment implements
                                     // Resets the host activity's static select-all checkbox, label
                                     // and edit flag so its bottom bar closes along with the list's
                                     // edit mode.
-                                    MyArticleActivity.selectAllCheckBox.setChecked(false);
-                                    MyArticleActivity.selectAllText.setText("全选");
-                                    MyArticleActivity.editMode = false;
-                                    MyArticleActivity.bottomLinear.setVisibility(View.GONE);
+                                    MyImageActivity.selectAllCheck.setChecked(false);
+                                    MyImageActivity.selectAllText.setText("全选");
+                                    MyImageActivity.isEditMode = false;
+                                    MyImageActivity.bottomBar.setVisibility(View.GONE);
 
                                     getBaseActivity().showToastById(R.string.success_delete);
 
@@ -828,10 +827,10 @@ public class MyImageFragment extends BaseFragment implements
                                     // freshly built adapter.
                                     reloadList();
                                     setAllSelected(false);
-                                    MyArticleActivity.selectAllCheckBox.setChecked(false);
-                                    MyArticleActivity.selectAllText.setText("全选");
-                                    MyArticleActivity.editMode = false;
-                                    MyArticleActivity.bottomLinear.setVisibility(View.GONE);
+                                    MyImageActivity.selectAllCheck.setChecked(false);
+                                    MyImageActivity.selectAllText.setText("全选");
+                                    MyImageActivity.isEditMode = false;
+                                    MyImageActivity.bottomBar.setVisibility(View.GONE);
                                     getBaseActivity().showToastById(R.string.success_class);
 
                                     break;

@@ -1,0 +1,76 @@
+package com.syrilio.android.client.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
+import com.syrilio.android.client.ui.media.image.MyImageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 5: my images: the list, and moving the chosen images to a category. */
+@RunWith(RobolectricTestRunner.class)
+public class MyImageTest {
+
+    private TestServer server;
+    private MyImageActivity activity;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TestServer()
+                .reply("/wemedia/list-category", "{\"statusCode\":0,\"data\":["
+                        + "{\"id\":\"c1\",\"name\":\"封面\"},{\"id\":\"c2\",\"name\":\"插图\"}]}")
+                .reply("/wemedia/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                        + "{\"wemediaId\":\"i1\",\"title\":\"森林\",\"author\":\"安安\",\"categoryName\":\"封面\",\"wemediaType\":\"1\"},"
+                        + "{\"wemediaId\":\"i2\",\"title\":\"小河\",\"author\":\"乐乐\",\"categoryName\":\"插图\",\"wemediaType\":\"3\"}]}}");
+        MediaUser.login("open");
+        activity = Robolectric.buildActivity(MyImageActivity.class).setup().get();
+        list = activity.findViewById(R.id.listView);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void movesTheChosenImagesToACategory() {
+        View row = MediaUser.row(list, 1);
+        assertEquals("小河", ((TextView) row.findViewById(R.id.image_name)).getText().toString());
+        assertEquals("作者：乐乐", ((TextView) row.findViewById(R.id.author)).getText().toString());
+
+        server.reply("/wemedia/batch-update-cateogry", "{\"statusCode\":0}");
+        activity.findViewById(R.id.three_linear).performClick();
+        activity.findViewById(R.id.select_all_cb).performClick();
+        activity.findViewById(R.id.group_btn).performClick();
+        ListView sorts = ShadowDialog.getLatestDialog().findViewById(R.id.sort_list);
+        sorts.getAdapter().getView(1, null, sorts).findViewById(R.id.type_name).performClick();
+        TestServer.await(() -> server.request("/wemedia/batch-update-cateogry") != null);
+
+        assertTrue(server.request("/wemedia/batch-update-cateogry").contains("categoryId=c2"));
+        TestServer.await(() -> activity.getString(R.string.success_class).equals(MediaUser.lastToast()));
+    }
+
+    @Test
+    public void movingWithNoneChosenIsRefused() {
+        activity.findViewById(R.id.three_linear).performClick();
+        activity.findViewById(R.id.group_btn).performClick();
+
+        assertEquals(activity.getString(R.string.please_choose_image), MediaUser.lastToast());
+        assertNull(server.request("/wemedia/batch-update-cateogry"));
+    }
+}
