@@ -143,7 +143,8 @@ public class MediaActive implements Serializable {
     }
 
     public String getId() {
-        return id;
+        // The activity list gives only activityId, and its source in type.
+        return id != null ? id : activityId;
     }
 
     public void setId(String id) {
@@ -299,7 +300,7 @@ public class MediaActive implements Serializable {
     }
 
     public String getFrom() {
-        return from;
+        return from != null ? from : type;
     }
 
     public void setFrom(String from) {

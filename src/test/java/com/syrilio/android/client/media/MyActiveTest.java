@@ -1,0 +1,75 @@
+package com.syrilio.android.client.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
+import com.syrilio.android.client.ui.media.active.BallotEditActivity;
+import com.syrilio.android.client.ui.media.active.MyActiveActivity;
+import com.syrilio.android.client.ui.media.active.MyActiveManageActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 7: my activities (the list, managing and deleting one) and a new ballot. */
+@RunWith(RobolectricTestRunner.class)
+public class MyActiveTest {
+
+    private final TestServer server = new TestServer();
+
+    public MyActiveTest() throws Exception {
+        MediaUser.login("open");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void listsMyActivitiesManagesAndDeletesOne() {
+        server.reply("/shop-activity/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"activityId\":21,\"title\":\"周末读书会\",\"applyNumber\":1200,\"visit\":30,\"activityStatus\":1,\"type\":1},"
+                + "{\"activityId\":22,\"title\":\"亲子手工\",\"applyNumber\":6,\"activityStatus\":4,\"type\":3}]}}");
+        MyActiveActivity activity = Robolectric.buildActivity(MyActiveActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.list);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+
+        View row = MediaUser.row(list, 0);
+        assertEquals("周末读书会", ((TextView) row.findViewById(R.id.active_title)).getText().toString());
+        assertEquals("来源:自建", ((TextView) row.findViewById(R.id.active_from)).getText().toString());
+        assertEquals("1000+", ((TextView) row.findViewById(R.id.active_join)).getText().toString());
+        assertEquals("来源:引用", ((TextView) MediaUser.row(list, 1).findViewById(R.id.active_from)).getText().toString());
+
+        row.findViewById(R.id.active_manager).performClick();
+        Intent manage = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyActiveManageActivity.class.getName(), manage.getComponent().getClassName());
+
+        server.reply("/shop-activity/delete", "{\"statusCode\":0}");
+        MediaUser.row(list, 1).findViewById(R.id.active_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestServer.await(() -> activity.getString(R.string.success_delete).equals(MediaUser.lastToast()));
+        assertTrue(server.request("/shop-activity/delete").contains("activityId=22"));
+    }
+
+    @Test
+    public void aBallotWithoutATitleIsNotSent() {
+        BallotEditActivity editor = Robolectric.buildActivity(BallotEditActivity.class).setup().get();
+        assertEquals(2, ((android.view.ViewGroup) editor.findViewById(R.id.ballot_options)).getChildCount());
+
+        editor.findViewById(R.id.ballot_complete).performClick();
+        assertEquals(editor.getString(R.string.please_vote_name_hint), MediaUser.lastToast());
+        assertEquals(null, server.request("/shop-activity-poll/release"));
+    }
+}
