@@ -39,7 +39,7 @@ public class MyMediaTest {
         MediaUser.login("open");
         MyMediaActivity activity = Robolectric.buildActivity(MyMediaActivity.class).setup().get();
         TextView name = activity.findViewById(R.id.name_text);
-        TestServer.await(() -> name.getText().length() > 0);
+        TestServer.await(() -> name.getText().toString().startsWith("小书房"));
 
         assertEquals("小书房的故事会", name.getText().toString());
         assertEquals("42", ((TextView) activity.findViewById(R.id.collection_num_text)).getText().toString());

@@ -1,0 +1,72 @@
+package com.syrilio.android.client.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
+import com.syrilio.android.client.ui.media.fans.FansManagerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 8: the fans manager lists my fans and moves the chosen ones into a group. */
+@RunWith(RobolectricTestRunner.class)
+public class FansManagerTest {
+
+    private TestServer server;
+    private FansManagerActivity activity;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TestServer()
+                .reply("/fans/group/list", "{\"statusCode\":0,\"data\":[{\"id\":\"g1\",\"name\":\"老读者\",\"sort\":1},{\"id\":\"g2\",\"name\":\"新朋友\",\"sort\":2}]}")
+                .reply("/fans/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                        + "{\"userId\":\"u1\",\"nickname\":\"豆豆妈\",\"groupName\":\"老读者\"},"
+                        + "{\"userId\":\"u2\",\"nickname\":\"小米\",\"groupName\":\"\"}]}}");
+        MediaUser.login("open");
+        activity = Robolectric.buildActivity(FansManagerActivity.class).setup().get();
+        list = activity.findViewById(R.id.listView);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1
+                && server.request("/fans/group/list") != null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void movesTheChosenFansToAGroup() {
+        assertEquals("小米", ((TextView) MediaUser.row(list, 1).findViewById(R.id.name_text)).getText().toString());
+
+        server.reply("/fans/to-group", "{\"statusCode\":0}");
+        activity.findViewById(R.id.common_right_linear).performClick();
+        activity.findViewById(R.id.select_all_linear).performClick();
+        activity.findViewById(R.id.bottom_linear).findViewById(R.id.group_btn).performClick();
+        ListView groups = ShadowDialog.getLatestDialog().findViewById(R.id.sort_list);
+        groups.getAdapter().getView(1, null, groups).findViewById(R.id.type_name).performClick();
+        TestServer.await(() -> activity.getString(R.string.success_class).equals(MediaUser.lastToast()));
+
+        assertTrue(server.request("/fans/to-group").contains("groupId=g2"));
+    }
+
+    @Test
+    public void groupingWithNoFanChosenIsRefused() {
+        activity.findViewById(R.id.common_right_linear).performClick();
+        activity.findViewById(R.id.bottom_linear).findViewById(R.id.group_btn).performClick();
+
+        assertEquals(activity.getString(R.string.user_choose), MediaUser.lastToast());
+        assertNull(server.request("/fans/to-group"));
+    }
+}
