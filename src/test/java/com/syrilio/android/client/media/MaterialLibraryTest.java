@@ -1,0 +1,80 @@
+package com.syrilio.android.client.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
+import com.syrilio.android.client.ui.media.materiallibrary.MaterialLibraryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 9: the material library, opened from my articles: its articles, and quoting one. */
+@RunWith(RobolectricTestRunner.class)
+public class MaterialLibraryTest {
+
+    private TestServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TestServer();
+        MediaUser.login("open");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private MaterialLibraryActivity openAndChooseArticles() {
+        Intent intent = new Intent(MediaUser.context(), MaterialLibraryActivity.class)
+                .putExtra("from", 1).putExtra("type", "MyArticleActivity");
+        MaterialLibraryActivity activity = Robolectric.buildActivity(MaterialLibraryActivity.class, intent).setup().get();
+        activity.findViewById(R.id.one_checkBtn).performClick();
+        return activity;
+    }
+
+    @Test
+    public void quotesAnArticleOfTheLibrary() {
+        server.reply("/material/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"id\":\"m1\",\"title\":\"春天的童谣\",\"referenceCount\":\"3\",\"visitCount\":\"90\",\"source\":\"绘本馆\"},"
+                + "{\"id\":\"m2\",\"title\":\"恐龙百科\",\"isReference\":1}]}}");
+        MaterialLibraryActivity activity = openAndChooseArticles();
+        ListView list = activity.findViewById(R.id.listView);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        assertTrue(server.request("/material/list").contains("type=1&sort=2"));
+
+        View row = MediaUser.row(list, 0);
+        assertEquals("春天的童谣", ((TextView) row.findViewById(R.id.articles_name)).getText().toString());
+        assertEquals("来源：绘本馆", ((TextView) row.findViewById(R.id.source_text)).getText().toString());
+        assertEquals("取消引用", ((TextView) MediaUser.row(list, 1).findViewById(R.id.quote_text)).getText().toString());
+
+        server.reply("/shop/reference", "{\"statusCode\":0,\"data\":{\"newShareUrl\":\"http://m.example/q1\"}}");
+        row.findViewById(R.id.quote_linear).performClick();
+        TestServer.await(() -> activity.getString(R.string.success_good_quote).equals(MediaUser.lastToast()));
+        assertTrue(server.request("/shop/reference").contains("relationId=m1"));
+        row = MediaUser.row(list, 0);
+        assertEquals("取消引用", ((TextView) row.findViewById(R.id.quote_text)).getText().toString());
+        assertEquals("引用数：4", ((TextView) row.findViewById(R.id.quote_num_text)).getText().toString());
+    }
+
+    @Test
+    public void aFailedListShowsTheErrorView() {
+        server.fail("/material/list", 500);
+        MaterialLibraryActivity activity = openAndChooseArticles();
+        View error = activity.findViewById(R.id.common_error);
+        TestServer.await(() -> error.getVisibility() == View.VISIBLE);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.listView).getVisibility());
+    }
+}
