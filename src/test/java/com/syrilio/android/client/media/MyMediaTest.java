@@ -1,12 +1,16 @@
 package com.syrilio.android.client.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
+import com.syrilio.android.client.ui.media.MediaSettingActivity;
 import com.syrilio.android.client.ui.media.MyMediaActivity;
 import com.syrilio.android.client.ui.media.article.MyArticleActivity;
 
@@ -16,8 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: my media home shows the media's name and collection count and opens its sections. */
+/** Job 1: my media home shows the media and opens its sections; its settings list the columns. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMediaTest {
 
@@ -45,6 +50,28 @@ public class MyMediaTest {
         assertEquals("42", ((TextView) activity.findViewById(R.id.collection_num_text)).getText().toString());
         activity.findViewById(R.id.article_linear).performClick();
         assertEquals(MyArticleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSettingsShowTheMediaAndDeleteAColumn() {
+        MediaUser.login("open");
+        MyMediaActivity home = Robolectric.buildActivity(MyMediaActivity.class).setup().get();
+        TestServer.await(() -> ((TextView) home.findViewById(R.id.name_text)).getText().toString().startsWith("小书房"));
+        server.reply("/wemedia/topic/list", "{\"statusCode\":0,\"data\":["
+                + "{\"id\":\"t1\",\"topicName\":\"睡前故事\",\"sort\":1},{\"id\":\"t2\",\"topicName\":\"儿歌\",\"sort\":2}]}");
+        home.findViewById(R.id.media_linear).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        MediaSettingActivity activity = Robolectric.buildActivity(MediaSettingActivity.class, opened).setup().get();
+        ListView columns = activity.findViewById(R.id.listview);
+        TestServer.await(() -> columns.getAdapter().getCount() == 2);
+
+        assertEquals("小书房的故事会", ((TextView) activity.findViewById(R.id.name_text)).getText().toString());
+        assertEquals("儿歌", ((TextView) MediaUser.row(columns, 1).findViewById(R.id.column_text)).getText().toString());
+        server.reply("/wemedia/topic/delete", "{\"statusCode\":0}");
+        MediaUser.row(columns, 0).findViewById(R.id.delete_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestServer.await(() -> columns.getAdapter().getCount() == 1);
+        assertTrue(server.request("/wemedia/topic/delete").contains("id=t1"));
     }
 
     @Test

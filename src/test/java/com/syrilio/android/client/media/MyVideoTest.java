@@ -1,0 +1,79 @@
+package com.syrilio.android.client.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
+import com.syrilio.android.client.ui.media.video.MyVideoActivity;
+import com.syrilio.android.client.ui.media.video.MyVideoReprintActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 4, video: a reprinted video of my list is opened in its editor and saved. */
+@RunWith(RobolectricTestRunner.class)
+public class MyVideoTest {
+
+    private TestServer server;
+    private MyVideoReprintActivity editor;
+    private EditText name;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TestServer()
+                .reply("/wemedia/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                        + "{\"wemediaId\":\"v1\",\"title\":\"Dino Song\",\"categoryName\":\"儿歌\",\"wemediaType\":\"2\"},"
+                        + "{\"wemediaId\":\"v2\",\"title\":\"Moon Walk\",\"wemediaType\":\"3\"}]}}")
+                .reply("/wemedia/detail", "{\"statusCode\":0,\"data\":{\"id\":\"v1\",\"title\":\"Dino Song\",\"categoryId\":\"c1\","
+                        + "\"categoryName\":\"儿歌\",\"content\":\"http://v.example/1.mp4\",\"primaryImage\":\"http://v.example/1.jpg\"}}");
+        MediaUser.login("open");
+        MyVideoActivity list = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
+        ListView videos = list.findViewById(R.id.list);
+        TestServer.await(() -> videos.getAdapter() != null && videos.getAdapter().getCount() > 1);
+        assertEquals("Moon Walk", ((TextView) MediaUser.row(videos, 1).findViewById(R.id.video_name)).getText().toString());
+
+        MediaUser.row(videos, 0).findViewById(R.id.video_edit).performClick();
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        editor = Robolectric.buildActivity(MyVideoReprintActivity.class, edit).setup().get();
+        name = editor.findViewById(R.id.video_name);
+        TestServer.await(() -> "Dino Song".equals(name.getText().toString()));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void savesTheEditedVideo() {
+        server.reply("/wemedia/update", "{\"statusCode\":0}");
+        name.setText("Dino Song 2");
+        editor.findViewById(R.id.video_complete).performClick();
+        TestServer.await(editor::isFinishing);
+
+        String sent = server.request("/wemedia/update");
+        assertTrue(sent, sent.contains("wemediaId=v1") && sent.contains("title=Dino+Song+2") && sent.contains("categoryId=c1"));
+        assertEquals(editor.getString(R.string.success_modify), MediaUser.lastToast());
+    }
+
+    @Test
+    public void anEmptyTitleIsNotSaved() {
+        name.setText("");
+        editor.findViewById(R.id.video_complete).performClick();
+
+        assertEquals(editor.getString(R.string.active_title_hint), MediaUser.lastToast());
+        assertNull(server.request("/wemedia/update"));
+    }
+}
