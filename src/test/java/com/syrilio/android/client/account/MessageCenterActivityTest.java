@@ -1,4 +1,4 @@
-package com.syrilio.android.client.ui.message;
+package com.syrilio.android.client.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.ui.message.MessageCenterActivity;
+import com.syrilio.android.client.ui.message.MessageHistoryActivity;
 import com.syrilio.android.client.TestServer;
-import com.syrilio.android.client.app.BaseApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,11 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The message center: the shops' messages with the system notice among them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class MessageCenterActivityTest {
     private TestServer server;
 
@@ -39,20 +38,20 @@ public class MessageCenterActivityTest {
 
     @Test
     public void listsTheShopsMessagesAndTheNotice() {
-        server.answer("/shop/message/list-by-user", "{\"statusCode\":0,\"data\":{"
+        server.reply("/shop/message/list-by-user", "{\"statusCode\":0,\"data\":{"
                 + "\"systemNoReadNum\":1,\"systemNotice\":{\"id\":5,\"title\":\"系统升级\",\"createTime\":1000},"
                 + "\"shopMessage\":{\"pages\":1,\"source\":["
                 + "{\"shopMessageId\":\"1\",\"title\":\"新书到了\",\"fromShopName\":\"小熊书店\",\"lastUpdateTime\":\"3000\"},"
                 + "{\"shopMessageId\":\"2\",\"title\":\"周末活动\",\"fromShopName\":\"月亮绘本\",\"lastUpdateTime\":\"2000\"}]}}}");
         MessageCenterActivity screen = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
-        TestServer.settle(1500);
+        AccountScreens.settle(1500);
 
         assertTrue(server.request("/shop/message/list-by-user").contains("curPage=1"));
         ListView list = (ListView) screen.findViewById(R.id.message_list);
-        assertEquals(3, TestServer.rows(list).getCount());
+        assertEquals(3, AccountScreens.rows(list).getCount());
         StringBuilder shops = new StringBuilder();
         for (int i = 0; i < 3; i++) {
-            View row = TestServer.rows(list).getView(i, null, list);
+            View row = AccountScreens.rows(list).getView(i, null, list);
             shops.append(((TextView) row.findViewById(R.id.message_title)).getText()).append(';');
         }
         assertEquals("小熊书店;月亮绘本;小秘书;", shops.toString());
@@ -64,9 +63,9 @@ public class MessageCenterActivityTest {
 
     @Test
     public void aFailedRequestShowsTheErrorView() {
-        server.answer("/shop/message/list-by-user", "{\"statusCode\":3,\"msg\":\"busy\"}");
+        server.reply("/shop/message/list-by-user", "{\"statusCode\":3,\"msg\":\"busy\"}");
         MessageCenterActivity screen = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
-        TestServer.settle(1500);
+        AccountScreens.settle(1500);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.error_error).getVisibility());
     }
 }

@@ -1,4 +1,4 @@
-package com.syrilio.android.client.ui.partner;
+package com.syrilio.android.client.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.ui.partner.SearchFriendsActivity;
 import com.syrilio.android.client.TestServer;
-import com.syrilio.android.client.app.BaseApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,11 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Searching for friends by name: two shops found, one followed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class SearchFriendsActivityTest {
     private TestServer server;
 
@@ -40,32 +38,32 @@ public class SearchFriendsActivityTest {
 
     @Test
     public void searchFindsTwoShopsAndFollowsOne() {
-        server.answer("/chain/wemedia", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+        server.reply("/chain/wemedia", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
                 + "{\"shopId\":7,\"name\":\"小熊书店\",\"isFollow\":0},{\"shopId\":8,\"name\":\"月亮绘本\",\"isFollow\":1}]}}")
-                .answer("/attention/attention-shop", "{\"statusCode\":0}");
+                .reply("/attention/attention-shop", "{\"statusCode\":0}");
         SearchFriendsActivity screen = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
         EditText search = (EditText) screen.findViewById(R.id.search_edit);
         search.setText("书");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        TestServer.settle(1500);
+        AccountScreens.settle(1500);
 
-        assertTrue(server.request("/chain/wemedia").contains("name=书"));
+        assertTrue(AccountScreens.decoded(server.request("/chain/wemedia")).contains("name=书"));
         ListView list = (ListView) screen.findViewById(R.id.listView);
-        assertEquals(2, TestServer.rows(list).getCount());
-        View first = TestServer.rows(list).getView(0, null, list);
+        assertEquals(2, AccountScreens.rows(list).getCount());
+        View first = AccountScreens.rows(list).getView(0, null, list);
         assertEquals("小熊书店", ((TextView) first.findViewById(R.id.name_text)).getText().toString());
 
         first.findViewById(R.id.follow_button).performClick();
-        TestServer.settle(1500);
+        AccountScreens.settle(1500);
         assertTrue(server.request("/attention/attention-shop").contains("shopId=7"));
-        assertEquals(screen.getString(R.string.success_good_attention), TestServer.toast());
+        assertEquals(screen.getString(R.string.success_good_attention), AccountScreens.toast());
     }
 
     @Test
     public void anEmptySearchIsNotSent() {
         SearchFriendsActivity screen = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        TestServer.settle(300);
+        AccountScreens.settle(300);
         assertNull(server.request("/chain/wemedia"));
     }
 }

@@ -1,4 +1,4 @@
-package com.syrilio.android.client.ui.account;
+package com.syrilio.android.client.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,8 +10,9 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.ui.account.RegisterActivity;
+import com.syrilio.android.client.ui.account.SetPassWordActivity;
 import com.syrilio.android.client.TestServer;
-import com.syrilio.android.client.app.BaseApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,11 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Registering: the code is asked for, checked, and the password is set on the next page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class RegisterActivityTest {
     private TestServer server;
     private RegisterActivity register;
@@ -32,8 +31,8 @@ public class RegisterActivityTest {
     @Before
     public void start() throws Exception {
         server = new TestServer()
-                .answer("/sign/check-code", "{\"statusCode\":0}")
-                .answer("/sign/auth-code", "{\"statusCode\":0,\"data\":\"AUTH-1\"}");
+                .reply("/sign/check-code", "{\"statusCode\":0}")
+                .reply("/sign/auth-code", "{\"statusCode\":0,\"data\":\"AUTH-1\"}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)
                 .putExtra("type", "register");
         register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
@@ -47,7 +46,7 @@ public class RegisterActivityTest {
     private void askForTheCode() {
         ((EditText) register.findViewById(R.id.phone_num_edit)).setText("13800138000");
         register.findViewById(R.id.get_verification_code_btn).performClick();
-        TestServer.settle(1500);
+        AccountScreens.settle(1500);
     }
 
     @Test
@@ -61,7 +60,7 @@ public class RegisterActivityTest {
 
         code.setText("123456");
         register.findViewById(R.id.submit_btn).performClick();
-        TestServer.settle(1500);
+        AccountScreens.settle(1500);
         assertTrue(server.request("/sign/auth-code").contains("checkCode=123456"));
         Intent next = shadowOf(register).getNextStartedActivity();
         assertEquals(SetPassWordActivity.class.getName(), next.getComponent().getClassName());
@@ -74,8 +73,8 @@ public class RegisterActivityTest {
         askForTheCode();
         ((EditText) register.findViewById(R.id.verification_code_edit)).setText("12345");
         register.findViewById(R.id.submit_btn).performClick();
-        TestServer.settle(300);
+        AccountScreens.settle(300);
         assertNull(server.request("/sign/auth-code"));
-        assertEquals(register.getString(R.string.please_correct_check_code), TestServer.toast());
+        assertEquals(register.getString(R.string.please_correct_check_code), AccountScreens.toast());
     }
 }

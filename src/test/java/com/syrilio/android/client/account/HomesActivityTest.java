@@ -1,4 +1,4 @@
-package com.syrilio.android.client.ui;
+package com.syrilio.android.client.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.ui.HomesActivity;
 import com.syrilio.android.client.TestServer;
-import com.syrilio.android.client.app.BaseApplication;
 import com.syrilio.android.client.ui.account.LoginActivity;
 import com.syrilio.android.client.ui.home.HomeFragment;
 import com.syrilio.android.client.ui.home.PersonalFragment;
@@ -22,11 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The home screen's tabs: today and my page open as they are, partner asks to log in first. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class HomesActivityTest {
     private TestServer server;
 
@@ -53,11 +51,11 @@ public class HomesActivityTest {
     @Test
     public void tabsSwitchAndPartnerAsksToLogIn() {
         HomesActivity home = Robolectric.buildActivity(HomesActivity.class).setup().get();
-        TestServer.settle(500);
+        AccountScreens.settle(500);
         assertTrue(shown(home, HomeFragment.class));
 
         home.findViewById(R.id.tab_my_linear).performClick();
-        TestServer.settle(500);
+        AccountScreens.settle(500);
         assertTrue(shown(home, PersonalFragment.class));
         assertFalse(shown(home, HomeFragment.class));
 

@@ -1,4 +1,4 @@
-package com.syrilio.android.client.ui.account;
+package com.syrilio.android.client.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.ui.account.LoginActivity;
 import com.syrilio.android.client.TestServer;
-import com.syrilio.android.client.app.BaseApplication;
 import com.syrilio.android.client.utils.UserSession;
 
 import org.junit.After;
@@ -18,20 +18,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Logging in with phone and password: the session and the shop are kept, the page closes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class LoginActivityTest {
     private TestServer server;
 
     @Before
     public void start() throws Exception {
         server = new TestServer()
-                .answer("/sign/in", "{\"statusCode\":0,\"data\":{\"sessionId\":\"s-42\",\"token\":\"t-1\"}}")
-                .answer("/shop/manager", "{\"statusCode\":0,\"data\":{\"shopId\":\"7\",\"name\":\"小熊书店\"}}")
-                .answer("/buyer/user/base", "{\"statusCode\":0,\"data\":{\"userId\":9,\"nickName\":\"小熊\",\"phone\":\"13800138000\"}}");
+                .reply("/sign/in", "{\"statusCode\":0,\"data\":{\"sessionId\":\"s-42\",\"token\":\"t-1\"}}")
+                .reply("/shop/manager", "{\"statusCode\":0,\"data\":{\"shopId\":\"7\",\"name\":\"小熊书店\"}}")
+                .reply("/buyer/user/base", "{\"statusCode\":0,\"data\":{\"userId\":9,\"nickName\":\"小熊\",\"phone\":\"13800138000\"}}");
     }
 
     @After
@@ -45,7 +43,7 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.username_edit)).setText("13800138000");
         ((EditText) login.findViewById(R.id.password_edit)).setText("abc123");
         login.findViewById(R.id.login_btn).performClick();
-        TestServer.settle(3000);
+        AccountScreens.settle(3000);
 
         String signIn = server.request("/sign/in");
         assertNotNull(signIn);
@@ -60,9 +58,9 @@ public class LoginActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.password_edit)).setText("abc123");
         login.findViewById(R.id.login_btn).performClick();
-        TestServer.settle(300);
+        AccountScreens.settle(300);
 
         assertNull(server.request("/sign/in"));
-        assertEquals(login.getString(R.string.passport_login_text_edit_phone), TestServer.toast());
+        assertEquals(login.getString(R.string.passport_login_text_edit_phone), AccountScreens.toast());
     }
 }

@@ -1,4 +1,4 @@
-package com.syrilio.android.client.ui.common;
+package com.syrilio.android.client.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,20 +10,18 @@ import android.content.Intent;
 import android.widget.GridView;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.ui.common.ShareActivity;
 import com.syrilio.android.client.TestServer;
-import com.syrilio.android.client.app.BaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The share panel: WeChat is not installed here, so it says so; copying the link works. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
-public class ShareActivityTest {
+public class CommonShareActivityTest {
 
     private ShareActivity open(String content) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
@@ -40,12 +38,12 @@ public class ShareActivityTest {
         assertEquals(8, grid.getAdapter().getCount());
 
         grid.performItemClick(null, 0, 0);
-        assertEquals(share.getString(R.string.please_download_wechat), TestServer.toast());
+        assertEquals(share.getString(R.string.please_download_wechat), AccountScreens.toast());
 
         grid.performItemClick(null, 5, 5);
         ClipboardManager clipboard = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://127.0.0.1/shop/7", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(share.getString(R.string.success_copy), TestServer.toast());
+        assertEquals(share.getString(R.string.success_copy), AccountScreens.toast());
         assertFalse(share.isFinishing());
     }
 

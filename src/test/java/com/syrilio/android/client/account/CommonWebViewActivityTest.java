@@ -1,4 +1,4 @@
-package com.syrilio.android.client.ui.common;
+package com.syrilio.android.client.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.ui.common.JavaScriptInterface;
+import com.syrilio.android.client.ui.common.ShareActivity;
+import com.syrilio.android.client.ui.common.WebViewActivity;
 import com.syrilio.android.client.TestServer;
-import com.syrilio.android.client.app.BaseApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,12 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** A web page's calls into the app: share opens the share panel, a payment is answered unpaid. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
-public class WebViewActivityTest {
+public class CommonWebViewActivityTest {
     private TestServer server;
     private WebViewActivity page;
     private JavaScriptInterface robot;
@@ -56,12 +56,12 @@ public class WebViewActivityTest {
 
     @Test
     public void anAlipayPaymentIsAnsweredUnpaid() {
-        server.answer("/api/alipay/wap/pay-params-string", "{\"statusCode\":0,\"data\":\"out_trade_no=P1&total_amount=9.90\"}");
+        server.reply("/api/alipay/wap/pay-params-string", "{\"statusCode\":0,\"data\":\"out_trade_no=P1&total_amount=9.90\"}");
         robot.aliPay("P1");
-        TestServer.settle(4000);
+        AccountScreens.settle(4000);
 
         assertNotNull(server.request("/api/alipay/wap/pay-params-string"));
-        assertEquals(page.getString(R.string.fail_pay), TestServer.toast());
+        assertEquals(page.getString(R.string.fail_pay), AccountScreens.toast());
         WebView web = (WebView) page.findViewById(R.id.webview_html);
         assertEquals("javascript:payRecall(false)", shadowOf(web).getLastLoadedUrl());
     }

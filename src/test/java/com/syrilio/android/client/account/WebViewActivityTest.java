@@ -1,4 +1,4 @@
-package com.syrilio.android.client.ui;
+package com.syrilio.android.client.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,8 +9,10 @@ import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.ui.JavaScriptInterface;
+import com.syrilio.android.client.ui.ShareActivity;
+import com.syrilio.android.client.ui.WebViewActivity;
 import com.syrilio.android.client.TestServer;
-import com.syrilio.android.client.app.BaseApplication;
 import com.syrilio.android.client.ui.account.FeedbackActivity;
 
 import org.junit.After;
@@ -20,14 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The older web page screen, which the program opens too: its page's calls open screens and
  * share, a payment comes back unpaid, and taking goods on as an agent is told to the page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class WebViewActivityTest {
     private TestServer server;
     private WebViewActivity page;
@@ -64,23 +64,23 @@ public class WebViewActivityTest {
 
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, next).setup().get();
         ((GridView) share.findViewById(R.id.pop_list)).performItemClick(null, 0, 0);
-        assertEquals(share.getString(R.string.please_download_wechat), TestServer.toast());
+        assertEquals(share.getString(R.string.please_download_wechat), AccountScreens.toast());
     }
 
     @Test
     public void anAlipayPaymentIsAnsweredUnpaid() {
-        server.answer("/api/alipay/wap/pay-params-string", "{\"statusCode\":0,\"data\":\"out_trade_no=P1\"}");
+        server.reply("/api/alipay/wap/pay-params-string", "{\"statusCode\":0,\"data\":\"out_trade_no=P1\"}");
         robot.aliPay("P1");
-        TestServer.settle(4000);
-        assertEquals(page.getString(R.string.fail_pay), TestServer.toast());
+        AccountScreens.settle(4000);
+        assertEquals(page.getString(R.string.fail_pay), AccountScreens.toast());
         assertEquals("javascript:payRecall(false)", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
     public void theAgentAnswerIsToldToThePage() {
-        server.answer("/merchandise/manager/agent-single", "{\"statusCode\":0}");
+        server.reply("/merchandise/manager/agent-single", "{\"statusCode\":0}");
         robot.doAgent("8", "3");
-        TestServer.settle(1500);
+        AccountScreens.settle(1500);
         String agent = server.request("/merchandise/manager/agent-single");
         assertNotNull(agent);
         assertEquals("javascript:agentRecall(true)", shadowOf(web).getLastLoadedUrl());

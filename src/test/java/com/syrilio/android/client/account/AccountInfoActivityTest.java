@@ -1,4 +1,4 @@
-package com.syrilio.android.client.ui.account;
+package com.syrilio.android.client.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,8 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.ui.account.AccountInfoActivity;
+import com.syrilio.android.client.ui.account.LoginActivity;
 import com.syrilio.android.client.TestServer;
-import com.syrilio.android.client.app.BaseApplication;
 import com.syrilio.android.client.model.ShopInfo;
 import com.syrilio.android.client.utils.SearchHistoryStore;
 
@@ -21,11 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The account's real-name details, with the card number masked; an expired session logs in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class AccountInfoActivityTest {
     private TestServer server;
 
@@ -48,10 +47,10 @@ public class AccountInfoActivityTest {
 
     @Test
     public void showsTheNameAndTheMaskedCardNumber() {
-        server.answer("/shop/account/authentication", "{\"statusCode\":0,\"data\":"
+        server.reply("/shop/account/authentication", "{\"statusCode\":0,\"data\":"
                 + "{\"realName\":\"王小明\",\"idCardNo\":\"110101199001011234\"}}");
         AccountInfoActivity screen = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
-        TestServer.settle(1500);
+        AccountScreens.settle(1500);
 
         assertEquals("真实姓名", text(screen, R.id.real_name_text));
         assertEquals("王小明", text(screen, R.id.real_name_text_value));
@@ -61,19 +60,19 @@ public class AccountInfoActivityTest {
 
     @Test
     public void anExpiredSessionLeadsToTheLogin() {
-        server.answer("/shop/account/authentication", "{\"statusCode\":1}");
+        server.reply("/shop/account/authentication", "{\"statusCode\":1}");
         AccountInfoActivity screen = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
-        TestServer.settle(1500);
+        AccountScreens.settle(1500);
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(screen.getString(R.string.request_overdue), TestServer.toast());
+        assertEquals(screen.getString(R.string.request_overdue), AccountScreens.toast());
     }
 
     @Test
     public void aFailedRequestShowsTheErrorView() {
         server.stop();
         AccountInfoActivity screen = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
-        TestServer.settle(1500);
+        AccountScreens.settle(1500);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_account_info_error).getVisibility());
     }
 }

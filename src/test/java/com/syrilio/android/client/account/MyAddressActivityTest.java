@@ -1,4 +1,4 @@
-package com.syrilio.android.client.ui.personal;
+package com.syrilio.android.client.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.ui.personal.MyAddressActivity;
 import com.syrilio.android.client.TestServer;
-import com.syrilio.android.client.app.BaseApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,12 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The delivery addresses: listed from the server, one deleted after the confirmation. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class MyAddressActivityTest {
     private static final String TWO = "{\"statusCode\":0,\"data\":["
             + "{\"id\":11,\"contact\":\"王小明\",\"mobile\":\"13800138000\",\"areatext\":\"北京朝阳区\",\"address\":\"花园路1号\",\"isDefault\":1},"
@@ -47,9 +45,9 @@ public class MyAddressActivityTest {
 
     @Test
     public void listsTheAddressesAndDeletesOneAfterTheConfirmation() {
-        server.answer("/deliver/address", TWO).answer("/deliver/remove", "{\"statusCode\":0}");
+        server.reply("/deliver/address", TWO).reply("/deliver/remove", "{\"statusCode\":0}");
         MyAddressActivity screen = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
-        TestServer.settle(1500);
+        AccountScreens.settle(1500);
         ListView list = (ListView) screen.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("李小红", ((TextView) row(list, 1).findViewById(R.id.consignee_text)).getText().toString());
@@ -58,20 +56,20 @@ public class MyAddressActivityTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertNotNull(confirm);
         confirm.findViewById(R.id.ok).performClick();
-        TestServer.settle(1500);
+        AccountScreens.settle(1500);
 
         String remove = server.request("/deliver/remove");
         assertNotNull(remove);
         assertTrue(remove, remove.startsWith("POST"));
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals(screen.getString(R.string.success_delete), TestServer.toast());
+        assertEquals(screen.getString(R.string.success_delete), AccountScreens.toast());
     }
 
     @Test
     public void aFailedListShowsTheErrorView() {
-        server.answer("/deliver/address", "{\"statusCode\":2,\"msg\":\"busy\"}");
+        server.reply("/deliver/address", "{\"statusCode\":2,\"msg\":\"busy\"}");
         MyAddressActivity screen = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
-        TestServer.settle(1500);
+        AccountScreens.settle(1500);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.common_error).getVisibility());
     }
 }

@@ -1,4 +1,4 @@
-package com.syrilio.android.client.ui.account;
+package com.syrilio.android.client.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,8 +10,8 @@ import android.app.Dialog;
 import android.content.Context;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.ui.account.SystemSettingActivity;
 import com.syrilio.android.client.TestServer;
-import com.syrilio.android.client.app.BaseApplication;
 import com.syrilio.android.client.model.Shop;
 import com.syrilio.android.client.utils.PreferenceUtils;
 import com.syrilio.android.client.utils.UserSession;
@@ -23,19 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Logging out from the settings, after the confirmation; cancel keeps the session. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class SystemSettingActivityTest {
     private TestServer server;
     private Context context;
 
     @Before
     public void start() throws Exception {
-        server = new TestServer().answer("/sign/out", "{\"statusCode\":0}");
+        server = new TestServer().reply("/sign/out", "{\"statusCode\":0}");
         context = RuntimeEnvironment.getApplication();
         UserSession.saveLogin(context, "s-42", "t-1");
         Shop shop = new Shop();
@@ -60,7 +58,7 @@ public class SystemSettingActivityTest {
     public void logOutEndsTheSession() {
         SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
         askToLogOut(settings).findViewById(R.id.ok).performClick();
-        TestServer.settle(1500);
+        AccountScreens.settle(1500);
         assertNotNull(server.request("/sign/out"));
         assertFalse(UserSession.isLoggedIn(context));
         assertTrue(settings.isFinishing());
@@ -70,7 +68,7 @@ public class SystemSettingActivityTest {
     public void cancelKeepsTheSession() {
         SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
         askToLogOut(settings).findViewById(R.id.cancel).performClick();
-        TestServer.settle(300);
+        AccountScreens.settle(300);
         assertNull(server.request("/sign/out"));
         assertTrue(UserSession.isLoggedIn(context));
     }
