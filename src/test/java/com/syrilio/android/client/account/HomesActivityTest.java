@@ -6,15 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.config.StoragePaths;
 import com.syrilio.android.client.ui.HomesActivity;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.account.LoginActivity;
 import com.syrilio.android.client.ui.home.HomeFragment;
 import com.syrilio.android.client.ui.home.PersonalFragment;
+import com.syrilio.android.client.utils.UrlUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The home screen's tabs: today and my page open as they are, partner asks to log in first. */
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The home screen: its tabs (today and my page open as they are, partner asks to log in first)
+ * and the offer of a newer version, downloaded for installing.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomesActivityTest {
     private TestServer server;
@@ -63,5 +75,41 @@ public class HomesActivityTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndDownloadedForInstalling() throws Exception {
+        // The page scripts and styles the reply names are cached already, so none is fetched later.
+        String js = "http://static.bookapp.example/app.js";
+        String css = "http://static.bookapp.example/app.css";
+        for (String cached : new String[] {js, css}) {
+            File file = new File(StoragePaths.cacheDir, UrlUtils.getFileName(cached));
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), "x".getBytes(StandardCharsets.UTF_8));
+        }
+        server.reply("/system/version", "{\"statusCode\":0,\"data\":{\"id\":999,\"version\":\"9.9\","
+                + "\"androidUrl\":\"http://download.bookapp.example/app.apk\",\"comment\":\"修复问题;新的书架\","
+                + "\"jsUrl\":\"" + js + "\",\"cssUrl\":\"" + css + "\"}}")
+                .reply("/app.apk", "APK");
+        HomesActivity home = Robolectric.buildActivity(HomesActivity.class).setup().get();
+        AccountScreens.settle(1000);
+
+        Dialog update = null;
+        for (Dialog shownDialog : ShadowDialog.getShownDialogs()) {
+            if (shownDialog.findViewById(R.id.update_ignore) != null) {
+                update = shownDialog;
+            }
+        }
+        assertNotNull(update);
+        assertEquals("修复问题\n新的书架", ((TextView) update.findViewById(R.id.tips)).getText().toString());
+        update.findViewById(R.id.ok).performClick();
+        AccountScreens.settle(1500);
+
+        assertNotNull(server.request("/app.apk"));
+        assertEquals(home.getString(R.string.success_download), AccountScreens.toast());
+        Intent install = shadowOf(home.getApplication()).getNextStartedActivity();
+        assertNotNull(install);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith("zhangdeng999.apk"));
     }
 }
