@@ -2,6 +2,7 @@ package com.syrilio.android.client.zxing.book;
 
 import android.content.Intent;
 
+import com.syrilio.android.client.ui.shop.goods.BookSearchActivity;
 import com.syrilio.android.client.zxing.home.HomeCaptureActivity;
 
 /**
@@ -10,14 +11,9 @@ import com.syrilio.android.client.zxing.home.HomeCaptureActivity;
  */
 public class CaptureActivity extends HomeCaptureActivity {
 
-	/** Named by string, like the book list in HomeCaptureActivity. */
-	private static final String GOODS_BOOK_SEARCH =
-			"com.syrilio.android.client.ui.shop.goods.BookSearchActivity";
-
 	@Override
 	protected void onScanned(String code) {
-		Intent intent = new Intent();
-		intent.setClassName(this, GOODS_BOOK_SEARCH);
+		Intent intent = new Intent(this, BookSearchActivity.class);
 		intent.putExtra("data", code);
 		startActivity(intent);
 		finish();

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.google.zxing.Result;
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.ui.book.BookListActivity;
 
 import java.io.IOException;
 
@@ -23,12 +24,6 @@ import java.io.IOException;
  */
 public class HomeCaptureActivity extends Activity implements SurfaceHolder.Callback,
 		View.OnClickListener {
-
-	/**
-	 * Named by string: the book list leads to the screens that open this one, and the scan
-	 * screens build without that circle.
-	 */
-	private static final String BOOK_LIST = "com.syrilio.android.client.ui.book.BookListActivity";
 
 	private CameraManager cameraManager;
 	private CaptureActivityHandler handler;
@@ -128,8 +123,7 @@ public class HomeCaptureActivity extends Activity implements SurfaceHolder.Callb
 	 * Looks the scanned code up as an ISBN; a book picked there goes to the "from" screen.
 	 */
 	protected void onScanned(String code) {
-		Intent intent = new Intent();
-		intent.setClassName(this, BOOK_LIST);
+		Intent intent = new Intent(this, BookListActivity.class);
 		intent.putExtra("type", 3);
 		intent.putExtra("data", code);
 		intent.putExtra("from", from);

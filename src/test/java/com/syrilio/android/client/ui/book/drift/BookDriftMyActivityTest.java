@@ -1,0 +1,71 @@
+package com.syrilio.android.client.ui.book.drift;
+
+import static com.syrilio.android.client.ui.book.ReadTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.ui.book.ReadServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * My drifts: the counts of drifts I started and joined, and the drifts themselves, come from the
+ * server; a drift is shared under its book's name. When the list fails, the error view shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookDriftMyActivityTest {
+
+    private ReadServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ReadServer().answer("/book/manager/drift/i/data",
+                "{\"statusCode\":0,\"data\":{\"leaderNum\":2,\"joinNum\":1,\"link\":\"http://h.example/d\"}}");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void myDriftsAreShownAndShared() throws Exception {
+        server.answer("/book/manager/drift/i/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"bookDriftId\":1,\"bookName\":\"骆驼祥子\",\"userName\":\"小林\",\"address\":\"北京\",\"detailUrl\":\"http://h.example/d1\"},"
+                + "{\"bookDriftId\":2,\"bookName\":\"茶馆\",\"userName\":\"小王\",\"address\":\"上海\",\"detailUrl\":\"http://h.example/d2\"}]}}");
+        BookDriftMyActivity activity = Robolectric.buildActivity(BookDriftMyActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.book_list);
+        // The list starts with a spacer row.
+        waitFor(() -> {
+            shadowOf(list).populateItems();
+            return list.getChildCount() >= 3;
+        });
+
+        assertEquals("我发起(2)", ((TextView) activity.findViewById(R.id.user_start)).getText().toString());
+        assertEquals("我参与(1)", ((TextView) activity.findViewById(R.id.user_join)).getText().toString());
+        assertEquals("《茶馆》", ((TextView) list.getChildAt(2).findViewById(R.id.read_book_name)).getText().toString());
+        list.getChildAt(2).findViewById(R.id.read_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals("【掌灯漂流】茶馆", share.getStringExtra("share_title"));
+    }
+
+    @Test
+    public void aFailedListShowsTheErrorView() throws Exception {
+        BookDriftMyActivity activity = Robolectric.buildActivity(BookDriftMyActivity.class).setup().get();
+        View error = activity.findViewById(R.id.error_error);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+
+        assertEquals(View.VISIBLE, error.getVisibility());
+    }
+}

@@ -1,0 +1,72 @@
+package com.syrilio.android.client.ui.book.read;
+
+import static com.syrilio.android.client.ui.book.ReadTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.ui.book.ReadServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * My reading groups: the counts and the groups come from the server, and a group is shared as an
+ * invitation to its book; when the list fails, the error view shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookReadMyActivityTest {
+
+    private ReadServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ReadServer().answer("/read/party/i/data",
+                "{\"statusCode\":0,\"data\":{\"leaderNum\":1,\"joinNum\":3}}");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void myGroupsAreShownAndShared() throws Exception {
+        server.answer("/read/party/i/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"readPartyId\":1,\"title\":\"一起读祥子\",\"bookName\":\"骆驼祥子\",\"description\":\"每天一章\",\"link\":\"http://h.example/p1\",\"isLeader\":true},"
+                + "{\"readPartyId\":2,\"title\":\"茶馆夜读\",\"bookName\":\"茶馆\",\"description\":\"周末见\",\"link\":\"http://h.example/p2\"}]}}");
+        BookReadMyActivity activity = Robolectric.buildActivity(BookReadMyActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.book_list);
+        // The list starts with a spacer row.
+        waitFor(() -> {
+            shadowOf(list).populateItems();
+            return list.getChildCount() >= 3;
+        });
+
+        assertEquals("我参与(3)", ((TextView) activity.findViewById(R.id.user_join)).getText().toString());
+        assertEquals("茶馆夜读", ((TextView) list.getChildAt(2).findViewById(R.id.read_title)).getText().toString());
+        list.getChildAt(2).findViewById(R.id.read_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals("【掌灯共读】我参加了《茶馆》的共读活动，你也来加入吧!", share.getStringExtra("share_title"));
+        assertEquals("周末见", share.getStringExtra("share_content"));
+        assertEquals("http://h.example/p2", share.getStringExtra("share_url"));
+    }
+
+    @Test
+    public void aFailedListShowsTheErrorView() throws Exception {
+        BookReadMyActivity activity = Robolectric.buildActivity(BookReadMyActivity.class).setup().get();
+        View error = activity.findViewById(R.id.error_error);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+
+        assertEquals(View.VISIBLE, error.getVisibility());
+    }
+}

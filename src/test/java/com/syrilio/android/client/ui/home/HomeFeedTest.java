@@ -1,0 +1,79 @@
+package com.syrilio.android.client.ui.home;
+
+import static com.syrilio.android.client.ui.book.ReadTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.ui.HomesActivity;
+import com.syrilio.android.client.ui.book.ReadServer;
+import com.syrilio.android.client.ui.book.BookDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The home tab's first page, the recommendations: what the server sends for today is shown, and
+ * a recommended book opens its detail; when the server fails, the page offers a retry.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+
+    private static final String BOOK = "{\"id\":%d,\"bookName\":\"%s\",\"summary\":\"%s\"}";
+
+    private ReadServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ReadServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void todaysRecommendationsAreShown() throws Exception {
+        server.answer("/today/view", "{\"statusCode\":0,\"data\":{\"goodBooks\":{\"id\":3,\"title\":\"编辑推荐\",\"books\":["
+                + String.format(BOOK, 11, "骆驼祥子", "老舍的小说") + ","
+                + String.format(BOOK, 12, "茶馆", "三幕话剧") + ","
+                + String.format(BOOK, 13, "四世同堂", "长篇小说") + ","
+                + String.format(BOOK, 14, "正红旗下", "自传体小说") + "]},"
+                + "\"bookList\":{\"title\":\"推荐书单\",\"bookList\":[{\"bookListId\":1,\"name\":\"亲子共读\"}]}}}");
+        HomesActivity activity = Robolectric.buildActivity(HomesActivity.class).setup().get();
+        View page = activity.findViewById(R.id.linear_recommend_book);
+        waitFor(() -> page.getVisibility() == View.VISIBLE);
+
+        assertEquals("编辑推荐", ((TextView) page.findViewById(R.id.list_title)).getText().toString());
+        assertEquals("骆驼祥子", ((TextView) activity.findViewById(R.id.book_name)).getText().toString());
+        assertEquals("推荐书单", ((TextView) activity.findViewById(R.id.linear_recommend_set)
+                .findViewById(R.id.list_title)).getText().toString());
+        GridView grid = (GridView) activity.findViewById(R.id.book_grid);
+        shadowOf(grid).performItemClick(0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        while (detail != null && !BookDetailActivity.class.getName().equals(detail.getComponent().getClassName())) {
+            detail = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(12, detail.getIntExtra("id", -1));
+    }
+
+    @Test
+    public void aFailedLoadOffersARetry() throws Exception {
+        HomesActivity activity = Robolectric.buildActivity(HomesActivity.class).setup().get();
+        View error = activity.findViewById(R.id.error_layout);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.linear_recommend_book).getVisibility());
+    }
+}

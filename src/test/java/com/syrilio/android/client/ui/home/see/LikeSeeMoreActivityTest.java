@@ -1,0 +1,73 @@
+package com.syrilio.android.client.ui.home.see;
+
+import static com.syrilio.android.client.ui.book.ReadTesting.latestToast;
+import static com.syrilio.android.client.ui.book.ReadTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.model.VideoItem;
+import com.syrilio.android.client.ui.book.ReadServer;
+import com.syrilio.android.client.view.pullrecycle.PullMoreRecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * More videos of a category (the "see" recommendations): the category's videos from the server
+ * fill the grid; a category the server refuses shows its message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LikeSeeMoreActivityTest {
+
+    private ReadServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ReadServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theCategorysVideosAreShown() throws Exception {
+        server.answer("/today/video/category", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"id\":1,\"videoName\":\"小猪佩奇\",\"imgUrl\":\"\",\"detailUrl\":\"http://h.example/v1\"},"
+                + "{\"id\":2,\"videoName\":\"汪汪队\",\"imgUrl\":\"\",\"detailUrl\":\"http://h.example/v2\"}]}}");
+        LikeSeeMoreActivity activity = open();
+        PullMoreRecyclerView grid = (PullMoreRecyclerView) activity.findViewById(R.id.load_more_recycle);
+        waitFor(() -> grid.getRecyclerView().getAdapter().getItemCount() >= 2);
+
+        assertEquals("动画", ((TextView) activity.findViewById(R.id.title_name)).getText().toString());
+        assertTrue(server.requests.get(0), server.requests.get(0).contains("categoryId=5"));
+        assertEquals(2, grid.getRecyclerView().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRefusedCategoryShowsTheServersMessage() throws Exception {
+        server.answer("/today/video/category", "{\"statusCode\":3,\"msg\":\"分类已下线\"}");
+        open();
+        waitFor(() -> "分类已下线".equals(latestToast()));
+
+        assertEquals("分类已下线", latestToast());
+    }
+
+    private static LikeSeeMoreActivity open() {
+        VideoItem category = new VideoItem();
+        category.setId(5);
+        category.setVideoName("动画");
+        Intent intent = new Intent();
+        intent.putExtra("data", category);
+        return Robolectric.buildActivity(LikeSeeMoreActivity.class, intent).setup().get();
+    }
+}
