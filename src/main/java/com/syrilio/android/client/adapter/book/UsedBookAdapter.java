@@ -111,7 +111,7 @@ public class UsedBookAdapter extends BaseAdapter {
         holder.price.setText(priceSpannableString);
 
         // The prefix "定价 " is also 3 characters, so the same start index applies.
-        String basePrice = "定价 "+MoneyUtils.formatMoney(book.getBasePrice());
+        String basePrice = "定价 "+MoneyUtils.formatMoney(book.getBookPrice());
         SpannableString basePriceSpannableString = new SpannableString(basePrice);
         ForegroundColorSpan basePriceAuthor = new ForegroundColorSpan(Color.parseColor("#ff8447"));
         basePriceSpannableString.setSpan(basePriceAuthor,3,basePriceSpannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -83,7 +83,7 @@ public class UsedMarketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         marketHolder.price.setText(String.valueOf("￥ " + MoneyUtils.formatMoney(book.getPrice())));
         marketHolder.price.setTextColor(Color.RED);
 
-        String basePrice = "定价 " + MoneyUtils.formatMoney(book.getBasePrice());
+        String basePrice = "定价 " + MoneyUtils.formatMoney(book.getBookPrice());
         SpannableString basePriceSpannableString = new SpannableString(basePrice);
         ForegroundColorSpan basePriceAuthor = new ForegroundColorSpan(Color.parseColor("#ff8447"));
         basePriceSpannableString.setSpan(basePriceAuthor, 3, basePriceSpannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -77,7 +77,7 @@ public class WishMarketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         marketHolder.price.setText(String.valueOf("￥ " + MoneyUtils.formatMoney(wish.getPrice())));
         marketHolder.price.setTextColor(Color.RED);
 
-        String basePrice = "定价 " + MoneyUtils.formatMoney(wish.getBasePrice());
+        String basePrice = "定价 " + MoneyUtils.formatMoney(wish.getBookPrice());
         SpannableString basePriceSpannableString = new SpannableString(basePrice);
         ForegroundColorSpan basePriceAuthor = new ForegroundColorSpan(Color.parseColor("#ff8447"));
         basePriceSpannableString.setSpan(basePriceAuthor, 3, basePriceSpannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
