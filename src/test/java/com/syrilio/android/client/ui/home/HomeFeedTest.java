@@ -52,9 +52,11 @@ public class HomeFeedTest {
                 + "\"bookList\":{\"title\":\"推荐书单\",\"bookList\":[{\"bookListId\":1,\"name\":\"亲子共读\"}]}}}");
         HomesActivity activity = Robolectric.buildActivity(HomesActivity.class).setup().get();
         View page = activity.findViewById(R.id.linear_recommend_book);
-        waitFor(() -> page.getVisibility() == View.VISIBLE);
+        TextView title = (TextView) page.findViewById(R.id.list_title);
+        waitFor(() -> title.getText().length() > 0);
 
-        assertEquals("编辑推荐", ((TextView) page.findViewById(R.id.list_title)).getText().toString());
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals("编辑推荐", title.getText().toString());
         assertEquals("骆驼祥子", ((TextView) activity.findViewById(R.id.book_name)).getText().toString());
         assertEquals("推荐书单", ((TextView) activity.findViewById(R.id.linear_recommend_set)
                 .findViewById(R.id.list_title)).getText().toString());
