@@ -1,0 +1,80 @@
+package com.syrilio.android.client.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.ui.shop.supplier.SupplierDetailsActivity;
+import com.xiaofeng.image.core.ImageLoader;
+import com.xiaofeng.image.core.ImageLoaderConfiguration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Suppliers: a supplier's page lists its goods, and one of them is taken into the shop's agency. */
+@RunWith(RobolectricTestRunner.class)
+public class SupplierDetailsActivityTest {
+
+    private static final String GOODS = "/supplier/manager/shop/5";
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ShopServer();
+        server.reply("/shop/manager/5", "{\"statusCode\":0,\"data\":{\"name\":\"Kites\",\"shopId\":\"5\","
+                + "\"isSupplier\":true,\"isAgent\":false,\"isLockAgent\":false,\"isHaveUserAuthentication\":true,"
+                + "\"isHaveEnterpriseAuthentication\":false,\"isFullFreeShipping\":false,\"statistic\":{}}}");
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication()).c());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private SupplierDetailsActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupplierDetailsActivity.class).putExtra("data", 5);
+        return Robolectric.buildActivity(SupplierDetailsActivity.class, intent).setup().visible().get();
+    }
+
+    @Test
+    public void agentsAGoodOfTheSupplier() throws Exception {
+        server.reply(GOODS, "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"merchandiseId\":1,\"shopId\":5,\"shopMerchandiseId\":11,\"name\":\"Moon Atlas\",\"price\":1990,\"basePrice\":2990,\"isAgent\":0},"
+                + "{\"merchandiseId\":2,\"shopId\":5,\"shopMerchandiseId\":12,\"name\":\"Sea Songs\",\"price\":990,\"basePrice\":1290,\"isAgent\":1}]}}");
+        SupplierDetailsActivity activity = open();
+        final ListView list = (ListView) activity.findViewById(R.id.list);
+        ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        assertEquals("Kites", ((TextView) activity.findViewById(R.id.shop_name)).getText().toString());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("Moon Atlas", ((TextView) first.findViewById(R.id.goods_name)).getText().toString());
+
+        server.reply("/merchandise/manager/agent-single", "{\"statusCode\":0}");
+        first.findViewById(R.id.agent_button).performClick();
+        ShopServer.waitFor(() -> "代理成功".equals(ShopServer.lastToast()));
+
+        String sent = server.sentTo("/merchandise/manager/agent-single").get(0);
+        assertTrue(sent, sent.contains("supplierShopId=5") && sent.contains("shopMerchandiseId=11"));
+        assertEquals("代理成功", ShopServer.lastToast());
+    }
+
+    @Test
+    public void aRefusedGoodsListShowsTheErrorView() throws Exception {
+        server.reply(GOODS, "{\"statusCode\":3,\"msg\":\"店铺已关闭\"}");
+        SupplierDetailsActivity activity = open();
+        ShopServer.waitFor(() -> "店铺已关闭".equals(ShopServer.lastToast()));
+
+        assertEquals("店铺已关闭", ShopServer.lastToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.data_error).getVisibility());
+    }
+}
