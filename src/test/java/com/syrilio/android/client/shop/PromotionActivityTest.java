@@ -1,0 +1,76 @@
+package com.syrilio.android.client.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.model.Shop;
+import com.syrilio.android.client.ui.shop.promotion.FreeShipModifyActivity;
+import com.syrilio.android.client.ui.shop.promotion.FreeShippingActivity;
+import com.syrilio.android.client.ui.shop.promotion.GroupOnActivity;
+import com.syrilio.android.client.ui.shop.promotion.PromotionActivity;
+import com.syrilio.android.client.utils.UserSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Promotions: the promotion menu opens group-ons, and free shipping as set or still to set. */
+@RunWith(RobolectricTestRunner.class)
+public class PromotionActivityTest {
+
+    private static final String FREE = "/marketing/promotion/get-full-free-shipping";
+    private ShopServer server;
+    private PromotionActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ShopServer();
+        Application app = RuntimeEnvironment.getApplication();
+        UserSession.setShopInfo(app, new Shop());
+        activity = Robolectric.buildActivity(PromotionActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String nextScreen() throws Exception {
+        ShopServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void opensTheFreeShippingScreenThatFits() throws Exception {
+        activity.findViewById(R.id.fight_groups_linear).performClick();
+        assertEquals(GroupOnActivity.class.getName(), nextScreen());
+
+        server.reply(FREE, "{\"statusCode\":0,\"data\":{\"id\":\"9\",\"fullPrice\":\"9900\"}}");
+        activity.findViewById(R.id.free_shipping_linear).performClick();
+        assertEquals(FreeShipModifyActivity.class.getName(), nextScreen());
+
+        server.reply(FREE, "{\"statusCode\":0,\"data\":{\"id\":\"9\",\"fullPrice\":\"\"}}");
+        activity.findViewById(R.id.free_shipping_linear).performClick();
+        assertEquals(FreeShippingActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void aFailedFreeShippingReadStaysOnTheMenu() throws Exception {
+        server.refuse();
+        activity.findViewById(R.id.free_shipping_linear).performClick();
+        ShopServer.waitFor(() -> ShopServer.lastToast() != null);
+
+        assertEquals("请求失败", ShopServer.lastToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
