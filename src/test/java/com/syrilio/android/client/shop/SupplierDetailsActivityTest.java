@@ -50,8 +50,8 @@ public class SupplierDetailsActivityTest {
     @Test
     public void agentsAGoodOfTheSupplier() throws Exception {
         server.reply(GOODS, "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
-                + "{\"merchandiseId\":1,\"shopId\":5,\"shopMerchandiseId\":11,\"name\":\"Moon Atlas\",\"price\":1990,\"basePrice\":2990,\"isAgent\":0},"
-                + "{\"merchandiseId\":2,\"shopId\":5,\"shopMerchandiseId\":12,\"name\":\"Sea Songs\",\"price\":990,\"basePrice\":1290,\"isAgent\":1}]}}");
+                + "{\"merchandiseId\":1,\"shopId\":5,\"shopMerchandiseId\":11,\"name\":\"Moon Atlas\",\"price\":1990,\"basePrice\":2990,\"isAgent\":0,\"merchandiseRelationMerchandiseList\":[]},"
+                + "{\"merchandiseId\":2,\"shopId\":5,\"shopMerchandiseId\":12,\"name\":\"Sea Songs\",\"price\":990,\"basePrice\":1290,\"isAgent\":1,\"merchandiseRelationMerchandiseList\":[]}]}}");
         SupplierDetailsActivity activity = open();
         final ListView list = (ListView) activity.findViewById(R.id.list);
         ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);

@@ -1,0 +1,85 @@
+package com.syrilio.android.client.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.ui.shop.commission.BatchSettingActivity;
+import com.xiaofeng.image.core.ImageLoader;
+import com.xiaofeng.image.core.ImageLoaderConfiguration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Commission: the commission of chosen goods is set in one go. */
+@RunWith(RobolectricTestRunner.class)
+public class BatchSettingActivityTest {
+
+    private ShopServer server;
+    private BatchSettingActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ShopServer();
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication()).c());
+        server.reply("/agent/manager/search-merchandise", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"merchandiseId\":1,\"shopId\":5,\"shopMerchandiseId\":11,\"name\":\"Moon Atlas\",\"price\":1990,\"basePrice\":2990,\"merchandiseRelationMerchandiseList\":[]},"
+                + "{\"merchandiseId\":2,\"shopId\":5,\"shopMerchandiseId\":12,\"name\":\"Sea Songs\",\"price\":990,\"basePrice\":1290,\"merchandiseRelationMerchandiseList\":[]}]}}");
+        activity = Robolectric.buildActivity(BatchSettingActivity.class).setup().visible().get();
+        final ListView list = (ListView) activity.findViewById(R.id.commsettings_list);
+        ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        for (int i = 0; i < 2; i++) {
+            ((CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.setcomm_checkbox)).setChecked(true);
+        }
+        activity.findViewById(R.id.setcomm_button).performClick();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private View dialog() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup.getContentView();
+    }
+
+    private void fill(String shop, String direct, String indirect) {
+        View dialog = dialog();
+        ((EditText) dialog.findViewById(R.id.full_shop_commission)).setText(shop);
+        ((EditText) dialog.findViewById(R.id.direct_reward)).setText(direct);
+        ((EditText) dialog.findViewById(R.id.indirect_reward)).setText(indirect);
+        dialog.findViewById(R.id.dialog_ok).performClick();
+    }
+
+    @Test
+    public void setsTheChosenGoodsCommission() throws Exception {
+        server.reply("/agent/manager/commission-setting-batch", "{\"statusCode\":0}");
+        fill("20", "10", "5");
+        ShopServer.waitFor(() -> "佣金设置成功".equals(ShopServer.lastToast()));
+
+        String sent = server.sentTo("/agent/manager/commission-setting-batch").get(0);
+        assertTrue(sent, sent.contains("commission=20") && sent.contains("directMerchandiseCommission=10")
+                && sent.contains("secondMerchandiseCommission=5") && sent.contains("shopMerchandiseIds=11"));
+        assertEquals("佣金设置成功", ShopServer.lastToast());
+    }
+
+    @Test
+    public void sharesAboveAHundredAreRefused() throws Exception {
+        fill("60", "30", "20");
+        assertEquals("佣金之和不能大于100", ShopServer.lastToast());
+        assertTrue(server.sentTo("/agent/manager/commission-setting-batch").isEmpty());
+    }
+}
