@@ -21,7 +21,7 @@ import java.util.List;
  * of its window under target/screens/. Not one of the tests (surefire leaves it out); run it by
  * name:
  *
- * <pre>mvn -q test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false</pre>
+ * <pre>mvn -q test -Dtest=LaunchApp</pre>
  *
  * First run: Splash opens the guide, which is swiped to its end and opens Home. Later run:
  * Splash shows the ad and its countdown, then Home. Then Home's four tabs are opened in turn;
@@ -59,7 +59,10 @@ public class LaunchApp {
             System.out.println("== later run");
             run.closeAll();
             run.launch();
-            run.settle();
+            run.settleUntil(() -> {
+                View skip = run.top().findViewById(R.id.skip_ad);
+                return skip != null && skip.getVisibility() == View.VISIBLE;
+            });
             show("splash with ad");
             run.passTime(3000);
             show("home");
