@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.shop.commission.BatchSettingActivity;
 import com.xiaofeng.image.core.ImageLoader;
 import com.xiaofeng.image.core.ImageLoaderConfiguration;
@@ -27,19 +28,19 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BatchSettingActivityTest {
 
-    private ShopServer server;
+    private TestServer server;
     private BatchSettingActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = new ShopServer();
+        server = new TestServer();
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication()).c());
         server.reply("/agent/manager/search-merchandise", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
                 + "{\"merchandiseId\":1,\"shopId\":5,\"shopMerchandiseId\":11,\"name\":\"Moon Atlas\",\"price\":1990,\"basePrice\":2990,\"merchandiseRelationMerchandiseList\":[]},"
                 + "{\"merchandiseId\":2,\"shopId\":5,\"shopMerchandiseId\":12,\"name\":\"Sea Songs\",\"price\":990,\"basePrice\":1290,\"merchandiseRelationMerchandiseList\":[]}]}}");
         activity = Robolectric.buildActivity(BatchSettingActivity.class).setup().visible().get();
         final ListView list = (ListView) activity.findViewById(R.id.commsettings_list);
-        ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
         for (int i = 0; i < 2; i++) {
             ((CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.setcomm_checkbox)).setChecked(true);
         }
@@ -68,18 +69,18 @@ public class BatchSettingActivityTest {
     public void setsTheChosenGoodsCommission() throws Exception {
         server.reply("/agent/manager/commission-setting-batch", "{\"statusCode\":0}");
         fill("20", "10", "5");
-        ShopServer.waitFor(() -> "佣金设置成功".equals(ShopServer.lastToast()));
+        TestServer.await(() -> "佣金设置成功".equals(ShopToast.last()));
 
-        String sent = server.sentTo("/agent/manager/commission-setting-batch").get(0);
+        String sent = server.request("/agent/manager/commission-setting-batch");
         assertTrue(sent, sent.contains("commission=20") && sent.contains("directMerchandiseCommission=10")
                 && sent.contains("secondMerchandiseCommission=5") && sent.contains("shopMerchandiseIds=11"));
-        assertEquals("佣金设置成功", ShopServer.lastToast());
+        assertEquals("佣金设置成功", ShopToast.last());
     }
 
     @Test
     public void sharesAboveAHundredAreRefused() throws Exception {
         fill("60", "30", "20");
-        assertEquals("佣金之和不能大于100", ShopServer.lastToast());
-        assertTrue(server.sentTo("/agent/manager/commission-setting-batch").isEmpty());
+        assertEquals("佣金之和不能大于100", ShopToast.last());
+        assertTrue(server.request("/agent/manager/commission-setting-batch") == null);
     }
 }

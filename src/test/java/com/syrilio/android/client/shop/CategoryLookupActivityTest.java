@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.shop.looksupply.CategoryLookupActivity;
 import com.xiaofeng.image.core.ImageLoader;
 import com.xiaofeng.image.core.ImageLoaderConfiguration;
@@ -24,11 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 public class CategoryLookupActivityTest {
 
     private static final String PATH = "/merchandise/manager/bused-books-category";
-    private ShopServer server;
+    private TestServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new ShopServer();
+        server = new TestServer();
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication()).c());
     }
 
@@ -44,21 +45,21 @@ public class CategoryLookupActivityTest {
                 + "{\"categoryId\":2,\"name\":\"科普\",\"logo\":\"\",\"subCategory\":[]}]}");
         CategoryLookupActivity activity = Robolectric.buildActivity(CategoryLookupActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.listView);
-        ShopServer.waitFor(() -> list.getAdapter().getCount() == 2);
+        TestServer.await(() -> list.getAdapter().getCount() == 2);
 
         assertEquals(2, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("绘本", ((TextView) first.findViewById(R.id.name_text)).getText().toString());
-        assertEquals("type=0", server.sentTo(PATH).get(0).split(" ")[1].split("\\?")[1]);
+        assertEquals("type=0", server.request(PATH).split("\n")[0].split("\\?")[1]);
     }
 
     @Test
     public void aRefusedListShowsTheErrorView() throws Exception {
         server.reply(PATH, "{\"statusCode\":4,\"msg\":\"暂不可用\"}");
         final CategoryLookupActivity activity = Robolectric.buildActivity(CategoryLookupActivity.class).setup().get();
-        ShopServer.waitFor(() -> activity.findViewById(R.id.common_error).getVisibility() == View.VISIBLE);
+        TestServer.await(() -> activity.findViewById(R.id.common_error).getVisibility() == View.VISIBLE);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.common_error).getVisibility());
-        assertEquals("暂不可用", ShopServer.lastToast());
+        assertEquals("暂不可用", ShopToast.last());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.model.Shop;
 import com.syrilio.android.client.ui.shop.NoticeActivity;
 import com.syrilio.android.client.utils.UserSession;
@@ -25,12 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivityTest {
 
-    private ShopServer server;
+    private TestServer server;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = new ShopServer();
+        server = new TestServer();
         app = RuntimeEnvironment.getApplication();
         UserSession.setShopInfo(app, new Shop());
     }
@@ -54,12 +55,12 @@ public class NoticeActivityTest {
         ((EditText) activity.findViewById(R.id.notice_content)).setText("open 9 to 5");
         assertEquals("11/250", ((TextView) activity.findViewById(R.id.content_nums)).getText().toString());
         activity.findViewById(R.id.save_btn).performClick();
-        ShopServer.waitFor(activity::isFinishing);
+        TestServer.await(activity::isFinishing);
 
         assertTrue(activity.isFinishing());
-        assertTrue(server.sentTo("/shop/manager/basic/notice").get(0).endsWith("content=open%209%20to%205"));
+        assertTrue(server.request("/shop/manager/basic/notice").endsWith("content=open%209%20to%205"));
         assertEquals("open 9 to 5", UserSession.getShopInfo(app).getNotice());
-        assertEquals("修改成功", ShopServer.lastToast());
+        assertEquals("修改成功", ShopToast.last());
     }
 
     @Test
@@ -68,7 +69,7 @@ public class NoticeActivityTest {
         ((EditText) activity.findViewById(R.id.notice_content)).setText("   ");
         activity.findViewById(R.id.save_btn).performClick();
 
-        assertEquals("请输入内容", ShopServer.lastToast());
-        assertTrue(server.sentTo("/shop/manager/basic/notice").isEmpty());
+        assertEquals("请输入内容", ShopToast.last());
+        assertTrue(server.request("/shop/manager/basic/notice") == null);
     }
 }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.model.Shop;
 import com.syrilio.android.client.ui.shop.promotion.FreeShipModifyActivity;
 import com.syrilio.android.client.ui.shop.promotion.FreeShippingActivity;
@@ -28,12 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 public class PromotionActivityTest {
 
     private static final String FREE = "/marketing/promotion/get-full-free-shipping";
-    private ShopServer server;
+    private TestServer server;
     private PromotionActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = new ShopServer();
+        server = new TestServer();
         Application app = RuntimeEnvironment.getApplication();
         UserSession.setShopInfo(app, new Shop());
         activity = Robolectric.buildActivity(PromotionActivity.class).setup().get();
@@ -45,7 +46,7 @@ public class PromotionActivityTest {
     }
 
     private String nextScreen() throws Exception {
-        ShopServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
     }
@@ -66,11 +67,11 @@ public class PromotionActivityTest {
 
     @Test
     public void aFailedFreeShippingReadStaysOnTheMenu() throws Exception {
-        server.refuse();
+        server.fail(FREE, 500);
         activity.findViewById(R.id.free_shipping_linear).performClick();
-        ShopServer.waitFor(() -> ShopServer.lastToast() != null);
+        TestServer.await(() -> ShopToast.last() != null);
 
-        assertEquals("请求失败", ShopServer.lastToast());
+        assertEquals("请求失败", ShopToast.last());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

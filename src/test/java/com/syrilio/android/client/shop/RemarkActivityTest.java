@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.model.Buyer;
 import com.syrilio.android.client.ui.shop.buyer.RemarkActivity;
 
@@ -25,11 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 public class RemarkActivityTest {
 
     private static final String PATH = "/customer/manager/shop-to-buyer-comment";
-    private ShopServer server;
+    private TestServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new ShopServer();
+        server = new TestServer();
     }
 
     @After
@@ -54,22 +55,22 @@ public class RemarkActivityTest {
 
         content.setText("prefers audio books");
         activity.findViewById(R.id.title_save).performClick();
-        ShopServer.waitFor(activity::isFinishing);
+        TestServer.await(activity::isFinishing);
 
-        assertTrue(server.sentTo(PATH).get(0).contains("buyerUserId=b7"));
+        assertTrue(server.request(PATH).contains("buyerUserId=b7"));
         assertEquals(1, shadowOf(activity).getResultCode());
         assertEquals("prefers audio books", shadowOf(activity).getResultIntent().getStringExtra("value"));
-        assertEquals("备注成功", ShopServer.lastToast());
+        assertEquals("备注成功", ShopToast.last());
     }
 
     @Test
     public void aFailedSaveKeepsTheScreen() throws Exception {
-        server.refuse();
+        server.fail(PATH, 500);
         final RemarkActivity activity = open();
         activity.findViewById(R.id.title_save).performClick();
-        ShopServer.waitFor(() -> ShopServer.lastToast() != null);
+        TestServer.await(() -> ShopToast.last() != null);
 
-        assertEquals("请求失败", ShopServer.lastToast());
+        assertEquals("请求失败", ShopToast.last());
         assertFalse(activity.isFinishing());
     }
 }

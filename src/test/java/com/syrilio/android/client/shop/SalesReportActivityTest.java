@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.shop.agent.SalesReportActivity;
 import com.xiaofeng.image.core.ImageLoader;
 import com.xiaofeng.image.core.ImageLoaderConfiguration;
@@ -26,12 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SalesReportActivityTest {
 
-    private ShopServer server;
+    private TestServer server;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = new ShopServer();
+        server = new TestServer();
         app = RuntimeEnvironment.getApplication();
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).c());
     }
@@ -55,21 +56,21 @@ public class SalesReportActivityTest {
                 + "{\"createDay\":\"2026-01-01\",\"commissionPrice\":25,\"totalPrice\":250,\"orderNum\":\"1\"}]}}");
         SalesReportActivity activity = open();
         final ListView list = (ListView) activity.findViewById(R.id.activity_sales_report_listview);
-        ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
 
         assertEquals("Tide", ((TextView) activity.findViewById(R.id.activity_sales_report_name)).getText().toString());
         assertEquals("累计销售12.5元", ((TextView) activity.findViewById(R.id.activity_sales_report_price)).getText().toString());
         assertEquals("共3单", ((TextView) activity.findViewById(R.id.activity_sales_report_num)).getText().toString());
-        assertTrue(server.sentTo("/agent/manager/agent-total").get(0).contains("agentShopId=8"));
+        assertTrue(server.request("/agent/manager/agent-total").contains("agentShopId=8"));
         View day = list.getAdapter().getView(0, null, list);
         assertEquals("2026-01-02", ((TextView) day.findViewById(R.id.item_sales_report_date)).getText().toString());
     }
 
     @Test
     public void aFailedTotalShowsTheErrorView() throws Exception {
-        server.refuse();
+        server.fail("/agent/manager/agent-total", 500);
         final SalesReportActivity activity = open();
-        ShopServer.waitFor(() -> activity.findViewById(R.id.activity_sales_report_error).getVisibility() == View.VISIBLE);
+        TestServer.await(() -> activity.findViewById(R.id.activity_sales_report_error).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_sales_report_error).getVisibility());
     }
 }

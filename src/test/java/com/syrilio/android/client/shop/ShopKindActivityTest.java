@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.model.Shop;
 import com.syrilio.android.client.ui.shop.ShopKindActivity;
 import com.syrilio.android.client.utils.UserSession;
@@ -26,12 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ShopKindActivityTest {
 
-    private ShopServer server;
+    private TestServer server;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = new ShopServer();
+        server = new TestServer();
         server.reply("/reference/shop-kind",
                 "{\"statusCode\":0,\"data\":[{\"code\":\"K1\",\"name\":\"书店\"},{\"code\":\"K2\",\"name\":\"文具店\"}]}");
         app = RuntimeEnvironment.getApplication();
@@ -47,7 +48,7 @@ public class ShopKindActivityTest {
         ShopKindActivity activity = Robolectric.buildActivity(ShopKindActivity.class,
                 new Intent(app, ShopKindActivity.class).putExtra("shopInfo", "书店")).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.shopkind_listview);
-        ShopServer.waitFor(() -> list.getAdapter() != null);
+        TestServer.await(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         shadowOf(list).performItemClick(1);
         activity.findViewById(R.id.save_btn).performClick();
@@ -58,11 +59,11 @@ public class ShopKindActivityTest {
     public void savesTheChosenKind() throws Exception {
         server.reply("/shop/manager/basic/kind", "{\"statusCode\":0}");
         final ShopKindActivity activity = openAndPickSecond();
-        ShopServer.waitFor(activity::isFinishing);
+        TestServer.await(activity::isFinishing);
 
         assertTrue(activity.isFinishing());
-        assertTrue(server.sentTo("/shop/manager/basic/kind").get(0).endsWith("content=K2"));
-        assertEquals("修改成功", ShopServer.lastToast());
+        assertTrue(server.request("/shop/manager/basic/kind").endsWith("content=K2"));
+        assertEquals("修改成功", ShopToast.last());
         assertEquals("文具店", UserSession.getShopInfo(app).getKind().getName());
     }
 
@@ -70,9 +71,9 @@ public class ShopKindActivityTest {
     public void aRefusedSaveShowsTheServersMessage() throws Exception {
         server.reply("/shop/manager/basic/kind", "{\"statusCode\":2,\"msg\":\"类型不可用\"}");
         final ShopKindActivity activity = openAndPickSecond();
-        ShopServer.waitFor(() -> "类型不可用".equals(ShopServer.lastToast()));
+        TestServer.await(() -> "类型不可用".equals(ShopToast.last()));
 
-        assertEquals("类型不可用", ShopServer.lastToast());
+        assertEquals("类型不可用", ShopToast.last());
         assertFalse(activity.isFinishing());
     }
 }

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.model.SortInfo;
 import com.syrilio.android.client.ui.fragment.SortAddFragment;
 
@@ -29,13 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 public class SortAddFragmentTest {
 
     private static final String PATH = "/shop-category/manager/add-category";
-    private ShopServer server;
+    private TestServer server;
     private final List<SortInfo> added = new ArrayList<>();
     private Dialog dialog;
 
     @Before
     public void setUp() throws Exception {
-        server = new ShopServer();
+        server = new TestServer();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SortAddFragment fragment = new SortAddFragment();
         fragment.setArguments(new Bundle());
@@ -65,13 +66,13 @@ public class SortAddFragmentTest {
         ((EditText) dialog.findViewById(R.id.dialog_content)).setText("Picture books");
         ((EditText) dialog.findViewById(R.id.dialog_content_desc)).setText("for the young");
         dialog.findViewById(R.id.dialog_ok).performClick();
-        ShopServer.waitFor(() -> !added.isEmpty());
+        TestServer.await(() -> !added.isEmpty());
 
         assertEquals("31", added.get(0).getId());
         assertEquals("Picture books", added.get(0).getName());
-        String sent = server.sentTo(PATH).get(0);
+        String sent = server.request(PATH);
         assertTrue(sent, sent.contains("categoryName=Picture%20books") && sent.contains("comment=for%20the%20young"));
-        assertEquals("添加成功", ShopServer.lastToast());
+        assertEquals("添加成功", ShopToast.last());
     }
 
     @Test
@@ -79,7 +80,7 @@ public class SortAddFragmentTest {
         ((EditText) dialog.findViewById(R.id.dialog_content)).setText("  ");
         dialog.findViewById(R.id.dialog_ok).performClick();
 
-        assertEquals("请输入分类名称", ShopServer.lastToast());
-        assertTrue(server.sentTo(PATH).isEmpty());
+        assertEquals("请输入分类名称", ShopToast.last());
+        assertTrue(server.request(PATH) == null);
     }
 }

@@ -1,12 +1,14 @@
 package com.syrilio.android.client.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.widget.Button;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.shop.SupplierApplyActivity;
 
 import org.junit.After;
@@ -22,11 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class SupplierApplyActivityTest {
 
     private static final String PATH = "/shop/account/supplier-apply";
-    private ShopServer server;
+    private TestServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new ShopServer();
+        server = new TestServer();
     }
 
     @After
@@ -39,24 +41,24 @@ public class SupplierApplyActivityTest {
         server.reply(PATH, "{\"statusCode\":0,\"data\":false}");
         SupplierApplyActivity activity = Robolectric.buildActivity(SupplierApplyActivity.class).setup().get();
         final Button apply = (Button) activity.findViewById(R.id.apply_btn);
-        ShopServer.waitFor(() -> server.sentTo(PATH).size() == 1 && "申请成为供货商".contentEquals(apply.getText()));
+        TestServer.await(() -> server.request(PATH) != null && "申请成为供货商".contentEquals(apply.getText()));
         assertEquals("申请成为供货商", apply.getText().toString());
 
         apply.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.ok).performClick();
-        ShopServer.waitFor(() -> "申请中".contentEquals(apply.getText()));
+        TestServer.await(() -> "申请中".contentEquals(apply.getText()));
 
         assertEquals("申请中", apply.getText().toString());
-        assertEquals("POST", server.sentTo(PATH).get(1).split(" ")[0]);
+        assertNotNull(server.request("POST " + PATH));
         assertFalse(apply.isClickable());
     }
 
     @Test
     public void aRefusedStatusReadShowsTheServerError() throws Exception {
-        server.refuse();
+        server.fail(PATH, 500);
         Robolectric.buildActivity(SupplierApplyActivity.class).setup().get();
-        ShopServer.waitFor(() -> ShopServer.lastToast() != null);
-        assertEquals("服务器异常，请稍后再试", ShopServer.lastToast());
+        TestServer.await(() -> ShopToast.last() != null);
+        assertEquals("服务器异常，请稍后再试", ShopToast.last());
     }
 }

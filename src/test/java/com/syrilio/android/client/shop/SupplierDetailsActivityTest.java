@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.shop.supplier.SupplierDetailsActivity;
 import com.xiaofeng.image.core.ImageLoader;
 import com.xiaofeng.image.core.ImageLoaderConfiguration;
@@ -26,11 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 public class SupplierDetailsActivityTest {
 
     private static final String GOODS = "/supplier/manager/shop/5";
-    private ShopServer server;
+    private TestServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new ShopServer();
+        server = new TestServer();
         server.reply("/shop/manager/5", "{\"statusCode\":0,\"data\":{\"name\":\"Kites\",\"shopId\":\"5\","
                 + "\"isSupplier\":true,\"isAgent\":false,\"isLockAgent\":false,\"isHaveUserAuthentication\":true,"
                 + "\"isHaveEnterpriseAuthentication\":false,\"isFullFreeShipping\":false,\"statistic\":{}}}");
@@ -54,27 +55,27 @@ public class SupplierDetailsActivityTest {
                 + "{\"merchandiseId\":2,\"shopId\":5,\"shopMerchandiseId\":12,\"name\":\"Sea Songs\",\"price\":990,\"basePrice\":1290,\"isAgent\":1,\"merchandiseRelationMerchandiseList\":[]}]}}");
         SupplierDetailsActivity activity = open();
         final ListView list = (ListView) activity.findViewById(R.id.list);
-        ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
         assertEquals("Kites", ((TextView) activity.findViewById(R.id.shop_name)).getText().toString());
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("Moon Atlas", ((TextView) first.findViewById(R.id.goods_name)).getText().toString());
 
         server.reply("/merchandise/manager/agent-single", "{\"statusCode\":0}");
         first.findViewById(R.id.agent_button).performClick();
-        ShopServer.waitFor(() -> "代理成功".equals(ShopServer.lastToast()));
+        TestServer.await(() -> "代理成功".equals(ShopToast.last()));
 
-        String sent = server.sentTo("/merchandise/manager/agent-single").get(0);
+        String sent = server.request("/merchandise/manager/agent-single");
         assertTrue(sent, sent.contains("supplierShopId=5") && sent.contains("shopMerchandiseId=11"));
-        assertEquals("代理成功", ShopServer.lastToast());
+        assertEquals("代理成功", ShopToast.last());
     }
 
     @Test
     public void aRefusedGoodsListShowsTheErrorView() throws Exception {
         server.reply(GOODS, "{\"statusCode\":3,\"msg\":\"店铺已关闭\"}");
         SupplierDetailsActivity activity = open();
-        ShopServer.waitFor(() -> "店铺已关闭".equals(ShopServer.lastToast()));
+        TestServer.await(() -> "店铺已关闭".equals(ShopToast.last()));
 
-        assertEquals("店铺已关闭", ShopServer.lastToast());
+        assertEquals("店铺已关闭", ShopToast.last());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.data_error).getVisibility());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.shop.income.WithdrawActivity;
 
 import org.junit.After;
@@ -23,19 +24,19 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawActivityTest {
 
-    private ShopServer server;
+    private TestServer server;
     private WithdrawActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = new ShopServer();
+        server = new TestServer();
         server.reply("/shop/account/bank", "{\"statusCode\":\"0\",\"data\":["
                 + "{\"id\":\"c1\",\"no\":\"6222 0212 3456 7890\",\"bankName\":\"工商银行\",\"accountname\":\"Ann\",\"isDefault\":\"1\"},"
                 + "{\"id\":\"c2\",\"no\":\"6217 0000 1111 2222\",\"bankName\":\"建设银行\",\"accountname\":\"Ann\",\"isDefault\":\"0\"}]}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class).putExtra("balance", 20f);
         activity = Robolectric.buildActivity(WithdrawActivity.class, intent).setup().get();
         final TextView bankNo = (TextView) activity.findViewById(R.id.withdraw_bank_no);
-        ShopServer.waitFor(() -> bankNo.getText().length() > 0);
+        TestServer.await(() -> bankNo.getText().length() > 0);
     }
 
     @After
@@ -52,12 +53,12 @@ public class WithdrawActivityTest {
         server.reply("/shop/account/withdraw", "{\"statusCode\":\"0\"}");
         ((EditText) activity.findViewById(R.id.withdraw_edittext)).setText("12.5");
         activity.findViewById(R.id.withdraw_ok).performClick();
-        ShopServer.waitFor(activity::isFinishing);
+        TestServer.await(activity::isFinishing);
 
-        String sent = server.sentTo("/shop/account/withdraw").get(0);
+        String sent = server.request("/shop/account/withdraw");
         assertTrue(sent, sent.contains("bankBindId=c1") && sent.contains("money=1250"));
         assertEquals(1002, shadowOf(activity).getResultCode());
-        assertEquals("提现申请成功", ShopServer.lastToast());
+        assertEquals("提现申请成功", ShopToast.last());
     }
 
     @Test
@@ -65,7 +66,7 @@ public class WithdrawActivityTest {
         ((EditText) activity.findViewById(R.id.withdraw_edittext)).setText("25");
         activity.findViewById(R.id.withdraw_ok).performClick();
 
-        assertEquals("超出可提现金额!", ShopServer.lastToast());
-        assertTrue(server.sentTo("/shop/account/withdraw").isEmpty());
+        assertEquals("超出可提现金额!", ShopToast.last());
+        assertTrue(server.request("/shop/account/withdraw") == null);
     }
 }
