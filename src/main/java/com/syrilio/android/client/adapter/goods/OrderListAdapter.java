@@ -87,7 +87,7 @@ public class OrderListAdapter extends BaseAdapter {
         // a String switch, and unknown values fall to default.
         String type = order.getOrderSource();
 
-        holder.orderId.setText(order.getNo());
+        holder.orderId.setText(order.getOrderNo());
 
         // Four backgrounds cycle by position, with the same pattern as the supplier list.
         if (position % 4 == 0) {

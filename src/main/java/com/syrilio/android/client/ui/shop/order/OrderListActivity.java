@@ -796,7 +796,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener, 
 		if (position < orderList.size()) {
 			Order order = orderList.get(position);
 			String status = getStatus(); //状态
-			String orderNo = order.getNo(); //订单号
+			String orderNo = order.getOrderNo(); //订单号
 
 			// Non-supplier shops may not open orders whose source is "chain". They get a toast
 			// instead of the detail screen.

@@ -387,7 +387,7 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions at or past the order count hold no order and are ignored.
         if (position < orders.size()) {
-            String orderNo = orders.get(position).getNo();
+            String orderNo = orders.get(position).getOrderNo();
             String status = orders.get(position).getStatus();
 
             Intent toOrderDetail = new Intent(this, OrderDetailActivity.class);

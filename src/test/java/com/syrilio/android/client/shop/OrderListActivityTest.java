@@ -1,0 +1,69 @@
+package com.syrilio.android.client.shop;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
+import com.syrilio.android.client.model.Shop;
+import com.syrilio.android.client.ui.shop.order.OrderListActivity;
+import com.syrilio.android.client.utils.UserSession;
+import com.xiaofeng.image.core.ImageLoader;
+import com.xiaofeng.image.core.ImageLoaderConfiguration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Orders: the shop's orders waiting to be sent are listed. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderListActivityTest {
+
+    private static final String NOT_SENT = "/shop/order/not-send";
+    private TestServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TestServer();
+        Application app = RuntimeEnvironment.getApplication();
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).c());
+        UserSession.setShopInfo(app, new Shop());
+        server.reply("/shop/order/statistic", "{\"statusCode\":0,\"data\":{\"notSend\":2,\"notPaid\":0,\"deliverGoods\":0,"
+                + "\"complete\":0,\"close\":0,\"waitRefund\":0,\"refundApply\":0}}");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void listsTheOrdersToSend() throws Exception {
+        server.reply(NOT_SENT, "{\"statusCode\":\"0\",\"data\":{\"pages\":1,\"source\":["
+                + "{\"no\":\"N1001\",\"title\":\"Moon Atlas\",\"totalPrice\":\"1990\",\"consignee\":\"Ann\",\"status\":\"1\",\"createTime\":\"1700000000000\"},"
+                + "{\"no\":\"N1002\",\"title\":\"Sea Songs\",\"totalPrice\":\"990\",\"consignee\":\"Bo\",\"status\":\"1\",\"createTime\":\"1700000000000\"}]}}");
+        OrderListActivity activity = Robolectric.buildActivity(OrderListActivity.class).create().start().resume().get();
+        final ListView list = (ListView) activity.findViewById(R.id.order_list);
+        TestServer.await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("N1001", ((TextView) first.findViewById(R.id.order_id)).getText().toString());
+    }
+
+    @Test
+    public void aFailedListShowsTheErrorView() throws Exception {
+        server.fail(NOT_SENT, 500);
+        final OrderListActivity activity = Robolectric.buildActivity(OrderListActivity.class).create().start().resume().get();
+        TestServer.await(() -> activity.findViewById(R.id.error_error).getVisibility() == View.VISIBLE);
+
+        assertEquals("服务器异常，请稍后再试", ShopToast.last());
+    }
+}
