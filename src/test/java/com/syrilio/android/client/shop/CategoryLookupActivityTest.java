@@ -57,9 +57,9 @@ public class CategoryLookupActivityTest {
     public void aRefusedListShowsTheErrorView() throws Exception {
         server.reply(PATH, "{\"statusCode\":4,\"msg\":\"暂不可用\"}");
         final CategoryLookupActivity activity = Robolectric.buildActivity(CategoryLookupActivity.class).setup().get();
-        TestServer.await(() -> activity.findViewById(R.id.common_error).getVisibility() == View.VISIBLE);
+        TestServer.await(() -> "暂不可用".equals(ShopToast.last()));
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.common_error).getVisibility());
-        assertEquals("暂不可用", ShopToast.last());
+        assertEquals(View.GONE, activity.findViewById(R.id.listView).getVisibility());
     }
 }

@@ -66,7 +66,8 @@ public class FitmentSortAddActivityTest {
     public void aRefusedListShowsTheErrorView() throws Exception {
         server.reply(PATH, "{\"statusCode\":5,\"msg\":\"稍后再试\"}");
         final FitmentSortAddActivity activity = open();
-        TestServer.await(() -> activity.findViewById(R.id.error_error).getVisibility() == View.VISIBLE);
-        assertEquals("稍后再试", ShopToast.last());
+        TestServer.await(() -> "稍后再试".equals(ShopToast.last()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.error_error).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.sort_add_list).getVisibility());
     }
 }
