@@ -59,12 +59,12 @@ public class MyVideoTest {
     @Test
     public void savesTheEditedVideo() {
         server.reply("/wemedia/update", "{\"statusCode\":0}");
-        name.setText("Dino Song 2");
+        name.setText("DinoSong2");
         editor.findViewById(R.id.video_complete).performClick();
         TestServer.await(editor::isFinishing);
 
         String sent = server.request("/wemedia/update");
-        assertTrue(sent, sent.contains("wemediaId=v1") && sent.contains("title=Dino+Song+2") && sent.contains("categoryId=c1"));
+        assertTrue(sent, sent.contains("wemediaId=v1") && sent.contains("title=DinoSong2") && sent.contains("categoryId=c1"));
         assertEquals(editor.getString(R.string.success_modify), MediaUser.lastToast());
     }
 

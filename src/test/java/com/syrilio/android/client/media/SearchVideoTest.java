@@ -1,0 +1,63 @@
+package com.syrilio.android.client.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
+import com.syrilio.android.client.ui.media.audio.SearchVideoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 4, video search: a signed-in shop keeper finds videos by title. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchVideoTest {
+
+    private TestServer server;
+    private SearchVideoActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TestServer();
+        MediaUser.login("open");
+        activity = Robolectric.buildActivity(SearchVideoActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void findsVideosByTitle() {
+        server.reply("/wemedia/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"wemediaId\":\"v1\",\"title\":\"Dino Song\",\"categoryName\":\"儿歌\"},"
+                + "{\"wemediaId\":\"v2\",\"title\":\"Dino Dance\",\"categoryName\":\"舞蹈\"}]}}");
+        ((EditText) activity.findViewById(R.id.search_edit)).setText("Dino");
+        activity.findViewById(R.id.search_btn).performClick();
+        ListView list = activity.findViewById(R.id.goods_listview);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+
+        String sent = server.request("/wemedia/list");
+        assertTrue(sent, sent.contains("title=Dino") && sent.contains("type=4"));
+        assertEquals("Dino Dance", ((TextView) MediaUser.row(list, 1).findViewById(R.id.media_title)).getText().toString());
+    }
+
+    @Test
+    public void withoutAKeywordTheButtonCloses() {
+        activity.findViewById(R.id.search_btn).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertNull(server.request("/wemedia/list"));
+    }
+}
