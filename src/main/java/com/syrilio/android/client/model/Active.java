@@ -243,6 +243,10 @@ public class Active implements Serializable {
         return url;
     }
 
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
     /**
      * One row of the activity list, read by the names of the fields. A row without an id is no
      * activity and gives null.

@@ -223,6 +223,10 @@ public class AudioItem implements MediaItem, Serializable {
         return type;
     }
 
+    public void setType(String type) {
+        this.type = type;
+    }
+
     public String getImageUrl() {
         return imgUrl;
     }

@@ -11,8 +11,6 @@ public class BankCard implements Serializable {
     private String accountName;
     private String isDefault;
     private String bankName;
-    private String bindBankCardId;
-    private String cardNumber;
 
     public String getId() {
         return id;
@@ -47,18 +45,18 @@ public class BankCard implements Serializable {
     }
 
     public String getBindBankCardId() {
-        return bindBankCardId;
+        return id;
     }
 
     public void setBindBankCardId(String bindBankCardId) {
-        this.bindBankCardId = bindBankCardId;
+        this.id = bindBankCardId;
     }
 
     public String getCardNumber() {
-        return cardNumber;
+        return no;
     }
 
     public void setCardNumber(String cardNumber) {
-        this.cardNumber = cardNumber;
+        this.no = cardNumber;
     }
 }

@@ -15,10 +15,6 @@ public class BannerItem implements Serializable {
     private int delay;
     private String imageUrl;
     private int duration;
-    private String data;
-    private String bookId;
-    private String linkId;
-    private String contentId;
 
     public void setImg(String img) {
         this.img = img;
@@ -75,7 +71,7 @@ public class BannerItem implements Serializable {
     }
 
     public String getData() {
-        return data;
+        return description;
     }
 
     public String getTitle() {
@@ -87,7 +83,7 @@ public class BannerItem implements Serializable {
     }
 
     public String getBookId() {
-        return bookId;
+        return id;
     }
 
     public String getLinkUrl() {
@@ -99,11 +95,11 @@ public class BannerItem implements Serializable {
     }
 
     public String getLinkId() {
-        return linkId;
+        return id;
     }
 
     public String getContentId() {
-        return contentId;
+        return id;
     }
 
     public String getLink() {

@@ -61,6 +61,7 @@ public class Book implements Serializable {
 
     public void setBookId(int bookId) {
         this.bookId = bookId;
+        this.id = bookId;
     }
 
     public String getIsbn() {
@@ -129,6 +130,7 @@ public class Book implements Serializable {
 
     public void setTitleBook(String titleBook) {
         this.titleBook = titleBook;
+        this.bookName = titleBook;
     }
 
     public void setTitleMerchandise(String titleMerchandise) {
@@ -273,6 +275,7 @@ public class Book implements Serializable {
 
     public void setPicurl(String picurl) {
         this.picurl = picurl;
+        this.imgUrl = picurl;
     }
 
     public String getPictureImg() {

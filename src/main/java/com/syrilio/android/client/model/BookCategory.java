@@ -13,7 +13,6 @@ public class BookCategory implements Serializable {
     private int level;
     private ArrayList<BookCategory> subCategories;
     private int type;
-    private int id;
     private int parentId;
 
     public int getCategoryId() {
@@ -53,11 +52,11 @@ public class BookCategory implements Serializable {
     }
 
     public int getId() {
-        return id;
+        return categoryId;
     }
 
     public void setId(int id) {
-        this.id = id;
+        this.categoryId = id;
     }
 
     public int getParentId() {

@@ -24,7 +24,6 @@ public class BookDrift implements Serializable {
     private String detailUrl;
     private String joinUrl;
     private long partakeNum;
-    private String markUrl;
 
     public void setBookId(int bookId) {
         this.bookId = bookId;
@@ -75,7 +74,7 @@ public class BookDrift implements Serializable {
     }
 
     public String getAddress() {
-        return address;
+        return currentAddress;
     }
 
     public void setAddress(String address) {
@@ -131,7 +130,7 @@ public class BookDrift implements Serializable {
     }
 
     public String getMarkUrl() {
-        return markUrl;
+        return joinUrl;
     }
 
     public String getTitle() {

@@ -25,7 +25,6 @@ public class BookSet implements Serializable {
     private String fitAge;
     private ArrayList<String> tags;
     private ArrayList<Book> books;
-    private ArrayList<?> tag;
 
     public int getBookListId() {
         return bookListId;
@@ -152,6 +151,6 @@ public class BookSet implements Serializable {
     }
 
     public ArrayList<?> getTag() {
-        return tag;
+        return tags;
     }
 }

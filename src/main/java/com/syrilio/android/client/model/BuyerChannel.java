@@ -12,7 +12,6 @@ public class BuyerChannel implements Serializable {
     private long price;
     private String buyerUrl;
     private int commissionType;
-    private String commission;
 
     public int getChannelNo() {
         return channelNo;
@@ -67,6 +66,6 @@ public class BuyerChannel implements Serializable {
     }
 
     public String getCommission() {
-        return commission;
+        return String.valueOf(agentCommission);
     }
 }

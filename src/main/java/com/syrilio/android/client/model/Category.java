@@ -12,7 +12,6 @@ public class Category implements Serializable {
     private int categoryId;
     private int useCount;
     private String id;
-    private String iD;
 
     public void setTypeId(int typeId) {
         this.typeId = typeId;
@@ -51,11 +50,11 @@ public class Category implements Serializable {
     }
 
     public String getID() {
-        return iD;
+        return id;
     }
 
     public void setID(String iD) {
-        this.iD = iD;
+        this.id = iD;
     }
 
     /**

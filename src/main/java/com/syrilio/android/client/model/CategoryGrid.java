@@ -11,7 +11,6 @@ public class CategoryGrid implements Serializable {
     private int sort;
     private String name;
     private String imgUrl;
-    private String gridId;
 
     public void setId(int id) {
         this.id = id;
@@ -46,6 +45,6 @@ public class CategoryGrid implements Serializable {
     }
 
     public String getGridId() {
-        return gridId;
+        return String.valueOf(id);
     }
 }

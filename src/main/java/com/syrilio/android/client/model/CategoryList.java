@@ -12,7 +12,6 @@ public class CategoryList implements Serializable {
     private int categoryId;
     private String name;
     private String logo;
-    private String id;
 
     public int getWemediaType() {
         return wemediaType;
@@ -51,6 +50,6 @@ public class CategoryList implements Serializable {
     }
 
     public String getId() {
-        return id;
+        return String.valueOf(categoryId);
     }
 }

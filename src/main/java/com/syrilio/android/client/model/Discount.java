@@ -15,7 +15,6 @@ public class Discount implements Serializable {
     private boolean isLimitedPurchase;
     private int limitedNum;
     private int status;
-    private float discount;
 
     public String getId() {
         return id;
@@ -82,6 +81,6 @@ public class Discount implements Serializable {
     }
 
     public float getDiscount() {
-        return discount;
+        return discountPrice;
     }
 }

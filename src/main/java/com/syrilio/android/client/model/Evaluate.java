@@ -14,7 +14,6 @@ public class Evaluate implements Serializable {
     private String createTime;
     private Integer shopMerchandiseId;
     private String imgUrl;
-    private Integer reply;
     private String replyComment;
     private String replyTime;
     private int isReply;
@@ -72,7 +71,7 @@ public class Evaluate implements Serializable {
     }
 
     public void setReply(Integer reply) {
-        this.reply = reply;
+        this.isReply = reply;
     }
 
     public String getReplyComment() {

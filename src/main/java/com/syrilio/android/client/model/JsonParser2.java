@@ -923,9 +923,7 @@ public class JsonParser2 extends JsonParser {
 				item = json.getJSONObject(i);
 				sort.setId(item.optString("categoryId"));
 				sort.setName(item.optString("categoryName"));
-				// The category's "count" goes into the sort field, so getSort on these items
-				// returns that count.
-				sort.setSort(item.optLong("count"));
+				sort.setCount(item.optString("count"));
 				sort.setComment(item.optString("comment"));
 				sort.setShareUrl(item.optString("shareUrl"));
 				sort.setImgUrl(item.optString("imgUrl"));
@@ -1013,9 +1011,9 @@ public class JsonParser2 extends JsonParser {
 				} else if (status == 4) {
 					active.setStatusText("已结束");
 				}
-				// type defaults to 1 and is stored as a string. For example, a missing type gives
-				// "1" and 3 gives "3".
-				active.setType(item.optInt("type", 1) + "");
+				// type (where the activity comes from) defaults to 1 and is stored as a string. For
+				// example, a missing type gives "1" and 3 gives "3".
+				active.setFrom(item.optInt("type", 1) + "");
 				// forShow defaults to 0 here, so a missing flag gives false. The poll parser below
 				// defaults it to 1 instead.
 				active.setForShow(item.optInt("forShow") == 1);

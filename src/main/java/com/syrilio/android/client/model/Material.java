@@ -2,6 +2,7 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * An entry of the material library: a piece of media or the page that publishes it.
@@ -80,6 +81,8 @@ public class Material implements Serializable {
 
     public void setImages(String images) {
         this.images = images;
+        // the parsers give the pictures as one comma-separated string
+        this.imageList = new ArrayList<String>(Arrays.asList(images.split(",")));
     }
 
     public String getTitle() {

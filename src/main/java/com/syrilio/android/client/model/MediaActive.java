@@ -20,13 +20,10 @@ public class MediaActive implements Serializable {
     private String topicName;
     private String userName;
     private String userHeadImg;
-    private String categoryName;
     private String statusText;
     private String type;
     private boolean forShow;
-    private String id;
     private String columnId;
-    private String columnName;
     private String imageUrl;
     private String province;
     private String city;
@@ -43,7 +40,6 @@ public class MediaActive implements Serializable {
     private String organizerPhone;
     private String age;
     private String publisher;
-    private String content;
     private String from;
     private boolean visibleComment;
     private boolean visibleOut;
@@ -123,7 +119,7 @@ public class MediaActive implements Serializable {
     }
 
     public void setCategoryName(String categoryName) {
-        this.categoryName = categoryName;
+        this.type = categoryName;
     }
 
     public void setStatusText(String statusText) {
@@ -143,11 +139,11 @@ public class MediaActive implements Serializable {
     }
 
     public String getId() {
-        return id;
+        return activityId;
     }
 
     public void setId(String id) {
-        this.id = id;
+        this.activityId = id;
     }
 
     public String getColumnId() {
@@ -159,11 +155,11 @@ public class MediaActive implements Serializable {
     }
 
     public String getColumnName() {
-        return columnName;
+        return topicName;
     }
 
     public void setColumnName(String columnName) {
-        this.columnName = columnName;
+        this.topicName = columnName;
     }
 
     public String getImageUrl() {
@@ -291,11 +287,11 @@ public class MediaActive implements Serializable {
     }
 
     public String getContent() {
-        return content;
+        return activityDetail;
     }
 
     public void setContent(String content) {
-        this.content = content;
+        this.activityDetail = content;
     }
 
     public String getFrom() {

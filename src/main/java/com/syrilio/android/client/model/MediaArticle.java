@@ -35,7 +35,7 @@ public class MediaArticle implements MediaItem, Serializable {
     private String openComment;
     private ArrayList<MediaItem> relatedItems;
     private Book book;
-    private String sourceType;
+    private String sourceType = "";
 
     public String getId() {
         return id;

@@ -22,20 +22,14 @@ public class MediaBallot implements Serializable {
     private String statusText;
     private String type;
     private boolean forShow;
-    private String id;
-    private String from;
     private String columnId;
-    private String columnName;
     private long endTime;
     private String imgUrl;
-    private String content;
     private ArrayList<String> options;
     private boolean visibleComment;
     private boolean visibleProduct;
     private boolean visibleLib;
     private boolean visibleOut;
-    private String praise;
-    private String joinNumber;
 
     public void setPollId(String pollId) {
         this.pollId = pollId;
@@ -118,19 +112,19 @@ public class MediaBallot implements Serializable {
     }
 
     public String getId() {
-        return id;
+        return pollId;
     }
 
     public void setId(String id) {
-        this.id = id;
+        this.pollId = id;
     }
 
     public String getFrom() {
-        return from;
+        return type;
     }
 
     public void setFrom(String from) {
-        this.from = from;
+        this.type = from;
     }
 
     public String getColumnId() {
@@ -142,11 +136,11 @@ public class MediaBallot implements Serializable {
     }
 
     public String getColumnName() {
-        return columnName;
+        return topicName;
     }
 
     public void setColumnName(String columnName) {
-        this.columnName = columnName;
+        this.topicName = columnName;
     }
 
     public long getEndTime() {
@@ -166,11 +160,11 @@ public class MediaBallot implements Serializable {
     }
 
     public String getContent() {
-        return content;
+        return pollDetail;
     }
 
     public void setContent(String content) {
-        this.content = content;
+        this.pollDetail = content;
     }
 
     public ArrayList<String> getOptions() {
@@ -218,11 +212,11 @@ public class MediaBallot implements Serializable {
     }
 
     public String getPraise() {
-        return praise;
+        return String.valueOf(enjoy);
     }
 
     public String getJoinNumber() {
-        return joinNumber;
+        return String.valueOf(applyNumber);
     }
 
     public String getDetailUrl() {

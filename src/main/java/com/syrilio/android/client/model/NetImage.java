@@ -8,7 +8,6 @@ import java.io.Serializable;
 public class NetImage implements Serializable {
     private String imageId;
     private String url;
-    private String id;
     private String shopId;
 
     public String getImageId() {
@@ -28,7 +27,7 @@ public class NetImage implements Serializable {
     }
 
     public void setId(String id) {
-        this.id = id;
+        this.imageId = id;
     }
 
     public void setShopId(String shopId) {

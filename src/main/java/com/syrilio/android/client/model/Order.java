@@ -39,7 +39,6 @@ public class Order implements Serializable {
     private String payUrl;
     private OrderRefund refundTimeline;
     private Consignees consignees;
-    private String sellerId;
 
     public String getOrderNo() {
         return orderNo;
@@ -278,7 +277,7 @@ public class Order implements Serializable {
     }
 
     public String getSellerId() {
-        return sellerId;
+        return rongCloudId;
     }
 
     public boolean isOrderGroup() {

@@ -13,7 +13,6 @@ public class OrderGood implements Serializable {
     private String count;
     private String unitPrice;
     private String commissionPrice;
-    private String id;
 
     public void setShopMerchandiseId(String shopMerchandiseId) {
         this.shopMerchandiseId = shopMerchandiseId;
@@ -68,7 +67,7 @@ public class OrderGood implements Serializable {
     }
 
     public String getId() {
-        return id;
+        return shopMerchandiseId;
     }
 
     public OrderGood() {

@@ -28,7 +28,6 @@ public class ReadPlan implements Serializable {
     private int categoryId;
     private String categoryName;
     private String reword;
-    private String rankUrl;
     private String bookName;
 
     public Long getPlanId() {
@@ -192,7 +191,7 @@ public class ReadPlan implements Serializable {
     }
 
     public String getRankUrl() {
-        return rankUrl;
+        return topLink;
     }
 
     public int getSignDays() {

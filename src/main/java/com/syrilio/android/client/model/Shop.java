@@ -41,7 +41,6 @@ public class Shop implements Serializable {
     private int favoriteFlag;
     private String favoriteNum;
     private int agentType;
-    private String image;
     private boolean allAgent;
     private boolean couponShareEnabled;
 
@@ -306,7 +305,7 @@ public class Shop implements Serializable {
     }
 
     public String getImage() {
-        return image;
+        return headImg;
     }
 
     public boolean isAllAgent() {

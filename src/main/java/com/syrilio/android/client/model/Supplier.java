@@ -24,8 +24,6 @@ public class Supplier implements Serializable {
     private int isFavorite;
     private String favoriteNum;
     private String orderTotal;
-    private int favorite;
-    private int allAgent;
 
     public void setShopId(String shopId) {
         this.shopId = shopId;
@@ -148,19 +146,19 @@ public class Supplier implements Serializable {
     }
 
     public int getFavorite() {
-        return favorite;
+        return isFavorite;
     }
 
     public void setFavorite(int favorite) {
-        this.favorite = favorite;
+        this.isFavorite = favorite;
     }
 
     public int getAllAgent() {
-        return allAgent;
+        return isAllAgent;
     }
 
     public void setAllAgent(int allAgent) {
-        this.allAgent = allAgent;
+        this.isAllAgent = allAgent;
     }
 
     public String getOrderNum() {

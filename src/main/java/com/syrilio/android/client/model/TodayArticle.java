@@ -2,6 +2,7 @@ package com.syrilio.android.client.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * An article of the home page's reading section.
@@ -45,6 +46,8 @@ public class TodayArticle implements Serializable {
 
     public void setImages(String images) {
         this.images = images;
+        // the parsers give the pictures as one comma-separated string
+        this.imageList = new ArrayList<String>(Arrays.asList(images.split(",")));
     }
 
     public String getDetailUrl() {

@@ -32,7 +32,6 @@ public class UsedBook implements Serializable {
     private String bookAuthor;
     private long bookPrice;
     private String link;
-    private String userId;
     private String basePrice;
 
     public void setUsedMerchandiseId(long usedMerchandiseId) {
@@ -196,7 +195,7 @@ public class UsedBook implements Serializable {
     }
 
     public String getUserId() {
-        return userId;
+        return String.valueOf(sellerUserId);
     }
 
     public String getUrl() {

@@ -16,11 +16,7 @@ public class UserInfo2 implements Serializable {
     private String signature;
     private int sex;
     private int inviteCode;
-    private String headUrl;
     private String areaName;
-    private String name;
-    private String mobile;
-    private String headImg;
     private String shopName;
 
     public void setUserId(Long userId) {
@@ -76,11 +72,11 @@ public class UserInfo2 implements Serializable {
     }
 
     public String getHeadUrl() {
-        return headUrl;
+        return userHead;
     }
 
     public void setHeadUrl(String headUrl) {
-        this.headUrl = headUrl;
+        this.userHead = headUrl;
     }
 
     public void setAreaName(String areaName) {
@@ -88,23 +84,23 @@ public class UserInfo2 implements Serializable {
     }
 
     public String getName() {
-        return name;
+        return realName;
     }
 
     public void setName(String name) {
-        this.name = name;
+        this.realName = name;
     }
 
     public void setMobile(String mobile) {
-        this.mobile = mobile;
+        this.phone = mobile;
     }
 
     public String getHeadImg() {
-        return headImg;
+        return userHead;
     }
 
     public void setHeadImg(String headImg) {
-        this.headImg = headImg;
+        this.userHead = headImg;
     }
 
     public String getAvatar() {

@@ -176,8 +176,16 @@ public class VideoItem implements MediaItem, Serializable {
         return type;
     }
 
+    public void setType(String type) {
+        this.type = type;
+    }
+
     public String getWemediaId() {
         return wemediaId;
+    }
+
+    public void setWemediaId(String wemediaId) {
+        this.wemediaId = wemediaId;
     }
 
     public String getImageUrl() {

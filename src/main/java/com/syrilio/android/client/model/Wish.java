@@ -31,7 +31,6 @@ public class Wish implements Serializable {
     private long bookPrice;
     private String link;
     private String basePrice;
-    private String userId;
 
     public void setWishId(long wishId) {
         this.wishId = wishId;
@@ -226,6 +225,6 @@ public class Wish implements Serializable {
     }
 
     public String getUserId() {
-        return userId;
+        return String.valueOf(buyerUserId);
     }
 }

@@ -10,7 +10,6 @@ public class WithdrawLog implements Serializable {
     private String time;
     private String bankCardNo;
     private String bankName;
-    private String bankId;
 
     public String getPrice() {
         return price;
@@ -41,7 +40,7 @@ public class WithdrawLog implements Serializable {
     }
 
     public String getBankId() {
-        return bankId;
+        return bankCardNo;
     }
 
     public String getBankNumber() {
