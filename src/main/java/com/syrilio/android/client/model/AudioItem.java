@@ -15,7 +15,6 @@ public class AudioItem implements MediaItem, Serializable {
     private String detailUrl;
     private String content;
     private String author;
-    private String audioName;
     private String imgUrl;
     private ArrayList<AudioItem> audioList;
     private RelatedMedia media;
@@ -61,6 +60,7 @@ public class AudioItem implements MediaItem, Serializable {
 
     public void setPrimaryImage(String primaryImage) {
         this.primaryImage = primaryImage;
+        this.imgUrl = primaryImage;
     }
 
     public String getDetailUrl() {
@@ -88,7 +88,7 @@ public class AudioItem implements MediaItem, Serializable {
     }
 
     public void setAudioName(String audioName) {
-        this.audioName = audioName;
+        this.title = audioName;
     }
 
     public String getImgUrl() {
@@ -236,7 +236,7 @@ public class AudioItem implements MediaItem, Serializable {
     }
 
     public String getName() {
-        return audioName;
+        return title;
     }
 
     public String getPerformer() {

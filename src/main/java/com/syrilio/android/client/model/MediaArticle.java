@@ -83,6 +83,7 @@ public class MediaArticle implements MediaItem, Serializable {
 
     public void setWemediaId(String wemediaId) {
         this.wemediaId = wemediaId;
+        this.id = wemediaId;
     }
 
     public String getContent() {

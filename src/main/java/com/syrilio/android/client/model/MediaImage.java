@@ -65,10 +65,12 @@ public class MediaImage implements MediaItem, Serializable {
 
     public void setWemediaId(String wemediaId) {
         this.wemediaId = wemediaId;
+        this.id = wemediaId;
     }
 
     public void setTitle(String title) {
         this.title = title;
+        this.name = title;
     }
 
     public String getContent() {
@@ -105,6 +107,7 @@ public class MediaImage implements MediaItem, Serializable {
 
     public void setPrimaryImage(String primaryImage) {
         this.primaryImage = primaryImage;
+        this.imageUrl = primaryImage;
     }
 
     public void setWemediaType(String wemediaType) {

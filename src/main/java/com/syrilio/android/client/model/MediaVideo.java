@@ -84,10 +84,12 @@ public class MediaVideo implements MediaItem, Serializable {
 
     public void setWemediaId(String wemediaId) {
         this.wemediaId = wemediaId;
+        this.id = wemediaId;
     }
 
     public void setTitle(String title) {
         this.title = title;
+        this.name = title;
     }
 
     public String getSummary() {
@@ -100,10 +102,12 @@ public class MediaVideo implements MediaItem, Serializable {
 
     public void setContent(String content) {
         this.content = content;
+        this.videoUrl = content;
     }
 
     public void setPrimaryImage(String primaryImage) {
         this.primaryImage = primaryImage;
+        this.imgUrl = primaryImage;
     }
 
     public String getCategoryId() {
@@ -124,14 +128,17 @@ public class MediaVideo implements MediaItem, Serializable {
 
     public void setTopicId(String topicId) {
         this.topicId = topicId;
+        this.columnId = topicId;
     }
 
     public void setTopicName(String topicName) {
         this.topicName = topicName;
+        this.column = topicName;
     }
 
     public void setWemediaUrl(String wemediaUrl) {
         this.wemediaUrl = wemediaUrl;
+        this.detailUrl = wemediaUrl;
     }
 
     public String getWemediaType() {

@@ -14,7 +14,6 @@ public class OrderRefund implements Serializable {
     private String reply;
     private String reason;
     private boolean refunded;
-    private boolean isRefunded;
 
     public String getApplyTime() {
         return applyTime;
@@ -85,11 +84,11 @@ public class OrderRefund implements Serializable {
     }
 
     public boolean getIsRefunded() {
-        return isRefunded;
+        return refunded;
     }
 
     public void setIsRefunded(boolean isRefunded) {
-        this.isRefunded = isRefunded;
+        this.refunded = isRefunded;
     }
 
     public String getAcceptTime() {

@@ -8,7 +8,6 @@ import java.util.ArrayList;
  */
 public class VideoItem implements MediaItem, Serializable {
     private String id;
-    private String videoName;
     private String imgUrl;
     private String detailUrl;
     private ArrayList<VideoItem> videoList;
@@ -41,7 +40,7 @@ public class VideoItem implements MediaItem, Serializable {
     }
 
     public void setVideoName(String videoName) {
-        this.videoName = videoName;
+        this.title = videoName;
     }
 
     public String getImgUrl() {
@@ -197,7 +196,7 @@ public class VideoItem implements MediaItem, Serializable {
     }
 
     public String getName() {
-        return videoName;
+        return title;
     }
 
     @Override
