@@ -16,7 +16,6 @@ public class SortInfo implements Serializable {
     private long wemediaType;
     private String count;
     private String logo;
-    private String imageUrl;
 
     public String getId() {
         return id;
@@ -83,11 +82,11 @@ public class SortInfo implements Serializable {
     }
 
     public String getImageUrl() {
-        return imageUrl;
+        return imgUrl;
     }
 
     public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+        this.imgUrl = imageUrl;
     }
 
     public String getDesc() {
