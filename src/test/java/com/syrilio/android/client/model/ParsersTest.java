@@ -124,4 +124,58 @@ public class ParsersTest {
         assertEquals("w3", items.get(2).getMediaId());
         assertEquals("Bedtime story", items.get(2).getMediaTitle());
     }
+
+    @Test
+    public void aBookABannerAndTheUserAnswerUnderTheNamesTheirScreensRead() throws Exception {
+        // A book the search returns carries its id, title and cover as bookId, titleBook, picurl.
+        Book book = JsonParser2.parseBooks2(new JSONArray(
+                "[{'bookId':31,'titleBook':'The Lamp','picurl':'a.jpg,b.jpg'}]")).get(0);
+        assertEquals(31, book.getId());
+        assertEquals("The Lamp", book.getName());
+        assertEquals("a.jpg", book.getCoverUrl());
+
+        // A type-0 banner opens the book whose id it carries; its description titles the page.
+        BannerItem banner = JsonParser2.parseBanner(new JSONObject("{'id':'31','linkType':0,'description':'Spring'}"));
+        assertEquals("31", banner.getBookId());
+        assertEquals("31", banner.getContentId());
+        assertEquals("Spring", banner.getData());
+
+        UserInfo2 user = JsonParser2.parseUser(new JSONObject("{'realName':'Ann Lee','nickName':'ann','userHead':'h.png'}"));
+        assertEquals("Ann Lee", user.getName());
+        assertEquals("h.png", user.getHeadUrl());
+
+        BookDrift drift = JsonParser2.parseBookDrifts(new JSONArray(
+                "[{'address':'Beijing','currentAddress':'Tianjin','joinUrl':'http://d.test/j'}]")).get(0);
+        assertEquals("Tianjin", drift.getAddress());
+        assertEquals("Beijing", drift.getBookAddress());
+        assertEquals("http://d.test/j", drift.getMarkUrl());
+    }
+
+    @Test
+    public void studioListsCarryTheIdSourceAndPicturesTheirScreensRead() throws Exception {
+        MediaActive active = JsonParser2.parseActivities(new JSONArray(
+                "[{'activityId':7,'type':3,'categoryName':'Outdoor','activityDetail':'d'}]")).get(0);
+        assertEquals("7", active.getId());
+        assertEquals("3", active.getFrom());
+        assertEquals("Outdoor", active.getType());
+        assertEquals("d", active.getContent());
+        MediaBallot vote = JsonParser2.parseActivityPolls(new JSONArray("[{'activityPollId':8,'enjoy':4}]")).get(0);
+        assertEquals("8", vote.getId());
+        assertEquals("1", vote.getFrom());
+        assertEquals("4", vote.getPraise());
+
+        MediaAudio audio = JsonParser2.parseWemediaPosts(new JSONArray(
+                "[{'wemediaId':'w1','title':'Night','primaryImage':'p.png','wemediaUrl':'http://m.test/w1'}]")).get(0);
+        assertEquals("w1", audio.getId());
+        assertEquals("Night", audio.getName());
+        assertEquals("p.png", audio.getImgUrl());
+        assertEquals("http://m.test/w1", audio.getDetailUrl());
+
+        ArticleDetail image = com.alibaba.fastjson.JSON.parseArray("[{'id':'i1','title':'Sea'}]", ArticleDetail.class).get(0);
+        assertEquals("i1", image.getId());
+        assertEquals("Sea", image.getTitle());
+
+        TodayArticle article = JsonParser2.parseArticleList2(new JSONArray("[{'images':'a.png,b.png,c.png'}]")).get(0);
+        assertEquals(3, article.getImageList().size());
+    }
 }
