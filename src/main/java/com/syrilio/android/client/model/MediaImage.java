@@ -74,7 +74,7 @@ public class MediaImage implements MediaItem, Serializable {
     }
 
     public String getContent() {
-        return content;
+        return summary;
     }
 
     public void setContent(String content) {
