@@ -35,6 +35,7 @@ public class MediaArticle implements MediaItem, Serializable {
     private String openComment;
     private ArrayList<MediaItem> relatedItems;
     private Book book;
+    private String sourceType = "";
 
     public String getId() {
         // The lists give only a wemediaId; the screens send it as the media's id.
@@ -83,6 +84,7 @@ public class MediaArticle implements MediaItem, Serializable {
 
     public void setWemediaId(String wemediaId) {
         this.wemediaId = wemediaId;
+        this.id = wemediaId;
     }
 
     public String getContent() {

@@ -67,14 +67,16 @@ public class MediaImage implements MediaItem, Serializable {
 
     public void setWemediaId(String wemediaId) {
         this.wemediaId = wemediaId;
+        this.id = wemediaId;
     }
 
     public void setTitle(String title) {
         this.title = title;
+        this.name = title;
     }
 
     public String getContent() {
-        return content;
+        return summary;
     }
 
     public void setContent(String content) {
@@ -107,6 +109,7 @@ public class MediaImage implements MediaItem, Serializable {
 
     public void setPrimaryImage(String primaryImage) {
         this.primaryImage = primaryImage;
+        this.imageUrl = primaryImage;
     }
 
     public void setWemediaType(String wemediaType) {
