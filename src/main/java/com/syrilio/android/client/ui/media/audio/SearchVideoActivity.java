@@ -24,7 +24,7 @@ import com.syrilio.android.client.adapter.SwipeMenuAdapter;
 import com.syrilio.android.client.adapter.SearchResultAdapter;
 import com.syrilio.android.client.adapter.SortListAdapter;
 import com.syrilio.android.client.model.MediaItem;
-import com.syrilio.android.client.model.ShopInfo;
+import com.syrilio.android.client.model.Shop;
 import com.syrilio.android.client.model.VideoItem;
 import com.syrilio.android.client.okhttp.HttpClient;
 import com.syrilio.android.client.okhttp.builder.RequestBuilder;
@@ -111,7 +111,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
     protected void initData() {
         // A missing shop info only shows a toast and opens login. This activity is not finished,
         // so the setup below still runs.
-        ShopInfo shopInfo = (ShopInfo) SpUtils.get(this, "shopInfo", (Object) null);
+        Shop shopInfo = (Shop) SpUtils.get(this, "shopInfo", (Object) null);
         if (shopInfo == null) {
             showToast(R.string.fail_shop_info);
             openActivity(LoginActivity.class);
