@@ -163,7 +163,7 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
 
                             logout();
 
-                            UserSession.logout2(ChangePassActivity.this);
+                            UserSession.clearLoginState(ChangePassActivity.this);
 
                             PreferenceUtils.putString(ChangePassActivity.this, "rember_pass", "");
 

@@ -255,14 +255,14 @@ public class BookDriftActivity extends BaseActivity implements OnClickListener {
             request.build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
-                    LogUtils.logBooleanError(tag, "onError" + e.toString(), true);
+                    LogUtils.logBooleanError(TAG, "onError" + e.toString(), true);
                     showToast("发起失败，请稍候重试");
                     dismissProgress();
                 }
 
                 @Override
                 public void onResponse(String response) {
-                    LogUtils.logBooleanError(tag, "onSuccess" + response, true);
+                    LogUtils.logBooleanError(TAG, "onSuccess" + response, true);
                     dismissProgress();
                     JSONObject rap = JsonUtils.parseJSONObject(response, new JSONObject());
                     int statusCode = JsonUtils.getInt(rap, "statusCode", -1);
@@ -300,7 +300,7 @@ public class BookDriftActivity extends BaseActivity implements OnClickListener {
 
             @Override
             public void onResponse(String response) {
-                LogUtils.logBooleanError(tag, "onSuccess" + response, true);
+                LogUtils.logBooleanError(TAG, "onSuccess" + response, true);
 
                 JSONObject rap = JsonUtils.parseJSONObject(response, new JSONObject());
                 int statusCode = JsonUtils.getInt(rap, "statusCode", -1);
@@ -488,14 +488,14 @@ public class BookDriftActivity extends BaseActivity implements OnClickListener {
                     public void onError(Call call, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
-                        LogUtils.logError(tag, "onError", e.toString());
+                        LogUtils.logError(TAG, "onError", e.toString());
                         showToastById(R.string.fail_server);
                     }
 
                     @Override
                     public void onResponse(String response) {
                         dismissProgress();
-                        LogUtils.logError(tag, "onSuccess", response);
+                        LogUtils.logError(TAG, "onSuccess", response);
                         JSONObject rap = JsonUtils.parseJSONObject(response, new JSONObject());
                         int statusCode = JsonUtils.getInt(rap, "statusCode", -1);
                         switch (statusCode) {
@@ -560,7 +560,7 @@ public class BookDriftActivity extends BaseActivity implements OnClickListener {
 
                     @Override
                     public void onClick(View v) {
-                        LogUtils.logError(tag, "Last", "OnClick");
+                        LogUtils.logError(TAG, "Last", "OnClick");
                     }
                 });
 

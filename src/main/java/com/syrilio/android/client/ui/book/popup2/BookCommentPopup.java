@@ -149,7 +149,7 @@ public class BookCommentPopup extends PopupWindow implements View.OnClickListene
 				if (currentPage + 0 == 1) {
 					showNetworkError(true);
 				} else {
-					activity.showToastById(R.string.request_check_net);
+					activity.showToast(R.string.request_check_net);
 				}
 				// Load-more state is reset on every exit path, including this early return, so the
 				// list can ask again.
@@ -229,7 +229,7 @@ public class BookCommentPopup extends PopupWindow implements View.OnClickListene
 									Intent intent = new Intent(activity, LoginActivity.class);
 									activity.startActivity(intent);
 
-									activity.showToastById(R.string.request_overdue);
+									activity.showToast(R.string.request_overdue);
 									break;
 								default:
 									String message = JsonUtils.getString(jsonObject, "msg", "");

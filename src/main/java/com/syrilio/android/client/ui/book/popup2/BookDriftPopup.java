@@ -136,7 +136,7 @@ public class BookDriftPopup extends PopupWindow implements View.OnClickListener,
 			if(page == 1) {
 				showNetworkError(true);
 			} else {
-				activity.showToastById(R.string.request_check_net);
+				activity.showToast(R.string.request_check_net);
 			}
 			// Ends the list's loading state so another load-more can fire.
 			listView.onLoadComplete();
@@ -196,7 +196,7 @@ public class BookDriftPopup extends PopupWindow implements View.OnClickListener,
 				case 1:
 					Intent intentLogin = new Intent(activity,LoginActivity.class);
 					activity.startActivity(intentLogin);
-					activity.showToastById(R.string.request_overdue);
+					activity.showToast(R.string.request_overdue);
 					break;
 				default:
 					String msg = JsonUtils.getString(jsonfather,"msg","");

@@ -125,7 +125,7 @@ public class BookEbookPopup extends PopupWindow implements View.OnClickListener,
 				case 1:
 					Intent intent = new Intent(activity,LoginActivity.class);
 					activity.startActivity(intent);
-					activity.showToastById(R.string.request_overdue);
+					activity.showToast(R.string.request_overdue);
 					break;
 				default:
 					String msg = JsonUtils.getString(jsonfather,"msg","");

@@ -268,13 +268,13 @@ public class BookUsedMarketActivity extends BaseActivity implements View.OnClick
                     public void onError(Call request, Exception e) {
                         dismissProgress();
                         e.printStackTrace();
-                        LogUtils.info(tag, "onError", e.toString());
+                        LogUtils.info(TAG, "onError", e.toString());
                         messageHandler.sendEmptyMessage(1004);
                     }
 
                     @Override
                     public void onResponse(String response) {
-                        LogUtils.info(tag, "onSuccess", response);
+                        LogUtils.info(TAG, "onSuccess", response);
                         pullMoreRecyclerView.setPullLoadMoreCompleted();
                         dismissProgress();
                         if (page == 1) {

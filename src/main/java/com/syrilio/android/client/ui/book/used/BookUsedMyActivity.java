@@ -148,7 +148,7 @@ public class BookUsedMyActivity extends BaseActivity implements View.OnClickList
                         dismissProgress();
                         e.printStackTrace();
                         loadMoreListView.onLoadComplete();
-                        LogUtils.info(tag, "onError", e.toString());
+                        LogUtils.info(TAG, "onError", e.toString());
                         messageHandler.sendEmptyMessage(1004);
                     }
 
@@ -156,7 +156,7 @@ public class BookUsedMyActivity extends BaseActivity implements View.OnClickList
                     public void onResponse(String response) {
                         dismissProgress();
                         loadMoreListView.onLoadComplete();
-                        LogUtils.info(tag, "onSuccess", response);
+                        LogUtils.info(TAG, "onSuccess", response);
                         JSONObject json = JsonUtils.parseObject(response, new JSONObject());
                         int statusCode = JsonUtils.getInt(json, "statusCode", -1);
                         switch (statusCode) {
@@ -196,13 +196,13 @@ public class BookUsedMyActivity extends BaseActivity implements View.OnClickList
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call request, Exception e) {
-                        LogUtils.log(tag, "onError" + e.toString(), true);
+                        LogUtils.log(TAG, "onError" + e.toString(), true);
                         showToast("删除失败，请稍候重试");
                     }
 
                     @Override
                     public void onResponse(String response) {
-                        LogUtils.log(tag, "onSuccess" + response, true);
+                        LogUtils.log(TAG, "onSuccess" + response, true);
                         showToast("删除成功");
                         books.remove(position);
                         bookAdapter.notifyDataSetChanged();
