@@ -72,8 +72,8 @@ public class RecommendMoreActivity extends BaseActivity implements View.OnClickL
         backButton = (ImageView) findViewById(R.id.title_back);
         titleText = (TextView) findViewById(R.id.title_name);
         pullRecyclerView = (PullMoreRecyclerView) findViewById(R.id.load_more_recycle);
-        emptyView = findViewById(R.id.common_network);
-        loadingView = findViewById(R.id.common_message);
+        networkView = findViewById(R.id.common_network);
+        messageView = findViewById(R.id.common_message);
         errorView = findViewById(R.id.common_error);
         initData();
     }
@@ -82,7 +82,7 @@ public class RecommendMoreActivity extends BaseActivity implements View.OnClickL
     protected void initData() {
         backButton.setOnClickListener(this);
         errorView.setOnClickListener(this);
-        emptyView.setOnClickListener(this);
+        networkView.setOnClickListener(this);
         Intent intent = getIntent();
         // The extra must be a SortInfo. Its id becomes the "type" request parameter and its name
         // the title.
@@ -223,10 +223,10 @@ public class RecommendMoreActivity extends BaseActivity implements View.OnClickL
                     break;
                 case 1003:
                     if (bookList != null && bookList.size() == 0) {
-                        loadingView.setVisibility(View.VISIBLE);
+                        messageView.setVisibility(View.VISIBLE);
                         pullRecyclerView.setVisibility(View.GONE);
                     } else {
-                        loadingView.setVisibility(View.GONE);
+                        messageView.setVisibility(View.GONE);
                         pullRecyclerView.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
                     }
@@ -262,10 +262,10 @@ public class RecommendMoreActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void setLoadingState(boolean isLoading) {
         if (isLoading) {
-            emptyView.setVisibility(View.VISIBLE);
+            networkView.setVisibility(View.VISIBLE);
             pullRecyclerView.setVisibility(View.GONE);
         } else {
-            emptyView.setVisibility(View.GONE);
+            networkView.setVisibility(View.GONE);
             pullRecyclerView.setVisibility(View.VISIBLE);
         }
     }
@@ -273,15 +273,15 @@ public class RecommendMoreActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void setListState(boolean isHaveDate) {
         if (isHaveDate) {
-            loadingView.setVisibility(View.VISIBLE);
+            messageView.setVisibility(View.VISIBLE);
             errorView.setVisibility(View.GONE);
-            emptyView.setVisibility(View.GONE);
+            networkView.setVisibility(View.GONE);
             pullRecyclerView.setVisibility(View.GONE);
         } else {
             pullRecyclerView.setVisibility(View.VISIBLE);
             errorView.setVisibility(View.GONE);
-            loadingView.setVisibility(View.GONE);
-            emptyView.setVisibility(View.GONE);
+            messageView.setVisibility(View.GONE);
+            networkView.setVisibility(View.GONE);
         }
     }
 
