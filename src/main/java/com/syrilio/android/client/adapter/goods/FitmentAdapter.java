@@ -301,8 +301,8 @@ public class FitmentAdapter extends BaseAdapter implements BannerClickListener{
                         }
                     },strings);
                     bannerView.setPointDrawables(new int[]{R.drawable.common_banner_point_unselect,R.drawable.common_banner_point_select});
-                    // This adapter receives banner clicks; onBannerClick below ignores the
-                    // clicks.
+                    // This adapter receives banner clicks; onPageSelected below ignores page
+                    // changes.
                     bannerView.setBannerClickListener(this);
                     bannerView.setIndicatorAlign(BannerView.IndicatorAlign.CENTER_HORIZONTAL);
                     bannerView.setInterval(3000L);
@@ -439,7 +439,7 @@ public class FitmentAdapter extends BaseAdapter implements BannerClickListener{
     }
 
     @Override
-    public void onBannerClick(int p) {
+    public void onPageSelected(int p) {
 
     }
 

@@ -17,4 +17,8 @@ public interface BannerClickListener {
 
     default void onItemClick(int position) {
     }
+
+    /** Implemented, empty, by FitmentAdapter; the banner calls only onBannerClick. */
+    default void onPageSelected(int position) {
+    }
 }
