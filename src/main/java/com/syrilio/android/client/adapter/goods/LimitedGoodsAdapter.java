@@ -175,7 +175,7 @@ public class LimitedGoodsAdapter extends BaseAdapter {
 			// drawable.
 			holder.groupImage.setVisibility(View.GONE);
 			holder.costPrice.setVisibility(View.VISIBLE);
-			holder.costPrice.setText(String.valueOf("定价 " + good.getCostPrice()));
+			holder.costPrice.setText(String.valueOf("定价 " + good.getOriginPrice()));
 			ViewUtils.addStrikeThrough(holder.costPrice);
 			holder.price.setText(String.valueOf("售价 " + good.getPrice()));
 		}
