@@ -7,14 +7,13 @@ import org.json.simple.JSONObject;
  * A category or tag with its use count; the reprint screen fills it from the server's JSON by name.
  */
 public class Category implements Serializable {
-    private int typeId;
     private String name;
     private int categoryId;
     private int useCount;
     private String id;
 
     public void setTypeId(int typeId) {
-        this.typeId = typeId;
+        this.categoryId = typeId;
     }
 
     public String getName() {

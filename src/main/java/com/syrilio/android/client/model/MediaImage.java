@@ -23,7 +23,6 @@ public class MediaImage implements MediaItem, Serializable {
     private String wemediaUrl;
     private int pageVisit;
     private String previewWemediaUrl;
-    private String summary;
     private String extra;
     private String source;
 
@@ -74,7 +73,7 @@ public class MediaImage implements MediaItem, Serializable {
     }
 
     public String getContent() {
-        return summary;
+        return content;
     }
 
     public void setContent(String content) {
@@ -139,7 +138,7 @@ public class MediaImage implements MediaItem, Serializable {
     }
 
     public void setSummary(String summary) {
-        this.summary = summary;
+        this.content = summary;
     }
 
     public void setExtra(String extra) {

@@ -20,7 +20,6 @@ public class Order implements Serializable {
     private String supplierShopName;
     private String orderSource;
     private boolean groupBuy;
-    private String no;
     private String shopName;
     private String shopId;
     private String servicePhone;
@@ -125,11 +124,11 @@ public class Order implements Serializable {
     }
 
     public String getNo() {
-        return no;
+        return orderNo;
     }
 
     public void setNo(String no) {
-        this.no = no;
+        this.orderNo = no;
     }
 
     public String getShopName() {
