@@ -139,7 +139,7 @@ public class CategoryGoodsActivity extends BaseActivity implements View.OnClickL
         Intent intent = getIntent();
         if (intent != null) {
             fromType = intent.getIntExtra("from", -1);
-            categoryId = intent.getIntExtra("category_id", -1);
+            categoryId = Integer.parseInt(intent.getStringExtra("category_id"));
             if (!StringUtils.isEmpty(intent.getStringExtra("category_name"))) {
                 String categoryName = intent.getStringExtra("category_name");
                 titleText.setText(categoryName);
