@@ -159,7 +159,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private LinearLayout orderLinear;//订单管理
     private LinearLayout incomeLinear;//我的收益
     private LinearLayout bannerLinear;//轮播图旋转器
-    private BannerView bannerView;//轮播图布局
+    private BannerView<String> bannerView;//轮播图布局
 
     //我的自媒体
     private LinearLayout myMediaLinear;//我的自媒体

@@ -386,7 +386,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 if (addressPicker != null) {
                     // An empty selection sends nothing and leaves the area row unchanged.
                     if (!StringUtils.isEmpty(addressPicker.getCurrentString())) {
-                        String area = addressPicker.normalizeRegionName(addressPicker.getCurrentString());
+                        String area = addressPicker.formatAddress(addressPicker.getCurrentString());
                         // The server receives only the code. The display name is kept locally
                         // through setAreaName once the request succeeds.
                         areaCode = addressPicker.getCurrentCode();

@@ -423,7 +423,7 @@ public class BookDay21SignActivity extends BaseActivity implements View.OnClickL
                         switch (statusCode) {
                             case 0:
                                 showToast(getString(R.string.success_upload));
-                                NetImage netImage = JsonParser2.parseWemediaImage(object);
+                                NetImage netImage = JsonParser2.parseNetImage(object);
                                 // Inserting at size-2 keeps the two placeholders last. For
                                 // example, [""," "] with one upload becomes ["u1","",""].
                                 imagePaths.add(imagePaths.size() - 2, netImage.getUrl());

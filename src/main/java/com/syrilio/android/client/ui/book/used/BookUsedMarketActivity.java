@@ -77,7 +77,7 @@ public class BookUsedMarketActivity extends BaseActivity implements View.OnClick
             switch (message.what) {
                 case 1004:      //请求失败
                     if (currentPage == 1) {     //第一页显示错误
-                        setErrorState(true);
+                        showErrorView(true);
                     } else {
                         currentPage--;
                     }
@@ -319,7 +319,7 @@ public class BookUsedMarketActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.error_error:  //错误
-                setErrorState(false);
+                showErrorView(false);
                 loadUsedBooks(currentPage);
                 break;
             case R.id.title_back :  //后退

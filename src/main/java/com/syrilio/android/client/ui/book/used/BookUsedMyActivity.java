@@ -55,7 +55,7 @@ public class BookUsedMyActivity extends BaseActivity implements View.OnClickList
             switch (message.what) {
                 case 1004:      //请求失败
                     if (currentPage == 1) {     //第一页显示错误
-                        setErrorState(true);
+                        showErrorView(true);
                     } else {
                         currentPage--;
                     }
@@ -222,7 +222,7 @@ public class BookUsedMyActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.error_error:  //错误
-                setErrorState(false);
+                showErrorView(false);
                 loadMyBooks(currentPage);
                 break;
             case R.id.title_back:  //后退

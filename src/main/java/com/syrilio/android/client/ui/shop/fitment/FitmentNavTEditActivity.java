@@ -279,7 +279,7 @@ public class FitmentNavTEditActivity extends BaseActivity implements View.OnClic
                     switch (JsonUtils.getInt(json, "statusCode", -1)) {
                         case 0:
                             JSONArray array = JsonUtils.getJSONArray(json, "data", new JSONArray());
-                            ArrayList<MediaItem> list = JsonParser2.parseMixedItems(array);
+                            ArrayList<MediaItem> list = JsonParser2.parseMediaList(array);
                             wemediaList.addAll(list);
 
                             //处理已添加的微媒体

@@ -352,9 +352,9 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
         listView = (NavListView) rootView.findViewById(R.id.list);
         // scrollView and both heights are copied once here, so the host must set them before the
         // view is created. Later changes do not reach the list.
-        listView.parentScrollView = scrollView;
-        listView.savedCount = headerHeight;
-        listView.savedFirstPosition = footerHeight;
+        listView.scrollView = scrollView;
+        listView.headerHeight = headerHeight;
+        listView.footerHeight = footerHeight;
         errorView = rootView.findViewById(R.id.data_error);
         emptyView = rootView.findViewById(R.id.data_null);
         netErrorView = rootView.findViewById(R.id.net_error);
