@@ -943,6 +943,8 @@ public class MyImageFragment extends BaseFragment implements
             getBaseActivity().showProgress();
 
             MediaImage interlinkMedia = mediaList.get(position);
+            // Sends getMediaId() as wemediaId, while deleteMedia sends getId() under the same key
+            // name.
             String id = interlinkMedia.getMediaId();
 
             PostBuilder builder = OkHttpClientManager.postBuilder();
