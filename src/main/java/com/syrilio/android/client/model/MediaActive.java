@@ -20,10 +20,13 @@ public class MediaActive implements Serializable {
     private String topicName;
     private String userName;
     private String userHeadImg;
+    private String categoryName;
     private String statusText;
     private String type;
     private boolean forShow;
+    private String id;
     private String columnId;
+    private String columnName;
     private String imageUrl;
     private String province;
     private String city;
@@ -40,6 +43,7 @@ public class MediaActive implements Serializable {
     private String organizerPhone;
     private String age;
     private String publisher;
+    private String content;
     private String from;
     private boolean visibleComment;
     private boolean visibleOut;
@@ -104,10 +108,12 @@ public class MediaActive implements Serializable {
 
     public void setActivityDetail(String activityDetail) {
         this.activityDetail = activityDetail;
+        this.content = activityDetail;
     }
 
     public void setTopicName(String topicName) {
         this.topicName = topicName;
+        this.columnName = topicName;
     }
 
     public void setUserName(String userName) {
@@ -119,6 +125,7 @@ public class MediaActive implements Serializable {
     }
 
     public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
         this.type = categoryName;
     }
 
@@ -139,11 +146,12 @@ public class MediaActive implements Serializable {
     }
 
     public String getId() {
-        return activityId;
+        // The activity list gives only activityId, and its source in type.
+        return id != null ? id : activityId;
     }
 
     public void setId(String id) {
-        this.activityId = id;
+        this.id = id;
     }
 
     public String getColumnId() {
@@ -155,11 +163,11 @@ public class MediaActive implements Serializable {
     }
 
     public String getColumnName() {
-        return topicName;
+        return columnName;
     }
 
     public void setColumnName(String columnName) {
-        this.topicName = columnName;
+        this.columnName = columnName;
     }
 
     public String getImageUrl() {
@@ -287,15 +295,15 @@ public class MediaActive implements Serializable {
     }
 
     public String getContent() {
-        return activityDetail;
+        return content;
     }
 
     public void setContent(String content) {
-        this.activityDetail = content;
+        this.content = content;
     }
 
     public String getFrom() {
-        return from;
+        return from != null ? from : type;
     }
 
     public void setFrom(String from) {
