@@ -65,6 +65,8 @@ public class SearchMediaActivity extends BaseActivity
     private Button searchButton, clearButton;
     private SwipeMenuListView historyList;
     private LinearLayout historyLayout;
+    private LoadMoreListView listView;
+    private View emptyView5;
 
     private ArrayList<MediaItem> mediaList;
     private ArrayList<String> historyKeywords;
@@ -101,9 +103,9 @@ public class SearchMediaActivity extends BaseActivity
         historyList = (SwipeMenuListView) findViewById(R.id.swipe_list);
         clearButton = (Button) findViewById(R.id.clear_search);
 
-        loadMoreListView = (LoadMoreListView) findViewById(R.id.listView);
+        listView = (LoadMoreListView) findViewById(R.id.listView);
         networkView = findViewById(R.id.common_network);
-        emptyView = findViewById(R.id.common_message);
+        emptyView5 = findViewById(R.id.common_message);
         errorView = findViewById(R.id.common_error);
 
         initData();
@@ -143,8 +145,8 @@ public class SearchMediaActivity extends BaseActivity
             adapter = new VideoAdapter(this, mediaList);
             ((VideoAdapter) adapter).setInsertListener(this);
         }
-        loadMoreListView.setLoadMoreListen(this);
-        loadMoreListView.setAdapter(adapter);
+        listView.setLoadMoreListen(this);
+        listView.setAdapter(adapter);
 
         backView.setOnClickListener(this);
         searchButton.setOnClickListener(this);
@@ -309,14 +311,14 @@ public class SearchMediaActivity extends BaseActivity
         // No request is made past the last reported page; with pages=3, page 4 stops here.
         // totalPages 0 skips this check, so the first search always goes out.
         if(pageNum > totalPages && totalPages != 0) {
-            loadMoreListView.noMoreData();
+            listView.noMoreData();
         }else if(!NetworkUtils.isConnected(this)) {
             if(pageNum == 1) {
                 setLoadingState(true);
             }else {
                 showToast(getString(R.string.request_check_net));
             }
-            loadMoreListView.loadComplete();
+            listView.loadComplete();
         }else {
             // An empty list means a fresh search. page is reset to 1 and the error view is hidden
             // before the progress shows.
@@ -351,7 +353,7 @@ public class SearchMediaActivity extends BaseActivity
                     dismissProgress();
 
                     e.printStackTrace();
-                    loadMoreListView.loadComplete();
+                    listView.loadComplete();
                     LogUtils.logError(tag, "onError", e.toString());
                     // View changes go through messageHandler. It is created with the activity, so
                     // it handles messages on the main thread.
@@ -361,7 +363,7 @@ public class SearchMediaActivity extends BaseActivity
                 @Override
                 public void onSuccess(String response) {
                     dismissProgress();
-                    loadMoreListView.loadComplete();
+                    listView.loadComplete();
                     LogUtils.logError(tag, "onSuccess", response);
                     JSONObject jo = JsonUtils.parseJSONObject(response, new JSONObject());
                     // statusCode 0 is success and 1 is an expired session. Any other code shows
@@ -396,10 +398,10 @@ public class SearchMediaActivity extends BaseActivity
     protected void setErrorState(boolean isError) {
         if (isError) {
             errorView.setVisibility(View.VISIBLE);
-            loadMoreListView.setVisibility(View.GONE);
+            listView.setVisibility(View.GONE);
         } else {
             errorView.setVisibility(View.GONE);
-            loadMoreListView.setVisibility(View.VISIBLE);
+            listView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -407,10 +409,10 @@ public class SearchMediaActivity extends BaseActivity
     protected void setLoadingState(boolean isLoading) {
         if (isLoading) {
             networkView.setVisibility(View.VISIBLE);
-            loadMoreListView.setVisibility(View.GONE);
+            listView.setVisibility(View.GONE);
         } else {
             networkView.setVisibility(View.GONE);
-            loadMoreListView.setVisibility(View.VISIBLE);
+            listView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -434,11 +436,11 @@ public class SearchMediaActivity extends BaseActivity
 
                 case 1003:
                     if (mediaList != null && mediaList.size() == 0) {
-                        emptyView.setVisibility(View.VISIBLE);
-                        loadMoreListView.setVisibility(View.GONE);
+                        emptyView5.setVisibility(View.VISIBLE);
+                        listView.setVisibility(View.GONE);
                     } else {
-                        emptyView.setVisibility(View.GONE);
-                        loadMoreListView.setVisibility(View.VISIBLE);
+                        emptyView5.setVisibility(View.GONE);
+                        listView.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
                     }
                     break;
