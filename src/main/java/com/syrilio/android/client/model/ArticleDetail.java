@@ -18,7 +18,8 @@ public class ArticleDetail implements Serializable {
     private String mediaId;
 
     public String getId() {
-        return id;
+        // The lists give only a wemediaId; the screens send it as the media's id.
+        return id != null ? id : wemediaId;
     }
 
     public String getWemediaId() {

@@ -151,7 +151,8 @@ public class ArticleInfo implements Serializable {
     }
 
     public String getId() {
-        return id;
+        // The lists give only a wemediaId; the screens send it as the media's id.
+        return id != null ? id : wemediaId;
     }
 
     public void setId(String id) {
