@@ -39,6 +39,9 @@ public class FansManagerTest {
         list = activity.findViewById(R.id.listView);
         TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1
                 && server.request("/fans/group/list") != null);
+        // The groups show nowhere until the dialog: give their reply time to arrive.
+        long end = System.currentTimeMillis() + 500;
+        TestServer.await(() -> System.currentTimeMillis() > end);
     }
 
     @After
