@@ -22,20 +22,14 @@ public class MediaBallot implements Serializable {
     private String statusText;
     private String type;
     private boolean forShow;
-    private String id;
-    private String from;
     private String columnId;
-    private String columnName;
     private long endTime;
     private String imgUrl;
-    private String content;
     private ArrayList<String> options;
     private boolean visibleComment;
     private boolean visibleProduct;
     private boolean visibleLib;
     private boolean visibleOut;
-    private String praise;
-    private String joinNumber;
 
     public void setPollId(String pollId) {
         this.pollId = pollId;
@@ -118,21 +112,19 @@ public class MediaBallot implements Serializable {
     }
 
     public String getId() {
-        // The poll list gives only activityPollId (pollId), its source in type, and its counts
-        // in enjoy and applyNumber.
-        return id != null ? id : pollId;
+        return pollId;
     }
 
     public void setId(String id) {
-        this.id = id;
+        this.pollId = id;
     }
 
     public String getFrom() {
-        return from != null ? from : type;
+        return type;
     }
 
     public void setFrom(String from) {
-        this.from = from;
+        this.type = from;
     }
 
     public String getColumnId() {
@@ -144,11 +136,11 @@ public class MediaBallot implements Serializable {
     }
 
     public String getColumnName() {
-        return columnName;
+        return topicName;
     }
 
     public void setColumnName(String columnName) {
-        this.columnName = columnName;
+        this.topicName = columnName;
     }
 
     public long getEndTime() {
@@ -168,11 +160,11 @@ public class MediaBallot implements Serializable {
     }
 
     public String getContent() {
-        return content;
+        return pollDetail;
     }
 
     public void setContent(String content) {
-        this.content = content;
+        this.pollDetail = content;
     }
 
     public ArrayList<String> getOptions() {
@@ -220,11 +212,11 @@ public class MediaBallot implements Serializable {
     }
 
     public String getPraise() {
-        return praise != null ? praise : String.valueOf(enjoy);
+        return String.valueOf(enjoy);
     }
 
     public String getJoinNumber() {
-        return joinNumber != null ? joinNumber : String.valueOf(applyNumber);
+        return String.valueOf(applyNumber);
     }
 
     public String getDetailUrl() {
