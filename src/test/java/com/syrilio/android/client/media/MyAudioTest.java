@@ -64,6 +64,7 @@ public class MyAudioTest {
     @Test
     public void movingWithoutCategoriesIsRefused() throws Exception {
         open("[]");
+        TestServer.await(() -> MyAudioActivity.categories.isEmpty());
         MediaUser.row(list, 0).findViewById(R.id.audio_order).performClick();
 
         assertEquals(activity.getString(R.string.fail_get_type_info), MediaUser.lastToast());

@@ -39,7 +39,11 @@ public class MyImageTest {
         MediaUser.login("open");
         activity = Robolectric.buildActivity(MyImageActivity.class).setup().get();
         list = activity.findViewById(R.id.listView);
-        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1
+                && server.request("/wemedia/list-category") != null);
+        // The categories show nowhere until the dialog: give their reply time to arrive.
+        long end = System.currentTimeMillis() + 500;
+        TestServer.await(() -> System.currentTimeMillis() > end);
     }
 
     @After
