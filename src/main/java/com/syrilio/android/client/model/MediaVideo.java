@@ -252,7 +252,8 @@ public class MediaVideo implements MediaItem, Serializable {
     }
 
     public String getSourceType() {
-        return sourceType;
+        // The lists give the source (1 self-built, 2 reposted, 3 quoted) as wemediaType.
+        return wemediaType != null ? wemediaType : sourceType;
     }
 
     public String getTime() {

@@ -72,6 +72,24 @@ public class MediaAddInsetTest {
     }
 
     @Test
+    public void theVideoTabListsVideosWithTheirSource() {
+        server.reply("/wemedia/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"type\":4,\"wemediaId\":\"v1\",\"title\":\"Dino Song\",\"wemediaType\":\"1\"},"
+                + "{\"type\":4,\"wemediaId\":\"v2\",\"title\":\"Moon Walk\",\"wemediaType\":\"2\"}]}}");
+        MediaAddInsetActivity activity = open();
+        ListView list = activity.findViewById(R.id.media_list);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+
+        activity.findViewById(R.id.type_video).performClick();
+        TestServer.await(() -> server.requests.size() == 2 && list.getAdapter().getCount() > 1
+                && MediaUser.row(list, 1).findViewById(R.id.video_name) != null);
+        assertTrue(server.requests.get(1).contains("type=4"));
+        View row = MediaUser.row(list, 1);
+        assertEquals("Moon Walk", ((TextView) row.findViewById(R.id.video_name)).getText().toString());
+        assertEquals("转载", ((TextView) row.findViewById(R.id.video_source)).getText().toString());
+    }
+
+    @Test
     public void aFailedListShowsTheErrorView() {
         server.fail("/wemedia/list", 500);
         MediaAddInsetActivity activity = open();
