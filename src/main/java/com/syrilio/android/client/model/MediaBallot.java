@@ -22,14 +22,20 @@ public class MediaBallot implements Serializable {
     private String statusText;
     private String type;
     private boolean forShow;
+    private String id;
+    private String from;
     private String columnId;
+    private String columnName;
     private long endTime;
     private String imgUrl;
+    private String content;
     private ArrayList<String> options;
     private boolean visibleComment;
     private boolean visibleProduct;
     private boolean visibleLib;
     private boolean visibleOut;
+    private String praise;
+    private String joinNumber;
 
     public void setPollId(String pollId) {
         this.pollId = pollId;
@@ -93,10 +99,12 @@ public class MediaBallot implements Serializable {
 
     public void setPollDetail(String pollDetail) {
         this.pollDetail = pollDetail;
+        this.content = pollDetail;
     }
 
     public void setTopicName(String topicName) {
         this.topicName = topicName;
+        this.columnName = topicName;
     }
 
     public void setStatusText(String statusText) {
@@ -112,19 +120,21 @@ public class MediaBallot implements Serializable {
     }
 
     public String getId() {
-        return pollId;
+        // The poll list gives only activityPollId (pollId), its source in type, and its counts
+        // in enjoy and applyNumber.
+        return id != null ? id : pollId;
     }
 
     public void setId(String id) {
-        this.pollId = id;
+        this.id = id;
     }
 
     public String getFrom() {
-        return type;
+        return from != null ? from : type;
     }
 
     public void setFrom(String from) {
-        this.type = from;
+        this.from = from;
     }
 
     public String getColumnId() {
@@ -136,11 +146,11 @@ public class MediaBallot implements Serializable {
     }
 
     public String getColumnName() {
-        return topicName;
+        return columnName;
     }
 
     public void setColumnName(String columnName) {
-        this.topicName = columnName;
+        this.columnName = columnName;
     }
 
     public long getEndTime() {
@@ -160,11 +170,11 @@ public class MediaBallot implements Serializable {
     }
 
     public String getContent() {
-        return pollDetail;
+        return content;
     }
 
     public void setContent(String content) {
-        this.pollDetail = content;
+        this.content = content;
     }
 
     public ArrayList<String> getOptions() {
@@ -212,11 +222,11 @@ public class MediaBallot implements Serializable {
     }
 
     public String getPraise() {
-        return String.valueOf(enjoy);
+        return praise != null ? praise : String.valueOf(enjoy);
     }
 
     public String getJoinNumber() {
-        return String.valueOf(applyNumber);
+        return joinNumber != null ? joinNumber : String.valueOf(applyNumber);
     }
 
     public String getDetailUrl() {
