@@ -12,7 +12,9 @@ import android.widget.TextView;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.model.MediaBundle;
+import com.syrilio.android.client.model.Good;
 import com.syrilio.android.client.model.MediaArticle;
+import com.syrilio.android.client.ui.media.MediaAddGoodActivity;
 import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
 
 import org.junit.After;
@@ -24,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
-/** Job 2: an editor adds media to its piece: a picked article goes back in the editor's bundle. */
+/** Job 2: an editor adds media and goods to its piece: what is picked goes back in its bundle. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaAddInsetTest {
 
@@ -69,6 +71,28 @@ public class MediaAddInsetTest {
         assertEquals(1010, shadowOf(activity).getResultCode());
         MediaBundle back = (MediaBundle) shadowOf(activity).getResultIntent().getSerializableExtra("bundle");
         assertEquals("月亮的味道", ((MediaArticle) back.getSelectedMap().get("a2")).getTitle());
+    }
+
+    @Test
+    public void aPickedGoodGoesBackToTheEditor() {
+        server.reply("/merchandise/manager/up-shelves", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"merchandiseId\":1,\"shopMerchandiseId\":501,\"name\":\"恐龙百科\",\"price\":3900},"
+                + "{\"merchandiseId\":2,\"shopMerchandiseId\":502,\"name\":\"安徒生童话\",\"price\":2500}]}}");
+        MediaBundle bundle = new MediaBundle();
+        bundle.setSelectedMap(new HashMap<>());
+        Intent intent = new Intent(MediaUser.context(), MediaAddGoodActivity.class).putExtra("bundle", bundle);
+        MediaAddGoodActivity activity = Robolectric.buildActivity(MediaAddGoodActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.good_list);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+
+        View row = MediaUser.row(list, 1);
+        assertEquals("安徒生童话", ((TextView) row.findViewById(R.id.goods_name)).getText().toString());
+        row.findViewById(R.id.goods_insert_image).performClick();
+        activity.findViewById(R.id.title_back).performClick();
+
+        assertEquals(1007, shadowOf(activity).getResultCode());
+        MediaBundle back = (MediaBundle) shadowOf(activity).getResultIntent().getSerializableExtra("bundle");
+        assertEquals("安徒生童话", ((Good) back.getSelectedMap().get("502")).getBookName());
     }
 
     @Test
