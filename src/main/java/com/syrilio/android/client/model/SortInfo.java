@@ -74,7 +74,8 @@ public class SortInfo implements Serializable {
     }
 
     public String getLogo() {
-        return logo;
+        // The fans groups show their count here; their list gives it as count.
+        return logo != null ? logo : count;
     }
 
     public void setLogo(String logo) {
