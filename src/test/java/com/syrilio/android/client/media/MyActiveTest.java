@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: my activities (the list, managing and deleting one) and a new ballot. */
+/** Job 7: my activities (the list, one's applicants, deleting one) and a new ballot. */
 @RunWith(RobolectricTestRunner.class)
 public class MyActiveTest {
 
@@ -55,6 +55,13 @@ public class MyActiveTest {
         row.findViewById(R.id.active_manager).performClick();
         Intent manage = shadowOf(activity).getNextStartedActivity();
         assertEquals(MyActiveManageActivity.class.getName(), manage.getComponent().getClassName());
+        server.reply("/shop-activity/apply-list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"applyId\":\"p1\",\"name\":\"安安\",\"phone\":\"13800000001\"},{\"applyId\":\"p2\",\"name\":\"乐乐\",\"phone\":\"13800000002\"}]}}");
+        MyActiveManageActivity manager = Robolectric.buildActivity(MyActiveManageActivity.class, manage).setup().get();
+        ListView applicants = manager.findViewById(R.id.active_list);
+        TestServer.await(() -> applicants.getAdapter() != null && applicants.getAdapter().getCount() > 1);
+        assertTrue(server.request("/shop-activity/apply-list").contains("activityId=21"));
+        assertEquals("乐乐", ((TextView) MediaUser.row(applicants, 1).findViewById(R.id.active_joiner_name)).getText().toString());
 
         server.reply("/shop-activity/delete", "{\"statusCode\":0}");
         MediaUser.row(list, 1).findViewById(R.id.active_delete).performClick();
