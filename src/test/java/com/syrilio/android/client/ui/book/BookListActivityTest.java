@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.model.Book;
 import com.syrilio.android.client.ui.book.drift.BookDriftActivity;
 
@@ -28,11 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BookListActivityTest {
 
-    private ReadServer server;
+    private TestServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new ReadServer();
+        server = new TestServer();
     }
 
     @After
@@ -42,7 +43,7 @@ public class BookListActivityTest {
 
     @Test
     public void aScannedIsbnListsItsBooksAndAPickGoesToTheDrift() throws Exception {
-        server.answer("/book/manager/search", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+        server.reply("/book/manager/search", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
                 + "{\"bookId\":11,\"titleBook\":\"骆驼祥子\",\"author\":\"老舍\",\"isbn\":\"9787020002207\"},"
                 + "{\"bookId\":12,\"titleBook\":\"茶馆\",\"author\":\"老舍\",\"isbn\":\"9787020002208\"}]}}");
         BookListActivity activity = open("9787020002207", 10001);
@@ -62,7 +63,7 @@ public class BookListActivityTest {
 
     @Test
     public void aRefusedSearchShowsTheErrorView() throws Exception {
-        server.answer("/book/manager/search", "{\"statusCode\":2,\"msg\":\"查询失败\"}");
+        server.reply("/book/manager/search", "{\"statusCode\":2,\"msg\":\"查询失败\"}");
         BookListActivity activity = open("123", 0);
         View error = activity.findViewById(R.id.common_error);
         waitFor(() -> error.getVisibility() == View.VISIBLE);

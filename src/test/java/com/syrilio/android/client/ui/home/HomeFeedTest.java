@@ -10,8 +10,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.HomesActivity;
-import com.syrilio.android.client.ui.book.ReadServer;
 import com.syrilio.android.client.ui.book.BookDetailActivity;
 
 import org.junit.After;
@@ -30,11 +30,11 @@ public class HomeFeedTest {
 
     private static final String BOOK = "{\"id\":%d,\"bookName\":\"%s\",\"summary\":\"%s\"}";
 
-    private ReadServer server;
+    private TestServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new ReadServer();
+        server = new TestServer();
     }
 
     @After
@@ -44,7 +44,7 @@ public class HomeFeedTest {
 
     @Test
     public void todaysRecommendationsAreShown() throws Exception {
-        server.answer("/today/view", "{\"statusCode\":0,\"data\":{\"goodBooks\":{\"id\":3,\"title\":\"编辑推荐\",\"books\":["
+        server.reply("/today/view", "{\"statusCode\":0,\"data\":{\"goodBooks\":{\"id\":3,\"title\":\"编辑推荐\",\"books\":["
                 + String.format(BOOK, 11, "骆驼祥子", "老舍的小说") + ","
                 + String.format(BOOK, 12, "茶馆", "三幕话剧") + ","
                 + String.format(BOOK, 13, "四世同堂", "长篇小说") + ","

@@ -11,8 +11,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.model.Book;
-import com.syrilio.android.client.ui.book.ReadServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,12 +29,12 @@ import java.net.URLDecoder;
 @RunWith(RobolectricTestRunner.class)
 public class BookCommentActivityTest {
 
-    private ReadServer server;
+    private TestServer server;
     private BookCommentActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = new ReadServer().answer("/book/comment/create", "{\"statusCode\":0}");
+        server = new TestServer().reply("/book/comment/create", "{\"statusCode\":0}");
         Book book = new Book();
         book.setId(11);
         book.setBookName("骆驼祥子");

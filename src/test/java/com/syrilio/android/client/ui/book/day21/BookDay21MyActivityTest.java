@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
-import com.syrilio.android.client.ui.book.ReadServer;
+import com.syrilio.android.client.TestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,11 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BookDay21MyActivityTest {
 
-    private ReadServer server;
+    private TestServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new ReadServer().answer("/twentyone/i/data", "{\"statusCode\":0,\"data\":{}}");
+        server = new TestServer().reply("/twentyone/i/data", "{\"statusCode\":0,\"data\":{}}");
     }
 
     @After
@@ -40,7 +40,7 @@ public class BookDay21MyActivityTest {
 
     @Test
     public void myPlansAreShownAndShared() throws Exception {
-        server.answer("/twentyone/i/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+        server.reply("/twentyone/i/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
                 + "{\"planId\":1,\"title\":\"早起读书\",\"description\":\"每天半小时\",\"link\":\"http://h.example/t1\",\"createCheckDays\":5},"
                 + "{\"planId\":2,\"title\":\"睡前故事\",\"description\":\"\",\"link\":\"http://h.example/t2\",\"createCheckDays\":9}]}}");
         BookDay21MyActivity activity = Robolectric.buildActivity(BookDay21MyActivity.class).setup().get();

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
-import com.syrilio.android.client.ui.book.ReadServer;
+import com.syrilio.android.client.TestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,11 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BookDriftMyActivityTest {
 
-    private ReadServer server;
+    private TestServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new ReadServer().answer("/book/manager/drift/i/data",
+        server = new TestServer().reply("/book/manager/drift/i/data",
                 "{\"statusCode\":0,\"data\":{\"leaderNum\":2,\"joinNum\":1,\"link\":\"http://h.example/d\"}}");
     }
 
@@ -41,7 +41,7 @@ public class BookDriftMyActivityTest {
 
     @Test
     public void myDriftsAreShownAndShared() throws Exception {
-        server.answer("/book/manager/drift/i/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+        server.reply("/book/manager/drift/i/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
                 + "{\"bookDriftId\":1,\"bookName\":\"骆驼祥子\",\"userName\":\"小林\",\"address\":\"北京\",\"detailUrl\":\"http://h.example/d1\"},"
                 + "{\"bookDriftId\":2,\"bookName\":\"茶馆\",\"userName\":\"小王\",\"address\":\"上海\",\"detailUrl\":\"http://h.example/d2\"}]}}");
         BookDriftMyActivity activity = Robolectric.buildActivity(BookDriftMyActivity.class).setup().get();

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
-import com.syrilio.android.client.ui.book.ReadServer;
+import com.syrilio.android.client.TestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,11 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BookReadMyActivityTest {
 
-    private ReadServer server;
+    private TestServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new ReadServer().answer("/read/party/i/data",
+        server = new TestServer().reply("/read/party/i/data",
                 "{\"statusCode\":0,\"data\":{\"leaderNum\":1,\"joinNum\":3}}");
     }
 
@@ -41,7 +41,7 @@ public class BookReadMyActivityTest {
 
     @Test
     public void myGroupsAreShownAndShared() throws Exception {
-        server.answer("/read/party/i/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+        server.reply("/read/party/i/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
                 + "{\"readPartyId\":1,\"title\":\"一起读祥子\",\"bookName\":\"骆驼祥子\",\"description\":\"每天一章\",\"link\":\"http://h.example/p1\",\"isLeader\":true},"
                 + "{\"readPartyId\":2,\"title\":\"茶馆夜读\",\"bookName\":\"茶馆\",\"description\":\"周末见\",\"link\":\"http://h.example/p2\"}]}}");
         BookReadMyActivity activity = Robolectric.buildActivity(BookReadMyActivity.class).setup().get();

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
-import com.syrilio.android.client.ui.book.ReadServer;
+import com.syrilio.android.client.TestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BookSetMyListActivityTest {
 
-    private ReadServer server;
+    private TestServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new ReadServer().answer("/book-list/manager/i/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+        server = new TestServer().reply("/book-list/manager/i/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
                 + "{\"bookListId\":1,\"name\":\"亲子共读\",\"introduce\":\"十本好书\",\"favoriteNum\":3,\"detailUrl\":\"http://h.example/1\"},"
                 + "{\"bookListId\":2,\"name\":\"睡前故事\",\"introduce\":\"\",\"favoriteNum\":0,\"detailUrl\":\"http://h.example/2\"}]}}");
     }

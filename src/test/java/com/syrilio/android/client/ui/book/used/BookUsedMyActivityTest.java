@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
-import com.syrilio.android.client.ui.book.ReadServer;
+import com.syrilio.android.client.TestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,11 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BookUsedMyActivityTest {
 
-    private ReadServer server;
+    private TestServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new ReadServer().answer("/used/i/list/book", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+        server = new TestServer().reply("/used/i/list/book", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
                 + "{\"usedMerchandiseId\":3,\"bookName\":\"骆驼祥子\",\"bookAuthor\":\"老舍\",\"imgUrls\":\"\",\"description\":\"九成新\",\"link\":\"http://h.example/u3\"},"
                 + "{\"usedMerchandiseId\":4,\"bookName\":\"茶馆\",\"bookAuthor\":\"老舍\",\"imgUrls\":\"\",\"description\":\"\",\"link\":\"http://h.example/u4\"}]}}");
     }

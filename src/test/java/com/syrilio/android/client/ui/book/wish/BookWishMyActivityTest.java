@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
-import com.syrilio.android.client.ui.book.ReadServer;
+import com.syrilio.android.client.TestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,11 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BookWishMyActivityTest {
 
-    private ReadServer server;
+    private TestServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new ReadServer().answer("/wish/i/list/book", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+        server = new TestServer().reply("/wish/i/list/book", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
                 + "{\"wishId\":7,\"bookName\":\"骆驼祥子\",\"quantity\":1,\"link\":\"http://h.example/w7\"},"
                 + "{\"wishId\":8,\"bookName\":\"茶馆\",\"quantity\":2,\"link\":\"http://h.example/w8\"}]}}");
     }
@@ -43,7 +43,7 @@ public class BookWishMyActivityTest {
 
     @Test
     public void aConfirmedDeleteRemovesTheWish() throws Exception {
-        server.answer("/wish/delete", "{\"statusCode\":0}");
+        server.reply("/wish/delete", "{\"statusCode\":0}");
         ListView list = openList();
 
         list.getChildAt(0).findViewById(R.id.wish_delete).performClick();

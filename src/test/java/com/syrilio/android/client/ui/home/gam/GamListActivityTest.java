@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.model.GamBean;
-import com.syrilio.android.client.ui.book.ReadServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GamListActivityTest {
 
-    private ReadServer server;
+    private TestServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new ReadServer();
+        server = new TestServer();
     }
 
     @After
@@ -42,7 +42,7 @@ public class GamListActivityTest {
 
     @Test
     public void theGroupsAreListedAndOpen() throws Exception {
-        server.answer("/today/social/more", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+        server.reply("/today/social/more", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
                 + "{\"id\":1,\"bookTitle\":\"一起读祥子\",\"bookName\":\"骆驼祥子\",\"userName\":\"小林\",\"detailUrl\":\"http://h.example/r1\"},"
                 + "{\"id\":2,\"bookTitle\":\"茶馆夜读\",\"bookName\":\"茶馆\",\"userName\":\"小王\",\"detailUrl\":\"http://h.example/r2\"}]}}");
         Intent intent = new Intent();

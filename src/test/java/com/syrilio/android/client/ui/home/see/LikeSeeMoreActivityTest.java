@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.model.VideoItem;
-import com.syrilio.android.client.ui.book.ReadServer;
 import com.syrilio.android.client.view.pullrecycle.PullMoreRecyclerView;
 
 import org.junit.After;
@@ -27,11 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LikeSeeMoreActivityTest {
 
-    private ReadServer server;
+    private TestServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new ReadServer();
+        server = new TestServer();
     }
 
     @After
@@ -41,7 +41,7 @@ public class LikeSeeMoreActivityTest {
 
     @Test
     public void theCategorysVideosAreShown() throws Exception {
-        server.answer("/today/video/category", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+        server.reply("/today/video/category", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
                 + "{\"id\":1,\"videoName\":\"小猪佩奇\",\"imgUrl\":\"\",\"detailUrl\":\"http://h.example/v1\"},"
                 + "{\"id\":2,\"videoName\":\"汪汪队\",\"imgUrl\":\"\",\"detailUrl\":\"http://h.example/v2\"}]}}");
         LikeSeeMoreActivity activity = open();
@@ -55,7 +55,7 @@ public class LikeSeeMoreActivityTest {
 
     @Test
     public void aRefusedCategoryShowsTheServersMessage() throws Exception {
-        server.answer("/today/video/category", "{\"statusCode\":3,\"msg\":\"分类已下线\"}");
+        server.reply("/today/video/category", "{\"statusCode\":3,\"msg\":\"分类已下线\"}");
         open();
         waitFor(() -> "分类已下线".equals(latestToast()));
 
