@@ -91,7 +91,7 @@ public class ArticleDetail implements Serializable {
     }
 
     public String getMediaId() {
-        return mediaId;
+        return mediaId != null ? mediaId : wemediaId;
     }
 
     public void setMediaId(String mediaId) {

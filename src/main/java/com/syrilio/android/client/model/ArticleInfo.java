@@ -160,7 +160,7 @@ public class ArticleInfo implements Serializable {
     }
 
     public String getMediaId() {
-        return mediaId;
+        return mediaId != null ? mediaId : wemediaId;
     }
 
     public void setMediaId(String mediaId) {

@@ -2343,10 +2343,7 @@ public class JsonParser2 extends JsonParser {
                 type.setId(object.optString("id"));
                 type.setName(object.optString("name"));
                 type.setSort(object.optString("sort"));
-                // A missing or non-numeric wemediaType makes parseLong throw
-                // NumberFormatException. The JSONException catch below does not catch it, so it
-                // propagates to the caller and no list is returned.
-                type.setWemediaType(Long.parseLong(object.optString("wemediaType")));
+                type.setWemediaType(object.optLong("wemediaType"));
                 types.add(type);
             }
         } catch (JSONException e) {

@@ -11,17 +11,34 @@ import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.media.article.ArticleManageActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3, the article library: its articles are listed and one is deleted. */
+/** Job 3, the article library: its articles are listed, one is deleted, one is moved. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleManageTest {
 
     private TestServer server;
+    private ArticleManageActivity activity;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TestServer().reply("/wemedia/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"wemediaId\":\"a1\",\"title\":\"小熊过河\",\"categoryName\":\"童话\"},"
+                + "{\"wemediaId\":\"a2\",\"title\":\"月亮的味道\",\"categoryName\":\"绘本\"}]}}")
+                .reply("/wemedia/list-category", "{\"statusCode\":0,\"data\":[{\"id\":\"c1\",\"name\":\"童话\"},{\"id\":\"c2\",\"name\":\"绘本\"}]}");
+        MediaUser.login("open");
+        activity = Robolectric.buildActivity(ArticleManageActivity.class).setup().get();
+        list = activity.findViewById(R.id.listView);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1
+                && server.request("/wemedia/list-category") != null);
+        assertEquals("月亮的味道", ((TextView) MediaUser.row(list, 1).findViewById(R.id.media_title)).getText().toString());
+    }
 
     @After
     public void tearDown() {
@@ -29,20 +46,26 @@ public class ArticleManageTest {
     }
 
     @Test
-    public void deletesAnArticleOfTheLibrary() throws Exception {
-        server = new TestServer().reply("/wemedia/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
-                + "{\"wemediaId\":\"a1\",\"title\":\"小熊过河\",\"categoryName\":\"童话\"},"
-                + "{\"wemediaId\":\"a2\",\"title\":\"月亮的味道\",\"categoryName\":\"绘本\"}]}}");
-        MediaUser.login("open");
-        ArticleManageActivity activity = Robolectric.buildActivity(ArticleManageActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.listView);
-        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-        assertEquals("月亮的味道", ((TextView) MediaUser.row(list, 1).findViewById(R.id.media_title)).getText().toString());
-
+    public void deletesAnArticleOfTheLibrary() {
         server.reply("/wemedia/delete-wemedia", "{\"statusCode\":0}");
         MediaUser.row(list, 1).findViewById(R.id.media_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         TestServer.await(() -> activity.getString(R.string.success_delete).equals(MediaUser.lastToast()));
         assertTrue(server.request("/wemedia/delete-wemedia").contains("wemediaId=a2"));
+    }
+
+    @Test
+    public void movesAnArticleToTheChosenCategory() {
+        // The categories show nowhere until the dialog: give their reply time to arrive.
+        long end = System.currentTimeMillis() + 500;
+        TestServer.await(() -> System.currentTimeMillis() > end);
+        server.reply("/wemedia/update-cateogry", "{\"statusCode\":0}");
+        MediaUser.row(list, 1).findViewById(R.id.media_move).performClick();
+        ListView sorts = ShadowDialog.getLatestDialog().findViewById(R.id.sort_list);
+        sorts.getAdapter().getView(0, null, sorts).findViewById(R.id.type_name).performClick();
+        TestServer.await(() -> server.request("/wemedia/update-cateogry") != null);
+
+        String sent = server.request("/wemedia/update-cateogry");
+        assertTrue(sent, sent.contains("wemediaId=a2") && sent.contains("categoryId=c1"));
     }
 }

@@ -61,7 +61,9 @@ public class FansManagerTest {
         groups.getAdapter().getView(1, null, groups).findViewById(R.id.type_name).performClick();
         TestServer.await(() -> activity.getString(R.string.success_class).equals(MediaUser.lastToast()));
 
-        assertTrue(server.request("/fans/to-group").contains("groupId=g2"));
+        String sent = server.request("/fans/to-group");
+        assertTrue(sent, sent.contains("userIds=u1") && sent.contains("groupId=g2"));
+        assertEquals(2, sent.split("userIds=").length - 1);
     }
 
     @Test

@@ -2,15 +2,18 @@ package com.syrilio.android.client.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.media.materiallibrary.MaterialLibraryActivity;
+import com.syrilio.android.client.ui.media.materiallibrary.SearchMaterialContentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the material library, opened from my articles: its articles, and quoting one. */
+/** Job 9: the material library, opened from my articles: its articles, quoting one, a search. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialLibraryTest {
 
@@ -66,6 +69,26 @@ public class MaterialLibraryTest {
         row = MediaUser.row(list, 0);
         assertEquals("取消引用", ((TextView) row.findViewById(R.id.quote_text)).getText().toString());
         assertEquals("引用数：4", ((TextView) row.findViewById(R.id.quote_num_text)).getText().toString());
+    }
+
+    @Test
+    public void aVoteSearchKeepsItsHistory() {
+        server.reply("/material/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":[]}}");
+        MaterialLibraryActivity activity = openAndChooseArticles();
+        activity.findViewById(R.id.five_checkBtn).performClick();
+        activity.findViewById(R.id.search_linear).performClick();
+        SearchMaterialContentActivity search = Robolectric.buildActivity(SearchMaterialContentActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.search_edit)).setText("投票");
+        search.findViewById(R.id.search_btn).performClick();
+        TestServer.await(() -> server.request("title=") != null);
+        assertTrue(server.request("title=").contains("type=6"));
+
+        activity.findViewById(R.id.search_linear).performClick();
+        SearchMaterialContentActivity again = Robolectric.buildActivity(SearchMaterialContentActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.swipe_linear).getVisibility());
+        assertEquals(1, ((ListView) again.findViewById(R.id.swipe_list)).getAdapter().getCount());
     }
 
     @Test

@@ -2,12 +2,20 @@ package com.syrilio.android.client.media;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.model.Category;
 import com.syrilio.android.client.ui.media.MediaCategoriesCallback;
+import com.syrilio.android.client.ui.media.audio.AudioEditActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -39,13 +47,23 @@ public class MediaCategoriesTest {
     }
 
     @Test
-    public void themesComeFromTheCategoryListOfTheBody() {
-        ArrayList<Category> themes = new ArrayList<>();
-        MediaCategoriesCallback.categories(themes).onSuccess("{\"status\":\"200\",\"body\":{\"categoryList\":["
-                + "{\"id\":\"3\",\"name\":\"童话\"},{\"id\":\"4\",\"name\":\"科普\"}]}}");
+    public void theAudioEditorOffersTheServersCategories() throws Exception {
+        TestServer server = new TestServer().reply("/wemedia/list-category", "{\"statusCode\":0,\"data\":["
+                + "{\"id\":\"3\",\"name\":\"童话\"},{\"id\":\"4\",\"name\":\"科普\"}]}");
+        try {
+            MediaUser.login("open");
+            AudioEditActivity editor = Robolectric.buildActivity(AudioEditActivity.class).setup().get();
+            TestServer.await(() -> server.request("/wemedia/list-category") != null);
+            // The categories show nowhere until the dialog: give their reply time to arrive.
+            long end = System.currentTimeMillis() + 500;
+            TestServer.await(() -> System.currentTimeMillis() > end);
 
-        assertEquals(2, themes.size());
-        assertEquals("3", themes.get(0).getId());
-        assertEquals("科普", themes.get(1).getName());
+            editor.findViewById(R.id.audio_type).performClick();
+            ListView themes = ShadowDialog.getLatestDialog().findViewById(R.id.sort_list);
+            themes.getAdapter().getView(1, null, themes).findViewById(R.id.type_name).performClick();
+            assertEquals("科普", ((TextView) editor.findViewById(R.id.audio_type)).getText().toString());
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.syrilio.android.client.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,7 @@ public class MyActiveTest {
         TestServer.await(() -> applicants.getAdapter() != null && applicants.getAdapter().getCount() > 1);
         assertTrue(server.request("/shop-activity/apply-list").contains("activityId=21"));
         assertEquals("乐乐", ((TextView) MediaUser.row(applicants, 1).findViewById(R.id.active_joiner_name)).getText().toString());
+        assertFalse(manager.findViewById(R.id.common_no_message_tip).isShown());
 
         server.reply("/shop-activity/delete", "{\"statusCode\":0}");
         MediaUser.row(list, 1).findViewById(R.id.active_delete).performClick();

@@ -3,6 +3,7 @@ package com.syrilio.android.client.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.media.image.MyImageActivity;
+import com.syrilio.android.client.ui.media.image.MyImageTypeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: my images: the list, and moving the chosen images to a category. */
+/** Job 5: my images: the list, moving the chosen images to a category, the categories. */
 @RunWith(RobolectricTestRunner.class)
 public class MyImageTest {
 
@@ -32,7 +34,7 @@ public class MyImageTest {
     public void setUp() throws Exception {
         server = new TestServer()
                 .reply("/wemedia/list-category", "{\"statusCode\":0,\"data\":["
-                        + "{\"id\":\"c1\",\"name\":\"封面\"},{\"id\":\"c2\",\"name\":\"插图\"}]}")
+                        + "{\"id\":\"c1\",\"name\":\"封面\",\"sort\":1},{\"id\":\"c2\",\"name\":\"插图\",\"sort\":2}]}")
                 .reply("/wemedia/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
                         + "{\"wemediaId\":\"i1\",\"title\":\"森林\",\"author\":\"安安\",\"categoryName\":\"封面\",\"wemediaType\":\"1\"},"
                         + "{\"wemediaId\":\"i2\",\"title\":\"小河\",\"author\":\"乐乐\",\"categoryName\":\"插图\",\"wemediaType\":\"3\"}]}}");
@@ -67,6 +69,16 @@ public class MyImageTest {
 
         assertTrue(server.request("/wemedia/batch-update-cateogry").contains("categoryId=c2"));
         TestServer.await(() -> activity.getString(R.string.success_class).equals(MediaUser.lastToast()));
+    }
+
+    @Test
+    public void categoryManagementListsTheCategories() {
+        activity.findViewById(R.id.two_linear).performClick();
+        MyImageTypeActivity types = Robolectric.buildActivity(MyImageTypeActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView categories = types.findViewById(R.id.category_listview);
+        TestServer.await(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 1);
+
+        assertEquals("插图", ((TextView) categories.getAdapter().getView(1, null, categories).findViewById(R.id.category_name)).getText().toString());
     }
 
     @Test

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
@@ -13,6 +15,8 @@ import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.media.MediaSettingActivity;
 import com.syrilio.android.client.ui.media.MyMediaActivity;
 import com.syrilio.android.client.ui.media.article.MyArticleActivity;
+import com.syrilio.android.client.ui.shop.ShopHeaderActivity;
+import com.syrilio.android.client.ui.shop.ShopNoticeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,9 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: my media home shows the media and opens its sections; its settings list the columns. */
+/** Job 1: my media home and its sections; its settings: the columns, the declaration, a system head. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMediaTest {
 
@@ -31,7 +36,7 @@ public class MyMediaTest {
     @Before
     public void setUp() throws Exception {
         server = new TestServer().reply("/shop-wemedia", "{\"statusCode\":0,\"data\":"
-                + "{\"id\":\"m1\",\"name\":\"小书房的故事会\",\"favoriteTotal\":42,\"qrCode\":\"http://m.example/m1\"}}");
+                + "{\"id\":\"m1\",\"name\":\"小书房的故事会\",\"favoriteTotal\":42,\"qrCode\":\"http://m.example/m1\",\"manifesto\":\"好故事天天讲\"}}");
     }
 
     @After
@@ -52,8 +57,7 @@ public class MyMediaTest {
         assertEquals(MyArticleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void theSettingsShowTheMediaAndDeleteAColumn() {
+    private MediaSettingActivity openSettings() {
         MediaUser.login("open");
         MyMediaActivity home = Robolectric.buildActivity(MyMediaActivity.class).setup().get();
         TestServer.await(() -> ((TextView) home.findViewById(R.id.name_text)).getText().toString().startsWith("小书房"));
@@ -61,7 +65,12 @@ public class MyMediaTest {
                 + "{\"id\":\"t1\",\"topicName\":\"睡前故事\",\"sort\":1},{\"id\":\"t2\",\"topicName\":\"儿歌\",\"sort\":2}]}");
         home.findViewById(R.id.media_linear).performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();
-        MediaSettingActivity activity = Robolectric.buildActivity(MediaSettingActivity.class, opened).setup().get();
+        return Robolectric.buildActivity(MediaSettingActivity.class, opened).setup().get();
+    }
+
+    @Test
+    public void theSettingsShowTheMediaAndDeleteAColumn() {
+        MediaSettingActivity activity = openSettings();
         ListView columns = activity.findViewById(R.id.listview);
         TestServer.await(() -> columns.getAdapter().getCount() == 2);
 
@@ -72,6 +81,32 @@ public class MyMediaTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         TestServer.await(() -> columns.getAdapter().getCount() == 1);
         assertTrue(server.request("/wemedia/topic/delete").contains("id=t1"));
+    }
+
+    @Test
+    public void theDeclarationOpensWithItsText() {
+        MediaSettingActivity settings = openSettings();
+        settings.findViewById(R.id.declaration_linear).performClick();
+        ShopNoticeActivity notice = Robolectric.buildActivity(ShopNoticeActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+
+        assertEquals("好故事天天讲", ((TextView) notice.findViewById(R.id.notice_content)).getText().toString());
+    }
+
+    @Test
+    public void aSystemHeadBecomesTheMediaHead() {
+        MediaSettingActivity settings = openSettings();
+        settings.findViewById(R.id.head_linear).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btn_system_photo).performClick();
+        ShopHeaderActivity header = Robolectric.buildActivity(ShopHeaderActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        server.reply("/shop-wemedia/update-with-file", "{\"statusCode\":0}");
+        GridView heads = header.findViewById(R.id.header_grid);
+        heads.getAdapter().getView(1, null, heads).findViewById(R.id.shop_head).performClick();
+        header.findViewById(R.id.header_save).performClick();
+        TestServer.await(header::isFinishing);
+
+        String sent = server.request("/shop-wemedia/update-with-file");
+        assertTrue(String.valueOf(sent), sent != null && sent.contains("小书房的故事会") && sent.contains("好故事天天讲"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.media.video.MyVideoActivity;
 import com.syrilio.android.client.ui.media.video.MyVideoReprintActivity;
+import com.syrilio.android.client.ui.media.video.MyVideoTypeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,11 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4, video: a reprinted video of my list is opened in its editor and saved. */
+/** Job 4, video: a reprinted video of my list is opened in its editor and saved; the categories. */
 @RunWith(RobolectricTestRunner.class)
 public class MyVideoTest {
 
     private TestServer server;
+    private MyVideoActivity list;
     private MyVideoReprintActivity editor;
     private EditText name;
 
@@ -39,7 +41,7 @@ public class MyVideoTest {
                 .reply("/wemedia/detail", "{\"statusCode\":0,\"data\":{\"id\":\"v1\",\"title\":\"Dino Song\",\"categoryId\":\"c1\","
                         + "\"categoryName\":\"儿歌\",\"content\":\"http://v.example/1.mp4\",\"primaryImage\":\"http://v.example/1.jpg\"}}");
         MediaUser.login("open");
-        MyVideoActivity list = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
+        list = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
         ListView videos = list.findViewById(R.id.list);
         TestServer.await(() -> videos.getAdapter() != null && videos.getAdapter().getCount() > 1);
         assertEquals("Moon Walk", ((TextView) MediaUser.row(videos, 1).findViewById(R.id.video_name)).getText().toString());
@@ -66,6 +68,13 @@ public class MyVideoTest {
         String sent = server.request("/wemedia/update");
         assertTrue(sent, sent.contains("wemediaId=v1") && sent.contains("title=DinoSong2") && sent.contains("categoryId=c1"));
         assertEquals(editor.getString(R.string.success_modify), MediaUser.lastToast());
+    }
+
+    @Test
+    public void categoryManagementOpensTheVideoCategories() {
+        list.findViewById(R.id.two_linear).performClick();
+
+        assertEquals(MyVideoTypeActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

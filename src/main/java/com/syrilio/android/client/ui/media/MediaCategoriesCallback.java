@@ -14,9 +14,8 @@ import okhttp3.Call;
 
 /**
  * Fills a list of the media edit screens with the categories ("themes") or the topics
- * ("columns") that the server lists. Categories come as {"status": "200", "body":
- * {"categoryList": [category, …]}}, topics as the topic list that {@link JsonParser#parseTopicList}
- * reads. A failed request leaves the list as it is (the dialogs then say the list is missing).
+ * ("columns") that the server lists. Categories come as {"statusCode": 0, "data": [category, …]},
+ * topics as the topic list that {@link JsonParser#parseTopicList} reads. A failed request leaves the list as it is (the dialogs then say the list is missing).
  */
 public class MediaCategoriesCallback extends StringCallback {
 
@@ -50,9 +49,8 @@ public class MediaCategoriesCallback extends StringCallback {
             return;
         }
         JSONObject json = JsonUtils.parseJSONObject(response, new JSONObject());
-        if ("200".equals(JsonUtils.getString(json, "status", ""))) {
-            JSONObject body = JsonUtils.getJSONObject(json, "body", new JSONObject());
-            String list = JsonUtils.getString(body, "categoryList", "[]");
+        if (JsonUtils.getInt(json, "statusCode", -1) == 0) {
+            String list = JsonUtils.getString(json, "data", "[]");
             into.addAll(JSON.parseArray(list, Category.class));
         }
     }

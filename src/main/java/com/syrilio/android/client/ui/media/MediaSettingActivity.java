@@ -529,7 +529,7 @@ public class MediaSettingActivity extends BaseActivity implements View.OnClickLi
             case R.id.declaration_linear:
                 targetIntent = new Intent(this, ShopNoticeActivity.class);
                 targetIntent.putExtra("from", 2);
-                targetIntent.putExtra("shopInfo", shopNotice);
+                targetIntent.putExtra("data", shopNotice);
                 startActivity(targetIntent);
                 break;
             // Opens ColumnSettingActivity with from=1 and no column data; a tap on an existing
@@ -558,7 +558,11 @@ public class MediaSettingActivity extends BaseActivity implements View.OnClickLi
                 }
                 // This choice goes to ShopHeaderActivity instead of the pick-and-crop flow, so it
                 // does not return through onActivityResult here.
-                openActivity(ShopHeaderActivity.class);
+                targetIntent = new Intent(this, ShopHeaderActivity.class);
+                targetIntent.putExtra("from", MediaSettingActivity.class.getSimpleName());
+                targetIntent.putExtra("shopInfo", shopName);
+                targetIntent.putExtra("media_notice", shopNotice);
+                startActivity(targetIntent);
                 break;
             default:
                 break;

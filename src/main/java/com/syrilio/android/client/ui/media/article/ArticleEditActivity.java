@@ -724,7 +724,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     /** The topics ("columns"), for the column dialog; the reply has the same shape. */
     static class TopicCallback extends MediaCategoriesCallback {
         TopicCallback(ArticleEditActivity activity) {
-            super(MediaCategoriesCallback.categories(activity.columnList));
+            super(MediaCategoriesCallback.topics(activity.columnList));
         }
     }
 

@@ -606,7 +606,6 @@ public class ArticleManageFragment extends BaseFragment implements View.OnClickL
             
             String mediaId;
             if(mediaType == 0){
-            	// This reads getMediaId, while deleteItem and getSelectedIds read getId.
             	mediaId = this.articles.get(position).getMediaId();
             }else{
             	mediaId = this.images.get(position).getMediaId();
@@ -678,7 +677,7 @@ public class ArticleManageFragment extends BaseFragment implements View.OnClickL
         SortListAdapter sortAdapter = new SortListAdapter(sortSource, getBaseActivity(), false);
         sortAdapter.setListener(new SortListAdapter.SortListAdapterListener() {
             @Override
-            public void onSortItemClick(int position, Category Category) {
+            public void onSortItemClick(int index, Category Category) {
                 updateItemCategory(position, Category.getId());
                 dialog.dismiss();
             }

@@ -555,8 +555,6 @@ public class MyArticleTypeActivity extends BaseActivity implements View.OnClickL
         }
         showProgress();
         final MediaArticle item = articles.get(position);
-        // The category update identifies the article by getMediaId(), while both delete calls send
-        // getId().
         String mediaId = item.getMediaId();
         // 设置分类
         OkHttpClientManager.postBuilder().addParam("wemediaId", mediaId).addParam("categoryId", categoryId).url("http://api.sample.example/wemedia/update-cateogry").build().execute(new StringCallback() {

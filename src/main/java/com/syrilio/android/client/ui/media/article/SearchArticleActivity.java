@@ -312,7 +312,6 @@ public class SearchArticleActivity extends BaseActivity implements View.OnClickL
             showToast(getString(R.string.request_check_net));
         } else {
             showLoading();
-            // Sends the article's wemediaId, while deleteArticle sends getId.
             String newsId = articles.get(position).getWemediaId();
             HttpClient.post()
                     .addParam("wemediaId", newsId)

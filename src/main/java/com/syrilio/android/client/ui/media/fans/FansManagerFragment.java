@@ -377,8 +377,6 @@ public class FansManagerFragment extends BaseFragment implements View.OnClickLis
      */
     private void moveToGroup(String groupId) {
 
-        selectedUserIds = getSelectedUserIds();
-
         getBaseActivity().showProgress();
         PostBuilder builder = OkHttpClientManager.postBuilder();
 
@@ -455,16 +453,13 @@ public class FansManagerFragment extends BaseFragment implements View.OnClickLis
     private ArrayList<String> getSelectedUserIds() {
         // Keys of checkedStates are positions into fans, so fans must still hold the same items in
         // the same order as when they were checked; fans.get fails for a position past the end.
-        // The collected IDs are appended to the field, and the field itself is returned, not a new
-        // list.
         HashMap<Integer, Boolean> checkedStates = fanAdapter.getCheckedStates();
         ArrayList<String> userIds = new ArrayList<String>();
         for (Map.Entry<Integer, Boolean> entry : checkedStates.entrySet()) {
             Integer index = entry.getKey();
             userIds.add(fans.get(index).getUserId());
         }
-        selectedUserIds.addAll(userIds);
-        return selectedUserIds;
+        return userIds;
     }
 
     private void reloadList() {

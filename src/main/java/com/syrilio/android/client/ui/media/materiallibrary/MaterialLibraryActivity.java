@@ -283,13 +283,7 @@ public class MaterialLibraryActivity extends BaseActivity implements View.OnClic
                 } else {
                     if (mode == 0) {
                         Intent searchIntent = new Intent(this, SearchMaterialContentActivity.class);
-                        // Maps the category to the search screen's type, skipping 2. For example,
-                        // 0 becomes 1, 1 becomes 3, 3 becomes 5, and 4 becomes 6.
-                        if (currentType == 0) {
-                            searchIntent.putExtra("type", currentType + 1);
-                        } else {
-                            searchIntent.putExtra("type", currentType + 2);
-                        }
+                        searchIntent.putExtra("type", currentType);
                         startActivity(searchIntent);
                     } else {
                         openActivity(SearchMaterialSelfMediaActivity.class);

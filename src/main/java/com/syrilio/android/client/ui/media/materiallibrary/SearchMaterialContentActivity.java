@@ -75,8 +75,8 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
      */
     private int totalPages = 1;
     /**
-     * Material type from the intent, 0 to 4. It picks the history store and is sent as the search
-     * "type".
+     * Material type from the intent, 0 to 4. It picks the history store and, as the library's type,
+     * is sent as the search "type".
      */
     private int historyType = 0;
 
@@ -421,9 +421,9 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
                 }
                 LogUtils.logError(tag, "title", keyword);
                 LogUtils.logError(tag, "type", String.valueOf(historyType));
-                // "type" reuses historyType, so the intent extra both picks the history store and
-                // filters the results. Pages are 1-based with 10 items each.
-                OkHttpClientManager.getBuilder().addParams("title", keyword).addParams("type", String.valueOf(historyType)).addParams("sort", String.valueOf(2)).addParams("page", String.valueOf(currentPage))
+                // historyType 0 to 4 goes out as the material "type" 1, 3, 4, 5 or 6, as the library
+                // lists them. Pages are 1-based with 10 items each.
+                OkHttpClientManager.getBuilder().addParams("title", keyword).addParams("type", String.valueOf(historyType == 0 ? 1 : historyType + 2)).addParams("sort", String.valueOf(2)).addParams("page", String.valueOf(currentPage))
                         .addParams("perPage", String.valueOf(10)).url("http://api.service.example/material/list").build().execute(new StringCallback() {
 
                     @Override

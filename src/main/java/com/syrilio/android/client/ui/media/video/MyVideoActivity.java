@@ -31,7 +31,6 @@ import com.syrilio.android.client.model.JsonParser2;
 import com.syrilio.android.client.model.SortInfo;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.ui.account.LoginActivity;
-import com.syrilio.android.client.ui.media.audio.MyAudioTypeActivity;
 import com.syrilio.android.client.ui.media.materiallibrary.MaterialLibraryActivity;
 import com.syrilio.android.client.utils.JsonUtils;
 import com.syrilio.android.client.utils.LogUtils;
@@ -373,7 +372,7 @@ public class MyVideoActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.two_linear:
-                openActivity(MyAudioTypeActivity.class);
+                openActivity(MyVideoTypeActivity.class);
                 break;
 
             case R.id.three_linear:
