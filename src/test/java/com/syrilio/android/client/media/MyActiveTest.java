@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
+import com.syrilio.android.client.model.MediaActive;
 import com.syrilio.android.client.ui.media.active.BallotEditActivity;
 import com.syrilio.android.client.ui.media.active.MyActiveActivity;
 import com.syrilio.android.client.ui.media.active.MyActiveManageActivity;
@@ -70,6 +71,20 @@ public class MyActiveTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         TestServer.await(() -> activity.getString(R.string.success_delete).equals(MediaUser.lastToast()));
         assertTrue(server.request("/shop-activity/delete").contains("activityId=22"));
+    }
+
+    @Test
+    public void anActivityWithoutApplicantsSaysSo() {
+        server.reply("/shop-activity/apply-list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":[]}}");
+        MediaActive active = new MediaActive();
+        active.setId("21");
+        Intent manage = new Intent(MediaUser.context(), MyActiveManageActivity.class).putExtra("active", active);
+        MyActiveManageActivity manager = Robolectric.buildActivity(MyActiveManageActivity.class, manage).setup().get();
+        View tip = manager.findViewById(R.id.common_no_message_tip);
+        TestServer.await(tip::isShown);
+
+        assertEquals("暂无报名者", ((TextView) tip).getText().toString());
+        assertEquals(View.GONE, manager.findViewById(R.id.active_list).getVisibility());
     }
 
     @Test
