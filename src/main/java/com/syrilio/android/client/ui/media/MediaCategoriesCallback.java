@@ -15,7 +15,8 @@ import okhttp3.Call;
 /**
  * Fills a list of the media edit screens with the categories ("themes") or the topics
  * ("columns") that the server lists. Categories come as {"statusCode": 0, "data": [category, …]},
- * topics as the topic list that {@link JsonParser#parseTopicList} reads. A failed request leaves the list as it is (the dialogs then say the list is missing).
+ * topics as the topic list that {@link JsonParser#parseTopicList} reads. A failed request leaves the
+ * list as it is (the dialogs then say the list is missing).
  */
 public class MediaCategoriesCallback extends StringCallback {
 

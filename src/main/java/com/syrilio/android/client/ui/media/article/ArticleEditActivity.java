@@ -721,7 +721,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    /** The topics ("columns"), for the column dialog; the reply has the same shape. */
+    /** The topics ("columns"), for the column dialog. */
     static class TopicCallback extends MediaCategoriesCallback {
         TopicCallback(ArticleEditActivity activity) {
             super(MediaCategoriesCallback.topics(activity.columnList));
