@@ -240,7 +240,7 @@ public class AudioItem implements MediaItem, Serializable {
     }
 
     public String getPerformer() {
-        return player;
+        return author;
     }
 
     @Override

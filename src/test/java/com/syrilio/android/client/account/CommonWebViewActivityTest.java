@@ -1,15 +1,19 @@
 package com.syrilio.android.client.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.PopupWindow;
 import android.webkit.WebView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.ui.common.JavaScriptInterface;
 import com.syrilio.android.client.ui.common.ShareActivity;
+import com.syrilio.android.client.ui.common.UploadFileActivity;
 import com.syrilio.android.client.ui.common.WebViewActivity;
 import com.syrilio.android.client.TestServer;
 
@@ -20,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** A web page's calls into the app: share opens the share panel, a payment is answered unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +70,20 @@ public class CommonWebViewActivityTest {
         assertEquals(page.getString(R.string.fail_pay), AccountScreens.toast());
         WebView web = (WebView) page.findViewById(R.id.webview_html);
         assertEquals("javascript:payRecall(false)", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void fileUploadOpensThePickerAndWaitsForThePicture() {
+        robot.openFileUpload();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(UploadFileActivity.class.getName(), next.getComponent().getClassName());
+
+        UploadFileActivity upload = Robolectric.buildActivity(UploadFileActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btn_pick_photo).performClick();
+
+        assertEquals(Intent.ACTION_PICK, shadowOf(upload).getNextStartedActivityForResult().intent.getAction());
+        assertFalse(upload.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.syrilio.android.client.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ public class MessageCenterActivityTest {
             shops.append(((TextView) row.findViewById(R.id.message_title)).getText()).append(';');
         }
         assertEquals("小熊书店;月亮绘本;小秘书;", shops.toString());
+        assertFalse(screen.findViewById(R.id.common_no_message_tip).isShown());
 
         screen.findViewById(R.id.title_save).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Coupon;
+import com.syrilio.android.client.utils.DateUtils;
+import com.syrilio.android.client.utils.MoneyUtils;
 import com.xiaofeng.image.core.DisplayOptions;
 import com.xiaofeng.image.core.option.ImageScaleType;
 import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
@@ -75,9 +77,10 @@ public class CouponAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new CouponViewHolder();
             convertView = inflater.inflate(R.layout.item_my_coupon, null);
-            holder.image = (ImageView) convertView.findViewById(R.id.audio_image);
-            holder.nameText = (TextView) convertView.findViewById(R.id.audio_name_text);
-            holder.performerText = (TextView) convertView.findViewById(R.id.performer_text);
+            holder.faceValueText = (TextView) convertView.findViewById(R.id.face_value_text);
+            holder.satisfyText = (TextView) convertView.findViewById(R.id.satisfy_text);
+            holder.supplierText = (TextView) convertView.findViewById(R.id.supplier_text);
+            holder.timeText = (TextView) convertView.findViewById(R.id.time_text);
 
             convertView.setTag(holder);
         } else {
@@ -86,15 +89,20 @@ public class CouponAdapter extends BaseAdapter {
 
         Coupon item = items.get(position);
         if (item != null) {
+            holder.faceValueText.setText((int) (item.getDiscountValue() / 100) + "元");
+            holder.satisfyText.setText("订单满" + MoneyUtils.formatMoney(item.getEffectiveValue()) + "元可用");
+            holder.supplierText.setText("供货商：" + item.getSupplierShopName());
+            holder.timeText.setText(DateUtils.formatDate(item.getStartTime()) + " 至 " + DateUtils.formatDate(item.getEndTime()));
         }
         return convertView;
     }
 
     private final class CouponViewHolder {
 
-        private ImageView image;
-        private TextView nameText;
-        private TextView performerText;
+        private TextView faceValueText;
+        private TextView satisfyText;
+        private TextView supplierText;
+        private TextView timeText;
     }
 
 }

@@ -149,6 +149,9 @@ public class JavaScriptInterface {
      */
     @JavascriptInterface
     public void openFileUpload() {
+        Intent intent = new Intent(context, UploadFileActivity.class);
+        context.startActivity(intent);
+
         LogUtils.logError("JavaScript", "openFileUpload", "openFileUpload");
     }
 

@@ -35,12 +35,13 @@ import org.json.JSONObject;
 
 /**
  * Shows a camera/gallery popup, compresses the chosen picture and uploads it. The screen closes
- * when the popup is dismissed.
+ * when the popup is dismissed without a camera or gallery being started.
  */
 public class UploadFileActivity extends BaseActivity implements View.OnClickListener {
 
     private PhotoPopup pickerPopup;
     private ImagePicker imagePicker;
+    private boolean picking;
 
     /* Handler */
     private Handler handler23 = new Handler() {
@@ -54,12 +55,12 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
                     pickerPopup = new PhotoPopup(UploadFileActivity.this, UploadFileActivity.this, getString(R.string.image_library));
                     pickerPopup.showAtLocation(parent, Gravity.CENTER, 0, 0);
 
-                    // Any dismissal of the popup, including from the buttons in onClick, finishes
-                    // this activity.
+                    // A dismissal finishes this activity, except when onClick started the camera or
+                    // gallery, whose picture comes back to onActivityResult.
                     pickerPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
-                            UploadFileActivity.this.finish();
+                            if (!picking) UploadFileActivity.this.finish();
                         }
                     });
                     break;
@@ -152,10 +153,12 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_take_photo:
+                picking = true;
                 if (pickerPopup != null) pickerPopup.dismiss();
                 imagePicker.captureFromCamera();
                 break;
             case R.id.btn_pick_photo:
+                picking = true;
                 if (pickerPopup != null) pickerPopup.dismiss();
                 imagePicker.pickFromGallery();
                 break;

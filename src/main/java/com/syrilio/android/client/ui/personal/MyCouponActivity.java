@@ -267,6 +267,12 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 	case R.id.title_back:
 	    finish();
 	    break;
+	case R.id.can_use_linear:
+	    selectTab(1);
+	    break;
+	case R.id.expired_linear:
+	    selectTab(2);
+	    break;
 	case R.id.common_error:
 	    setErrorState(false);
 	    // The retry requests currentPage, which is 1 whenever the error view was shown.

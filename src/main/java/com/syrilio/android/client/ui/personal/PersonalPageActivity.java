@@ -81,6 +81,8 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
         videoCollectionText = (TextView) findViewById(R.id.collection_video_text);
         videoLookAllLayout = (LinearLayout) findViewById(R.id.video_look_all_linear);
         videoGrid = (MyGridView) findViewById(R.id.video_gridView);
+
+        initData();
     }
 
     @Override
