@@ -14,26 +14,28 @@ import android.widget.TextView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.config.AppConfig;
-import com.syrilio.android.client.model.ArticleDetail;
-import com.syrilio.android.client.model.ArticleInfo;
-import com.syrilio.android.client.model.AudioItem;
+import com.syrilio.android.client.model.Good;
+import com.syrilio.android.client.model.MediaArticle;
+import com.syrilio.android.client.model.MediaAudio;
 import com.syrilio.android.client.model.MediaBundle;
 import com.syrilio.android.client.model.MediaItem;
 import com.syrilio.android.client.model.MediaItem.MediaType;
-import com.syrilio.android.client.model.Merchandise;
-import com.syrilio.android.client.model.VideoItem;
+import com.syrilio.android.client.model.MediaImage;
+import com.syrilio.android.client.model.MediaVideo;
 import com.syrilio.android.client.okhttp.HttpClient;
 import com.syrilio.android.client.utils.ImageUtils;
+import com.syrilio.android.client.utils.JsonUtils;
 import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.ViewUtils;
 import com.syrilio.android.client.ui.fragment.LinkAddFragment;
-import com.syrilio.android.client.ui.goods.BookEditActivity;
-import com.syrilio.android.client.ui.goods.ServiceEditActivity;
-import com.syrilio.android.client.ui.goods.image.ImagePicker;
+import com.syrilio.android.client.ui.shop.goods.BookEditActivity;
+import com.syrilio.android.client.ui.shop.goods.ServiceEditActivity;
+import com.syrilio.android.client.ui.shop.goods.image.ImagePicker;
 import com.syrilio.android.client.ui.media.MediaAddGoodActivity;
 import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
+import com.syrilio.android.client.ui.media.MediaBodyCallback;
 import com.syrilio.android.client.ui.media.active.ActiveEditActivity;
 import com.syrilio.android.client.ui.media.active.BallotEditActivity;
 import com.syrilio.android.client.ui.media.article.ArticleEditActivity;
@@ -51,11 +53,13 @@ import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.regex.Matcher;
 
+import org.json.JSONObject;
+
 /**
  * 类描述：富文本编辑
  */
 public class RichEditActivity extends BaseActivity implements View.OnClickListener,
-        LinkAddFragment.LinkListener {
+        LinkAddFragment.OnLinkAddListener {
     // 插入编辑器的 HTML 模板中的占位符
     private static final String AUDIO_URL = "音频URL";
     private static final String COVER_URL = "图片URL";
@@ -214,7 +218,7 @@ public class RichEditActivity extends BaseActivity implements View.OnClickListen
         if (!StringUtils.isEmpty(content)) {
             editor.setHtml(content);
         }
-        editor.focusEditor();
+        editor.render();
     }
 
     private void applyServiceHint(Intent intent) {
@@ -376,10 +380,10 @@ public class RichEditActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.edit_bold://设置加粗
-                editor.setBold();
+                editor.toggleBold();
                 break;
             case R.id.edit_under://设置下划线
-                editor.setUnderline();
+                editor.toggleUnderline();
                 break;
             case R.id.edit_insert:// 添加图片
                 //隐藏输入法
@@ -392,7 +396,7 @@ public class RichEditActivity extends BaseActivity implements View.OnClickListen
             case R.id.edit_link:// 添加链接
                 FragmentManager fm = getSupportFragmentManager();
                 LinkAddFragment dialog = new LinkAddFragment();
-                dialog.setLinkListener(this);
+                dialog.setListener(this);
                 dialog.show(fm, "LinkAddFragment");
                 break;
             case R.id.edit_good: // 素材库商品
@@ -452,13 +456,13 @@ public class RichEditActivity extends BaseActivity implements View.OnClickListen
                 if (selectPopup != null) {
                     selectPopup.dismiss();
                 }
-                imagePicker.takePhoto();
+                imagePicker.captureFromCamera();
                 break;
             case R.id.btn_pick_photo: // 从相册中选照片
                 if (selectPopup != null) {
                     selectPopup.dismiss();
                 }
-                imagePicker.pickPhoto();
+                imagePicker.pickFromGallery();
                 break;
             case R.id.btn_system_photo: // 从系统素材库中选照片
                 if (selectPopup != null) {
@@ -480,7 +484,7 @@ public class RichEditActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onLinkAdded(String linkTitle, String linkUrl) {
         editor.insertLink(linkUrl, linkTitle);
-        editor.focusEditor();
+        editor.requestFocus();
     }
 
     @Override
@@ -514,7 +518,7 @@ public class RichEditActivity extends BaseActivity implements View.OnClickListen
                 String content;
 
                 if (mediaItem.getMediaType().equals(MediaType.AUDIO)) {
-                    AudioItem audioItem = (AudioItem) mediaItem;
+                    MediaAudio audioItem = (MediaAudio) mediaItem;
                     if (!StringUtils.isEmpty(audioItem.getAudioUrl())) {
                         content = HTML_EDIT_MEDIA_AUDIO
                                 .replaceAll(AUDIO_URL, htmlValue(audioItem.getAudioUrl()));
@@ -524,39 +528,39 @@ public class RichEditActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     content = content
-                            .replaceAll(COVER_URL, htmlValue(audioItem.getCoverUrl() + "@100w_100h_1e_1c"))
-                            .replaceAll(TITLE, htmlValue(audioItem.getTitle()))
+                            .replaceAll(COVER_URL, htmlValue(audioItem.getImgUrl() + "@100w_100h_1e_1c"))
+                            .replaceAll(TITLE, htmlValue(audioItem.getName()))
                             .replaceAll(AUTHOR, htmlValue(audioItem.getAuthor()));
                     content = content + "<p class='edit'><br></p>";
                     editor.insertHtml(content.replaceAll("'", "\""));
                 } else if (mediaItem.getMediaType().equals(MediaType.GOOD) || mediaItem.getMediaType().equals(MediaType.SERVICE)) {
-                    Merchandise merchandise = (Merchandise) mediaItem;
+                    Good merchandise = (Good) mediaItem;
                     DecimalFormat df = new DecimalFormat("##0.00");
                     content = HTML_EDIT_MEDIA_GOOD
-                            .replaceAll(TITLE, htmlValue(merchandise.getName()))
-                            .replaceAll(ACTIVITY_URL, htmlValue(merchandise.getUrl()))
-                            .replaceAll(COVER_URL, htmlValue(merchandise.getImages()[0] + "@100w_100h_1e_1c")) // 默认显示的是第一张图片
+                            .replaceAll(TITLE, htmlValue(merchandise.getBookName()))
+                            .replaceAll(ACTIVITY_URL, htmlValue(merchandise.getUrl2()))
+                            .replaceAll(COVER_URL, htmlValue(merchandise.getImage()[0] + "@100w_100h_1e_1c")) // 默认显示的是第一张图片
                             .replaceAll(SALE_PRICE, "&yen; " + df.format(merchandise.getPrice()))
-                            .replaceAll(BASE_PRICE, "&yen; " + df.format(merchandise.getOriginalPrice()));
+                            .replaceAll(BASE_PRICE, "&yen; " + df.format(merchandise.getCostPrice()));
                     content = content + "<p class='edit'><br></p>";
                     editor.insertHtml(content.replaceAll("'", "\""));
                 } else if (mediaItem.getMediaType().equals(MediaType.ARTICLE)) {
-                    ArticleInfo model = (ArticleInfo) mediaItem;
+                    MediaArticle model = (MediaArticle) mediaItem;
                     content = HTML_EDIT_MEDIA_TAG
-                            .replaceAll(ACTIVITY_URL, htmlValue(model.getArticleUrl()))
-                            .replaceAll(COVER_URL, htmlValue(model.getCoverUrl() + "@100w_100h_1e_1c"))
+                            .replaceAll(ACTIVITY_URL, htmlValue(model.getUrl()))
+                            .replaceAll(COVER_URL, htmlValue(model.getPrimaryImage() + "@100w_100h_1e_1c"))
                             .replaceAll(TITLE, htmlValue(model.getTitle()))
                             .replaceAll(AUTHOR, htmlValue(model.getAuthor()));
 
                     content = content + "<p class='edit'><br></p>";
                     editor.insertHtml(content.replaceAll("'", "\""));
                 } else if (mediaItem.getMediaType().equals(MediaType.VIDEO)) {
-                    VideoItem videoItem = (VideoItem) mediaItem;
-                    content = videoItem.getVideoHtml().replaceAll("'", "'").replace("<iframe ", "<iframe style='width:100%;height:200px'");
+                    MediaVideo videoItem = (MediaVideo) mediaItem;
+                    content = videoItem.getVideoUrl().replaceAll("'", "'").replace("<iframe ", "<iframe style='width:100%;height:200px'");
                     content = content + "<p class='edit'><br></p>";
                     editor.insertHtml(content.replaceAll("'", "\""));
                 } else if (mediaItem.getMediaType().equals(MediaType.IMAGE)) { // 系统素材库中的图片
-                    ArticleDetail articleDetail = (ArticleDetail) mediaItem;
+                    MediaImage articleDetail = (MediaImage) mediaItem;
                     content = HTML_EDIT_MEDIA_IMAGE
                             .replaceAll(IMAGE_URL, htmlValue(articleDetail.getImageUrl()));
                     content = content + "<p class='edit'><br></p>";
@@ -574,7 +578,7 @@ public class RichEditActivity extends BaseActivity implements View.OnClickListen
                         }
                         return;
                     default:
-                        String imageCamera = imagePicker.handleResult(requestCode, resultCode, data);
+                        String imageCamera = imagePicker.getResultPath(requestCode, resultCode, data);
                         if (!StringUtils.isEmpty(imageCamera)) {
                             try {
                                 String filePath_camera = AppConfig.IMAGE_DIR + File.separator + System.currentTimeMillis() + ".jpg";
@@ -594,6 +598,21 @@ public class RichEditActivity extends BaseActivity implements View.OnClickListen
                         }
                         return;
                 }
+        }
+    }
+
+    /** The uploaded image, {"body": {"uploadImagePathDomain": url}}: inserted into the text. */
+    static class UploadCallback extends MediaBodyCallback {
+
+        UploadCallback(RichEditActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        protected void onBody(JSONObject body) {
+            String content = HTML_EDIT_MEDIA_IMAGE
+                    .replaceAll(IMAGE_URL, htmlValue(JsonUtils.getString(body, "uploadImagePathDomain", "")));
+            editor.insertHtml((content + "<p class='edit'><br></p>").replaceAll("'", "\""));
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.okhttp.HttpClient;
 import com.syrilio.android.client.ui.BaseActivity;
-import com.syrilio.android.client.ui.common.RichEditActivity;
+import com.syrilio.android.client.ui.RichEditActivity;
 import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.utils.StringUtils;
 

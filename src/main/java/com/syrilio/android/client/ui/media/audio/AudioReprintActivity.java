@@ -33,7 +33,7 @@ import com.syrilio.android.client.okhttp.HttpClient;
 import com.syrilio.android.client.okhttp.builder.FormRequestBuilder;
 import com.syrilio.android.client.okhttp.params.FormParam;
 import com.syrilio.android.client.ui.BaseActivity;
-import com.syrilio.android.client.ui.common.RichEditActivity;
+import com.syrilio.android.client.ui.RichEditActivity;
 import com.syrilio.android.client.ui.shop.goods.image.ImagePicker;
 import com.syrilio.android.client.ui.media.MediaAddGoodActivity;
 import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
