@@ -1,0 +1,75 @@
+package com.syrilio.android.client.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.syrilio.android.client.AppRun;
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
+import com.syrilio.android.client.model.Shop;
+import com.syrilio.android.client.ui.shop.goods.BookEditActivity;
+import com.syrilio.android.client.ui.shop.goods.image.ImageListActivity;
+import com.syrilio.android.client.utils.UserSession;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The book form's pictures: two images picked from the gallery come back to the form. */
+@RunWith(RobolectricTestRunner.class)
+public class BookEditActivityTest {
+
+    private final TestServer server;
+    private final AppRun run;
+
+    public BookEditActivityTest() throws Exception {
+        server = new TestServer();
+        run = new AppRun(server);
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+        server.stop();
+    }
+
+    @Test
+    public void twoPickedImagesReachTheForm() {
+        Application app = RuntimeEnvironment.getApplication();
+        UserSession.setShopInfo(app, new Shop());
+        Robolectric.setupContentProvider(ImageFileUtilTest.Gallery.class, "media");
+        // As the book search opens it to add a new book.
+        Activity form = run.start(new Intent(app, BookEditActivity.class));
+        GridView pictures = form.findViewById(R.id.like_grid);
+        pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.add).performClick();
+        run.settle();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+        run.settle();
+        ListView folders = run.top().findViewById(R.id.folder_list);
+        folders.performItemClick(folders.getAdapter().getView(0, null, folders), 0, 0);
+        run.settle();
+
+        Activity picker = run.top();
+        assertTrue(picker instanceof ImageListActivity);
+        GridView images = picker.findViewById(R.id.image_grid);
+        images.getAdapter().getView(0, null, images).performClick();
+        images.getAdapter().getView(1, null, images).performClick();
+        picker.findViewById(R.id.image_ok).performClick();
+        run.settle();
+
+        assertTrue(run.top() == form);
+        assertEquals(3, pictures.getAdapter().getCount());
+        assertEquals("/other/DCIM/c.jpg", pictures.getAdapter().getItem(0));
+        assertEquals("/sdcard/DCIM/a.jpg", pictures.getAdapter().getItem(1));
+    }
+}
