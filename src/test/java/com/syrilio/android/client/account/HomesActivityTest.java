@@ -9,15 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syrilio.android.client.AppRun;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.config.StoragePaths;
+import com.syrilio.android.client.model.Shop;
 import com.syrilio.android.client.ui.HomesActivity;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.account.LoginActivity;
 import com.syrilio.android.client.ui.home.HomeFragment;
 import com.syrilio.android.client.ui.home.PersonalFragment;
+import com.syrilio.android.client.ui.partner.FriendsFragment;
+import com.syrilio.android.client.ui.shop.buyer.ChatActivity;
+import com.syrilio.android.client.utils.UserSession;
 import com.syrilio.android.client.utils.UrlUtils;
 
 import org.junit.After;
@@ -26,9 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -75,6 +84,47 @@ public class HomesActivityTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void chatOnAFriendOpensTheConversation() {
+        server.reply("/chain/friend", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"shopId\":7,\"name\":\"小熊书店\",\"rongCloudId\":\"r7\"},"
+                + "{\"shopId\":8,\"name\":\"月亮绘本\",\"rongCloudId\":\"r8\"}]}}");
+        UserSession.saveLogin(RuntimeEnvironment.getApplication(), "s-1", "t-1");
+        Shop shop = new Shop();
+        shop.setShopId("1");
+        UserSession.setShopInfo(RuntimeEnvironment.getApplication(), shop);
+        AppRun run = new AppRun(server);
+        try {
+            HomesActivity home = (HomesActivity) run.start(new Intent(RuntimeEnvironment.getApplication(), HomesActivity.class));
+            home.findViewById(R.id.tab_partner_linear).performClick();
+            run.settle();
+            home.findViewById(R.id.friends_linear).performClick();
+            run.settle();
+            ListView friends = null;
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                // The old support library lists no child fragments as null, and removed ones as null items.
+                for (Fragment child : f == null || f.getChildFragmentManager().getFragments() == null
+                        ? new ArrayList<Fragment>() : f.getChildFragmentManager().getFragments()) {
+                    if (child instanceof FriendsFragment) {
+                        friends = child.getView().findViewById(R.id.listView);
+                    }
+                }
+            }
+            View first = friends.getAdapter().getView(0, null, friends);
+            assertEquals("小熊书店", ((TextView) first.findViewById(R.id.name_text)).getText().toString());
+            first.findViewById(R.id.more_option_image).performClick();
+            ListView menu = shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+            assertEquals("聊天", ((TextView) menu.getAdapter().getView(3, null, menu).findViewById(R.id.name)).getText().toString());
+            menu.performItemClick(null, 3, 3);
+            run.settle();
+
+            assertTrue(run.top() instanceof ChatActivity);
+            assertEquals("r7", run.top().getIntent().getData().getQueryParameter("targetId"));
+        } finally {
+            run.stop();
+        }
     }
 
     @Test
