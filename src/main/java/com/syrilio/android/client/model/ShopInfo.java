@@ -6,38 +6,31 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The shop details that the shop screen reads from the shop info request and keeps for the web
- * pages, the account screen and the editors. The screens name some fields in more than one way;
- * those getters return the same field.
+ * The shop details that the shop screen reads from the shop info request, over the Shop that the
+ * login keeps (UserSession), for the web pages, the account screen and the editors. The screens
+ * name some fields in more than one way; those getters return the same field.
  */
 public class ShopInfo implements Serializable {
-    private String name;
-    private String headImg;
-    private String mobile;
-    private String notice;
-    private String link;
-    private boolean supplier;
-    private boolean agent;
-    private boolean userAuth;
-    private boolean enterpriseAuth;
+    private Shop shop;
     private Counts counts;
 
+    public ShopInfo() {
+        this(new Shop());
+    }
+
+    public ShopInfo(Shop shop) {
+        this.shop = shop;
+    }
+
     /**
-     * Reads the reply of the shop info request into this object. A reply without its "data"
-     * object is no shop info and gives null.
+     * Reads the reply of the shop info request into this object, the shop as the login reads it.
+     * A reply without its "data" object is no shop info and gives null.
      */
     public ShopInfo parse(String response) {
         try {
-            JSONObject data = new JSONObject(response).getJSONObject("data");
-            name = data.optString("name");
-            headImg = data.optString("headImg");
-            mobile = data.optString("mobile");
-            notice = data.optString("notice");
-            link = data.optString("link");
-            supplier = data.optBoolean("isSupplier");
-            agent = data.optBoolean("isAgent");
-            userAuth = data.optBoolean("isHaveUserAuthentication");
-            enterpriseAuth = data.optBoolean("isHaveEnterpriseAuthentication");
+            JSONObject json = new JSONObject(response);
+            JSONObject data = json.getJSONObject("data");
+            shop = JsonParser2.parseShopInfo(json);
             counts = new Counts();
             JSONObject statistic = data.optJSONObject("statistic");
             if (statistic != null) {
@@ -52,72 +45,77 @@ public class ShopInfo implements Serializable {
         }
     }
 
+    public Shop getShop() {
+        return shop;
+    }
+
     public String getName() {
-        return name;
+        return shop.getName();
     }
 
     public String getShopName() {
-        return name;
+        return shop.getName();
     }
 
     public String getImageUrl() {
-        return headImg;
+        return shop.getHeadImg();
     }
 
     public String getShopLogo() {
-        return headImg;
+        return shop.getHeadImg();
     }
 
     public String getLogo() {
-        return headImg;
+        return shop.getHeadImg();
     }
 
     public String getMobile() {
-        return mobile;
+        return shop.getMobile();
     }
 
     public String getPhone() {
-        return mobile;
+        return shop.getMobile();
     }
 
     public String getDescription() {
-        return notice;
+        return shop.getNotice();
     }
 
     public String getShareUrl() {
-        return link;
+        return shop.getLink();
     }
 
     public String getShopUrl() {
-        return link;
+        return shop.getLink();
     }
 
     public boolean isSupplier() {
-        return supplier;
+        return shop.isSupplier();
     }
 
     public boolean isAgentShop() {
-        return agent;
+        return shop.isAgent();
     }
 
+    /** The web page's lock-agent call: the shop is locked to its supplier, as the newer bridge does. */
     public void setAgent(boolean agent) {
-        this.agent = agent;
+        shop.setLockAgent(agent);
     }
 
     public boolean isUserAuth() {
-        return userAuth;
+        return shop.isHaveUserAuthentication();
     }
 
     public boolean isPersonalCertified() {
-        return userAuth;
+        return shop.isHaveUserAuthentication();
     }
 
     public boolean isEnterpriseAuth() {
-        return enterpriseAuth;
+        return shop.isHaveEnterpriseAuthentication();
     }
 
     public boolean isCompanyCertified() {
-        return enterpriseAuth;
+        return shop.isHaveEnterpriseAuthentication();
     }
 
     public Counts getCounts() {

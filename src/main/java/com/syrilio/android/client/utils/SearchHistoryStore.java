@@ -2,20 +2,16 @@ package com.syrilio.android.client.utils;
 
 import android.content.Context;
 
+import com.syrilio.android.client.model.Shop;
 import com.syrilio.android.client.model.ShopInfo;
 
 import java.util.ArrayList;
 
 /**
  * 旧页面的本地存储：各搜索框的历史记录、店铺信息与 session。每组记录存在自己的键下；
- * 保存时整表替换，传 null 不改动已存的记录。
+ * 保存时整表替换，传 null 不改动已存的记录。店铺信息就是登录时 UserSession 存下的 Shop。
  */
 public class SearchHistoryStore {
-
-    /**
-     * 店铺信息与 UserSession 的 Shop 分开存，两者不是同一个类
-     */
-    private static final String KEY_SHOP_INFO = "shop_info";
 
     /**
      * 登录时存下的 session，没有时为 ""
@@ -24,13 +20,17 @@ public class SearchHistoryStore {
         return PreferenceUtils.getStringOrDefault(context, "session", "");
     }
 
+    /**
+     * 退出登录后存的是 null，这时也返回 null
+     */
     public static ShopInfo getShopInfo(Context context) {
-        return PreferenceUtils.getObject(context, KEY_SHOP_INFO, new ShopInfo());
+        Shop shop = UserSession.getShopInfo(context);
+        return shop == null ? null : new ShopInfo(shop);
     }
 
     public static void saveShopInfo(Context context, ShopInfo shopInfo) {
         if (shopInfo != null) {
-            PreferenceUtils.putObject(context, KEY_SHOP_INFO, shopInfo);
+            UserSession.setShopInfo(context, shopInfo.getShop());
         }
     }
 

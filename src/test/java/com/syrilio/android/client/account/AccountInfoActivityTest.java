@@ -4,16 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.ui.account.AccountInfoActivity;
 import com.syrilio.android.client.ui.account.LoginActivity;
 import com.syrilio.android.client.TestServer;
-import com.syrilio.android.client.model.ShopInfo;
-import com.syrilio.android.client.utils.SearchHistoryStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The account's real-name details, with the card number masked; an expired session logs in. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +27,17 @@ public class AccountInfoActivityTest {
 
     @Before
     public void start() throws Exception {
-        server = new TestServer();
-        Context context = RuntimeEnvironment.getApplication();
-        SearchHistoryStore.saveShopInfo(context, new ShopInfo().parse("{\"data\":{\"name\":\"小熊书店\","
-                + "\"mobile\":\"13800138000\",\"isHaveUserAuthentication\":true}}"));
+        server = new TestServer()
+                .reply("/sign/in", "{\"statusCode\":0,\"data\":{\"sessionId\":\"s-42\",\"token\":\"t-1\"}}")
+                .reply("/shop/manager", "{\"statusCode\":0,\"data\":{\"shopId\":\"7\",\"name\":\"小熊书店\","
+                        + "\"mobile\":\"13800138000\",\"isSupplier\":false,\"isAgent\":false,\"isLockAgent\":false,"
+                        + "\"isHaveUserAuthentication\":true}}");
+        // The shop is the one the login keeps.
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username_edit)).setText("13800138000");
+        ((EditText) login.findViewById(R.id.password_edit)).setText("abc123");
+        login.findViewById(R.id.login_btn).performClick();
+        AccountScreens.settle(3000);
     }
 
     @After
