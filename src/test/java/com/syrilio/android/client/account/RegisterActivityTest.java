@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.syrilio.android.client.R;
+import com.syrilio.android.client.ui.account.IndexActivity;
 import com.syrilio.android.client.ui.account.RegisterActivity;
 import com.syrilio.android.client.ui.account.SetPassWordActivity;
 import com.syrilio.android.client.TestServer;
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Registering: the code is asked for, checked, and the password is set on the next page. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +33,10 @@ public class RegisterActivityTest {
         server = new TestServer()
                 .reply("/sign/check-code", "{\"statusCode\":0}")
                 .reply("/sign/auth-code", "{\"statusCode\":0,\"data\":\"AUTH-1\"}");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)
-                .putExtra("type", "register");
+        // Opened from the first page's 注册, with the extras that page sends.
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        index.findViewById(R.id.activity_index_register).performClick();
+        Intent intent = shadowOf(index).getNextStartedActivity();
         register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
     }
 

@@ -50,14 +50,14 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         switch (view.getId()) {
             case R.id.activity_index_login:
                 intent = new Intent(IndexActivity.this, LoginActivity.class);
-                // The login screen gets "from" = 1 from this page; the register screen gets a
-                // "passport" extra instead.
+                // The login screen gets "from" = 1 from this page; the register screen gets
+                // "type" = "register", as from the login screen.
                 intent.putExtra("from", 1);
                 startActivity(intent);
                 break;
             case R.id.activity_index_register:
                 intent = new Intent(IndexActivity.this, RegisterActivity.class);
-                intent.putExtra("passport", "passport");
+                intent.putExtra("type", "register");
                 startActivity(intent);
                 break;
 
