@@ -1826,6 +1826,20 @@ public class JsonParser2 extends JsonParser {
                 order.setAgentShopName(agentShopName);
                 order.setSupplierShopName(supplierShopName);
                 order.setOrderSource(paySource);
+                // The goods and the pay page are read as JsonParser.parseOrderList reads them.
+                JSONArray orderGoods = obj.optJSONArray("orderGoods");
+                for (int j = 0; orderGoods != null && j < orderGoods.length(); j++) {
+                    JSONObject orderOb = orderGoods.getJSONObject(j);
+                    OrderGood good = new OrderGood();
+                    good.setShopMerchandiseId(orderOb.optString("shopMerchandiseId"));
+                    good.setName(orderOb.optString("name"));
+                    good.setImg(orderOb.optString("img"));
+                    good.setPrice(orderOb.optString("price"));
+                    good.setCount(orderOb.optString("count"));
+                    good.setUnitPrice(orderOb.optString("unitPrice"));
+                    order.getGoods().add(good);
+                }
+                order.setPayUrl(obj.optString("payUrl"));
 
                 // parseBoolean gives true only for "true" in any letter case. Missing, empty, "1"
                 // or any other text all give false.

@@ -23,7 +23,7 @@ public class Order implements Serializable {
     private String shopName;
     private String shopId;
     private String servicePhone;
-    private ArrayList<OrderGood> goods;
+    private ArrayList<OrderGood> goods = new ArrayList<OrderGood>();
     private String deliver;
     private String deliverPrice;
     private String comment;
