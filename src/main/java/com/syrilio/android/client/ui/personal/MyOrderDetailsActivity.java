@@ -16,11 +16,15 @@ import com.syrilio.android.client.model.Consignees;
 import com.syrilio.android.client.model.JsonParser2;
 import com.syrilio.android.client.model.LogisticDetail;
 import com.syrilio.android.client.model.Order;
+import com.syrilio.android.client.model.OrderGood;
 import com.syrilio.android.client.okhttp.OkHttpClientManager;
 import com.syrilio.android.client.okhttp.StringCallback;
+import com.syrilio.android.client.okhttp.param.Header;
 import com.syrilio.android.client.okhttp.request.GetBuilder;
+import com.syrilio.android.client.okhttp.request.PostBuilder;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.ui.account.LoginActivity;
+import com.syrilio.android.client.ui.common.WebViewActivity;
 import com.syrilio.android.client.ui.shop.order.LogisticDetailActivity;
 import com.syrilio.android.client.utils.DateUtils;
 import com.syrilio.android.client.utils.JsonUtils;
@@ -366,6 +370,63 @@ public class MyOrderDetailsActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
+	 * 去支付: asks for the order's payment as the order list does (AllOrdersActivity.requestPayment)
+	 * and opens the order's pay page with it.
+	 */
+	private void requestPayment() {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
+			showToastById(R.string.request_check_net);
+			return;
+		}
+
+		showProgress();
+
+		PostBuilder builder = OkHttpClientManager.getPostBuilder();
+		builder.addHeader(new Header("orderNo", order.getNo()));
+		builder.url("https://api.orders.example/order/payment").build().enqueue(new StringCallback() {
+			@Override
+			public void onError(Call call, Exception e) {
+				LogUtils.logError(TAG, "onError", e.toString());
+				dismissProgress();
+				showToast("生成付款单失败");
+			}
+
+			@Override
+			public void onSuccess(String result) {
+				dismissProgress();
+				LogUtils.logError(TAG, "onSuccess", result);
+
+				JSONObject jsonObject = JsonUtils.parseJSONObject(result, new JSONObject());
+
+				switch (JsonUtils.getInt(jsonObject, "statusCode", -1)) {
+				case 0:
+					JSONObject data = JsonUtils.getJSONObject(jsonObject, "data", new JSONObject());
+					int amount = 0;
+					for (OrderGood good : order.getGoodsList()) {
+						amount += Integer.parseInt(good.getCount());
+					}
+					if (!StringUtils.isEmpty(order.getPayUrl())) {
+						Intent payIntent = new Intent(MyOrderDetailsActivity.this, WebViewActivity.class);
+						payIntent.putExtra("url", order.getPayUrl() + "&paymentNo=" + data.optString("paymentNo")
+								+ "&title=" + data.optString("title") + "&description=" + data.optString("description")
+								+ "&price=" + data.optString("price") + "&amount=" + amount);
+						payIntent.putExtra("size", order.getPayUrl().length());
+						startActivity(payIntent);
+					}
+					break;
+				case 1: // 登录过期
+					openActivity(LoginActivity.class);
+					showToastById(R.string.request_overdue);
+					break;
+				default:
+					showToast(JsonUtils.getString(jsonObject, "msg", ""));
+					break;
+				}
+			}
+		});
+	}
+
+	/**
 	 * Progress shows until either callback runs. An error is only logged, with no message to the
 	 * user.
 	 */
@@ -445,10 +506,12 @@ public class MyOrderDetailsActivity extends BaseActivity implements View.OnClick
 			requestOrderAction();
 			break;
 		case R.id.order_pay:
-			// Only an order waiting for review opens the review screen, which receives the whole
-			// Order under "data". The intent field is replaced, so it no longer holds the
-			// launching intent.
-			if (orderState == 4) { // 待评价
+			// An unpaid order asks for its payment. An order waiting for review opens the review
+			// screen, which receives the whole Order under "data". The intent field is replaced,
+			// so it no longer holds the launching intent.
+			if (orderState == 1) { // 待付款 --> 去支付
+				requestPayment();
+			} else if (orderState == 4) { // 待评价
 				intent = new Intent(this, MyEvaluatesActivity.class);
 
 				Bundle bundle = new Bundle();
