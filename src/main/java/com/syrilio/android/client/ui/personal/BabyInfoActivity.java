@@ -321,16 +321,15 @@ public class BabyInfoActivity extends BaseActivity implements OnClickListener, O
 	
 	/**
 	 * Checks run in order: name, birthday chosen, birthday not after now, network. Only the first
-	 * failing check is toasted. The birthday is parsed before its emptiness check.
+	 * failing check is toasted. The birthday is parsed only once it is known to be chosen.
 	 */
 	private void submitBaby() {
 		String name = nameEdit.getText().toString().trim();
-		long time = DateUtils.parseTimeMillis(birthday, "yyyy-MM-dd");
 		if (StringUtils.isEmpty(name)) {
 			showToast("您还没有输入姓名");
 		} else if(StringUtils.isEmpty(birthday)){
 			showToast("您还没有选择出生日期");
-		} else if (time - DateUtils.currentTimeMillis()>0) {
+		} else if (DateUtils.parseTimeMillis(birthday, "yyyy-MM-dd") - DateUtils.currentTimeMillis()>0) {
 			showToast("出生日期不能大于当前时间");
 		} else if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.request_check_net));
