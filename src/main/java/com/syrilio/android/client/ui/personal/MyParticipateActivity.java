@@ -72,7 +72,8 @@ public class MyParticipateActivity extends BaseActivity implements
 	private ArrayList<MediaComment> mMediaList;
 	private ActiveCommentAdapter mVoteAdapter;
 	private ArrayList<VoteComment> mVoteList;
-	private ArrayList<Object> mActiveList;
+	private ActiveCommentAdapter mActiveAdapter;
+	private ArrayList<VoteComment> mActiveList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +145,13 @@ public class MyParticipateActivity extends BaseActivity implements
 			mMediaAdapter = new MediaCommentAdapter(this, mMediaList);
 			loadMoreListView.setAdapter(mMediaAdapter);
 		} else if (mTabType == 3) {
-
+			if (!ListUtils.isEmpty(mActiveList)) {
+				mActiveList.clear();
+			} else {
+				mActiveList = new ArrayList<VoteComment>();
+			}
+			mActiveAdapter = new ActiveCommentAdapter(this, mActiveList);
+			loadMoreListView.setAdapter(mActiveAdapter);
 		} else if (mTabType == 4) {
 			if (!ListUtils.isEmpty(mVoteList)) {
 				mVoteList.clear();
@@ -204,7 +211,11 @@ public class MyParticipateActivity extends BaseActivity implements
 				showProgress(); // 显示等待对话框
 			}
 		} else if (mTabType == 3) {
-
+			if (mActiveList == null || mActiveList.size() == 0) {
+				mTotalPages = 1;
+				setListState(false);
+				showProgress(); // 显示等待对话框
+			}
 		} else if (mTabType == 4) {
 			if (mVoteList == null || mVoteList.size() == 0) {
 				mTotalPages = 1;
@@ -272,7 +283,11 @@ public class MyParticipateActivity extends BaseActivity implements
 								mMediaList.toString());
 
 					} else if (mTabType == 3) {
-
+						ArrayList<VoteComment> temps = JsonParser2
+								.parseVotes(source);
+						mActiveList.addAll(temps);
+						LogUtils.logError(tag, "mActiveList",
+								mActiveList.toString());
 					} else if (mTabType == 4) {
 						ArrayList<VoteComment> temps = JsonParser2
 								.parseVotes(source);
@@ -326,7 +341,14 @@ public class MyParticipateActivity extends BaseActivity implements
 						mMediaAdapter.notifyDataSetChanged();
 					}
 				} else if (mTabType == 3) {
-
+					if (mActiveList != null && mActiveList.size() == 0) {
+						loadingView.setVisibility(View.VISIBLE);
+						loadMoreListView.setVisibility(View.GONE);
+					} else {
+						loadingView.setVisibility(View.GONE);
+						loadMoreListView.setVisibility(View.VISIBLE);
+						mActiveAdapter.notifyDataSetChanged();
+					}
 				} else if (mTabType == 4) {
 					if (mVoteList != null && mVoteList.size() == 0) {
 						loadingView.setVisibility(View.VISIBLE);
@@ -444,6 +466,7 @@ public class MyParticipateActivity extends BaseActivity implements
 			if (position >= mActiveList.size()) {
 				return;
 			}
+			url = mActiveList.get(position).getDetailUrl();
 		} else if (mTabType == 4) {
 			if (position < mVoteList.size()) {
 				url = mVoteList.get(position).getDetailUrl();
