@@ -48,7 +48,7 @@ public class ParsersTest {
 
         assertNull(JsonParser2.parseShopInfo(new JSONObject("{'status':'200'}")).getName());
 
-        // The shop screen keeps its own ShopInfo from the same reply.
+        // The shop screen reads the same reply into ShopInfo, the shop as the login reads it.
         ShopInfo info = new ShopInfo().parse("{'statusCode':0,'data':" + data + "}");
         assertEquals("Little Lamp", info.getShopName());
         assertTrue(info.isSupplier());
