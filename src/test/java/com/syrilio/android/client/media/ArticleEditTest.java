@@ -54,8 +54,8 @@ public class ArticleEditTest {
     @Test
     public void theTextWrittenInTheEditorIsPublished() throws Exception {
         server = new TestServer()
-                .reply("/wemedia/list-category", "{\"status\":\"200\",\"body\":{\"categoryList\":["
-                        + "{\"id\":\"c1\",\"name\":\"童话\"},{\"id\":\"c2\",\"name\":\"科普\"}]}}")
+                .reply("/wemedia/list-category", "{\"statusCode\":0,\"data\":["
+                        + "{\"id\":\"c1\",\"name\":\"童话\"},{\"id\":\"c2\",\"name\":\"科普\"}]}")
                 .reply("/wemedia-image/add-image-from-upload",
                         "{\"status\":\"200\",\"body\":{\"uploadImagePathDomain\":\"http://img.example/a.jpg\"}}")
                 .reply("/wemedia/add", "{\"status\":\"200\",\"body\":{}}");
