@@ -39,7 +39,7 @@ public class NavListView extends android.widget.ListView implements AbsListView.
     /** The outer ScrollView under the name some screens hand it over by; it stands for parentScrollView. */
     public ScrollView scrollView;
     /** Handed over by the screens with the ScrollView and kept for them, as savedCount is. */
-    public int topOffset, bottomOffset, headerHeight, footerHeight, columns, spacing;
+    public int topOffset, bottomOffset, headerHeight, footerHeight, columns, spacing, sortType, filterType;
 
     private View footerView;
     private ProgressBar footerProgress;

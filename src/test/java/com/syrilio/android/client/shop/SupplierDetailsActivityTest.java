@@ -60,22 +60,21 @@ public class SupplierDetailsActivityTest {
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("Moon Atlas", ((TextView) first.findViewById(R.id.goods_name)).getText().toString());
 
-        server.reply("/merchandise/manager/agent-single", "{\"statusCode\":0}");
+        server.reply("/merchandise/manager/agent-single", "{\"statusCode\":0,\"msg\":\"已加入代理\"}");
         first.findViewById(R.id.agent_button).performClick();
-        TestServer.await(() -> "代理成功".equals(ShopToast.last()));
+        TestServer.await(() -> "已加入代理".equals(ShopToast.last()));
 
         String sent = server.request("/merchandise/manager/agent-single");
         assertTrue(sent, sent.contains("supplierShopId=5") && sent.contains("shopMerchandiseId=11"));
-        assertEquals("代理成功", ShopToast.last());
+        assertEquals("已加入代理", ShopToast.last());
     }
 
     @Test
     public void aRefusedGoodsListShowsTheErrorView() throws Exception {
         server.reply(GOODS, "{\"statusCode\":3,\"msg\":\"店铺已关闭\"}");
         SupplierDetailsActivity activity = open();
-        TestServer.await(() -> "店铺已关闭".equals(ShopToast.last()));
+        TestServer.await(() -> activity.findViewById(R.id.data_error).getVisibility() == View.VISIBLE);
 
-        assertEquals("店铺已关闭", ShopToast.last());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.data_error).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.list).getVisibility());
     }
 }

@@ -1,7 +1,9 @@
 package com.syrilio.android.client.ui.shop.supplier;
 
+import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,15 +14,15 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.goods.SupplierDetailAdapter;
 import com.syrilio.android.client.model.Good;
 import com.syrilio.android.client.model.JsonParser2;
-import com.syrilio.android.client.okhttp.OkHttpClientManager;
-import com.syrilio.android.client.okhttp.StringCallback;
-import com.syrilio.android.client.ui.account.LoginActivity;
-import com.syrilio.android.client.ui.common.WebViewActivity;
+import com.syrilio.android.client.okhttp.HttpCallback;
+import com.syrilio.android.client.okhttp.HttpClient;
+import com.syrilio.android.client.ui.WebViewActivity;
 import com.syrilio.android.client.ui.fragment.BaseFragment;
 import com.syrilio.android.client.utils.JsonUtils;
 import com.syrilio.android.client.utils.ListUtils;
 import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.NetworkUtils;
+import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.view.NavListView;
 
 import org.json.JSONArray;
@@ -28,229 +30,307 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-import okhttp3.Call;
+public class SupplierDetailsFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, SupplierDetailAdapter.ButtonClickListener, NavListView.LoadMoreListener {
 
-/**
- * The goods of one supplier (argument "shop_id"), ten a page in the order that setSortType picks,
- * each with a button that takes the good into this shop's agency. The supplier screen sets
- * scrollView, its outer scroll view, before the pager creates this view.
- */
-public class SupplierDetailsFragment extends BaseFragment implements View.OnClickListener,
-		AdapterView.OnItemClickListener, SupplierDetailAdapter.ButtonClickListener, NavListView.LoadMoreListener {
+    static final String TAG = SupplierDetailsFragment.class.getSimpleName();
+    Intent webIntent;
+    public int filterType;
+    public int sortType;
+    public ScrollView scrollView; //外层ScrollView
+    SupplierDetailAdapter adapter;
+    NavListView listView;
+    ArrayList<Good> items;
 
-	public ScrollView scrollView;
+    private int shopId;
+    private boolean endTipShown;
+    private int pageSize = 1;
+    private int sort = 1;
+    //总页数
+    int totalPages = 1;
+    //当前页
+    int currentPage = 1;
 
-	private NavListView listView;
-	private SupplierDetailAdapter adapter;
-	private ArrayList<Good> items;
+    private View netErrorView; //断网视图
+    private View dataNullView; //数据为空
+    private View dataErrorView; //数据错误
 
-	private int shopId;
-	private int sortType = 1;
-	private int totalPages = 1;
-	private int currentPage = 1;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        //获取商店Id
+        shopId = getArguments().getInt("shop_id");
+        View view = inflater.inflate(R.layout.fragment_good_agent, null);
+        listView = (NavListView) view.findViewById(R.id.list);
+        // These values are copied into the list once, here. The activity must set scrollView
+        // before the pager creates this view, and later changes to these fields are not passed on.
+        listView.scrollView = scrollView;
+        listView.sortType = sortType;
+        listView.filterType = filterType;
+        dataErrorView = view.findViewById(R.id.data_error);
+        dataNullView = view.findViewById(R.id.data_null);
+        netErrorView = view.findViewById(R.id.net_error);
 
-	private View netErrorView;
-	private View dataNullView;
-	private View dataErrorView;
+        initList();
+        LogUtils.log(TAG, "mShopId", shopId);
+        return view;
+    }
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		shopId = getArguments().getInt("shop_id");
-		View view = inflater.inflate(R.layout.fragment_good_agent, null);
-		listView = (NavListView) view.findViewById(R.id.list);
-		listView.parentScrollView = scrollView;
-		dataErrorView = view.findViewById(R.id.data_error);
-		dataNullView = view.findViewById(R.id.data_null);
-		netErrorView = view.findViewById(R.id.net_error);
-		dataErrorView.setOnClickListener(this);
-		netErrorView.setOnClickListener(this);
 
-		items = new ArrayList<>();
-		adapter = new SupplierDetailAdapter(getBaseActivity(), items, 1);
-		adapter.setButtonClickListener(this);
-		listView.setAdapter(adapter);
-		listView.setMoreLoadListener(this);
-		listView.setOnItemClickListener(this);
-		loadGoods(currentPage);
-		return view;
-	}
+    private void initList() {
+        dataErrorView.setOnClickListener(this);
+        netErrorView.setOnClickListener(this);
+        items = new ArrayList<>();
+        adapter = new SupplierDetailAdapter(getBaseActivity(), items, 1);
+        adapter.setButtonClickListener(this);
+        listView.setAdapter(adapter);
+        listView.setMoreLoadListener(SupplierDetailsFragment.this);
+        listView.setOnItemClickListener(SupplierDetailsFragment.this);
+        loadGoods(currentPage, sort);
+    }
 
-	/**
-	 * A new order starts again from page 1.
-	 */
-	public void setSortType(int sortType) {
-		this.sortType = sortType;
-		currentPage = 1;
-		totalPages = 1;
-		if (!ListUtils.isEmpty(items)) {
-			items.clear();
-			adapter.notifyDataSetChanged();
-		}
-		loadGoods(currentPage);
-	}
+    /**
+     * 获取商品列表
+     *
+     */
+    private void loadGoods(final int page, int sortValue) {
+        if (!NetworkUtils.isNetworkConnected(getBaseActivity())) {
+            // Offline on page 1 swaps the list for the network error view. On later pages the rows
+            // stay and only a toast is shown.
+            if (page == 1) {
+                showNetError(true);
+            } else {
+                getBaseActivity().showToast(getString(R.string.request_check_net));
+            }
+            listView.setLoading(false);
+        } else {
+            //如果第一次获取数据或者第一页
+            if (items.size() == 0 || page == 1) {
+                totalPages = 1;
+                showDataNull(false);
+                getBaseActivity().showLoading();
+            }
 
-	private void loadGoods(final int page) {
-		if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
-			// Offline on page 1 swaps the list for the network view; later pages keep their rows.
-			if (page == 1) {
-				showState(netErrorView);
-			} else {
-				getBaseActivity().showToast(getString(R.string.request_check_net));
-			}
-			listView.setLoading(false);
-			return;
-		}
-		if (page == 1) {
-			getBaseActivity().showProgress();
-		}
-		listView.setMore(true);
-		OkHttpClientManager.getBuilder()
-				.url("https://api.store.example/supplier/manager/shop/" + shopId)
-				.addParams("sort", String.valueOf(sortType))
-				.addParams("page", String.valueOf(page))
-				.addParams("perPage", String.valueOf(10))
-				.build()
-				.execute(new StringCallback() {
+            listView.setMore(true);
+            // Every request re-enables loading more, and a first page also resets the list's
+            // state.
+            if (page == 1) {
+                listView.reset();
+            }
 
-					@Override
-					public void onError(Call call, Exception e) {
-						getBaseActivity().dismissProgress();
-						listView.setLoading(false);
-						LogUtils.logError(tag, "onError", e.toString());
-						if (page == 1) {
-							showState(dataErrorView);
-						} else {
-							currentPage--;
-						}
-					}
+            String url = "https://api.mall.example/supplier/manager/shop/" + shopId;
+            HttpClient.get().url(url)
+                    .addParams("sort", String.valueOf(sortValue))
+                    .addParams("page", String.valueOf(page)) // 下一页
+                    .addParams("perPage", String.valueOf(10)) // 数量
+                    .build().execute(new HttpCallback() {
 
-					@Override
-					public void onResponse(String response) {
-						getBaseActivity().dismissProgress();
-						listView.setLoading(false);
-						JSONObject json = JsonUtils.parseJSONObject(response, new JSONObject());
-						switch (JsonUtils.getInt(json, "statusCode", -1)) {
-							case 0:
-								JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
-								totalPages = JsonUtils.getInt(data, "pages", 0);
-								items.addAll(JsonParser2.parseMerchandises(JsonUtils.getJSONArray(data, "source", new JSONArray())));
-								if (items.size() == 0) {
-									showState(dataNullView);
-								} else {
-									showState(listView);
-									adapter.notifyDataSetChanged();
-								}
-								if (page >= totalPages) {
-									listView.setMore(false);
-								}
-								break;
-							case 1:
-								startActivity(new Intent(getBaseActivity(), LoginActivity.class));
-								getBaseActivity().showToast(getString(R.string.request_overdue));
-								break;
-							default:
-								getBaseActivity().showToast(JsonUtils.getString(json, "msg", ""));
-								if (page == 1) {
-									showState(dataErrorView);
-								} else {
-									currentPage--;
-								}
-								break;
-						}
-					}
-				});
-	}
+                @Override
+                public void onSuccess(String resultStr) {
+                    //如果第一页返回
+                    if (page == 1) {
+                        showNetError(false);
+                        items.clear();
+                    }
+                    getBaseActivity().dismissLoading();
+                    //刷新完毕
+                    listView.setLoading(false);
 
-	/**
-	 * Takes the good at position into this shop's agency; the row then shows it as agented.
-	 */
-	private void agentGood(int position) {
-		if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
-			getBaseActivity().showToast(getString(R.string.request_check_net));
-			return;
-		}
-		final Good good = items.get(position);
-		getBaseActivity().showProgress();
-		OkHttpClientManager.postBuilder()
-				.addParams("supplierShopId", good.getShopId())
-				.addParams("shopMerchandiseId", good.getShopGoodId())
-				.url("https://api.store.example/merchandise/manager/agent-single")
-				.build()
-				.execute(new StringCallback() {
+                    //解析数据
+                    JSONObject result = JsonUtils.parseJSONObject(resultStr, new JSONObject());
+                    JSONObject data = JsonUtils.getJSONObject(result, "data", new JSONObject());
 
-					@Override
-					public void onError(Call call, Exception e) {
-						getBaseActivity().dismissProgress();
-						LogUtils.logError(tag, "onError", e.toString());
-						getBaseActivity().showToastById(R.string.fail_agent);
-					}
+                    //判断是否解析失败或数据错误
+                    if (JsonUtils.getInt(result, "statusCode", -1) != 0) {
+                        // A failed later page keeps the rows already shown. The error view appears
+                        // only when nothing is listed.
+                        if (items.size() == 0) {
+                            showDataError(true);
+                        }
+                    } else {
+                        ArrayList<Good> newMerchandiseList = JsonParser2.parseMerchandises(JsonUtils.getJSONArray(data, "source", new JSONArray()));
+                        totalPages = JsonUtils.getInt(data, "pages", 0);
+                        //判空处理
+                        if (ListUtils.isEmpty(newMerchandiseList)) {
+                            if (items.size() == 0) {
+                                showDataNull(true);
+                            }
+                            listView.setMore(false);
+                        } else {
+                            if (items.size() == 0) {
+                                showDataNull(false);
+                            }
+                            items.addAll(newMerchandiseList);
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                }
+            });
+        }
+    }
 
-					@Override
-					public void onResponse(String response) {
-						getBaseActivity().dismissProgress();
-						JSONObject json = JsonUtils.parseJSONObject(response, new JSONObject());
-						switch (JsonUtils.getInt(json, "statusCode", -1)) {
-							case 0:
-								good.setAgent(true);
-								adapter.notifyDataSetChanged();
-								getBaseActivity().showToast(getString(R.string.success_good_agent));
-								break;
-							case 1:
-								startActivity(new Intent(getBaseActivity(), LoginActivity.class));
-								getBaseActivity().showToast(getString(R.string.request_overdue));
-								break;
-							default:
-								getBaseActivity().showToast(JsonUtils.getString(json, "msg", ""));
-								break;
-						}
-					}
-				});
-	}
+    /**
+     * 获取商品代理状态
+     * 点击代理响应专用
+     */
+    public void requestAgentState(final int position) {
+        if (!NetworkUtils.isNetworkConnected(getBaseActivity())) {
+            getBaseActivity().showToast(getString(R.string.request_check_net));
+        } else {
+            //点击的商品
+            final Good merchandise = items.get(position);
+            //供货商店铺id
+            String supplierShopId = merchandise.getShopId();
+            //商品id
+            String shopMerchandiseId = merchandise.getShopGoodId();
 
-	/** Shows one of the list, the empty view, the error view and the network view. */
-	private void showState(View shown) {
-		listView.setVisibility(shown == listView ? View.VISIBLE : View.GONE);
-		dataNullView.setVisibility(shown == dataNullView ? View.VISIBLE : View.GONE);
-		dataErrorView.setVisibility(shown == dataErrorView ? View.VISIBLE : View.GONE);
-		netErrorView.setVisibility(shown == netErrorView ? View.VISIBLE : View.GONE);
-	}
+            getBaseActivity().showLoading();
+            HttpClient.post().addParams("supplierShopId", supplierShopId).addParams("shopMerchandiseId", shopMerchandiseId).url("https://api.mall.example/merchandise/manager/agent-single").build().execute(new HttpCallback() {
 
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-			case R.id.net_error:
-				if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
-					getBaseActivity().showToast(getString(R.string.request_check_net));
-					return;
-				}
-				setSortType(sortType);
-				break;
-			case R.id.data_error:
-				setSortType(sortType);
-				break;
-		}
-	}
+                @Override
+                public void onSuccess(String resultStr) {
+                    getBaseActivity().dismissLoading();
+                    String message = JsonUtils.getString(resultStr, "msg", "");
+                    //解析失败不作任何改变
+                    if (!StringUtils.isEmpty(message)) {
+                        getBaseActivity().showToast(message);
+                    }
+                }
+            });
+        }
+    }
 
-	@Override
-	public void onLoadMore() {
-		if (currentPage < totalPages) {
-			loadGoods(++currentPage);
-		} else {
-			listView.setMore(false);
-		}
-	}
+    /**
+     * 设置数据空类型显示
+     */
+    protected void showDataNull(boolean isDataError) {
+        if (isDataError) {
+            dataNullView.setVisibility(View.VISIBLE);
+            dataErrorView.setVisibility(View.GONE);
+            netErrorView.setVisibility(View.GONE);
+            listView.setVisibility(View.GONE);
+        } else {
+            listView.setVisibility(View.VISIBLE);
+            dataErrorView.setVisibility(View.GONE);
+            dataNullView.setVisibility(View.GONE);
+            netErrorView.setVisibility(View.GONE);
+        }
+    }
 
-	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (position < items.size()) {
-			Intent intent = new Intent(getBaseActivity(), WebViewActivity.class);
-			intent.putExtra("url", items.get(position).getMarkCode());
-			startActivity(intent);
-		}
-	}
+    /**
+     * 设置数据错误类型显示
+     */
+    protected void showDataError(boolean isDataError) {
+        if (isDataError) {
+            dataErrorView.setVisibility(View.VISIBLE);
+            dataNullView.setVisibility(View.GONE);
+            netErrorView.setVisibility(View.GONE);
+            listView.setVisibility(View.GONE);
+        } else {
+            listView.setVisibility(View.VISIBLE);
+            dataErrorView.setVisibility(View.GONE);
+            dataNullView.setVisibility(View.GONE);
+            netErrorView.setVisibility(View.GONE);
+        }
+    }
 
-	@Override
-	public void onButtonClick(int position) {
-		agentGood(position);
-	}
+    /**
+     * 网络错误提示
+     *
+     */
+    protected void showNetError(boolean isVisible) {
+        if (isVisible) {
+            netErrorView.setVisibility(View.VISIBLE);
+            dataErrorView.setVisibility(View.GONE);
+            dataNullView.setVisibility(View.GONE);
+            listView.setVisibility(View.GONE);
+        } else {
+            netErrorView.setVisibility(View.GONE);
+            dataErrorView.setVisibility(View.GONE);
+            dataNullView.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void setSortType(int sort) {
+        this.sort = sort;
+        // A new order starts again from page 1 and lets the end-of-list toast show again.
+        endTipShown = false;
+        currentPage = 1;
+        if (!ListUtils.isEmpty(items)) {
+            items.clear();
+        }
+        loadGoods(currentPage, sort);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+
+            // 网络断开
+            case R.id.net_error:
+                // The network is checked first so the current rows are kept while still offline.
+                if (!NetworkUtils.isNetworkConnected(getBaseActivity())) {
+                    getBaseActivity().showToast(getString(R.string.request_check_net));
+                    return;
+                }
+                items.clear();
+                loadGoods(1, sort);
+                break;
+
+            case R.id.data_error:
+                items.clear();
+                loadGoods(1, sort);
+                break;
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+
+    @Override
+    public void onLoadMore() {
+        // The page is advanced before the check. With 3 total pages and page 3 shown, the next
+        // call makes it 4 and stops loading. The end toast shows once until setSort resets the
+        // flag.
+        currentPage++;
+        if (currentPage <= totalPages) {
+            loadGoods(currentPage, sort);
+        } else {
+            listView.setMore(false);
+            if (!endTipShown) {
+                endTipShown = true;
+                listView.setMore(false);
+                getBaseActivity().showToast(getString(R.string.request_last));
+            }
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Positions at or past the item count are ignored, since they have no item to open.
+        if (position < items.size()) {
+            String productUrl = items.get(position).getUrl2();
+            webIntent = new Intent(getBaseActivity(), WebViewActivity.class);
+            webIntent.putExtra("url", productUrl);
+            getBaseActivity().startActivity(webIntent);
+        }
+    }
+
+    @Override
+    public void onButtonClick(int position) {
+        requestAgentState(position);
+    }
+
+    @SuppressLint("HandlerLeak")
+    Handler handler = new Handler() {
+    };
 }
