@@ -1145,6 +1145,7 @@ public class JsonParser2 extends JsonParser {
                 bean.setHaveUserAuthentication(mData.getBoolean("isHaveUserAuthentication"));
                 bean.setHaveEnterpriseAuthentication(mData.getBoolean("isHaveEnterpriseAuthentication"));
                 bean.setFullFreeShipping(mData.getBoolean("isFullFreeShipping"));
+                bean.setCouponShareEnabled(mData.optBoolean("isCouponShareEnabled"));
                 bean.setIndexMediaUrl(mData.optString("indexMediaUrl"));
                 
                 // 预加载头像和二维码

@@ -319,4 +319,8 @@ public class Shop implements Serializable {
     public boolean isCouponShareEnabled() {
         return couponShareEnabled;
     }
+
+    public void setCouponShareEnabled(boolean couponShareEnabled) {
+        this.couponShareEnabled = couponShareEnabled;
+    }
 }

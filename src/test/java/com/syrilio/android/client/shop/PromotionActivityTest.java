@@ -6,16 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
+import com.syrilio.android.client.model.Coupon;
+import com.syrilio.android.client.model.JsonParser2;
 import com.syrilio.android.client.model.Shop;
+import com.syrilio.android.client.ui.shop.promotion.CouponActivity;
+import com.syrilio.android.client.ui.shop.promotion.CouponDetailActivity;
 import com.syrilio.android.client.ui.shop.promotion.FreeShipModifyActivity;
 import com.syrilio.android.client.ui.shop.promotion.FreeShippingActivity;
 import com.syrilio.android.client.ui.shop.promotion.GroupOnActivity;
 import com.syrilio.android.client.ui.shop.promotion.PromotionActivity;
 import com.syrilio.android.client.utils.UserSession;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Promotions: the promotion menu opens group-ons, and free shipping as set or still to set. */
+/** Promotions: the promotion menu opens group-ons, free shipping as set or still to set, and coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionActivityTest {
 
@@ -73,5 +79,25 @@ public class PromotionActivityTest {
 
         assertEquals("请求失败", ShopToast.last());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCouponOpensItsDetailWhenTheShopMayShareCoupons() throws Exception {
+        // The session's shop as the login reads it from the shop's answer.
+        UserSession.setShopInfo(RuntimeEnvironment.getApplication(), JsonParser2.parseShopInfo(new JSONObject(
+                "{\"statusCode\":0,\"data\":{\"name\":\"Kites\",\"shopId\":\"5\",\"isSupplier\":true,\"isAgent\":false,"
+                + "\"isLockAgent\":false,\"isHaveUserAuthentication\":true,\"isHaveEnterpriseAuthentication\":false,"
+                + "\"isFullFreeShipping\":false,\"isCouponShareEnabled\":true,\"statistic\":{}}}")));
+        server.reply("/coupon/list/collecting", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"couponId\":31,\"discountValue\":500,\"effectiveValue\":5000,\"totalCount\":10},"
+                + "{\"couponId\":32,\"discountValue\":1000,\"effectiveValue\":9000,\"totalCount\":5}]}}");
+        CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class).setup().get();
+        ListView list = (ListView) coupons.findViewById(R.id.listView);
+        TestServer.await(() -> list.getAdapter().getCount() >= 2);
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent next = shadowOf(coupons).getNextStartedActivity();
+        assertEquals(CouponDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(32, ((Coupon) next.getSerializableExtra("data")).getCouponId());
     }
 }
