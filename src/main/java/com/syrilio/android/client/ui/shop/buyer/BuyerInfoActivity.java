@@ -320,11 +320,11 @@ public class BuyerInfoActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if(position + 1< orders.size()){
+        if(position < orders.size()){
             Intent intent = new Intent(BuyerInfoActivity.this, OrderDetailActivity.class);
             intent.putExtra("from", 4);
-            intent.putExtra("orderNo",orders.get(position - 1).getOrderId());
-            intent.putExtra("status",orders.get(position - 1).getState());
+            intent.putExtra("orderNo",orders.get(position).getOrderId());
+            intent.putExtra("status",orders.get(position).getState());
             startActivity(intent);
         }
 
