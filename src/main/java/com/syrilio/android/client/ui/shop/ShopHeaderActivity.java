@@ -331,6 +331,10 @@ public class ShopHeaderActivity extends BaseActivity implements View.OnClickList
                 if (headerAdapter.getSelectedPosition() >= 0 && headerAdapter.getSelectedPosition() <= 14) {
                     if (null != sourceFrom && sourceFrom.equals(MediaSettingActivity.class.getSimpleName())) {
                         updateShopHeader(headerAdapter.getSelectedPosition());
+                    } else if (null != sourceFrom && sourceFrom.equals(CreateShopActivity.class.getSimpleName())) {
+                        // Opening a shop: the chosen header (header1..15) goes back to CreateShopActivity.
+                        setResult(RESULT_OK, new Intent().putExtra("type", headerAdapter.getSelectedPosition() + 1));
+                        finish();
                     } else {
                         uploadHeaderImage(headerAdapter.getSelectedPosition());
                     }
