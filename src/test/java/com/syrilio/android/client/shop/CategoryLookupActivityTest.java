@@ -1,13 +1,20 @@
 package com.syrilio.android.client.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
+import com.syrilio.android.client.ui.shop.looksupply.CategoryGoodsActivity;
 import com.syrilio.android.client.ui.shop.looksupply.CategoryLookupActivity;
 import com.xiaofeng.image.core.ImageLoader;
 import com.xiaofeng.image.core.ImageLoaderConfiguration;
@@ -19,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Supply look-up: the supply's categories are listed with their sub-categories. */
+import java.util.ArrayList;
+
+/** Supply look-up: the supply's categories are listed with their sub-categories, which open their goods. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryLookupActivityTest {
 
@@ -38,19 +48,43 @@ public class CategoryLookupActivityTest {
         server.stop();
     }
 
+    /** Taps the screen where the view is shown, as a finger does. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void listsTheCategories() throws Exception {
         server.reply(PATH, "{\"statusCode\":0,\"data\":["
                 + "{\"categoryId\":1,\"name\":\"绘本\",\"logo\":\"\",\"subCategory\":[{\"categoryId\":11,\"name\":\"认知\"}]},"
                 + "{\"categoryId\":2,\"name\":\"科普\",\"logo\":\"\",\"subCategory\":[]}]}");
-        CategoryLookupActivity activity = Robolectric.buildActivity(CategoryLookupActivity.class).setup().get();
+        CategoryLookupActivity activity = Robolectric.buildActivity(CategoryLookupActivity.class).setup().visible().get();
         final ListView list = (ListView) activity.findViewById(R.id.listView);
-        TestServer.await(() -> list.getAdapter().getCount() == 2);
+        TestServer.await(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
 
-        assertEquals(2, list.getAdapter().getCount());
-        View first = list.getAdapter().getView(0, null, list);
+        View first = list.getChildAt(0);
         assertEquals("绘本", ((TextView) first.findViewById(R.id.name_text)).getText().toString());
         assertEquals("type=0", server.request(PATH).split("\n")[0].split("\\?")[1]);
+
+        // A sub-category's cell opens its goods, and so does the category's "look all".
+        tap(((GridView) first.findViewById(R.id.like_grid)).getChildAt(0).findViewById(R.id.category_name_text));
+        Intent cell = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CategoryGoodsActivity.class.getName(), cell.getComponent().getClassName());
+        assertEquals("认知", cell.getStringExtra("category_name"));
+        assertEquals(1, cell.getIntExtra("from", 0));
+        ArrayList<View> lookAll = new ArrayList<>();
+        first.findViewsWithText(lookAll, "查看全部", View.FIND_VIEWS_WITH_TEXT);
+        tap(lookAll.get(0));
+        Intent all = shadowOf(activity).getNextStartedActivity();
+        assertEquals("绘本", all.getStringExtra("category_name"));
+        assertEquals(2, all.getIntExtra("from", 0));
     }
 
     @Test
