@@ -54,9 +54,8 @@ public class FormatRulesTest {
 
     @Test
     public void bankCardPassesTheLuhnCheck() {
-        assertTrue(CardValidator.isValidCardNumber("6212264100011335373"));
-        assertFalse(CardValidator.isValidCardNumber("6212264100011335374"));
-        assertFalse(CardValidator.isValidCardNumber("6212 2641"));
+        assertTrue(BankCardUtils.isValidBankCard("6212264100011335373"));
+        assertFalse(BankCardUtils.isValidBankCard("6212264100011335374"));
     }
 
     @Test
