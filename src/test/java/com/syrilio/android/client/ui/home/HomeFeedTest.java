@@ -2,11 +2,16 @@ package com.syrilio.android.client.ui.home;
 
 import static com.syrilio.android.client.ui.book.ReadTesting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
@@ -67,6 +72,23 @@ public class HomeFeedTest {
             detail = shadowOf(activity).getNextStartedActivity();
         }
         assertEquals(12, detail.getIntExtra("id", -1));
+    }
+
+    @Test
+    public void theListenPageShowsItsList() throws Exception {
+        server.reply("/today/audio", "{\"statusCode\":0,\"data\":{\"extensionBannerList\":[],\"topBannerList\":[],"
+                + "\"audioCategoryList\":[{\"categoryId\":1,\"categoryName\":\"儿歌\",\"dailyAudioList\":[]},"
+                + "{\"categoryId\":2,\"categoryName\":\"故事\",\"dailyAudioList\":[]}]}}");
+        HomesActivity activity = Robolectric.buildActivity(HomesActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.home_pager);
+        pager.setCurrentItem(2);
+        ListView list = (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.like_list);
+        waitFor(() -> list.getAdapter().getCount() >= 4);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(4, list.getAdapter().getCount());
+        assertTrue(list.getHeight() > 0);
+        assertTrue(list.getLastVisiblePosition() > 0);
     }
 
     @Test
