@@ -17,7 +17,7 @@ public class TodayArticle implements Serializable {
     private String wemediaName;
     private String headImg;
     private int visitNum;
-    private ArrayList<TodayArticle> list;
+    private ArrayList<TodayArticle> list = new ArrayList<TodayArticle>();
     private ArrayList<String> imageList;
 
     public int getId() {
