@@ -35,8 +35,13 @@ public class BookCategory implements Serializable {
         this.logo = logo;
     }
 
+    /**
+     * The look-up's adapter reads the level as its view type: a level-1 category is a row, a
+     * level-2 one a cell.
+     */
     public void setLevel(int level) {
         this.level = level;
+        this.type = level;
     }
 
     public void setSubCategories(ArrayList<BookCategory> subCategories) {

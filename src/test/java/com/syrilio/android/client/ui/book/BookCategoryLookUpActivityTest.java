@@ -1,0 +1,61 @@
+package com.syrilio.android.client.ui.book;
+
+import static com.syrilio.android.client.ui.book.ReadTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Looking books up by category: the content tab lists each category as a row followed by its
+ * sub-categories as cells, each with its name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookCategoryLookUpActivityTest {
+
+    private static final String PARENT = "{\"categoryId\":%d,\"name\":\"%s\",\"logo\":\"\",\"subCategory\":["
+            + "{\"categoryId\":%d,\"name\":\"%s\",\"logo\":\"\"},{\"categoryId\":%d,\"name\":\"%s\",\"logo\":\"\"}]}";
+
+    private TestServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theContentTabNamesCategoriesAndSubCategories() throws Exception {
+        server = new TestServer()
+                .reply("/book/manager/type", "{\"statusCode\":0,\"data\":[{\"typeId\":1,\"name\":\"内容\"},"
+                        + "{\"typeId\":2,\"name\":\"年龄\"},{\"typeId\":3,\"name\":\"主题\"},{\"typeId\":4,\"name\":\"书单\"}]}")
+                .reply("/book/manager/category", "{\"statusCode\":0,\"data\":["
+                        + String.format(PARENT, 10, "文学", 11, "童话", 12, "寓言") + ","
+                        + String.format(PARENT, 20, "科普", 21, "动物", 22, "宇宙") + "]}");
+        BookCategoryLookUpActivity activity = Robolectric.buildActivity(BookCategoryLookUpActivity.class).setup().get();
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        waitFor(() -> grid.getChildCount() >= 4);
+
+        assertEquals("按内容", ((TextView) activity.findViewById(R.id.content_text)).getText().toString());
+        assertEquals("文学", text(grid.getChildAt(0), R.id.list_name_text));
+        assertEquals("寓言", text(grid.getChildAt(2), R.id.grid_name_text));
+        assertEquals("科普", text(grid.getChildAt(3), R.id.list_name_text));
+        TextView cell = (TextView) grid.getChildAt(1).findViewById(R.id.grid_name_text);
+        assertEquals("童话", cell.getText().toString());
+        assertTrue(cell.getWidth() > 0 && cell.getHeight() > 0);
+    }
+
+    private static String text(View item, int id) {
+        return ((TextView) item.findViewById(id)).getText().toString();
+    }
+}
