@@ -375,7 +375,7 @@ public class Book implements Serializable {
     }
 
     public String getDescription() {
-        return summary;
+        return contentsSummary;
     }
 
     public String getWordsNumber() {
