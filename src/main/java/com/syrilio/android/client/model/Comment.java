@@ -135,8 +135,11 @@ public class Comment implements Serializable {
         this.detailUrl = detailUrl;
     }
 
+    /**
+     * Stars out of five: the grade is sent as the rating times ten.
+     */
     public float getRating() {
-        return grade;
+        return grade / 10.0f;
     }
 
     public String getContent() {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.model.Book;
+import com.syrilio.android.client.model.Comment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URLDecoder;
 
 /**
- * Commenting a book: a review of 150 characters or more is posted; a shorter one is refused.
+ * Commenting a book: a review of 150 characters or more is posted; a shorter one is refused; an
+ * edited review keeps its stars.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookCommentActivityTest {
@@ -73,6 +75,27 @@ public class BookCommentActivityTest {
 
         assertEquals("书评内容最少输入150字", latestToast());
         assertTrue(server.requests.isEmpty());
+    }
+
+    @Test
+    public void anEditedReviewKeepsItsStars() throws Exception {
+        server.reply("/book/comment/update", "{\"statusCode\":0}");
+        Comment comment = new Comment();
+        comment.setId(5);
+        comment.setBookId(11);
+        comment.setTitle("好书");
+        comment.setBriefComment(repeat("写得真好。", 30));
+        comment.setGrade(40);
+        Intent intent = new Intent();
+        intent.putExtra("book", comment);
+        BookCommentActivity editing = Robolectric.buildActivity(BookCommentActivity.class, intent).setup().get();
+
+        assertEquals(4.0f, ((RatingBar) editing.findViewById(R.id.comment_rating)).getRating(), 0);
+        editing.findViewById(R.id.comment_save).performClick();
+        waitFor(() -> editing.isFinishing());
+        String sent = URLDecoder.decode(server.request("/book/comment/update"), "UTF-8");
+        assertTrue(sent, sent.contains("id=5"));
+        assertTrue(sent, sent.contains("grade=40"));
     }
 
     private static String repeat(String s, int n) {
