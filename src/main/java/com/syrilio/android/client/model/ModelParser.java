@@ -11,7 +11,7 @@ import org.json.JSONArray;
 public class ModelParser {
 
     public static ArrayList<Book> parseBooks(JSONArray array) {
-        return JsonParser2.parseBooks(array);
+        return JsonParser2.parseBooks2(array);
     }
 
     public static ArrayList<Comment> parseReviewList(JSONArray array) {
