@@ -73,14 +73,14 @@ public class ParsersTest {
     }
 
     @Test
-    public void bookSearchListsBooksUntilABadEntry() throws Exception {
+    public void bookSearchSkipsABadEntry() throws Exception {
         ArrayList<Book> books = ModelParser.parseBooks(new JSONArray(
-                "[{'id':5,'bookName':'The Lamp','imgUrl':'c.png','summary':'s'},{'bookName':'No Id'},7,{'id':9}]"));
+                "[{'bookId':5,'titleBook':'The Lamp','isbn':'9787000000001','pricing':1999},7,{'bookId':9}]"));
         assertEquals(2, books.size());
-        assertEquals(5, books.get(0).getId());
-        assertEquals("The Lamp", books.get(0).getName());
-        assertEquals("c.png", books.get(0).getImage());
-        assertEquals(0, books.get(1).getId());
+        assertEquals(5, (int) books.get(0).getBookId());
+        assertEquals("The Lamp", books.get(0).getTitleBook());
+        assertEquals(1999, books.get(0).getPrice());
+        assertEquals(9, (int) books.get(1).getBookId());
     }
 
     @Test
