@@ -1819,6 +1819,16 @@ public class JsonParser2 extends JsonParser {
                 order.setTitle(title);
                 order.setTotalPrice(totalPrice);
                 order.setConsignee(consignee);
+                // The buyer's orders carry the consignee as an object, read as parseOrderList reads it.
+                JSONObject consigneeObj = obj.optJSONObject("consignee");
+                if (consigneeObj != null) {
+                    Consignees consignees = new Consignees();
+                    consignees.setRealName(consigneeObj.optString("realName"));
+                    consignees.setAddress(consigneeObj.optString("address"));
+                    consignees.setDeliverCompany(consigneeObj.optString("deliverCompany"));
+                    consignees.setDeliverNo(consigneeObj.optString("deliverNo"));
+                    order.setConsignee(consignees);
+                }
                 order.setDistributor(distributor);
                 order.setStatus(status);
                 order.setCreateTime(createTime);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.common.WebViewActivity;
+import com.syrilio.android.client.ui.personal.MyOrderDetailsActivity;
 import com.syrilio.android.client.ui.personal.MyOrdersActivity;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ public class MyOrdersActivityTest {
         server = new TestServer()
                 .reply("/order/not-paid", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
                         + "{\"no\":\"A-1\",\"title\":\"绘本两册\",\"totalPrice\":\"3000\",\"status\":\"not-paid\","
+                        + "\"consignee\":{\"realName\":\"王芳\",\"address\":\"花园路1号\"},"
                         + "\"payUrl\":\"http://pay.test/a\",\"orderGoods\":["
                         + "{\"name\":\"小熊\",\"price\":\"1000\",\"count\":\"2\"},{\"name\":\"月亮\",\"price\":\"1000\",\"count\":\"1\"}]},"
                         + "{\"no\":\"A-2\",\"title\":\"点读笔\",\"totalPrice\":\"9900\",\"status\":\"not-paid\","
@@ -62,5 +64,20 @@ public class MyOrdersActivityTest {
         Intent pay = shadowOf(orders).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), pay.getComponent().getClassName());
         assertTrue(pay.getStringExtra("url"), pay.getStringExtra("url").startsWith("http://pay.test/a?paymentNo=P-1&"));
+    }
+
+    @Test
+    public void anOrderOpensItsDetailsWithItsConsignee() {
+        MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class,
+                new Intent().putExtra("type", 1)).setup().get();
+        ListView list = (ListView) orders.findViewById(R.id.listView);
+        TestServer.await(() -> AccountScreens.rows(list).getCount() == 2);
+
+        list.performItemClick(null, 0, 0);
+        Intent details = shadowOf(orders).getNextStartedActivity();
+        assertEquals(MyOrderDetailsActivity.class.getName(), details.getComponent().getClassName());
+        MyOrderDetailsActivity screen = Robolectric.buildActivity(MyOrderDetailsActivity.class, details).setup().get();
+        assertEquals("王芳", ((TextView) screen.findViewById(R.id.consignee_text)).getText().toString());
+        assertEquals("花园路1号", ((TextView) screen.findViewById(R.id.receipt_address_text)).getText().toString());
     }
 }
