@@ -1,8 +1,10 @@
 package com.syrilio.android.client.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.model.Shop;
+import com.syrilio.android.client.ui.shop.order.OrderDetailActivity;
 import com.syrilio.android.client.ui.shop.order.OrderListActivity;
 import com.syrilio.android.client.utils.UserSession;
 import com.xiaofeng.image.core.ImageLoader;
@@ -23,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Orders: the shop's orders waiting to be sent are listed. */
+/** Orders: the shop's orders waiting to be sent are listed; an order's detail shows only its own actions. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListActivityTest {
 
@@ -65,5 +68,22 @@ public class OrderListActivityTest {
         TestServer.await(() -> activity.findViewById(R.id.error_error).getVisibility() == View.VISIBLE);
 
         assertEquals("服务器异常，请稍后再试", ShopToast.last());
+    }
+
+    @Test
+    public void aCompletedOrderShowsNoActions() throws Exception {
+        server.reply("/shop/order/detail/N1001", "{\"statusCode\":\"0\",\"data\":{\"no\":\"N1001\",\"price\":\"2980\","
+                + "\"discountFee\":\"0\",\"couponDiscountFee\":\"0\",\"commissionPrice\":\"0\",\"chainSubsidyFee\":\"0\","
+                + "\"orderSource\":\"self\",\"shopComment\":\"gift\",\"haveOptFunc\":true,\"client\":{\"deliverPrice\":\"0\"},\"goods\":["
+                + "{\"name\":\"Moon Atlas\",\"unitPrice\":\"1990\",\"count\":\"1\",\"commissionPrice\":\"0\"},"
+                + "{\"name\":\"Sea Songs\",\"unitPrice\":\"990\",\"count\":\"1\",\"commissionPrice\":\"0\"}]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
+                .putExtra("orderNo", "N1001").putExtra("status", "complete");
+        final OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        TestServer.await(() -> "29.80".equals(((TextView) activity.findViewById(R.id.order_realpay_price)).getText().toString()));
+
+        assertFalse(activity.findViewById(R.id.linear_send_btn).isShown());
+        assertFalse(activity.findViewById(R.id.linear_refund_btn).isShown());
+        assertFalse(activity.findViewById(R.id.linear_remark_btn).isShown());
     }
 }
