@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3, the article library: its articles are listed and one is deleted. */
+/** Job 3, the article library: its articles are listed on screen and one is deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleManageTest {
 
@@ -38,6 +38,7 @@ public class ArticleManageTest {
         ListView list = activity.findViewById(R.id.listView);
         TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         assertEquals("月亮的味道", ((TextView) MediaUser.row(list, 1).findViewById(R.id.media_title)).getText().toString());
+        assertTrue(activity.findViewById(R.id.pager).getHeight() > 0);
 
         server.reply("/wemedia/delete-wemedia", "{\"statusCode\":0}");
         MediaUser.row(list, 1).findViewById(R.id.media_delete).performClick();
