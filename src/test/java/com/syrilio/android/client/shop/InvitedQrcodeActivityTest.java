@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Invites: the shop's invite card carries a QR code of the invite link and the shop's name. */
+/** Invites: the shop's invite card carries a QR code of the invite link and the shop's name, and is saved as a picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InvitedQrcodeActivityTest {
@@ -67,5 +67,13 @@ public class InvitedQrcodeActivityTest {
     public void withoutALinkThereIsNoCode() {
         InvitedQrcodeActivity activity = open(null);
         assertNull(((BitmapDrawable) ((ImageView) activity.findViewById(R.id.layout_qrcode_image)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void theCardIsSavedAsAPicture() {
+        UserSession.setShopInfo(app, new Shop());
+        InvitedQrcodeActivity activity = open(LINK);
+        activity.findViewById(R.id.layout_shop_download).performClick();
+        assertEquals("已保存到相册", ShopToast.last());
     }
 }
