@@ -47,6 +47,7 @@ public class ArticleManageTest {
 
     @Test
     public void deletesAnArticleOfTheLibrary() {
+        assertTrue(activity.findViewById(R.id.pager).getHeight() > 0);
         server.reply("/wemedia/delete-wemedia", "{\"statusCode\":0}");
         MediaUser.row(list, 1).findViewById(R.id.media_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
