@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,8 +48,9 @@ import server.StubServer;
  * manifest gives and the flags CLEAR_TOP and SINGLE_TOP (an existing activity gets the intent in
  * onNewIntent and those above it close), hands a finished activity's result to the one that
  * started it for a result (onActivityResult), and opens the app's activity whose intent-filter
- * matches an implicit intent. Server replies and delayed messages reach the main looper while
- * it runs.
+ * matches an implicit intent. As Android does, the activity it opens (or hands onNewIntent) and
+ * the caller that gets a result each get a copy of the intent made through a Parcel, not the
+ * sender's own objects. Server replies and delayed messages reach the main looper while it runs.
  */
 public class AppRun {
 
@@ -140,7 +142,7 @@ public class AppRun {
                 existing.controller.restart();
                 existing.stopped = false;
             }
-            existing.controller.newIntent(intent);
+            existing.controller.newIntent(parcelled(intent));
             existing.controller.resume();
             existing.resumed = true;
             return existing.controller.get();
@@ -152,7 +154,7 @@ public class AppRun {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no activity class for " + intent, e);
         }
-        Entry entry = new Entry(Robolectric.buildActivity(type, intent).setup());
+        Entry entry = new Entry(Robolectric.buildActivity(type, parcelled(intent)).setup());
         stack.add(entry);
         lastOpened = entry.controller.get();
         if (below != null && stack.contains(below) && !below.stopped) {
@@ -160,6 +162,21 @@ public class AppRun {
             below.stopped = true;
         }
         return entry.controller.get();
+    }
+
+    /** The intent as Android hands it over: written to a Parcel and read back. */
+    private static Intent parcelled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /**
@@ -210,7 +227,7 @@ public class AppRun {
         if (entry.resultTo != null && stack.contains(entry.resultTo)) {
             ShadowActivity finished = shadowOf(entry.controller.get());
             shadowOf(entry.resultTo.controller.get()).receiveResult(entry.requestIntent,
-                    finished.getResultCode(), finished.getResultIntent());
+                    finished.getResultCode(), parcelled(finished.getResultIntent()));
         }
         if (!entry.stopped) {
             entry.controller.stop();

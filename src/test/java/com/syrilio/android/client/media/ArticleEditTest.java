@@ -21,6 +21,7 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.RichEditActivity;
 import com.syrilio.android.client.ui.media.article.ArticleEditActivity;
+import com.syrilio.android.client.ui.media.article.MyArticleEditActivity;
 import com.syrilio.android.client.view.richtext.RichEditor;
 
 import org.junit.After;
@@ -36,7 +37,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLDecoder;
 
-/** Writing a new article: its text, written in the rich-text editor, comes back and is published. */
+/**
+ * Writing a new article: its text, written in the rich-text editor, comes back and is published;
+ * in the studio's editor, the goods and inserts picked for it are listed and published with it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleEditTest {
 
@@ -90,6 +94,65 @@ public class ArticleEditTest {
         run.settleUntil(() -> server.request("/wemedia/add") != null);
         String sent = URLDecoder.decode(server.request("/wemedia/add"), "UTF-8");
         assertTrue(sent, sent.contains("content=<p>小熊走到河边</p>") && sent.contains("categoryId=c1")
+                && sent.contains("primaryImage=http://img.example/a.jpg"));
+    }
+
+    @Test
+    public void theGoodAndTheInsertPickedForANewArticleAreListedAndPublished() throws Exception {
+        server = new TestServer()
+                .reply("/wemedia/list-category", "{\"statusCode\":0,\"data\":[{\"id\":\"c1\",\"name\":\"童话\"}]}")
+                .reply("/wemedia-image/add-image-from-upload",
+                        "{\"statusCode\":0,\"data\":{\"wemediaImageUrl\":\"http://img.example/a.jpg\"}}")
+                .reply("/merchandise/manager/up-shelves", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                        + "{\"merchandiseId\":1,\"shopMerchandiseId\":501,\"name\":\"恐龙百科\",\"price\":3900},"
+                        + "{\"merchandiseId\":2,\"shopMerchandiseId\":502,\"name\":\"格林童话全集\",\"price\":2500}]}}")
+                .reply("/wemedia/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                        + "{\"type\":1,\"wemediaId\":\"a1\",\"title\":\"小熊过河\",\"wemediaType\":\"1\"},"
+                        + "{\"type\":1,\"wemediaId\":\"a2\",\"title\":\"会飞的鲸鱼\",\"wemediaType\":\"1\"}]}}")
+                .reply("/wemedia/add", "{\"statusCode\":0}");
+        MediaUser.login("open");
+        run = new AppRun(server);
+        // As 我的文章's 新建 opens it.
+        Activity screen = run.start(new Intent(MediaUser.context(), MyArticleEditActivity.class).putExtra("from", 1));
+        ((EditText) screen.findViewById(R.id.title_edit)).setText("小熊过河");
+        screen.findViewById(R.id.theme_linear).performClick();
+        ListView themes = ShadowDialog.getLatestDialog().findViewById(R.id.sort_list);
+        checkBox(themes.getAdapter().getView(0, null, themes)).performClick();
+        screen.findViewById(R.id.layer_image).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+        run.settle();
+        shadowOf(screen).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI),
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        run.settle();
+        run.top().findViewById(R.id.gl_modify_avatar_save).performClick();
+        run.settleUntil(() -> server.request("add-image-from-upload") != null);
+        screen.findViewById(R.id.content_linear).performClick();
+        run.settle();
+        ((RichEditor) run.top().findViewById(R.id.edit_content)).setHtml("<p>小熊走到河边</p>");
+        run.top().findViewById(R.id.title_save).performClick();
+        run.settle();
+
+        screen.findViewById(R.id.add_good).performClick();
+        run.settle();
+        MediaUser.row(run.top().findViewById(R.id.good_list), 1).findViewById(R.id.goods_insert_image).performClick();
+        run.top().findViewById(R.id.title_back).performClick();
+        run.settle();
+        screen.findViewById(R.id.add_material).performClick();
+        run.settle();
+        MediaUser.row(run.top().findViewById(R.id.media_list), 1).findViewById(R.id.article_insert_image).performClick();
+        run.top().findViewById(R.id.title_back).performClick();
+        run.settle();
+
+        assertTrue(run.top() == screen);
+        ListView picked = screen.findViewById(R.id.listView);
+        assertEquals(2, picked.getAdapter().getCount());
+        String names = ((TextView) MediaUser.row(picked, 0).findViewById(R.id.media_name)).getText() + ","
+                + ((TextView) MediaUser.row(picked, 1).findViewById(R.id.media_name)).getText();
+        assertTrue(names, names.contains("格林童话全集") && names.contains("会飞的鲸鱼"));
+        screen.findViewById(R.id.article_complete).performClick();
+        run.settleUntil(() -> server.request("/wemedia/add") != null);
+        String sent = URLDecoder.decode(server.request("/wemedia/add"), "UTF-8");
+        assertTrue(sent, sent.contains("shopMerchandiseIds=502") && sent.contains("wemediaIds=a2")
                 && sent.contains("primaryImage=http://img.example/a.jpg"));
     }
 
