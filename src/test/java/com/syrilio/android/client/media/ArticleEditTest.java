@@ -71,14 +71,7 @@ public class ArticleEditTest {
         ((EditText) screen.findViewById(R.id.author_edit)).setText("林");
         ((EditText) screen.findViewById(R.id.source_edit)).setText("原创");
         ((EditText) screen.findViewById(R.id.overview_edit)).setText("一只小熊");
-        screen.findViewById(R.id.theme_linear).performClick();
-        ListView themes = ShadowDialog.getLatestDialog().findViewById(R.id.sort_list);
-        checkBox(themes.getAdapter().getView(0, null, themes)).performClick();
-        screen.findViewById(R.id.add_image).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
-        run.settle();
-        shadowOf(screen).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI),
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        chooseThemeAndPickCover(screen, R.id.add_image);
         run.settleUntil(() -> server.request("add-image-from-upload") != null);
 
         screen.findViewById(R.id.content_linear).performClick();
@@ -115,14 +108,7 @@ public class ArticleEditTest {
         // As 我的文章's 新建 opens it.
         Activity screen = run.start(new Intent(MediaUser.context(), MyArticleEditActivity.class).putExtra("from", 1));
         ((EditText) screen.findViewById(R.id.title_edit)).setText("小熊过河");
-        screen.findViewById(R.id.theme_linear).performClick();
-        ListView themes = ShadowDialog.getLatestDialog().findViewById(R.id.sort_list);
-        checkBox(themes.getAdapter().getView(0, null, themes)).performClick();
-        screen.findViewById(R.id.layer_image).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
-        run.settle();
-        shadowOf(screen).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI),
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        chooseThemeAndPickCover(screen, R.id.layer_image);
         run.settle();
         run.top().findViewById(R.id.gl_modify_avatar_save).performClick();
         run.settleUntil(() -> server.request("add-image-from-upload") != null);
@@ -175,5 +161,17 @@ public class ArticleEditTest {
             }
         }
         return null;
+    }
+
+    /** Chooses the first theme and picks a cover picture from the gallery through the cover view. */
+    private void chooseThemeAndPickCover(Activity screen, int coverId) throws Exception {
+        screen.findViewById(R.id.theme_linear).performClick();
+        ListView themes = ShadowDialog.getLatestDialog().findViewById(R.id.sort_list);
+        checkBox(themes.getAdapter().getView(0, null, themes)).performClick();
+        screen.findViewById(coverId).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+        run.settle();
+        shadowOf(screen).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI),
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
     }
 }
