@@ -2,12 +2,17 @@ package com.syrilio.android.client.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.syrilio.android.client.AppRun;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.model.Coupon;
@@ -15,12 +20,16 @@ import com.syrilio.android.client.model.JsonParser2;
 import com.syrilio.android.client.model.Shop;
 import com.syrilio.android.client.ui.shop.promotion.CouponActivity;
 import com.syrilio.android.client.ui.shop.promotion.CouponDetailActivity;
+import com.syrilio.android.client.ui.shop.promotion.CouponEditActivity;
 import com.syrilio.android.client.ui.shop.promotion.FreeShipModifyActivity;
 import com.syrilio.android.client.ui.shop.promotion.FreeShippingActivity;
 import com.syrilio.android.client.ui.shop.promotion.GroupOnActivity;
 import com.syrilio.android.client.ui.shop.promotion.PromotionActivity;
 import com.syrilio.android.client.utils.UserSession;
 
+import java.net.URLDecoder;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Promotions: the promotion menu opens group-ons, free shipping as set or still to set, and coupons. */
+/** Promotions: the promotion menu opens group-ons, free shipping as set or still to set, and coupons; a coupon is edited. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionActivityTest {
 
@@ -99,5 +108,47 @@ public class PromotionActivityTest {
         Intent next = shadowOf(coupons).getNextStartedActivity();
         assertEquals(CouponDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(32, ((Coupon) next.getSerializableExtra("data")).getCouponId());
+    }
+
+    @Test
+    public void anEditedCouponIsSentAndTheEditorCloses() throws Exception {
+        AppRun run = new AppRun(server);
+        Coupon coupon = JsonParser2.parseCoupons(new JSONArray("[{\"couponId\":31,\"discountValue\":500,"
+                + "\"effectiveValue\":5000,\"totalCount\":10,\"maxCollectCount\":2,\"startTime\":1700000000000,"
+                + "\"endTime\":1800000000000,\"shareText\":\"满50减5\"}]")).get(0);
+        // As the coupon list opens a coupon's detail; its 编辑 opens the editor.
+        Activity detail = run.start(new Intent(RuntimeEnvironment.getApplication(), CouponDetailActivity.class)
+                .putExtra("data", coupon));
+        detail.findViewById(R.id.edit_button).performClick();
+        run.settle();
+        Activity editor = run.top();
+        assertEquals("5.00", ((EditText) editor.findViewById(R.id.preferential_amount_edit)).getText().toString());
+        ((EditText) editor.findViewById(R.id.issue_number_edit)).setText("120");
+        ((EditText) editor.findViewById(R.id.content_edit)).setText("风筝满50减5");
+        server.reply("/coupon/update", "{\"statusCode\":0}");
+        editor.findViewById(R.id.complete_btn).performClick();
+        run.settle();
+
+        String sent = URLDecoder.decode(server.request("POST /coupon/update"), "UTF-8");
+        assertTrue(sent, sent.contains("couponId=31") && sent.contains("totalCount=120")
+                && sent.contains("shareText=风筝满50减5"));
+        assertSame(detail, run.top());
+        run.stop();
+    }
+
+    @Test
+    public void aNewCouponKeepsItsAmountChecks() {
+        // As the coupon list's 新建优惠券 opens the editor.
+        Activity editor = Robolectric.buildActivity(CouponEditActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), CouponEditActivity.class).putExtra("from", 1)).setup().get();
+        EditText discount = editor.findViewById(R.id.preferential_amount_edit);
+        discount.setText("1000");
+        editor.findViewById(R.id.complete_btn).performClick();
+        assertEquals("优惠金额不能大于999", ShopToast.last());
+        discount.setText("20");
+        ((EditText) editor.findViewById(R.id.order_number_edit)).setText("10");
+        editor.findViewById(R.id.complete_btn).performClick();
+        assertEquals("最小订单金额不能小于优惠金额", ShopToast.last());
+        assertNull(server.request("/coupon/add"));
     }
 }

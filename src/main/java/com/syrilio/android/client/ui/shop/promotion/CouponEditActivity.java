@@ -193,15 +193,15 @@ public class CouponEditActivity extends BaseActivity implements View.OnClickList
         String issueCount = issueCountEdit.getText().toString().trim();//发放数量
         String limitCount = limitCountEdit.getText().toString().trim();//限领数量
         String content = contentEdit.getText().toString().trim();//活动内容
-        // Checks run in order and only the first failure is shown. Amounts are compared as whole
-        // numbers: a discount of 20 with a minimum of 100 passes, and a minimum of 10 fails.
+        // Checks run in order and only the first failure is shown. Amounts are compared as shown,
+        // decimals too: a discount of 20 with a minimum of 100 passes, and a minimum of 10 fails.
         if(StringUtils.isEmpty(discount)){
             showToast("优惠金额不能为空");
-        }else if(Integer.parseInt(discount)>999){
+        }else if(Double.parseDouble(discount)>999){
             showToast("优惠金额不能大于999");
         }else if(StringUtils.isEmpty(effective)){
             showToast("最小订单金额不能为空");
-        }else if(Integer.parseInt(effective)<Integer.parseInt(discount)){
+        }else if(Double.parseDouble(effective)<Double.parseDouble(discount)){
             showToast("最小订单金额不能小于优惠金额");
         }else if(StringUtils.isEmpty(issueCount)){
             showToast("发放数量不能为空");
