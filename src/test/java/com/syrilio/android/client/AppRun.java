@@ -387,7 +387,7 @@ public class AppRun {
     }
 
     /** The texts that the top window shows, in the order of its views. */
-    List<String> texts() {
+    public List<String> texts() {
         List<String> texts = new ArrayList<String>();
         Activity activity = top();
         if (activity != null) {

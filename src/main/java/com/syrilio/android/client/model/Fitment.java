@@ -1,5 +1,7 @@
 package com.syrilio.android.client.model;
 
+import org.json.JSONObject;
+
 import java.io.Serializable;
 
 /**
@@ -59,5 +61,14 @@ public class Fitment implements Serializable {
 
     public void setMedia(MediaItem media) {
         this.media = media;
+    }
+
+    /** The item as JSON: name, image, type and the id of the good, category or media it links to. */
+    @Override
+    public String toString() {
+        String linkId = type == 1 && good != null ? good.getShopGoodId() : type == 2 && sort != null ? sort.getId()
+                : type == 3 && media != null ? media.getMediaId() : null;
+        return "{\"name\":" + JSONObject.quote(name) + ",\"image\":" + JSONObject.quote(image)
+                + ",\"type\":" + type + ",\"linkId\":" + JSONObject.quote(linkId) + "}";
     }
 }

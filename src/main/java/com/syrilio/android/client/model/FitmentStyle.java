@@ -1,5 +1,7 @@
 package com.syrilio.android.client.model;
 
+import org.json.JSONObject;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -42,5 +44,12 @@ public class FitmentStyle implements Serializable {
 
     public void setFitments(ArrayList<Fitment> fitments) {
         this.fitments = fitments;
+    }
+
+    /** The module as JSON: its ids, title and items; the editors compare it to see an edit. */
+    @Override
+    public String toString() {
+        return "{\"moduleId\":" + moduleId + ",\"typeId\":" + typeId + ",\"title\":" + JSONObject.quote(title)
+                + ",\"fitments\":" + fitments + "}";
     }
 }

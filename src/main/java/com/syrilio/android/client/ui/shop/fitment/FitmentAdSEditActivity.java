@@ -505,6 +505,7 @@ public class FitmentAdSEditActivity extends BaseActivity implements View.OnClick
                 adItems.add(item);
                 adapter.notifyDataSetChanged();
                 break;
+            case R.id.title_save:
             case R.id.fitment_complete:
                 for (int i = 0;i < adItems.size();i++){
                     Fitment _item = adItems.get(i);

@@ -516,6 +516,7 @@ public class FitmentNavIEditActivity extends BaseActivity implements View.OnClic
 				finish();
 			}
 			break;
+		case R.id.title_save:
 		case R.id.fitment_complete:
 			// 校验数据完整性
 			for (int i = 0; i < navItems.size(); i++) {

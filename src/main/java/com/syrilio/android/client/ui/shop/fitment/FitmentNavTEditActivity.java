@@ -422,6 +422,7 @@ public class FitmentNavTEditActivity extends BaseActivity implements View.OnClic
                 navAdapter.notifyDataSetChanged();
                 break;
             }
+            case R.id.title_save:
             case R.id.fitment_complete: {//完成
                 for (int i = 0; i < navItems.size(); i++) {
                     Fitment fitment = navItems.get(i);
