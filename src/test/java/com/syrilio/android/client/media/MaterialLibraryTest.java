@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syrilio.android.client.AppRun;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
+import com.syrilio.android.client.ui.media.MyMediaActivity;
 import com.syrilio.android.client.ui.media.materiallibrary.MaterialLibraryActivity;
 import com.syrilio.android.client.ui.media.materiallibrary.SearchMaterialContentActivity;
 
@@ -22,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the material library, opened from my articles: its articles, quoting one, a search. */
+/** Job 9: the material library, opened from my articles: its articles, quoting one, a search; from the studio, a batch quote of favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialLibraryTest {
 
@@ -69,6 +72,32 @@ public class MaterialLibraryTest {
         row = MediaUser.row(list, 0);
         assertEquals("取消引用", ((TextView) row.findViewById(R.id.quote_text)).getText().toString());
         assertEquals("引用数：4", ((TextView) row.findViewById(R.id.quote_num_text)).getText().toString());
+    }
+
+    @Test
+    public void aBatchQuoteOfFavouritesSendsTheKindsThatSingleQuotesSend() {
+        server.reply("/shop-wemedia", "{\"statusCode\":0,\"data\":{\"id\":\"m1\",\"name\":\"小书房的故事会\"}}")
+                .reply("/material/favorite-list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                        + "{\"id\":\"f1\",\"title\":\"亲子阅读会\",\"wemediaType\":5},{\"id\":\"f2\",\"title\":\"最爱的绘本\",\"wemediaType\":6}]}}")
+                .reply("/shop/reference/batch", "{\"statusCode\":0,\"data\":[]}");
+        AppRun run = new AppRun(server);
+        run.start(new Intent(MediaUser.context(), MyMediaActivity.class)).findViewById(R.id.material_linear).performClick();
+        run.settle();
+        Activity library = run.top();
+        library.findViewById(R.id.six_checkBtn).performClick();
+        ListView list = library.findViewById(R.id.listView);
+        run.settleUntil(() -> list.getAdapter().getCount() > 1);
+        library.findViewById(R.id.two_linear).performClick();
+        MediaUser.row(list, 0).findViewById(R.id.quote_checkbox).performClick();
+        MediaUser.row(list, 1).findViewById(R.id.quote_checkbox).performClick();
+        library.findViewById(R.id.quote_btn).performClick();
+        run.settleUntil(() -> library.getString(R.string.success_good_quote).equals(MediaUser.lastToast()));
+
+        // A single quote from this tab sends the favourite's kind less 2: 3 for the activity, 4 for the vote.
+        String sent = server.request("/shop/reference/batch");
+        assertTrue(sent, sent.endsWith("relationIds=f2&relationIds=f1&wemediaTypes=4&wemediaTypes=3"));
+        assertEquals("取消引用", ((TextView) MediaUser.row(list, 1).findViewById(R.id.quote_text)).getText().toString());
+        run.stop();
     }
 
     @Test

@@ -611,7 +611,7 @@ public class MaterialLibraryFragment extends BaseFragment implements View.OnClic
                 Integer key = entry.getKey();
                 if (materials.get(key).getIsReference() == 0) {
                     // 未引用
-                    ids.add(String.valueOf(materials.get(key).getWemediaType()));
+                    ids.add(String.valueOf(materials.get(key).getWemediaType() - (mediaType == 5 ? 2 : 0)));
                 }
             }
         }
