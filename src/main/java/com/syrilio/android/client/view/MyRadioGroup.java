@@ -25,6 +25,9 @@ public class MyRadioGroup extends LinearLayout {
     private final CompoundButton.OnCheckedChangeListener childListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (!protectFromCheckedChange && !isChecked && buttonView.getId() == checkedId) {
+                checkedId = View.NO_ID;
+            }
             if (protectFromCheckedChange || !isChecked) {
                 return;
             }

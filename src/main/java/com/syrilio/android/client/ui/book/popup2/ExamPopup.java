@@ -285,6 +285,7 @@ public class ExamPopup extends PopupWindow implements View.OnClickListener, MyRa
         resultLayout.setVisibility(View.GONE);
 
         currentIndex=0;
+        correctCount=0;
         showQuestion(0);
     }
 
