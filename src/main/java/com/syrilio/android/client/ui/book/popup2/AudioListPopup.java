@@ -354,7 +354,7 @@ public class AudioListPopup extends PopupWindow implements View.OnClickListener,
             public void onError(int errorCode, String message) {
                 activity.dismissProgress();
                 LogUtils.logError(tag, "onError " + errorCode, message);
-                showMessageState(true);
+                showMessageState(items == null || items.size() == 0);
             }
         });
     }

@@ -203,7 +203,7 @@ public class TagPopup extends PopupWindow implements View.OnClickListener, TagFl
     /**
      * 保存标签(多个标签,多分多用用逗号隔开),并更新数据
      *
-     * @param newTag 自己保存,需要额外保存的标签一个(现有的标签路线完备; 新增的是一个标签)
+     * @param newTag 自己保存,需要额外保存的标签一个(现有的标签路线完备; 新增的是一个标签; 删除时不再发送它)
      * @param isNew  是否为新的标签(不存在当前用户就很有可能是第一次使用)
      * @param isAdd  是新增还是删除
      */
@@ -214,12 +214,14 @@ public class TagPopup extends PopupWindow implements View.OnClickListener, TagFl
         }
         StringBuilder tagSting = new StringBuilder();
         for (String tagName : selectedTags) {
-            tagSting.append(tagName).append(",");
+            if (isAdd || !tagName.equals(newTag)) {
+                tagSting.append(tagName).append(",");
+            }
         }
         activity.showProgress();
         OkHttpClientManager.postBuilder().url("http://api.shelf.example/book/manager/tag")
                 .addParam("bookId", String.valueOf(book.getId()))
-                .addParam("tagName", tagSting.toString() + newTag)
+                .addParam("tagName", isAdd ? tagSting.toString() + newTag : tagSting.toString().replaceAll(",$", ""))
                 .build()
                 .enqueue(new StringCallback() {
                     @Override

@@ -1,0 +1,82 @@
+package com.syrilio.android.client.ui.book;
+
+import static com.syrilio.android.client.ui.book.ReadTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrilio.android.client.R;
+import com.syrilio.android.client.TestServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URLDecoder;
+
+/**
+ * A book's detail page, its menu opened: 播客 shows the book's own audios when the track search
+ * fails, and removing a chosen tag under 标签 sends the chosen tags without it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookDetailPopupsTest {
+
+    private TestServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void audioPopupShowsOwnAudiosWhenSearchFails() throws Exception {
+        server = new TestServer().reply("/book/manager/audio", "{\"statusCode\":0,\"data\":{\"pages\":1,\"total\":2,\"source\":["
+                + "{\"wemediaId\":1,\"wemediaName\":\"小王子读给你听\",\"author\":\"安安\"},{\"wemediaId\":2,\"wemediaName\":\"玫瑰与狐狸\",\"author\":\"乐乐\"}]}}");
+        openMenu().findViewById(R.id.music_linear).performClick();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView list = (ListView) content.findViewById(R.id.pop_list);
+        waitFor(() -> list.getChildCount() == 2);
+        ReadTesting.idleFor(300);
+
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, content.findViewById(R.id.common_message).getVisibility());
+        assertEquals("小王子读给你听", ((TextView) list.getChildAt(0).findViewById(R.id.audio_name_text)).getText().toString());
+    }
+
+    @Test
+    public void removingATagSendsTheOthers() throws Exception {
+        server = new TestServer().reply("/book/manager/tag", "{\"statusCode\":0,\"data\":{"
+                + "\"allTag\":[{\"id\":1,\"name\":\"友谊\",\"useCount\":3},{\"id\":2,\"name\":\"童话\",\"useCount\":2},{\"id\":3,\"name\":\"月亮\",\"useCount\":1}],"
+                + "\"myTag\":[{\"id\":1,\"name\":\"友谊\"},{\"id\":2,\"name\":\"童话\"},{\"id\":3,\"name\":\"月亮\"}]}}");
+        shadowOf((GridView) openMenu().findViewById(R.id.like_grid)).performItemClick(8);
+        ViewGroup tags = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.flow_layout);
+        waitFor(() -> tags.getChildCount() == 3);
+        tags.getChildAt(0).performClick();
+        waitFor(() -> server.request("POST /book/manager/tag") != null);
+
+        String sent = URLDecoder.decode(server.request("POST /book/manager/tag"), "UTF-8");
+        assertEquals("bookId=11&tagName=童话,月亮", sent.split("\n", 2)[1]);
+    }
+
+    /** Opens the book from a book list, as BookListActivity does, and taps 点击打开. */
+    private BookDetailActivity openMenu() throws Exception {
+        server.reply("/book/manager/detail", "{\"statusCode\":0,\"data\":{\"borrowBook\":\"\",\"bookRelation\":{\"bookId\":11,\"channelList\":[]},"
+                + "\"bookDetail\":{\"bookId\":11,\"titleBook\":\"小王子\"}}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class);
+        intent.putExtra("id", 11);
+        BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        TextView title = (TextView) activity.findViewById(R.id.good_name_text);
+        waitFor(() -> "小王子".contentEquals(title.getText()));
+        activity.findViewById(R.id.drag_tips_btn).performClick();
+        return activity;
+    }
+}
