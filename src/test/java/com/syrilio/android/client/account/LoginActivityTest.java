@@ -5,12 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 
+import com.syrilio.android.client.AppRun;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.ui.account.LoginActivity;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.utils.UserSession;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Logging in with phone and password: the session and the shop are kept, the page closes. */
+/** Logging in with phone and password or WeChat: the session and the shop are kept, the page closes. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private TestServer server;
@@ -28,6 +34,7 @@ public class LoginActivityTest {
     public void start() throws Exception {
         server = new TestServer()
                 .reply("/sign/in", "{\"statusCode\":0,\"data\":{\"sessionId\":\"s-42\",\"token\":\"t-1\"}}")
+                .reply("/platform/auth/wechat/in", "{\"statusCode\":0,\"data\":{\"sessionId\":\"s-43\",\"token\":\"t-2\"}}")
                 .reply("/shop/manager", "{\"statusCode\":0,\"data\":{\"shopId\":\"7\",\"name\":\"小熊书店\"}}")
                 .reply("/buyer/user/base", "{\"statusCode\":0,\"data\":{\"userId\":9,\"nickName\":\"小熊\",\"phone\":\"13800138000\"}}");
     }
@@ -35,6 +42,7 @@ public class LoginActivityTest {
     @After
     public void stop() {
         server.stop();
+        LoginActivity.wechatCode = "";
     }
 
     @Test
@@ -51,6 +59,29 @@ public class LoginActivityTest {
         assertTrue(UserSession.isLoggedIn(login));
         assertEquals("7", UserSession.getShopInfo(login).getShopId());
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void weChatsAnswerLogsInWhenTheLoginPageResumes() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppRun run = new AppRun(server);
+        try {
+            run.start(new Intent(app, LoginActivity.class));
+            SendAuth.Resp answer = new SendAuth.Resp();
+            answer.code = "wx-code-1";
+            Bundle extras = new Bundle();
+            answer.toBundle(extras);
+            // WeChat opens the app's <package>.wxapi.WXEntryActivity with its answer.
+            run.start(new Intent().setClassName(app, app.getPackageName() + ".wxapi.WXEntryActivity").putExtras(extras));
+
+            String signIn = server.request("/platform/auth/wechat/in");
+            assertNotNull(signIn);
+            assertTrue(signIn, signIn.contains("code=wx-code-1"));
+            assertTrue(UserSession.isLoggedIn(app));
+            assertNull(run.top());
+        } finally {
+            run.stop();
+        }
     }
 
     @Test
