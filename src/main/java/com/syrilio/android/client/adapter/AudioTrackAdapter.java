@@ -90,13 +90,14 @@ public class AudioTrackAdapter extends BaseAdapter {
         if (!StringUtils.isEmpty(sound.getTrackTitle())) {
             String text = sound.getTrackTitle();
             // Titles longer than 8 characters are cut to 8 and get "..." added. A 12-character
-            // title shows as its first 8 characters plus "...". An empty title leaves nameText
-            // unchanged.
+            // title shows as its first 8 characters plus "...". An empty title clears nameText.
             if (text.length() > 8) {
                 holder.nameText.setText(text.substring(0, 8) + "...");
             } else {
                 holder.nameText.setText(text);
             }
+        } else {
+            holder.nameText.setText("");
         }
         // getAnnouncer can be null. Nicknames are cut at 10 characters plus "...". With no
         // nickname the row shows the track tags.
