@@ -111,6 +111,8 @@ public class FriendsAdapter extends BaseAdapter {
                 holder.headImage);
             if (!StringUtils.isEmpty(friend.getName())) {
                 holder.nameText.setText(friend.getName());
+            } else {
+                holder.nameText.setText("");
             }
             // Mode 1 shows the more-options icon and opens the popup. Mode 2 shows the follow
             // button. Any other mode changes neither view.
@@ -132,6 +134,7 @@ public class FriendsAdapter extends BaseAdapter {
                     holder.followButton
                         .setBackgroundResource(R.drawable.common_button_gray_line_shape);
                     holder.followButton.setText("已关注");
+                    holder.followButton.setOnClickListener(null);
                     holder.followButton.setTextColor(context.getResources()
                         .getColor(R.color.common_textaa));
                 } else {
@@ -280,7 +283,7 @@ public class FriendsAdapter extends BaseAdapter {
             downTriangle.setVisibility(View.VISIBLE);
             popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY,
                 location[0] - offsetX,
-                location[1] - DisplayUtils.dpToPx(context, popupHeight + 24)
+                location[1] - DisplayUtils.dpToPx(context, 24)
                     - popupHeight);
         } else {
             upTriangle.setVisibility(View.VISIBLE);
