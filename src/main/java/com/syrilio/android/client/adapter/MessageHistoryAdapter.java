@@ -103,7 +103,7 @@ public class MessageHistoryAdapter extends BaseAdapter {
 
                 String fromName = message.getFromShopName();
                 // The icon is chosen from the from-shop-name value "1", "2" or "3". Any other
-                // value sets no icon, and a null value throws NullPointerException.
+                // value clears the icon, and a null value throws NullPointerException.
                 switch (fromName) {
                     case "1":
                         holder.typeIcon.setImageResource(R.drawable.message_type_agent);
@@ -113,6 +113,9 @@ public class MessageHistoryAdapter extends BaseAdapter {
                         break;
                     case "3":
                         holder.typeIcon.setImageResource(R.drawable.message_type_friend);
+                        break;
+                    default:
+                        holder.typeIcon.setImageDrawable(null);
                         break;
                 }
                 break;
