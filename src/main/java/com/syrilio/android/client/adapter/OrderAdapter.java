@@ -109,6 +109,10 @@ public class OrderAdapter extends BaseAdapter {
         this.refundRecordListener = refundRecordListener;
     }
 
+    public void setApplyRefundListener(ApplyRefundListener applyRefundListener) {
+        this.applyRefundListener = applyRefundListener;
+    }
+
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // The holder is made once per inflated row and kept in its tag, so recycled rows skip the
@@ -152,6 +156,8 @@ public class OrderAdapter extends BaseAdapter {
             if (!StringUtils.isEmpty(order.getNo())) {
                 holding.orderNumberText.setText(order.getNo());
                 ViewUtils.setUnderline(holding.orderNumberText);
+            } else {
+                holding.orderNumberText.setText("");
             }
 
             if (!StringUtils.isEmpty(order.getCreateTime())) {
@@ -159,19 +165,27 @@ public class OrderAdapter extends BaseAdapter {
                 // NumberFormatException out of getView.
                 String time = DateUtils.formatDefault(Long.parseLong(order.getCreateTime()));
                 holding.orderTimeText.setText(time);
+            } else {
+                holding.orderTimeText.setText("");
             }
 
             if (!StringUtils.isEmpty(order.getShopName())) {
                 holding.sellShopText.setText(order.getShopName());
+            } else {
+                holding.sellShopText.setText("");
             }
 
             if (!StringUtils.isEmpty(order.getServicePhone())) {
                 holding.nameText.setText(order.getServicePhone());
                 ViewUtils.setUnderline(holding.nameText);
+            } else {
+                holding.nameText.setText("");
             }
 
             if (!ListUtils.isEmpty(order.getGoodsList())) {
                 holding.goodsListView.setAdapter(new OrderGoodsAdapter(context, order.getGoodsList()));
+            } else {
+                holding.goodsListView.setAdapter(null);
             }
 
             // Runs even when the list view above was skipped, so getGoodsCount needs a non-null
@@ -180,12 +194,13 @@ public class OrderAdapter extends BaseAdapter {
             holding.goodCountText.setText("共" + goodsCount + "件商品");
 
             if (!StringUtils.isEmpty(order.getTotalPrice())) {
-                // A failed conversion is only logged, and the amount text is then left unchanged.
+                // A failed conversion is logged, and the amount text is then cleared.
                 try {
                     String price = MoneyUtils.fenToYuan(order.getTotalPrice());
                     holding.totalAmountText.setText("¥" + price);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holding.totalAmountText.setText("");
                 }
             }
 
