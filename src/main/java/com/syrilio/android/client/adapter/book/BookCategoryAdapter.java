@@ -93,6 +93,8 @@ public class BookCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         listHolder.logoImage.setImageResource(R.drawable.book_age3);
                     } else if(position == 29) {
                         listHolder.logoImage.setImageResource(R.drawable.book_age4);
+                    } else {
+                        listHolder.logoImage.setImageDrawable(null);
                     }
                     LogUtils.logError("onBindViewHolder", "position", position + "");
                     break;
