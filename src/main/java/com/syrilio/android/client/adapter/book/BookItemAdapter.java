@@ -94,15 +94,23 @@ public class BookItemAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(book.getCoverUrl(), holder.coverImage, displayOptions);
             if(!StringUtils.isEmpty(book.getName())) {
                 holder.nameText.setText(book.getName());
+            } else {
+                holder.nameText.setText("");
             }
             if(!StringUtils.isEmpty(book.getAuthor())){
                 holder.authorText.setText(book.getAuthor());
+            } else {
+                holder.authorText.setText("");
             }
             if(!StringUtils.isEmpty(book.getPress())){
                 holder.pressText.setText(book.getPress());
+            } else {
+                holder.pressText.setText("");
             }
             if(!StringUtils.isEmpty(book.getIsbn())) {
                 holder.isbnText.setText("ISBN："+ book.getIsbn());
+            } else {
+                holder.isbnText.setText("");
             }
             // Only the last row hides the bottom view. The else branch must show it again because
             // rows are recycled.
