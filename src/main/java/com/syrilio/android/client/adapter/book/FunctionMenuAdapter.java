@@ -59,6 +59,8 @@ public class FunctionMenuAdapter extends BaseAdapter {
         holder.nameText.setText(menu.getName());
         if (!StringUtils.isEmpty(menu.getLogo())) {
             holder.iconImage.setImageResource(Integer.parseInt(menu.getLogo()));
+        } else {
+            holder.iconImage.setImageDrawable(null);
         }
         return convertView;
     }
