@@ -73,7 +73,7 @@ public class ReadBookItemAdapter extends BaseAdapter {
         }
 
         ReadBook book = items.get(position);
-        // Text and images are set only when the title is non-empty.
+        // Text and images are set only when the title is non-empty; otherwise the row is cleared.
         if (!StringUtils.isEmpty(book.getTitle())) {
             // A title "X" is shown as "【掌灯共读】X".
             viewHolder.titleText.setText("【掌灯共读】" + book.getTitle());
@@ -88,6 +88,12 @@ public class ReadBookItemAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(book.getCoverImage(),
                     viewHolder.coverImage);
 
+        } else {
+            viewHolder.titleText.setText("");
+            viewHolder.userName.setText("");
+            viewHolder.collectionText.setText("");
+            ImageLoader.getInstance().displayImage(null, viewHolder.userImage);
+            ImageLoader.getInstance().displayImage(null, viewHolder.coverImage);
         }
         return convertView;
     }
