@@ -1,5 +1,6 @@
 package com.syrilio.android.client.adapter.book;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,15 @@ public class ReadMediaAdapter extends BaseAdapter {
 
     public interface ReadMediaDeleteListener {
         void onDeleteClick(int position);
+    }
+
+    public ReadMediaAdapter(Context context, ArrayList<RelatedMedia> items) {
+        this.inflater = LayoutInflater.from(context);
+        this.items = items;
+    }
+
+    public void setListener(ReadMediaDeleteListener listener) {
+        this.listener = listener;
     }
 
     @Override
