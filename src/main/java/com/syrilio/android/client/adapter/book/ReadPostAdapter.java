@@ -75,7 +75,7 @@ public class ReadPostAdapter extends BaseAdapter {
         }
 
         ReadBook book = items.get(position);
-        // The row's fields are set only when the title is non-empty.
+        // The row's fields are set only when the title is non-empty; otherwise they are cleared.
         if (!StringUtils.isEmpty(book.getTitle())) {
             viewHolder.contentText.setText(book.getTitle());
 
@@ -90,6 +90,12 @@ public class ReadPostAdapter extends BaseAdapter {
             viewHolder.timeText.setText(timeStr);
             ImageLoader.getInstance().displayImage(book.getLeaderHeadImg(),
                     viewHolder.userImage);
+        } else {
+            viewHolder.contentText.setText("");
+            viewHolder.userName.setText("");
+            viewHolder.joinText.setText("");
+            viewHolder.timeText.setText("");
+            ImageLoader.getInstance().displayImage(null, viewHolder.userImage);
         }
         return convertView;
     }
