@@ -85,12 +85,16 @@ public class ActiveCommentAdapter extends BaseAdapter {
         if (item != null) {
             // An empty or null image URL falls back to the placeholder set in options.
             ImageLoader.getInstance().displayImage(item.getImg(), holder.image, options);
-            // Name and shop name are only written when non-empty. Otherwise a recycled row keeps
-            // its earlier text.
+            // Name and shop name are only written when non-empty. Otherwise the text is cleared so
+            // a recycled row does not keep its earlier text.
             if (!StringUtils.isEmpty(item.getName()))
                 holder.titleText.setText(item.getName());
+            else
+                holder.titleText.setText("");
             if (!StringUtils.isEmpty(item.getShopName()))
                 holder.shopText.setText(item.getShopName());
+            else
+                holder.shopText.setText("");
         }
         return convertView;
     }
