@@ -69,12 +69,16 @@ public class BabyInfoAdapter extends BaseAdapter {
         BabyInfo item = babies.get(position);
         // A null entry leaves the recycled row showing its previous texts and delete listener.
         if (item != null) {
-            // Name and sex are only written when non-empty. An empty value leaves whatever text
+            // Name and sex are only written when non-empty. An empty value clears the text
             // the row already held.
             if (!StringUtils.isEmpty(item.getName()))
                 holder.nameText.setText(item.getName());
+            else
+                holder.nameText.setText("");
             if (!StringUtils.isEmpty(item.getSex()))
                 holder.sexText.setText(item.getSex());
+            else
+                holder.sexText.setText("");
             // Age is always written, e.g. 3 becomes "3岁".
             holder.ageText.setText(item.getAge() + "岁");
 
