@@ -80,12 +80,16 @@ public class CollectionAudioAdapter extends BaseAdapter {
             // The URL is passed even when empty, so showImageForEmptyUri supplies the placeholder
             // rather than a skipped load.
             ImageLoader.getInstance().displayImage(item.getImgUrl(), holder.image, options);
-            // Title and performer are only written when non-empty. An empty value leaves the
+            // Title and performer are written when non-empty. An empty value clears the
             // recycled row's earlier text.
             if (!StringUtils.isEmpty(item.getName()))
                 holder.titleText.setText(item.getName());
+            else
+                holder.titleText.setText("");
             if (!StringUtils.isEmpty(item.getPerformer()))
                 holder.performerText.setText(item.getPerformer());
+            else
+                holder.performerText.setText("");
         }
         return convertView;
     }
