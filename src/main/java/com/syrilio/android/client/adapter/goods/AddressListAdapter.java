@@ -94,16 +94,22 @@ public class AddressListAdapter extends BaseAdapter {
             }
 			if (!StringUtils.isEmpty(address.getConsignee())) {
 				holder.consigneeText.setText(address.getConsignee());
+			} else {
+				holder.consigneeText.setText("");
 			}
 			if (!StringUtils.isEmpty(address.getMobile())) {
 				holder.mobileText.setText(address.getMobile());
+			} else {
+				holder.mobileText.setText("");
 			}
-			// The address line is set only when region and detail are both non-empty. The two are
+			// The address line is filled only when region and detail are both non-empty. The two are
 			// joined with no separator.
 			if (!StringUtils.isEmpty(address.getRegion())
 					&& !StringUtils.isEmpty(address.getAddress())) {
 				holder.addressText.setText(address.getRegion()
 						+ address.getAddress());
+			} else {
+				holder.addressText.setText("");
 			}
 
 			if (address.isDefault()) {
@@ -111,6 +117,7 @@ public class AddressListAdapter extends BaseAdapter {
 						.setImageResource(R.drawable.mine_detault_address);
 				holder.defaultText.setText("默认地址");
 				holder.defaultText.setTextColor(context.getResources().getColor(R.color.common_orange));
+				holder.defaultText.setOnClickListener(null);
 			} else {
 				holder.addressImage
 						.setImageResource(R.drawable.mine_set_default);
