@@ -161,6 +161,8 @@ public class AgentAdapter extends BaseAdapter {
             if (!StringUtils.isEmpty(agent.getAgentTime())) {
                 String time = "代理时间：" + DateUtils.formatDate(Long.parseLong(agent.getAgentTime()), DateUtils.DATE_TIME_FORMAT);
                 holder.timeText.setText(time);
+            } else {
+                holder.timeText.setText("");
             }
             // An empty merchandise count is shown as 0.
             if (!StringUtils.isEmpty(agent.getShopMerchandiseNum())) {
@@ -255,6 +257,7 @@ public class AgentAdapter extends BaseAdapter {
     private void showActionMenu(View parent, final int position, final int tag) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.layout_drop_pop, null);
         int width = (DisplayUtils2.getScreenWidth(context) - 20) / 3;
+        final View anchor = parent;
         final PopupWindow popupWindow = new PopupWindow(contentView, width, WindowManager.LayoutParams.WRAP_CONTENT, true);
         // Transparent background, so only the menu layout itself is visible.
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
@@ -344,7 +347,7 @@ public class AgentAdapter extends BaseAdapter {
                             // one only shows a toast.
                             String tel = agents.get(position).getMobile();
                             if (!StringUtils.isEmpty(tel)) {
-                                showCallDialog(view, tel);
+                                showCallDialog(anchor, tel);
                             } else {
                                 ToastUtils.showToast(context, context.getString(R.string.user_no_set_tel));
                             }
@@ -392,6 +395,7 @@ public class AgentAdapter extends BaseAdapter {
     private void showActionMenuWide(View parent, final int position, final int tag) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.layout_drop_pop, null);
         int width = (DisplayUtils2.getScreenWidth(context) - 20) / 2;
+        final View anchor = parent;
         final PopupWindow popupWindow = new PopupWindow(contentView, width, WindowManager.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
 
@@ -466,7 +470,7 @@ public class AgentAdapter extends BaseAdapter {
                         case 2:
                             String tel = agents.get(position).getMobile();
                             if (!StringUtils.isEmpty(tel)) {
-                                showCallDialog(view, tel);
+                                showCallDialog(anchor, tel);
                             } else {
                                 ToastUtils.showToast(context, context.getString(R.string.user_no_set_tel));
                             }
@@ -551,10 +555,9 @@ public class AgentAdapter extends BaseAdapter {
                 if (popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
-                // ACTION_CALL dials with no further prompt and needs the CALL_PHONE permission, so
-                // this button is the only confirmation step.
+                // Opens the dialer with the number.
                 Intent intent = new Intent();
-                intent.setAction(Intent.ACTION_CALL);
+                intent.setAction(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:" + phone));
                 context.startActivity(intent);
             }
