@@ -77,6 +77,8 @@ public class CategoryOneAdapter extends BaseAdapter {
 					String name = sortInfo.getName().substring(0,5) + "...";
 					holder.nameText.setText(name);
 				}
+			} else {
+				holder.nameText.setText("");
 			}
 			// The selected row shows the left marker, hides the right divider and uses a white
 			// background. Other rows reverse both lines and use common_bgf7, so every bind fully
