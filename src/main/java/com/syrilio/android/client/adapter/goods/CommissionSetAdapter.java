@@ -3,6 +3,7 @@ package com.syrilio.android.client.adapter.goods;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -197,6 +198,8 @@ public class CommissionSetAdapter extends BaseAdapter {
 			}
 			if (!StringUtils.isEmpty(good.getBookName())) {
 				holder.goodsName.setText(good.getBookName());
+			} else {
+				holder.goodsName.setText("");
 			}
 
 			// The service icon is hidden on every row.
@@ -252,6 +255,8 @@ public class CommissionSetAdapter extends BaseAdapter {
 				String salePrice = "售价 "
 						+ StringUtils.formatPrice(2, good.getPrice());
 				holder.salePriceText.setText(salePrice);
+				holder.salePriceText.setPaintFlags(holder.salePriceText.getPaintFlags()
+						& ~Paint.STRIKE_THRU_TEXT_FLAG);
 			}
 
 			String stockStr = "库存 " + good.getStore();
