@@ -2,6 +2,7 @@ package com.syrilio.android.client.adapter.goods;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,6 +102,7 @@ public class CommodityManagementAdapter extends BaseAdapter {
 		// before the branches run.
 		holder.costPrice.setVisibility(View.VISIBLE);
 		ViewUtils.setStrikeThrough(holder.costPrice);
+		holder.price.setPaintFlags(holder.price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
 		holder.goodsName.setText(item.getBookName());
 		holder.costPrice.setText(String.valueOf("定价 " + costpriceStr));
@@ -129,12 +131,15 @@ public class CommodityManagementAdapter extends BaseAdapter {
 			holder.groupImage.setVisibility(View.VISIBLE);
 			holder.groupImage.setImageResource(R.drawable.good_list_discount);
 			holder.discountTag.setText(String.valueOf(discountRateStr + "折"));
+			holder.discountTag.setVisibility(View.VISIBLE);
 			holder.discountPrice.setText(String.valueOf("促销价 " + discountPriceStr));
 			holder.discountPrice.setVisibility(View.VISIBLE);
 		} else if (item.isGroupBuy()) {
 			// 拼团
 			holder.groupImage.setVisibility(View.VISIBLE);
 			holder.groupImage.setImageResource(R.drawable.good_list_group);
+			holder.discountPrice.setVisibility(View.GONE);
+			holder.discountTag.setVisibility(View.GONE);
 
 		} else {
 			holder.price.setText(String.valueOf("售价 " + priceStr));
