@@ -122,8 +122,8 @@ public class CouponAdapter2 extends BaseAdapter {
 
 			// 供应商
 			if (!StringUtils.isEmpty(item.getSupplierShopName())) {
-				// Names longer than 9 characters are cut to 9 plus "...". An empty name leaves the
-				// text view unchanged.
+				// Names longer than 9 characters are cut to 9 plus "...". An empty name clears the
+				// text view.
 				if (item.getSupplierShopName().length() > 9) {
 					String supplierShopStr = "供货商：" + item.getSupplierShopName().substring(0, 9) + "...";
 					holder.supplierText.setText(supplierShopStr);
@@ -131,6 +131,8 @@ public class CouponAdapter2 extends BaseAdapter {
 					String supplierShopStr = "供货商：" + item.getSupplierShopName();
 					holder.supplierText.setText(supplierShopStr);
 				}
+			} else {
+				holder.supplierText.setText("");
 			}
 
 			// 使用开始与结束时间
