@@ -63,10 +63,12 @@ public class CouponReportAdapter extends BaseAdapter {
 		CouponRecord item = records.get(position);
 		// A null record leaves the row as it is.
 		if (item != null) {
-			// An empty user name leaves the recipient text as it was, which on a recycled row is
+			// An empty user name clears the recipient text, so a recycled row does not keep
 			// the previous record's name.
 			if(!StringUtils.isEmpty(item.getUserName()))
 			holder.recipientText.setText(item.getUserName());
+			else
+			holder.recipientText.setText("");
 			String timeStr = DateUtils.format(item.getCollectTime(), DateUtils.DATE_MINUTE_FORMAT);
 			holder.timeText.setText(timeStr);
 		}
