@@ -96,6 +96,8 @@ public class EvaluateAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(evaluate.getImg(), holder.image, displayOptions);
             if (!StringUtils.isEmpty(evaluate.getName())) {
                 holder.nameText.setText(evaluate.getName());
+            } else {
+                holder.nameText.setText("");
             }
             // Prices are in fen and shown in yuan, e.g. 1999 fen is 19.99 yuan. The unit price is
             // struck through as the original price beside the paid price. Any exception while
