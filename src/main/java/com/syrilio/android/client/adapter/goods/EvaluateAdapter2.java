@@ -70,7 +70,7 @@ public class EvaluateAdapter2 extends BaseAdapter {
         String buyerMobile = evaluations.get(position).getBuyerMobile();
         // Masks characters 4 to 7 of the buyer's mobile; e.g. "13812345678" becomes "1381****678".
         // The number must be at least 8 characters long, or substring throws.
-        vholder.userText.setText(buyerMobile.replace(buyerMobile.substring(4,8),"****"));
+        vholder.userText.setText(buyerMobile.substring(0,4) + "****" + buyerMobile.substring(8));
         vholder.ratingBar.setRating(evaluations.get(position).getRating());
         vholder.detailText.setText(evaluations.get(position).getComment());
         vholder.buyTimeText.setText(evaluations.get(position).getCreateTime());
@@ -102,7 +102,7 @@ public class EvaluateAdapter2 extends BaseAdapter {
         // Only the first of the comma-separated URLs is shown; e.g. "a.jpg,b.jpg" shows a.jpg.
         // getImgUrl() must not be null.
         String[] images = evaluations.get(position).getImgUrl().split(",");
-        if(images[0]!=null){
+        if(!images[0].isEmpty()){
             ImageLoader.getInstance().displayImage(images[0], vholder.evaluateImage);
         }else{
             vholder.evaluateImage.setImageResource(R.drawable.common_default_good);
