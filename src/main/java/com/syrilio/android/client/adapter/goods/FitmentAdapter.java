@@ -121,7 +121,7 @@ public class FitmentAdapter extends BaseAdapter implements BannerClickListener{
                 // The refund-assure label is hidden when the value is "0" or empty. Any other
                 // value keeps the layout's own visibility. Because the row is inflated fresh, no
                 // reset to visible is needed.
-                if (shopBusiness.getRefundAssure().equals("0") || StringUtils.isEmpty(shopBusiness.getRefundAssure())) {
+                if ("0".equals(shopBusiness.getRefundAssure()) || StringUtils.isEmpty(shopBusiness.getRefundAssure())) {
                     reject.setVisibility(View.GONE);
                 }
                 ImageLoader.getInstance().displayImage(shopBusiness.getBanner(), banner);
