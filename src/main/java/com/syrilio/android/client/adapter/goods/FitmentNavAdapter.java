@@ -126,6 +126,8 @@ public class FitmentNavAdapter extends BaseAdapter{
             }
             if(!StringUtils.isEmpty(fitment.getGood().getName())){
                 goodName.setText(fitment.getGood().getName());
+            }else{
+                goodName.setText("");
             }
             if(!StringUtils.isEmpty(fitment.getGood().getPrice()+"")){
                 goodPrice.setText(String.valueOf(fitment.getGood().getPrice()));
@@ -184,6 +186,8 @@ public class FitmentNavAdapter extends BaseAdapter{
             }
             if(!StringUtils.isEmpty(mi.getMediaTitle())){
                 goodName.setText(mi.getMediaTitle());
+            }else{
+                goodName.setText("");
             }
             if(!StringUtils.isEmpty(mi.getMediaSubtitle())){
                 goodPrice.setText(mi.getMediaSubtitle());
@@ -225,6 +229,8 @@ public class FitmentNavAdapter extends BaseAdapter{
         // it, so a recycled view reports the row it currently shows.
         navName.setTag(position);
         navName.clearFocus();
+        if(navName.getTag(R.id.nav_name)==null){
+        navName.setTag(R.id.nav_name, Boolean.TRUE);
         navName.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -245,6 +251,7 @@ public class FitmentNavAdapter extends BaseAdapter{
                 }
             }
         });
+        }
         // This runs after the watcher is attached, so loading the name also fires a 301 with the
         // stored value. A null or empty name becomes "".
         navName.setText(StringUtils.isEmpty(fitment.getName())?"":fitment.getName());
