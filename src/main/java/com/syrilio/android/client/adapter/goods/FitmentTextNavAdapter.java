@@ -107,6 +107,8 @@ public class FitmentTextNavAdapter extends BaseAdapter{
 
             if(!StringUtils.isEmpty(fitment.getGood().getName())){
                 goodName.setText(fitment.getGood().getName());
+            }else{
+                goodName.setText("");
             }
             if (!StringUtils.isEmpty(fitment.getGood().getPrice() + "")) {
                 goodPrice.setText(String.valueOf(fitment.getGood().getPrice()));
@@ -166,6 +168,8 @@ public class FitmentTextNavAdapter extends BaseAdapter{
 
             if(!StringUtils.isEmpty(mi.getMediaTitle())){
                 goodName.setText(mi.getMediaTitle());
+            }else{
+                goodName.setText("");
             }
             // The subtitle goes in the price slot, with "未知" when it is empty.
             if(!StringUtils.isEmpty(mi.getMediaSubtitle())){
@@ -216,7 +220,11 @@ public class FitmentTextNavAdapter extends BaseAdapter{
         // is bound to now.
         navName.setTag(position);
         navName.clearFocus();
-        navName.addTextChangedListener(new TextWatcher() {
+        Object oldWatcher=navName.getTag(R.id.nav_name);
+        if(oldWatcher instanceof TextWatcher){
+            navName.removeTextChangedListener((TextWatcher)oldWatcher);
+        }
+        TextWatcher watcher=new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -234,7 +242,9 @@ public class FitmentTextNavAdapter extends BaseAdapter{
                     listener.onFitmentAction(p,301,editable.toString());
                 }
             }
-        });
+        };
+        navName.addTextChangedListener(watcher);
+        navName.setTag(R.id.nav_name, watcher);
         // This runs after the watcher is attached, so binding also fires a 301 with the stored
         // name. A null or empty name becomes "".
         navName.setText(StringUtils.isEmpty(fitment.getName())?"":fitment.getName());
