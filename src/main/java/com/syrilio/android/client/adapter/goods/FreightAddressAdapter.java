@@ -71,12 +71,14 @@ public class FreightAddressAdapter extends BaseAdapter {
             holder.linearLayout.setVisibility(View.VISIBLE);
             ArrayList<String> areaNameList = area.getAreaNameList();
             // Only lists of one or two names are shown. Two names are joined with no separator, so
-            // "A" and "B" give "AB". Any other size leaves the text as it was.
+            // "A" and "B" give "AB". Any other size clears the text.
             if (!ListUtils.isEmpty(areaNameList) && areaNameList.size() == 1) {
                 holder.nameText.setText(areaNameList.get(0));
             } else if (!ListUtils.isEmpty(areaNameList) && areaNameList.size() == 2) {
                 String twoName = areaNameList.get(0) + areaNameList.get(1);
                 holder.nameText.setText(twoName);
+            } else {
+                holder.nameText.setText("");
             }
             // Price is stored in cents
             float price = area.getPrice() / 100f;
