@@ -93,17 +93,23 @@ public class GoodCommentAdapter extends BaseAdapter {
             // Only the first of the comma-separated images is shown
             String imageUrl = comment.getImages().split(",")[0];
             ImageLoader.getInstance().displayImage(imageUrl, holder.headImage, imageOptions);
-            // Empty name, content or time values skip setText.
+            // Empty name, content or time values clear the text.
             if (!StringUtils.isEmpty(comment.getShopMerchandisName())) {
                 holder.userName.setText(comment.getShopMerchandisName());
+            } else {
+                holder.userName.setText("");
             }
 
             if (!StringUtils.isEmpty(comment.getContent())) {
                 holder.commentText.setText(comment.getContent());
+            } else {
+                holder.commentText.setText("");
             }
 
             if (!StringUtils.isEmpty(comment.getCreateTime())) {
                 holder.timeText.setText(comment.getCreateTime());
+            } else {
+                holder.timeText.setText("");
             }
             holder.ratingBar.setRating(comment.getRating());
             // The bar only displays the rating, so user input on it is disabled.
