@@ -2,6 +2,7 @@ package com.syrilio.android.client.adapter.goods;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,6 +119,7 @@ public class GoodsAdapter3 extends BaseAdapter {
         // recycled.
         holder.costPrice.setVisibility(View.VISIBLE);
         TextStyleUtils.strikeThrough(holder.costPrice);
+        holder.price.setPaintFlags(holder.price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         holder.name.setText(good.getName());
         holder.costPrice.setText(String.valueOf("定价 " + costPrice));
         holder.price.setText(String.valueOf("售价" + price));
@@ -143,9 +145,12 @@ public class GoodsAdapter3 extends BaseAdapter {
             holder.groupImage.setVisibility(View.VISIBLE);
             holder.groupImage.setImageResource(R.drawable.good_list_discount);
             holder.discountTag.setText(String.valueOf(discountRateText + "折"));
+            holder.discountTag.setVisibility(View.VISIBLE);
             holder.discountPrice.setText(String.valueOf("促销价 " + discountPriceText));
             holder.discountPrice.setVisibility(View.VISIBLE);
         } else if (good.isGroupBuy()) {
+            holder.discountPrice.setVisibility(View.GONE);
+            holder.discountTag.setVisibility(View.GONE);
             holder.groupImage.setVisibility(View.VISIBLE);
             holder.groupImage.setImageResource(R.drawable.good_list_group);
         } else {
