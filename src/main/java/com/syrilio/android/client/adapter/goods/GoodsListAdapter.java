@@ -241,6 +241,8 @@ public class GoodsListAdapter extends BaseAdapter{
 			}
 			if (!StringUtils.isEmpty(good.getName())) {
 				holder.goodsNameText.setText(good.getName());
+			}else {
+				holder.goodsNameText.setText("");
 			}
 			
 			//定价方式
@@ -258,6 +260,8 @@ public class GoodsListAdapter extends BaseAdapter{
 						// discount price below is used without scaling.
 						float f = (float) (good.getGroupOn().getGroupPrice() * 0.01);
 						holder.priceText.setText(StringUtils.formatDecimal(2, f));
+					}else {
+						holder.priceText.setText("");
 					}
 					if (good.getGroupOn() != null) {
 						holder.groupStatusImage.setImageResource(R.drawable.group_on_grouping);
@@ -280,11 +284,13 @@ public class GoodsListAdapter extends BaseAdapter{
 							.setText(clientPrice);
 					ViewUtils.setStrikeThrough(holder.salePriceText);
 					// Discount status 1 shows the grouping badge and 2 shows not-started. Other
-					// statuses set no badge image.
+					// statuses clear the badge image.
 					if (good.getMDiscount() != null && good.getMDiscount().getStatus() == 1) {
 						holder.groupStatusImage.setImageResource(R.drawable.group_on_grouping);
 					}else if (good.getMDiscount() != null && good.getMDiscount().getStatus() == 2) {
 						holder.groupStatusImage.setImageResource(R.drawable.group_on_nostart);
+					}else {
+						holder.groupStatusImage.setImageDrawable(null);
 					}
 				}
 			}else {
@@ -329,6 +335,8 @@ public class GoodsListAdapter extends BaseAdapter{
 			//供货商
 			if (!StringUtils.isEmpty(good.getShopName())) {
 				holder.supplierText.setText(String.valueOf("供货商 "+good.getShopName()));
+			}else {
+				holder.supplierText.setText("");
 			}
 			
 			//请货
