@@ -136,6 +136,8 @@ public class GroupOnAdapter extends BaseAdapter {
 			// 商品名称
 			if (!StringUtils.isEmpty(groupOn.getName())) {
 				holder.goodsName.setText(groupOn.getName());
+			} else {
+				holder.goodsName.setText("");
 			}
 
 			// 定价
