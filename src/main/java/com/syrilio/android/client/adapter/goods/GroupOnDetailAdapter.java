@@ -74,6 +74,8 @@ public class GroupOnDetailAdapter extends BaseAdapter {
 			
 			if (!StringUtils.isEmpty(reecord.getLeaderName())) {
 				holder.leader.setText(reecord.getLeaderName());
+			} else {
+				holder.leader.setText("");
 			}
 			// The label reads joined over total, for example "团员(3/5)" when 3 of 5 have joined.
 			String membersNumber = "团员(" + reecord.getJoinCount() + "/" + reecord.getMaxJoinCount() + ")";
