@@ -63,13 +63,17 @@ public class GroupOnReportAdapter extends BaseAdapter {
 		// A null member is left unbound and keeps the reused view's previous text.
 		if (member != null) {
 			
-			// Empty names and order numbers are not written.
+			// Empty names and order numbers are shown blank.
 			if (!StringUtils.isEmpty(member.getNickname())) {
 				holder.userName.setText(member.getNickname());
+			} else {
+				holder.userName.setText("");
 			}
 			
 			if (!StringUtils.isEmpty(member.getOrderNo())) {
 				holder.orderNumber.setText(member.getOrderNo());
+			} else {
+				holder.orderNumber.setText("");
 			}
 			
 			// A pay time of 0 means unpaid and shows "未付款" instead of a date.
