@@ -137,6 +137,8 @@ public class LimitedGoodsAdapter extends BaseAdapter {
 			} else {
 				holder.goodsName.setText(good.getName());
 			}
+		} else {
+			holder.goodsName.setText("");
 		}
 
 		// The group-on check comes first, so a good that is both group-on and discounted shows
