@@ -69,8 +69,9 @@ public class LogisticAdapter extends BaseAdapter {
 				.findViewById(R.id.logistic_status);
 
 		// Row 0 is tested first, so a one-item list gets the current-step styling. The last-row
-		// branch swaps the full line for the short one and touches nothing else.
+		// branch swaps the full line for the short one and uses the history styling.
 		if (position == 0) {
+			line.setVisibility(View.VISIBLE);
 			lineShort.setVisibility(View.GONE);
 			currentPoint.setVisibility(View.VISIBLE);
 			historyPoint.setVisibility(View.GONE);
@@ -79,6 +80,10 @@ public class LogisticAdapter extends BaseAdapter {
 		} else if(position == (items.size() - 1)){
 			line.setVisibility(View.GONE);
 			lineShort.setVisibility(View.VISIBLE);
+			currentPoint.setVisibility(View.GONE);
+			historyPoint.setVisibility(View.VISIBLE);
+			statusText.setTextColor(context.getResources().getColor(
+					R.color.common_text72));
 		}else {
 			line.setVisibility(View.VISIBLE);
 			lineShort.setVisibility(View.GONE);
