@@ -156,8 +156,8 @@ public class MyGroupsAdapter extends BaseAdapter {
 
 
                 // The same formatted price fills the unit, sum and total fields. Any exception
-                // from parsing or formatting is caught and only logged, and those three fields are
-                // left as they were.
+                // from parsing or formatting is caught and logged, and those three fields are
+                // cleared.
                 try {
                     String price = PriceUtil.formatPrice(Long.valueOf(good.getGroupPrice()));
                     holder.goodPriceText.setText("¥"+price);
@@ -165,6 +165,9 @@ public class MyGroupsAdapter extends BaseAdapter {
                     holder.totalAmountText.setText("¥"+price);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.goodPriceText.setText("");
+                    holder.goodSumPriceText.setText("");
+                    holder.totalAmountText.setText("");
                 }
             }
 
