@@ -195,6 +195,8 @@ public class PersonalOrderAdapter extends BaseAdapter {
                 // A new OrderGoodsAdapter is made on every bind, so a reused row shows this
                 // order's goods whenever the list is non-empty.
                 holder.goodsListView.setAdapter(new OrderGoodsAdapter(context, order.getGoodsList()));
+			}else{
+                holder.goodsListView.setAdapter(null);
 			}
             //金额
 			if(!StringUtils.isEmpty(order.getTotalAmount())){
