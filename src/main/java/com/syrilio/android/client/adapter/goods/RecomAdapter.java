@@ -91,6 +91,8 @@ public class RecomAdapter extends BaseAdapter{
                }
            });
 
+        }else{
+           recom_goodLinear.setVisibility(View.GONE);
         }
         recom_change.setOnClickListener(new View.OnClickListener() {
             @Override
