@@ -77,9 +77,10 @@ public class RecordAdapter extends BaseAdapter {
 			holder.hourText.setText(time);
 			String dayTimer=DateUtils.format(tradeRecord.getCreateTime(), DateUtils.DATE_FORMAT);
 			holder.dayText.setText(dayTimer);
+			holder.typeText.setText("");
 			if(!StringUtils.isEmpty(tradeRecord.getTradeType())){
 				// Only "payment" and "refund" are recognised. Any other type, or an empty one,
-				// sets neither the label nor its colour.
+				// leaves the label blank.
 				if("payment".equals(tradeRecord.getTradeType())){ //消费
 					holder.typeText.setText("消费");
 					holder.typeText.setTextColor(context.getResources()
