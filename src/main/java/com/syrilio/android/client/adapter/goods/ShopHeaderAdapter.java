@@ -63,8 +63,9 @@ public class ShopHeaderAdapter extends BaseAdapter{
             // Positions are zero-based and asset names start at 1, so position 0 loads
             // header1.png.
             String name = "header/header" + (position+1) + ".png";
-            InputStream is = AssetUtils.openAsset(context, name);
-            headerImage.setImageBitmap(ImageUtils.toCircle(ImageUtils2.decodeStream(is)));
+            try (InputStream is = AssetUtils.openAsset(context, name)) {
+                headerImage.setImageBitmap(ImageUtils.toCircle(ImageUtils2.decodeStream(is)));
+            }
             if(position==selectedPosition){
                 selectImage.setVisibility(View.VISIBLE);
             }
