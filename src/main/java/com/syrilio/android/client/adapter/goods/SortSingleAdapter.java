@@ -72,9 +72,11 @@ public class SortSingleAdapter extends BaseAdapter {
         Category category = sorts.get(position);
 
         if (category != null) {
-            // An empty name leaves whatever text the reused row already had.
+            // An empty name clears whatever text the reused row already had.
             if (!StringUtils.isEmpty(category.getName())) {
                 checkBox.setText(category.getName());
+            } else {
+                checkBox.setText("");
             }
 
             // detach the listener of a recycled row so that restoring the checked state does not fire it
