@@ -127,6 +127,8 @@ public class SupplierAdapter extends BaseAdapter {
             //店铺名称
             if (!StringUtils.isEmpty(supplier.getShopName())) {
                 holder.name.setText(supplier.getShopName());
+            } else {
+                holder.name.setText("");
             }
             //代理商品数
             if (!StringUtils.isEmpty(supplier.getShopMerchandiseNum())) {
@@ -293,7 +295,7 @@ public class SupplierAdapter extends BaseAdapter {
                         //手机号
                         String mobile = items.get(position).getMobile();
                         if (!StringUtils.isEmpty(mobile)) {
-                            showCallDialog(itemView, mobile);
+                            showCallDialog(v, mobile);
                         } else {
                             ToastUtils.show(context, context.getString(R.string.user_no_set_tel));
                         }
@@ -375,9 +377,8 @@ public class SupplierAdapter extends BaseAdapter {
             public void onClick(View v) {
                 popupWindow.dismiss();
                 Intent intent = new Intent();
-                // ACTION_CALL dials without showing the dialer, so the app must hold the
-                // CALL_PHONE permission or startActivity throws a SecurityException.
-                intent.setAction("android.intent.action.CALL");
+                // Opens the dialer with the number.
+                intent.setAction("android.intent.action.DIAL");
                 intent.setData(Uri.parse("tel:" + phone));
                 context.startActivity(intent);
             }
