@@ -180,6 +180,8 @@ public class SupplierDetailAdapter extends BaseAdapter {
 	
 			if (!StringUtils.isEmpty(item.getBookName()))
 				holder.goodsName.setText(item.getBookName());
+			else
+				holder.goodsName.setText("");
 	
 			if (item.isGroupBuy() == true) {
 				holder.groupImage.setVisibility(View.VISIBLE);
