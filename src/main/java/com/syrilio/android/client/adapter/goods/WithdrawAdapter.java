@@ -83,7 +83,7 @@ public class WithdrawAdapter extends BaseAdapter {
             bankId = bankId.substring(bankId.length() - 5, bankId.length()).replaceAll("\\*", "")
                     .replaceAll("\\s", "");
             if (bankId.length() > 4) {
-                bankId = bankId.substring(0, 4);
+                bankId = bankId.substring(bankId.length() - 4);
             }
 
             holder.bankId.setText(String.valueOf("尾号  " + bankId));
