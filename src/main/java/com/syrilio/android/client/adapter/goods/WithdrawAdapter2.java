@@ -68,13 +68,13 @@ public class WithdrawAdapter2 extends BaseAdapter{
 		String bankNumber = item.getBankNumber();
 		// Shows at most four characters taken from the last five, after spaces and asterisks are
 		// removed. "6222 **** 1234" gives " 1234" and then "1234", while a number ending "45678"
-		// gives "4567". Empty or shorter numbers show "尾号 ****".
+		// gives "5678". Empty or shorter numbers show "尾号 ****".
 		if (!StringUtils.isEmpty(bankNumber) && bankNumber.length() >= 5) {
 			String lastNumber = bankNumber.substring(bankNumber.length() - 5,
 					bankNumber.length());
 			String num = lastNumber.replaceAll("\\s", "").replaceAll("\\*", "");
 			if (num.length() > 4) {
-				num = num.substring(0, 4);
+				num = num.substring(num.length() - 4);
 			}
 			holder.bankNumberText
 					.setText(String.valueOf("尾号 " + num));
