@@ -71,7 +71,9 @@ public class DailyBuyAdapter extends BaseAdapter {
                 holder.name.setText(goods.getMerchandiseName());
             }
             // Both prices share one try. If the first throws, the original price is not updated
-            // either, and the views keep their earlier text.
+            // either, and the views are left empty.
+            holder.presentPrice.setText("");
+            holder.originalPrice.setText("");
             try {
                 String presentPrice = MoneyUtils.formatMoney(Long.valueOf(goods.getPrice()));
                 holder.presentPrice.setText("\u00a5" + presentPrice);
