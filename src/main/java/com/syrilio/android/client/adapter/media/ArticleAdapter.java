@@ -164,7 +164,11 @@ public class ArticleAdapter extends BaseAdapter {
 
             d_2.a().a(article.getImageUrl(), holder.image, displayOptions);
             // Title, type, source and upload time are written only when present. An empty value
-            // leaves the text view as it was.
+            // leaves the text view blank.
+            holder.name.setText("");
+            holder.type.setText("");
+            holder.from.setText("");
+            holder.createTime.setText("");
             if (!StringUtils.isEmpty(article.getTitle())) {
                 holder.name.setText(article.getTitle());
             }
@@ -212,7 +216,7 @@ public class ArticleAdapter extends BaseAdapter {
                     // Codes "2" (reposted) and "3" (quoted) are refused with a toast. Every other
                     // code opens the editor with from = 2 and the article's media id.
                     String type = article.getSourceType();
-                    if (type.equals("3") || type.equals("2")) {
+                    if ("3".equals(type) || "2".equals(type)) {
                         // 非法操作
                         ToastUtils.showToast(context, "引用文章无法编辑");
                     } else {
