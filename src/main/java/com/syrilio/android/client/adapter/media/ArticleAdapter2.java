@@ -106,6 +106,8 @@ public class ArticleAdapter2 extends BaseAdapter {
 
 		if (!StringUtils.isEmpty(article.getName())) {
 			articleViewHolder.name.setText(article.getName());
+		} else {
+			articleViewHolder.name.setText("");
 		}
 
 		if (!StringUtils.isEmpty(article.getAuthor())) {
