@@ -116,6 +116,8 @@ public class CategoryAdapter extends BaseAdapter {
 		if (item != null) {
 			if (!StringUtils.isEmpty(item.getName())) {
 				nameView.setText(item.getName());
+			} else {
+				nameView.setText("");
 			}
 			if (!StringUtils.isEmpty(item.getLogo())) {
 				// The logo value is shown in parentheses as the count. An empty value shows "(0)".
