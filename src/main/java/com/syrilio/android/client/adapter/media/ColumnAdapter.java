@@ -84,6 +84,8 @@ public class ColumnAdapter extends BaseAdapter {
             } else {
                 holder.columnText.setText(item.getName());
             }
+        } else {
+            holder.columnText.setText("");
         }
         
         // The divider is hidden only under the last row. Every other row resets it to visible
