@@ -93,6 +93,8 @@ public class CoverAdapter extends BaseAdapter {
 			if (!StringUtils.isEmpty(style.getStyleName())) {
 				holder.titleText.setText(style.getStyleName());
 				holder.titleText.getPaint().setFakeBoldText(true);
+			} else {
+				holder.titleText.setText("");
 			}
 			// The size is set on every bind because a recycled row could come from a different
 			// screen setup.
