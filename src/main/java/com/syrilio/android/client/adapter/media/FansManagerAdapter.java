@@ -127,6 +127,8 @@ public class FansManagerAdapter extends BaseAdapter {
 
 			if (!StringUtils.isEmpty(item.getNickname())) {
 				holder.nameText.setText(item.getNickname());
+			} else {
+				holder.nameText.setText("");
 			}
 			// The join time is formatted with DATE_FORMAT.
 			String time = DateUtils.format(item.getCreateTime(),
