@@ -68,12 +68,15 @@ public class GoodTypeAdapter extends BaseAdapter {
 
 		SortInfo sortInfo = items.get(position);
 
-		// Text is set only for a non-null entry with a name. For example, a count of 5 gives
-		// "(共5件商品)".
+		// Text is shown only for a non-null entry with a name; otherwise it is cleared. For
+		// example, a count of 5 gives "(共5件商品)".
 		if (sortInfo != null && !StringUtils.isEmpty(sortInfo.getName())) {
 			goodTypeViewHolder.name.setText(sortInfo.getName());
 			String strCount = "(共" + sortInfo.getCount() + "件商品)";
 			goodTypeViewHolder.count.setText(strCount);
+		} else {
+			goodTypeViewHolder.name.setText("");
+			goodTypeViewHolder.count.setText("");
 		}
 
 		// At most one row, the one at selectedPosition, shows the checked drawable.
