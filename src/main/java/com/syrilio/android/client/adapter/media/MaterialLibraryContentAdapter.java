@@ -174,6 +174,8 @@ public class MaterialLibraryContentAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(material.getImgUrl(), holder.articleImage, imageOptions);
             if (!StringUtils.isEmpty(material.getTitle())) {
                 holder.articleName.setText(material.getTitle());
+            } else {
+                holder.articleName.setText("");
             }
             
             // Counts are shown exactly as received, with no cap. An empty value shows 0.
