@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,6 +120,7 @@ public class MaterialLibrarySelfMediaAdapter extends BaseAdapter {
             holder.contactLayout = (LinearLayout) convertView.findViewById(R.id.contace_linear);
             holder.followLayout = (LinearLayout) convertView.findViewById(R.id.follow_linear);
             holder.followImage = (ImageView) convertView.findViewById(R.id.follow_image);
+            holder.followDefaultDrawable = holder.followImage.getDrawable();
             holder.followText = (TextView) convertView.findViewById(R.id.follow_text);
             holder.shareLayout = (LinearLayout) convertView.findViewById(R.id.share_linear);
 
@@ -180,6 +182,8 @@ public class MaterialLibrarySelfMediaAdapter extends BaseAdapter {
             // 自媒体昵称
             if (!StringUtils.isEmpty(material.getTitle())) {
                 holder.mediaName.setText(material.getTitle());
+            } else {
+                holder.mediaName.setText("");
             }
 
             // 粉丝数
@@ -221,6 +225,7 @@ public class MaterialLibrarySelfMediaAdapter extends BaseAdapter {
             // its label depends on mode.
             if (material.getIsAttention() == 0) {
                 // 未关注
+                holder.followImage.setImageDrawable(holder.followDefaultDrawable);
                 holder.followText.setText("关注");
             } else {
                 // 已关注
@@ -372,6 +377,7 @@ public class MaterialLibrarySelfMediaAdapter extends BaseAdapter {
         private LinearLayout contactLayout;
         private LinearLayout followLayout;
         private ImageView followImage;
+        private Drawable followDefaultDrawable;
         private TextView followText;
         private LinearLayout shareLayout;
     }
