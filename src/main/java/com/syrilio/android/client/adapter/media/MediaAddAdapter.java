@@ -140,6 +140,7 @@ public class MediaAddAdapter extends BaseAdapter {
 			mediaAddViewHolder.mediaImage.setImageResource(R.drawable.media_video_icon);
 		} else if (item.getMediaType().equals(MediaItem.MediaType.ARTICLE)) {
 			mediaAddViewHolder.mediaTypeIcon.setImageResource(R.drawable.media_type_article);
+			mediaAddViewHolder.mediaImage.setImageDrawable(null);
 		} else if (item.getMediaType().equals(MediaItem.MediaType.SERVICE)) {
 			mediaAddViewHolder.mediaTypeIcon.setImageResource(R.drawable.media_type_service);
 			mediaAddViewHolder.mediaImage.setImageResource(R.drawable.common_default_good);
