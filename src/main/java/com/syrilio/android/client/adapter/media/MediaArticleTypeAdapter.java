@@ -106,6 +106,9 @@ public class MediaArticleTypeAdapter extends BaseAdapter
 		if (!StringUtils.isEmpty(talk.getTitle()))
 		{
 			holder.name.setText(talk.getTitle());
+		} else
+		{
+			holder.name.setText("");
 		}
 
 		if (!StringUtils.isEmpty(talk.getCategoryName()))
