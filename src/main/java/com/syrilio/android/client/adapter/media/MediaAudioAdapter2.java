@@ -122,6 +122,9 @@ public class MediaAudioAdapter2 extends BaseAdapter
 		if (!StringUtils.isEmpty(audio.getImgUrl()))
 		{
 			ImageLoader.getInstance().displayImage(audio.getImgUrl(), holder.image);
+		} else
+		{
+			holder.image.setImageDrawable(null);
 		}
 		
 		// Always hidden, so recycled rows never keep the icon.
