@@ -108,6 +108,9 @@ public class MediaAudioTypeAdapter extends BaseAdapter
 		if (!StringUtils.isEmpty(item.getImgUrl()))
 		{
 			ImageLoader.getInstance().displayImage(item.getImgUrl(), holder.image);
+		} else
+		{
+			holder.image.setImageDrawable(null);
 		}
 		holder.source.setText(item.getSource());
 		// getWemediaType must not be null, since a switch on a null String throws
