@@ -93,6 +93,8 @@ public class MediaCommentAdapter extends BaseAdapter {
         if (comment != null) {
             if (!StringUtils.isEmpty(comment.getComment())) {
                 holder.contentText.setText(comment.getComment());
+            } else {
+                holder.contentText.setText("");
             }
             long createTime = comment.getCreateTime();
             // The time is written in DATE_TIME_FORMAT and read back as a date. If that fails, the
@@ -115,9 +117,13 @@ public class MediaCommentAdapter extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(mediaImage, holder.mediaImage, imageOptions);
                 if (!StringUtils.isEmpty(comment.getWemediaTitle())) {
                     holder.mediaTitleText.setText(comment.getWemediaTitle());
+                } else {
+                    holder.mediaTitleText.setText("");
                 }
                 if (!StringUtils.isEmpty(comment.getShopWemediaName())) {
                     holder.mediaNameText.setText(comment.getShopWemediaName());
+                } else {
+                    holder.mediaNameText.setText("");
                 }
             } else {
                 holder.mediaLayout.setVisibility(View.GONE);
