@@ -1,6 +1,7 @@
 package com.syrilio.android.client.adapter.media;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,6 +169,7 @@ public class MediaGoodAdapter extends BaseAdapter {
             holder.discountPriceView.setText("¥ "+sDiscountPrice);
             holder.discountPriceView.setVisibility(View.VISIBLE);
         } else {
+            holder.priceView.setPaintFlags(holder.priceView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             holder.priceView.setText("售价 " + price);
             holder.discountPriceView.setVisibility(View.GONE);
             holder.discountTagView.setVisibility(View.GONE);
