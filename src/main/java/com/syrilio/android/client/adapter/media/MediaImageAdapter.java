@@ -157,6 +157,8 @@ public class MediaImageAdapter extends BaseAdapter {
 
             if (!StringUtils.isEmpty(media.getName())) {
                 holder.imageName.setText(media.getName());
+            } else {
+                holder.imageName.setText("");
             }
             String author = "";
             if (!StringUtils.isEmpty(media.getAuthor())) {
@@ -166,6 +168,8 @@ public class MediaImageAdapter extends BaseAdapter {
             holder.author.setText("作者：" + author);
             if (!StringUtils.isEmpty(media.getCategoryName())) {
                 holder.type.setText(media.getCategoryName());
+            } else {
+                holder.type.setText("");
             }
             String createTime = "上传时间:" + DateUtils.format(media.getCreateTime(),
                     DateUtils.DATE_FORMAT);
