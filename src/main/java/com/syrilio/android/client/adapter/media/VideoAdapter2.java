@@ -112,6 +112,8 @@ public class VideoAdapter2 extends BaseAdapter {
 
 		if (!StringUtils.isEmpty(video.getImgUrl())) {
 			ImageLoader.getInstance().displayImage(video.getImgUrl(), videoViewHolder.image);
+		} else {
+			videoViewHolder.image.setImageDrawable(null);
 		}
 
 		// The top overlay is hidden on every row.
