@@ -44,6 +44,13 @@ public class AppManager {
     }
 
     /**
+     * 移除已销毁的activity
+     */
+    public void removeActivity(Activity activity) {
+        activityStack.remove(activity);
+    }
+
+    /**
      * 结束指定的activity
      */
     public void finishActivity(Class<?> cls) {
@@ -78,10 +85,11 @@ public class AppManager {
 
     public void returnToLogin(Context context) {
         /* 关闭除登录页外的所有Activity */
-        int size = activityStack.size();
-        for (int i = 0; i < size; i++) {
-            if (null != activityStack.get(i) && !activityStack.get(i).getClass().equals(LoginActivity.class)) {
-                activityStack.get(i).finish();
+        for (Iterator<Activity> iterator = activityStack.iterator(); iterator.hasNext(); ) {
+            Activity activity = iterator.next();
+            if (null != activity && !activity.getClass().equals(LoginActivity.class)) {
+                iterator.remove();
+                activity.finish();
             }
         }
 
@@ -94,10 +102,11 @@ public class AppManager {
 
     public void toHomePage(Context context, String page){
         /* 关闭除首页外的所有Activity */
-        int size = activityStack.size();
-        for (int i = 0; i < size; i++) {
-            if (null != activityStack.get(i) && !activityStack.get(i).getClass().equals(HomesActivity.class)) {
-                activityStack.get(i).finish();
+        for (Iterator<Activity> iterator = activityStack.iterator(); iterator.hasNext(); ) {
+            Activity activity = iterator.next();
+            if (null != activity && !activity.getClass().equals(HomesActivity.class)) {
+                iterator.remove();
+                activity.finish();
             }
         }
 
