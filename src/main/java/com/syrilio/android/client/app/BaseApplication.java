@@ -143,7 +143,7 @@ public class BaseApplication extends Application {
     }
 
     void initJPush() {
-        JPushInterface.setDebugMode(!debug);
+        JPushInterface.setDebugMode(debug);
         JPushInterface.init(this);
 
         // Devices are tagged with the debug flag as the text "true" or "false", so pushes can be
