@@ -54,7 +54,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         System.out.println(ex.toString());
         // A Looper is needed on this thread to show a toast. Looper.loop then blocks, so the
         // restart comes from the timer thread.
-        Looper.prepare();
+        if (Looper.myLooper() == null) {
+            Looper.prepare();
+        }
         ToastUtils.showToast(context, "系统异常,应用重启中...");
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
