@@ -423,7 +423,7 @@ public class Book implements Serializable {
     }
 
     public long getPrice() {
-        return pricing;
+        return pricing != null ? pricing : 0L;
     }
 
     public String getCoverImage() {
