@@ -489,9 +489,9 @@ public class Good implements MediaItem, Serializable {
 
     @Override
     public String getMediaImage() {
-        // image must be set before this call. An empty array yields "" and otherwise the first
+        // A null or empty image array yields "" and otherwise the first
         // entry is returned.
-        return getImage().length > 0 ? getImage()[0] : "";
+        return getImage() != null && getImage().length > 0 ? getImage()[0] : "";
     }
 
     @Override
