@@ -372,10 +372,10 @@ public class JsonParser {
 				category.setCategoryId(jsonObject.optInt("categoryId", 0));
 				category.setName(jsonObject.optString("name"));
 				category.setLogo(jsonObject.optString("logo"));
-				// getJSONArray throws when "subCategory" is absent or not an array. The exception
-				// is caught outside the loop, so that category and all later ones are dropped.
-				if (jsonObject.getJSONArray("subCategory") != null) {
-					JSONArray gridArr = jsonObject.getJSONArray("subCategory");
+				// When "subCategory" is absent or not an array, the category is kept with an empty
+				// grid list.
+				if (jsonObject.optJSONArray("subCategory") != null) {
+					JSONArray gridArr = jsonObject.optJSONArray("subCategory");
 
 					ArrayList<CategoryGrid> gridList = new ArrayList<CategoryGrid>();
 					for (int j = 0; j < gridArr.length(); j++) {
@@ -386,6 +386,8 @@ public class JsonParser {
 						gridList.add(gridgv);
 					}
 					category.setGridList(gridList);
+				} else {
+					category.setGridList(new ArrayList<CategoryGrid>());
 				}
 				list.add(category);
 			}
@@ -462,11 +464,10 @@ public class JsonParser {
 				order.setInvoiceTitle(jsonObject.optString("invoiceTitle"));
 				order.setRongCloudId(jsonObject.optString("rongCloudId"));
 				order.setPayUrl(jsonObject.optString("payUrl"));
-				// The block runs only when "refundTimeline" is present with a non-empty value. A
-				// value that is not an object throws here and ends the loop, so later orders are
-				// lost.
-				if (!StringUtils.isEmpty(jsonObject.optString("refundTimeline")) && jsonObject.getJSONObject("refundTimeline") != null) {
-					JSONObject timeline = jsonObject.getJSONObject("refundTimeline");
+				// The block runs only when "refundTimeline" holds an object; any other value,
+				// including JSON null, leaves the refund timeline unset.
+				if (jsonObject.optJSONObject("refundTimeline") != null) {
+					JSONObject timeline = jsonObject.optJSONObject("refundTimeline");
 					OrderRefund ref = new OrderRefund();
 					ref.setApplyTime(timeline.optString("applyTime"));
 					ref.setHandleTime(timeline.optString("handleTime"));
