@@ -249,7 +249,7 @@ public class JsonParser2 extends JsonParser {
                         }
                         // The price arrives as a string in hundredths, so "1999" becomes 19.99f.
                         // An empty or non-numeric string throws NumberFormatException, which the
-                        // JSONException catch does not handle.
+                        // catch below takes, skipping only this entry.
                         good.setPrice(Float.parseFloat(json.optString("price")) / 100f);
                         list.add(good);
                         break;
@@ -273,7 +273,7 @@ public class JsonParser2 extends JsonParser {
                                 image.setName(json.optString("shopRelationName"));
                                 image.setImageUrl(json.optString("shopRelationHeadImg"));
                                 image.setAuthor(json.optString("author"));
-                                image.setImageUrl(json.optString("detailUrl"));
+                                image.setWemediaUrl(json.optString("detailUrl"));
                                 list.add(image);
                                 break;
                             case 3: // 音频
@@ -297,7 +297,7 @@ public class JsonParser2 extends JsonParser {
                         }
                         break;
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -458,7 +458,7 @@ public class JsonParser2 extends JsonParser {
             try {
                 Buyer bean = new Buyer();
                 JSONObject json = arr.getJSONObject(i);
-                bean.setBuyerId(json.opt("buyerUserId").toString());
+                bean.setBuyerId(json.optString("buyerUserId"));
                 bean.setBuyerName(json.optString("userName"));
                 bean.setBuyerPhone(json.optString("buyerMobile"));
                 bean.setBuyerRemark(json.optString("comment"));
@@ -468,8 +468,8 @@ public class JsonParser2 extends JsonParser {
                 bean.setContactEmail(json.optString("rongUserId"));
                 bean.setDealCount(json.optInt("ratingTotal"));
                 // total must be an integer string, for example "12" gives 12.
-                bean.setOrderCount(Integer.parseInt(json.opt("total").toString()));
-                String priceCount = json.opt("totalAmount").toString();
+                bean.setOrderCount(Integer.parseInt(json.optString("total", "0")));
+                String priceCount = json.optString("totalAmount");
                 // An empty totalAmount counts as 0. Any other value must parse as a long.
                 bean.setPriceCount(StringUtils.isEmpty(priceCount) ? 0 : Long.parseLong(priceCount));
                 list.add(bean);
@@ -488,7 +488,7 @@ public class JsonParser2 extends JsonParser {
                 JSONObject json = arr.getJSONObject(i);
                 bean.setOrderId(json.optString("no"));
                 bean.setTitle(json.optString("title"));
-                String price = json.opt("totalPrice").toString();
+                String price = json.optString("totalPrice");
                 // An empty totalPrice counts as 0. The amount is kept as the raw long, without
                 // scaling.
                 bean.setPrice(StringUtils.isEmpty(price) ? 0 : Long.parseLong(price));
@@ -1488,8 +1488,7 @@ public class JsonParser2 extends JsonParser {
 
                 // Amounts arrive in hundredths and are truncated to whole units, e.g. "12345"
                 // becomes "123". An empty or non-integer value throws NumberFormatException. The
-                // JSONException catch does not take it, so it ends the whole method rather than
-                // skipping one row.
+                // catch below takes it, so only this row is skipped.
                 bean.setReward("" + (int) (Integer.parseInt(reward)*0.01));
                 bean.setLevelReward("" + (int) (Integer.parseInt(levelReward) * 0.01));
 
@@ -1497,7 +1496,7 @@ public class JsonParser2 extends JsonParser {
                 bean.setTime(time);
 
                 subShops.add(bean);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -1536,14 +1535,14 @@ public class JsonParser2 extends JsonParser {
                 bean.setSubsidyType(subsidyType);
 
                 // The amount is scaled without truncation and printed by Double.toString, e.g.
-                // "150" becomes "1.5". An empty value throws NumberFormatException out of the
-                // method.
+                // "150" becomes "1.5". An empty value throws NumberFormatException, which skips
+                // this row.
                 bean.setReward("" + (Double.parseDouble(reward)*0.01));
 
                 time= DateUtils.format(times, DateUtils.DATE_MINUTE_FORMAT);
                 bean.setTime(time);
                 chainOrders.add(bean);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -1606,7 +1605,7 @@ public class JsonParser2 extends JsonParser {
                     price = jsonObject.optString("disbursement", "");
                 }
                 // Either amount source is read in hundredths, e.g. "2500" becomes "25.0". Empty or
-                // non-numeric text throws NumberFormatException, which escapes the loop.
+                // non-numeric text throws NumberFormatException, which skips this entry.
                 float prices = (float) (Float.parseFloat(price) * 0.01);
 
                 // time must hold whole-number digits. Any other text throws NumberFormatException
@@ -1619,7 +1618,7 @@ public class JsonParser2 extends JsonParser {
                 item.setBankName(name);
 
                 mLists.add(item);
-            }catch (JSONException e){
+            }catch (JSONException | NumberFormatException e){
                 e.printStackTrace();
             }
         }
@@ -1637,8 +1636,8 @@ public class JsonParser2 extends JsonParser {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 String orderNo = jsonObject.optString("orderNo", "");
                 String createTime = jsonObject.optString("createTime", "");
-                // An absent disbursement gives empty text, which throws NumberFormatException out
-                // of the method. A value of "500" becomes 5.0.
+                // An absent disbursement gives empty text, which throws NumberFormatException and
+                // skips this entry. A value of "500" becomes 5.0.
                 float disbursement = (float) (Float.parseFloat(jsonObject.optString("disbursement", "")) * 0.01);
 
                 // 转换金额
@@ -1649,7 +1648,7 @@ public class JsonParser2 extends JsonParser {
                 item.setTime(time);
                 item.setPrice(prices);
                 mLists.add(item);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -2614,10 +2613,10 @@ public class JsonParser2 extends JsonParser {
 		BookDetail bookDetail = new BookDetail();
 		try {
 			if (detail != null) {
-				// Both getString checks throw when their key is absent, and one catch covers them.
-				// A payload without "bookRelation" therefore leaves the book unset too. A null
+				// The bookDetail getString check throws when its key is absent. A payload without
+				// "bookRelation" skips only the relation. A null
 				// detail returns an empty BookDetail.
-				if (!StringUtils.isEmpty(detail.getString("bookRelation"))) {
+				if (!StringUtils.isEmpty(detail.optString("bookRelation"))) {
 					JSONObject obj = detail.getJSONObject("bookRelation");
 					BookRelation relation = new BookRelation();
 					relation.setBookId(obj.optInt("bookId", 0));
@@ -3130,15 +3129,16 @@ public class JsonParser2 extends JsonParser {
                 // The content string is expected to hold four options joined by '#', for example
                 // "A^red#B^blue#C^green#D^grey", which yields "red", "blue", "green" and "grey".
                 // With fewer than four parts (a missing content reads as "", which splits into one
-                // part), the indexing below throws ArrayIndexOutOfBoundsException. The
-                // JSONException catch does not handle that, so it leaves this method.
+                // part), the four options are left unset and the question is still added.
                 String[] temp = str.split("#");
                 // replace removes every occurrence of the prefix, not only a leading one. "A^x
                 // A^y" becomes "x y".
-                item.setContentA(temp[0].replace(PRE_END_ORDER_URL_A, ""));
-                item.setContentB(temp[1].replace(PRE_END_ORDER_URL_B, ""));
-                item.setContentC(temp[2].replace(PRE_END_ORDER_URL_C, ""));
-                item.setContentD(temp[3].replace(PRE_END_ORDER_URL_D, ""));
+                if (temp.length >= 4) {
+                    item.setContentA(temp[0].replace(PRE_END_ORDER_URL_A, ""));
+                    item.setContentB(temp[1].replace(PRE_END_ORDER_URL_B, ""));
+                    item.setContentC(temp[2].replace(PRE_END_ORDER_URL_C, ""));
+                    item.setContentD(temp[3].replace(PRE_END_ORDER_URL_D, ""));
+                }
                 list.add(item);
             }
         } catch (JSONException e) {
@@ -3309,7 +3309,7 @@ public class JsonParser2 extends JsonParser {
         if (json != null) {
             // One try covers every section, in order. The first missing or mistyped key stops the
             // parse, so that section and all the ones after it stay unset on the returned
-            // TodayInfo.
+            // TodayInfo. An absent pagination section is only skipped.
             try {    	//今日分类
                 // The category entries have the same shape as banners, so they reuse
                 // parseBannerList and fill the function button list.
@@ -3328,7 +3328,7 @@ public class JsonParser2 extends JsonParser {
                 JSONArray todayAppArr = json.getJSONArray("recommendApply");
                 todayInfo.setApplicationList(parseApps(todayAppArr));
 
-                if(json.getJSONObject("audioPagination") != null){
+                if(json.optJSONObject("audioPagination") != null){
                     JSONObject audio = json.getJSONObject("audioPagination");
                     AudioPagination audioPagination = new AudioPagination();
                     // Each pagination counter falls back to 0 when absent, so page 0 and total 0
@@ -3344,7 +3344,7 @@ public class JsonParser2 extends JsonParser {
                     audioPagination.setList(parseAudioList(audioJson));
                     todayInfo.setAudioPagination(audioPagination);
                 }
-                if(json.getJSONObject("videoPagination") != null){
+                if(json.optJSONObject("videoPagination") != null){
                     JSONObject video = json.getJSONObject("videoPagination");
                     VideoPagination videoPagination = new VideoPagination();
                     videoPagination.setPage(video.optInt("page", 0));
@@ -3356,7 +3356,7 @@ public class JsonParser2 extends JsonParser {
                     videoPagination.setList(parseVideoList(videoJson));
                     todayInfo.setVideoPagination(videoPagination);
                 }
-                if(json.getJSONObject("bookListPagination") != null){
+                if(json.optJSONObject("bookListPagination") != null){
                     JSONObject bookset = json.getJSONObject("bookListPagination");
                     ListPagination bookSetPagination = new ListPagination();
                     bookSetPagination.setPage(bookset.optInt("page", 0));
@@ -3368,7 +3368,7 @@ public class JsonParser2 extends JsonParser {
                     bookSetPagination.setList(parseBookLists(detailJson));
                     todayInfo.setBookSetPagination(bookSetPagination);
                 }
-                if(json.getJSONObject("readPartyPagination") != null){
+                if(json.optJSONObject("readPartyPagination") != null){
                     JSONObject readparty = json.getJSONObject("readPartyPagination");
                     AudioTrackPagination readpartyPagination = new AudioTrackPagination();
                     readpartyPagination.setPage(readparty.optInt("page", 0));
@@ -3380,7 +3380,7 @@ public class JsonParser2 extends JsonParser {
                     readpartyPagination.setList(parseBookList(bookJson));
                     todayInfo.setReadPartyPagination(readpartyPagination);
                 }
-                if(json.getJSONObject("articlePagination") != null){
+                if(json.optJSONObject("articlePagination") != null){
                     JSONObject article = json.getJSONObject("articlePagination");
                     ArticlePagination articlePagination = new ArticlePagination();
                     articlePagination.setPage(article.optInt("page", 0));
@@ -3392,7 +3392,7 @@ public class JsonParser2 extends JsonParser {
                     articlePagination.setList(parseArticleList2(articleJson));
                     todayInfo.setArticlePagination(articlePagination);
                 }
-                if(json.getJSONObject("merchandisePagination") != null){
+                if(json.optJSONObject("merchandisePagination") != null){
                     JSONObject merchandise = json.getJSONObject("merchandisePagination");
                     MerchandisePagination merchandisePagination = new MerchandisePagination();
                     merchandisePagination.setPage(merchandise.optInt("page", 0));
