@@ -126,7 +126,9 @@ public class MediaActive implements Serializable {
 
     public void setCategoryName(String categoryName) {
         this.categoryName = categoryName;
-        this.type = categoryName;
+        if (this.type == null) {
+            this.type = categoryName;
+        }
     }
 
     public void setStatusText(String statusText) {
