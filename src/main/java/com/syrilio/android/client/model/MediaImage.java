@@ -66,7 +66,6 @@ public class MediaImage implements MediaItem, Serializable {
 
     public void setWemediaId(String wemediaId) {
         this.wemediaId = wemediaId;
-        this.id = wemediaId;
     }
 
     public void setTitle(String title) {
