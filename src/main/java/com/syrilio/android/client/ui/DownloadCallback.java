@@ -16,12 +16,14 @@ class DownloadCallback extends FileCallback {
     private final WebViewActivity activity;
     private final String destFileDir;
     private final String fileName;
+    private final String destFileName;
 
     DownloadCallback(WebViewActivity activity, String destFileDir, String destFileName, String fileName) {
         super(destFileDir, destFileName);
         this.activity = activity;
         this.destFileDir = destFileDir;
         this.fileName = fileName;
+        this.destFileName = destFileName;
     }
 
     @Override
@@ -32,7 +34,7 @@ class DownloadCallback extends FileCallback {
     @Override
     public void onError(Call call, Exception e) {
         LogUtils.logError(activity.tag, "download " + fileName, e.toString());
-        File file = new File(destFileDir, fileName);
+        File file = new File(destFileDir, destFileName);
         if (file.exists()) {
             file.delete();
         }
