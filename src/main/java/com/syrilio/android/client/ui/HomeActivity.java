@@ -99,8 +99,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     private static final String TAG = HomeActivity.class.getSimpleName();
 
-    private static PointView messageBadge;
-    private static PointView orderBadge;
+    private PointView messageBadge;
+    private PointView orderBadge;
 
     private static int badgeSize = 45;
     private static float screenScale = 1;
@@ -585,7 +585,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     myMediaText.setText(mediaInfo.getMediaName());
                 }
-            } else {
+            } else if (shopInfo != null && !StringUtils.isEmpty(shopInfo.getName())) {
                 if (shopInfo.getName().length() > 16) {
                     String str = shopInfo.getName().substring(0, 16) + "...";
                     myMediaText.setText(str);
@@ -1374,6 +1374,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         unregisterReceiver(messageReceiver);
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
         super.onDestroy();
     }
 
