@@ -80,7 +80,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.safety.Whitelist;
 
 public class HomesActivity extends BaseActivity implements OnClickListener, RecommendFragment.ScrollVisibilityListener {
-    private static PointView badgeView;
+    private PointView badgeView;
     private static float screenScale = 1.0f;
     public static boolean isActive = false;
     private XmPlayerManager player;
@@ -213,6 +213,11 @@ public class HomesActivity extends BaseActivity implements OnClickListener, Reco
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(messageReceiver);
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
     }
 
     @Override
@@ -691,6 +696,7 @@ public class HomesActivity extends BaseActivity implements OnClickListener, Reco
                                     } else {
                                         LogUtils.logDebug(tag, "version", versionName);
                                     }
+                                }
                                     final String jsUrl = JsonUtils.getString(data, "jsUrl", "");
                                     final String cssUrl = JsonUtils.getString(data, "cssUrl", "");
                                     PreferenceUtils.putString(HomesActivity.this, "jsUrl", jsUrl);
@@ -715,7 +721,6 @@ public class HomesActivity extends BaseActivity implements OnClickListener, Reco
                                             }
                                         }, 5000);
                                     }
-                                }
                                 break;
                             default:
                                 String msg = JsonUtils.getString(json, "msg", "");
