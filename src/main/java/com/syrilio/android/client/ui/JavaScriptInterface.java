@@ -28,9 +28,10 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void setSupplier(boolean is) {
 		ShopInfo shopInfo = SearchHistoryStore.getShopInfo(activity);
-		shopInfo.setAgent(true);
+		shopInfo.setAgent(is);
 		SearchHistoryStore.saveShopInfo(activity, shopInfo);
-		Toast.makeText(activity, activity.getString(R.string.success_lock_agent), Toast.LENGTH_LONG).show();
+		if (is)
+			Toast.makeText(activity, activity.getString(R.string.success_lock_agent), Toast.LENGTH_LONG).show();
 		LogUtils.log("绑定Js", "setSupplier", is);
 	}
 
@@ -39,7 +40,7 @@ public class JavaScriptInterface {
 		LogUtils.log("doAgent", "supplierShopId", resourceShopId);
 		LogUtils.log("doAgent", "shopMerchandiseId", merchandiseId);
 		HttpClient.post()
-				.url("http://api.shop-service.example/merchandise/manager/agent-single")
+				.url("https://api.shop-service.example/merchandise/manager/agent-single")
 				.param("supplierShopId", resourceShopId)
 				.param("shopMerchandiseId", merchandiseId)
 				.build()
@@ -58,7 +59,7 @@ public class JavaScriptInterface {
 	public void callPhone(String str) {
 
 		Intent intent = new Intent();
-		intent.setAction(Intent.ACTION_CALL);
+		intent.setAction(Intent.ACTION_DIAL);
 		intent.setData(Uri.parse("tel:" + str));
 		activity.startActivity(intent);
 		LogUtils.log("拨打电话", "callPhone", true);
