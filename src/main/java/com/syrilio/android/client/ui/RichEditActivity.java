@@ -90,7 +90,7 @@ public class RichEditActivity extends BaseActivity implements View.OnClickListen
 
     private static final String HTML_EDIT_MEDIA_IMAGE = "<img src='url' alt='alt'/>";
 
-    static RichEditor editor;
+    RichEditor editor;
 
     private TextView titleText;
     private ImageView backIcon;
@@ -537,11 +537,11 @@ public class RichEditActivity extends BaseActivity implements View.OnClickListen
                     Good merchandise = (Good) mediaItem;
                     DecimalFormat df = new DecimalFormat("##0.00");
                     content = HTML_EDIT_MEDIA_GOOD
-                            .replaceAll(TITLE, htmlValue(merchandise.getBookName()))
                             .replaceAll(ACTIVITY_URL, htmlValue(merchandise.getUrl2()))
                             .replaceAll(COVER_URL, htmlValue(merchandise.getImage()[0] + "@100w_100h_1e_1c")) // 默认显示的是第一张图片
                             .replaceAll(SALE_PRICE, "&yen; " + df.format(merchandise.getPrice()))
-                            .replaceAll(BASE_PRICE, "&yen; " + df.format(merchandise.getCostPrice()));
+                            .replaceAll(BASE_PRICE, "&yen; " + df.format(merchandise.getCostPrice()))
+                            .replaceAll(TITLE, htmlValue(merchandise.getBookName()));
                     content = content + "<p class='edit'><br></p>";
                     editor.insertHtml(content.replaceAll("'", "\""));
                 } else if (mediaItem.getMediaType().equals(MediaType.ARTICLE)) {
@@ -612,7 +612,7 @@ public class RichEditActivity extends BaseActivity implements View.OnClickListen
         protected void onBody(JSONObject body) {
             String content = HTML_EDIT_MEDIA_IMAGE
                     .replaceAll(IMAGE_URL, htmlValue(JsonUtils.getString(body, "uploadImagePathDomain", "")));
-            editor.insertHtml((content + "<p class='edit'><br></p>").replaceAll("'", "\""));
+            ((RichEditActivity) host).editor.insertHtml((content + "<p class='edit'><br></p>").replaceAll("'", "\""));
         }
     }
 
