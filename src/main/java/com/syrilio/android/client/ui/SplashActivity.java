@@ -87,6 +87,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        handler2.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initViews() {
         ImageView image = (ImageView) findViewById(R.id.anmintion);
         adImage = (ImageView) findViewById(R.id.ad_image);
@@ -213,6 +219,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             case R.id.skip_ad: // 跳过广告
                 // Stopping the countdown first keeps home from being opened twice.
                 handler2.removeCallbacks(countdownRunnable);
+                handler2.removeMessages(1000);
                 handler2.sendEmptyMessageDelayed(1000, 100);
                 break;
             default:
