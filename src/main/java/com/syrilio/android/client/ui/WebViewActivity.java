@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -52,6 +53,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	private View errorNetworkView;
 	public static WebViewActivity instance;
 	private AudioManager audioManager;
+	private static final Timer cacheTimer = new Timer(true);
 	@SuppressLint("HandlerLeak")
 	public Handler handler = new WebViewHandler(this);
 
@@ -87,7 +89,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		backView.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 		url = getIntent().getStringExtra("url");
-		url += "?platform=android";
+		if (url != null) {
+			url += (url.contains("?") ? "&" : "?") + "platform=android";
+		}
 		if (getIntent().getBooleanExtra("title", false)) {
 			titleLayout.setVisibility(View.VISIBLE);
 			backView.setVisibility(View.GONE);
@@ -149,6 +153,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public static void callPayRecall(boolean flag) {
+		if (instance == null) {
+			return;
+		}
 		try {
 			String valiable = String.valueOf(flag);
 			instance.webView.loadUrl("javascript:payRecall(" + valiable + ")");
@@ -158,6 +165,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public static void callAgentRecall(boolean flag) {
+		if (instance == null) {
+			return;
+		}
 		try {
 			String valiable = String.valueOf(flag);
 			instance.webView.loadUrl("javascript:agentRecall(" + valiable + ")");
@@ -238,6 +248,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		setAudioFocus(false);
+		if (instance == this) {
+			instance = null;
+		}
 		webView.clearCache(true);
 		webView.clearHistory();
 		super.onDestroy();
@@ -281,8 +295,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			return true;
 		} else {
 			// 清除缓存
-			webView.clearCache(true);
-			webView.clearHistory();
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				webView.clearCache(true);
+				webView.clearHistory();
+			}
 			return super.onKeyDown(keyCode, event);
 		}
 	}
@@ -292,13 +308,18 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	 */
 	class InterceptWebViewClient extends WebViewClient {
 
+		private boolean hasExtension(String url, String extension) {
+			String path = Uri.parse(url).getPath();
+			return path != null && path.endsWith(extension);
+		}
+
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (!url.startsWith("http")) {
 				return true;
 			} else {
 				webView.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 		}
 
@@ -306,24 +327,24 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 			LogUtils.log(tag, "InterceptOld: " + url, true);
 			WebResourceResponse xResponse = null;
-			if (url.contains("js") || url.contains("css")) { // 判断条件 判断需要缓存的数据
+			if (hasExtension(url, ".js") || hasExtension(url, ".css")) { // 判断条件 判断需要缓存的数据
 				int flag = url.hashCode();
 				List<?> names = FileUtils.listFileNames(AppConfig.WEB_CACHE_PATH);
 				if (names.contains(String.valueOf(flag))) { // hasCache 做了一个文件存在的判断
 					File file = new File(AppConfig.WEB_CACHE_PATH, String.valueOf(flag));
 					InputStream input = FileUtils.openInputStream(file.getAbsolutePath());
-					if (url.contains("js")) {
+					if (hasExtension(url, ".js")) {
 						String mimeType = "application/x-javascript"; // 根据数据类型截取到对应的mimetype.
 						String encoding = "UTF-8"; // 根据数据类型截取到对应的encoding.
 						xResponse = new WebResourceResponse(mimeType, encoding, input); // 获得加载本地文件的输入流
-					} else if (url.contains("css")) {
+					} else if (hasExtension(url, ".css")) {
 						String mimeType = "text/css";
 						String encoding = "UTF-8";
 						xResponse = new WebResourceResponse(mimeType, encoding, input);
 					}
 
 				} else {
-					Timer timer = new Timer();
+					Timer timer = cacheTimer;
 					TimerTask task = new CacheFetchTask(this, url, flag);
 					timer.schedule(task, (long) (1000 * 5));
 				}
@@ -337,24 +358,24 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			String url = request.getUrl().toString();
 			WebResourceResponse xResponse = null;
 			LogUtils.log(tag, "InterceptNew: " + url, true);
-			if (url.contains("js") || url.contains("css")) { // 判断条件 判断需要缓存的数据
+			if (hasExtension(url, ".js") || hasExtension(url, ".css")) { // 判断条件 判断需要缓存的数据
 				int flag = url.hashCode();
 				List<?> names = FileUtils.listFileNames(AppConfig.WEB_CACHE_PATH);
 				if (names.contains(String.valueOf(flag))) { // hasCache 做了一个文件存在的判断
 					File file = new File(AppConfig.WEB_CACHE_PATH, String.valueOf(flag));
 					InputStream input = FileUtils.openInputStream(file.getAbsolutePath());
-					if (url.contains("js")) {
+					if (hasExtension(url, ".js")) {
 						String mimeType = "application/x-javascript"; // 根据数据类型截取到对应的mimetype.
 						String encoding = "UTF-8"; // 根据数据类型截取到对应的encoding.
 						xResponse = new WebResourceResponse(mimeType, encoding, input); // 获得加载本地文件的输入流
-					} else if (url.contains("css")) {
+					} else if (hasExtension(url, ".css")) {
 						String mimeType = "text/css";
 						String encoding = "UTF-8";
 						xResponse = new WebResourceResponse(mimeType, encoding, input);
 					}
 
 				} else {
-					Timer timer = new Timer();
+					Timer timer = cacheTimer;
 					TimerTask task = new CacheFetchTaskNew(this, url, flag);
 					timer.schedule(task, (long) (1000 * 5));
 				}
