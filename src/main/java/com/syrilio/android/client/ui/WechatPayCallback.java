@@ -29,6 +29,7 @@ class WechatPayCallback extends StringCallback {
         LogUtils.logError("wechatPay", "onError", e.toString());
         WebViewActivity activity = javaScriptInterface.activity;
         ToastUtils.showToast(activity, activity.getString(R.string.fail_server));
+        WebViewActivity.callPayRecall(false);
     }
 
     @Override
