@@ -45,8 +45,8 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 	private String authUrl;
 	private String authType;
 
-	private String[] authUrls = { "http://api.store.example/shop/account/authentication",
-			"http://api.store.example/shop/account/authentication-enterprise" };
+	private String[] authUrls = { "https://api.store.example/shop/account/authentication",
+			"https://api.store.example/shop/account/authentication-enterprise" };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
