@@ -135,7 +135,7 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
             OkHttpClientManager.postBuilder()
                     .addParam("originPassword",originPassword)
                     .addParam("newPassword",newPassword)
-                    .url("http://api.shop-app.example/sign/edit-password")
+                    .url("https://api.shop-app.example/sign/edit-password")
                     .build().enqueue(new StringCallback() {
                 @Override
                 public void onFailure(Call call, Exception e) {
