@@ -1,5 +1,6 @@
 package com.syrilio.android.client.ui.account;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -189,7 +190,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 
                 Intent phone_intent = new Intent();
 
-                phone_intent.setAction("android.intent.action.CALL");
+                phone_intent.setAction("android.intent.action.DIAL");
 
                 phone_intent.setData(Uri.parse("tel:"+telView.getText().toString()));
 
@@ -205,7 +206,11 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 
                 email_intent.setData(Uri.parse("mailto:"+emailView.getText().toString()));
 
-                startActivity(email_intent);
+                try {
+                    startActivity(email_intent);
+                } catch (ActivityNotFoundException e) {
+                    LogUtils.logError(tag, "onClick", e.toString());
+                }
 
                 break;
 
