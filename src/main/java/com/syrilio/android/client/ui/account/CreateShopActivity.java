@@ -108,6 +108,9 @@ public class CreateShopActivity extends BaseActivity implements View.OnClickList
 			}
 			InputStream fis = getResources().getAssets().open("header/header" + (n + 1) + ".jpg");
 			file = copyStreamToFile(fis, file);
+			if (file == null) {
+				return;
+			}
 			headImagePath = file.getAbsolutePath();
 			headImage.setImageBitmap(imageHelper.getBitmap(headImagePath));
 		} catch (IOException e) {
@@ -137,8 +140,9 @@ public class CreateShopActivity extends BaseActivity implements View.OnClickList
 	}
 
 	public File copyStreamToFile(InputStream from, File to) {
+		OutputStream os = null;
 		try {
-			OutputStream os = new FileOutputStream(to);
+			os = new FileOutputStream(to);
 			byte[] buffer = new byte[8192];
 			int length;
 			while ((length = from.read(buffer, 0, buffer.length)) != -1) {
@@ -149,8 +153,21 @@ public class CreateShopActivity extends BaseActivity implements View.OnClickList
 			return to;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (os != null) {
+					os.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				from.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
-		return to;
+		return null;
 	}
 
 	private void submitShopRegister() {
@@ -249,6 +266,9 @@ public class CreateShopActivity extends BaseActivity implements View.OnClickList
 				}
 				InputStream fis = getResources().getAssets().open("header/header" + (type + 1) + ".jpg");
 				file = copyStreamToFile(fis, file);
+				if (file == null) {
+					return;
+				}
 				headImagePath = file.getAbsolutePath();
 				headImage.setImageBitmap(imageHelper.getBitmap(headImagePath));
 			} catch (IOException e) {
