@@ -68,6 +68,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        handler4.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initViews() {
         setContentView(R.layout.activity_register);
 
@@ -732,6 +738,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private void startCountdown() {
         countdown = 60;
+        handler4.removeCallbacks(runnable);
         handler4.postDelayed(runnable, 1000);
     }
 
