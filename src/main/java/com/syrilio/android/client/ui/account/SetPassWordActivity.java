@@ -129,8 +129,8 @@ public class SetPassWordActivity extends BaseActivity implements View.OnClickLis
         if (!NetworkUtils.isNetworkAvailable(SetPassWordActivity.this)) {
             showToast(getString(R.string.request_check_net));
         } else {
-            String url = type.equals("set_pass") ? "http://api.shop.example/sign/register"
-                    : "http://api.shop.example/sign/reset-password";
+            String url = type.equals("set_pass") ? "https://api.shop.example/sign/register"
+                    : "https://api.shop.example/sign/reset-password";
 
             OkHttpClientManager.postBuilder()
                     .addParam("authCode", authCode)
