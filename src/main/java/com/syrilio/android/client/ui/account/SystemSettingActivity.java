@@ -293,6 +293,9 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
                 logout();
                 UserSession.logout2(SystemSettingActivity.this);
                 finish();
