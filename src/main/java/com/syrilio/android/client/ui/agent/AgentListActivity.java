@@ -144,6 +144,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
                 showLoading();
             }
 
+            currentPage = page;
             HttpClient.get()
                     .addParams("categoryId", categoryId)
                     .addParams("page", String.valueOf(page))
@@ -296,9 +297,8 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void loadNextPage() {
-        // The page counter moves forward before the call; loadAgents refuses pages past lastPage.
-        currentPage += 1;
-        loadAgents(currentPage, categoryId);
+        // The page counter moves forward only when a request is sent; loadAgents refuses pages past lastPage.
+        loadAgents(currentPage + 1, categoryId);
     }
 
 
