@@ -165,6 +165,10 @@ public class AgentManagerActivity extends BaseActivity implements View.OnClickLi
                 canceledText.setSelected(false);
                 commissionCheckBtn.setmIsDown(true);
                 commissionCheckBtn.refreshDrawableState();
+                salesNumCheckBtn.setmIsNormal(true);
+                salesNumCheckBtn.refreshDrawableState();
+                agentNumCheckBtn.setmIsNormal(true);
+                agentNumCheckBtn.refreshDrawableState();
                 status = 0;
                 sortType = 1;
                 // Status is set first because resetAndLoad picks the request URL and the adapter
@@ -179,6 +183,10 @@ public class AgentManagerActivity extends BaseActivity implements View.OnClickLi
                 canceledText.setSelected(true);
                 commissionCheckBtn.setmIsDown(true);
                 commissionCheckBtn.refreshDrawableState();
+                salesNumCheckBtn.setmIsNormal(true);
+                salesNumCheckBtn.refreshDrawableState();
+                agentNumCheckBtn.setmIsNormal(true);
+                agentNumCheckBtn.refreshDrawableState();
                 status = 1;
                 sortType = 1;
                 fragment.setStatus(status);
