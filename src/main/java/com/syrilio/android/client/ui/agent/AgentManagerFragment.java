@@ -164,6 +164,7 @@ public class AgentManagerFragment extends BaseFragment
                 this.showNetErrorState(true);
             } else {
                 getBaseActivity().showToast(getString(R.string.request_check_net));
+                currentPage = page - 1;
             }
 //          正在等待数据   返回false
             listView.setLoading(false);
@@ -442,6 +443,11 @@ public class AgentManagerFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 // Reads categories at confirm time; the id is sent, not the index.
+                if (ListUtils.isEmpty(categories) || adapter.getSelectedIndex() >= categories.size()) {
+                    editCategoryPopup.dismiss();
+                    getBaseActivity().showToastRes(R.string.fail_get_type_info);
+                    return;
+                }
                 String categoryId = categories.get(adapter.getSelectedIndex()).getId();
                 editCategoryPopup.dismiss();
                 addAgentToCategory(position, categoryId);
