@@ -181,6 +181,7 @@ public class SalesReportActivity extends BaseActivity implements View.OnClickLis
                 showNetworkErrorView(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                SalesReportActivity.this.page = page - 1;
             }
             loadMoreListView.loadComplete();
         } else {
