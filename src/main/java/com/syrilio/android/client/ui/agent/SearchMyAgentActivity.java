@@ -37,6 +37,7 @@ import com.syrilio.android.client.view.swipelist.SwipeMenuListView;
 
 import java.util.ArrayList;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Searches the agents cooperating with this shop by keyword, ten per page, keeps up to five past
@@ -124,8 +125,18 @@ public class SearchMyAgentActivity extends BaseActivity implements View.OnClickL
         loadCategories();
         // The task runs once, one second after setup, on the Timer's own background thread rather
         // than the main thread.
-        Timer timer = new Timer();
-        timer.schedule(new SearchTimerTask(this), 1000L);
+        final Timer timer = new Timer();
+        final TimerTask searchTask = new SearchTimerTask(this);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    searchTask.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, 1000L);
     }
 
     /**
@@ -195,6 +206,7 @@ public class SearchMyAgentActivity extends BaseActivity implements View.OnClickL
                 showNetworkView(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                this.page = page - 1;
             }
             listView.onLoadComplete();
         } else {
@@ -295,8 +307,8 @@ public class SearchMyAgentActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onLoadMore() {
-        // Pre-increment: page 2 requests page 3, and the field keeps 3 even if that load is
-        // rejected or fails.
+        // Pre-increment: page 2 requests page 3. The field keeps 3 if that load is rejected;
+        // offline, loadAgents steps it back to 2.
         loadAgents(++page);
     }
 
@@ -333,6 +345,7 @@ public class SearchMyAgentActivity extends BaseActivity implements View.OnClickL
                     if (!ListUtils.isEmpty(agents)) {
                         agents.clear();
                     }
+                    page = 1;
                     loadAgents(page);
                     // getSystemService may return null, hence the check. The decor view's token
                     // hides the keyboard whichever view has focus.
