@@ -75,6 +75,11 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
      */
     private int currentPage = 1;
     private int totalPages = 1;
+    /**
+     * Raised each time the list restarts from page 1 for a new filter. Responses to older requests
+     * are dropped.
+     */
+    private int pageRequest;
 
     private BookCategory category;
     private String selectedCategoryName;
@@ -151,6 +156,7 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());
+                            handler5.sendEmptyMessage(1004);
                         }
 
                         @Override
@@ -281,6 +287,7 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
         }
         currentPage = 1;
         totalPages = 1;
+        pageRequest++;
         loadPage(currentPage);
     }
 
@@ -298,6 +305,7 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
                 setLoadingState(true);
             } else {
                 showToastById(R.string.request_check_net);
+                currentPage--;
             }
             loadMoreListView.loadComplete();
         } else {
@@ -308,6 +316,7 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
                 showProgress();
             }
             GetBuilder builder = OkHttpClientManager.getBuilder();
+            final int request = pageRequest;
             builder.addParam("parentCategoryId", String.valueOf(category.getId()));
             // In mode 1 no categoryId is sent, so the search covers every book under the parent
             // category.
@@ -320,6 +329,9 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e) {
+                            if (request != pageRequest) {
+                                return;
+                            }
                             dismissProgress();
                             e.printStackTrace();
                             loadMoreListView.loadComplete();
@@ -329,6 +341,9 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
 
                         @Override
                         public void onSuccess(String response) {
+                            if (request != pageRequest) {
+                                return;
+                            }
                             dismissProgress();
                             loadMoreListView.loadComplete();
                             LogUtils.logError(tag, "onSuccess", response);
@@ -383,6 +398,10 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             case R.id.common_error:
+                if (books == null) {
+                    loadCategories();
+                    break;
+                }
                 if (!ListUtils.isEmpty(books)) {
                     books.clear();
                     bookAdapter.notifyDataSetChanged();
@@ -418,9 +437,9 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
             labelsExpanded = true;
         } else {
             int newHeight = labelRelative.getHeight();
-            // A panel shorter than 90dp (the wrap-content case with fewer than 18 tags) is left
-            // alone, so tapping a tag doesn't force a fixed height on it.
-            if (newHeight < defaultLabelHeight) {
+            // A panel without the expand tip (the wrap-content case with fewer than 18 tags) or
+            // shorter than 90dp is left alone, so tapping a tag doesn't force a fixed height on it.
+            if (tipsLinear.getVisibility() != View.VISIBLE || newHeight < defaultLabelHeight) {
                 return;
             }
             ViewUtils.setViewSize(labelRelative, ViewGroup.LayoutParams.MATCH_PARENT, defaultLabelHeight);
@@ -458,7 +477,7 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1003:
-                    if (books.size() >= 0) {
+                    if (books.size() > 0) {
                         setListState(false);
                     } else {
                         setListState(true);
