@@ -53,6 +53,7 @@ public class BookCategoryLookUpActivity extends BaseActivity implements View.OnC
      */
     private int typeId = 1;
     private int padding;
+    private int categoryRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,6 +136,7 @@ public class BookCategoryLookUpActivity extends BaseActivity implements View.OnC
             switch (msg.what) {
                 case 1003://解析完成，展示页面
                     // An empty result shows the message view in place of the grid.
+                    errorView.setVisibility(View.GONE);
                     if (categoryList != null && categoryList.size() == 0) {
                         messageView.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
@@ -223,6 +225,7 @@ public class BookCategoryLookUpActivity extends BaseActivity implements View.OnC
             return;
         }
         showProgress();
+        final int request = ++categoryRequest;
         // Maps the type to the request flag: typeId 2 sends isAll=0, and every other value sends 1
         // (typeId 1 gives 1, typeId 5 gives 1).
         int isAll = typeId != 1 ? typeId == 2 ? 0 : 1 : 1;//typeId为2时isAll为0
@@ -236,6 +239,9 @@ public class BookCategoryLookUpActivity extends BaseActivity implements View.OnC
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (request != categoryRequest) {
+                            return;
+                        }
                         // The progress dialog is closed before the error state is posted, on both
                         // the error and the response paths.
                         dismissProgress();
@@ -246,6 +252,9 @@ public class BookCategoryLookUpActivity extends BaseActivity implements View.OnC
 
                     @Override
                     public void onResponse(String response) {
+                        if (request != categoryRequest) {
+                            return;
+                        }
                         dismissProgress();
                         LogUtils.logError(tag, "onSuccess", response);
                         JSONObject json = JsonUtils.parseJSONObject(response, new JSONObject());
@@ -351,12 +360,13 @@ public class BookCategoryLookUpActivity extends BaseActivity implements View.OnC
                     categoryList.clear();
                     adapter.notifyDataSetChanged();
                 }
-                loadTypes();
+                loadCategories();
                 break;
             case R.id.common_network:
                 // Reloads only when the network is back, and otherwise keeps the network view on
                 // screen.
                 if (NetworkUtils.isNetworkAvailable(this)) {
+                    setLoadingState(false);
                     if (!ListUtils.isEmpty(categoryList)) {
                         categoryList.clear();
                         adapter.notifyDataSetChanged();
