@@ -451,11 +451,14 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             action = "cancel-read";
         }
 
+        final int requestAction = pendingAction;
         OkHttpClientManager.postBuilder().addParam("bookId",String.valueOf(bookId))
                 .url("http://api.readhub.example/book/manager/" + action).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                dismissProgress();
                 e.printStackTrace();
+                showToast("服务器异常,请稍候重试");
                 LogUtils.logError(tag,"onError",e.toString());
             }
 
@@ -467,9 +470,9 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 int code = JsonUtils.getInt(jsonObject, "statusCode", -1);
                 switch (code) {
                     case 0:
-                        // pendingAction is read here, when the reply arrives, not when the request
-                        // was sent. It must still hold the value that chose the endpoint. Another
-                        // tap before the reply changes which branch runs.
+                        // pendingAction is restored to the value that chose the endpoint, so
+                        // another tap before the reply does not change which branch runs.
+                        pendingAction = requestAction;
                         updateStateAfterAction();
                         break;
                     //登录失效，跳转登录
@@ -1023,9 +1026,9 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             case MotionEvent.ACTION_UP:
                 //滑动关闭
                 if (touchY - touchDownY > 0 && Math.abs(touchY - touchDownY) > 15) {
-                    gridLayout.setVisibility(View.GONE);
-                    dragTipsButton.setText("点击打开，查看更多功能");
-                    menuShown = false;
+                    if (menuShown) {
+                        toggleMenu();
+                    }
                 }
                 //滑动打开
                 else if (touchY - touchDownY < 0 && Math.abs(touchY - touchDownY) > 15) {
