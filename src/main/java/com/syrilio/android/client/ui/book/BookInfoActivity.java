@@ -151,8 +151,10 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 		case R.id.info_linear:
 			selectTab(1);
 			Handler mHandler = new Handler();
-			for (int i = 0; i < getInfoScrollOffset(); i++) {
-				final int offset = i;
+			final int startY = scrollView.getScrollY();
+			final int target = getInfoScrollOffset();
+			for (int i = 0; i < target; i++) {
+				final int offset = startY + (target - startY) * (i + 1) / target;
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -164,8 +166,10 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 		case R.id.introduction_linear:
 			selectTab(2);
 			Handler mHandler2 = new Handler();
-			for (int i = 0; i < getIntroductionScrollOffset(); i++) {
-				final int offset = i;
+			final int startY2 = scrollView.getScrollY();
+			final int target2 = getIntroductionScrollOffset();
+			for (int i = 0; i < target2; i++) {
+				final int offset = startY2 + (target2 - startY2) * (i + 1) / target2;
 				mHandler2.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -177,8 +181,10 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 		case R.id.graphic_linear:
 			selectTab(3);
 			Handler mHandler3 = new Handler();
-			for (int i = 0; i < getGraphicScrollOffset(); i++) {
-				final int offset = i;
+			final int startY3 = scrollView.getScrollY();
+			final int target3 = getGraphicScrollOffset();
+			for (int i = 0; i < target3; i++) {
+				final int offset = startY3 + (target3 - startY3) * (i + 1) / target3;
 				mHandler3.postDelayed(new Runnable() {
 					@Override
 					public void run() {
