@@ -130,6 +130,7 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                page--;
             }
             loadMoreListView.onLoadComplete();
             return;
