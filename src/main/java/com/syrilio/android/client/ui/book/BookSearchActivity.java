@@ -153,12 +153,14 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
 		});
 		// The task runs on the Timer's own thread after 1000 ms, so the keyboard opens once the
 		// layout has had time to appear.
-		new Timer().schedule(new TimerTask() {
+		final Timer keyboardTimer = new Timer();
+		keyboardTimer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
 				// 延迟弹出软键盘
 				DisplayUtils.showKeyboard(searchEdit);
+				keyboardTimer.cancel();
 				
 			}
 		}, 1000);
@@ -329,12 +331,14 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
 		if (page > totalPages && totalPages != 0) {
 			loadMoreListView.noMoreData();
 		} else if (!NetworkUtils.isNetworkAvailable(this)) {
-			// Without a network, a first page shows the network view and later pages only toast.
+			// Without a network, a first page shows the network view and later pages toast and undo
+			// the increment from onLoadMore.
 			// loadComplete() always runs so the load-more footer is released.
 			if(page==1){
 				setLoadingState(true);
 			}else{
 				showToastById(R.string.request_check_net);
+				this.page--;
 			}
 			loadMoreListView.loadComplete();
 		} else {
@@ -570,6 +574,9 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
 		// loadHistory() picks up keywords added by recent searches.
 		if (keyCode == KeyEvent.KEYCODE_BACK && loadMoreListView.getVisibility()==View.VISIBLE) {
 			loadHistory();
+			if (!ListUtils.isEmpty(searchHistory)) {
+				historyLayout.setVisibility(View.VISIBLE);
+			}
 			 loadMoreListView.setVisibility(View.GONE);
 			 if (hotKeys != null && hotKeys.size() > 0) {
 				 recommendLayout.setVisibility(View.VISIBLE);
