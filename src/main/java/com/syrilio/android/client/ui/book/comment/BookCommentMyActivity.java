@@ -161,6 +161,7 @@ public class BookCommentMyActivity extends BaseActivity implements View.OnClickL
             if (page == 1) {
                 setLoadingState(true);
             } else {
+                --currentPage;
                 showToast(getString(R.string.request_check_net));
             }
             loadMoreListView.loadComplete();
@@ -214,6 +215,7 @@ public class BookCommentMyActivity extends BaseActivity implements View.OnClickL
                                 case 1:
                                     openActivity(LoginActivity.class);
                                     showToast(getString(R.string.request_overdue));
+                                    if (page > 1) refreshHandler.sendEmptyMessage(1004);
                                     break;
 
                                 // 其他错误
@@ -237,7 +239,7 @@ public class BookCommentMyActivity extends BaseActivity implements View.OnClickL
     private void deleteComment(final int position) {
 
         // 获取需要删除的评论
-        Comment comment = comments.get(position);
+        final Comment comment = comments.get(position);
 
         // 请求服务器删除
         OkHttpClientManager.getBuilder()
@@ -254,10 +256,15 @@ public class BookCommentMyActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onSuccess(String response) {
                         LogUtils.debug(tag, "onSuccess" + response, true);
+                        JSONObject jsonObject = JsonUtils.parseJSONObject(response, new JSONObject());
+                        if (JsonUtils.getInt(jsonObject, "statusCode", -1) != 0) {
+                            showToast("删除失败，请稍候重试");
+                            return;
+                        }
                         showToast("删除成功");
 
                         // 在本地列表中删除
-                        comments.remove(position);
+                        comments.remove(comment);
                         adapter.notifyDataSetChanged();
                     }
                 });
