@@ -279,10 +279,10 @@ public class BookDay21Activity extends BaseActivity implements View.OnClickListe
 		if(!NetworkUtils.isNetworkAvailable(this)){
 			showToast(getString(R.string.request_check_net));
 		}else{
-			showProgress();
 			File file = new File(path); //图片文件
 			if(file.exists()){
-				OkHttpClientManager.post().url("http://api.service.example/wemedia-image/add-image-from-upload")
+				showProgress();
+				OkHttpClientManager.post().url("https://api.service.example/wemedia-image/add-image-from-upload")
 						.addFile("uploadImage", file.getName(), file)
 						.build().execute(new StringCallback() {
 					@Override
@@ -336,10 +336,10 @@ public class BookDay21Activity extends BaseActivity implements View.OnClickListe
 			showToast("请填写计划描述");
 			descriptionInput.requestFocus();
 		}else{
-			String url = "http://api.service.example/twentyone/create";
+			String url = "https://api.service.example/twentyone/create";
 			PostBuilder post = OkHttpClientManager.post();
 			if (!isNew) {
-				url = "http://api.service.example/twentyone/update";
+				url = "https://api.service.example/twentyone/update";
 				post.addParams("planId", String.valueOf(plan.getPlanId().longValue()));
 			}
 			if(endTime != null && endTime != 0){
