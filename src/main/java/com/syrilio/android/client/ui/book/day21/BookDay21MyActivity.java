@@ -204,6 +204,7 @@ public class BookDay21MyActivity extends BaseActivity implements View.OnClickLis
             if (page == 1) {
                 setLoadingState(true);
             } else {
+                this.page--;
                 showToast(getString(R.string.request_check_net));
             }
             loadMoreListView.loadComplete();
@@ -302,6 +303,7 @@ public class BookDay21MyActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.read_my:
                 books.clear();
+                adapter.notifyDataSetChanged();
                 this.page = 1;
                 loadBooks(page);
                 break;
