@@ -258,14 +258,16 @@ public class BookDay21SignActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Search results need both 10001 and 1011. Request 10005 carries a picked path in the
-        // "path" extra. Every other request, including a 10001 with any other result code, is
+        // Search results need both 10001 and 1011; a 10001 with any other result code is
+        // ignored. Request 10005 carries a picked path in the "path" extra. Every other request is
         // handed to imagePicker to resolve a photo path.
-        if (requestCode == 10001 && resultCode == 1011 && data != null) {
-            Book book = (Book) data.getSerializableExtra("book");
-            if (book != null) {
-                books.add(book);
-                bookAdapter.notifyDataSetChanged();
+        if (requestCode == 10001) {
+            if (resultCode == 1011 && data != null) {
+                Book book = (Book) data.getSerializableExtra("book");
+                if (book != null) {
+                    books.add(book);
+                    bookAdapter.notifyDataSetChanged();
+                }
             }
         } else if (requestCode == 10005) {
             // 选择图片
@@ -305,7 +307,7 @@ public class BookDay21SignActivity extends BaseActivity implements View.OnClickL
             // 图片地址
             StringBuilder imgs = new StringBuilder();
             // Joins the real URLs and skips the empty placeholders. A comma follows index i only
-            // while i < size-2, which is every real entry but the last. For example,
+            // while i < size-3, which is every real entry but the last. For example,
             // ["u1","u2","",""] gives "u1,u2". With only the two placeholders, the string stays
             // empty.
             if (imagePaths != null && imagePaths.size() > 0) {
@@ -313,7 +315,7 @@ public class BookDay21SignActivity extends BaseActivity implements View.OnClickL
                     if (!StringUtils.isEmpty(imagePaths.get(i))) {
                         imgs.append(imagePaths.get(i));
                     }
-                    if (i < imagePaths.size() - 2) {
+                    if (i < imagePaths.size() - 3) {
                         imgs.append(",");
                     }
                 }
@@ -393,12 +395,11 @@ public class BookDay21SignActivity extends BaseActivity implements View.OnClickL
             showToast(getString(R.string.request_check_net));
         } else {
 
-            showProgress();
-
             // When the file does not exist, no request is made.
             File file = new File(path);
             // check path
             if (file.exists()) {
+                showProgress();
                 PostBuilder builder = OkHttpClientManager.postBuilder();
                 builder.url("https://api.readclub.example/wemedia-image/add-image-from-upload")
                         .addFile("uploadImage", file.getName(), file)
