@@ -226,7 +226,7 @@ public class BookDriftActivity extends BaseActivity implements OnClickListener {
                     if (!StringUtils.isEmpty(imagePaths.get(i))) {
                         imageBuilder.append(imagePaths.get(i));
                     }
-                    if (i < imagePaths.size() - 2) {
+                    if (i < imagePaths.size() - 3) {
                         imageBuilder.append(",");
                     }
                 }
@@ -432,6 +432,9 @@ public class BookDriftActivity extends BaseActivity implements OnClickListener {
             book = (Book) intent.getSerializableExtra("book");
             if (book != null) {
                 bookName.setText(book.getName());
+                bookAuthor.setText(book.getAuthor());
+                bookPublisher.setText(book.getPublisher());
+                ImageLoader.getInstance().displayImage(book.getImageUrl(), bookImage);
             }
         }
     }
@@ -439,10 +442,15 @@ public class BookDriftActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10001 && resultCode == 1011 && data != null) {
-            book = (Book) data.getSerializableExtra("book");
-            if (book != null) {
-                bookName.setText(book.getName());
+        if (requestCode == 10001) {
+            if (resultCode == 1011 && data != null) {
+                book = (Book) data.getSerializableExtra("book");
+                if (book != null) {
+                    bookName.setText(book.getName());
+                    bookAuthor.setText(book.getAuthor());
+                    bookPublisher.setText(book.getPublisher());
+                    ImageLoader.getInstance().displayImage(book.getImageUrl(), bookImage);
+                }
             }
         } else if (requestCode == 10005) {
             if (data != null) {
@@ -474,10 +482,9 @@ public class BookDriftActivity extends BaseActivity implements OnClickListener {
         if (!NetworkUtils.isNetworkAvailable(BookDriftActivity.this)) {
             showToast(getString(R.string.request_check_net));
         } else {
-            showProgress();
-
             File file = new File(path);
             if (file.exists()) {
+                showProgress();
 
                 OkHttpClientManager.postBuilder()
                         .url("http://api.appserver.example/wemedia-image/add-image-from-upload")
