@@ -205,12 +205,13 @@ public class BookDriftMyActivity extends BaseActivity implements View.OnClickLis
      * 加载漂流
      */
     private void loadDrifts(final int page) {
-        // When offline, the first page switches to the no-network view, while later pages only
-        // toast. onLoadComplete is called in both cases so the list can ask for more again.
+        // When offline, the first page switches to the no-network view, while later pages
+        // toast and step page back. onLoadComplete in both cases lets the list ask for more again.
         if (!NetworkUtils.isNetworkAvailable(this)) {
             if (page == 1) {
                 setLoadingState(true);
             } else {
+                this.page--;
                 showToast(getString(R.string.request_check_net));
             }
             loadMoreListView.onLoadComplete();
@@ -256,10 +257,12 @@ public class BookDriftMyActivity extends BaseActivity implements View.OnClickLis
                             drifts.addAll(books);
                             handler12.sendEmptyMessage(1003);
                             break;
-                        // Status 1 is handled as an expired session: the login screen is opened.
+                        // Status 1 is handled as an expired session: the login screen is opened,
+                        // and on a later page page is stepped back.
                         case 1:
                             openActivity(LoginActivity.class);
                             showToast(getString(R.string.request_overdue));
+                            if (page > 1) handler12.sendEmptyMessage(1004);
                             break;
                         default:
                             String msg = JsonUtils.getString(jsonObject, "msg", "");
@@ -278,7 +281,7 @@ public class BookDriftMyActivity extends BaseActivity implements View.OnClickLis
     private void deleteDrift(int position) {
         // position indexes drifts directly; adapter callbacks do not include the header offset.
         // The item is removed from the list only after the request returns.
-        BookDrift drift = drifts.get(position);
+        final BookDrift drift = drifts.get(position);
         OkHttpClientManager.getBuilder().url("https://api.drift.example/book/manager/drift/delete").addParams("bookDriftId", String.valueOf(drift.getBookDriftId())).build().execute(new StringCallback() {
             @Override
             public void onError(okhttp3.Call arg0, Exception exception) {
@@ -289,8 +292,13 @@ public class BookDriftMyActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(String result) {
                 LogUtils.logBooleanError(tag, "onSuccess" + result, true);
+                JSONObject jsonObject = JsonUtils.parseJSONObject(result, new JSONObject());
+                if (JsonUtils.getInt(jsonObject, "statusCode", -1) != 0) {
+                    showToast("删除失败，请稍候重试");
+                    return;
+                }
                 showToast("删除成功");
-                drifts.remove(position);
+                drifts.remove(drift);
                 adapter.notifyDataSetChanged();
             }
         });
