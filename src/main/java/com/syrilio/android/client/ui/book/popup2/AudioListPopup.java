@@ -187,7 +187,7 @@ public class AudioListPopup extends PopupWindow implements View.OnClickListener,
      * Fetches one page of the book's own audio. An empty result, or fewer than 5 in total, hands
      * over to the search.
      */
-    private void loadMinePage(int nextPage) {
+    private void loadMinePage(final int nextPage) {
         // A totalPages of 0 means the server gave no page count, so the request goes through. With
         // pages 3, asking for page 4 stops here with noMoreData.
         if (nextPage > totalPages && totalPages != 0) {
@@ -201,6 +201,7 @@ public class AudioListPopup extends PopupWindow implements View.OnClickListener,
             if (nextPage == 1) {
                 showNetworkState(true);
             } else {
+                currentPage = nextPage - 1;
                 activity.showToastById(R.string.request_check_net);
             }
             listView.loadComplete();
@@ -223,7 +224,10 @@ public class AudioListPopup extends PopupWindow implements View.OnClickListener,
             public void onError(okhttp3.Call call, Exception e) {
                 activity.dismissProgress();
                 e.printStackTrace();
-                showErrorState(true);
+                showErrorState(items == null || items.size() == 0);
+                if (nextPage > 1) {
+                    currentPage = nextPage - 1;
+                }
                 listView.loadComplete();
             }
 
@@ -276,7 +280,7 @@ public class AudioListPopup extends PopupWindow implements View.OnClickListener,
         });
     }
 
-    private void loadSearchPage(int nextPage) {
+    private void loadSearchPage(final int nextPage) {
         if (currentPage > totalPages) {
             listView.noMoreData();
             return;
@@ -286,6 +290,7 @@ public class AudioListPopup extends PopupWindow implements View.OnClickListener,
             if (nextPage == 1) {
                 showNetworkState(true);
             } else {
+                currentPage = nextPage - 1;
                 activity.showToast(activity.getString(R.string.request_check_net));
             }
             listView.loadComplete();
@@ -320,6 +325,7 @@ public class AudioListPopup extends PopupWindow implements View.OnClickListener,
 
             public void handleSearchResult(SearchTrackList searchTrackList) {
                 activity.dismissProgress();
+                listView.loadComplete();
                 if (searchTrackList != null && !ListUtils.isEmpty(searchTrackList.getTracks())) {
                     // 添加搜索结果
                     LogUtils.logError(tag, "onSuccess", searchTrackList.toString());
@@ -353,8 +359,12 @@ public class AudioListPopup extends PopupWindow implements View.OnClickListener,
             @Override
             public void onError(int errorCode, String message) {
                 activity.dismissProgress();
+                listView.loadComplete();
                 LogUtils.logError(tag, "onError " + errorCode, message);
                 showMessageState(items == null || items.size() == 0);
+                if (nextPage > 1) {
+                    currentPage = nextPage - 1;
+                }
             }
         });
     }
@@ -365,11 +375,12 @@ public class AudioListPopup extends PopupWindow implements View.OnClickListener,
         currentPage++;
         // Past the last own-audio page, loading switches to search instead, and that resets
         // currentPage to 1.
-        if (currentPage > totalPages) {
+        if (currentPage > totalPages && totalPages != 0) {
             if (!searchMode) {
                 startSearch();
+            } else {
+                listView.noMoreData();
             }
-            listView.noMoreData();
             return;
         }
         if (searchMode) {
@@ -540,11 +551,15 @@ public class AudioListPopup extends PopupWindow implements View.OnClickListener,
                 if (!StringUtils.isEmpty(track.getTrackTitle())) {
                     String trackTitle = track.getTrackTitle();
                     viewHolder.nameText.setText(trackTitle);
+                } else {
+                    viewHolder.nameText.setText("");
                 }
                 if (track.getAnnouncer() != null) {
                     if (!StringUtils.isEmpty(track.getAnnouncer().getNickname())) {
                         String nickname = track.getAnnouncer().getNickname();
                         viewHolder.artistText.setText(nickname);
+                    } else {
+                        viewHolder.artistText.setText("");
                     }
                 } else {
                     viewHolder.artistText.setText(track.getTrackTags());
