@@ -133,6 +133,8 @@ public class BookBuyPopup extends PopupWindow implements View.OnClickListener, A
 
 				if (!StringUtils.isEmpty(item.getChannelName())) {
 					holder.nameText.setText(item.getChannelName());
+				} else {
+					holder.nameText.setText("");
 				}
 
 				// Long.valueOf throws NumberFormatException on a non-numeric commission or price.
