@@ -137,6 +137,7 @@ public class BookDriftPopup extends PopupWindow implements View.OnClickListener,
 				showNetworkError(true);
 			} else {
 				activity.showToast(R.string.request_check_net);
+				this.page--;
 			}
 			// Ends the list's loading state so another load-more can fire.
 			listView.onLoadComplete();
@@ -159,9 +160,12 @@ public class BookDriftPopup extends PopupWindow implements View.OnClickListener,
 				activity.dismissProgress();
 				e.printStackTrace();
 				listView.onLoadComplete();
-				// Any failed request, even for a later page, hides the list and shows the error
-				// view.
-				showError(true);
+				// Only a failed first page hides the list and shows the error view.
+				if(BookDriftPopup.this.page > 1) {
+					BookDriftPopup.this.page--;
+				} else {
+					showError(true);
+				}
 				LogUtils.debug(tag,"onError", e.toString());
 			}
 			
@@ -384,7 +388,7 @@ public class BookDriftPopup extends PopupWindow implements View.OnClickListener,
 		// page advances before the check. With pages 3, calls move page to 2, 3, then 4, and the
 		// call that reaches 4 only reports no more data.
 		page++;
-		if(page > pages) {
+		if(page > pages && pages != 0) {
 			listView.onNoMoreData();
 			return;
 		}
