@@ -216,6 +216,8 @@ public class BookEbookPopup extends PopupWindow implements View.OnClickListener,
 			if (item != null) {
 				if (!StringUtils.isEmpty(item.getName())) {
 					viewHolder.nameText.setText(item.getName());
+				} else {
+					viewHolder.nameText.setText("");
 				}
 				// An exception while formatting commission or price is printed and leaves the row
 				// partly filled rather than failing getView.
