@@ -124,7 +124,7 @@ public class BookListPopup extends PopupWindow implements View.OnClickListener, 
         loadPage(currentPage);
     }
 
-    private void loadPage(int nextPage) {
+    private void loadPage(final int nextPage) {
         // A totalPages of 0 means no page count was given, so the request goes through. With pages
         // 2, asking for page 3 stops with noMoreData.
         if (nextPage > totalPages && totalPages != 0) {
@@ -138,6 +138,7 @@ public class BookListPopup extends PopupWindow implements View.OnClickListener, 
             if (nextPage == 1) {
                 showNetworkState(true);
             } else {
+                currentPage = nextPage - 1;
                 activity.showToastById(R.string.request_check_net);
             }
             listView.loadComplete();
@@ -160,7 +161,11 @@ public class BookListPopup extends PopupWindow implements View.OnClickListener, 
             public void onError(okhttp3.Call call, Exception e) {
                 activity.dismissProgress();
                 e.printStackTrace();
-                showErrorState(true);
+                if (nextPage == 1) {
+                    showErrorState(true);
+                } else {
+                    currentPage = nextPage - 1;
+                }
                 listView.loadComplete();
             }
 
@@ -212,7 +217,7 @@ public class BookListPopup extends PopupWindow implements View.OnClickListener, 
     public void onLoadMore() {
         // Advanced before the check, so currentPage names the page being requested.
         currentPage++;
-        if (currentPage > totalPages) {
+        if (currentPage > totalPages && totalPages != 0) {
             listView.noMoreData();
             return;
         }
