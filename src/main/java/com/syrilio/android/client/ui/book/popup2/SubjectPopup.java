@@ -155,6 +155,7 @@ public class SubjectPopup extends PopupWindow implements View.OnClickListener, A
                 else
                 {
                     activity.showToastById(R.string.request_check_net);
+                    this.page = page - 1;
                 }
                 listView.loadComplete();
             }
@@ -180,12 +181,19 @@ public class SubjectPopup extends PopupWindow implements View.OnClickListener, A
                             @Override
                             public void onError(okhttp3.Call call, Exception e)
                             {
-                                // On any failure the error view replaces the list, also when a
-                                // later page fails and topics are already loaded.
+                                // A failed first page shows the error view. A failed later
+                                // page keeps the loaded topics and rolls the counter back.
                                 activity.dismissProgress();
                                 e.printStackTrace();
                                 listView.loadComplete();
-                                showError(true);
+                                if (page > 1)
+                                {
+                                    SubjectPopup.this.page = page - 1;
+                                }
+                                else
+                                {
+                                    showError(true);
+                                }
                                 LogUtils.logError(tag, "onError", "getSubjects");
                             }
 
@@ -247,11 +255,11 @@ public class SubjectPopup extends PopupWindow implements View.OnClickListener, A
     @Override
     public void onLoadMore()
     {
-        // page is advanced before the check and never rolled back, so after an error or offline
-        // attempt the next scroll asks for the page after it. Here pages 0 always ends paging:
-        // page 2 > 0 shows "no more", unlike the check in loadSubjects.
+        // page is advanced before the check, and loadSubjects rolls it back after an error or
+        // offline attempt, so the next scroll asks for the same page again. As in loadSubjects,
+        // pages 0 turns the limit off.
         page++;
-        if (page > pages)
+        if (page > pages && pages != 0)
         {
             listView.showNoMore();
         }
