@@ -209,11 +209,9 @@ public class TagPopup extends PopupWindow implements View.OnClickListener, TagFl
      */
     private void saveTag(final String newTag, final boolean isNew, final boolean isAdd) {
         //最多可容纳3个
-        if (selectedTags.size() >= 3 && isAdd) {
-            selectedTags.remove(0);
-        }
+        int skip = (selectedTags.size() >= 3 && isAdd) ? 1 : 0;
         StringBuilder tagSting = new StringBuilder();
-        for (String tagName : selectedTags) {
+        for (String tagName : selectedTags.subList(skip, selectedTags.size())) {
             if (isAdd || !tagName.equals(newTag)) {
                 tagSting.append(tagName).append(",");
             }
@@ -374,7 +372,7 @@ public class TagPopup extends PopupWindow implements View.OnClickListener, TagFl
                     break;
                 }
                 //请求添加标签
-                String tagName = tagInput.getText().toString();
+                String tagName = tagInput.getText().toString().trim();
                 if (!StringUtils.isEmpty(tagName.trim())) {
                     //判断该标签是否已经存在
                     boolean isExist = false; //标记是否已经存在
