@@ -166,7 +166,9 @@ public class VideoPopup extends PopupWindow implements View.OnClickListener, Ada
                     public void onError(okhttp3.Call call, Exception e) {
                         activity.dismissProgress();
                         e.printStackTrace();
-                        showErrorState(true);
+                        if (videos.size() == 0) {
+                            showErrorState(true);
+                        }
                         videoListView.loadMoreComplete();
                     }
 
@@ -182,6 +184,7 @@ public class VideoPopup extends PopupWindow implements View.OnClickListener, Ada
                                 //解析数据
                                 JSONObject data = JsonUtils.getJSONObject(mObject, "data", new JSONObject());
                                 totalPages = JsonUtils.getInt(data, "pages", 0);
+                                currentPage = page;
                                 JSONArray source = JsonUtils.getJSONArray(data, "source", new JSONArray());
                                 ArrayList<RelatedMedia> list = JsonParser2.parseWemedias(source);
                                 videos.addAll(list);
@@ -210,12 +213,11 @@ public class VideoPopup extends PopupWindow implements View.OnClickListener, Ada
 
     @Override
     public void onLoadMore() {
-        currentPage++;
-        if (currentPage > totalPages) {
+        if (currentPage + 1 > totalPages && totalPages != 0) {
             videoListView.showNoMore();
             return;
         }
-        loadPage(currentPage);
+        loadPage(currentPage + 1);
     }
 
     /**
@@ -382,6 +384,8 @@ public class VideoPopup extends PopupWindow implements View.OnClickListener, Ada
                 ImageLoader.getInstance().displayImage(video.getImgUrl(), holder.cover, imageOptions);
                 if (!StringUtils.isEmpty(video.getWemediaName())) {
                     holder.nameView.setText(video.getWemediaName());
+                } else {
+                    holder.nameView.setText("");
                 }
             }
             return convertView;
