@@ -190,6 +190,9 @@ public class BookReadActivity extends BaseActivity implements
         }
         photoPicker = new ImagePicker(this);
         partItems = new ArrayList<>();
+        mediaAdapter = new ReadMediaAdapter(this, partItems);
+        mediaAdapter.setListener(this);
+        mediaList.setAdapter(mediaAdapter);
         titleBack.setOnClickListener(this);
         layerImage.setOnClickListener(this);
         coverImageChange.setOnClickListener(this);
@@ -306,6 +309,9 @@ public class BookReadActivity extends BaseActivity implements
 
                             }
                         });
+            } else {
+                dismissProgress();
+                showToastById(R.string.fail_file);
             }
         }
     }
@@ -470,8 +476,8 @@ public class BookReadActivity extends BaseActivity implements
 
         // Cover flow: a camera or gallery result is resolved to a path by the picker and cropped
         // (10005), then the crop result is uploaded. Scan request 10002 is kept out of this
-        // branch. Any other OK result is passed to the picker.
-        if (resultCode == RESULT_OK && requestCode != 10002) {
+        // branch, as is the audio request 1005. Any other OK result is passed to the picker.
+        if (resultCode == RESULT_OK && requestCode != 10002 && requestCode != 1005) {
             if (requestCode == 10005) {
                 if (null != returnedIntent) {
                     handleCropResult(returnedIntent);
@@ -633,6 +639,7 @@ public class BookReadActivity extends BaseActivity implements
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());
+                            showToastById(R.string.fail_server);
                         }
 
                         @Override
