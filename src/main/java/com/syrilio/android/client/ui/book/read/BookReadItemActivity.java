@@ -108,6 +108,7 @@ public class BookReadItemActivity extends BaseActivity implements
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                this.page--;
             }
             loadMoreListView.loadComplete();
         } else {
@@ -152,11 +153,12 @@ public class BookReadItemActivity extends BaseActivity implements
                             LogUtils.logError(tag, "mList", books.toString());
                             handler13.sendEmptyMessage(1003);
                             break;
-                        // This branch sends no handler message, so page and the views are left as
-                        // they are.
+                        // On a later page this branch sends 1004 so page is stepped back; on the
+                        // first page the views are left as they are.
                         case 1:
                             openActivity(LoginActivity.class);
                             showToast(getString(R.string.request_overdue));
+                            if (page > 1) handler13.sendEmptyMessage(1004);
                             break;
                         default:
                             String msg = JsonUtils.getString(jsonObject, "msg", "");
