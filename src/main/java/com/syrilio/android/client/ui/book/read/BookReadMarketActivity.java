@@ -44,6 +44,7 @@ public class BookReadMarketActivity extends BaseActivity implements View.OnClick
     private TextView titleView;
     private int page = 1;
     private int pages = 1;
+    private int loadGeneration;
 
     private ArrayList<BookCategory> categories;
     private ArrayList<BookCategory> ageCategories;
@@ -139,6 +140,8 @@ public class BookReadMarketActivity extends BaseActivity implements View.OnClick
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                LogUtils.logError(tag, "getBookCategory", e.toString());
+                showToast(getString(R.string.request_check_net));
             }
 
             @Override
@@ -180,6 +183,8 @@ public class BookReadMarketActivity extends BaseActivity implements View.OnClick
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                LogUtils.logError(tag, "getAgeCategory", e.toString());
+                showToast(getString(R.string.request_check_net));
             }
 
             @Override
@@ -222,6 +227,7 @@ public class BookReadMarketActivity extends BaseActivity implements View.OnClick
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                this.page--;
             }
             recyclerView.setPullLoadMoreCompleted();
         } else {
@@ -243,9 +249,11 @@ public class BookReadMarketActivity extends BaseActivity implements View.OnClick
             }
             builder.addParam("page", String.valueOf(page));
             builder.url("http://api.app.example/read/party/select");
+            final int generation = page == 1 ? ++loadGeneration : loadGeneration;
             builder.build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
+                    if (generation != loadGeneration) return;
                     dismissProgress();
                     e.printStackTrace();
                     recyclerView.setPullLoadMoreCompleted();
@@ -255,6 +263,7 @@ public class BookReadMarketActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onResponse(String response) {
+                    if (generation != loadGeneration) return;
                     LogUtils.logError(tag, "onSuccess", response);
                     recyclerView.setPullLoadMoreCompleted();
                     dismissProgress();
