@@ -267,12 +267,15 @@ public class BookReadMyActivity extends BaseActivity implements View.OnClickList
 		}
 		else
 		{
-			// With no network, page 1 switches to the loading/network state and later pages only
-			// show a toast. The footer is released either way.
+			// With no network, page 1 switches to the loading/network state and later pages show
+			// a toast and roll back the page counter. The footer is released either way.
 			if (page == 1)
 				setLoadingState(true);
 			else
+			{
 				showToast(getString(R.string.request_check_net));
+				this.page--;
+			}
 			loadMoreListView.onLoadComplete();
 		}
 	}
