@@ -137,6 +137,7 @@ public class ReadRecordActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(Call call, Exception e) {
                 LogUtils.logBooleanError(tag, "onError" + e.toString(), true);
+                showToast("提交失败，请检查网络后重试");
             }
 
             @Override
