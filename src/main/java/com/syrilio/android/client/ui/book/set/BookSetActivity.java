@@ -109,7 +109,7 @@ public class BookSetActivity extends BaseActivity implements View.OnClickListene
      * While false, typing into a row's reason box is not copied back into books. onActivityResult
      * clears it while the rows are rebuilt.
      */
-    private boolean canEdit;
+    private volatile boolean canEdit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -250,7 +250,7 @@ public class BookSetActivity extends BaseActivity implements View.OnClickListene
                         // Tag options shown in the dialog are cut down when the server returns a
                         // long list.
                         if (tagOptions.size() > 10) {
-                            tagOptions = new ArrayList<>(tagOptions.subList(0, 9));
+                            tagOptions = new ArrayList<>(tagOptions.subList(0, 10));
                         }
                     }
                 });
@@ -321,6 +321,11 @@ public class BookSetActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onSuccess(String response) {
                         LogUtils.logError(BookSetActivity.this.tag, "Type onResponse", response);
+                        JSONObject jsonObj = JsonUtils.parseJSONObject(response, new JSONObject());
+                        if (JsonUtils.getInt(jsonObj, "statusCode", -1) != 0) {
+                            showToast(JsonUtils.getString(jsonObj, "msg", ""));
+                            return;
+                        }
                         selectedTags.add(tag);
                         tagOptions.add(tag);
                         // At most 3 tags stay selected. Adding a fourth drops the oldest, so
@@ -623,7 +628,7 @@ public class BookSetActivity extends BaseActivity implements View.OnClickListene
      * Dialog for choosing existing tags and adding new ones. Clicks on tags go to onTagClick.
      */
     private void showTagDialog() {
-        if (categories == null || categories.size() == 0) {
+        if (tagOptions == null) {
             showToast("获取标签信息失败");
             return;
         }
@@ -818,10 +823,12 @@ public class BookSetActivity extends BaseActivity implements View.OnClickListene
             // The 500 ms delay lets the new row be laid out before scrolling to the bottom.
             // canEdit comes back on after 1000 ms, on the Timer's thread.
             handler16.sendEmptyMessageDelayed(-1, 500);
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     canEdit = true;
+                    timer.cancel();
                 }
             }, 1000);
         }
