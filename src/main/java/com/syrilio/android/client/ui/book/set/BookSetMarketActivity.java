@@ -82,6 +82,7 @@ public class BookSetMarketActivity extends BaseActivity implements View.OnClickL
 
     private int currentPage = 1; // 当前页数
     private int totalPages = 1; // 总页数
+    private int requestSeq; // 当前列表请求序号
 
 
     @Override
@@ -198,6 +199,7 @@ public class BookSetMarketActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onError(Call call, Exception e) {
                         e.printStackTrace();
+                        showToast(getString(R.string.request_check_net));
                     }
 
                     @Override
@@ -221,6 +223,7 @@ public class BookSetMarketActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onError(Call call, Exception e) {
                         e.printStackTrace();
+                        showToast(getString(R.string.request_check_net));
                     }
 
                     @Override
@@ -252,6 +255,7 @@ public class BookSetMarketActivity extends BaseActivity implements View.OnClickL
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                currentPage--;
             }
             loadMoreListView.loadComplete();
         } else {
@@ -273,6 +277,7 @@ public class BookSetMarketActivity extends BaseActivity implements View.OnClickL
             getBuilder.addParam("perPage", String.valueOf(10));
             // 设置page参数
             getBuilder.addParam("page", String.valueOf(page));
+            final int seq = page == 1 ? ++requestSeq : requestSeq;
             getBuilder
                     .url("http://api.bookset.example/book-list/manager/search")
                     .build()
@@ -288,6 +293,9 @@ public class BookSetMarketActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onResponse(String response) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     LogUtils.logError(tag, "onSuccess", response);
                     loadMoreListView.loadComplete();
                     dismissProgress();
@@ -295,6 +303,7 @@ public class BookSetMarketActivity extends BaseActivity implements View.OnClickL
                     if (page == 1) {
                         // 首次加载清空列表书单数据
                         bookSetList.clear();
+                        listAdapter.notifyDataSetChanged();
                     }
                     JSONObject pullObject = JsonUtils.parseJSONObject(response, new JSONObject());
                     statusCode = JsonUtils.getInt(pullObject, "statusCode", -1);
@@ -337,6 +346,7 @@ public class BookSetMarketActivity extends BaseActivity implements View.OnClickL
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                currentPage--;
             }
             loadMoreListView.loadComplete();
         } else {
@@ -350,6 +360,7 @@ public class BookSetMarketActivity extends BaseActivity implements View.OnClickL
             getBuilder.addParam("perPage", String.valueOf(10));
             getBuilder.addParam("page", String.valueOf(page));
             getBuilder.addParam("type", String.valueOf(7));
+            final int seq = page == 1 ? ++requestSeq : requestSeq;
             getBuilder
                     .url("http://api.bookset.example/today/view/more")
                     .build()
@@ -365,6 +376,9 @@ public class BookSetMarketActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onResponse(String response) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     LogUtils.logError(tag, "onSuccess", response);
                     loadMoreListView.loadComplete();
                     dismissProgress();
@@ -372,6 +386,7 @@ public class BookSetMarketActivity extends BaseActivity implements View.OnClickL
                     if (page == 1) {
                         // 首次加载清空列表书单数据
                         bookSetList.clear();
+                        listAdapter.notifyDataSetChanged();
                     }
                     JSONObject pullObject = JsonUtils.parseJSONObject(response, new JSONObject());
                     statusCode = JsonUtils.getInt(pullObject, "statusCode", -1);
@@ -433,7 +448,11 @@ public class BookSetMarketActivity extends BaseActivity implements View.OnClickL
                 }
                 currentPage = 1;
                 totalPages = 1;
-                loadBooks(currentPage);
+                if (filterType == 0) {
+                    loadRecommendBooks(currentPage);
+                } else {
+                    loadBooks(currentPage);
+                }
                 break;
             case R.id.common_network:
                 if (NetworkUtils.isNetworkAvailable(this)) {
@@ -442,7 +461,11 @@ public class BookSetMarketActivity extends BaseActivity implements View.OnClickL
                     }
                     currentPage = 1;
                     totalPages = 1;
-                    loadBooks(currentPage);
+                    if (filterType == 0) {
+                        loadRecommendBooks(currentPage);
+                    } else {
+                        loadBooks(currentPage);
+                    }
                 } else {
                     showToast(getString(R.string.request_check_net));
                 }
