@@ -114,12 +114,14 @@ public class BookSetMyListActivity extends BaseActivity implements View.OnClickL
      */
     private void loadBooks(final int page){
 
-        // When offline, the first page switches to the loading/network state and later pages only
-        // show a toast. Either way the load-more footer must be released, or it stays busy.
+        // When offline, the first page switches to the loading/network state and later pages
+        // show a toast and roll the counter back. Either way the load-more footer must be released,
+        // or it stays busy.
         if(!NetworkUtils.isConnected(this)){
             if(page == 1){
                 setLoadingState(true);
             }else{
+                this.page--;
                 showToast(getString(R.string.request_check_net));
             }
             loadMoreListView.onLoadMoreComplete();
@@ -196,11 +198,11 @@ public class BookSetMyListActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * The position is fixed when the request is sent. On any response the row at that index is
+     * The book set is fixed when the request is sent. On a successful response that book set is
      * removed locally and the list refreshed without reloading.
      */
     private void deleteBook(final int position){
-        BookSet book = bookList.get(position);
+        final BookSet book = bookList.get(position);
         OkHttpClientManager.newRequest()
                 .url("http://api.bookapp.example/book-list/manager/delete")
                 .addParam("bookListId",String.valueOf(book.getBookListId()))
@@ -215,8 +217,19 @@ public class BookSetMyListActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onResponse(String result) {
                         LogUtils.logMessage(tag, "onSuccess" + result, true);
+                        JSONObject jsonResult = JsonUtils.parseJSONObject(result, new JSONObject());
+                        int statusCode = JsonUtils.getInt(jsonResult, "statusCode", -1);
+                        if (statusCode == 1) {
+                            openActivity(LoginActivity.class);
+                            showToast(getString(R.string.request_overdue));
+                            return;
+                        }
+                        if (statusCode != 0) {
+                            showToast("删除失败，请稍候重试");
+                            return;
+                        }
                         showToast("删除成功");
-                        bookList.remove(position);
+                        bookList.remove(book);
                         adapter.notifyDataSetChanged();
                     }
                 });
