@@ -183,6 +183,7 @@ public class BookSubjectMyActivity extends BaseActivity
 				setLoadingState(true);
 			}else{
 				showToast(getString(R.string.request_check_net));
+				page --;
 			}
 			// Called on every exit path so the load-more footer never stays spinning.
 			loadMoreListView.loadComplete();
