@@ -215,7 +215,9 @@ public class BookUsedActivity extends BaseActivity implements View.OnClickListen
             }
             // The area code comes from the server's location lookup, not from the stored address
             // text.
-            locateArea(Double.parseDouble(longitude), Double.parseDouble(latitude));
+            if (!StringUtils.isEmpty(longitude) && !StringUtils.isEmpty(latitude)) {
+                locateArea(Double.parseDouble(longitude), Double.parseDouble(latitude));
+            }
         } else {
             titleName.setText("编辑二手书");
             // The book image field may hold several comma-separated URLs; only the first is shown.
@@ -397,6 +399,9 @@ public class BookUsedActivity extends BaseActivity implements View.OnClickListen
                     showToast("数量应少于1000");
                     quantityInput.requestFocus();
                 }
+                else if (isSellingBook && StringUtils.isEmpty(areaCode)) {
+                    showToast("请选择发货地址");
+                }
                 else if(StringUtils.isEmpty(phone + tencentQQ + tencentWeChat)) {
                     showToast("请至少填写一种联系方式");
                     phoneInput.requestFocus();
@@ -524,6 +529,8 @@ public class BookUsedActivity extends BaseActivity implements View.OnClickListen
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        LogUtils.logBooleanError(tag, "onError" + e.toString(), true);
+                        showToastById(R.string.request_fail);
                     }
 
                     @Override
