@@ -70,6 +70,7 @@ public class BookUsedMarketActivity extends BaseActivity implements View.OnClick
 
     private int currentPage = 1;
     private int totalPages = 1;
+    private int loadGeneration;
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
@@ -172,7 +173,8 @@ public class BookUsedMarketActivity extends BaseActivity implements View.OnClick
             .execute(new StringCallback() {
                 @Override
                 public void onError(Call request, Exception e) {
-
+                    LogUtils.info(TAG, "onError", e.toString());
+                    showToast(getString(R.string.request_check_net));
                 }
 
                 @Override
@@ -235,6 +237,7 @@ public class BookUsedMarketActivity extends BaseActivity implements View.OnClick
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                currentPage--;
             }
             pullMoreRecyclerView.setPullLoadMoreCompleted();
         } else {
@@ -262,10 +265,13 @@ public class BookUsedMarketActivity extends BaseActivity implements View.OnClick
             builder.addParams("perPage", String.valueOf(10));
         
             builder.url("http://api.bookstore.example/used/select");
+            final int generation = page == 1 ? ++loadGeneration : loadGeneration;
             builder.build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call request, Exception e) {
+                        if (generation != loadGeneration) return;
+                        pullMoreRecyclerView.setPullLoadMoreCompleted();
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.info(TAG, "onError", e.toString());
@@ -274,6 +280,7 @@ public class BookUsedMarketActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onResponse(String response) {
+                        if (generation != loadGeneration) return;
                         LogUtils.info(TAG, "onSuccess", response);
                         pullMoreRecyclerView.setPullLoadMoreCompleted();
                         dismissProgress();
@@ -293,6 +300,7 @@ public class BookUsedMarketActivity extends BaseActivity implements View.OnClick
                                 messageHandler.sendEmptyMessage(1003);
                                 break;
                             case 1:     //登录过期
+                                bookAdapter.notifyDataSetChanged();
                                 openActivity(LoginActivity.class);
                                 showToast(getString(R.string.request_overdue));
                                 break;
