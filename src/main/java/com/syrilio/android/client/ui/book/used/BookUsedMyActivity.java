@@ -126,6 +126,7 @@ public class BookUsedMyActivity extends BaseActivity implements View.OnClickList
             if (page == 1) {
                 setLoadingState(true);
             } else {
+                currentPage--;
                 showToast(getString(R.string.request_check_net));
             }
             loadMoreListView.onLoadComplete();
@@ -188,7 +189,7 @@ public class BookUsedMyActivity extends BaseActivity implements View.OnClickList
      * 删除我的二手书
      */
     private void deleteBook(final int position) {
-        UsedBook book = books.get(position);
+        final UsedBook book = books.get(position);
         OkHttpClientManager.get()
                 .url("http://api.bookstore.example/used/delete")
                 .addParams("usedMerchandiseId", String.valueOf(book.getId()))
@@ -203,9 +204,18 @@ public class BookUsedMyActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onResponse(String response) {
                         LogUtils.log(TAG, "onSuccess" + response, true);
-                        showToast("删除成功");
-                        books.remove(position);
-                        bookAdapter.notifyDataSetChanged();
+                        JSONObject json = JsonUtils.parseObject(response, new JSONObject());
+                        int statusCode = JsonUtils.getInt(json, "statusCode", -1);
+                        if (statusCode == 0) {
+                            showToast("删除成功");
+                            books.remove(book);
+                            bookAdapter.notifyDataSetChanged();
+                        } else if (statusCode == 1) {     //登录过期
+                            openActivity(LoginActivity.class);
+                            showToast(getString(R.string.request_overdue));
+                        } else {
+                            showToast("删除失败，请稍候重试");
+                        }
                     }
                 });
     }
