@@ -125,9 +125,11 @@ public class BookWishActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				wishAddress.setText("");
 			}
-			// The area code arrives asynchronously. Until it does, publishing falls back to the
-			// default code.
-			queryAreaCode(Double.parseDouble(lon), Double.parseDouble(lat));
+			// The area code arrives asynchronously. Until it does, or with no stored location,
+			// publishing falls back to the default code.
+			if (!StringUtils.isEmpty(lon) && !StringUtils.isEmpty(lat)) {
+				queryAreaCode(Double.parseDouble(lon), Double.parseDouble(lat));
+			}
 		} else {
 			titleName.setText("编辑求购信息");
 			bookName.setText(wish.getBookName());
@@ -236,7 +238,7 @@ public class BookWishActivity extends BaseActivity implements View.OnClickListen
 				bookId = book.getId();
 			}
 			// 发送请求
-			OkHttpClientManager.postBuilder().url(url).addParam("title", "")
+			OkHttpClientManager.postBuilder().url(url).addParam("title", wishTitle.getText().toString())
 					.addParam("description", info)
 					.addParam("price", MoneyUtils.yuanToFen(price))
 					.addParam("areaCode", areaCode).addParam("quantity", num)
@@ -363,13 +365,14 @@ public class BookWishActivity extends BaseActivity implements View.OnClickListen
 												new JSONObject());
 								switch (JsonUtils.getInt(jsonObject,
 										"statusCode", -1)) {
-								// Only a non-empty "data" value replaces areaCode. Any other
-								// outcome keeps the earlier value, or the default later on.
+								// Only a non-empty "data" value fills an areaCode that is still
+								// empty. Any other outcome keeps the earlier value, or the default later on.
 								case 0:
 									try {
 										String code = jsonObject
 												.getString("data");
-										if (!StringUtils.isEmpty(code)) {
+										if (!StringUtils.isEmpty(code)
+												&& StringUtils.isEmpty(areaCode)) {
 											areaCode = code;
 										}
 									} catch (JSONException e) {
@@ -422,7 +425,15 @@ public class BookWishActivity extends BaseActivity implements View.OnClickListen
 									.getCurrentCode())) {
 								areaCode = addressPicker.getCurrentCode();
 								// 去掉其中的 "0000"
-								areaCode = areaCode.replaceAll("0000", "");
+								StringBuilder kept = new StringBuilder();
+								for (int i = 0; i < areaCode.length(); i += 4) {
+									String segment = areaCode.substring(i,
+											Math.min(i + 4, areaCode.length()));
+									if (!"0000".equals(segment)) {
+										kept.append(segment);
+									}
+								}
+								areaCode = kept.toString();
 							}
 						}
 					}
