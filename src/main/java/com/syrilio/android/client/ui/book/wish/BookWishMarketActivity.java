@@ -63,6 +63,7 @@ public class BookWishMarketActivity extends BaseActivity implements View.OnClick
     private City selectedArea;
     private SortInfo selectedSort;
     private int totalPages = 1, currentPage = 1;
+    private int loadGeneration;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -145,6 +146,8 @@ public class BookWishMarketActivity extends BaseActivity implements View.OnClick
                 .url("http://api.bookshop.example/book/manager/category").build().enqueue(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                LogUtils.logError(tag, "loadCategories", e.toString());
+                showToast(getString(R.string.request_check_net));
             }
 
             @Override
@@ -155,7 +158,7 @@ public class BookWishMarketActivity extends BaseActivity implements View.OnClick
                     case 0:
                         JSONArray array = JsonUtils.getJSONArray(json, "data", new JSONArray());
 
-                        // categories stays null until this succeeds, and onError does nothing.
+                        // categories stays null until this succeeds; onError only tells the user.
                         // Opening the category popup before then passes it a null list.
                         categories = JsonParser2.parseCategories2(array);
                         break;
@@ -233,11 +236,15 @@ public class BookWishMarketActivity extends BaseActivity implements View.OnClick
 
     private void loadWishes(int page) {
         // Offline on the first page shows the network overlay. On later pages it shows only a
-        // toast and keeps the loaded rows. stopLoadMore ends the footer spinner in both cases.
+        // toast, keeps the loaded rows and steps currentPage back. stopLoadMore ends the footer
+        // spinner in both cases.
         if (!NetworkUtils.isNetworkAvailable(this)) {
             if (page == 1)
                 setLoadingState(true);
-            else showToast(getString(R.string.request_check_net));
+            else {
+                showToast(getString(R.string.request_check_net));
+                currentPage--;
+            }
             pullMoreRecyclerView.stopLoadMore();
             return;
         }
@@ -249,6 +256,7 @@ public class BookWishMarketActivity extends BaseActivity implements View.OnClick
             setListState(false);
             showProgress();
         }
+        final int generation = page == 1 ? ++loadGeneration : loadGeneration;
         GetBuilder builder = OkHttpClientManager.getBuilder();
         // areaCode is always sent, and "0001" is used until an area is picked. categoryId is left
         // out entirely when no category is chosen.
@@ -262,6 +270,8 @@ public class BookWishMarketActivity extends BaseActivity implements View.OnClick
         builder.url("http://api.bookshop.example/wish/select").build().enqueue(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                if (generation != loadGeneration) return;
+                pullMoreRecyclerView.stopLoadMore();
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
@@ -270,6 +280,7 @@ public class BookWishMarketActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onSuccess(String result) {
+                if (generation != loadGeneration) return;
                 LogUtils.logError(tag, "onSuccess", result);
                 pullMoreRecyclerView.stopLoadMore();
                 dismissProgress();
@@ -289,6 +300,7 @@ public class BookWishMarketActivity extends BaseActivity implements View.OnClick
                         handler20.sendEmptyMessage(1003);
                         break;
                     case 1:
+                        adapter.notifyDataSetChanged();
                         openActivity(LoginActivity.class);
                         showToast(getString(R.string.request_overdue));
                         break;
