@@ -104,7 +104,10 @@ public class BookWishMyActivity extends BaseActivity implements View.OnClickList
         if (!NetworkUtils.isNetworkAvailable(this)) {
             if (page == 1)
                 setLoadingState(true);
-            else showToast(getString(R.string.request_check_net));
+            else {
+                showToast(getString(R.string.request_check_net));
+                currentPage--;
+            }
             loadMoreListView.stopLoadMore();
             return;
         }
@@ -185,11 +188,11 @@ public class BookWishMyActivity extends BaseActivity implements View.OnClickList
     };
 
     /**
-     * The index is captured when the dialog is confirmed. onSuccess removes the row at that index
-     * locally without reloading, and onError leaves the list as it was.
+     * The wish is captured when the dialog is confirmed. onSuccess removes that wish locally
+     * without reloading, and onError leaves the list as it was.
      */
     private void deleteWish(final int position) {
-        Wish wish = wishes.get(position);
+        final Wish wish = wishes.get(position);
         OkHttpClientManager.getBuilder().url("http://api.bookshop.example/wish/delete").addParam("wishId", String.valueOf(wish.getId())).build().enqueue(new StringCallback
                 () {
             @Override
@@ -201,9 +204,21 @@ public class BookWishMyActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(String result) {
                 LogUtils.logBooleanError(tag, "onSuccess" + result, true);
-                showToast("删除成功");
-                wishes.remove(position);
-                adapter.notifyDataSetChanged();
+                JSONObject jsonObject = JsonUtils.parseJSONObject(result, new JSONObject());
+                switch (JsonUtils.getInt(jsonObject, "statusCode", -1)) {
+                    case 0:
+                        showToast("删除成功");
+                        wishes.remove(wish);
+                        adapter.notifyDataSetChanged();
+                        break;
+                    case 1:
+                        openActivity(LoginActivity.class);
+                        showToast(getString(R.string.request_overdue));
+                        break;
+                    default:
+                        showToast("删除失败，请稍候重试");
+                        break;
+                }
             }
         });
     }
