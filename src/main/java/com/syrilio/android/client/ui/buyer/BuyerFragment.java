@@ -94,7 +94,7 @@ public class BuyerFragment extends BaseFragment implements View.OnClickListener,
 
     private void loadBuyers(int page) {
         // A lastPage of 0 turns the cap off. currentPage has already been advanced by onLoadMore
-        // and is not rolled back.
+        // and is rolled back only when a later page fails for lack of network.
         if (page > lastPage && lastPage != 0) {
             getBaseActivity().showToast(getString(R.string.request_last));
             buyerList.onLoadComplete();
@@ -107,6 +107,7 @@ public class BuyerFragment extends BaseFragment implements View.OnClickListener,
                 showNetworkView(true);
             } else {
                 getBaseActivity().showToast(getString(R.string.request_check_net));
+                currentPage = page - 1;
             }
             buyerList.onLoadComplete();
         } else {
@@ -117,7 +118,7 @@ public class BuyerFragment extends BaseFragment implements View.OnClickListener,
                 showMessageView(false);
                 getBaseActivity().showLoading();
             }
-            String url = "http://api.shop.example/customer/manager/buyers";
+            String url = "https://api.shop.example/customer/manager/buyers";
             HttpClient.get().addParam("page", String.valueOf(page))
                     .addParam("perPage", String.valueOf(10))
                     .url(url)
@@ -172,7 +173,7 @@ public class BuyerFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onLoadMore() {
-        // The page advances before the request and stays advanced if the request is rejected.
+        // The page advances before the request and stays advanced if it is past the last page.
         currentPage++;
         loadBuyers(currentPage);
     }
