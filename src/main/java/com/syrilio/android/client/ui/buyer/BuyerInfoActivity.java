@@ -150,6 +150,7 @@ public class BuyerInfoActivity extends BaseActivity implements View.OnClickListe
 				showNetworkError(true);
 			} else {
 				showToast(getString(R.string.request_check_net));
+				page--;
 			}
 			listView.loadComplete();
 		} else {
@@ -231,7 +232,7 @@ public class BuyerInfoActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (position > 0 && position + 1 < orders.size()) {
+		if (position > 0 && position <= orders.size()) {
 			Intent intent = new Intent(BuyerInfoActivity.this, OrderDetailActivity.class);
 			intent.putExtra("from", 4);
 			// Orders are read at position - 1, one below the tapped list position.
