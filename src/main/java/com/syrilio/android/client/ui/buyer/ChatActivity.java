@@ -50,7 +50,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		// The segment is upper-cased to match ConversationType constant names, because valueOf
 		// throws IllegalArgumentException for any other spelling.
 		String chatType = intent.getData().getLastPathSegment().toUpperCase(
-				Locale.getDefault());
+				Locale.ROOT);
 
 		UserInfo userInfo = UserInfoCache.getInstance().getUserInfo(id);
 		if (userInfo != null) {
