@@ -137,11 +137,13 @@ public class EvaluateFragment extends BaseFragment implements View.OnClickListen
 			getBaseActivity().showToast(getString(R.string.request_last));
 			listView.loadComplete();
 		} else if (!NetworkUtils.isConnected(getBaseActivity())) {
-			// Only the first page shows the full network-error view. Later pages just toast.
+			// Only the first page shows the full network-error view. Later pages toast and step
+			// the page number back.
 			if(page == 1) {
 				showNetworkError(true);
 			} else {
 				getBaseActivity().showToast(getString(R.string.request_check_net));
+				page--;
 			}
 			listView.loadComplete();
 		} else {
@@ -214,7 +216,7 @@ public class EvaluateFragment extends BaseFragment implements View.OnClickListen
 
 			// 图片,最多显示一张
 			String[] pics = evaluation.getImages().split(",");
-			if (pics[0] != null) {
+			if (!StringUtils.isEmpty(pics[0])) {
 				ImageLoader.getInstance().displayImage(pics[0], imageView);
 			} else {
 				imageView.setImageResource(R.drawable.common_default_good);
