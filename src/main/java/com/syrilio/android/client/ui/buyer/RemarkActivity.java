@@ -108,7 +108,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 	private void submitRemark() {
 		final String content = contentEdit.getText().toString();
 
-		if(!submitting) {
+		if(!submitting && buyer != null) {
 			submitting = true;
 
 			showProgress("正在添加备注...");
