@@ -106,6 +106,7 @@ public class BatchSettingActivity extends BaseActivity implements View.OnClickLi
                     showNoNetworkView(true);
                 } else {
                     showToast(getString(R.string.request_check_net));
+                    this.page = page - 1;
                 }
                 listView.loadComplete();
             } else {
@@ -242,6 +243,8 @@ public class BatchSettingActivity extends BaseActivity implements View.OnClickLi
                 if (hasSelection && !ListUtils.isEmpty(merchandises)) {
                     showCommissionDialog(1,getSelectedIdsText(adapter.getSelection()));
                     adapter.getSelection().clear();
+                    adapter.notifyDataSetChanged();
+                    onSelectionChanged();
                 }
                 break;
             case R.id.common_error:// 加载错误
