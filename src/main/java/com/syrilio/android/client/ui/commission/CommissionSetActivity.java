@@ -193,6 +193,7 @@ public class CommissionSetActivity extends BaseActivity implements View.OnClickL
         if (StringUtils.isEmpty(commission)) {
             commission = "0";
         }
+        try {
         if (Integer.parseInt(commission) >= 100) {
             showToast("设置佣金比例不能大于100");
         } else {
@@ -228,6 +229,9 @@ public class CommissionSetActivity extends BaseActivity implements View.OnClickL
                     }
                 }
             }
+        }
+        } catch (NumberFormatException e) {
+            showToast("请输入有效的整数");
         }
     }
 
