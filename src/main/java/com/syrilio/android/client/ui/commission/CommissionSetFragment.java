@@ -130,6 +130,7 @@ public class CommissionSetFragment extends BaseFragment implements View.OnClickL
                 showNetErrorState(true);
             } else {
                 getBaseActivity().showToast(getString(R.string.request_check_net));
+                page = pageNo - 1;
             }
             listView.setLoading(false);
             return;
@@ -277,6 +278,7 @@ public class CommissionSetFragment extends BaseFragment implements View.OnClickL
         page = 1;
         if (!ListUtils.isEmpty(merchandises)) {
             merchandises.clear();
+            merchandiseAdapter.notifyDataSetChanged();
         }
         loadPage(page, sortType);
     }
@@ -324,7 +326,7 @@ public class CommissionSetFragment extends BaseFragment implements View.OnClickL
         });
 
         commissionDialog.setOnDismissListener(new FragmentDismissListener());
-        commissionDialog.showAtLocation(view, Gravity.CENTER, 0, 0);
+        commissionDialog.showAtLocation(listView, Gravity.CENTER, 0, 0);
     }
 
     /**
