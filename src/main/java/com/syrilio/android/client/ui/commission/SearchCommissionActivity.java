@@ -408,6 +408,7 @@ public class SearchCommissionActivity extends BaseActivity implements
                     if (!ListUtils.isEmpty(merchandises)) {
                         merchandises.clear();
                     }
+                    page = 1;
                     searchMerchandise(page);
                     InputMethodManager imm = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
                     if (imm != null) {
@@ -454,7 +455,9 @@ public class SearchCommissionActivity extends BaseActivity implements
 		// returning true consumes the event.
 		if (actionId == EditorInfo.IME_ACTION_SEARCH
 				|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-			searchButton.performClick();
+			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+				searchButton.performClick();
+			}
 			return true;
 		}
 		return false;
