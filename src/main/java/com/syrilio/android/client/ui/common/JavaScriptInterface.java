@@ -126,9 +126,11 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void setSupplier(boolean isAvailable) {
         Shop shop = UserSession.getShopInfo(context);
-        shop.setLockAgent(true);
+        shop.setLockAgent(isAvailable);
         UserSession.setShopInfo(context, shop);
-        ToastUtils.showToast(context, context.getString(R.string.success_lock_agent));
+        if (isAvailable) {
+            ToastUtils.showToast(context, context.getString(R.string.success_lock_agent));
+        }
 
         LogUtils.logBooleanError("JavaScript", "setSupplier", isAvailable);
     }
@@ -161,7 +163,7 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void callPhone(String number) {
         Intent phoneIntent = new Intent();
-        phoneIntent.setAction("android.intent.action.CALL");
+        phoneIntent.setAction(Intent.ACTION_DIAL);
         phoneIntent.setData(Uri.parse("tel:" + number));
         context.startActivity(phoneIntent);
 
@@ -329,6 +331,7 @@ public class JavaScriptInterface {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            WebViewActivity.notifyAgentResult(false);
                         }
                     }
                 });
@@ -356,7 +359,7 @@ public class JavaScriptInterface {
             public void onResponse(String response) {
                 LogUtils.logError("JavaScript", "onResponse", response);
                 JSONObject json = JsonUtils.parseJSONObject(response, new JSONObject());
-                JSONObject _json = JsonUtils.getJSONObject(json, "data", new JSONObject());
+                JSONObject _json = JsonUtils.getJSONObject(json, "data", null);
 
                 if (_json != null && !_json.has("retcode")) {
                     PayReq request = new PayReq();
