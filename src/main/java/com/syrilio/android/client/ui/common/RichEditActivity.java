@@ -60,7 +60,7 @@ public class RichEditActivity extends BaseActivity implements View.OnClickListen
     private PhotoPopup mPhotoPopup;
     private int sourceType;
     private int contentType;
-    private static RichEditor editor;
+    private RichEditor editor;
     private boolean boldChecked, underlineChecked;
     private TextView titleText;
     private ImageView backButton;
@@ -247,7 +247,7 @@ public class RichEditActivity extends BaseActivity implements View.OnClickListen
             File file = new File(path);
             if (file.exists()) {
                 OkHttpClientManager.postBuilder()
-                        .url("http://api.media.example/wemedia-image/add-image-from-upload")
+                        .url("https://api.media.example/wemedia-image/add-image-from-upload")
                         .addFormDataPart("uploadImage", file.getName(),
                                 file)
                         .build().execute(new StringCallback() {
@@ -268,7 +268,7 @@ public class RichEditActivity extends BaseActivity implements View.OnClickListen
                         switch (JsonUtils.getInt(json, "statusCode", -1)) {
                             case 0:
                                 showToast(getString(R.string.success_upload));
-                                String val = "<img src='url' alt='alt'/>".replaceAll(
+                                String val = "<img src='url' alt='alt'/>".replace(
                                         "url",
                                         TextUtils.htmlEncode(JsonParser2.parseWemediaImage(json).getUrl())
                                 );
@@ -492,10 +492,10 @@ public class RichEditActivity extends BaseActivity implements View.OnClickListen
                 if (item.getMediaType().equals(MediaItem.MediaType.AUDIO)) {
                     MediaAudio audio = (MediaAudio) item;
                     String audioBody = "<div class=' selectAll weMedia_goods new_act_detail_goods clearfix'><a href='javascript:;'><div class='new_act_goods_img'> <span class='audio-bg' data='音频URL' onclick='playAudioClick(this)'><img src='http://img1.media.example/shop/editor/92ac497d-3e74-4812-a794-4b2519b92130.jpg' /></span><img class='audio-img' src='图片URL' /></div><div class='new_act_goods_txt'><p>标题</p><p class='author'>作者</p></div></a> <span class='del' onclick='this.parentNode.remove();JavaScriptInterface.setHtml(RE.getHtml());'></span></div>";
-                    audioBody = audioBody.replaceAll("音频URL", StringUtils.isEmpty(audio.getAudioUrl()) ? "" : TextUtils.htmlEncode(audio.getAudioUrl()));
-                    audioBody = audioBody.replaceAll("图片URL", TextUtils.htmlEncode(audio.getImgUrl() + "@100w_100h_1e_1c"));
-                    audioBody = audioBody.replaceAll("标题", TextUtils.htmlEncode(audio.getName()));
-                    audioBody = audioBody.replaceAll("作者", TextUtils.htmlEncode(audio.getAuthor()));
+                    audioBody = audioBody.replace("音频URL", StringUtils.isEmpty(audio.getAudioUrl()) ? "" : TextUtils.htmlEncode(audio.getAudioUrl()));
+                    audioBody = audioBody.replace("图片URL", TextUtils.htmlEncode(audio.getImgUrl() + "@100w_100h_1e_1c"));
+                    audioBody = audioBody.replace("标题", TextUtils.htmlEncode(audio.getName()));
+                    audioBody = audioBody.replace("作者", TextUtils.htmlEncode(audio.getAuthor()));
                     audioBody += "<p class='edit'><br></p>";
                     afterText = audioBody.replaceAll("'", "\"");
                     editor.insertHtml(afterText);
@@ -504,21 +504,21 @@ public class RichEditActivity extends BaseActivity implements View.OnClickListen
                     Good good = (Good) item;
                     DecimalFormat priceFormat = new DecimalFormat("##0.00");
                     String goodBody = "<div class=' selectAll weMedia_goods new_act_detail_goods clearfix'><a href='文章URL'><div class='new_act_goods_img'> <img src='图片URL' alt=''/></div><div class='new_act_goods_txt'><p>标题</p><p class='author'><span class='price'>售价</span><span class='base-price'>定价</span></p></div></a><span class='del' onclick='this.parentNode.remove();JavaScriptInterface.setHtml(RE.getHtml());'></span> </div>";
-                    goodBody = goodBody.replaceAll("标题", TextUtils.htmlEncode(good.getBookName()));
-                    goodBody = goodBody.replaceAll("文章URL", TextUtils.htmlEncode(good.getUrl2()));
-                    goodBody = goodBody.replaceAll("图片URL", TextUtils.htmlEncode(good.getImage()[0] + "@100w_100h_1e_1c"));
+                    goodBody = goodBody.replace("文章URL", TextUtils.htmlEncode(good.getUrl2()));
+                    goodBody = goodBody.replace("图片URL", TextUtils.htmlEncode(good.getImage()[0] + "@100w_100h_1e_1c"));
                     goodBody = goodBody.replaceAll("售价", "&yen; " + priceFormat.format(good.getPrice()));
                     goodBody = goodBody.replaceAll("定价", "&yen; " + priceFormat.format(good.getCostPrice()));
+                    goodBody = goodBody.replace("标题", TextUtils.htmlEncode(good.getBookName()));
                     goodBody += "<p class='edit'><br></p>";
                     afterText = goodBody.replaceAll("'", "\"");
                     editor.insertHtml(afterText);
                 } else if (item.getMediaType().equals(MediaItem.MediaType.ARTICLE)) {
                     MediaArticle article = (MediaArticle) item;
                     String articleBody = "<div  class=' selectAll weMedia_goods new_act_detail_goods clearfix'><a href='文章URL'><div class='new_act_goods_img'> <img src='图片URL' alt=''/></div><div class='new_act_goods_txt'><p>标题</p><p class='author'>作者</p></div></a> <span class='del' onclick='this.parentNode.remove();JavaScriptInterface.setHtml(RE.getHtml());'></span> </div>";
-                    articleBody = articleBody.replaceAll("文章URL", TextUtils.htmlEncode(article.getUrl()));
-                    articleBody = articleBody.replaceAll("图片URL", TextUtils.htmlEncode(article.getPrimaryImage() + "@100w_100h_1e_1c"));
-                    articleBody = articleBody.replaceAll("标题", TextUtils.htmlEncode(article.getTitle()));
-                    articleBody = articleBody.replaceAll("作者", TextUtils.htmlEncode(article.getAuthor()));
+                    articleBody = articleBody.replace("文章URL", TextUtils.htmlEncode(article.getUrl()));
+                    articleBody = articleBody.replace("图片URL", TextUtils.htmlEncode(article.getPrimaryImage() + "@100w_100h_1e_1c"));
+                    articleBody = articleBody.replace("标题", TextUtils.htmlEncode(article.getTitle()));
+                    articleBody = articleBody.replace("作者", TextUtils.htmlEncode(article.getAuthor()));
                     articleBody += "<p class='edit'><br></p>";
                     afterText = articleBody.replaceAll("'", "\"");
                     editor.insertHtml(afterText);
@@ -531,7 +531,7 @@ public class RichEditActivity extends BaseActivity implements View.OnClickListen
                     editor.insertHtml(afterText);
                 } else if (item.getMediaType().equals(MediaItem.MediaType.IMAGE)) {
                     MediaImage image = (MediaImage) item;
-                    afterText = "<img src='url' alt='alt'/>".replaceAll(
+                    afterText = "<img src='url' alt='alt'/>".replace(
                             "url", TextUtils.htmlEncode(image.getImageUrl()));
                     afterText += "<p class='edit'><br></p>";
                     editor.insertHtml(afterText.replaceAll("'", "\""));
@@ -568,6 +568,7 @@ public class RichEditActivity extends BaseActivity implements View.OnClickListen
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                showToast("获取图片异常");
                             }
                         }
                         break;
@@ -593,7 +594,7 @@ public class RichEditActivity extends BaseActivity implements View.OnClickListen
      *
      * @param content
      */
-    public static void setEditorContent(String content) {
+    public void setEditorContent(String content) {
         editor.setContent(content);
         editor.render();
     }
