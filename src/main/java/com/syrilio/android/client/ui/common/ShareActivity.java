@@ -46,6 +46,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.jsoup.Jsoup;
+import org.jsoup.parser.Parser;
 import org.jsoup.safety.Whitelist;
 
 /**
@@ -60,6 +61,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
      * most 64 characters.
      */
     private String shareTitle, shareContent, shareUrl, shareImage, shareCircle;
+    /* A Weibo share is out: its result comes back to this screen through onNewIntent. */
+    private boolean sinaSharing;
 
     /* Share Views */
     private View otherView, cancelView;
@@ -91,8 +94,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             shareCircle = intent.getStringExtra("share_circle");    // 朋友圈
             if (!StringUtils.isEmpty(shareContent)) {
                 // Strips every HTML tag so only plain text is shared, then drops any &nbsp;
-                // entities left in the cleaned text.
-                shareContent = Jsoup.clean(shareContent, Whitelist.none()).replaceAll("&nbsp;", "");
+                // entities left in the cleaned text and turns the other entities back into characters.
+                shareContent = Parser.unescapeEntities(Jsoup.clean(shareContent, Whitelist.none()).replaceAll("&nbsp;", ""), false);
             } else {
                 // With no content, the title stands in and the screen is closed. finish() only
                 // schedules the close, so the rest of initData still runs.
@@ -434,6 +437,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         request.a = String.valueOf(System.currentTimeMillis());
         request.b = weiboMessage;
         BaseApplication.weiboApi.a(this, request);
+        sinaSharing = true;
     }
 
     /**
@@ -485,13 +489,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Leaving this screen, e.g. for a share app, always closes it and its progress.
+     * Leaving this screen, e.g. for a share app, closes it and its progress; while a Weibo share
+     * is out the screen stays open so that share's result can reach it.
      */
     @Override
     protected void onPause() {
         super.onPause();
         dismissProgress();
-        finish();
+        if (!sinaSharing) {
+            finish();
+        }
     }
 
     @Override
@@ -499,6 +506,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         super.onNewIntent(intent);
         // 新浪微博返回回调
         BaseApplication.weiboApi.a(intent, this);
+        sinaSharing = false;
     }
 
     /**
