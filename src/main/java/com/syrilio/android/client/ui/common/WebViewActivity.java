@@ -76,6 +76,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     private AudioManager audioManager;
     public static WebViewActivity instance;
     private String sessionId = "";
+    private static final Timer cacheTimer = new Timer(true);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +143,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             }
         }
         LogUtils.logError(tag, "URL:", url);
-        if (!BaseApplication.debug) {
+        if (BaseApplication.debug) {
             if (Build.VERSION.SDK_INT >= 19) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
@@ -213,7 +214,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         webView.clearCache(true);
         webView.clearHistory();
-        updateAudioFocus(true);
+        updateAudioFocus(false);
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
@@ -307,6 +311,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             requestJsInfor();
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             webView.goBack();
+        } else if (keyCode != KeyEvent.KEYCODE_BACK) {
+            isPressed = super.onKeyDown(keyCode, event);
         } else {
             webView.clearCache(true);
             webView.clearHistory();
@@ -350,6 +356,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     };
 
     public static void notifyPayResult(boolean isSuccess) {
+        if (instance == null) {
+            return;
+        }
         try {
             String success = String.valueOf(isSuccess);
             WebViewActivity.instance.webView.loadUrl("javascript:payRecall(" + success + ")");
@@ -359,6 +368,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     public static void notifyAgentResult(boolean isSuccess) {
+        if (instance == null) {
+            return;
+        }
         try {
             String success = String.valueOf(isSuccess);
             WebViewActivity.instance.webView.loadUrl("javascript:agentRecall(" + success + ")");
@@ -447,6 +459,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private class CustomWebViewClient extends WebViewClient {
+        private boolean hasExtension(String url, String extension) {
+            String path = Uri.parse(url).getPath();
+            return path != null && path.endsWith(extension);
+        }
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean isTrue = true;
@@ -471,7 +488,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            return super.shouldOverrideUrlLoading(view, request.getUrl().toString());
+            return shouldOverrideUrlLoading(view, request.getUrl().toString());
         }
 
         @Override
@@ -479,7 +496,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             boolean isOffline = true;
             LogUtils.logBooleanError(tag, "deprecated: " + url, isOffline);
             WebResourceResponse resourceResponse = null;
-            if (url.contains("js") || url.contains("css")) {
+            if (hasExtension(url, ".js") || hasExtension(url, ".css")) {
                 final String fileName = UrlUtils.getFileName(url);
                 if (!isInCacheDir(fileName)) {
                     return resourceResponse;
@@ -488,15 +505,15 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 if (FileUtils.listFileNames(StoragePaths.cacheDir).contains(fileName)) {
                     File resFile = new File(StoragePaths.cacheDir, fileName);
                     InputStream inputStream = FileUtils.openInputStream(resFile.getAbsolutePath());
-                    if (url.contains("js")) {
+                    if (hasExtension(url, ".js")) {
                         resourceResponse = new WebResourceResponse("application/x-javascript",
                                 "UTF-8", inputStream);
-                    } else if (url.contains("css")) {
+                    } else if (hasExtension(url, ".css")) {
                         resourceResponse = new WebResourceResponse("text/css", "UTF-8",
                                 inputStream);
                     }
                 } else {
-                    Timer timer = new Timer();
+                    Timer timer = cacheTimer;
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
