@@ -121,6 +121,7 @@ public class FansListActivity extends BaseActivity implements
 				showNetworkView(true);
 			} else {
 				showToast(getString(R.string.request_check_net));
+				currentPage = page - 1;
 			}
 			loadMoreListView.onLoadComplete();
 		} else {
