@@ -64,6 +64,7 @@ public class FansManagerActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		isEditMode = false;
 		initViews();
 	}
 
@@ -149,6 +150,7 @@ public class FansManagerActivity extends BaseActivity implements
 				// Opens the group picker for the current selection, then leaves selection mode and
 				// hides the bottom bar.
 				fansFragment.showGroupPicker();
+				isEditMode = false;
 				fansFragment.setSelectionMode(false);
 				bottomLayout.setVisibility(View.GONE);
 				break;
