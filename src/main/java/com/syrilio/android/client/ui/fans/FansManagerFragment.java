@@ -128,7 +128,7 @@ public class FansManagerFragment extends BaseFragment implements View.OnClickLis
         fragment.setUri(uri);
 
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.rong_content, fragment);
+        transaction.replace(R.id.rong_content, fragment);
         transaction.commit();
 
     }
@@ -183,16 +183,20 @@ public class FansManagerFragment extends BaseFragment implements View.OnClickLis
                 showNetworkState(true);
             } else {
                 getBaseActivity().showToast(getString(R.string.request_check_net));
+                currentPage = page - 1;
             }
             // Releases the list's loading flag so load-more can fire again after the failed
             // attempt.
             listView.setLoading(false);
         } else {
-            // A first page or an empty list resets maxPage to 1 and shows the blocking loader.
+            // A first page or an empty list resets maxPage to 1 and shows the blocking loader
+            // when a request follows.
             if (fans.size() == 0 || page == 1) {
                 maxPage = 1;
                 showMessageState(false);
-                getBaseActivity().showLoading();
+                if (listType != 1) {
+                    getBaseActivity().showLoading();
+                }
             }
             listView.setMore(true);
             if (page == 1) {
@@ -281,11 +285,10 @@ public class FansManagerFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Each id goes out as its own repeated "userIds" form field, alongside a single groupId.
+     * Each id goes out as its own repeated "userIds" form field, alongside a single groupId. The
+     * ids are the ones showGroupPicker gathered, as the host clears the checked rows once it opens.
      */
     private void moveToGroup(String grouId) {
-        selectedUserIds = getSelectedIds();
-
 
         getBaseActivity().showLoading();
         FormRequestBuilder builder = HttpClient.postForm();
@@ -297,7 +300,7 @@ public class FansManagerFragment extends BaseFragment implements View.OnClickLis
         builder.build().execute(new GroupMoveCallback(this));
     }
 
-    // Appends the user ids of all checked rows to selectedUserIds and returns that list
+    // Fills selectedUserIds with the user ids of all checked rows and returns that list
     private ArrayList<String> getSelectedIds() {
         HashMap<Integer, Boolean> selected = adapter.getSelectedPositions();
         ArrayList<String> idsTmep = new ArrayList<>();
@@ -307,6 +310,7 @@ public class FansManagerFragment extends BaseFragment implements View.OnClickLis
             String id = fans.get(key).getUserId();
             idsTmep.add(id);
         }
+        selectedUserIds.clear();
         selectedUserIds.addAll(idsTmep);
         return selectedUserIds;
     }
@@ -323,7 +327,7 @@ public class FansManagerFragment extends BaseFragment implements View.OnClickLis
             currentPage = 1;
             maxPage = 1;
             // The list is cleared in place because the adapter holds this same list instance.
-            if (!ListUtils.isEmpty(fans)) {
+            if (fans != null) {
                 fans.clear();
             }else {
                 fans = new ArrayList<>();
