@@ -132,7 +132,7 @@ public class MarkCodeFragment extends DialogFragment implements View.OnClickList
         // longer be read. The size is fixed at 120x120 whatever the aspect ratio, so a 600x900
         // area is squashed.
         Bitmap thumb = Bitmap.createScaledBitmap(bmp, 120, 120, true);
-        bmp.recycle();
+        saveArea.destroyDrawingCache();
         msg.thumbData = ImageUtils.compressBitmap(thumb, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -151,7 +151,7 @@ public class MarkCodeFragment extends DialogFragment implements View.OnClickList
         msg.mediaObject = imgObj;
 
         Bitmap thumb = Bitmap.createScaledBitmap(bmp, 120, 120, true);
-        bmp.recycle();
+        saveArea.destroyDrawingCache();
         msg.thumbData = ImageUtils.compressBitmap(thumb, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
