@@ -437,6 +437,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
                 files[i] = new File(compressedPath);
             } catch (IOException e) {
                 e.printStackTrace();
+                files[i] = new File(localImages.get(i));
             }
         }
         LogUtils.log(TAG, "File", files.length);
@@ -661,6 +662,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
                 e.printStackTrace();
                 dismissLoading();
                 showTextToast(getString(R.string.request_fail));
+                return;
             }
             requesting = true;
             LogUtils.log(TAG, "params", params.toString());
@@ -1027,7 +1029,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
         String id = mediaList.get(position).getId();
         mediaById.remove(id);
         mediaList.remove(position);
-        picAdapter.notifyDataSetChanged();
+        mediaAdapter.notifyDataSetChanged();
         if (mediaList.size() > 0) {
             mediaTitleView.setVisibility(View.VISIBLE);
         } else {
