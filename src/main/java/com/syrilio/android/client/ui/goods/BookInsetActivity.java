@@ -91,9 +91,11 @@ public class BookInsetActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         String photoPath = photoPicker.getPhotoPath(requestCode, resultCode, data);
-        // A camera photo goes to the front of the list, never after the placeholder.
-        picUrls.add(0, photoPath);
-        picAdapter.notifyDataSetChanged();
+        if (resultCode == RESULT_OK && photoPath != null) {
+            // A camera photo goes to the front of the list, never after the placeholder.
+            picUrls.add(0, photoPath);
+            picAdapter.notifyDataSetChanged();
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
