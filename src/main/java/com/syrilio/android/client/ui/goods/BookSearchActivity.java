@@ -97,6 +97,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
         // only toasts. A totalPages of 0 skips this guard.
         if (page > totalPages && totalPages != 0) {
             showToast(getString(R.string.request_last));
+            currentPage = page - 1;
             loadMoreListView.onLoadComplete();
         } else {
             if (!NetworkUtils.isConnected(this)) {
@@ -104,6 +105,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
                     showNetworkState(true);
                 } else {
                     showToast(getString(R.string.request_check_net));
+                    currentPage = page - 1;
                 }
                 loadMoreListView.onLoadComplete();
             } else {
@@ -165,6 +167,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
                 // still empties the results.
                 currentPage = 1;
                 books.clear();
+                bookAdapter.notifyDataSetChanged();
                 if (StringUtils.isBlank(keyword)) {
                     showToastRes(R.string.please_name_isbn_hint);
                 } else {
