@@ -134,6 +134,7 @@ public class GoodAgentFragment extends BaseFragment implements View.OnClickListe
                 showNetErrorView(true);
             } else {
                 getBaseActivity().showToast(getString(R.string.request_check_net));
+                currentPage = page - 1;
             }
 
             // Clear the footer's loading state, or the list stays stuck waiting for a page that
@@ -277,6 +278,7 @@ public class GoodAgentFragment extends BaseFragment implements View.OnClickListe
         noMoreData = false;
         currentPage = 1;
         goods.clear();
+        goodAdapter.notifyDataSetChanged();
         loadData(currentPage, sortType);
     }
 
