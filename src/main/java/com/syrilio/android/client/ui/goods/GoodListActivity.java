@@ -173,7 +173,7 @@ public class GoodListActivity extends BaseActivity implements OnClickListener,
 			// Offline on page 1 shows the full network error view. On later pages only a toast is
 			// shown, so loaded goods stay visible.
 			if(page==1){showNetworkErrorView(true);}
-			else {showToast(getString(R.string.request_check_net));}
+			else {showToast(getString(R.string.request_check_net)); currentPage = page - 1;}
 			mListView.loadMoreComplete();
 			return;
 		}
@@ -264,12 +264,14 @@ public class GoodListActivity extends BaseActivity implements OnClickListener,
 			shareGood();
 			break;
 			
-		// Retry only hides the network view when a connection exists. It starts no new request.
+		// Retry only hides the network view when a connection exists. It then requests page 1 again.
 		case R.id.error_network:
 			if (!NetworkUtils.isConnected(this)) {
 				showToast(getString(R.string.request_check_net));
 			} else {
 				showNetworkErrorView(false);
+				currentPage = 1;
+				loadGoods(currentPage);
 			}
 			break;
 			
