@@ -96,6 +96,7 @@ public class AllOrdersActivity extends BaseActivity implements View.OnClickListe
 		orderAdapter.setOrderActionListener(this);
 		orderAdapter.setPayListener(this);
 		orderAdapter.setRefundRecordListener(this);
+		orderAdapter.setApplyRefundListener(this);
 
 		listView.setAdapter(orderAdapter);
 		listView.setLoadMoreListen(this);
