@@ -61,6 +61,8 @@ public class SortSingleAdapter extends BaseAdapter {
         if (info != null) {
             if (!StringUtils.isEmpty(info.getName())) {
                 name.setText(info.getName());
+            } else {
+                name.setText("");
             }
 
             // detach the recycled row's listener so restoring the state does not select another position
