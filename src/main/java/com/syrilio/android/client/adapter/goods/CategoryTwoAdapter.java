@@ -76,6 +76,8 @@ public class CategoryTwoAdapter extends BaseAdapter {
 			}else{
 				holder.nameText.setText(sortInfo.getName());
 			}
+		} else {
+			holder.nameText.setText("");
 		}
 		// Every row hides its top line and shows its bottom and right lines. Only even positions
 		// (0, 2, 4...) also show the left line. All four lines are set on every bind, so recycled
