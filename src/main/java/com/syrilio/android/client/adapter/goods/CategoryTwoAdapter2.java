@@ -65,7 +65,7 @@ public class CategoryTwoAdapter2 extends BaseAdapter {
 
         SortInfo sortInfo = categories.get(position);
 
-        // A null entry or empty name sets no text, so a reused cell keeps its old name.
+        // A null entry or empty name clears the text, so a reused cell does not keep its old name.
         if (sortInfo != null && !StringUtils.isEmpty(sortInfo.getName())) {
             // Names over five characters are cut to five plus "...". For example, "ABCDEFG"
             // becomes "ABCDE...".
@@ -75,6 +75,8 @@ public class CategoryTwoAdapter2 extends BaseAdapter {
             } else {
                 holder.name.setText(sortInfo.getName());
             }
+        } else {
+            holder.name.setText("");
         }
 
         // The top line is always hidden. Only left-column (even) cells draw a left line, so
