@@ -143,11 +143,12 @@ public class EvaluateFragment extends BaseFragment implements View.OnClickListen
 			listView.noMoreData();
 		} else if (!NetworkUtils.isConnected(getBaseActivity())) {
 			// Only a first-page load replaces the list with the network error view. A failed
-			// load-more keeps the rows and just shows a toast.
+			// load-more keeps the rows, shows a toast and steps the page back.
 			if (currentPage == 1) {
 				showNetworkErrorState(true);
 			} else {
 				getBaseActivity().showToast(getString(R.string.request_check_net));
+				currentPage--;
 			}
 			// Resets the load-more footer so a later scroll can trigger loading again.
 			listView.loadComplete();
@@ -273,7 +274,7 @@ public class EvaluateFragment extends BaseFragment implements View.OnClickListen
 
 			// only the first of the comma-separated image urls is shown
 			String[] url = evaluate.getImgUrl().split(",");
-			if (url[0] != null) {
+			if (!StringUtils.isEmpty(url[0])) {
 				ImageLoader.getInstance().displayImage(url[0], evaluateImage);
 			} else {
 				evaluateImage.setImageResource(R.drawable.common_default_good);
