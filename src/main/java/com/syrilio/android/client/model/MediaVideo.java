@@ -86,7 +86,6 @@ public class MediaVideo implements MediaItem, Serializable {
 
     public void setWemediaId(String wemediaId) {
         this.wemediaId = wemediaId;
-        this.id = wemediaId;
     }
 
     public void setTitle(String title) {
