@@ -31,6 +31,7 @@ class AliPayCallback extends StringCallback {
         LogUtils.logError("aliPay", "onError", e.toString());
         WebViewActivity activity = javaScriptInterface.activity;
         ToastUtils.showToast(activity, activity.getString(R.string.fail_server));
+        WebViewActivity.callPayRecall(false);
     }
 
     @Override
