@@ -153,7 +153,7 @@ public class ShopQrCodeDialog extends Dialog implements View.OnClickListener {
 
         // The thumbnail is scaled from drawingCache above, so the recycle must stay after that
         // call.
-        drawingCache.recycle();
+        cacheView.destroyDrawingCache();
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = createTransaction("img");
@@ -178,7 +178,7 @@ public class ShopQrCodeDialog extends Dialog implements View.OnClickListener {
                 Bitmap.createScaledBitmap(drawingCache, 120 ,
                         120, true), true);
 
-        drawingCache.recycle();
+        cacheView.destroyDrawingCache();
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = createTransaction("img");
