@@ -39,6 +39,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.jsoup.Jsoup;
+import org.jsoup.parser.Parser;
 import org.jsoup.safety.Whitelist;
 
 /**
@@ -76,6 +77,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
      * 分享来源类型
      */
     int shareFrom;
+    /**
+     * 微博分享中：其结果经 onNewIntent 回到本页
+     */
+    private boolean sinaSharing;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,8 +106,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             shareTitle = intent.getStringExtra("shareTitle");
             shareContent = intent.getStringExtra("shareContent");
             if (!StringUtils.isEmpty(shareContent)) {
-                // 去除html标签和&nbsp;
-                shareContent = Jsoup.clean(shareContent, Whitelist.none()).replaceAll("&nbsp;", "");
+                // 去除html标签和&nbsp;，其余实体还原为字符
+                shareContent = Parser.unescapeEntities(Jsoup.clean(shareContent, Whitelist.none()).replaceAll("&nbsp;", ""), false);
             } else {
                 // Empty content falls back to the title. finish() only schedules closing, so the
                 // rest of initData still runs, and the title is also cut to 64 characters below.
@@ -462,6 +467,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             request.a = String.valueOf(System.currentTimeMillis());
             request.b = weiboMessage;
             BaseApplication.weiboApi.a(ShareActivity.this, request);
+            sinaSharing = true;
         }
     }
 
@@ -517,13 +523,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * Any pause closes the share overlay, including switching to the target app or showing a
-     * system dialog on top.
+     * system dialog on top; while a Weibo share is out the overlay stays so its result can reach it.
      */
     @Override
     protected void onPause() {
         // 控制浮层消失
         super.onPause();
-        finish();
+        if (!sinaSharing) {
+            finish();
+        }
     }
 
     @Override
@@ -532,6 +540,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         // Hands the returned intent to weiboApi.a with this activity as the handler. The result
         // then arrives in a(...) below.
         BaseApplication.weiboApi.a(intent, this);
+        sinaSharing = false;
     }
 
     @Override
