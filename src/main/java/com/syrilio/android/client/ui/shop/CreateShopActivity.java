@@ -138,8 +138,8 @@ public class CreateShopActivity extends BaseActivity implements View.OnClickList
                 boolean created = head.createNewFile();
                 LogUtils.info(tag, "createNewFile", created);
             }
-            // If createNewFile or openAsset throws, tempFilePath keeps its earlier value, which is
-            // "" on first run.
+            // If createNewFile, openAsset or the copy throws, tempFilePath keeps its earlier value,
+            // which is "" on first run.
             tempFilePath =  saveStreamToFile(AssetUtils.openAsset(this, "header/header" + randomId + ".png"), head).getAbsolutePath();
             LogUtils.debug(tag, "mTempFile", tempFilePath);
             headImage.setImageBitmap(imagePicker.decodeScaledBitmap(tempFilePath));
@@ -173,14 +173,14 @@ public class CreateShopActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Copies the stream in chunks of up to 8192 bytes and closes both streams once the copy ends.
-     * An IOException during the copy is only printed, and targetFile is still returned, so the
-     * return value does not show whether the copy finished.
+     * Copies the stream in chunks of up to 8192 bytes and closes both streams once the copy ends,
+     * whether or not it finished. An IOException during the copy is passed on to the caller.
      */
     public File saveStreamToFile(final InputStream inputStream,
-                                 final File targetFile) {
+                                 final File targetFile) throws IOException {
+        OutputStream outputStream = null;
         try {
-            final OutputStream outputStream = new FileOutputStream(targetFile);
+            outputStream = new FileOutputStream(targetFile);
             final byte[] buffer = new byte[8192];
             int count;
             // read returns -1 at the end of the stream and may fill less than the buffer, so only
@@ -188,14 +188,14 @@ public class CreateShopActivity extends BaseActivity implements View.OnClickList
             while ((count = inputStream.read(buffer, 0, buffer.length)) != -1) {
                 outputStream.write(buffer, 0, count);
             }
-            outputStream.close();
-            inputStream.close();
             final File returnFile = targetFile;
             return returnFile;
-        } catch (IOException e) {
-            e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                outputStream.close();
+            }
+            inputStream.close();
         }
-        return targetFile;
     }
 
     private void submitRegister() {
