@@ -377,7 +377,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             OkHttpClientManager.postBuilder()
                     .addParam("username", username)
                     .addParam("password", password)
-                    .url("http://api.shop.example/sign/in")
+                    .url("https://api.shop.example/sign/in")
                     .build()
                     .execute(new StringCallback() {
 
