@@ -301,12 +301,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.buyer_phone:
-                // ACTION_CALL dials immediately rather than opening the dialer, and it needs the
-                // CALL_PHONE permission. Empty text does nothing.
+                // Opens the dialer with the number. Empty text does nothing.
                 String url = buyerPhoneText.getText().toString();
                 if(!StringUtils.isEmpty(url)) {
                     Intent intentPhone = new Intent();
-                    intentPhone.setAction("android.intent.action.CALL");
+                    intentPhone.setAction("android.intent.action.DIAL");
                     intentPhone.setData(Uri.parse("tel:" + url));
                     startActivity(intentPhone);
                 }
@@ -315,7 +314,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 url = supplierPhoneText.getText().toString();
                 if(!StringUtils.isEmpty(url)) {
                     Intent intentPhone = new Intent();
-                    intentPhone.setAction("android.intent.action.CALL");
+                    intentPhone.setAction("android.intent.action.DIAL");
                     intentPhone.setData(Uri.parse("tel:" + url));
                     startActivity(intentPhone);
                 }
@@ -325,7 +324,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 url = buyerAccountText.getText().toString();
                 if(!StringUtils.isEmpty(url)) {
                     Intent intentPhone = new Intent();
-                    intentPhone.setAction("android.intent.action.CALL");
+                    intentPhone.setAction("android.intent.action.DIAL");
                     intentPhone.setData(Uri.parse("tel:" + url));
                     startActivity(intentPhone);
                 }
