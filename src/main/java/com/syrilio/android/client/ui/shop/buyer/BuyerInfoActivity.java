@@ -145,6 +145,7 @@ public class BuyerInfoActivity extends BaseActivity implements View.OnClickListe
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                this.currentPage--;
             }
             //加载完成
             listView.loadFinished();
@@ -267,10 +268,9 @@ public class BuyerInfoActivity extends BaseActivity implements View.OnClickListe
             case R.id.buyerInfo_phone_call:
                 //拨号
                 String phoneNumber= buyer.getContactMobile();
-                // This dials the contact mobile, not the account phone shown above. ACTION_CALL
-                // starts the call directly and requires the CALL_PHONE permission.
+                // This dials the contact mobile, not the account phone shown above.
                 Intent phone = new Intent();
-                phone.setAction("android.intent.action.CALL");
+                phone.setAction("android.intent.action.DIAL");
                 phone.setData(Uri.parse("tel:" + phoneNumber));
                 startActivity(phone);
                 break;
