@@ -145,11 +145,12 @@ public class BookCommentPopup extends PopupWindow implements View.OnClickListene
 
 			if (!NetworkUtils.isNetworkAvailable(this.activity)) {
 				// With no network, the first page shows the full-screen network view. Later pages
-				// only toast, so comments already shown stay visible.
+				// only toast and step the page back, so comments already shown stay visible.
 				if (currentPage + 0 == 1) {
 					showNetworkError(true);
 				} else {
 					activity.showToast(R.string.request_check_net);
+					this.currentPage = currentPage - 1;
 				}
 				// Load-more state is reset on every exit path, including this early return, so the
 				// list can ask again.
@@ -178,9 +179,13 @@ public class BookCommentPopup extends PopupWindow implements View.OnClickListene
 								
 								listView.loadComplete();
 								
-								// Any failure replaces the whole list with the error view, even
-								// when earlier pages were already loaded.
-								showError(true);
+								// A failed first page shows the error view. A failed later page
+								// keeps the loaded comments and steps the page back.
+								if (currentPage == 1) {
+									showError(true);
+								} else {
+									BookCommentPopup.this.currentPage = currentPage - 1;
+								}
 								LogUtils.log(tag, "onError", "getComments");
 
 							}
@@ -203,8 +208,7 @@ public class BookCommentPopup extends PopupWindow implements View.OnClickListene
 								case 0:
 									jsonObject = JsonUtils.getJSONObject(jsonObject, "data", new JSONObject());
 									// A missing "pages" value gives 0. From then on, loadComments
-									// always passes its page check, while onLoadMore stops at the
-									// first page.
+									// and onLoadMore always pass their page checks.
 									totalPages = JsonUtils.getInt(jsonObject, "pages", 0);
 
 									JSONArray jsonArray = JsonUtils.getJSONArray(jsonObject, "source", new JSONArray());
@@ -324,7 +328,7 @@ public class BookCommentPopup extends PopupWindow implements View.OnClickListene
 		// becomes 4, and only the no-more footer is shown.
 		this.currentPage++;
 
-		if (this.currentPage <= this.totalPages) {
+		if (this.currentPage <= this.totalPages || this.totalPages == 0) {
 			loadComments(this.currentPage);
 		} else {
 			// 只有一页或已到最后一页
