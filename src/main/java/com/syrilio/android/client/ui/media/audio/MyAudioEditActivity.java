@@ -600,9 +600,9 @@ public class MyAudioEditActivity extends BaseActivity implements View.OnClickLis
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.request_check_net));
         } else {
-            showProgress();
             File file = new File(path);
             if (file.exists()) {
+                showProgress();
                 String url = "http://api.audioapp.example/wemedia-image/add-image-from-upload";
                 OkHttpClientManager.postBuilder()
                         .url(url)
