@@ -641,9 +641,9 @@ public class MyArticleEditActivity extends BaseActivity implements View.OnClickL
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.request_check_net));
         } else {
-            showProgress();
             File file = new File(filePath);
             if (file.exists()) {
+                showProgress();
                 OkHttpClientManager.postBuilder()
                         .url("http://api.mediashop.example/wemedia-image/add-image-from-upload")
                         .addFile("uploadImage", file.getName(), file)
