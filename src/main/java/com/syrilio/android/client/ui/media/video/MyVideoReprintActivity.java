@@ -490,9 +490,9 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
     // 上传封面
     private void uploadCoverImage(String path){
         if(NetworkUtils.isNetworkAvailable(this)){
-            showProgress();
             File file = new File(path);
             if(file.exists()) {
+                showProgress();
                 OkHttpClientManager
                         .postBuilder()
                         .url("http://api.media-app.example/wemedia-image/add-image-from-upload")
