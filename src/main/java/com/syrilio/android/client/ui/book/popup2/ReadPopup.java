@@ -157,6 +157,7 @@ public class ReadPopup extends PopupWindow implements View.OnClickListener, Adap
             if (page == 1) {
                 showNetworkView(true);
             } else {
+                currentPage = page - 1;
                 activity.showToastById(R.string.request_check_net);
             }
 
@@ -178,7 +179,11 @@ public class ReadPopup extends PopupWindow implements View.OnClickListener, Adap
 
                     e.printStackTrace();
                     listView.loadComplete();
-                    showErrorView(true);
+                    if (page == 1) {
+                        showErrorView(true);
+                    } else {
+                        currentPage = page - 1;
+                    }
 
                     LogUtils.logError(TAG, "onError", e.toString());
                 }
@@ -235,7 +240,7 @@ public class ReadPopup extends PopupWindow implements View.OnClickListener, Adap
     public void onLoadMore() {
 
         currentPage++;
-        if (currentPage > totalPages) {
+        if (currentPage > totalPages && totalPages != 0) {
             listView.noMoreData();
         } else {
             loadPage(currentPage);
