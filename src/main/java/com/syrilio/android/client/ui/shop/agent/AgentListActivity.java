@@ -223,6 +223,7 @@ public class AgentListActivity extends BaseActivity implements
 				setLoadingState(true);
 			} else {
 				showToast(getString(R.string.request_check_net));
+				this.page = page - 1;
 			}
 			// The load-more footer must be released on every early return, or it stays in its
 			// loading state.
