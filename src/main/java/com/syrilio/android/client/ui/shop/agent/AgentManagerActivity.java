@@ -168,6 +168,10 @@ public class AgentManagerActivity extends BaseActivity implements
                 canceledTextTab.setSelected(false);
                 commissionCheck.setmIsDown(true);
                 commissionCheck.refreshDrawableState();
+                salesNumCheck.setmIsNormal(true);
+                salesNumCheck.refreshDrawableState();
+                agentNumCheck.setmIsNormal(true);
+                agentNumCheck.refreshDrawableState();
                 statusType = 0;
                 sortType = 1;
                 agentFragment.setCooperateStatus(statusType);
@@ -181,6 +185,10 @@ public class AgentManagerActivity extends BaseActivity implements
                 canceledTextTab.setSelected(true);
                 commissionCheck.setmIsDown(true);
                 commissionCheck.refreshDrawableState();
+                salesNumCheck.setmIsNormal(true);
+                salesNumCheck.refreshDrawableState();
+                agentNumCheck.setmIsNormal(true);
+                agentNumCheck.refreshDrawableState();
                 statusType = 1;
                 sortType = 1;
                 agentFragment.setCooperateStatus(statusType);
