@@ -183,6 +183,7 @@ public class AgentManagerFragment extends BaseFragment implements View.OnClickLi
                 showNetErrorView(true);
             } else {
                 getBaseActivity().showToast(getString(R.string.request_check_net));
+                currentPage = page - 1;
             }
 
             // Clears the list's loading state even though no request is sent, so another load-more
