@@ -226,6 +226,7 @@ public class SalesReportActivity extends BaseActivity implements View.OnClickLis
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                page--;
             }
             listView.onLoadComplete();
         } else {
