@@ -155,10 +155,12 @@ public class SearchMyAgentActivity extends BaseActivity implements View.OnClickL
         initSearchHistory();
         loadCategories();
         //弹出键盘
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 DisplayUtils.showKeyboard(searchEdit);
+                timer.cancel();
             }
         }, 1000);
     }
@@ -325,6 +327,7 @@ public class SearchMyAgentActivity extends BaseActivity implements View.OnClickL
                 setLoadingState(true);
             }else{
                 showToast(getString(R.string.request_check_net));
+                page = currentPage - 1;
             }
             loadMoreListView.stopLoading();
         }else{
@@ -652,7 +655,9 @@ public class SearchMyAgentActivity extends BaseActivity implements View.OnClickL
         if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             // Reuses the button's logic, so with no text Enter closes the screen like the cancel
             // label.
-            searchButton.performClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                searchButton.performClick();
+            }
             handled = true;
         }
         return handled;
