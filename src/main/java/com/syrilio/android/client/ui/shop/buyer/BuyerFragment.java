@@ -162,6 +162,7 @@ public class BuyerFragment extends BaseFragment implements View.OnClickListener,
                 showNetworkError(true);
             } else {
                 getBaseActivity().showToast(getString(R.string.request_check_net));
+                this.currentPage--;
             }
             //加载完成
             listView.loadFinished();
@@ -178,7 +179,7 @@ public class BuyerFragment extends BaseFragment implements View.OnClickListener,
         OkHttpClientManager.getBuilder().
                 addParam("page", String.valueOf(currentPage))
                 .addParam("perPage", String.valueOf(10))
-                .url("http://api.shop.example/customer/manager/buyers")
+                .url("https://api.shop.example/customer/manager/buyers")
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
