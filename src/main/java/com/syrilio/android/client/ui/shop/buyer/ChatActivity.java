@@ -57,7 +57,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         currentTargetId = targetId;
         // The segment is upper-cased so it matches the enum constant names used by valueOf below.
         // An unknown name makes valueOf throw IllegalArgumentException.
-        String type = intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault());
+        String type = intent.getData().getLastPathSegment().toUpperCase(Locale.ROOT);
 
         UserInfo userInfo = RongCloudEvent.getInstance().getUserInfo(targetId);
         if (userInfo != null) {
