@@ -114,6 +114,7 @@ public class BatchSettingActivity extends BaseActivity implements View.OnClickLi
                     setLoadingState(true);
                 } else {
                     showToast(getString(R.string.request_check_net));
+                    pageIndex = page - 1;
                 }
                 loadMoreListView.onLoadComplete();
             } else {
@@ -192,6 +193,7 @@ public class BatchSettingActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
+        try {
         if (Integer.parseInt(commission) >= 100) {
             showToast("设置佣金比例不能大于100");
             return;
@@ -227,6 +229,10 @@ public class BatchSettingActivity extends BaseActivity implements View.OnClickLi
 
         if ((Integer.parseInt(commission) + Integer.parseInt(directReward) + Integer.parseInt(indirectReward)) > 100) {
             showToast("佣金之和不能大于100");
+            return;
+        }
+        } catch (NumberFormatException e) {
+            showToast("请输入有效的整数");
             return;
         }
 
@@ -334,6 +340,8 @@ public class BatchSettingActivity extends BaseActivity implements View.OnClickLi
                     if (!ListUtils.isEmpty(goodsList)) {
                         showCommissionDialog(1, collectSelectedIds(adapter.getCheckedStates()));
                         adapter.getCheckedStates().clear();
+                        adapter.notifyDataSetChanged();
+                        onSelectionChanged();
                     }
                 }
                 break;
