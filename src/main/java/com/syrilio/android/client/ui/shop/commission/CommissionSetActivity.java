@@ -273,6 +273,7 @@ public class CommissionSetActivity extends BaseActivity implements View.OnClickL
         if (StringUtils.isEmpty(fullShopCommission)) {
             fullShopCommission = "0";
         }
+        try {
         if (Integer.parseInt(fullShopCommission) >= 100) {
             showToast("设置佣金比例不能大于100");
             return;
@@ -296,6 +297,10 @@ public class CommissionSetActivity extends BaseActivity implements View.OnClickL
         // accepted and 60 + 30 + 11 = 101 is rejected.
         if (Integer.parseInt(fullShopCommission) + Integer.parseInt(directReward) + Integer.parseInt(indirectReward) > 100) {
             showToast("佣金之和不能大于100");
+            return;
+        }
+        } catch (NumberFormatException e) {
+            showToast("请输入有效的整数");
             return;
         }
 
