@@ -120,6 +120,7 @@ public class CommissionSetFragment extends BaseFragment implements
 				showNetErrorState(true);
 			} else {
 				getBaseActivity().showToast(getString(R.string.request_check_net));
+				currentPage = currentPageIndex - 1;
 			}
 			listView.setLoading(false);
 			return;
@@ -201,6 +202,7 @@ public class CommissionSetFragment extends BaseFragment implements
 		if(StringUtils.isEmpty(commission)){
 			commission="0";
 		}
+		try {
 		if(Integer.parseInt(commission)>=100){
 			getBaseActivity().showToast("设置佣金比例不能大于100");
 			return;
@@ -223,6 +225,10 @@ public class CommissionSetFragment extends BaseFragment implements
 		// 40 + 30 + 30 = 100 is sent, 50 + 30 + 30 = 110 is refused. Empty fields count as 0.
 		if(Integer.parseInt(commission)+Integer.parseInt(directCommission)+Integer.parseInt(secondMerchandiseCommission)>100){
 			getBaseActivity().showToast("佣金之和不能大于100");
+			return;
+		}
+		} catch (NumberFormatException e) {
+			getBaseActivity().showToast("请输入有效的整数");
 			return;
 		}
 		
@@ -359,6 +365,7 @@ public class CommissionSetFragment extends BaseFragment implements
 		this.currentPage = 1;
 		if (!ListUtils.isEmpty(merchandises)) {
 			merchandises.clear();
+			adapter.notifyDataSetChanged();
 		}
 		loadMerchandises(currentPage, sortType);
 	}
@@ -451,7 +458,7 @@ public class CommissionSetFragment extends BaseFragment implements
 			}
 		});
 		commissionPopup.setOnDismissListener(new DismissListener());
-		commissionPopup.showAtLocation(contentView, Gravity.CENTER, 0, 0);
+		commissionPopup.showAtLocation(listView, Gravity.CENTER, 0, 0);
 	}
 	
 	private void fillCommissionInputs(Commission commission) {
