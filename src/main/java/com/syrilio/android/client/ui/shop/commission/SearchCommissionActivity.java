@@ -418,6 +418,7 @@ public class SearchCommissionActivity extends BaseActivity implements View.OnCli
         if (StringUtils.isEmpty(commString)) {
             commString = "0";
         }
+        try {
         if (Integer.parseInt(commString) >= 100) {
             showToast("设置佣金比例不能大于100");
             return;
@@ -440,6 +441,10 @@ public class SearchCommissionActivity extends BaseActivity implements View.OnCli
 
         if (commInt > 100) {
             showToast("佣金之和不能大于100");
+            return;
+        }
+        } catch (NumberFormatException e) {
+            showToast("请输入有效的整数");
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -599,7 +604,9 @@ public class SearchCommissionActivity extends BaseActivity implements View.OnCli
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            searchButton.performClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                searchButton.performClick();
+            }
             return true;
         }
         return false;
