@@ -192,6 +192,7 @@ public class FansListActivity extends BaseActivity implements OnClickListener,
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                this.page = page - 1;
             }
             this.loadMoreListView.onLoadComplete();
         } else {
