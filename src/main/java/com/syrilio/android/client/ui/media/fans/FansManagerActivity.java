@@ -76,6 +76,7 @@ public class FansManagerActivity extends BaseActivity implements OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        isBatchMode = false;
         initViews();
     }
 
@@ -283,9 +284,9 @@ public class FansManagerActivity extends BaseActivity implements OnClickListener
                 }
                 break;
             case R.id.group_btn:
-                // The group dialog is opened before the checkboxes are hidden. isBatchMode stays
-                // true here, so the next right-menu tap turns batch mode off rather than on.
+                // The group dialog is opened before the checkboxes are hidden and batch mode ends.
                 fragment.showGroupDialog();
+                isBatchMode = false;
                 fragment.setAllChecked(false);
                 bottomLayout.setVisibility(View.GONE);
                 break;
