@@ -130,9 +130,7 @@ public class FansManagerFragment extends BaseFragment implements View.OnClickLis
                 .appendQueryParameter(Conversation.ConversationType.PRIVATE.getName(), "false").build();
         conversationListFragment.setUri(uri);
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        // This uses add, not replace, so every call puts another ConversationListFragment into
-        // rong_content.
-        transaction.add(R.id.rong_content, conversationListFragment);
+        transaction.replace(R.id.rong_content, conversationListFragment);
         transaction.commit();
     }
 
@@ -229,6 +227,7 @@ public class FansManagerFragment extends BaseFragment implements View.OnClickLis
                 setNetworkState(true);
             } else {
                 getBaseActivity().showToast(getString(R.string.request_check_net));
+                currentPage = page - 1;
             }
             listView.setLoading(false);
             return;
@@ -473,7 +472,7 @@ public class FansManagerFragment extends BaseFragment implements View.OnClickLis
             noMessageTip.setText(getString(R.string.error_content));
             currentPage = 1;
             totalPages = 1;
-            if (!ListUtils.isEmpty(fans)) {
+            if (fans != null) {
                 fans.clear();
             } else {
                 fans = new ArrayList<Fans>();
