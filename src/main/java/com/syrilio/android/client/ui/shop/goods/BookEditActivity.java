@@ -566,6 +566,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
                 files[i] = new File(savePath);
             } catch (IOException e) {
                 e.printStackTrace();
+                files[i] = new File(finalPath.get(i));
             }
         }
 
@@ -902,6 +903,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
             e.printStackTrace();
             dismissProgress();
             showToast(getString(R.string.request_fail));
+            return;
         }
 
         requesting = true;
@@ -1051,7 +1053,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
             default: {
                 if (requestCode == 10002) {
                     LogUtils.logError(TAG, "REQUEST_MEDIA_ADD", "");
-                } else {
+                } else if (resultCode == RESULT_OK) {
                     String selectedPhoto = imagePicker.getResultPath(requestCode, resultCode, data);
                     if (!StringUtils.isEmpty(selectedPhoto)) {
                         picUrls.add(picUrls.size() - 1, selectedPhoto);
