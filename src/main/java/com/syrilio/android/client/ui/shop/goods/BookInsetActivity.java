@@ -99,9 +99,11 @@ public class BookInsetActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         String imagePath = imagePicker.getResultPath(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && imagePath != null) {
             // Inserting at the front keeps the "add" cell last.
             imagePaths.add(0, imagePath);
             adapter.notifyDataSetChanged();
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
