@@ -117,6 +117,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
                 setLoadingState(true);
             } else  {
                 showToast(getString(R.string.request_check_net));
+                currentPage = page - 1;
             }
             // Ends the list's load-more state so it can fire again.
             loadMoreListView.loadComplete();
@@ -247,6 +248,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
                 // blank and no request is sent.
                 currentPage = 1;
                 books.clear();
+                adapter.notifyDataSetChanged();
                 if (StringUtils.isBlank(keyword)) {
                     showToastById(R.string.please_name_isbn_hint);
                 } else {
