@@ -178,6 +178,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
         // Must run before the request because responses append to goods. Without it the new order
         // would follow the old rows.
         goods.clear();
+        goodAdapter.notifyDataSetChanged();
         requestList(currentPage, sortType);
     }
 
@@ -411,6 +412,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
                 showNetErrorView(true);
             } else {
                 getBaseActivity().showToast(getString(R.string.request_check_net));
+                currentPage = page - 1;
             }
             listView.setLoading(false);
         } else {
