@@ -161,6 +161,7 @@ public class GoodListActivity extends BaseActivity implements
 				setLoadingState(true);
 			} else {
 				showToast(getString(R.string.request_check_net));
+				currentPage = page - 1;
 			}
 			loadMoreListView.loadComplete();
 			return;
@@ -309,12 +310,16 @@ public class GoodListActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.error_error:
 			setErrorState(false);
+			currentPage = 1;
+			loadGoods(currentPage);
 			break;
 		case R.id.error_network:
 			if (!NetworkUtils.isNetworkAvailable(this)) {
 				showToast(getString(R.string.request_check_net));
 			} else {
 				setLoadingState(false);
+				currentPage = 1;
+				loadGoods(currentPage);
 			}
 			break;
 		case R.id.title_back:
