@@ -61,6 +61,7 @@ public class MyImageActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        isEditMode = false;
         initViews();
     }
 
