@@ -416,7 +416,9 @@ public class SearchCommodityActivity extends BaseActivity implements
 		boolean ret = false;
 		if (actionId == EditorInfo.IME_ACTION_SEARCH // 搜索键
 				|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) { // 回车键
-			searchButton.performClick();
+			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+				searchButton.performClick();
+			}
 			ret = true;
 		}
 		return ret;
