@@ -410,7 +410,9 @@ public class SearchSupplierDetailsActivity extends BaseActivity implements View.
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-        	searchButton.performClick();
+        	if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+        		searchButton.performClick();
+        	}
             return true;
         }
 		return false;
