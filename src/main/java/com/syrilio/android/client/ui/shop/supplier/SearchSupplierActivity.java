@@ -567,7 +567,9 @@ public class SearchSupplierActivity extends BaseActivity implements View.OnClick
         // they follow the same search-or-cancel rule. Returning true consumes the event.
         if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                 (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            searchButton.performClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                searchButton.performClick();
+            }
             b = true;
         }
         return b;
