@@ -432,7 +432,9 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
         // so they follow its empty-text rule. Returning true consumes the event.
         if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode()
                 == KeyEvent.KEYCODE_ENTER)) {
-            searchButton.performClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                searchButton.performClick();
+            }
             return true;
         }
         return false;
