@@ -601,7 +601,9 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             // The keyboard search action and the Enter key both go through the search button, so
             // there is one search path. Returning true consumes the event.
-            searchButton.performClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                searchButton.performClick();
+            }
             return true;
         }
 
