@@ -324,7 +324,9 @@ public class GroupOnAddActivity extends BaseActivity implements View.OnClickList
         // same keyword or cancel logic applies. The event is null for IME actions.
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) { // 虚拟键盘事件
-            searchButton.performClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                searchButton.performClick();
+            }
             return true;
         }
         return false;
