@@ -2,9 +2,11 @@ package com.syrilio.android.client.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -20,8 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** An unpaid order's details: 去支付 asks for the payment and opens the order's pay page. */
+/**
+ * An unpaid order's details: 去支付 asks for the payment and opens the order's pay page; an order
+ * not yet sent asks for its refund from the list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderDetailsActivityTest {
     private static final String CONSIGNEE = "\"consignee\":{\"realName\":\"王小明\",\"address\":\"北京\"}";
@@ -61,5 +67,19 @@ public class MyOrderDetailsActivityTest {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://pay.test/a?o=A-1&paymentNo=P-1&title=&description=&price=3000&amount=3",
                 page.getStringExtra("url"));
+    }
+
+    @Test
+    public void applyRefundOnANotSentOrderSendsTheRefund() {
+        server.reply("/order/refund-apply", "{\"statusCode\":0}");
+        AllOrdersActivity all = Robolectric.buildActivity(AllOrdersActivity.class).setup().get();
+        ListView list = (ListView) all.findViewById(R.id.listView);
+        TestServer.await(() -> AccountScreens.rows(list).getCount() == 2);
+        AccountScreens.rows(list).getView(1, null, list).findViewById(R.id.two_linear).performClick();
+        View ok = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok);
+        assertNotNull(ok);
+        ok.performClick();
+        TestServer.await(() -> server.request("/order/refund-apply") != null);
+        assertTrue(AccountScreens.decoded(server.request("/order/refund-apply")).contains("orderNo=A-2"));
     }
 }
