@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
+import com.syrilio.android.client.adapter.media.ArticleAdapter;
+import com.syrilio.android.client.model.MediaArticle;
 import com.syrilio.android.client.ui.media.article.MyArticleActivity;
 import com.syrilio.android.client.ui.media.article.MyArticleEditActivity;
 
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 /** Job 3: my articles: the list, opening one of mine in the editor, and deleting a batch. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +83,20 @@ public class MyArticleTest {
 
         assertEquals(activity.getString(R.string.please_choose_article), MediaUser.lastToast());
         assertNull(server.request("/wemedia/batch-delete-wemedia"));
+    }
+
+    @Test
+    public void anArticleWithNoSourceTypeOpensInTheEditor() {
+        MediaArticle article = new MediaArticle();
+        article.setWemediaId("a3");
+        article.setTitle("星星的家");
+        ArrayList<MediaArticle> articles = new ArrayList<>();
+        articles.add(article);
+        new ArticleAdapter(activity, articles).getView(0, null, list)
+                .findViewById(R.id.edit_linear).performClick();
+
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyArticleEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("a3", edit.getStringExtra("media_id"));
     }
 }
