@@ -66,4 +66,24 @@ public class SearchFriendsActivityTest {
         AccountScreens.settle(300);
         assertNull(server.request("/chain/wemedia"));
     }
+
+    @Test
+    public void aFollowedShopOnARecycledRowFollowsNoOtherShop() {
+        server.reply("/chain/wemedia", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"shopId\":7,\"name\":\"小熊书店\",\"isFollow\":0},{\"shopId\":8,\"name\":\"月亮绘本\",\"isFollow\":1}]}}")
+                .reply("/attention/attention-shop", "{\"statusCode\":0}");
+        SearchFriendsActivity screen = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
+        EditText search = (EditText) screen.findViewById(R.id.search_edit);
+        search.setText("书");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AccountScreens.settle(1500);
+
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        View row = AccountScreens.rows(list).getView(0, null, list);
+        row = AccountScreens.rows(list).getView(1, row, list);
+        assertEquals("月亮绘本", ((TextView) row.findViewById(R.id.name_text)).getText().toString());
+        row.findViewById(R.id.follow_button).performClick();
+        AccountScreens.settle(300);
+        assertNull(server.request("/attention/attention-shop"));
+    }
 }
