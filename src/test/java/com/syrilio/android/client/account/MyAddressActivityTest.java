@@ -2,6 +2,7 @@ package com.syrilio.android.client.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -63,6 +64,21 @@ public class MyAddressActivityTest {
         assertTrue(remove, remove.startsWith("POST"));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(screen.getString(R.string.success_delete), AccountScreens.toast());
+    }
+
+    @Test
+    public void aReusedRowShowingTheDefaultAddressSetsNoOtherAddressAsDefault() {
+        server.reply("/deliver/address", TWO).reply("/deliver/address/default/12", "{\"statusCode\":0}");
+        MyAddressActivity screen = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
+        AccountScreens.settle(1500);
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        // The list reuses the row it drew for 李小红 (not the default) to show 王小明 (the default).
+        View reused = list.getAdapter().getView(0, row(list, 1), list);
+        assertEquals("默认地址", ((TextView) reused.findViewById(R.id.default_text)).getText().toString());
+
+        reused.findViewById(R.id.default_text).performClick();
+        AccountScreens.settle(500);
+        assertNull(server.request("/deliver/address/default/12"));
     }
 
     @Test
