@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,6 +72,16 @@ public class FitmentEditorsTest {
         run.settle();
         assertTrue(run.top() instanceof ShopFitmentActivity);
         assertTrue(run.texts().toString(), run.texts().contains("童话"));
+    }
+
+    @Test
+    public void theShopBannerModuleIsListedWhenTheShopHasNoRefundAssurance() {
+        server.reply("/shop/manager/decorator-template", "{\"statusCode\":0,\"data\":{\"use\":{\"models\":["
+                + "{\"modelType\":1,\"modelStyle\":1}]}}}");
+        Application app = RuntimeEnvironment.getApplication();
+        ListView modules = run.start(new Intent(app, ShopFitmentActivity.class)).findViewById(R.id.fitment_list);
+        assertEquals(1, modules.getChildCount());
+        assertEquals(View.GONE, modules.getChildAt(0).findViewById(R.id.fitment_shop_reject).getVisibility());
     }
 
     @Test
