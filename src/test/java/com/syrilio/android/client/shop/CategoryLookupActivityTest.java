@@ -88,6 +88,19 @@ public class CategoryLookupActivityTest {
     }
 
     @Test
+    public void aCategoryWithoutSubCategoriesIsListedWithTheOnesAfterIt() throws Exception {
+        server.reply(PATH, "{\"statusCode\":0,\"data\":["
+                + "{\"categoryId\":1,\"name\":\"绘本\",\"logo\":\"\"},"
+                + "{\"categoryId\":2,\"name\":\"科普\",\"logo\":\"\",\"subCategory\":[{\"categoryId\":21,\"name\":\"动物\"}]}]}");
+        CategoryLookupActivity activity = Robolectric.buildActivity(CategoryLookupActivity.class).setup().visible().get();
+        final ListView list = (ListView) activity.findViewById(R.id.listView);
+        TestServer.await(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
+
+        assertEquals("绘本", ((TextView) list.getChildAt(0).findViewById(R.id.name_text)).getText().toString());
+        assertEquals("科普", ((TextView) list.getChildAt(1).findViewById(R.id.name_text)).getText().toString());
+    }
+
+    @Test
     public void aRefusedListShowsTheErrorView() throws Exception {
         server.reply(PATH, "{\"statusCode\":4,\"msg\":\"暂不可用\"}");
         final CategoryLookupActivity activity = Robolectric.buildActivity(CategoryLookupActivity.class).setup().get();
