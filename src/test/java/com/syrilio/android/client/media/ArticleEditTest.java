@@ -142,6 +142,29 @@ public class ArticleEditTest {
                 && sent.contains("primaryImage=http://img.example/a.jpg"));
     }
 
+    @Test
+    public void aGoodWithADollarSignInItsNameIsInsertedIntoTheText() throws Exception {
+        server = new TestServer()
+                .reply("/wemedia/list-category", "{\"statusCode\":0,\"data\":[{\"id\":\"c1\",\"name\":\"童话\"}]}")
+                .reply("/merchandise/manager/up-shelves", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                        + "{\"merchandiseId\":1,\"shopMerchandiseId\":501,\"name\":\"恐龙百科 特价$9.9\",\"price\":990,"
+                        + "\"pictureUrls\":\"http://img.example/d.jpg\"}]}}");
+        MediaUser.login("open");
+        run = new AppRun(server);
+        Activity screen = run.start(new Intent(MediaUser.context(), MyArticleEditActivity.class).putExtra("from", 1));
+        screen.findViewById(R.id.content_linear).performClick();
+        run.settle();
+        Activity editor = run.top();
+        editor.findViewById(R.id.edit_good).performClick();
+        run.settle();
+        MediaUser.row(run.top().findViewById(R.id.good_list), 0).findViewById(R.id.goods_insert_image).performClick();
+        run.settle();
+
+        assertTrue(run.top() == editor);
+        String html = ((RichEditor) editor.findViewById(R.id.edit_content)).getHtml();
+        assertTrue(html, html.contains("<p>恐龙百科 特价$9.9</p>"));
+    }
+
     private File picture() throws Exception {
         File file = folder.newFile("cover.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
