@@ -3,11 +3,14 @@ package com.syrilio.android.client.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.PopupWindow;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.syrilio.android.client.R;
@@ -26,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 
 /** A web page's calls into the app: share opens the share panel, a payment is answered unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +63,24 @@ public class CommonWebViewActivityTest {
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("小熊的书架", next.getStringExtra("share_title"));
         assertEquals("http://m.storefront.example/shop/7", next.getStringExtra("share_url"));
+    }
+
+    @Test
+    public void aTelephoneLinkOnThePageOpensTheDialer() {
+        WebView web = (WebView) page.findViewById(R.id.webview_html);
+        final Uri tel = Uri.parse("tel:4008001234");
+        WebResourceRequest tap = new WebResourceRequest() {
+            public Uri getUrl() { return tel; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tap));
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, next.getAction());
+        assertEquals(tel, next.getData());
     }
 
     @Test
