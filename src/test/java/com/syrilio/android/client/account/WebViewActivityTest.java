@@ -77,6 +77,23 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void aWechatPaymentWhoseOrderCannotBeHadIsAnsweredUnpaid() {
+        robot.wechatPay("P2");
+        AccountScreens.settle(1500);
+        assertNotNull(server.request("/api/wechat/app/prepay"));
+        assertEquals("javascript:payRecall(false)", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPageAddressWithAQueryKeepsItAndAddsThePlatform() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", "http://m.shop-service.example/goods?id=3");
+        WebViewActivity goods = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertEquals("http://m.shop-service.example/goods?id=3&platform=android",
+                shadowOf((WebView) goods.findViewById(R.id.webview_html)).getLastLoadedUrl());
+    }
+
+    @Test
     public void theAgentAnswerIsToldToThePage() {
         server.reply("/merchandise/manager/agent-single", "{\"statusCode\":0}");
         robot.doAgent("8", "3");
