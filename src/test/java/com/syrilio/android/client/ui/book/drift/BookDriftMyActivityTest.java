@@ -1,5 +1,7 @@
 package com.syrilio.android.client.ui.book.drift;
 
+import static com.syrilio.android.client.ui.book.ReadTesting.idleFor;
+import static com.syrilio.android.client.ui.book.ReadTesting.latestToast;
 import static com.syrilio.android.client.ui.book.ReadTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * My drifts: the counts of drifts I started and joined, and the drifts themselves, come from the
- * server; a drift is shared under its book's name. When the list fails, the error view shows.
+ * server; a drift is shared under its book's name. When the list fails, the error view shows. A
+ * drift that the server refuses to delete stays in the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookDriftMyActivityTest {
@@ -58,6 +62,29 @@ public class BookDriftMyActivityTest {
         list.getChildAt(2).findViewById(R.id.read_share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals("【掌灯漂流】茶馆", share.getStringExtra("share_title"));
+    }
+
+    @Test
+    public void aDriftTheServerDoesNotDeleteStays() throws Exception {
+        server.reply("/book/manager/drift/i/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"bookDriftId\":1,\"bookName\":\"骆驼祥子\",\"userName\":\"小林\",\"address\":\"北京\",\"detailUrl\":\"http://h.example/d1\"},"
+                + "{\"bookDriftId\":2,\"bookName\":\"茶馆\",\"userName\":\"小王\",\"address\":\"上海\",\"detailUrl\":\"http://h.example/d2\"}]}}")
+                .reply("/book/manager/drift/delete", "{\"statusCode\":2,\"msg\":\"漂流进行中\"}");
+        BookDriftMyActivity activity = Robolectric.buildActivity(BookDriftMyActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.book_list);
+        waitFor(() -> {
+            shadowOf(list).populateItems();
+            return list.getChildCount() >= 3;
+        });
+
+        list.getChildAt(1).findViewById(R.id.read_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitFor(() -> server.request("/book/manager/drift/delete") != null);
+        idleFor(500);
+
+        assertEquals("删除失败，请稍候重试", latestToast());
+        shadowOf(list).populateItems();
+        assertEquals("《骆驼祥子》", ((TextView) list.getChildAt(1).findViewById(R.id.read_book_name)).getText().toString());
     }
 
     @Test
