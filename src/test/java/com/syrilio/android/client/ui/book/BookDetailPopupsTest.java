@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
+import com.syrilio.android.client.model.Shop;
+import com.syrilio.android.client.utils.UserSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +28,8 @@ import java.net.URLDecoder;
 
 /**
  * A book's detail page, its menu opened: 播客 shows the book's own audios when the track search
- * fails, and removing a chosen tag under 标签 sends the chosen tags without it.
+ * fails, and removing a chosen tag under 标签 sends the chosen tags without it, also after adding a
+ * tag failed; a typed tag is sent without the spaces around it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailPopupsTest {
@@ -65,6 +69,43 @@ public class BookDetailPopupsTest {
 
         String sent = URLDecoder.decode(server.request("POST /book/manager/tag"), "UTF-8");
         assertEquals("bookId=11&tagName=童话,月亮", sent.split("\n", 2)[1]);
+    }
+
+    @Test
+    public void aFailedTagAddKeepsTheChosenTags() throws Exception {
+        server = new TestServer().reply("/book/manager/tag", "{\"statusCode\":0,\"data\":{"
+                + "\"allTag\":[{\"id\":1,\"name\":\"友谊\",\"useCount\":3},{\"id\":2,\"name\":\"童话\",\"useCount\":2},{\"id\":3,\"name\":\"月亮\",\"useCount\":1},{\"id\":4,\"name\":\"勇气\",\"useCount\":1}],"
+                + "\"myTag\":[{\"id\":1,\"name\":\"友谊\"},{\"id\":2,\"name\":\"童话\"},{\"id\":3,\"name\":\"月亮\"}]}}");
+        shadowOf((GridView) openMenu().findViewById(R.id.like_grid)).performItemClick(8);
+        ViewGroup tags = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.flow_layout);
+        waitFor(() -> tags.getChildCount() == 4);
+        server.fail("/book/manager/tag", 500);
+        tags.getChildAt(3).performClick();
+        waitFor(() -> "操作失败,请稍候重试".equals(ReadTesting.latestToast()));
+        tags.getChildAt(2).performClick();
+        waitFor(() -> server.requests.stream().filter(r -> r.startsWith("POST /book/manager/tag")).count() == 2);
+
+        String sent = URLDecoder.decode(server.requests.get(server.requests.size() - 1), "UTF-8");
+        assertEquals("bookId=11&tagName=友谊,童话", sent.split("\n", 2)[1]);
+    }
+
+    @Test
+    public void aTypedTagIsSentWithoutSpaces() throws Exception {
+        server = new TestServer().reply("/book/manager/tag", "{\"statusCode\":0,\"data\":{"
+                + "\"allTag\":[{\"id\":2,\"name\":\"童话\",\"useCount\":2},{\"id\":4,\"name\":\"勇气\",\"useCount\":1}],"
+                + "\"myTag\":[{\"id\":2,\"name\":\"童话\"}]}}");
+        UserSession.saveLogin(RuntimeEnvironment.getApplication(), "s-1", "t-1");
+        UserSession.setShopInfo(RuntimeEnvironment.getApplication(), new Shop());
+        shadowOf((GridView) openMenu().findViewById(R.id.like_grid)).performItemClick(8);
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ViewGroup tags = (ViewGroup) content.findViewById(R.id.flow_layout);
+        waitFor(() -> tags.getChildCount() == 2);
+        ((EditText) content.findViewById(R.id.tag_input)).setText("勇气 ");
+        content.findViewById(R.id.tag_add).performClick();
+        waitFor(() -> server.request("POST /book/manager/tag") != null);
+
+        String sent = URLDecoder.decode(server.request("POST /book/manager/tag"), "UTF-8");
+        assertEquals("bookId=11&tagName=童话,勇气", sent.split("\n", 2)[1]);
     }
 
     /** Opens the book from a book list, as BookListActivity does, and taps 点击打开. */
