@@ -1,10 +1,15 @@
 package com.syrilio.android.client.ui.book.read;
 
+import static com.syrilio.android.client.ui.book.ReadTesting.latestToast;
 import static com.syrilio.android.client.ui.book.ReadTesting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,10 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * My reading groups: the counts and the groups come from the server, and a group is shared as an
- * invitation to its book; when the list fails, the error view shows.
+ * invitation to its book; a page asked for offline is asked for again once online; when the list
+ * fails, the error view shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookReadMyActivityTest {
@@ -59,6 +66,36 @@ public class BookReadMyActivityTest {
         assertEquals("【掌灯共读】我参加了《茶馆》的共读活动，你也来加入吧!", share.getStringExtra("share_title"));
         assertEquals("周末见", share.getStringExtra("share_content"));
         assertEquals("http://h.example/p2", share.getStringExtra("share_url"));
+    }
+
+    @Test
+    public void aLoadMoreOfflineAsksForTheSamePageLater() throws Exception {
+        server.reply("/read/party/i/list", "{\"statusCode\":0,\"data\":{\"pages\":9,\"source\":["
+                + "{\"readPartyId\":1,\"title\":\"一起读祥子\",\"bookName\":\"骆驼祥子\",\"link\":\"http://h.example/p1\"}]}}");
+        BookReadMyActivity activity = Robolectric.buildActivity(BookReadMyActivity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ListView list = (ListView) activity.findViewById(R.id.book_list);
+        // The rows arrive and the list's end asks for the next page while offline.
+        String offline = activity.getString(R.string.request_check_net);
+        waitFor(() -> {
+            shadowOf(list).populateItems();
+            return offline.equals(latestToast());
+        });
+        long loaded = listRequests();
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        activity.onLoadMore();
+        waitFor(() -> listRequests() > loaded);
+
+        String last = server.requests.get(server.requests.size() - 1);
+        assertTrue(last, last.startsWith("GET /read/party/i/list?page=" + (loaded + 1) + "&"));
+    }
+
+    private long listRequests() {
+        return server.requests.stream().filter(r -> r.startsWith("GET /read/party/i/list")).count();
     }
 
     @Test
