@@ -1,5 +1,6 @@
 package com.syrilio.android.client.ui.book.set;
 
+import static com.syrilio.android.client.ui.book.ReadTesting.latestToast;
 import static com.syrilio.android.client.ui.book.ReadTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * My book sets: the server's sets are listed and one is shared; offline, the network view shows.
+ * My book sets: the server's sets are listed and one is shared; a delete the server refuses keeps
+ * the set; offline, the network view shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookSetMyListActivityTest {
@@ -60,6 +63,25 @@ public class BookSetMyListActivityTest {
         // No introduction: the slogan is shared instead.
         assertEquals("读书单，开书单，万种亲子阅读书单任您选！", share.getStringExtra("share_content"));
         assertEquals("http://h.example/2", share.getStringExtra("share_url"));
+    }
+
+    @Test
+    public void aDeleteTheServerRefusesKeepsTheSet() throws Exception {
+        server.reply("/book-list/manager/delete", "{\"statusCode\":2,\"msg\":\"删除失败\"}");
+        BookSetMyListActivity activity = Robolectric.buildActivity(BookSetMyListActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.book_list);
+        waitFor(() -> {
+            shadowOf(list).populateItems();
+            return list.getChildCount() >= 2;
+        });
+
+        list.getChildAt(0).findViewById(R.id.book_set_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitFor(() -> latestToast() != null && latestToast().startsWith("删除"));
+
+        assertEquals("删除失败，请稍候重试", latestToast());
+        shadowOf(list).populateItems();
+        assertEquals("亲子共读", ((TextView) list.getChildAt(0).findViewById(R.id.book_set_name)).getText().toString());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.syrilio.android.client.ui.book.used;
 
+import static com.syrilio.android.client.ui.book.ReadTesting.latestToast;
 import static com.syrilio.android.client.ui.book.ReadTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,10 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * My used books: the books I sell are listed and one is shared with its own text; offline, the
- * network view shows.
+ * My used books: the books I sell are listed and one is shared with its own text; a delete the
+ * server refuses keeps the book; offline, the network view shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookUsedMyActivityTest {
@@ -59,6 +61,25 @@ public class BookUsedMyActivityTest {
         // Without a description the title is shared as the text too.
         assertEquals("《茶馆》有二手书出售，请联系", share.getStringExtra("share_content"));
         assertEquals("http://h.example/u4", share.getStringExtra("share_url"));
+    }
+
+    @Test
+    public void aDeleteTheServerRefusesKeepsTheBook() throws Exception {
+        server.reply("/used/delete", "{\"statusCode\":2,\"msg\":\"删除失败\"}");
+        BookUsedMyActivity activity = Robolectric.buildActivity(BookUsedMyActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.book_list);
+        waitFor(() -> {
+            shadowOf(list).populateItems();
+            return list.getChildCount() >= 2;
+        });
+
+        list.getChildAt(0).findViewById(R.id.used_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitFor(() -> latestToast() != null && latestToast().startsWith("删除"));
+
+        assertEquals("删除失败，请稍候重试", latestToast());
+        shadowOf(list).populateItems();
+        assertEquals("骆驼祥子", ((TextView) list.getChildAt(0).findViewById(R.id.used_name)).getText().toString());
     }
 
     @Test
