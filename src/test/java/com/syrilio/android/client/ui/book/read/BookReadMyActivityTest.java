@@ -27,8 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * My reading groups: the counts and the groups come from the server, and a group is shared as an
- * invitation to its book; a page asked for offline is asked for again once online; when the list
- * fails, the error view shows.
+ * invitation to its book; a group opens in its editor with its audios, and one can be removed; a
+ * page asked for offline is asked for again once online; when the list fails, the error view
+ * shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookReadMyActivityTest {
@@ -66,6 +67,31 @@ public class BookReadMyActivityTest {
         assertEquals("【掌灯共读】我参加了《茶馆》的共读活动，你也来加入吧!", share.getStringExtra("share_title"));
         assertEquals("周末见", share.getStringExtra("share_content"));
         assertEquals("http://h.example/p2", share.getStringExtra("share_url"));
+    }
+
+    @Test
+    public void myGroupOpensInItsEditorWithItsAudiosAndOneIsRemoved() throws Exception {
+        server.reply("/read/party/i/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"readPartyId\":1,\"title\":\"一起读祥子\",\"bookName\":\"骆驼祥子\",\"isLeader\":true}]}}");
+        server.reply("/read/party/1", "{\"statusCode\":0,\"data\":{\"info\":{\"readPartyId\":1,\"bookName\":\"骆驼祥子\"},"
+                + "\"resources\":[{\"id\":5,\"type\":\"2\",\"title\":\"第一章\"},{\"id\":6,\"type\":\"2\",\"title\":\"第二章\"}]}}");
+        BookReadMyActivity activity = Robolectric.buildActivity(BookReadMyActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.book_list);
+        waitFor(() -> {
+            shadowOf(list).populateItems();
+            return list.getChildCount() >= 2 && list.getChildAt(1).findViewById(R.id.read_edit) != null;
+        });
+        list.getChildAt(1).findViewById(R.id.read_edit).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+
+        BookReadActivity editor = Robolectric.buildActivity(BookReadActivity.class, edit).setup().get();
+        ListView media = (ListView) editor.findViewById(R.id.media_list);
+        waitFor(() -> media.getAdapter().getCount() == 2);
+        shadowOf(media).populateItems();
+        assertEquals("第一章", ((TextView) media.getChildAt(0).findViewById(R.id.media_title)).getText().toString());
+        media.getChildAt(0).findViewById(R.id.media_delete).performClick();
+
+        assertEquals(1, media.getAdapter().getCount());
     }
 
     @Test
