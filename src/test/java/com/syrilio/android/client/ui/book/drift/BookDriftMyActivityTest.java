@@ -4,9 +4,14 @@ import static com.syrilio.android.client.ui.book.ReadTesting.idleFor;
 import static com.syrilio.android.client.ui.book.ReadTesting.latestToast;
 import static com.syrilio.android.client.ui.book.ReadTesting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,12 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * My drifts: the counts of drifts I started and joined, and the drifts themselves, come from the
  * server; a drift is shared under its book's name. When the list fails, the error view shows. A
- * drift that the server refuses to delete stays in the list.
+ * drift that the server refuses to delete stays in the list. A next page that could not be asked
+ * for offline is asked for again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookDriftMyActivityTest {
@@ -85,6 +92,31 @@ public class BookDriftMyActivityTest {
         assertEquals("删除失败，请稍候重试", latestToast());
         shadowOf(list).populateItems();
         assertEquals("《骆驼祥子》", ((TextView) list.getChildAt(1).findViewById(R.id.read_book_name)).getText().toString());
+    }
+
+    @Test
+    public void aPageMissedOfflineIsAskedForAgain() throws Exception {
+        StringBuilder drifts = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            drifts.append(i > 1 ? "," : "").append("{\"bookDriftId\":").append(i).append(",\"bookName\":\"书").append(i).append("\"}");
+        }
+        server.reply("/book/manager/drift/i/list", "{\"statusCode\":0,\"data\":{\"pages\":3,\"source\":[" + drifts + "]}}");
+        BookDriftMyActivity activity = Robolectric.buildActivity(BookDriftMyActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.book_list);
+        waitFor(() -> list.getCount() >= 10);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+
+        // The list calls onLoadMore at its end: once offline, then online again.
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity.onLoadMore();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        activity.onLoadMore();
+        waitFor(() -> server.request("page=2") != null || server.request("page=3") != null);
+
+        assertNotNull(server.request("page=2"));
+        assertNull(server.request("page=3"));
     }
 
     @Test
