@@ -1,5 +1,6 @@
 package com.syrilio.android.client.ui.book.used;
 
+import static com.syrilio.android.client.ui.book.ReadTesting.idleFor;
 import static com.syrilio.android.client.ui.book.ReadTesting.latestToast;
 import static com.syrilio.android.client.ui.book.ReadTesting.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * My used books: the books I sell are listed and one is shared with its own text; a delete the
- * server refuses keeps the book; offline, the network view shows.
+ * server refuses keeps the book; two books deleted in turn both go; offline, the network view shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookUsedMyActivityTest {
@@ -80,6 +81,33 @@ public class BookUsedMyActivityTest {
         assertEquals("删除失败，请稍候重试", latestToast());
         shadowOf(list).populateItems();
         assertEquals("骆驼祥子", ((TextView) list.getChildAt(0).findViewById(R.id.used_name)).getText().toString());
+    }
+
+    @Test
+    public void twoBooksDeletedInTurnBothGo() throws Exception {
+        server.reply("/used/delete", "{\"statusCode\":0}");
+        BookUsedMyActivity activity = Robolectric.buildActivity(BookUsedMyActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.book_list);
+        waitFor(() -> {
+            shadowOf(list).populateItems();
+            return list.getChildCount() >= 2;
+        });
+
+        // The second book is confirmed for deletion after the first one's answer came, before
+        // the screen shows it.
+        View second = list.getChildAt(1).findViewById(R.id.used_delete);
+        list.getChildAt(0).findViewById(R.id.used_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        for (int i = 0; i < 500 && server.request("usedMerchandiseId=3") == null; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        second.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitFor(() -> server.request("usedMerchandiseId=4") != null);
+        idleFor(500);
+
+        assertEquals(0, list.getCount() - list.getFooterViewsCount());
     }
 
     @Test
