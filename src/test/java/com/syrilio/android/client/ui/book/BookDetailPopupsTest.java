@@ -1,20 +1,27 @@
 package com.syrilio.android.client.ui.book;
 
+import static com.syrilio.android.client.ui.book.ReadTesting.latestToast;
 import static com.syrilio.android.client.ui.book.ReadTesting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.model.Shop;
+import com.syrilio.android.client.ui.book.popup2.ReadPopup;
 import com.syrilio.android.client.utils.UserSession;
 
 import org.junit.After;
@@ -28,7 +35,8 @@ import java.net.URLDecoder;
 
 /**
  * A book's detail page, its menu opened: 播客 shows the book's own audios when the track search
- * fails, and removing a chosen tag under 标签 sends the chosen tags without it, also after adding a
+ * fails; 共读 asks again for a page missed offline and keeps its groups in view when that page
+ * fails; removing a chosen tag under 标签 sends the chosen tags without it, also after adding a
  * tag failed; a typed tag is sent without the spaces around it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +62,32 @@ public class BookDetailPopupsTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, content.findViewById(R.id.common_message).getVisibility());
         assertEquals("小王子读给你听", ((TextView) list.getChildAt(0).findViewById(R.id.audio_name_text)).getText().toString());
+    }
+
+    @Test
+    public void readPopupKeepsItsGroupsAndAsksAgainForAPageMissedOffline() throws Exception {
+        server = new TestServer().reply("/read/party/search", "{\"statusCode\":0,\"data\":{\"pages\":3,\"total\":5,\"source\":["
+                + "{\"readPartyId\":1,\"title\":\"一起读小王子\"},{\"readPartyId\":2,\"title\":\"玫瑰与狐狸\"}]}}");
+        BookDetailActivity activity = openMenu();
+        shadowOf((GridView) activity.findViewById(R.id.like_grid)).performItemClick(5);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView().findViewById(R.id.pop_list);
+        // The groups arrive and the list's end asks for page 2 while offline.
+        waitFor(() -> activity.getString(R.string.request_check_net).equals(latestToast()));
+
+        // Online again, the next load-more asks for page 2, which fails.
+        shadowOf(cm).setActiveNetworkInfo(online);
+        server.fail("/read/party/search", 500);
+        ((ReadPopup) popup).onLoadMore();
+        waitFor(() -> server.requests.stream().filter(r -> r.startsWith("GET /read/party/search")).count() == 2);
+        ReadTesting.idleFor(300);
+
+        String last = server.requests.get(server.requests.size() - 1);
+        assertTrue(last, last.split("\n")[0].contains("page=2"));
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test
