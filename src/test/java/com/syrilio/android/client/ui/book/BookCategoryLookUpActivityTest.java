@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -13,17 +16,20 @@ import android.widget.TextView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
+import com.syrilio.android.client.model.BookCategory;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Looking books up by category: the content tab lists each category as a row followed by its
  * sub-categories as cells, each with its name; a cell opens its books, and when its tags fail to
- * load, the error view's retry loads them and the books.
+ * load, the error view's retry loads them and the books; a page of books asked for offline is
+ * asked for again once online.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookCategoryLookUpActivityTest {
@@ -83,6 +89,36 @@ public class BookCategoryLookUpActivityTest {
 
         assertEquals("小王子", text(list.getChildAt(0), R.id.book_name_text));
         assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void aLoadMoreOfflineAsksForTheSamePageLater() throws Exception {
+        StringBuilder rows = new StringBuilder("{\"bookId\":31,\"titleBook\":\"书1\"}");
+        for (int i = 2; i <= 12; i++) {
+            rows.append(",{\"bookId\":").append(30 + i).append(",\"titleBook\":\"书").append(i).append("\"}");
+        }
+        server = new TestServer()
+                .reply("/book/manager/category", "{\"statusCode\":0,\"data\":[{\"categoryId\":111,\"name\":\"王子\",\"logo\":\"\",\"subCategory\":[]}]}")
+                .reply("/book/manager/search", "{\"statusCode\":0,\"data\":{\"pages\":3,\"source\":[" + rows + "]}}");
+        BookCategory cell = new BookCategory();
+        cell.setId(11);
+        cell.setName("童话");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookCategoryListActivity.class).putExtra("data", cell);
+        BookCategoryListActivity books = Robolectric.buildActivity(BookCategoryListActivity.class, intent).setup().get();
+        ListView list = (ListView) books.findViewById(R.id.listView);
+        waitFor(() -> list.getCount() >= 12);
+        ConnectivityManager cm = (ConnectivityManager) books.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+
+        // Twelve books fill the screen, so page 2 is asked for only here: offline, then online.
+        shadowOf(cm).setActiveNetworkInfo(null);
+        books.onLoadMore();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        books.onLoadMore();
+        waitFor(() -> server.requests.stream().filter(r -> r.startsWith("GET /book/manager/search")).count() == 2);
+
+        String last = server.requests.get(server.requests.size() - 1);
+        assertTrue(last, last.split("\n")[0].contains("page=2"));
     }
 
     private static String text(View item, int id) {
