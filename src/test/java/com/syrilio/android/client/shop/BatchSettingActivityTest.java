@@ -1,6 +1,7 @@
 package com.syrilio.android.client.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +83,23 @@ public class BatchSettingActivityTest {
         fill("60", "30", "20");
         assertEquals("佣金之和不能大于100", ShopToast.last());
         assertTrue(server.request("/agent/manager/commission-setting-batch") == null);
+    }
+
+    @Test
+    public void aShareThatIsNotAWholeNumberIsRefused() throws Exception {
+        fill("12.5", "10", "5");
+        assertEquals("请输入有效的整数", ShopToast.last());
+        assertTrue(server.request("/agent/manager/commission-setting-batch") == null);
+    }
+
+    @Test
+    public void aCancelledBatchLeavesNoGoodsChosen() throws Exception {
+        dialog().findViewById(R.id.dialog_cancel).performClick();
+        PopupWindow cancelled = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        activity.findViewById(R.id.setcomm_button).performClick();
+
+        // No second popup opens to send an empty list of goods.
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == cancelled);
+        assertFalse(cancelled.isShowing());
     }
 }
