@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FansManagerTest {
 
+    private static final String FANS = "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+            + "{\"userId\":\"u1\",\"nickname\":\"豆豆妈\",\"groupName\":\"老读者\"},"
+            + "{\"userId\":\"u2\",\"nickname\":\"小米\",\"groupName\":\"\"}]}}";
     private TestServer server;
     private FansManagerActivity activity;
     private ListView list;
@@ -31,9 +35,7 @@ public class FansManagerTest {
     public void setUp() throws Exception {
         server = new TestServer()
                 .reply("/fans/group/list", "{\"statusCode\":0,\"data\":[{\"id\":\"g1\",\"name\":\"老读者\",\"sort\":1},{\"id\":\"g2\",\"name\":\"新朋友\",\"sort\":2}]}")
-                .reply("/fans/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
-                        + "{\"userId\":\"u1\",\"nickname\":\"豆豆妈\",\"groupName\":\"老读者\"},"
-                        + "{\"userId\":\"u2\",\"nickname\":\"小米\",\"groupName\":\"\"}]}}");
+                .reply("/fans/list", FANS);
         MediaUser.login("open");
         activity = Robolectric.buildActivity(FansManagerActivity.class).setup().get();
         list = activity.findViewById(R.id.listView);
@@ -73,5 +75,18 @@ public class FansManagerTest {
 
         assertEquals(activity.getString(R.string.user_choose), MediaUser.lastToast());
         assertNull(server.request("/fans/to-group"));
+    }
+
+    @Test
+    public void aFailedLoadRetriedFromTheErrorViewListsTheFans() {
+        server.reply("/fans/list", "{\"statusCode\":2,\"msg\":\"稍后再试\"}");
+        activity.findViewById(R.id.fans_checkBtn).performClick();
+        final View error = activity.findViewById(R.id.common_error);
+        TestServer.await(() -> error.getVisibility() == View.VISIBLE);
+
+        server.reply("/fans/list", FANS);
+        error.performClick();
+        TestServer.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        assertEquals("小米", ((TextView) MediaUser.row(list, 1).findViewById(R.id.name_text)).getText().toString());
     }
 }
