@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -124,6 +126,20 @@ public class HomesActivityTest {
             assertEquals("r7", run.top().getIntent().getData().getQueryParameter("targetId"));
         } finally {
             run.stop();
+        }
+    }
+
+    @Test
+    public void aConversationOpensUnderATurkishLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            Uri uri = Uri.parse("rong://" + RuntimeEnvironment.getApplication().getPackageName()).buildUpon()
+                    .appendPath("conversation").appendPath("private").appendQueryParameter("targetId", "r7").build();
+            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+            assertFalse(chat.isFinishing());
+        } finally {
+            Locale.setDefault(before);
         }
     }
 
