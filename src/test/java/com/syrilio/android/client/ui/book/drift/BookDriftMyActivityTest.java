@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
  * My drifts: the counts of drifts I started and joined, and the drifts themselves, come from the
  * server; a drift is shared under its book's name. When the list fails, the error view shows. A
  * drift that the server refuses to delete stays in the list. A next page that could not be asked
- * for offline is asked for again.
+ * for offline, or was refused for an expired session, is asked for again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookDriftMyActivityTest {
@@ -116,6 +116,30 @@ public class BookDriftMyActivityTest {
         waitFor(() -> server.request("page=2") != null || server.request("page=3") != null);
 
         assertNotNull(server.request("page=2"));
+        assertNull(server.request("page=3"));
+    }
+
+    @Test
+    public void aPageRefusedForAnExpiredSessionIsAskedForAgain() throws Exception {
+        StringBuilder drifts = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            drifts.append(i > 1 ? "," : "").append("{\"bookDriftId\":").append(i).append(",\"bookName\":\"书").append(i).append("\"}");
+        }
+        String page = "{\"statusCode\":0,\"data\":{\"pages\":3,\"source\":[" + drifts + "]}}";
+        server.reply("/book/manager/drift/i/list", page);
+        BookDriftMyActivity activity = Robolectric.buildActivity(BookDriftMyActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.book_list);
+        waitFor(() -> list.getCount() >= 10);
+
+        // Page 2 is refused as the session expired; after logging in, the list asks for more again.
+        server.reply("/book/manager/drift/i/list", "{\"statusCode\":1}");
+        activity.onLoadMore();
+        waitFor(() -> server.request("page=2") != null);
+        idleFor(500);
+        server.reply("/book/manager/drift/i/list", page);
+        activity.onLoadMore();
+        waitFor(() -> server.requests.stream().filter(r -> r.contains("/i/list")).count() == 3);
+
         assertNull(server.request("page=3"));
     }
 
