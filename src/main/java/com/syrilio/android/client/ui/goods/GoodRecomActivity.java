@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -248,6 +249,11 @@ public class GoodRecomActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		clearWebCache();
+		ViewGroup parent = (ViewGroup) webView.getParent();
+		if (parent != null) {
+			parent.removeView(webView);
+		}
+		webView.destroy();
 		super.onDestroy();
 	}
 
@@ -282,10 +288,12 @@ public class GoodRecomActivity extends BaseActivity implements OnClickListener {
 				
 			case R.id.recom_ok:
 				// Agents all goods from the supplier of the recommendation now on screen.
+				if(recomList.isEmpty())break;
 				loadAgentShops(recomList.get(index%recomList.size()).getSupplierShopId());
 				break;
 				
 			case R.id.recom_change:
+				if(recomList.isEmpty())break;
 				index++;
 				loadUrl(recomList.get(index%recomList.size()).getUrl());
 				break;
