@@ -84,6 +84,8 @@ public class SearchGoodActivity extends BaseActivity
 
     int maxPage = 1;
 
+    private Timer timer;
+
     Handler handler = new SearchHandler(this);
 
     @Override
@@ -165,8 +167,16 @@ public class SearchGoodActivity extends BaseActivity
         loadMyGoods();//获取店铺的商品分类
 
         // Runs once after 1000 ms on the Timer's own background thread, not on the UI thread.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new DelayedLoadTask(this), 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -379,9 +389,14 @@ public class SearchGoodActivity extends BaseActivity
 
     @Override
     public void onLoadMore() {
-        // page advances before search runs, so the request asks for the next page.
-        page = page + 1;
-        search(page);
+        // page advances before search runs only when online, so the request asks for the next
+        // page and an offline attempt does not skip one.
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            page = page + 1;
+            search(page);
+        } else {
+            search(page + 1);
+        }
     }
 
     @Override
@@ -570,7 +585,9 @@ public class SearchGoodActivity extends BaseActivity
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
-            searchButton.performClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                searchButton.performClick();
+            }
 
             return true;
         }
