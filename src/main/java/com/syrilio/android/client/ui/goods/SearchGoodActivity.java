@@ -619,9 +619,8 @@ public class SearchGoodActivity extends BaseActivity
                 return;
             }
 
-            // This checks the untrimmed length, so whitespace-only input enables search even
-            // though search() trims it to an empty name.
-            if (searchEdit.length() > 0) {
+            // This checks the trimmed length, so whitespace-only input does not enable search.
+            if (text.length() > 0) {
                 searchButton.setText("搜索");
                 hasSearchText = true;
             } else {
