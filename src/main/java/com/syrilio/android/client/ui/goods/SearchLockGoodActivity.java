@@ -279,13 +279,13 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
     // 加载商品数据
     private void loadGoods(final int page)
     {
-        // The keyword is trimmed here, while the button state in afterTextChanged uses the
-        // untrimmed length. A field of only spaces therefore counts as a keyword but sends an
-        // empty name.
+        // The keyword is trimmed here, and the button state in afterTextChanged uses the
+        // trimmed length too, so a field of only spaces does not count as a keyword.
         String searchKeyword = searchEdit.getText().toString().trim();
         // 有页数限制时并且已经达到最后一页不再去请求
         if (page > totalPages && totalPages != 0)
         {
+            this.page = page - 1;
             showToast(getString(R.string.request_last));
             goodsListView.onLoadComplete();
             return;
@@ -300,6 +300,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
             }
             else
             {
+                this.page = page - 1;
                 showToast(getString(R.string.request_check_net));
             }
             goodsListView.onLoadComplete();
@@ -344,7 +345,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
     public void onLoadMore()
     {
         // The counter moves before the request. If loadGoods then stops on the last page or a
-        // missing network, page stays one ahead.
+        // missing network, it steps page back again.
         ++page;
         loadGoods(page);
     }
@@ -552,7 +553,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
             {
                 return;
             }
-            if (searchEdit.length() > 0)
+            if (word.length() > 0)
             {
                 searchButton.setText("搜索");
                 hasKeyword = true;
