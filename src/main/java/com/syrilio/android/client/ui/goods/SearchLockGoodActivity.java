@@ -75,6 +75,8 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
     Handler                  handler     = new SearchHandler(this);
 
 
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -152,7 +154,18 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
         loadCategories();
 
         // Fires once, 1000 ms after setup, on the Timer's own thread rather than the UI thread.
-        new Timer().schedule(new SearchRefreshTask(this), 1000);
+        timer = new Timer();
+        timer.schedule(new SearchRefreshTask(this), 1000);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (timer != null)
+        {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
