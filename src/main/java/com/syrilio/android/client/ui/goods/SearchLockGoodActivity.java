@@ -537,7 +537,10 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
         if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                 (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
         {
-            searchButton.performClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+            {
+                searchButton.performClick();
+            }
             return true;
         }
         return false;
