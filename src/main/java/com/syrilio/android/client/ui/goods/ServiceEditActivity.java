@@ -412,8 +412,8 @@ public class ServiceEditActivity extends BaseActivity implements View.OnClickLis
         boolean isAllTime = (book.getLanguage() == 1);
         allTimeRadio.setChecked(isAllTime);
         singleTimeRadio.setChecked(!isAllTime);
-        startTime = book.getWeight();
-        endTime = book.getPartsNum();
+        startTime = weight = book.getWeight();
+        endTime = partsNum = book.getPartsNum();
         timeText.setText(isAllTime ? "无时间限制" : startTime + "至" + endTime);
         singleTimeText.setText(isAllTime ? "" : startTime + "至" + endTime);
 
@@ -485,6 +485,11 @@ public class ServiceEditActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
             }
         }
+        ArrayList<File> builtFiles = new ArrayList<>();
+        for (File file : files) {
+            if (file != null) builtFiles.add(file);
+        }
+        files = builtFiles.toArray(new File[builtFiles.size()]);
         LogUtils.log(TAG, "File", files.length);
         // Returns null rather than an empty array when there is nothing local to send; callers
         // check for both.
@@ -634,10 +639,6 @@ public class ServiceEditActivity extends BaseActivity implements View.OnClickLis
                 params.put("relationJson", buildRelationJson());
             builder.url(url);
             builder.params(params);
-            if (isNew)
-                showLoadingDialog("正在上传商品...");
-            else
-                showLoadingDialog("正在修改商品...");
             try {
                 File[] files = buildImageFiles(picturePaths);
                 // When every picture is already remote, an empty placeholder file is attached
@@ -662,7 +663,13 @@ public class ServiceEditActivity extends BaseActivity implements View.OnClickLis
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                showMessage("文件创建失败，请重试");
+                return;
             }
+            if (isNew)
+                showLoadingDialog("正在上传商品...");
+            else
+                showLoadingDialog("正在修改商品...");
             // Set only after the multipart body is built, just before the request goes out.
             uploading = true;
             LogUtils.log(TAG, "params", params.toString());
@@ -1056,7 +1063,7 @@ public class ServiceEditActivity extends BaseActivity implements View.OnClickLis
         String guid = mediaList.get(position).getShopRelationId();
         selectedMedia.remove(guid);
         mediaList.remove(position);
-        pictureAdapter.notifyDataSetChanged();
+        mediaAdapter.notifyDataSetChanged();
         if (mediaList.size() > 0)
             mediaTitleText.setVisibility(View.VISIBLE);
         else
