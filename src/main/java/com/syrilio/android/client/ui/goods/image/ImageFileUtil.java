@@ -13,6 +13,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -112,7 +114,12 @@ public class ImageFileUtil {
         // The first pass reads only the dimensions, without allocating pixels.
         options.inJustDecodeBounds = true;
         // 只解码边界，读取图片原始的宽高
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+        InputStream boundsStream = context.getContentResolver().openInputStream(uri);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        } finally {
+            closeQuietly(boundsStream);
+        }
         // 图片原始的宽高
         int widthRaw = options.outWidth;
         int heightRaw = options.outHeight;
@@ -122,7 +129,7 @@ public class ImageFileUtil {
         int heightBin = (int) Math.ceil(heightRaw / (float) reqheight);
 
         // 如果超过指定大小的话就缩小相应的倍数
-        if (widthBin > 1 && heightBin > 1) {
+        if (widthBin > 1 || heightBin > 1) {
             if (widthBin > heightBin) {
                 options.inSampleSize = widthBin;
             } else {
@@ -131,7 +138,22 @@ public class ImageFileUtil {
         }
         options.inJustDecodeBounds = false;
         // A fresh stream is opened because the bounds pass consumed the first one.
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+        InputStream pixelStream = context.getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(pixelStream, null, options);
+        } finally {
+            closeQuietly(pixelStream);
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
