@@ -103,9 +103,9 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
         view.setLayoutParams(layoutParams);
         // setImageAlpha exists only from API 16; older versions fall back to setAlpha.
         if(Build.VERSION.SDK_INT >= 16){
-            view.setImageAlpha(1);
+            view.setImageAlpha(255);
         }else {
-            view.setAlpha(1);
+            view.setAlpha(255);
         }
         view.setScaleType(ImageView.ScaleType.FIT_XY);
         view.setPadding(10,10,0,10);
