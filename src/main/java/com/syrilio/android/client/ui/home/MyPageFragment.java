@@ -111,7 +111,7 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
             url = url + "?platform=android&index=1";
         }
         LogUtils.logError(tag, "URL:", url);
-        if (!BaseApplication.debug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (BaseApplication.debug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         loadPage(url);
@@ -224,7 +224,7 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            return super.shouldOverrideUrlLoading(view, request.getUrl().toString());
+            return shouldOverrideUrlLoading(view, request.getUrl().toString());
         }
 
         // Serves cached js/css files; missing ones are downloaded in the background.
@@ -246,10 +246,15 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
                         webResourceResponse = new WebResourceResponse("text/css", "UTF-8", inputStream);
                     }
                 } else {
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            downloadFile(url, fileName);
+                            try {
+                                downloadFile(url, fileName);
+                            } finally {
+                                timer.cancel();
+                            }
                         }
                     }, 1);
                 }
