@@ -106,7 +106,7 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
         errorView.setOnClickListener(this);
         url = PreferenceUtils.getString2(getBaseActivity(), "my_page_url");
         if (StringUtils.isEmpty(url)) {
-            url = "http://m.portal.example/light/index.html?platform=android&index=1";
+            url = "https://m.portal.example/light/index.html?platform=android&index=1";
         } else {
             url = url + "?platform=android&index=1";
         }
@@ -233,16 +233,17 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
             WebResourceResponse webResourceResponse = null;
             InputStream inputStream;
             LogUtils.logBooleanError(tag, "deprecated: " + url, true);
-            if (url.contains("js") || url.contains("css")) {
+            String path = Uri.parse(url).getPath();
+            if (path != null && (path.endsWith(".js") || path.endsWith(".css"))) {
                 final String fileName = UrlUtils.getFileName(url);
                 if (!isInCacheDir(fileName)) {
                     return webResourceResponse;
                 }
                 if (FileUtils.listFileNames(StoragePaths.cacheDir).contains(fileName)) {
                     inputStream = FileUtils.openInputStream(new File(StoragePaths.cacheDir, fileName).getAbsolutePath());
-                    if (url.contains("js")) {
+                    if (path.endsWith(".js")) {
                         webResourceResponse = new WebResourceResponse("application/x-javascript", "UTF-8", inputStream);
-                    } else if (url.contains("css")) {
+                    } else if (path.endsWith(".css")) {
                         webResourceResponse = new WebResourceResponse("text/css", "UTF-8", inputStream);
                     }
                 } else {
@@ -270,8 +271,10 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            getBaseActivity().dismissProgress();
-            showError(true);
+            if (request.isForMainFrame()) {
+                getBaseActivity().dismissProgress();
+                showError(true);
+            }
             super.onReceivedError(view, request, error);
         }
 
@@ -308,6 +311,7 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
     public void onDestroy() {
         webView.clearCache(true);
         webView.clearHistory();
+        webView.destroy();
         super.onDestroy();
     }
 
