@@ -114,7 +114,7 @@ public class PartnerFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (hidden) {
+        if (!hidden) {
             if (!UserSession.isLoggedIn(getBaseActivity())) {
                 AppManager.getInstance().toHomePage(getBaseActivity(), "home");
             }
@@ -154,24 +154,40 @@ public class PartnerFragment extends BaseFragment implements View.OnClickListene
         hideFragments(ft);
         switch (index) {
             case 0:
-                fansFragment = new FansFragment();
-                fansFragment.attach(getBaseActivity(), getBaseActivity());
-                ft.add(R.id.frameLayout, fansFragment);
+                if (fansFragment == null) {
+                    fansFragment = new FansFragment();
+                    fansFragment.attach(getBaseActivity(), getBaseActivity());
+                    ft.add(R.id.frameLayout, fansFragment);
+                } else {
+                    ft.show(fansFragment);
+                }
                 break;
             case 1:
-                followFragment = new FollowFragment();
-                followFragment.attach(getBaseActivity(), getBaseActivity());
-                ft.add(R.id.frameLayout, followFragment);
+                if (followFragment == null) {
+                    followFragment = new FollowFragment();
+                    followFragment.attach(getBaseActivity(), getBaseActivity());
+                    ft.add(R.id.frameLayout, followFragment);
+                } else {
+                    ft.show(followFragment);
+                }
                 break;
             case 2:
-                friendsFragment = new FriendsFragment();
-                friendsFragment.attach(getBaseActivity(), getBaseActivity());
-                ft.add(R.id.frameLayout, friendsFragment);
+                if (friendsFragment == null) {
+                    friendsFragment = new FriendsFragment();
+                    friendsFragment.attach(getBaseActivity(), getBaseActivity());
+                    ft.add(R.id.frameLayout, friendsFragment);
+                } else {
+                    ft.show(friendsFragment);
+                }
                 break;
             case 3:
-                partnerFragment = new MyPartnerFragment();
-                partnerFragment.attach(getBaseActivity(), getBaseActivity());
-                ft.add(R.id.frameLayout, partnerFragment);
+                if (partnerFragment == null) {
+                    partnerFragment = new MyPartnerFragment();
+                    partnerFragment.attach(getBaseActivity(), getBaseActivity());
+                    ft.add(R.id.frameLayout, partnerFragment);
+                } else {
+                    ft.show(partnerFragment);
+                }
                 break;
         }
         ft.commitAllowingStateLoss();
