@@ -197,7 +197,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
             getBaseActivity().showToast(getString(R.string.request_check_net));
         } else {
-            String url = "http://api.shop.example/buyer/user/base";
+            String url = "https://api.shop.example/buyer/user/base";
             OkHttpClientManager.getBuilder()
                     .url(url)
                     .build()
@@ -284,10 +284,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                     loginLinear.setVisibility(View.VISIBLE);
                                     userHeadImage.setImageResource(R.drawable.common_default_good);
                                     userInfoLinear.setVisibility(View.GONE);
-                                    PreferenceUtils.getBooleanOrDefault(getBaseActivity(), "is_login",
-                                            false);
-                                    PreferenceUtils.getStringOrDefault(getBaseActivity(), "session",
-                                            "");
+                                    PreferenceUtils.putBoolean(getBaseActivity(), "is_login", false);
+                                    PreferenceUtils.putString(getBaseActivity(), "session", "");
                                     break;
                             }
                         }
