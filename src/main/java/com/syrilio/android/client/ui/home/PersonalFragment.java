@@ -254,7 +254,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
             getBaseActivity().showToastById(R.string.request_check_net);
         } else {
-            String url = "http://api.shop.example/order/statistics";
+            String url = "https://api.shop.example/order/statistics";
             OkHttpClientManager.getBuilder()
                     .url(url)
                     .build()
