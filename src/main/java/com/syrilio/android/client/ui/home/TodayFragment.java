@@ -171,7 +171,7 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
     private int setPages = 1;
     /**
      * Section of the last change tap: 1 listen, 2 see, 3 read, 4 buy, 5 set, 6 together.
-     * pageHandler reads it when a reply arrives.
+     * loadDailyPage receives it, and each reply message carries it to pageHandler.
      */
     private int currentSection;
     // 购物链接
@@ -402,7 +402,7 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
                 }
                 break;
             case R.id.daily_listen_change:
-                // currentSection must be set before the request, because the reply handler reads
+                // currentSection must be set before the request, because the reply message carries
                 // it to pick the list to redraw or the counter to roll back. The counter is
                 // advanced before the call and rolled back only by a 1004 message.
                 currentSection = 1;
@@ -973,7 +973,7 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
                 @Override
                 public void onError(Call call, Exception e) {
                     getBaseActivity().dismissProgress();
-                    pageHandler.sendEmptyMessage(1004);
+                    pageHandler.obtainMessage(1004, section, 0).sendToTarget();
                     LogUtils.logError(tag, "onError", e.toString());
                 }
 
@@ -1035,14 +1035,14 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
                                 }
                             }
                             // This is sent even when the list was kept, so the section is redrawn
-                            // either way. The handler picks the section from currentSection when
-                            // it handles the message, not from this callback's section.
-                            pageHandler.sendEmptyMessage(1003);
+                            // either way. The handler picks the section from this callback's
+                            // section, carried in the message.
+                            pageHandler.obtainMessage(1003, section, 0).sendToTarget();
                             break;
                         default:
                             String msg = JsonUtils.getString(result, "msg", "");
                             getBaseActivity().showToast(msg);
-                            pageHandler.sendEmptyMessage(1004);
+                            pageHandler.obtainMessage(1004, section, 0).sendToTarget();
                             break;
                     }
 
@@ -1059,6 +1059,7 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
     private Handler pageHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            int currentSection = msg.arg1;
             switch (msg.what) {
                 case 1003:
                     if (currentSection == 1) {
