@@ -1135,7 +1135,9 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             // The IME search action or Enter acts as a tap on the search box and opens the search
             // screen. Returning true consumes the event.
-            searchLinear.performClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                searchLinear.performClick();
+            }
             handler = true;
         }
         return handler;
