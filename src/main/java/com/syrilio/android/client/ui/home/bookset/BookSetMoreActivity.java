@@ -72,13 +72,13 @@ public class BookSetMoreActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_book_set_more);
         titleBackImage = (ImageView) findViewById(R.id.title_back);
         titleText = (TextView) findViewById(R.id.title_name);
-        // These fields come from BaseActivity. emptyView is common_error, errorView is
-        // common_message and loadingView is common_network; the click and handler code rely on
+        // These fields come from BaseActivity. emptyView is common_network, errorView is
+        // common_error and loadingView is common_message; the click and handler code rely on
         // these ids.
         loadMoreListView = (LoadMoreListView) findViewById(R.id.listView);
-        emptyView = findViewById(R.id.common_error);
-        errorView = findViewById(R.id.common_message);
-        loadingView = findViewById(R.id.common_network);
+        emptyView = findViewById(R.id.common_network);
+        errorView = findViewById(R.id.common_error);
+        loadingView = findViewById(R.id.common_message);
 
         initData();
     }
@@ -127,6 +127,7 @@ public class BookSetMoreActivity extends BaseActivity implements View.OnClickLis
                     setLoadingState(true);
                 } else {
                     showToast(getString(R.string.request_check_net));
+                    currentPage--;
                 }
                 loadMoreListView.loadComplete();
             } else {
@@ -263,7 +264,7 @@ public class BookSetMoreActivity extends BaseActivity implements View.OnClickLis
                     break;
                 // 加载成功
                 case 1003:
-                    // An empty first result hides the list and shows loadingView (common_network)
+                    // An empty first result hides the list and shows loadingView (common_message)
                     // instead.
                     if (bookList != null && bookList.size() == 0) {
                         loadMoreListView.setVisibility(View.GONE);
