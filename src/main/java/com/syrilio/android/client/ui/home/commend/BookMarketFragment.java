@@ -109,14 +109,14 @@ public class BookMarketFragment extends BaseFragment implements
 		errorView.setOnClickListener(this);
 		marketUrl = PreferenceUtils.getString2(getBaseActivity(), "shop_market_url");
 		if (StringUtils.isEmpty(marketUrl)) {
-			marketUrl = "http://m.app.example/today/market.html?platform=android";
+			marketUrl = "https://m.app.example/today/market.html?platform=android";
 		} else {
 			marketUrl = marketUrl + "?platform=android";
 		}
 		LogUtils.logError(TAG, "URL:", marketUrl);
 
 		//跟踪日志
-		if (!BaseApplication.debug) {
+		if (BaseApplication.debug) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				android.webkit.WebView.setWebContentsDebuggingEnabled(true);
 			}
@@ -178,6 +178,7 @@ public class BookMarketFragment extends BaseFragment implements
 		//清空缓存
 		webView.clearCache(true);
 		webView.clearHistory(); //clear history of webView
+		webView.destroy();
 		super.onDestroy();
 	}
 
@@ -299,14 +300,15 @@ public class BookMarketFragment extends BaseFragment implements
 		public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 			LogUtils.logBooleanError(TAG, "deprecated: " + url, true);
 			WebResourceResponse response = null;
-			if (url.contains("js") || url.contains("css")) {
+			String path = Uri.parse(url).getPath();
+			if (path != null && (path.endsWith(".js") || path.endsWith(".css"))) {
 				final String name = UrlUtils.toFileName(url);
 				if (FileUtils.listFileNames(StoragePaths.cacheDir).contains(name)) {
 					File cacheFile = new File(StoragePaths.cacheDir, name);
 					InputStream localCopy = FileUtils.openInputStream(cacheFile.getAbsolutePath());
-					if (url.contains("js")) {
+					if (path.endsWith(".js")) {
 						response = new WebResourceResponse("application/x-javascript", "UTF-8", localCopy);
-					} else if (url.contains("css")) {
+					} else if (path.endsWith(".css")) {
 						response = new WebResourceResponse("text/css", "UTF-8", localCopy);
 					}
 				} else {
@@ -332,8 +334,10 @@ public class BookMarketFragment extends BaseFragment implements
 
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-			getBaseActivity().dismissProgress();
-			showErrorView(true);
+			if (request.isForMainFrame()) {
+				getBaseActivity().dismissProgress();
+				showErrorView(true);
+			}
 			super.onReceivedError(view, request, error);
 		}
 
