@@ -293,7 +293,7 @@ public class BookMarketFragment extends BaseFragment implements
 		@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
-			return super.shouldOverrideUrlLoading(webView, request.getUrl().toString());
+			return shouldOverrideUrlLoading(webView, request.getUrl().toString());
 		}
 
 		@Override
@@ -312,13 +312,17 @@ public class BookMarketFragment extends BaseFragment implements
 						response = new WebResourceResponse("text/css", "UTF-8", localCopy);
 					}
 				} else {
-					Timer t = new Timer();
+					final Timer t = new Timer();
 					t.schedule(new TimerTask() {
 
 						@Override
 						public void run() {
 							//异步下载文件
-							downloadFile(url, name);
+							try {
+								downloadFile(url, name);
+							} finally {
+								t.cancel();
+							}
 						}
 					}, 1);
 				}
