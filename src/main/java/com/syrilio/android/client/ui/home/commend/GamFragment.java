@@ -141,6 +141,8 @@ public class GamFragment extends BaseFragment implements
 	private void loadSocialData() {
 		if (!NetworkUtils.isConnected(getBaseActivity())) {
 			getBaseActivity().showToastById(R.string.request_check_net);
+			showNetworkView(true);
+			return;
 		}
 		getBaseActivity().showProgress();
 		OkHttpClientManager.get()
