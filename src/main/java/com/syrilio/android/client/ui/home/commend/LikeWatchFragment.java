@@ -174,6 +174,8 @@ public class LikeWatchFragment extends BaseFragment implements
     private void loadTodayVideos() {
         if (!NetworkUtils.isNetworkConnected(getBaseActivity())) {
             getBaseActivity().showToastById(R.string.request_check_net);
+            showNetworkView(true);
+            return;
         }
         // Both callbacks dismiss this progress indicator, so it is cleared on success and on
         // failure.
