@@ -119,13 +119,15 @@ public class RecommendMoreActivity extends BaseActivity implements View.OnClickL
      * 查询书籍数据
      */
     private void loadBooks(int page, String type) {
-        // Offline on page 1 shows the network view. Offline on a later page only shows a toast.
+        // Offline on page 1 shows the network view. Offline on a later page shows a toast and steps
+        // currentPage back.
         pullRecyclerView.finishLoading();
         if (!NetworkUtils.isNetworkAvailable(RecommendMoreActivity.this)) {
             if (page == 1) {
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                currentPage--;
             }
         } else {
             // Progress and list reset happen only when nothing is loaded yet: on the first page,
