@@ -63,6 +63,7 @@ public class GamActiveListActivity extends BaseActivity implements View.OnClickL
 	private int sortType; // 排序参数：1、2-按时间，3、4-按热度
 	private int page = 1;
 	private int totalPages = 1;
+	private int loadSeq;
 	private GamBanner activityInfo;
 
 
@@ -180,12 +181,13 @@ public class GamActiveListActivity extends BaseActivity implements View.OnClickL
 		if (pageNum > totalPages && totalPages != 0) {
 			loadMoreListView.loadMoreEnd();
 		} else if (!NetworkUtils.isNetworkConnected(this)) {
-			// With no network, page 1 switches to the full-page state and later pages only show a
-			// toast. loadComplete releases the load-more footer either way.
+			// With no network, page 1 switches to the full-page state and later pages show a
+			// toast and step the page counter back. loadComplete releases the load-more footer either way.
 			if (pageNum == 1) {
 				setLoadingState(true);
 			} else {
 				showToast(getString(R.string.request_check_net));
+				page--;
 			}
 			loadMoreListView.loadComplete();
 		} else {
@@ -197,6 +199,10 @@ public class GamActiveListActivity extends BaseActivity implements View.OnClickL
 				showProgress();
 			}
 
+			if (pageNum == 1) {
+				loadSeq++;
+			}
+			final int seq = loadSeq;
 			GetBuilder builder = OkHttpClientManager.getBuilder();
 			builder.addParam("perPage", String.valueOf(10));
 			builder.addParam("page", String.valueOf(pageNum));
@@ -204,6 +210,9 @@ public class GamActiveListActivity extends BaseActivity implements View.OnClickL
 			builder.url("http://api.store.example/shop-activity/list-all").build().enqueue(new StringCallback() {
 				@Override
 				public void onFailure(Call call, Exception e) {
+					if (seq != loadSeq) {
+						return;
+					}
 					dismissProgress();
 					e.printStackTrace();
 					loadMoreListView.loadComplete();
@@ -215,6 +224,9 @@ public class GamActiveListActivity extends BaseActivity implements View.OnClickL
 
 				@Override
 				public void onSuccess(String response) {
+					if (seq != loadSeq) {
+						return;
+					}
 					LogUtils.logError(tag, "onSuccess", response);
 					loadMoreListView.loadComplete();
 					dismissProgress();
