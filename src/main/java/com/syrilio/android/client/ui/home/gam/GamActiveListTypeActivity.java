@@ -179,12 +179,13 @@ public class GamActiveListTypeActivity extends BaseActivity implements View.OnCl
         if (pageNumber > totalPages && totalPages != 0) {//当总页数有值，并且小于当前总页数
             loadMoreListView.setNoMoreData();
         } else if (!NetworkUtils.isNetworkAvailable(GamActiveListTypeActivity.this)) {//当网络不可用时
-            // With no network, the first page shows the reload screen, while a later page only
-            // shows a toast. Both paths end the list's loading state.
+            // With no network, the first page shows the reload screen, while a later page shows a
+            // toast and steps page back. Both paths end the list's loading state.
             if (pageNumber == 1) {//第一页则显示重新加载的界面，并不显示Toast
                 setLoadingState(true);
             } else {  //加载更多的时候显示Toast
                 showToast(getString(R.string.request_check_net));
+                page--;
             }
             loadMoreListView.onLoadComplete();
         } else {//能正常请求数据时
@@ -227,6 +228,7 @@ public class GamActiveListTypeActivity extends BaseActivity implements View.OnCl
                     // read, so a rejected or failed first page leaves it empty.
                     if (pageNumber == 1) {
                         activities.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     JSONObject jsonObject = JsonUtils.parseJSONObject(arg0, new JSONObject());
                     int code = JsonUtils.getInt(jsonObject, "statusCode", -1);
