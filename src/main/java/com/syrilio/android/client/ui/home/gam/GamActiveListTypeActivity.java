@@ -50,6 +50,7 @@ public class GamActiveListTypeActivity extends BaseActivity implements View.OnCl
 
     private int page = 1;
     private int totalPages = 1;
+    private int loadSeq;
 
     private ImageView titleBack;
     private TextView titleName;
@@ -197,6 +198,11 @@ public class GamActiveListTypeActivity extends BaseActivity implements View.OnCl
                 showProgress();
             }
 
+            // A first page starts a new load; replies to loads of an earlier filter are ignored.
+            if (pageNumber == 1) {
+                loadSeq++;
+            }
+            final int seq = loadSeq;
             GetBuilder getBuilder = OkHttpClientManager.getBuilder();
             // An id of 0 is the prepended "all" entry, so no filter parameter is sent for it. A
             // null selection, before the filter lists arrive, is treated the same way.
@@ -212,6 +218,9 @@ public class GamActiveListTypeActivity extends BaseActivity implements View.OnCl
             getBuilder.url("https://api.shop.example/shop-activity/list-all").build().enqueue(new StringCallback() {
                 @Override
                 public void onFailure(Call call, Exception e) {
+                    if (seq != loadSeq) {
+                        return;
+                    }
                     dismissProgress();
                     e.printStackTrace();
                     loadMoreListView.onLoadComplete();
@@ -221,6 +230,9 @@ public class GamActiveListTypeActivity extends BaseActivity implements View.OnCl
 
                 @Override
                 public void onResponse(String arg0) {
+                    if (seq != loadSeq) {
+                        return;
+                    }
                     LogUtils.logError(tag, "onSuccess", arg0);
                     loadMoreListView.onLoadComplete();
                     dismissProgress();
