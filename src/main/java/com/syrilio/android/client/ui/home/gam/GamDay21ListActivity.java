@@ -224,6 +224,7 @@ public class GamDay21ListActivity extends BaseActivity implements View.OnClickLi
 				setLoadingState(true);
 			} else {
 				showToast(getString(R.string.request_check_net));
+				currentPage--;
 			}
 			loadMoreListView.stopLoadMore();
 		} else {
@@ -298,6 +299,7 @@ public class GamDay21ListActivity extends BaseActivity implements View.OnClickLi
 				setLoadingState(true);
 			} else {
 				showToast(getString(R.string.request_check_net));
+				currentPage--;
 			}
 			loadMoreListView.stopLoadMore();
 		} else {
