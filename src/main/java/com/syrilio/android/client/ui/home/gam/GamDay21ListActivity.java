@@ -64,6 +64,8 @@ public class GamDay21ListActivity extends BaseActivity implements View.OnClickLi
 
 	private int currentPage =  1;
 	private int totalPages =  1;
+	// Stepped on every tab change; replies to requests sent before the change are ignored.
+	private int requestSerial;
 	private int currentTab;
 	private int sortType;
 	private GamBanner topInfo;
@@ -236,6 +238,7 @@ public class GamDay21ListActivity extends BaseActivity implements View.OnClickLi
 				showProgress();
 			}
 
+			final int serial = requestSerial;
 			GetBuilder getBuilder = OkHttpClientManager.getBuilder();
 			// The type and page size are fixed for this list. Only page changes between requests.
 			getBuilder.addParam("type", String.valueOf(14));
@@ -244,6 +247,9 @@ public class GamDay21ListActivity extends BaseActivity implements View.OnClickLi
 			getBuilder.url("http://api.app.example/today/social/more").build().enqueue(new StringCallback() {
 				@Override
 				public void onFailure(Call call, Exception e) {
+					if (serial != requestSerial) {
+						return;
+					}
 					dismissProgress();
 					e.printStackTrace();
 					loadMoreListView.stopLoadMore();
@@ -253,6 +259,9 @@ public class GamDay21ListActivity extends BaseActivity implements View.OnClickLi
 
 				@Override
 				public void onResponse(String response) {
+					if (serial != requestSerial) {
+						return;
+					}
 					LogUtils.logError(tag, "onSuccess", response);
 					loadMoreListView.stopLoadMore();
 					dismissProgress();
@@ -309,6 +318,7 @@ public class GamDay21ListActivity extends BaseActivity implements View.OnClickLi
 				showProgress();
 			}
 
+			final int serial = requestSerial;
 			GetBuilder getBuilder = OkHttpClientManager.getBuilder();
 			getBuilder.addParam("perPage", String.valueOf(10));
 			getBuilder.addParam("page", String.valueOf(page));
@@ -316,6 +326,9 @@ public class GamDay21ListActivity extends BaseActivity implements View.OnClickLi
 			getBuilder.url("http://api.app.example/twentyone/search").build().enqueue(new StringCallback() {
 				@Override
 				public void onFailure(Call call, Exception e) {
+					if (serial != requestSerial) {
+						return;
+					}
 					dismissProgress();
 					e.printStackTrace();
 					loadMoreListView.stopLoadMore();
@@ -325,6 +338,9 @@ public class GamDay21ListActivity extends BaseActivity implements View.OnClickLi
 
 				@Override
 				public void onResponse(String response) {
+					if (serial != requestSerial) {
+						return;
+					}
 					LogUtils.logError(tag, "onSuccess", response);
 					loadMoreListView.stopLoadMore();
 					dismissProgress();
@@ -480,6 +496,7 @@ public class GamDay21ListActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void selectTab(int position) {
+		requestSerial++;
 		recommendLine.setVisibility(View.INVISIBLE);
 		hotLine.setVisibility(View.INVISIBLE);
 		timeLine.setVisibility(View.INVISIBLE);
