@@ -86,6 +86,10 @@ public class GamDriftListActivity extends BaseActivity implements View.OnClickLi
 
 	private int currentPage = 1;//当前页码
 	/**
+	 * Stepped on every sort tab change; responses to requests sent before the change are ignored.
+	 */
+	private int requestSerial;
+	/**
 	 * Starts at 1 so the first request passes the page guard. A value of 0 from the server turns
 	 * off the no-more check.
 	 */
@@ -207,12 +211,13 @@ public class GamDriftListActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 		if(!NetworkUtils.isNetworkAvailable(this)){
-			// A failure on the first page shows the full network layout. Later pages keep the list
-			// and only show a toast.
+			// A failure on the first page shows the full network layout. Later pages keep the list,
+			// show a toast and step currentPage back.
 			if(page == 1){
 				setLoadingState(true);
 			}else{
 				showToast(getString(R.string.request_check_net));
+				currentPage--;
 			}
 			loadMoreListView.stopLoadMore();
 			return;
@@ -224,6 +229,7 @@ public class GamDriftListActivity extends BaseActivity implements View.OnClickLi
 			setListState(false);
 			showProgress();
 		}
+		final int serial = requestSerial;
 		GetBuilder builder = OkHttpClientManager.getBuilder();
 		// 17 is the same code GamListActivity sends for DRIFT, so this tab lists the same
 		// category.
@@ -234,6 +240,9 @@ public class GamDriftListActivity extends BaseActivity implements View.OnClickLi
 				.enqueue(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
+						if (serial != requestSerial) {
+							return;
+						}
 						dismissProgress();
 						e.printStackTrace();
 						loadMoreListView.stopLoadMore();
@@ -243,6 +252,9 @@ public class GamDriftListActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void onSuccess(String response) {
+						if (serial != requestSerial) {
+							return;
+						}
 						LogUtils.logDebug(tag, "onSuccess", response);
 						loadMoreListView.stopLoadMore();
 						dismissProgress();
@@ -302,6 +314,7 @@ public class GamDriftListActivity extends BaseActivity implements View.OnClickLi
 				setLoadingState(true);
 			}else{
 				showToast(getString(R.string.request_check_net));
+				currentPage--;
 			}
 			loadMoreListView.stopLoadMore();
 			return;
@@ -311,6 +324,7 @@ public class GamDriftListActivity extends BaseActivity implements View.OnClickLi
 			setListState(false);
 			showProgress();
 		}
+		final int serial = requestSerial;
 		GetBuilder builder = OkHttpClientManager.getBuilder();
 		builder.addParam("perPage", String.valueOf(10));
 		builder.addParam("page", String.valueOf(page));
@@ -320,6 +334,9 @@ public class GamDriftListActivity extends BaseActivity implements View.OnClickLi
 				.enqueue(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
+						if (serial != requestSerial) {
+							return;
+						}
 						dismissProgress();
 						e.printStackTrace();
 						loadMoreListView.stopLoadMore();
@@ -329,6 +346,9 @@ public class GamDriftListActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void onSuccess(String response) {
+						if (serial != requestSerial) {
+							return;
+						}
 						LogUtils.logDebug(tag, "onSuccess", response);
 						loadMoreListView.stopLoadMore();
 						dismissProgress();
@@ -522,6 +542,7 @@ public class GamDriftListActivity extends BaseActivity implements View.OnClickLi
 	 * @param sortTab 顶部排序标签索引
 	 */
 	private void selectSortTab(int sortTab){
+		requestSerial++;
 		// All three underlines are hidden first, so only the chosen tab shows one.
 		recommendLine.setVisibility(View.INVISIBLE);
 		hotLine.setVisibility(View.INVISIBLE);
