@@ -131,12 +131,13 @@ public class GamListActivity extends BaseActivity implements View.OnClickListene
 			return;
 		}
 		if(!NetworkUtils.isNetworkAvailable(this)){
-			// A failure on the first page shows the full network layout. Later pages only show a
-			// toast.
+			// A failure on the first page shows the full network layout. Later pages show a toast
+			// and step currentPage back.
 			if(page == 1){
 				setLoadingState(true);
 			}else{
 				showToast(getString(R.string.request_check_net));
+				currentPage--;
 			}
 			loadMoreListView.stopLoadMore();
 			return;
