@@ -74,6 +74,7 @@ public class GamReadListActivity extends BaseActivity implements
     private GamBean.GamType readType;
     private int page = 1;
     private int totalPages = 1;// 服务器端可加载的页数
+    private int loadSeq;// 切换排序时递增，用于忽略旧排序的返回
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,6 +188,7 @@ public class GamReadListActivity extends BaseActivity implements
                     setLoadingState(true);
                 } else {
                     showToast(getString(R.string.request_check_net));
+                    this.page--;
                 }
                 loadMoreListView.onLoadComplete();
             } else {
@@ -197,6 +199,7 @@ public class GamReadListActivity extends BaseActivity implements
                     showProgress();
                 }
                 GetBuilder builder = OkHttpClientManager.get();
+                final int seq = loadSeq;
                 builder.addParams("type", String.valueOf(13));
                 builder.addParams("perPage", String.valueOf(10));
                 builder.addParams("page", String.valueOf(page));
@@ -205,6 +208,9 @@ public class GamReadListActivity extends BaseActivity implements
                         .execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception exception) {
+                                if (seq != loadSeq) {
+                                    return;
+                                }
                                 dismissProgress();
                                 exception.printStackTrace();
                                 loadMoreListView.onLoadComplete();
@@ -214,6 +220,9 @@ public class GamReadListActivity extends BaseActivity implements
 
                             @Override
                             public void onResponse(String response) {
+                                if (seq != loadSeq) {
+                                    return;
+                                }
                                 LogUtils.debug(tag, "onSuccess", response);
                                 loadMoreListView.onLoadComplete();
                                 dismissProgress();
@@ -260,6 +269,7 @@ public class GamReadListActivity extends BaseActivity implements
                     setLoadingState(true);
                 } else {
                     showToast(getString(R.string.request_check_net));
+                    this.page--;
                 }
                 loadMoreListView.onLoadComplete();
             } else {
@@ -273,11 +283,15 @@ public class GamReadListActivity extends BaseActivity implements
                 builder.addParams("perPage", String.valueOf(10));
                 builder.addParams("page", String.valueOf(page));
                 builder.addParams("sort", String.valueOf(sortOrder));
+                final int seq = loadSeq;
                 builder.url("http://api.kidsbooks.example/read/party/search")
                         .build()
                         .execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception exception) {
+                                if (seq != loadSeq) {
+                                    return;
+                                }
                                 dismissProgress();
                                 exception.printStackTrace();
                                 loadMoreListView.onLoadComplete();
@@ -287,6 +301,9 @@ public class GamReadListActivity extends BaseActivity implements
 
                             @Override
                             public void onResponse(String response) {
+                                if (seq != loadSeq) {
+                                    return;
+                                }
                                 LogUtils.debug(tag, "onSuccess", response);
                                 loadMoreListView.onLoadComplete();
                                 dismissProgress();
@@ -421,6 +438,7 @@ public class GamReadListActivity extends BaseActivity implements
     }
 
     private void switchSort(int index) {
+        loadSeq++;
         topRecommendLine.setVisibility(View.INVISIBLE);
         topHotLine.setVisibility(View.INVISIBLE);
         topTimeLine.setVisibility(View.INVISIBLE);
