@@ -69,6 +69,7 @@ public class GamSubjectListActivity extends BaseActivity implements View.OnClick
     private int totalPages = 1; //网络总页数
     private int sortOrder;  //排序方式,1.时间降序;2.时间升序;3.热度降序;4.热度升序
     private int currentTab; //当前为哪个tab
+    private int loadToken;  //当前列表请求批次
 
     private GamType itemType;   //当前条目类型
     private GamBanner gamInfo;
@@ -173,6 +174,7 @@ public class GamSubjectListActivity extends BaseActivity implements View.OnClick
      */
     private void loadSocialPage(final int pageNo) {
         if (pageNo > totalPages && totalPages != 0) {
+            page = pageNo - 1;
             loadMoreListView.onNoMoreData();
             return;
         }
@@ -180,6 +182,7 @@ public class GamSubjectListActivity extends BaseActivity implements View.OnClick
             if (pageNo == 1) {
                 setLoadingState(true);
             } else {
+                page = pageNo - 1;
                 showToast(getString(R.string.request_check_net));
             }
             loadMoreListView.onLoadComplete();
@@ -190,6 +193,7 @@ public class GamSubjectListActivity extends BaseActivity implements View.OnClick
             setListState(false);
             showProgress();
         }
+        final int token = loadToken;
         GetBuilder builder = OkHttpClientManager.getBuilder();
         builder.addParam("type", String.valueOf(15));
         builder.addParam("perPage", String.valueOf(10));
@@ -198,6 +202,9 @@ public class GamSubjectListActivity extends BaseActivity implements View.OnClick
                 .enqueue(new StringCallback() {
                     @Override
                     public void onFailure(Call call, Exception e) {
+                        if (token != loadToken) {
+                            return;
+                        }
                         dismissProgress();
                         e.printStackTrace();
                         loadMoreListView.onLoadComplete();
@@ -207,6 +214,9 @@ public class GamSubjectListActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onSuccess(String response) {
+                        if (token != loadToken) {
+                            return;
+                        }
                         LogUtils.logError(tag, "onSuccess", response);
                         loadMoreListView.onLoadComplete();
                         dismissProgress();
@@ -247,6 +257,7 @@ public class GamSubjectListActivity extends BaseActivity implements View.OnClick
      */
     private void loadSearchPage(final int pageNo) {
         if (pageNo > totalPages && totalPages != 0) {
+            page = pageNo - 1;
             loadMoreListView.onNoMoreData();
             return;
         }
@@ -254,6 +265,7 @@ public class GamSubjectListActivity extends BaseActivity implements View.OnClick
             if (pageNo == 1) {
                 setLoadingState(true);
             } else {
+                page = pageNo - 1;
                 showToast(getString(R.string.request_check_net));
             }
             loadMoreListView.onLoadComplete();
@@ -264,6 +276,7 @@ public class GamSubjectListActivity extends BaseActivity implements View.OnClick
             setListState(false);
             showProgress();
         }
+        final int token = loadToken;
         GetBuilder builder = OkHttpClientManager.getBuilder();
         builder.addParam("perPage", String.valueOf(10));
         builder.addParam("page", String.valueOf(pageNo));
@@ -272,6 +285,9 @@ public class GamSubjectListActivity extends BaseActivity implements View.OnClick
                 .enqueue(new StringCallback() {
                     @Override
                     public void onFailure(Call call, Exception e) {
+                        if (token != loadToken) {
+                            return;
+                        }
                         dismissProgress();
                         e.printStackTrace();
                         loadMoreListView.onLoadComplete();
@@ -281,6 +297,9 @@ public class GamSubjectListActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onSuccess(String response) {
+                        if (token != loadToken) {
+                            return;
+                        }
                         LogUtils.logError(tag, "onSuccess", response);
                         loadMoreListView.onLoadComplete();
                         dismissProgress();
@@ -454,6 +473,7 @@ public class GamSubjectListActivity extends BaseActivity implements View.OnClick
      * @param index 0.推荐 1.热度 2.时间
      */
     private void switchSort(int index) {
+        loadToken++;
         recommendLine.setVisibility(View.INVISIBLE);
         hotLine.setVisibility(View.INVISIBLE);
         timeLine.setVisibility(View.INVISIBLE);
