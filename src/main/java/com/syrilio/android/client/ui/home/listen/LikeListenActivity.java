@@ -382,11 +382,11 @@ public class LikeListenActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.error_error:
+            case R.id.common_error:
                 setErrorState(false);
                 loadTodayAudio();
                 break;
-            case R.id.error_network:
+            case R.id.common_network:
                 if (!NetworkUtils.isNetworkAvailable(this)) {
                     showToast(getString(R.string.request_check_net));
                 } else {
