@@ -184,8 +184,8 @@ public class LikeListenActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Once the list is non-empty it is read at indexes 0 to 7, entry i filling tile i+1, so it
-     * must hold at least eight entries.
+     * Entry i fills tile i+1, for the first eight entries; tiles past the list's end keep their
+     * text.
      */
     private void showCategories(ArrayList<SortInfo> categoryList) {
         // 爱听上面分类目录的显示
@@ -194,25 +194,25 @@ public class LikeListenActivity extends BaseActivity implements View.OnClickList
             if (!StringUtils.isEmpty(categoryList.get(0).getName())) {
                 oneText.setText(categoryList.get(0).getName());
             }
-            if (!StringUtils.isEmpty(categoryList.get(1).getName())) {
+            if (categoryList.size() > 1 && !StringUtils.isEmpty(categoryList.get(1).getName())) {
                 twoText.setText(categoryList.get(1).getName());
             }
-            if (!StringUtils.isEmpty(categoryList.get(2).getName())) {
+            if (categoryList.size() > 2 && !StringUtils.isEmpty(categoryList.get(2).getName())) {
                 threeText.setText(categoryList.get(2).getName());
             }
-            if (!StringUtils.isEmpty(categoryList.get(3).getName())) {
+            if (categoryList.size() > 3 && !StringUtils.isEmpty(categoryList.get(3).getName())) {
                 fourText.setText(categoryList.get(3).getName());
             }
-            if (!StringUtils.isEmpty(categoryList.get(4).getName())) {
+            if (categoryList.size() > 4 && !StringUtils.isEmpty(categoryList.get(4).getName())) {
                 fiveText.setText(categoryList.get(4).getName());
             }
-            if (!StringUtils.isEmpty(categoryList.get(5).getName())) {
+            if (categoryList.size() > 5 && !StringUtils.isEmpty(categoryList.get(5).getName())) {
                 sixText.setText(categoryList.get(5).getName());
             }
-            if (!StringUtils.isEmpty(categoryList.get(6).getName())) {
+            if (categoryList.size() > 6 && !StringUtils.isEmpty(categoryList.get(6).getName())) {
                 sevenText.setText(categoryList.get(6).getName());
             }
-            if (!StringUtils.isEmpty(categoryList.get(7).getName())) {
+            if (categoryList.size() > 7 && !StringUtils.isEmpty(categoryList.get(7).getName())) {
                 eightText.setText(categoryList.get(7).getName());
             }
         }
@@ -373,6 +373,15 @@ public class LikeListenActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Restarts the auto-advance that onPause stopped.
+        if (!ListUtils.isEmpty(bannerList)) {
+            bannerView.setInterval(5 * 1000L);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Stops the banner's 5-second auto-advance while the screen is not in front.
@@ -430,8 +439,9 @@ public class LikeListenActivity extends BaseActivity implements View.OnClickList
      * back in initData.
      */
     private void openCategory(int index) {
-        if (ListUtils.isEmpty(categoryList)) {
-            // Shown when the category request has not filled the list yet or returned nothing.
+        if (ListUtils.isEmpty(categoryList) || index >= categoryList.size()) {
+            // Shown when the category request has not filled the list yet or has no entry for
+            // this tile.
             showToast("获取分类失败");
         } else {
             SortInfo item = categoryList.get(index);
