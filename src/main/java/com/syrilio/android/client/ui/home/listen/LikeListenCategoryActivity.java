@@ -121,6 +121,7 @@ public class LikeListenCategoryActivity extends BaseActivity implements View.OnC
                 setLoadingState(true);
             } else {
                 showToastById(R.string.request_check_net);
+                page--;
             }
             loadMoreRecycle.finishLoad();
             return;
