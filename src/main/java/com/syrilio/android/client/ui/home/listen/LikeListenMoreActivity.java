@@ -127,6 +127,8 @@ public class LikeListenMoreActivity extends BaseActivity implements View.OnClick
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                // Undo the increment from onLoadMore so the next pull asks for this page again.
+                this.page--;
             }
             listView.setPullLoadMoreCompleted();
             return;
