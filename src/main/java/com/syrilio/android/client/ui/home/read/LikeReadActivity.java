@@ -325,7 +325,8 @@ public class LikeReadActivity extends BaseActivity implements View.OnClickListen
             ArrayList<TodayArticle> items = article_list.getItems();
             for (int i = 0; i < items.size(); i++) {
                 TodayArticle item = items.get(i);
-                // Appended, not replaced. loadArticles is only called from initData.
+                // Appended, not replaced. loadArticles runs again only after a failed load, which
+                // adds nothing.
                 articles.add(item);
                 for (TodayArticle number : item.getList()) {
                     articles.add(number);
@@ -401,6 +402,11 @@ public class LikeReadActivity extends BaseActivity implements View.OnClickListen
             case R.id.title_back:
                 finish();
                 break;
+            case R.id.common_error:
+            case R.id.common_network:
+                setErrorState(false);
+                loadArticles();
+                break;
             // Each tile passes its 0-based position into categories.
             case R.id.one_linear:
                 onCategoryClick(0);
@@ -440,6 +446,18 @@ public class LikeReadActivity extends BaseActivity implements View.OnClickListen
             bundle.putSerializable("data", entity);
             intent.putExtras(bundle);
             startActivity(intent);
+        }
+    }
+
+    @Override
+    protected void setErrorState(boolean isError) {
+        // The error view is this screen's own field, so BaseActivity's version cannot show it.
+        if (isError) {
+            errorView.setVisibility(View.VISIBLE);
+            listView.setVisibility(View.GONE);
+        } else {
+            errorView.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
         }
     }
 }
