@@ -86,8 +86,8 @@ public class LikeReadActivity extends BaseActivity implements View.OnClickListen
     private LikeReadAdapter adapter;
 
     /**
-     * banners is replaced by each article response and is used by onBannerClick and onPause.
-     * categories stays null until the category request succeeds.
+     * banners is replaced by each article response and is used by onBannerClick, onResume and
+     * onPause. categories stays null until the category request succeeds.
      */
     private ArrayList<BannerItem> banners;
     private ArrayList<TodayArticle> articles;
@@ -211,31 +211,31 @@ public class LikeReadActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showCategories(ArrayList<SortInfo> categories) {
-        // Labels are read from indices 0 to 7, so a non-empty list is expected to hold at least
-        // eight entries. An empty name leaves that tile's existing text.
+        // Labels are read from indices 0 to 7; a tile past the list's end, or with an empty name,
+        // keeps its existing text.
         if (!ListUtils.isEmpty(categories)) {
             if (!StringUtils.isEmpty(categories.get(0).getName())) {
                 oneText.setText(categories.get(0).getName());
             }
-            if (!StringUtils.isEmpty(categories.get(1).getName())) {
+            if (categories.size() > 1 && !StringUtils.isEmpty(categories.get(1).getName())) {
                 twoText.setText(categories.get(1).getName());
             }
-            if (!StringUtils.isEmpty(categories.get(2).getName())) {
+            if (categories.size() > 2 && !StringUtils.isEmpty(categories.get(2).getName())) {
                 threeText.setText(categories.get(2).getName());
             }
-            if (!StringUtils.isEmpty(categories.get(3).getName())) {
+            if (categories.size() > 3 && !StringUtils.isEmpty(categories.get(3).getName())) {
                 fourText.setText(categories.get(3).getName());
             }
-            if (!StringUtils.isEmpty(categories.get(4).getName())) {
+            if (categories.size() > 4 && !StringUtils.isEmpty(categories.get(4).getName())) {
                 fiveText.setText(categories.get(4).getName());
             }
-            if (!StringUtils.isEmpty(categories.get(5).getName())) {
+            if (categories.size() > 5 && !StringUtils.isEmpty(categories.get(5).getName())) {
                 sixText.setText(categories.get(5).getName());
             }
-            if (!StringUtils.isEmpty(categories.get(6).getName())) {
+            if (categories.size() > 6 && !StringUtils.isEmpty(categories.get(6).getName())) {
                 sevenText.setText(categories.get(6).getName());
             }
-            if (!StringUtils.isEmpty(categories.get(7).getName())) {
+            if (categories.size() > 7 && !StringUtils.isEmpty(categories.get(7).getName())) {
                 eightText.setText(categories.get(7).getName());
             }
         }
@@ -387,6 +387,15 @@ public class LikeReadActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Restarts the auto-advance that onPause stopped.
+        if (bannerView != null && !ListUtils.isEmpty(banners)) {
+            bannerView.setInterval(5000L);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Pause only when banners exist, matching showBanners, which sets up the view only for a
@@ -436,8 +445,9 @@ public class LikeReadActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void onCategoryClick(int position) {
-        // Until the category request succeeds with entries, a tap only shows a toast.
-        if (ListUtils.isEmpty(categories)) {
+        // Until the category request succeeds with an entry for this tile, a tap only shows a
+        // toast.
+        if (ListUtils.isEmpty(categories) || position >= categories.size()) {
             showToast("获取分类失败");
         } else {
             SortInfo entity = categories.get(position);
