@@ -111,11 +111,12 @@ public class LikeReadCategoryActivity extends BaseActivity implements View.OnCli
             loadMoreRecycler.setPullLoadMoreCompleted();
         } else if (!NetworkUtils.isNetworkAvailable(this)) {
             // Only the first page swaps the screen for the network view. Later pages keep loaded
-            // items visible and just show a toast.
+            // items visible, show a toast and step the page field back.
             if (page == 1) {
                 setLoadingState(true);
             } else {
                 showToastById(R.string.request_check_net);
+                this.page--;
             }
             loadMoreRecycler.setPullLoadMoreCompleted();
         } else {
