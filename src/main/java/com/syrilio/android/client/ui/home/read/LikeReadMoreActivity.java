@@ -115,6 +115,7 @@ public class LikeReadMoreActivity extends BaseActivity implements View.OnClickLi
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                this.page--;
             }
             loadMoreRecycler.setPullLoadMoreCompleted();
         } else {
