@@ -226,7 +226,8 @@ public class LikeSeeActivity extends BaseActivity implements View.OnClickListene
             bannerView.setIndicatorIcons(new int[]{R.drawable.common_banner_point_unselect, R.drawable.common_banner_point_select});
             bannerView.setOnBannerClickListener(this);
             bannerView.setIndicatorAlign(BannerView.IndicatorAlign.ALIGN_PARENT_RIGHT);
-            // Advances every 5000 ms, i.e. 5 seconds per page. onPause stops it.
+            // Advances every 5000 ms, i.e. 5 seconds per page. onPause stops it and onResume
+            // starts it again.
             bannerView.startTurning(5000L);
         }
 
@@ -286,25 +287,25 @@ public class LikeSeeActivity extends BaseActivity implements View.OnClickListene
             if (!StringUtils.isEmpty(categories.get(0).getName())) {
                 oneText.setText(categories.get(0).getName());
             }
-            if (!StringUtils.isEmpty(categories.get(1).getName())) {
+            if (categories.size() > 1 && !StringUtils.isEmpty(categories.get(1).getName())) {
                 twoText.setText(categories.get(1).getName());
             }
-            if (!StringUtils.isEmpty(categories.get(2).getName())) {
+            if (categories.size() > 2 && !StringUtils.isEmpty(categories.get(2).getName())) {
                 threeText.setText(categories.get(2).getName());
             }
-            if (!StringUtils.isEmpty(categories.get(3).getName())) {
+            if (categories.size() > 3 && !StringUtils.isEmpty(categories.get(3).getName())) {
                 fourText.setText(categories.get(3).getName());
             }
-            if (!StringUtils.isEmpty(categories.get(4).getName())) {
+            if (categories.size() > 4 && !StringUtils.isEmpty(categories.get(4).getName())) {
                 fiveText.setText(categories.get(4).getName());
             }
-            if (!StringUtils.isEmpty(categories.get(5).getName())) {
+            if (categories.size() > 5 && !StringUtils.isEmpty(categories.get(5).getName())) {
                 sixText.setText(categories.get(5).getName());
             }
-            if (!StringUtils.isEmpty(categories.get(6).getName())) {
+            if (categories.size() > 6 && !StringUtils.isEmpty(categories.get(6).getName())) {
                 sevenText.setText(categories.get(6).getName());
             }
-            if (!StringUtils.isEmpty(categories.get(7).getName())) {
+            if (categories.size() > 7 && !StringUtils.isEmpty(categories.get(7).getName())) {
                 eightText.setText(categories.get(7).getName());
             }
         }
@@ -438,6 +439,14 @@ public class LikeSeeActivity extends BaseActivity implements View.OnClickListene
     };
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (!ListUtils.isEmpty(banners)) {
+            bannerView.startTurning(5000L);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Stops the page timer while the screen is not in the foreground.
@@ -498,8 +507,9 @@ public class LikeSeeActivity extends BaseActivity implements View.OnClickListene
      * 打开分类页面
      */
     private void openCategory(int i) {
-        // A null or empty list means the category request has not succeeded yet.
-        if (ListUtils.isEmpty(categories)) {
+        // A null or empty list means the category request has not succeeded yet; a shorter list
+        // has no category for the later tiles.
+        if (ListUtils.isEmpty(categories) || i >= categories.size()) {
             showToast("获取分类失败");
         } else {
             // i is the tile index 0 to 7 passed from onClick.
