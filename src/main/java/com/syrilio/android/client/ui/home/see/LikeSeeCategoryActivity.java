@@ -136,6 +136,7 @@ public class LikeSeeCategoryActivity extends BaseActivity implements View.OnClic
                     setLoadingState(true);
                 } else {
                     showToastById(R.string.request_check_net);
+                    page--;
                 }
                 // Every branch ends the footer so the next pull can fire again.
                 pullRecycler.setPullLoadMoreCompleted();
