@@ -116,6 +116,7 @@ public class LikeSeeMoreActivity extends BaseActivity implements View.OnClickLis
                     setLoadingState(true);
                 } else {
                     showToast(getString(R.string.request_check_net));
+                    this.page--;
                 }
                 pullRecyclerView.setPullLoadMoreCompleted();
                 return;
