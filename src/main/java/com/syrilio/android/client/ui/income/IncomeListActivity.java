@@ -301,6 +301,7 @@ public class IncomeListActivity extends BaseActivity implements
 						setFlowType(11);
 						break;
 					}
+					popupWindow.dismiss();
 				}
 			});
 		}
