@@ -225,24 +225,25 @@ public class MyIncomeActivity extends BaseActivity implements OnClickListener {
 		// "##0.00" always gives at least one integer digit and exactly two decimals, e.g. 5 fen
 		// becomes "0.05".
 		DecimalFormat df = new DecimalFormat("##0.00");
-		// Converts fen to yuan, e.g. 12345 becomes 123.45. A float carries about 7 significant
-		// digits.
-		float yesterdayIncomeYuan = (float) ((float) yesterdayIncome * 0.01);
-		float totalIncomeYuan = (float) ((float) totalIncome * 0.01);
-		float balanceYuan = (float) ((float) balance * 0.01);
-		float lockMoneyYuan = (float) ((float) lockMoney * 0.01);
-		float totalWithdrawalsYuan = (float) ((float) totalWithdrawals * 0.01);
-		float applyWithdrawalsYuan = (float) ((float) applyWithdrawals * 0.01);
-		usableBalance = (float) ((float) usableBalance1 * 0.01);
-		yesterdaySelfIncome = df.format((float) ((float) yesterdaySelfOrderIncome * 0.01));
-		yesterdayAgentIncome = df.format((float) ((float) yesterdayAgentOrderIncome * 0.01));
+		// Converts fen to yuan, e.g. 12345 becomes 123.45. A double keeps cent precision for
+		// displayed amounts.
+		double yesterdayIncomeYuan = yesterdayIncome / 100.0;
+		double totalIncomeYuan = totalIncome / 100.0;
+		double balanceYuan = balance / 100.0;
+		double lockMoneyYuan = lockMoney / 100.0;
+		double totalWithdrawalsYuan = totalWithdrawals / 100.0;
+		double applyWithdrawalsYuan = applyWithdrawals / 100.0;
+		double usableBalanceYuan = usableBalance1 / 100.0;
+		usableBalance = (float) usableBalanceYuan;
+		yesterdaySelfIncome = df.format(yesterdaySelfOrderIncome / 100.0);
+		yesterdayAgentIncome = df.format(yesterdayAgentOrderIncome / 100.0);
 		// "this." is required because the local longs above have the same names as these fields.
-		this.yesterdaySubsidyIncome = df.format((float) ((float) yesterdaySubsidyIncome * 0.01));
-		this.yesterdayOrderSubsidyIncome = df.format((float) ((float) yesterdayOrderSubsidyIncome * 0.01));
-		totalSelfIncome = df.format((float) ((float) totalSelfOrderIncome * 0.01));
-		totalAgentIncome = df.format((float) ((float) totalAgentOrderIncome * 0.01));
-		this.totalSubsidyIncome = df.format((float) ((float) totalSubsidyIncome * 0.01));
-		this.totalOrderSubsidyIncome = df.format((float) ((float) totalOrderSubsidyIncome * 0.01));
+		this.yesterdaySubsidyIncome = df.format(yesterdaySubsidyIncome / 100.0);
+		this.yesterdayOrderSubsidyIncome = df.format(yesterdayOrderSubsidyIncome / 100.0);
+		totalSelfIncome = df.format(totalSelfOrderIncome / 100.0);
+		totalAgentIncome = df.format(totalAgentOrderIncome / 100.0);
+		this.totalSubsidyIncome = df.format(totalSubsidyIncome / 100.0);
+		this.totalOrderSubsidyIncome = df.format(totalOrderSubsidyIncome / 100.0);
 		// Non-positive totals show as "0".
 		yesterdayIncomeText.setText(yesterdayIncomeYuan > 0 ? df.format(yesterdayIncomeYuan) : "0");
 		totalIncomeText.setText(totalIncomeYuan > 0 ? df.format(totalIncomeYuan) : "0");
@@ -256,7 +257,7 @@ public class MyIncomeActivity extends BaseActivity implements OnClickListener {
 		unableIncomeText.setText(lockMoneyYuan > 0 ? df.format(lockMoneyYuan) : "0");
 		// The unwithdrawn figure is the same usable balance that is passed to the withdrawal
 		// screens.
-		unwithdrawText.setText(this.usableBalance > 0 ? df.format(this.usableBalance) : "0");
+		unwithdrawText.setText(usableBalanceYuan > 0 ? df.format(usableBalanceYuan) : "0");
 		withdrawingText.setText(applyWithdrawalsYuan > 0 ? df.format(applyWithdrawalsYuan) : "0");
 		// Already withdrawn is total withdrawals minus pending ones. For example, 50000 and 20000
 		// display "300.00".
