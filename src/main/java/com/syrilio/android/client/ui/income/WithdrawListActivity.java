@@ -123,7 +123,7 @@ public class WithdrawListActivity extends BaseActivity implements OnClickListene
         // Only a fresh load resets paging, clears the error views and shows the loading indicator.
         // Appends keep the current state.
         if( flag == 101){
-            this.page = 1;
+            this.page = page = 1;
             totalPages = 1;
             setErrorViewVisible(false);
             showLoading();
