@@ -87,7 +87,7 @@ public class InvitedShareActivity extends BaseActivity implements View.OnClickLi
 
     private void loadShareLink() {
         showLoading();
-        HttpClient.get().url("http://api.partner-service.example/chain/invitation/links").build()
+        HttpClient.get().url("https://api.partner-service.example/chain/invitation/links").build()
                 .execute(new ShareLinkCallback(this));
     }
 
@@ -142,7 +142,7 @@ public class InvitedShareActivity extends BaseActivity implements View.OnClickLi
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             webView.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
 
         @Override
@@ -162,6 +162,7 @@ public class InvitedShareActivity extends BaseActivity implements View.OnClickLi
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             LogUtils.log(TAG, "onPageFinished", url);
+            view.getSettings().setLoadsImagesAutomatically(true);
             hideLoading();
         }
     }
