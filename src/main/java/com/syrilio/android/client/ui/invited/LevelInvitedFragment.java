@@ -86,6 +86,7 @@ public class LevelInvitedFragment extends BaseFragment implements View.OnClickLi
             if (page == 1) {
                 showNetErrorState(true);
             } else {
+                currentPage--;
                 getBaseActivity().showToast(getString(R.string.request_check_net));
             }
             listView.setLoading(false);
