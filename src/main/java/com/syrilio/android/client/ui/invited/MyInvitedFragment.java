@@ -98,6 +98,7 @@ public class MyInvitedFragment extends BaseFragment implements
 				showNetError(true);
 			} else {
 				getBaseActivity().showToast(getString(R.string.request_check_net));
+				this.currentPage = currentPage - 1;
 			}
 			listView.setLoading(false);
 			return;
