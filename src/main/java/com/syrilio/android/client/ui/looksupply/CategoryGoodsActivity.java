@@ -181,6 +181,13 @@ public class CategoryGoodsActivity extends BaseActivity implements View.OnClickL
         if (!ListUtils.isEmpty(goodsList)) {
             goodsList.clear();
         }
+        if (!MapUtils.isEmpty(adapter.getSelectedMap())) {
+            adapter.getSelectedMap().clear();
+        }
+        if (!ListUtils.isEmpty(selectedIds)) {
+            selectedIds.clear();
+        }
+        adapter.notifyDataSetChanged();
 
         // Resetting both counters lets the last-page check in loadGoods pass for page 1.
         page = 1;
@@ -205,6 +212,7 @@ public class CategoryGoodsActivity extends BaseActivity implements View.OnClickL
                     showNetworkError(true);
                 } else {
                     showToast(getString(R.string.request_check_net));
+                    this.page = page - 1;
                 }
                 loadMoreListView.onLoadComplete();
             } else {
