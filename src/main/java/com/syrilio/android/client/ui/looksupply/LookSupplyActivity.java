@@ -374,6 +374,9 @@ public class LookSupplyActivity extends BaseActivity implements
 			// This is the only place that turns on batch selection and shows the cancel/agent bar.
 			lookSupplyFragment.setSelectable(true);
 			bottomLinear.setVisibility(View.VISIBLE);
+			isAllSelected = false;
+			selectAllImage.setImageResource(R.drawable.coupon_radio_unselect);
+			selectAllText.setText("全选");
 			break;
 
 		// -------------------------------------------------------------上边是基本组合按钮
@@ -480,6 +483,8 @@ public class LookSupplyActivity extends BaseActivity implements
 			// the default sorts loaded below.
 			firstButton.setmIsDown(true);
 			firstButton.setChecked(true);
+			secondButton.setmIsNormal(true);
+			thirdButton.setmIsNormal(true);
 			Drawable drawable1 = getResources().getDrawable(
 					R.drawable.common_checkbutton_orange_selector);
 			if (drawable1 != null) {
