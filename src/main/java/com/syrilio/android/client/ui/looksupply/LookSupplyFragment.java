@@ -56,7 +56,7 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
     /**
      * adapter
      */
-    static GoodsAdapter3 merchandiseAdapter;
+    GoodsAdapter3 merchandiseAdapter;
     FavoriteSupplierAdapter supplierAdapter;
     TemplateAdapter templateAdapter;
 
@@ -475,6 +475,7 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
      * 全选
      */
     public void selectAll() {
+        selectedIds.clear();
         for (int i = 0; i < merchandiseList.size(); i++) {
             merchandiseAdapter.selectedMap.put(i, true);
             if (!merchandiseList.get(i).isAgented()) {
@@ -501,6 +502,7 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
      * 收集已被选择的代理id
      */
     public void collectSelectedIds() {
+        selectedIds.clear();
         final HashMap<Integer, Boolean> selectedList = merchandiseAdapter.getSelectedMap();
         if (!MapUtils.isEmpty(selectedList)) {
             Iterator<?> iter = selectedList.entrySet().iterator();
