@@ -144,6 +144,7 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
             if (page == 1) {
                 showNetworkView(true);
             } else {
+                currentPage--;
                 getBaseActivity().showToast(getString(R.string.request_check_net));
             }
             navListView.setLoading(false);
@@ -193,6 +194,7 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
             if (page == 1) {
                 showNetworkView(true);
             } else {
+                currentPage--;
                 getBaseActivity().showToast(getString(R.string.request_check_net));
             }
             navListView.setLoading(false);
@@ -234,6 +236,7 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
             if (page == 1) {
                 showNetworkView(true);
             } else {
+                currentPage--;
                 getBaseActivity().showToast(getString(R.string.request_check_net));
             }
             navListView.setLoading(false);
