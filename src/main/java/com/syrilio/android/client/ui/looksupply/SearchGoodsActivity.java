@@ -68,6 +68,8 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 
     Handler handler = new SearchHandler(this);
 
+    private Timer delayedLoadTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -125,7 +127,16 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 
         // The task runs once, 1000 ms after setup, on the Timer's own thread rather than the main
         // thread.
-        new Timer().schedule(new DelayedLoadTask(this), 1000);
+        delayedLoadTimer = new Timer();
+        delayedLoadTimer.schedule(new DelayedLoadTask(this), 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (delayedLoadTimer != null) {
+            delayedLoadTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -407,7 +418,9 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
         // exactly like a tap, including Cancel when there is no keyword.
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            searchButton.performClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                searchButton.performClick();
+            }
             handled = true;
         }
         return handled;
