@@ -199,10 +199,11 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
         // 没有网络连接则给出提示
         if (!NetworkUtils.isConnected(this)) {
             // Without a connection, the first page shows the full network-error layout. Later
-            // pages only show a toast, so rows already loaded stay visible.
+            // pages step page back and show a toast, so rows already loaded stay visible.
             if (goodsPage == 1) {
                 showNetworkLayout(true);
             } else {
+                page--;
                 showToast(getString(R.string.request_check_net));
             }
             loadMoreListView.loadComplete();
@@ -317,7 +318,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onLoadMore() {
-        // page is advanced before the request. An early return in requestGoods does not roll it
+        // page is advanced before the request. An offline early return in requestGoods rolls it
         // back.
         requestGoods(++page);
     }
@@ -443,9 +444,8 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
             // When the input is rejected by isInvalidInput, the label and hasKeyword keep their
             // previous values.
             if (!StringUtils.isInvalidInput(SearchGoodsActivity.this, keyword)) {
-                // length() counts the untrimmed text, so spaces alone still enable Search, while
-                // the keyword sent is trimmed to empty.
-                if (searchEdit.length() > 0) {
+                // The trimmed length is checked, so spaces alone do not enable Search.
+                if (keyword.length() > 0) {
                     // 显示搜索按钮并可以执行搜索
                     searchButton.setText("搜索");
                     hasKeyword = true;
