@@ -163,8 +163,13 @@ public class CategoryMaterialActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onLoadMore() {
-        // page advances before the call and is not rolled back when the load returns early.
-        loadMaterials(++page);
+        // page advances only while connected, so an offline attempt asks for the same page
+        // again later.
+        if (NetworkUtils.isConnected(this)) {
+            loadMaterials(++page);
+        } else {
+            loadMaterials(page + 1);
+        }
     }
 
     @Override
