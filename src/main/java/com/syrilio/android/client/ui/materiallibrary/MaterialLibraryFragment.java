@@ -75,7 +75,7 @@ public class MaterialLibraryFragment extends BaseFragment implements View.OnClic
 	MaterialAdapter		materialAdapter;
     SelfMediaListAdapter shopAdapter;
     ArrayList<MaterialItem> materials;
-    ArrayList<MaterialItem> shops;
+    ArrayList<MaterialItem> shops = new ArrayList<>();
 	public int topOffset;
 	public int bottomOffset;
 	private View mCommonError;
@@ -476,8 +476,11 @@ public class MaterialLibraryFragment extends BaseFragment implements View.OnClic
                 Map.Entry<Integer, Boolean> map = iterator.next();
                 Integer position = map.getKey();
                 if (materials.get(position).getReferenceState() == 0) {
-                    String wemediaType = String.valueOf(materials.get(position)
-                            .getWemediaType());
+                    int type = materials.get(position).getWemediaType();
+                    if (category == 5) {
+                        type = type - 2;
+                    }
+                    String wemediaType = String.valueOf(type);
                     list.add(wemediaType);
                 }
             }
