@@ -70,11 +70,20 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
 	private SwipeMenuListView historyList;
 	private Button clearButton;
 	private boolean hasInput;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -127,7 +136,8 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
 		loadHistory();
 
 		// The task runs one second later on the Timer's own thread, not the UI thread.
-		new Timer().schedule(new SearchContentTimerTask(this), 1000L);
+		timer = new Timer();
+		timer.schedule(new SearchContentTimerTask(this), 1000L);
 	}
 
 	/**
@@ -291,6 +301,7 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
 			showMessageView(false);
 			showLoading();
 		}
+		page = currentPage;
 		LogUtils.log(TAG, "title", kw);
 		LogUtils.log(TAG, "type", String.valueOf(searchType));
 		// The page size is fixed at 10 rows and the sort at 1.
@@ -306,8 +317,7 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
 	 */
 	@Override
 	public void onLoadMore() {
-		page += 1;
-		requestList(page);
+		requestList(page + 1);
 	}
 
 	/**
@@ -397,6 +407,7 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
 					// Results are cleared and paging reset before requestList, so it sees an empty
 					// list and starts a fresh first-page search.
 					results.clear(); // 清空原来结果
+					adapter.notifyDataSetChanged();
 				}
 				page = 1;
 				maxPage = 1;
@@ -492,7 +503,9 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
 		// close the page, like 取消.
 		if (actionId == EditorInfo.IME_ACTION_SEARCH
 				|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-			searchButton.performClick();
+			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+				searchButton.performClick();
+			}
 			handled = true;
 		}
 		return handled;
