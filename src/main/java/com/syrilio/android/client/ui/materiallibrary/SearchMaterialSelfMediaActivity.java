@@ -59,6 +59,7 @@ public class SearchMaterialSelfMediaActivity extends BaseActivity implements Vie
 	private SwipeMenuListView historyList;
 	private Button clearButton;
 	private boolean hasInput;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +107,16 @@ public class SearchMaterialSelfMediaActivity extends BaseActivity implements Vie
 		loadHistory();
 
 		// The task runs one second later on the Timer's own thread, not the UI thread.
-		new Timer().schedule(new SearchSelfMediaTimerTask(this), 1000L);
+		timer = new Timer();
+		timer.schedule(new SearchSelfMediaTimerTask(this), 1000L);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -324,7 +334,9 @@ public class SearchMaterialSelfMediaActivity extends BaseActivity implements Vie
 		// the page.
 		if (actionId == EditorInfo.IME_ACTION_SEARCH
 				|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-			searchButton.performClick();
+			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+				searchButton.performClick();
+			}
 			handled = true;
 		}
 		return handled;
