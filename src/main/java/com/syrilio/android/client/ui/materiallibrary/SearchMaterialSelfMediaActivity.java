@@ -189,6 +189,7 @@ public class SearchMaterialSelfMediaActivity extends BaseActivity implements Vie
 			showMessageView(false);
 			showLoading();
 		}
+		page = currentPage;
 		// No type parameter is sent here. Page size is 10 and sort is 1.
 		HttpClient.get().addParams("title", kw).addParams("sort", String.valueOf(1))
 				.addParams("page", String.valueOf(currentPage)).addParams("perPage", String.valueOf(10))
@@ -223,8 +224,7 @@ public class SearchMaterialSelfMediaActivity extends BaseActivity implements Vie
 
 	@Override
 	public void onLoadMore() {
-		page += 1;
-		requestList(page);
+		requestList(page + 1);
 	}
 
 	@Override
@@ -259,6 +259,7 @@ public class SearchMaterialSelfMediaActivity extends BaseActivity implements Vie
 					// Clearing and resetting first makes requestList start a fresh first-page
 					// search.
 					results.clear(); // 清空原来结果
+					adapter.notifyDataSetChanged();
 				}
 				page = 1;
 				maxPage = 1;
