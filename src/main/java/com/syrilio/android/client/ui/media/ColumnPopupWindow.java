@@ -133,6 +133,9 @@ public class ColumnPopupWindow extends PopupWindow
                     case 0:
                         SortInfo sort = new SortInfo();
                         sort.setName(name);
+                        if (columns == null) {
+                            columns = new ArrayList<SortInfo>();
+                        }
                         columns.add(sort);
                         // columnAdapter is null here when the popup opened with no columns.
                         if (columnAdapter == null) {
