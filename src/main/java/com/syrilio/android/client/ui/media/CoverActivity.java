@@ -128,6 +128,7 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener,
                                 // Here "data" is the array itself, not an object holding it.
                                 JSONArray array = JsonUtils.getJSONArray(result, "data", new JSONArray());
                                 ArrayList<CoverStyle> cList = JsonParser2.parseCoverStyleList(array);
+                                dataList.clear();
                                 dataList.addAll(cList);
                                 LogUtils.logError(tag, "mList", dataList.toString());
                                 handler41.sendEmptyMessage(1003);
@@ -155,6 +156,7 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener,
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1003:
+                    setErrorState(false);
                     if (dataList != null && dataList.size() == 0) {
                         setListState(true);
                     } else {
