@@ -186,6 +186,9 @@ public class CoverDetailActivity extends BaseActivity implements View.OnClickLis
      * 应用封面样式
      */
     private void applyStyle() {
+        if (coverInfo == null) {
+            return;
+        }
         if (!NetworkUtils.isNetworkConnected(this)) {
             showToast(getString(R.string.request_check_net));
         } else {
@@ -201,6 +204,7 @@ public class CoverDetailActivity extends BaseActivity implements View.OnClickLis
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
+                    showToastById(R.string.fail_server);
                 }
 
                 @Override
