@@ -61,6 +61,7 @@ public class MediaAddGoodActivity extends BaseActivity implements View.OnClickLi
     private String keyword;
     private int totalPages = 1;
     private int currentPage = 1;
+    private int requestSeq;
 
     private Shop userInfo;
     // 商品筛选榜置顶
@@ -528,6 +529,7 @@ public class MediaAddGoodActivity extends BaseActivity implements View.OnClickLi
         LogUtils.logError(tag, "mUrl", mUrl);
         LogUtils.logError(tag, "sort Type", String.valueOf(sortType));
 
+        final int seq = ++requestSeq;
         OkHttpClientManager.getBuilder()
                 .add("sort", String.valueOf(sortType))
                 .add("page", String.valueOf(page))
@@ -546,6 +548,7 @@ public class MediaAddGoodActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onSuccess(String response) {
+                if (seq != requestSeq) return;
                 dismissProgress();
                 loadMoreListView.setLoading(false);
                 LogUtils.logError(tag, "onSuccess", response);
@@ -598,6 +601,7 @@ public class MediaAddGoodActivity extends BaseActivity implements View.OnClickLi
         if (userInfo.isLockAgent() && shopMode == 0)
             mUrl = "http://api.mall.example/merchandise/manager/agent-shop-all";
         LogUtils.logError(tag, "mUrl", mUrl);
+        final int seq = ++requestSeq;
         OkHttpClientManager.getBuilder().add("merchandiseName", name)
                 .add("page", String.valueOf(page))
                 .add("perPage", String.valueOf(10))
@@ -615,6 +619,7 @@ public class MediaAddGoodActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onSuccess(String response) {
+                        if (seq != requestSeq) return;
                         dismissProgress();
                         loadMoreListView.setLoading(false);
                         LogUtils.logError(tag, "onSuccess", response);
@@ -682,7 +687,7 @@ public class MediaAddGoodActivity extends BaseActivity implements View.OnClickLi
             MediaExtra media = new MediaBundle();
             media.setExtras(selectedGoods);
             data.putExtra("bundle", media);
-            setResult(1010, data);
+            setResult(1007, data);
         }
         return super.onKeyDown(keyCode, event);
     }
