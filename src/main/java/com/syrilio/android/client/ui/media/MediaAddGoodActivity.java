@@ -506,6 +506,7 @@ public class MediaAddGoodActivity extends BaseActivity implements View.OnClickLi
                 setNetErrorState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                currentPage--;
             }
             loadMoreListView.setLoading(false);
             return;
@@ -586,6 +587,7 @@ public class MediaAddGoodActivity extends BaseActivity implements View.OnClickLi
                 setNetErrorState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                currentPage--;
             }
             loadMoreListView.setLoading(false);
             return;
