@@ -369,6 +369,7 @@ public class MediaAddInsetActivity extends BaseActivity implements View.OnClickL
             } else if (mediaType.equals(MediaType.VIDEO)) {
                 builder.addParam("type", "4");
             }
+            final MediaType requestType = mediaType;
             builder.addParam("page", String.valueOf(page));
             // With 10 per page, page 3 holds items 21 to 30.
             builder.addParam("perPage", String.valueOf(10));
@@ -387,6 +388,9 @@ public class MediaAddInsetActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onResponse(String result) {
+                    if (requestType != mediaType) {
+                        return;
+                    }
                     dismissProgress();
                     loadMoreListView.loadComplete();
                     LogUtils.log(tag, "onSuccess", result);
@@ -410,8 +414,11 @@ public class MediaAddInsetActivity extends BaseActivity implements View.OnClickL
                             handler42.sendEmptyMessage(1003);
                             break;
                         case 1:
-                            // A status of 1 sends no handler message, so currentPage keeps any
-                            // advance made by onLoadMore.
+                            // A status of 1 sends no handler message, so any advance made by
+                            // onLoadMore is stepped back here.
+                            if (currentPage > 1) {
+                                currentPage--;
+                            }
                             openActivity(LoginActivity.class);
                             showToast(getString(R.string.request_overdue));
                             break;
