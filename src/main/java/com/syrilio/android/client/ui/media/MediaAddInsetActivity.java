@@ -343,12 +343,14 @@ public class MediaAddInsetActivity extends BaseActivity implements View.OnClickL
         if (page > totalPages && totalPages != 0) {
             loadMoreListView.showNoMore();
         } else if (!NetworkUtils.isNetworkAvailable(this)) {
-            // Offline on the first page, the state view is shown instead of a toast. Either way
-            // the load-more footer is released.
+            // Offline on the first page, the state view is shown instead of a toast; a later page
+            // steps currentPage back so the next load-more asks for it again. Either way the
+            // load-more footer is released.
             if (page == 1) {
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                currentPage--;
             }
             loadMoreListView.loadComplete();
         } else {
