@@ -176,6 +176,7 @@ public class MediaImageLibraryActivity extends BaseActivity implements View.OnCl
                             @Override
                             public void onResponse(String s) {
                                 dismissProgress();//第一次全屏进度
+                                isLoading = false;
                                 LogUtils.logError(tag, "onSuccess", s);
                                 JSONObject obj = JsonUtils.parseJSONObject(s, new JSONObject());
                                 int status = JsonUtils.getInt(obj, "statusCode", -1);
