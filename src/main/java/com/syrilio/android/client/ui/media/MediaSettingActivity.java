@@ -283,6 +283,7 @@ public class MediaSettingActivity extends BaseActivity implements View.OnClickLi
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
+                handler44.sendEmptyMessage(1004);
             }
 
             @Override
