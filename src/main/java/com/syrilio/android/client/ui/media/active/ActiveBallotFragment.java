@@ -156,6 +156,7 @@ public class ActiveBallotFragment extends BaseFragment implements View.OnClickLi
             if (page == 1) {
                 setNetErrorVisible(true);
             } else {
+                currentPage -= 1;
                 getBaseActivity().showToast(this.getString(R.string.request_check_net));
             }
             // Releases the list's loading flag so a later scroll can trigger load-more again.
@@ -163,7 +164,7 @@ public class ActiveBallotFragment extends BaseFragment implements View.OnClickLi
         } else {
             // The loading dialog is shown only for page one or an empty list, so appending pages
             // does not block the screen.
-            if (activities.size() == 0 || page == 1) {
+            if ((contentType == 1 ? polls.size() : activities.size()) == 0 || page == 1) {
                 maxPage = 1;
                 setEmptyVisible(false);
                 getBaseActivity().showLoadingDialog();
@@ -219,6 +220,7 @@ public class ActiveBallotFragment extends BaseFragment implements View.OnClickLi
                             if (currentPage == 1) {
                                 setNetErrorVisible(true);
                             } else {
+                                currentPage -= 1;
                                 getBaseActivity().showToast(getString(R.string.exception_get_data));
                             }
                             listView.setLoading(false);
@@ -343,6 +345,8 @@ public class ActiveBallotFragment extends BaseFragment implements View.OnClickLi
         this.maxPage = 1;
         this.activities.clear();
         this.polls.clear();
+        activityAdapter.selectedMap.clear();
+        pollAdapter.selectedMap.clear();
         switch (contentType) {
             case 0:
                 listView.setAdapter(activityAdapter);
@@ -616,6 +620,7 @@ public class ActiveBallotFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     // A retry resets paging and reloads page one with the current sort code.
                     activities.clear();
+                    polls.clear();
                     currentPage = 1;
                     maxPage = 1;
                     loadData(currentPage, pageSize);
@@ -623,6 +628,7 @@ public class ActiveBallotFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.data_error:
                 activities.clear();
+                polls.clear();
                 currentPage = 1;
                 maxPage = 1;
                 loadData(currentPage, pageSize);
