@@ -127,6 +127,8 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 	String imageUrl;
 	private String content;
 	String categoryId;
+	/** The category of the loaded activity, matched when the category list arrives after it. */
+	private String loadedCategory;
 	String topicId;
 
 	ArrayList<Category> categories;
@@ -270,6 +272,14 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 								category.setName(categoryName);
 								categories.add(category);
 							}
+							if (StringUtils.isEmpty(categoryId) && loadedCategory != null) {
+								for (Category c : categories) {
+									if (c.getId().equals(loadedCategory)) {
+										categoryId = c.getId();
+										typeText.setText(c.getName());
+									}
+								}
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -288,6 +298,7 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 
 					@Override
 					public void onFailure(Exception ex) {
+						topics = null;
 					}
 
 					@Override
@@ -746,6 +757,7 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 		applyEndTime = JsonUtils.opt(data, "lastApplyTime", 0L);
 
 		int type = JsonUtils.opt(data, "category", -1);
+		loadedCategory = String.valueOf(type);
 		for (int i = 0; i < categories.size(); i++) {
 			if (categories.get(i).getId().equals(String.valueOf(type))) {
 				categoryId = categories.get(i).getId();
@@ -1177,6 +1189,7 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 					uploadImage(path);
 				} catch (IOException e) {
 					e.printStackTrace();
+					showToast(R.string.fail_image);
 				}
 			}
 		}
