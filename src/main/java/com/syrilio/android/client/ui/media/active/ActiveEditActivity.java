@@ -703,6 +703,8 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 					@Override
 					public void onFailure(Exception ex) {
 						dismissLoading();
+						showToast(R.string.fail_server);
+						finish();
 					}
 
 					@Override
