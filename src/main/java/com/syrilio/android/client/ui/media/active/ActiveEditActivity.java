@@ -1110,6 +1110,9 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 							ImageLoader.getInstance().displayImage(imageUrl, addImageView);
 						}
 					});
+		} else {
+			dismissLoading();
+			showToast(R.string.fail_image);
 		}
 	}
 
