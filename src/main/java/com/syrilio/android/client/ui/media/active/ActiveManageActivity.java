@@ -82,6 +82,7 @@ public class ActiveManageActivity extends BaseActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         activeList.clear();
+        adapter.notifyDataSetChanged();
         pageNo = 1;
         loadData(pageNo);
     }
@@ -96,6 +97,7 @@ public class ActiveManageActivity extends BaseActivity implements View.OnClickLi
                     showNetworkError(true);
                 }else {
                     showToast(getString(R.string.request_check_net));
+                    pageNo--;
                 }
                 loadMoreListView.loadComplete();
                 return;
@@ -163,6 +165,8 @@ public class ActiveManageActivity extends BaseActivity implements View.OnClickLi
                 case MSG_FAILED:
                     if (activity.pageNo == 1) {
                         activity.showLoadError(true);
+                    } else {
+                        activity.pageNo--;
                     }
                     break;
             }
