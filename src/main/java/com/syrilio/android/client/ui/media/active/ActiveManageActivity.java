@@ -39,6 +39,8 @@ public class ActiveManageActivity extends BaseActivity implements View.OnClickLi
     private Active active;
     int pageCount = 1;
     int pageNo = 1;
+    /** Raised on every restart from page one, so replies to earlier requests are dropped. */
+    int loadGeneration;
 
     Handler handler = new ActiveManageHandler(this);
 
@@ -81,6 +83,7 @@ public class ActiveManageActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
+        loadGeneration++;
         activeList.clear();
         adapter.notifyDataSetChanged();
         pageNo = 1;
@@ -176,14 +179,19 @@ public class ActiveManageActivity extends BaseActivity implements View.OnClickLi
     /** One page of the applies: {"data": {"pages": n, "source": [apply, …]}}. */
     static class ApplyListCallback extends MediaRequestCallback {
         private final ActiveManageActivity activity;
+        private final int generation;
 
         ApplyListCallback(ActiveManageActivity activity) {
             super(activity);
             this.activity = activity;
+            this.generation = activity.loadGeneration;
         }
 
         @Override
         protected void onData(JSONObject json) {
+            if (generation != activity.loadGeneration) {
+                return;
+            }
             JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
             activity.pageCount = JsonUtils.getInt(data, "pages", 0);
             JSONArray source = JsonUtils.getJSONArray(data, "source", new JSONArray());
@@ -193,12 +201,15 @@ public class ActiveManageActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         protected void onRefused() {
+            if (generation != activity.loadGeneration) {
+                return;
+            }
             activity.handler.sendEmptyMessage(MSG_FAILED);
         }
 
         @Override
         protected void onFailed() {
-            activity.handler.sendEmptyMessage(MSG_FAILED);
+            onRefused();
         }
     }
 }
