@@ -53,6 +53,7 @@ public class ActiveTypeActivity extends BaseActivity implements View.OnClickList
     private int pageNo;
     int totalPages;
     private String categoryId;
+    private int activeRequest;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,6 +107,9 @@ public class ActiveTypeActivity extends BaseActivity implements View.OnClickList
      */
     private void loadCategories() {
         showNoData(false);
+        dataLayout.setVisibility(View.VISIBLE);
+        errorView.setVisibility(View.GONE);
+        networkView.setVisibility(View.GONE);
         showLoading();
         HttpClient.get()
                 .url("https://api.app.example/shop-activity/category-list")
@@ -120,6 +124,7 @@ public class ActiveTypeActivity extends BaseActivity implements View.OnClickList
             pageNo = 1;
             totalPages = 1;
             activities.clear();
+            activeRequest++;
         }
 
         this.categoryId = categoryId;
@@ -285,14 +290,19 @@ public class ActiveTypeActivity extends BaseActivity implements View.OnClickList
     /** One page of a category's activities, {"data": {"pages": n, "source": [activity, …]}}. */
     static class ActiveListCallback extends MediaRequestCallback {
         private final ActiveTypeActivity activity;
+        private final int request;
 
         ActiveListCallback(ActiveTypeActivity activity) {
             super(activity);
             this.activity = activity;
+            this.request = activity.activeRequest;
         }
 
         @Override
         protected void onData(JSONObject json) {
+            if (request != activity.activeRequest) {
+                return;
+            }
             activity.dismissLoading();
             activity.loadMoreListView.loadComplete();
             JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
@@ -305,6 +315,12 @@ public class ActiveTypeActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected void onRefused() {
+            if (request != activity.activeRequest) {
+                return;
+            }
+            if (activity.pageNo > 1) {
+                activity.pageNo--;
+            }
             activity.dismissLoading();
             activity.loadMoreListView.loadComplete();
         }
