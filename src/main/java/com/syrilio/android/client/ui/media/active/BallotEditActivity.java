@@ -300,8 +300,8 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
         // 引用的投票不能修改标题、截止时间、主图、内容和选项
         if (mulType.equals("3")) {
             titleBarText.setText("编辑引用投票");
-            // Only the add-option button is disabled below. Option rows already added, the column
-            // and the linked media stay editable.
+            // The add-option button and the option rows already added are disabled below. The
+            // column and the linked media stay editable.
             visibleLine.setVisibility(View.GONE);
             visibleLayout.setVisibility(View.GONE);
             ballotTitleEdit.setEnabled(false);
@@ -324,6 +324,14 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
             addOptionButton.setClickable(false);
             addOptionButton.setFocusable(false);
             addOptionButton.setFocusableInTouchMode(false);
+            for (int i = 0; i < optionsLayout.getChildCount(); i++) {
+                View option = optionsLayout.getChildAt(i).findViewById(R.id.ballot_option);
+                if (option != null) {
+                    option.setEnabled(false);
+                    option.setFocusable(false);
+                    option.setFocusableInTouchMode(false);
+                }
+            }
         }
     }
 
@@ -714,7 +722,7 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
             if (!StringUtils.isEmpty(localPath)) {
                 try {
                     // Each pick gets a new cache file named by the current time in milliseconds.
-                    // An IOException only ends this attempt; nothing is uploaded.
+                    // An IOException ends this attempt with a toast; nothing is uploaded.
                     String targetPath = AppConfig.IMAGE_CACHE_DIR + File.separator
                             + System.currentTimeMillis() + ".jpg";
                     File targetFile = new File(targetPath);
@@ -725,6 +733,7 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
                     uploadImage(targetFilePath);
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
+                    showToastRes(R.string.fail_image);
                 }
             }
         }
