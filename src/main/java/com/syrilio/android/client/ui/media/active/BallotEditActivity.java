@@ -824,6 +824,12 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
             activity.parseBallot(JsonUtils.getJSONObject(json, "data", new JSONObject()));
         }
 
+        /** Without the detail, completing would create a new ballot, so the editor closes. */
+        @Override
+        protected void onFailed() {
+            activity.finish();
+        }
+
         @Override
         protected int failureMessage() {
             return R.string.fail_get_info;
