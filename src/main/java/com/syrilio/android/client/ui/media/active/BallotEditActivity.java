@@ -568,6 +568,7 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
         showLoading();
         File file = new File(imagePath);
         if (!file.exists()) {
+            dismissLoading();
             showToastRes(R.string.fail_image);
             return;
         }
