@@ -96,6 +96,7 @@ public class MyActiveEditActivity extends BaseActivity implements View.OnClickLi
     private long startTime, endTime, applyEndTime;
     private String provinceCode, cityCode, countyCode, activityId, imageUrl, contentHtml;
     private String categoryId, topicId;
+    private String loadedCategory;
     private boolean isEditMode;
     private PhotoPopup imagePopup;
     private OptionPopupWindow pickerPopup;
@@ -244,6 +245,14 @@ public class MyActiveEditActivity extends BaseActivity implements View.OnClickLi
                     case 0:
                         JSONArray jsonArray = JsonUtils.getJSONArray(jsonObject, "data", new JSONArray());
                         categories = JsonParser2.parseCategories(jsonArray);
+                        if (StringUtils.isEmpty(categoryId) && loadedCategory != null) {
+                            for (SortInfo info : categories) {
+                                if (info.getId().equals(loadedCategory)) {
+                                    categoryId = info.getId();
+                                    typeText.setText(info.getName());
+                                }
+                            }
+                        }
                         break;
                     // Status 1 means the session is no longer valid, so the user is sent to log
                     // in.
@@ -267,6 +276,7 @@ public class MyActiveEditActivity extends BaseActivity implements View.OnClickLi
             public void onFailure(Call request, Exception ex) {
                 ex.printStackTrace();
                 LogUtils.logError(tag, "onError", ex.toString());
+                topics = null;
             }
 
             @Override
@@ -757,10 +767,11 @@ public class MyActiveEditActivity extends BaseActivity implements View.OnClickLi
         endTime = JsonUtils.getLong(object, "acEndtime", 0L);
         active.setApplyTime(JsonUtils.getLong(object, "lastApplyTime", 0L));
         applyEndTime = JsonUtils.getLong(object, "lastApplyTime", 0L);
-        // The category is matched against the list loaded in loadCategories. If that list has no
-        // entry with this id, categoryId and the type text stay unset, and buildParams will ask
-        // the user to pick a type before saving.
+        // The category is matched against the list loaded in loadCategories, here or when that
+        // list arrives later. If that list has no entry with this id, categoryId and the type text
+        // stay unset, and buildParams will ask the user to pick a type before saving.
         int type = JsonUtils.getInt(object, "category", -1);
+        loadedCategory = String.valueOf(type);
         // If two categories share the id, the last one wins.
         for (int i = 0; i < categories.size(); i++) {
             if (categories.get(i).getId().equals(String.valueOf(type))) {
@@ -1210,6 +1221,7 @@ public class MyActiveEditActivity extends BaseActivity implements View.OnClickLi
                     uploadImage(path);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.fail_image));
                 }
             }
         }
