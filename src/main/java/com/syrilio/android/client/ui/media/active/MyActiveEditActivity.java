@@ -699,6 +699,8 @@ public class MyActiveEditActivity extends BaseActivity implements View.OnClickLi
                 dismissProgress();
                 ex.printStackTrace();
                 LogUtils.logError(tag, "onError", ex.toString());
+                showToastById(R.string.fail_server);
+                finish();
             }
 
             @Override
