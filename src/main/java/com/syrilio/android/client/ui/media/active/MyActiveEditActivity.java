@@ -1142,6 +1142,10 @@ public class MyActiveEditActivity extends BaseActivity implements View.OnClickLi
                     }
                 });
             }
+            else {
+                dismissProgress();
+                showToast(getString(R.string.fail_image));
+            }
         }
     }
 
