@@ -176,6 +176,8 @@ public class MyActiveFragment extends BaseFragment implements
                 showNetError(true);
             } else {
                 getBaseActivity().showToast(getString(R.string.request_check_net));
+                // 页码向前恢复
+                currentPage--;
             }
             listView.setLoading(false);
             return;
@@ -476,6 +478,7 @@ public class MyActiveFragment extends BaseFragment implements
 
                 @Override
                 public void onSuccess(String arg0) {
+                    getBaseActivity().dismissProgress();
                     LogUtils.logError(TAG, "onSuccess", arg0);
                     JSONObject object = JsonUtils.parseJSONObject(arg0, new JSONObject());
                     int statusCode = JsonUtils.getInt(object, "statusCode", -1);
