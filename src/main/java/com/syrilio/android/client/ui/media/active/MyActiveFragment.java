@@ -338,7 +338,9 @@ public class MyActiveFragment extends BaseFragment implements
         currentPage = 1;
         totalPages = 1;
         // Emptied before page 1 is requested so rows of the old sort do not mix with the new one.
+        // Checked states are positions in the old rows, so they go too.
         activities.clear();
+        adapter.getCheckedStates().clear();
         listView.setAdapter(adapter);
         loadActivities(this.currentPage, sortType);
     }
