@@ -44,6 +44,7 @@ public class MyActiveManageActivity extends BaseActivity implements View.OnClick
 
     private int totalPages = 1;
     private int pageIndex = 1;
+    private int loadGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +91,7 @@ public class MyActiveManageActivity extends BaseActivity implements View.OnClick
         super.onResume();
         // Every return to the screen restarts from page 1 with an empty list, so applicants are
         // never appended twice.
+        loadGeneration++;
         applyList.clear();
         pageIndex = 1;
         loadApplyList(pageIndex);
@@ -111,6 +113,7 @@ public class MyActiveManageActivity extends BaseActivity implements View.OnClick
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                pageIndex--;
             }
             loadMoreListView.onLoadComplete();
             return;
@@ -125,6 +128,7 @@ public class MyActiveManageActivity extends BaseActivity implements View.OnClick
             showProgress();
         }
 
+        final int generation = loadGeneration;
         OkHttpClientManager.getBuilder()
                 .addParam("activityId", activity.getId())
                 .addParam("page", String.valueOf(page))
@@ -134,6 +138,9 @@ public class MyActiveManageActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onFailure(Call call, Exception e) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         dismissProgress();
                         e.printStackTrace();
                         loadMoreListView.onLoadComplete();
@@ -143,6 +150,9 @@ public class MyActiveManageActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onSuccess(String arg0) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         dismissProgress();
                         loadMoreListView.onLoadComplete();
                         LogUtils.logError(tag, "onSuccess", arg0);
@@ -199,7 +209,7 @@ public class MyActiveManageActivity extends BaseActivity implements View.OnClick
     @Override
     public void onLoadMore() {
         // pageIndex is advanced before loadApplyList checks it, so past the last page it stays
-        // advanced; only a failed request rolls it back.
+        // advanced; only a failed or offline request rolls it back.
         pageIndex++;
         loadApplyList(pageIndex);
     }
