@@ -93,6 +93,7 @@ public class MyActiveManageActivity extends BaseActivity implements View.OnClick
         // never appended twice.
         loadGeneration++;
         applyList.clear();
+        adapter.notifyDataSetChanged();
         pageIndex = 1;
         loadApplyList(pageIndex);
     }
