@@ -62,6 +62,7 @@ public class MyActiveTypeActivity extends BaseActivity implements View.OnClickLi
 	private int currentPage;
 	private int pages;
 	private String categoryId;
+	private int requestSeq;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -141,6 +142,7 @@ public class MyActiveTypeActivity extends BaseActivity implements View.OnClickLi
 						// branch. 0 is success and 1 sends the user to login.
 						switch (JsonUtils.getInt(json, "statusCode", -1)) {
 						case 0:
+							dataLayout.setVisibility(View.VISIBLE);
 							JSONArray array = JsonUtils.getJSONArray(json,
 									"data", new JSONArray());
 							categories = JsonParser2
@@ -208,12 +210,14 @@ public class MyActiveTypeActivity extends BaseActivity implements View.OnClickLi
 	 * and clears the list before the request, so results from a previous category are never mixed
 	 * in. A load-more keeps the current page and appends to the list.
 	 */
-	private void loadActives(String categoryId, boolean isLoadMore) {
+	private void loadActives(String categoryId, final boolean isLoadMore) {
 		if (!isLoadMore) {
 			currentPage = 1;
 			pages = 1;
 			activeList.clear();
+			requestSeq++;
 		}
+		final int seq = requestSeq;
 		// Remembered so that onLoadMore asks for the next page of the same category.
 		this.categoryId = categoryId;
 		showProgress();
@@ -230,11 +234,18 @@ public class MyActiveTypeActivity extends BaseActivity implements View.OnClickLi
 						dismissProgress();
 						e.printStackTrace();
 						LogUtils.logError(tag, "onError", e.toString());
+						if (isLoadMore && seq == requestSeq) {
+							currentPage--;
+							loadMoreListView.onLoadComplete();
+						}
 					}
 
 					@Override
 					public void onSuccess(String s) {
 						dismissProgress();
+						if (seq != requestSeq) {
+							return;
+						}
 						LogUtils.logError(tag, "onSuccess", s);
 						JSONObject json = JsonUtils.parseJSONObject(s,
 								new JSONObject());
