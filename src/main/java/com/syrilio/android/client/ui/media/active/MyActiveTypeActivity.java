@@ -246,6 +246,7 @@ public class MyActiveTypeActivity extends BaseActivity implements View.OnClickLi
 						if (seq != requestSeq) {
 							return;
 						}
+						loadMoreListView.onLoadComplete();
 						LogUtils.logError(tag, "onSuccess", s);
 						JSONObject json = JsonUtils.parseJSONObject(s,
 								new JSONObject());
