@@ -109,6 +109,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     private String contentHtml;
     private String wemediaId;
     private int articleType; // 3 引用文章
+    private String wemediaType = "1"; // 来源：1 原创，2 转载，3 引用；编辑时沿用文章原有的
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -213,6 +214,9 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
 
     private void showArticle(ArticleInfo article){
         articleType = Integer.parseInt(article.getType());
+        if (!StringUtils.isEmpty(article.getWemediaType())) {
+            wemediaType = article.getWemediaType();
+        }
 
         if (articleType==3){
             titleText.setText("编辑引用文章");
@@ -390,7 +394,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
                 paramMap.put("topicId", topicId);
             }
             paramMap.put("type", "1");
-            paramMap.put("wemediaType", "1");
+            paramMap.put("wemediaType", wemediaType);
             paramMap.put("primaryImage",primaryImageUrl);
 
             return paramMap;
