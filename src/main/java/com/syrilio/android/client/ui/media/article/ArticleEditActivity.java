@@ -637,6 +637,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast(R.string.fail_image);
                 }
             }
 
