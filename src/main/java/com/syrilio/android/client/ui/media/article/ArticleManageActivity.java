@@ -69,8 +69,8 @@ public class ArticleManageActivity extends BaseActivity implements
 	private TextView searchTitle;
 
 	/**
-	 * Static, so the flag outlives this activity instance: a new instance starts with whatever
-	 * value the last one left. Every launcher below resets it before leaving.
+	 * Static, so the flag outlives this activity instance; onCreate resets it so a new instance
+	 * starts out of edit mode. Every launcher below resets it before leaving.
 	 */
 	public static boolean editMode = false;
 	public static LinearLayout bottomLinear;
@@ -78,6 +78,7 @@ public class ArticleManageActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		editMode = false;
 		initViews();
 	}
 
