@@ -83,6 +83,16 @@ public class ArticleManageActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (bottomLinear != null && bottomLinear == findViewById(R.id.bottom_linear)) {
+			bottomLinear = null;
+			selectAllCheckBox = null;
+			selectAllText = null;
+		}
+	}
+
+	@Override
 	protected void initViews() {
 		setContentView(R.layout.activity_article_manager);
 		backImage = (ImageView) findViewById(R.id.back_image);
