@@ -67,11 +67,11 @@ public class ArticleManageFragment extends BaseFragment implements View.OnClickL
     public ScrollView scrollView;
     
     /**
-     * Both adapters are static, so every instance of this fragment shares them; each resetList
-     * call replaces the one for its media type.
+     * Each instance of this fragment keeps its own adapters; each resetList call replaces the one
+     * for its media type.
      */
-    static ArticleListAdapter articleAdapter;
-    static ImageListAdapter imageAdapter;
+    ArticleListAdapter articleAdapter;
+    ImageListAdapter imageAdapter;
     
     Handler handler = new ArticleManageHandler(this);
     
@@ -149,11 +149,12 @@ public class ArticleManageFragment extends BaseFragment implements View.OnClickL
     private void loadMedia(final int page, final int sort){
         if(!NetworkUtils.isNetworkAvailable(getBaseActivity())){
             // When offline, a first page swaps the whole list for the network view, while a later
-            // page only toasts. setLoading(false) lets the next scroll try again.
+            // page toasts and steps currentPage back. setLoading(false) lets the next scroll try again.
             if(page == 1){
                 showNetworkView(true);
             }else{
                 getBaseActivity().showToast(getString(R.string.request_check_net));
+                currentPage = page - 1;
             }
             listView.setLoading(false);
         }else{        	
@@ -787,11 +788,11 @@ public class ArticleManageFragment extends BaseFragment implements View.OnClickL
             boolean empty;
             if (fragment.mediaType == 0) {
                 fragment.articles.addAll(JSON.parseArray(source, ArticleInfo.class));
-                articleAdapter.notifyDataSetChanged();
+                fragment.articleAdapter.notifyDataSetChanged();
                 empty = fragment.articles.isEmpty();
             } else {
                 fragment.images.addAll(JSON.parseArray(source, ArticleDetail.class));
-                imageAdapter.notifyDataSetChanged();
+                fragment.imageAdapter.notifyDataSetChanged();
                 empty = fragment.images.isEmpty();
             }
             fragment.showMessageView(empty);
@@ -803,6 +804,8 @@ public class ArticleManageFragment extends BaseFragment implements View.OnClickL
             fragment.listView.setLoading(false);
             if (fragment.currentPage == 1) {
                 fragment.showErrorView(true);
+            } else {
+                fragment.currentPage--;
             }
         }
 
