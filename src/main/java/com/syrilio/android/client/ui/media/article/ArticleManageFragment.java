@@ -64,6 +64,7 @@ public class ArticleManageFragment extends BaseFragment implements View.OnClickL
     int maxPage = 1;
     private boolean lastPageToasted;
     int currentPage = 1;
+    private int loadGeneration;
     public ScrollView scrollView;
     
     /**
@@ -207,10 +208,12 @@ public class ArticleManageFragment extends BaseFragment implements View.OnClickL
     /**
      * Puts paging back at page 1 and reuses the current list if it has items, otherwise starts a
      * new one. It builds a fresh adapter wired to this fragment's listeners, then requests page 1
-     * with the current sort. listView is null before onCreateView, so the adapter and listeners
-     * attach only once the view exists.
+     * with the current sort; a page still on its way from an earlier load is dropped when it
+     * comes. listView is null before onCreateView, so the adapter and listeners attach only once
+     * the view exists.
      */
     final void resetList(){ 
+        loadGeneration++;
         currentPage = 1;
         maxPage = 1;
         if(this.mediaType == 0){
@@ -772,14 +775,19 @@ public class ArticleManageFragment extends BaseFragment implements View.OnClickL
     /** One page of articles or images, {"data": {"pages": n, "source": [item, …]}}. */
     static class MediaListCallback extends MediaRequestCallback {
         private final ArticleManageFragment fragment;
+        private final int generation;
 
         MediaListCallback(ArticleManageFragment fragment) {
             super(fragment.getBaseActivity());
             this.fragment = fragment;
+            this.generation = fragment.loadGeneration;
         }
 
         @Override
         protected void onData(JSONObject json) {
+            if (generation != fragment.loadGeneration) {
+                return;
+            }
             host.dismissLoading();
             fragment.listView.setLoading(false);
             JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
@@ -800,6 +808,9 @@ public class ArticleManageFragment extends BaseFragment implements View.OnClickL
 
         @Override
         protected void onRefused() {
+            if (generation != fragment.loadGeneration) {
+                return;
+            }
             host.dismissLoading();
             fragment.listView.setLoading(false);
             if (fragment.currentPage == 1) {
