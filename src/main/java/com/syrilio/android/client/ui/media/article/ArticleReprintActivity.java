@@ -101,6 +101,7 @@ public class ArticleReprintActivity extends BaseActivity implements View.OnClick
     private Button addGoodButton;
     private Button addMaterialButton;
     private String wemediaId;
+    private String wemediaType = String.valueOf(2);
     String primaryImageUrl;
     int from;
 
@@ -231,6 +232,7 @@ public class ArticleReprintActivity extends BaseActivity implements View.OnClick
 
     //把数据显示到页面上
     private void fillArticle(ArticleInfo articleInfo) {
+        wemediaType = articleInfo.getWemediaType();
 
         if (articleInfo.getWemediaType().equals("3")) {
             titleText.setText("编辑引用文章");
@@ -333,7 +335,7 @@ public class ArticleReprintActivity extends BaseActivity implements View.OnClick
                                 columnList = (ArrayList<Category>) JSON.parseArray(columns, Category.class);
                             }
                         } catch (JSONException e) {
-
+                            columnList = null;
                         }
                     }
 
@@ -368,7 +370,7 @@ public class ArticleReprintActivity extends BaseActivity implements View.OnClick
                     .addParam("relMershandise", hasProduct)
                     .addParam("status", status)
                     .addParam("type", String.valueOf(1))
-                    .addParam("wemediaType", String.valueOf(2));
+                    .addParam("wemediaType", wemediaType);
             if (!StringUtils.isEmpty(topicId)) {
                 request.addParam("topicId", topicId);
             }
@@ -685,6 +687,7 @@ public class ArticleReprintActivity extends BaseActivity implements View.OnClick
                         uploadImage(dest);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showToast(R.string.fail_load_data);
                     }
                 }
             }
