@@ -527,6 +527,9 @@ public class ArticleTypeActivity extends BaseActivity implements View.OnClickLis
         protected void onRefused() {
             activity.dismissLoading();
             activity.loadMoreListView.loadMoreComplete();
+            if (activity.page > 1) {
+                activity.page--;
+            }
         }
 
         @Override
