@@ -65,6 +65,7 @@ public class ArticleTypeActivity extends BaseActivity implements View.OnClickLis
     ArrayList<ArticleInfo> articles;
     private int page;
     int totalPages;
+    private int articleRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,6 +161,8 @@ public class ArticleTypeActivity extends BaseActivity implements View.OnClickLis
         }
         // 第一页
         if (!fromMore) {
+            articleRequest++;
+            adapter.selectedMap.clear();
             page = 1;
             totalPages = 1;
             articles.clear();
@@ -506,14 +509,19 @@ public class ArticleTypeActivity extends BaseActivity implements View.OnClickLis
     /** One page of a category's articles, {"data": {"pages": n, "source": [article, …]}}. */
     static class ArticleLoadCallback extends MediaRequestCallback {
         private final ArticleTypeActivity activity;
+        private final int request;
 
         ArticleLoadCallback(ArticleTypeActivity activity) {
             super(activity);
             this.activity = activity;
+            this.request = activity.articleRequest;
         }
 
         @Override
         protected void onData(JSONObject json) {
+            if (request != activity.articleRequest) {
+                return;
+            }
             activity.dismissLoading();
             activity.loadMoreListView.loadMoreComplete();
             JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
@@ -525,6 +533,9 @@ public class ArticleTypeActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected void onRefused() {
+            if (request != activity.articleRequest) {
+                return;
+            }
             activity.dismissLoading();
             activity.loadMoreListView.loadMoreComplete();
             if (activity.page > 1) {
