@@ -157,6 +157,10 @@ public class ArticleTypeActivity extends BaseActivity implements View.OnClickLis
     final void loadArticles(String categoryId, boolean fromMore) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.request_check_net));
+            if (fromMore) {
+                page--;
+                loadMoreListView.loadMoreComplete();
+            }
             return;
         }
         // 第一页
