@@ -348,6 +348,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                     uploadImage(ImageUtils.compressToFile(ImageUtils.decodeFile(filePath), compressedPath, 500));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToastRes(R.string.fail_image);
                 }
             }
         }
