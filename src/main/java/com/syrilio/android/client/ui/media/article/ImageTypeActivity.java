@@ -69,6 +69,7 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
     ArrayList<Category> categories;
     ArrayList<ArticleDetail> mediaList;
     private String currentCategoryId;
+    private int mediaRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,6 +143,8 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
      */
     final void loadMedia(String categoryId, boolean append) {
         if (!append) {
+            mediaRequest++;
+            adapter.checkedMap.clear();
             page = 1;
             totalPages = 1;
             mediaList.clear();
@@ -503,14 +506,19 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
     /** One page of a category's images, {"data": {"pages": n, "source": [image, …]}}. */
     static class MediaLoadCallback extends MediaRequestCallback {
         private final ImageTypeActivity activity;
+        private final int request;
 
         MediaLoadCallback(ImageTypeActivity activity) {
             super(activity);
             this.activity = activity;
+            this.request = activity.mediaRequest;
         }
 
         @Override
         protected void onData(JSONObject json) {
+            if (request != activity.mediaRequest) {
+                return;
+            }
             activity.loadMoreListView.loadComplete();
             JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
             activity.totalPages = JsonUtils.getInt(data, "pages", 0);
@@ -521,7 +529,13 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         protected void onRefused() {
+            if (request != activity.mediaRequest) {
+                return;
+            }
             activity.loadMoreListView.loadComplete();
+            if (activity.page > 1) {
+                activity.page--;
+            }
         }
 
         @Override
