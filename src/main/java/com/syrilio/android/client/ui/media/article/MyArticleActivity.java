@@ -67,9 +67,20 @@ public class MyArticleActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        editMode = false;
         // initViews binds every view and then calls initData, so listeners are never attached to
         // unbound fields.
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (bottomLinear != null && bottomLinear == findViewById(R.id.bottom_linear)) {
+            bottomLinear = null;
+            selectAllCheckBox = null;
+            selectAllText = null;
+        }
     }
 
     @Override
