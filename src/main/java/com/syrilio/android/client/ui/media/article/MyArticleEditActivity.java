@@ -149,6 +149,9 @@ public class MyArticleEditActivity extends BaseActivity implements View.OnClickL
 
     private boolean openComment = true, visible = true, productOpen = true, shareOpen = true;
 
+    //设置对话框中的选项
+    private CheckBox dialogCommentCheck, dialogVisibleCheck, dialogProductCheck, dialogShareCheck;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -377,6 +380,10 @@ public class MyArticleEditActivity extends BaseActivity implements View.OnClickL
         } else {
             shareCheck.setChecked(false);
         }
+        visible = visibleCheck.isChecked();
+        openComment = commentCheck.isChecked();
+        productOpen = productCheck.isChecked();
+        shareOpen = shareCheck.isChecked();
 
         if (wemediaType == 3) {
             visibleCheck.setEnabled(false);
@@ -766,26 +773,26 @@ public class MyArticleEditActivity extends BaseActivity implements View.OnClickL
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         TextView linTitle = (TextView) layout.findViewById(R.id.list_title);
-        visibleLayout = (LinearLayout) layout.findViewById(R.id.audio_visible_comment);
-        visibleCheck = (CheckBox) layout.findViewById(R.id.audio_visible_comment_check);
-        commentLayout = (LinearLayout) layout.findViewById(R.id.audio_visible_out);
-        commentCheck = (CheckBox) layout.findViewById(R.id.audio_visible_out_check);
-        productLayout = (LinearLayout) layout.findViewById(R.id.audio_visible_product);
-        productCheck = (CheckBox) layout.findViewById(R.id.audio_visible_product_check);
-        shareLayout = (LinearLayout) layout.findViewById(R.id.audio_visible_lib);
-        shareCheck = (CheckBox) layout.findViewById(R.id.audio_visible_lib_check);
-        visibleCheck.setChecked(openComment);
-        commentCheck.setChecked(visible);
-        productCheck.setChecked(productOpen);
-        shareCheck.setChecked(shareOpen);
-        visibleCheck.setEnabled(false);
-        commentCheck.setEnabled(false);
-        productCheck.setEnabled(false);
-        shareCheck.setEnabled(false);
-        visibleLayout.setOnClickListener(this);
-        commentLayout.setOnClickListener(this);
-        productLayout.setOnClickListener(this);
-        shareLayout.setOnClickListener(this);
+        LinearLayout dialogCommentLayout = (LinearLayout) layout.findViewById(R.id.audio_visible_comment);
+        dialogCommentCheck = (CheckBox) layout.findViewById(R.id.audio_visible_comment_check);
+        LinearLayout dialogVisibleLayout = (LinearLayout) layout.findViewById(R.id.audio_visible_out);
+        dialogVisibleCheck = (CheckBox) layout.findViewById(R.id.audio_visible_out_check);
+        LinearLayout dialogProductLayout = (LinearLayout) layout.findViewById(R.id.audio_visible_product);
+        dialogProductCheck = (CheckBox) layout.findViewById(R.id.audio_visible_product_check);
+        LinearLayout dialogShareLayout = (LinearLayout) layout.findViewById(R.id.audio_visible_lib);
+        dialogShareCheck = (CheckBox) layout.findViewById(R.id.audio_visible_lib_check);
+        dialogCommentCheck.setChecked(openComment);
+        dialogVisibleCheck.setChecked(visible);
+        dialogProductCheck.setChecked(productOpen);
+        dialogShareCheck.setChecked(shareOpen);
+        dialogCommentCheck.setEnabled(false);
+        dialogVisibleCheck.setEnabled(false);
+        dialogProductCheck.setEnabled(false);
+        dialogShareCheck.setEnabled(false);
+        dialogCommentLayout.setOnClickListener(this);
+        dialogVisibleLayout.setOnClickListener(this);
+        dialogProductLayout.setOnClickListener(this);
+        dialogShareLayout.setOnClickListener(this);
         linTitle.setText("设置");
     }
 
@@ -959,26 +966,26 @@ public class MyArticleEditActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.audio_visible_comment:
                 if (fromType == 1 || wemediaType == 1) {
-                    visibleCheck.setChecked(visibleCheck.isChecked() ? false : true);
-                    openComment = visibleCheck.isChecked();
+                    dialogCommentCheck.setChecked(dialogCommentCheck.isChecked() ? false : true);
+                    openComment = dialogCommentCheck.isChecked();
                 }
                 break;
             case R.id.audio_visible_out:
                 if (fromType == 1 || wemediaType == 1) {
-                    commentCheck.setChecked(commentCheck.isChecked() ? false : true);
-                    visible = commentCheck.isChecked();
+                    dialogVisibleCheck.setChecked(dialogVisibleCheck.isChecked() ? false : true);
+                    visible = dialogVisibleCheck.isChecked();
                 }
                 break;
             case R.id.audio_visible_product:
                 if (fromType == 1 || wemediaType == 1) {
-                    productCheck.setChecked(productCheck.isChecked() ? false : true);
-                    productOpen = productCheck.isChecked();
+                    dialogProductCheck.setChecked(dialogProductCheck.isChecked() ? false : true);
+                    productOpen = dialogProductCheck.isChecked();
                 }
                 break;
             case R.id.audio_visible_lib:
                 if (fromType == 1 || wemediaType == 1) {
-                    shareCheck.setChecked(shareCheck.isChecked() ? false : true);
-                    shareOpen = shareCheck.isChecked();
+                    dialogShareCheck.setChecked(dialogShareCheck.isChecked() ? false : true);
+                    shareOpen = dialogShareCheck.isChecked();
                 }
                 break;
 
