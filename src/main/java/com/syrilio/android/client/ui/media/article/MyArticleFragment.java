@@ -60,7 +60,8 @@ public class MyArticleFragment extends BaseFragment implements View.OnClickListe
     private Intent loginIntent;
 
     private ArrayList<MediaArticle> articles;
-    private static ArticleAdapter articleAdapter;
+    private ArticleAdapter articleAdapter;
+    private int loadGeneration;
 
     // 错误页面容器
     private View errorView;     // 请求失败
@@ -216,6 +217,7 @@ public class MyArticleFragment extends BaseFragment implements View.OnClickListe
             }
 
             LogUtils.logError(tag, "sort", "" + sort);
+            final int generation = loadGeneration;
 
             GetBuilder req = OkHttpClientManager.getBuilder();
 
@@ -249,6 +251,9 @@ public class MyArticleFragment extends BaseFragment implements View.OnClickListe
                     switch (statusCode) {
                         case 0:
                             // 成功
+                            if (generation != loadGeneration) {
+                                break;
+                            }
                             JSONObject data = JsonUtils.getJSONObject(jsonObject, "data", new JSONObject());
                             totalPages = JsonUtils.getInt(data, "pages", 0);
 
@@ -277,6 +282,7 @@ public class MyArticleFragment extends BaseFragment implements View.OnClickListe
 
     // 重新获取文章列表（分页加载）
     private void reloadArticles() {
+        loadGeneration++;
         currentPage = 1;
         totalPages = 1;
 
