@@ -198,6 +198,7 @@ public class MyArticleFragment extends BaseFragment implements View.OnClickListe
                 showNetworkErrorView(true);
             } else {
                 getBaseActivity().showToast(getString(R.string.request_check_net));
+                currentPage = page - 1;
             }
 
             listView.setLoading(false);
