@@ -3,6 +3,7 @@ package com.syrilio.android.client.ui.media.article;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -220,7 +221,7 @@ public class MyArticleTypeActivity extends BaseActivity implements View.OnClickL
     /**
      * 加载文章
      */
-    private void loadArticles(String categoryId, final boolean moreData) {
+    private void loadArticles(final String categoryId, final boolean moreData) {
         if (!NetworkUtils.isConnected(this)){
             showToast(getString(R.string.request_check_net));
             return;
@@ -250,6 +251,9 @@ public class MyArticleTypeActivity extends BaseActivity implements View.OnClickL
             public void onResponse(String response) {
                 dismissProgress();
                 LogUtils.logError(tag, "onSuccess", response);
+                if (!TextUtils.equals(categoryId, currentCategoryId)) {
+                    return;
+                }
                 JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
                 int statusCode = JsonUtils.getInt(object, "statusCode", -1);
                 switch (statusCode) {
@@ -555,7 +559,7 @@ public class MyArticleTypeActivity extends BaseActivity implements View.OnClickL
         }
         showProgress();
         final MediaArticle item = articles.get(position);
-        String mediaId = item.getMediaId();
+        String mediaId = item.getId();
         // 设置分类
         OkHttpClientManager.postBuilder().addParam("wemediaId", mediaId).addParam("categoryId", categoryId).url("http://api.sample.example/wemedia/update-cateogry").build().execute(new StringCallback() {
             @Override
