@@ -224,11 +224,15 @@ public class MyArticleTypeActivity extends BaseActivity implements View.OnClickL
     private void loadArticles(final String categoryId, final boolean moreData) {
         if (!NetworkUtils.isConnected(this)){
             showToast(getString(R.string.request_check_net));
+            if (moreData) {
+                currentPage--;
+            }
             return;
         }
         // A fresh load (moreData false) restarts at page 1 and empties the list. A load-more keeps
         // the existing rows and appends the next page to them.
         if (!moreData) {
+            articleAdapter.checkedItems.clear();
             currentPage = 1;
             totalPages = 1;
             articles.clear();
@@ -245,6 +249,9 @@ public class MyArticleTypeActivity extends BaseActivity implements View.OnClickL
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
+                if (moreData && currentPage > 1 && TextUtils.equals(categoryId, currentCategoryId)) {
+                    currentPage--;
+                }
             }
 
             @Override
@@ -274,6 +281,9 @@ public class MyArticleTypeActivity extends BaseActivity implements View.OnClickL
                     default:
                         String errorMsg = JsonUtils.getString(object, "msg", "");
                         showToast(errorMsg);
+                        if (moreData && currentPage > 1) {
+                            currentPage--;
+                        }
                         break;
                 }
             }
