@@ -226,6 +226,7 @@ public class MyArticleTypeActivity extends BaseActivity implements View.OnClickL
             showToast(getString(R.string.request_check_net));
             if (moreData) {
                 currentPage--;
+                loadMoreListView.loadComplete();
             }
             return;
         }
@@ -251,6 +252,7 @@ public class MyArticleTypeActivity extends BaseActivity implements View.OnClickL
                 LogUtils.logError(tag, "onError", e.toString());
                 if (moreData && currentPage > 1 && TextUtils.equals(categoryId, currentCategoryId)) {
                     currentPage--;
+                    loadMoreListView.loadComplete();
                 }
             }
 
@@ -261,6 +263,7 @@ public class MyArticleTypeActivity extends BaseActivity implements View.OnClickL
                 if (!TextUtils.equals(categoryId, currentCategoryId)) {
                     return;
                 }
+                loadMoreListView.loadComplete();
                 JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
                 int statusCode = JsonUtils.getInt(object, "statusCode", -1);
                 switch (statusCode) {
