@@ -77,11 +77,21 @@ public class SearchArticleActivity extends BaseActivity implements View.OnClickL
     int page = 1;
     int totalPages = 1;
     Handler handler = new SearchHandler(this);
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -120,7 +130,7 @@ public class SearchArticleActivity extends BaseActivity implements View.OnClickL
         errorView.setOnClickListener(this);
         networkView.setOnClickListener(this);
         loadSearchHistory();
-        Timer timer = new Timer();
+        timer = new Timer();
         // Runs once after 1000 ms on the Timer's own thread, not the main thread.
         timer.schedule(new ShowKeyboardTask(this), 1000);
     }
