@@ -190,11 +190,12 @@ public class SearchArticleActivity extends BaseActivity implements View.OnClickL
             boolean hasNetwork = NetworkUtils.isConnected(this);
             if (!hasNetwork) {
                 // Offline on the first page, the network view replaces the list; on later pages
-                // only a message is shown.
+                // a message is shown and the page steps back, so the next scroll asks for it again.
                 if (page == 1) {
                     showNetworkView(true);
                 } else {
                     showToast(getString(R.string.request_check_net));
+                    this.page--;
                 }
                 // The load-more footer is released on every path that sends no request.
                 loadMoreListView.onLoadComplete();
@@ -557,6 +558,8 @@ public class SearchArticleActivity extends BaseActivity implements View.OnClickL
             activity.loadMoreListView.onLoadComplete();
             if (activity.page == 1) {
                 activity.showErrorView(true);
+            } else {
+                activity.page--;
             }
         }
 
