@@ -402,7 +402,9 @@ public class SearchArticleActivity extends BaseActivity implements View.OnClickL
         // "cancel" also applies here with no keyword.
         if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                 (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            searchButton.performClick();
+            if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                searchButton.performClick();
+            }
             isConsumed = true;
         } else {
             isConsumed = false;
