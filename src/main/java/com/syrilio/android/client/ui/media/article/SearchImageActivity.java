@@ -181,8 +181,10 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 		if (!com.syrilio.android.client.utils.NetworkUtils.isConnected(this)) {
 			if (page == 1)
 				showNetworkView(true);
-			else
+			else {
 				showToast(getString(R.string.request_check_net));
+				this.page--;
+			}
 			loadMoreListView.loadComplete();
 			return;
 		}
@@ -511,6 +513,8 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
             activity.loadMoreListView.loadComplete();
             if (activity.page == 1) {
                 activity.showErrorView(true);
+            } else {
+                activity.page--;
             }
         }
 
