@@ -67,6 +67,7 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 
 	int page = 1;
 	int totalPages = 1;
+	private Timer timer;
 
 	static void access$2800(SearchImageActivity activity, int pos, String categoryId) {
 		activity.updateCategory(pos, categoryId);
@@ -76,6 +77,15 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		uiHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -126,7 +136,7 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 		// 加载历史记录
 		initHistory();
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new SearchImageTimerTask(this), 1000);
 	}
 
