@@ -398,7 +398,9 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if ((actionId == EditorInfo.IME_ACTION_SEARCH)
 				|| (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode())) {
-			searchButton.performClick();
+			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+				searchButton.performClick();
+			}
 			return true;
 		}
 		return false;
