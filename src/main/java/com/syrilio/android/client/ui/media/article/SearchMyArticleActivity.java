@@ -146,11 +146,12 @@ public class SearchMyArticleActivity extends BaseActivity implements View.OnClic
 
         loadHistory();
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 DisplayUtils.showKeyboard(searchEdit);
+                timer.cancel();
             }
         }, 1000);
     }
@@ -281,6 +282,7 @@ public class SearchMyArticleActivity extends BaseActivity implements View.OnClic
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                this.page--;
             }
             loadMoreListView.loadComplete();
         } else {
