@@ -658,7 +658,9 @@ public class SearchMyArticleActivity extends BaseActivity implements View.OnClic
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                 (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            searchButton.performClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                searchButton.performClick();
+            }
             return true;
         }
         return false;
