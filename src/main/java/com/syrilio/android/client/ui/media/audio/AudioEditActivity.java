@@ -615,6 +615,7 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
                     uploadImage(imgPath);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast(R.string.fail_image);
                 }
             }
         }
