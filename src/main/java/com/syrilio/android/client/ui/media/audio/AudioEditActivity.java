@@ -408,7 +408,7 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
         nameEdit.setText(audio.getTitle());
         authorEdit.setText(audio.getAuthor());
         playerEdit.setText(audio.getPlayer());
-        contentView.setText(audio.getSummary());
+        contentView.setText(StringUtils.isEmpty(audio.getSummary()) ? "" : Jsoup.clean(audio.getSummary(), Whitelist.none()).replaceAll("&nbsp;", ""));
         sourceEdit.setText(audio.getSourceText());
         uploadLayout.setVisibility(View.GONE);
         changeLayout.setVisibility(View.VISIBLE);
