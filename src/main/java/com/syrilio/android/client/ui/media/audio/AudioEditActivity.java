@@ -65,6 +65,7 @@ import com.syrilio.android.client.ui.media.MediaCategoriesCallback;
 import com.syrilio.android.client.ui.media.MediaRequestCallback;
 import com.syrilio.android.client.ui.media.MediaResultCallback;
 import com.syrilio.android.client.ui.media.ScrollDownRunnable;
+import okhttp3.Call;
 
 /**
  * 音频上传、编辑页面
@@ -705,8 +706,17 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
 
     /** The topics, for the column dialog. */
     static class TopicCallback extends MediaCategoriesCallback {
+        private final AudioEditActivity activity;
+
         TopicCallback(AudioEditActivity activity) {
             super(MediaCategoriesCallback.topics(activity.columnList));
+            this.activity = activity;
+        }
+
+        /** A failed request leaves no list, so the column dialog tells of the failure. */
+        @Override
+        public void onError(Call call, Exception e) {
+            activity.columnList = null;
         }
     }
 
