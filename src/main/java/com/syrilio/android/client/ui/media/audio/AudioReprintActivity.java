@@ -663,7 +663,7 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
                     uploadImage(ImageUtils.compressToFile(ImageUtils.decodeFile(path),targetPath, 500));
                 } catch (IOException e) {
                     e.printStackTrace();
-
+                    showToastById(R.string.fail_image);
                 }
             }
         }
