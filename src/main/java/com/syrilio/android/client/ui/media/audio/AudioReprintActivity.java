@@ -402,7 +402,7 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
         visibleLibCheck.setChecked(audioInfo.isForShare());
         sourceEdit.setText(audioInfo.getSourceText());
 
-        contentView.setText(audioInfo.getSummary());
+        contentView.setText(StringUtils.isEmpty(audioInfo.getSummary()) ? "" : Jsoup.clean(audioInfo.getSummary(), Whitelist.none()).replaceAll("&nbsp;", ""));
         ImageLoader.getInstance().displayImage(primaryImage, coverImage);
 
         mediaAdapter.notifyDataSetChanged();
