@@ -63,6 +63,7 @@ import com.syrilio.android.client.ui.media.DismissDialogListener;
 import com.syrilio.android.client.ui.media.MediaCategoriesCallback;
 import com.syrilio.android.client.ui.media.MediaResultCallback;
 import com.syrilio.android.client.ui.media.ScrollDownRunnable;
+import okhttp3.Call;
 
 /**
  * Description : 创建编辑转载Activity
@@ -741,8 +742,17 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
 
     /** The topics, for the column dialog. */
     static class TopicCallback extends MediaCategoriesCallback {
+        private final AudioReprintActivity activity;
+
         TopicCallback(AudioReprintActivity activity) {
             super(MediaCategoriesCallback.topics(activity.columnList));
+            this.activity = activity;
+        }
+
+        /** A failed request leaves no list, so the column dialog tells of the failure. */
+        @Override
+        public void onError(Call call, Exception e) {
+            activity.columnList = null;
         }
     }
 
