@@ -264,7 +264,7 @@ public class AudioTypeActivity extends BaseActivity implements View.OnClickListe
 		showProgressDialog(getString(R.string.classification_is_grouping));
 
 		AudioItem mediaItem = mediaList.get(position);
-		String mediaId = mediaItem.getMediaId();
+		String mediaId = mediaItem.getId();
 		HttpClient.post()
 				.addParams("wemediaId", mediaId)
 				.addParams("categoryId", newCategoryId)
@@ -409,6 +409,9 @@ public class AudioTypeActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         protected void onData(JSONObject json) {
+            activity.errorView.setVisibility(View.GONE);
+            activity.networkView.setVisibility(View.GONE);
+            activity.dataLayout.setVisibility(View.VISIBLE);
             JSONArray data = JsonUtils.getJSONArray(json, "data", new JSONArray());
             activity.categories.clear();
             activity.categories.addAll(JSON.parseArray(data.toString(), Category.class));
@@ -460,6 +463,9 @@ public class AudioTypeActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         protected void onRefused() {
+            if (activity.currentPage > 1) {
+                activity.currentPage--;
+            }
             activity.loadMoreListView.loadComplete();
         }
 
