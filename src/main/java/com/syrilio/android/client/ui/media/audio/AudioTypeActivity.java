@@ -140,6 +140,8 @@ public class AudioTypeActivity extends BaseActivity implements View.OnClickListe
 			currentPage = 1;
 			totalPages = 1;
 			mediaList.clear();
+			mediaAdapter.selectMap.clear();
+			selectAllCheck.setChecked(false);
 		}
 
 		this.categoryId = categoryId;
