@@ -132,6 +132,7 @@ public class AudioVideoFragment extends BaseFragment implements View.OnClickList
                 showNetErrorView(true);
             } else {
                 getBaseActivity().showToast(getString(R.string.request_check_net));
+                this.page = page - 1;
             }
             // Clears the loading state so a later scroll can trigger load-more again.
             listView.setLoading(false);
@@ -141,7 +142,7 @@ public class AudioVideoFragment extends BaseFragment implements View.OnClickList
         // The full-screen loading indicator shows only for a first page or an empty list.
         // totalPages drops back to 1 here, and onLoadMore only asks for more pages while page <=
         // totalPages.
-        if (audioItems.size()==0 || page == 1) {
+        if ((mediaType == 1 ? videoItems.size() : audioItems.size()) == 0 || page == 1) {
             totalPages = 1;
             showDataNullView(false);
             getBaseActivity().showLoading();
@@ -588,7 +589,7 @@ public class AudioVideoFragment extends BaseFragment implements View.OnClickList
             dlg.setContentView(view);
             dlg.show();
 
-            SortListAdapter mAaAdapter = new SortListAdapter(AudioVideoActivity.audioList, getBaseActivity(), false);
+            SortListAdapter mAaAdapter = new SortListAdapter(AudioVideoActivity.videoList, getBaseActivity(), false);
             mAaAdapter.setListener(new VideoSortItemListener(this, dlg, itemPosition));
 
             ListView lv = (ListView) view.findViewById(R.id.sort_list);
@@ -735,6 +736,8 @@ public class AudioVideoFragment extends BaseFragment implements View.OnClickList
             fragment.listView.setLoading(false);
             if (page == 1) {
                 fragment.showDataErrorView(true);
+            } else if (fragment.page == page) {
+                fragment.page = page - 1;
             }
         }
 
