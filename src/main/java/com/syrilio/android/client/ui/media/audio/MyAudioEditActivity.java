@@ -2,6 +2,7 @@ package com.syrilio.android.client.ui.media.audio;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -752,6 +753,10 @@ public class MyAudioEditActivity extends BaseActivity implements View.OnClickLis
         outVisibleCheck.setChecked(audio.isVisibleOut());
         productVisibleCheck.setChecked(audio.isVisibleProduct());
         libVisibleCheck.setChecked(audio.isVisibleLib());
+        commentVisible = audio.isVisibleComment();
+        outVisible = audio.isVisibleOut();
+        productVisible = audio.isVisibleProduct();
+        libVisible = audio.isVisibleLib();
 
         //设置 插件列表&商品列表
         mediaAdapter.notifyDataSetChanged();
@@ -889,6 +894,16 @@ public class MyAudioEditActivity extends BaseActivity implements View.OnClickLis
         libVisibleLayout.setOnClickListener(this);
         //初始化数据
         titleText.setText("设置");
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                initViews();
+                commentVisibleCheck.setChecked(commentVisible);
+                outVisibleCheck.setChecked(outVisible);
+                productVisibleCheck.setChecked(productVisible);
+                libVisibleCheck.setChecked(libVisible);
+            }
+        });
     }
 
     @Override
@@ -960,6 +975,18 @@ public class MyAudioEditActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.audio_visible_lib:
                 libVisibleCheck.setChecked(!libVisibleCheck.isChecked());
+                libVisible = libVisibleCheck.isChecked();
+                break;
+            case R.id.audio_visible_comment_check:
+                commentVisible = commentVisibleCheck.isChecked();
+                break;
+            case R.id.audio_visible_out_check:
+                outVisible = outVisibleCheck.isChecked();
+                break;
+            case R.id.audio_visible_product_check:
+                productVisible = productVisibleCheck.isChecked();
+                break;
+            case R.id.audio_visible_lib_check:
                 libVisible = libVisibleCheck.isChecked();
                 break;
             case R.id.audio_setting:
@@ -1093,7 +1120,7 @@ public class MyAudioEditActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        if (resultCode == Activity.RESULT_OK && requestCode != 10002) {
+        if (resultCode == Activity.RESULT_OK && requestCode != 10002 && requestCode != 1005) {
             if (requestCode == 10005) {
                 if (data != null) {
                     handleAudioPicked(data);
