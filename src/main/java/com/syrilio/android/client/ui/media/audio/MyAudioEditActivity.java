@@ -742,7 +742,7 @@ public class MyAudioEditActivity extends BaseActivity implements View.OnClickLis
         nameEdit.setText(audio.getName());
         authorEdit.setText(StringUtils.isEmpty(audio.getAuthor()) ? "" : audio.getAuthor());
         playerEdit.setText(StringUtils.isEmpty(audio.getPlayer()) ? "" : audio.getPlayer());
-        contentText.setText(StringUtils.isEmpty(audio.getSummary()) ? "" : audio.getSummary());
+        contentText.setText(StringUtils.isEmpty(audio.getSummary()) ? "" : Jsoup.clean(audio.getSummary(), Whitelist.none()).replaceAll("&nbsp;", ""));
         sourceEdit.setText(StringUtils.isEmpty(audio.getSource()) ? "" : audio.getSource());
         audioUpLinear.setVisibility(View.GONE);
         changeAudioLinear.setVisibility(View.VISIBLE);
