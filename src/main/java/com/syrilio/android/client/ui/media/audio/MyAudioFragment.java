@@ -141,6 +141,7 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
                 showNetErrorView(true);
             } else {
                 getBaseActivity().showToast(getString(R.string.request_check_net));
+                currentPage--;
             }
             listView.setLoading(false);
         } else {
@@ -214,6 +215,7 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
                             break;
 
                         case 1:
+                            mediaAdapter.notifyDataSetChanged();
                             Intent intent = new Intent(getBaseActivity(), LoginActivity.class);
                             getBaseActivity().startActivity(intent);
                             getBaseActivity().showToast(getString(R.string.request_overdue));
@@ -396,6 +398,7 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
                 switch (statusCode) {
                     case 0:
                         getBaseActivity().showToast(getString(R.string.success_delete));
+                        mediaAdapter.checkedItems.clear();
                         removeItems(selectedIds);
                         break;
 
@@ -489,6 +492,7 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
                 getBaseActivity().dismissProgress();
+                getBaseActivity().showToast(getString(R.string.request_fail));
             }
 
             @Override
@@ -527,7 +531,7 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
      */
     private void changeCategory(int position, String categoryId) {
         getBaseActivity().showProgress(getString(R.string.classification_is_grouping));
-        String mediaId = mediaList.get(position).getMediaId();
+        String mediaId = mediaList.get(position).getId();
         String postUrl = "http://api.mediahub.example/wemedia/update-cateogry";
         PostBuilder postBuilder = OkHttpClientManager.postBuilder();
 
@@ -540,6 +544,7 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
                 e.printStackTrace();
                 getBaseActivity().dismissProgress();
                 LogUtils.logError(tag, "onError", e.toString());
+                getBaseActivity().showToast(getString(R.string.request_fail));
             }
 
             @Override
