@@ -86,6 +86,8 @@ public class MyAudioTypeActivity extends BaseActivity implements View.OnClickLis
     private int totalPage = 1;
     /** 当前分类id */
     private String currentCategoryId;
+    /** 音频列表请求序号 */
+    private int audioRequestSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -212,12 +214,14 @@ public class MyAudioTypeActivity extends BaseActivity implements View.OnClickLis
     /**
      * 加载音频列表
      */
-    private void loadAudioList(String categoryId, boolean more) {
+    private void loadAudioList(final String categoryId, final boolean more) {
         if (!more) {
             currentPage = 1;
             totalPage = 1;
             audioList.clear();
+            audioRequestSeq++;
         }
+        final int requestSeq = audioRequestSeq;
         currentCategoryId = categoryId;
         showProgress();
         OkHttpClientManager.getBuilder().addParam("categoryId", categoryId).addParam("type", "3")
@@ -228,11 +232,22 @@ public class MyAudioTypeActivity extends BaseActivity implements View.OnClickLis
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
+                if (requestSeq != audioRequestSeq) {
+                    return;
+                }
+                if (more) {
+                    currentPage--;
+                }
+                loadMoreListView.loadComplete();
             }
 
             @Override
             public void onSuccess(String result) {
                 dismissProgress();
+                if (requestSeq != audioRequestSeq) {
+                    return;
+                }
+                loadMoreListView.loadComplete();
                 LogUtils.logError(tag, "onSuccess", result);
                 JSONObject allJson = JsonUtils.parseJSONObject(result, new JSONObject());
                 int statusCode = JsonUtils.getInt(allJson, "statusCode", -1);
@@ -512,7 +527,7 @@ public class MyAudioTypeActivity extends BaseActivity implements View.OnClickLis
      */
     private void updateCategory(final int position, String sortCode) {
         showProgress(getString(R.string.classification_is_grouping));
-        String wemediaId = audioList.get(position).getMediaId();
+        String wemediaId = audioList.get(position).getId();
         PostBuilder postBuilder = OkHttpClientManager.postBuilder().addParam("wemediaId", wemediaId)
                 .addParam("categoryId", sortCode);
         postBuilder.url("http://api.shop-app.example/wemedia/update-cateogry").build().enqueue(new StringCallback() {
