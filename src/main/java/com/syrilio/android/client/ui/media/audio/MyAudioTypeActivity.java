@@ -219,6 +219,8 @@ public class MyAudioTypeActivity extends BaseActivity implements View.OnClickLis
             currentPage = 1;
             totalPage = 1;
             audioList.clear();
+            audioAdapter.checkedItems.clear();
+            selectAllCheckBox.setChecked(false);
             audioRequestSeq++;
         }
         final int requestSeq = audioRequestSeq;
@@ -495,6 +497,7 @@ public class MyAudioTypeActivity extends BaseActivity implements View.OnClickLis
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
+                showToast(getString(R.string.request_fail));
             }
 
             @Override
