@@ -364,6 +364,7 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
                 dismissProgress();
                 exception.printStackTrace();
                 LogUtils.logError(tag, "onError", exception.toString());
+                showToast("删除音频失败");
             }
 
             @Override
@@ -484,11 +485,12 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
         if (!NetworkUtils.isNetworkAvailable(this)) {
 
             // Offline on the first page swaps the list for the network view. Offline on a later
-            // page only shows a toast, and the footer is released either way.
+            // page shows a toast and rolls the counter back, and the footer is released either way.
             if (page == 1) {
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                currentPage--;
             }
             loadMoreListView.loadComplete();
             return;
@@ -588,7 +590,7 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onLoadMore() {
-        // The counter is incremented before the request. Only the 1004 path rolls it back.
+        // The counter is incremented before the request. The 1004 and offline paths roll it back.
         currentPage++;
         searchAudio(currentPage);
     }
