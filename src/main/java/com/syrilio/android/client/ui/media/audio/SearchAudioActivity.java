@@ -415,6 +415,7 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
                         dismissProgress();
                         exception.printStackTrace();
                         LogUtils.logError(tag, "onError", exception.toString());
+                        showToastById(R.string.fail_grouping);
                     }
 
                     @Override
