@@ -126,10 +126,20 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
     };
 
 
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -182,7 +192,7 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
         loadHistory();
 
         // 延时显示输入键盘
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 DisplayUtils.showKeyboard(searchEdit);
@@ -659,7 +669,9 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
         // An IME search action arrives with a null event. A hardware Enter arrives as a key event.
         // Both go through the button, so the search-or-close choice lives in one place.
         if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            searchButton.performClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                searchButton.performClick();
+            }
             handled = true;
 
         }
