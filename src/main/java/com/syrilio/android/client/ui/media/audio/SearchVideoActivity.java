@@ -194,7 +194,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
             dialog.setContentView(inflate);
             dialog.show();
 
-            SortListAdapter adapter = new SortListAdapter(AudioVideoActivity.audioList, this, false);
+            SortListAdapter adapter = new SortListAdapter(AudioVideoActivity.videoList, this, false);
             adapter.setListener(new SortItemClickListener(this, dialog, position));
             ListView list = (ListView) inflate.findViewById(R.id.sort_list);
             list.setAdapter(adapter);
@@ -254,9 +254,12 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
     private void loadList(int page) {
         String search = searchEdit.getText().toString().trim();
         historyList = SearchHistoryStore.load(this);
-        // The term is added only when the stored history already has entries and does not contain
-        // it. save's return value replaces the in-memory list.
-        if (!ListUtils.isEmpty(historyList) && !historyList.contains(search)) {
+        // The term is added when the stored history does not contain it. save's return value
+        // replaces the in-memory list.
+        if (historyList == null) {
+            historyList = new ArrayList<String>();
+        }
+        if (!historyList.contains(search)) {
             historyList.add(search);
             historyList = SearchHistoryStore.save(this, historyList);
         }
@@ -339,8 +342,8 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void afterTextChanged(Editable s) {
             String search = searchEdit.getText().toString().trim();
-            // Nothing changes while the trimmed text is empty, so the button label and hasKeyword
-            // keep their last values.
+            // StringUtils.isEmpty with a context checks for emoji: text with one keeps the button
+            // label and hasKeyword as they were. Empty text turns the button into cancel.
             if (!StringUtils.isEmpty(SearchVideoActivity.this, search)) {
                 if (searchEdit.length() > 0) {
                     // hasKeyword decides whether the search button runs a search or closes the
@@ -390,6 +393,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
                 if (!ListUtils.isEmpty(resultList)) {
                     resultList.clear();
                 }
+                page = 1;
                 loadList(page);
 
                 // The keyboard is hidden after the request is queued, so the results are not
