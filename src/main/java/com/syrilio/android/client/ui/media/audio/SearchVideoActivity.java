@@ -270,11 +270,12 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
             loadMoreListView.onLoadComplete();
         } else if (!NetworkUtils.isNetworkAvailable(this)) {
             // With no network, a first-page load swaps the list for the network view. Later pages
-            // only show a message, so loaded results stay visible.
+            // only show a message, so loaded results stay visible, and the page goes back.
             if (page == 1) {
                 showNetworkView(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                this.page = page - 1;
             }
             loadMoreListView.onLoadComplete();
         } else {
@@ -521,6 +522,8 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
             activity.loadMoreListView.loadComplete();
             if (activity.page == 1) {
                 activity.showErrorView(true);
+            } else {
+                activity.page--;
             }
         }
 
