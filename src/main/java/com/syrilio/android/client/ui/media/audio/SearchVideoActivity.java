@@ -84,10 +84,20 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
     int pageCount = 1;
     Handler handler = new SearchHandler(this);
 
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -131,7 +141,8 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
         searchEdit.setOnEditorActionListener(this);
         loadSearchHistory();
         // Runs once after 1000 ms on the Timer's own thread, not the main thread.
-        new Timer().schedule(new DelayedLoadTask(this), 1000);
+        timer = new Timer();
+        timer.schedule(new DelayedLoadTask(this), 1000);
     }
 
     /**
@@ -419,7 +430,9 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
         // hasKeyword rule applies. Returning true consumes the event.
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            searchButton.performClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                searchButton.performClick();
+            }
             isSearch = true;
         }
         return isSearch;
