@@ -275,6 +275,7 @@ public class VideoReprintActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onFailed(Call call, IOException e) {
+				columnList = null;
 			}
 		});
 	}
@@ -643,9 +644,8 @@ public class VideoReprintActivity extends BaseActivity implements View.OnClickLi
 	 * 显示栏目对话框
 	 */
 	private void showColumnDialog() {
-		// An empty list also covers a failed or still-running request, since loadColumns clears it
-		// and its failure callback does nothing; either way the user is sent to the settings
-		// screen.
+		// An empty list also covers a still-running request, since loadColumns clears it, and the
+		// user is sent to the settings screen; a failed request leaves the list null.
 		if (columnList == null) {
 			showToastRes(R.string.fail_column);
 		} else if (columnList.size() == 0) {
@@ -838,6 +838,7 @@ public class VideoReprintActivity extends BaseActivity implements View.OnClickLi
 					uploadCoverImage(ImageUtils.compressToFile(ImageUtils.loadBitmap(capturePath), newPath, 500));
 				} catch (IOException e) {
 					e.printStackTrace();
+					showToastRes(R.string.video_image_upload_failed);
 				}
 			}
 		}
