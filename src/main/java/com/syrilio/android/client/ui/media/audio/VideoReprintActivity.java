@@ -543,7 +543,7 @@ public class VideoReprintActivity extends BaseActivity implements View.OnClickLi
 		typeText.setText(item.getCategoryName());
 		columnText.setText(StringUtils.isEmpty(item.getTopicName()) ? "" : item.getTopicName());
 		sourceEdit.setText(item.getSource());
-		contentText.setText(item.getSummary());
+		contentText.setText(StringUtils.isEmpty(item.getSummary()) ? "" : Jsoup.clean(item.getSummary(), Whitelist.none()).replaceAll("&nbsp;", ""));
 		ImageLoader.getInstance().displayImage(primaryImage, coverImage);
 		videoVisibleOutCheck.setChecked(item.isOpen());
 		videoVisibleProductCheck.setChecked(item.isRelMerchandise());
