@@ -310,11 +310,11 @@ public class VideoTypeActivity extends BaseActivity implements View.OnClickListe
 
 
     /**
-     * Sends getMediaId() as wemediaId, while deleteItem sends getId() under the same name.
+     * Sends getId() as wemediaId, as deleteItem does under the same name.
      */
     private void updateCategory(int position, String categoryId) {
         showProgressDialog(getString(R.string.classification_is_grouping));
-        String mediaId = mediaItems.get(position).getMediaId();
+        String mediaId = mediaItems.get(position).getId();
 
         HttpClient.post().addParams("wemediaId", mediaId).addParams("categoryId", categoryId).url("http://api.media-service.example/wemedia/update-cateogry").build().execute(new UpdateCategoryCallback2(this, position));
     }
@@ -488,6 +488,8 @@ public class VideoTypeActivity extends BaseActivity implements View.OnClickListe
             JSONArray data = JsonUtils.getJSONArray(json, "data", new JSONArray());
             activity.categories.clear();
             activity.categories.addAll(JSON.parseArray(data.toString(), Category.class));
+            activity.errorView.setVisibility(View.GONE);
+            activity.networkView.setVisibility(View.GONE);
             if (activity.categories.isEmpty()) {
                 activity.verticalLine.setVisibility(View.GONE);
                 activity.dataLayout.setVisibility(View.GONE);
@@ -495,6 +497,7 @@ public class VideoTypeActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
             activity.verticalLine.setVisibility(View.VISIBLE);
+            activity.dataLayout.setVisibility(View.VISIBLE);
             CategoryColumn.show(activity, activity.categoryListView, activity.categories, new CategoryColumn.Loader() {
                 @Override
                 public void load(String categoryId) {
