@@ -141,7 +141,8 @@ public class VideoTypeActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * With append false, paging restarts at page 1 with pageCount 1 and the old items are cleared.
+     * With append false, paging restarts at page 1 with pageCount 1 and the old items and their
+     * checks are cleared.
      * With append true, the current page field is sent as is, so onLoadMore must raise it first.
      * The category id is kept for later load-more calls.
      */
@@ -150,6 +151,8 @@ public class VideoTypeActivity extends BaseActivity implements View.OnClickListe
             this.page = 1;
             pageCount = 1;
             mediaItems.clear();
+            adapter.selectedPositions.clear();
+            selectAllCheckBox.setChecked(false);
         }
         currentCategoryId = categoryId;
         showLoading();
@@ -541,6 +544,9 @@ public class VideoTypeActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         protected void onRefused() {
+            if (activity.page > 1) {
+                activity.page--;
+            }
             activity.dismissLoading();
             activity.loadMoreListView.loadComplete();
         }
