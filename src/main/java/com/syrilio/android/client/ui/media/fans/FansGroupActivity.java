@@ -164,6 +164,7 @@ public class FansGroupActivity extends BaseActivity implements View.OnClickListe
 						common_message.setVisibility(View.VISIBLE);
 						data_linear.setVisibility(View.GONE);
 					} else {
+						common_message.setVisibility(View.GONE);
 						data_linear.setVisibility(View.VISIBLE);
 						adapter.notifyDataSetChanged();
 					}
@@ -255,6 +256,7 @@ public class FansGroupActivity extends BaseActivity implements View.OnClickListe
 				dismissProgress();
 				e.printStackTrace();
 				LogUtils.logError(tag, "onError", e.toString());
+				showToast(getString(R.string.request_fail));
 			}
 
 			@Override
@@ -383,8 +385,8 @@ public class FansGroupActivity extends BaseActivity implements View.OnClickListe
 			showToast(getString(R.string.request_check_net));
 			return;
 		}
-		showProgress();
 		if (!ListUtils.isEmpty(groupIds)) {
+			showProgress();
 			LogUtils.logError(tag, "categoryList", groupIds.toString());
 			PostBuilder postBuilder = OkHttpClientManager.postBuilder();
 			postBuilder.url("http://api.shop.example/fans/group/sort");
