@@ -494,6 +494,7 @@ public class MyImageEditActivity extends BaseActivity implements View.OnClickLis
                     uploadImage(ImageUtils.compressToFile(ImageUtils.decodeFile(imagePath), localPath, 500));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToastById(R.string.fail_image);
                 }
             }
         } else if (requestCode == 10003 && resultCode == 1012) {
