@@ -375,6 +375,9 @@ public class MyImageEditActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                         });
+        } else {
+            dismissProgress();
+            showToastById(R.string.fail_image);
         }
     }
 
