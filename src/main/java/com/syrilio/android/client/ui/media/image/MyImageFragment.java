@@ -63,10 +63,10 @@ public class MyImageFragment extends BaseFragment implements
 
     private NavListView listView;
     /**
-     * Static, so shared across instances. It is null until the first reloadList, and
+     * Held per instance. It is null until the first reloadList, and
      * setAllSelected, selectAll and clearSelection all use it.
      */
-    private static MediaImageAdapter adapter;
+    private MediaImageAdapter adapter;
 
     private View errorView; // 加载失败
     private View messageView;
@@ -205,7 +205,8 @@ public class MyImageFragment extends BaseFragment implements
         if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
 
             // Without network, a first-page load swaps the list for the network error view. A
-            // later page only shows a toast, so rows already shown stay on screen.
+            // later page shows a toast and steps the counter back, so rows already shown stay on
+            // screen.
             if (index == 1) {
 
                 showNetworkErrorView(true);
@@ -213,6 +214,8 @@ public class MyImageFragment extends BaseFragment implements
             } else {
 
                 getBaseActivity().showToast(getString(R.string.request_check_net));
+
+                currentPage--;
             }
 
             // Clears the list's loading state so a later scroll can trigger onLoadMore again.
@@ -342,7 +345,7 @@ public class MyImageFragment extends BaseFragment implements
         }
 
         // A new adapter on every reload, so checked items and edit mode from before are dropped.
-        // The adapter field is static and shared by every instance of this fragment.
+        // The adapter field belongs to this fragment instance.
         adapter = new MediaImageAdapter(getBaseActivity(), mediaList);
         adapter.setDeleteListener(this);
         adapter.setGroupListener(this);
