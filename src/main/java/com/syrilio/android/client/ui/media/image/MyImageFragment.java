@@ -685,11 +685,13 @@ public class MyImageFragment extends BaseFragment implements
 
                                     // Resets the host activity's static select-all checkbox, label
                                     // and edit flag so its bottom bar closes along with the list's
-                                    // edit mode.
-                                    MyImageActivity.selectAllCheck.setChecked(false);
-                                    MyImageActivity.selectAllText.setText("全选");
-                                    MyImageActivity.isEditMode = false;
-                                    MyImageActivity.bottomBar.setVisibility(View.GONE);
+                                    // edit mode. They are null once that screen has closed.
+                                    if (MyImageActivity.bottomBar != null) {
+                                        MyImageActivity.selectAllCheck.setChecked(false);
+                                        MyImageActivity.selectAllText.setText("全选");
+                                        MyImageActivity.isEditMode = false;
+                                        MyImageActivity.bottomBar.setVisibility(View.GONE);
+                                    }
 
                                     getBaseActivity().showToastById(R.string.success_delete);
 
@@ -830,10 +832,12 @@ public class MyImageFragment extends BaseFragment implements
                                     // freshly built adapter.
                                     reloadList();
                                     setAllSelected(false);
-                                    MyImageActivity.selectAllCheck.setChecked(false);
-                                    MyImageActivity.selectAllText.setText("全选");
-                                    MyImageActivity.isEditMode = false;
-                                    MyImageActivity.bottomBar.setVisibility(View.GONE);
+                                    if (MyImageActivity.bottomBar != null) {
+                                        MyImageActivity.selectAllCheck.setChecked(false);
+                                        MyImageActivity.selectAllText.setText("全选");
+                                        MyImageActivity.isEditMode = false;
+                                        MyImageActivity.bottomBar.setVisibility(View.GONE);
+                                    }
                                     getBaseActivity().showToastById(R.string.success_class);
 
                                     break;
