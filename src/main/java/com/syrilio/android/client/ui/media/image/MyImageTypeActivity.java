@@ -234,14 +234,16 @@ public class MyImageTypeActivity extends BaseActivity implements View.OnClickLis
     /**
      * 加载素材列表
      */
-    private void loadWemedia(String categoryId, boolean isLoadMore) {
+    private void loadWemedia(String categoryId, final boolean isLoadMore) {
         // A fresh load starts from page 1 with an empty list. pages is held at 1 until the
         // response supplies the real count. A load-more keeps the list and the page already
-        // advanced by onLoadMore.
+        // advanced by onLoadMore. Checked positions index the old list, so a fresh load drops
+        // them.
         if (!isLoadMore) {
             page = 1;
             pages = 1;
             wemediaList.clear();
+            wemediaAdapter.checkedPositions.clear();
         }
 
         this.categoryId = categoryId;
@@ -258,10 +260,15 @@ public class MyImageTypeActivity extends BaseActivity implements View.OnClickLis
                .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-                // A failed page load only clears the progress indicator. Rows already shown stay.
+                // A failed page load clears the progress indicator and lets the same page be
+                // requested again. Rows already shown stay.
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
+                if (isLoadMore) {
+                    page--;
+                    loadMoreListView.loadComplete();
+                }
             }
 
             @Override
