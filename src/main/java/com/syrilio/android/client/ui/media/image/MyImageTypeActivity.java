@@ -74,6 +74,7 @@ public class MyImageTypeActivity extends BaseActivity implements View.OnClickLis
     private int page;
     private int pages;
     private String categoryId;
+    private int requestSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -244,7 +245,9 @@ public class MyImageTypeActivity extends BaseActivity implements View.OnClickLis
             pages = 1;
             wemediaList.clear();
             wemediaAdapter.checkedPositions.clear();
+            requestSeq++;
         }
+        final int seq = requestSeq;
 
         this.categoryId = categoryId;
         setListState(false);
@@ -265,7 +268,7 @@ public class MyImageTypeActivity extends BaseActivity implements View.OnClickLis
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
-                if (isLoadMore) {
+                if (isLoadMore && seq == requestSeq) {
                     page--;
                     loadMoreListView.loadComplete();
                 }
@@ -274,6 +277,9 @@ public class MyImageTypeActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(String result) {
                 dismissProgress();
+                if (seq != requestSeq) {
+                    return;
+                }
                 LogUtils.logError(tag, "onSuccess", result);
                 JSONObject rootJson = JsonUtils.parseJSONObject(result, new JSONObject());
                 int statusCode = JsonUtils.getInt(rootJson, "statusCode", -1);
