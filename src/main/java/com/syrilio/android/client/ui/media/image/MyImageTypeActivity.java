@@ -280,6 +280,7 @@ public class MyImageTypeActivity extends BaseActivity implements View.OnClickLis
                 if (seq != requestSeq) {
                     return;
                 }
+                loadMoreListView.loadComplete();
                 LogUtils.logError(tag, "onSuccess", result);
                 JSONObject rootJson = JsonUtils.parseJSONObject(result, new JSONObject());
                 int statusCode = JsonUtils.getInt(rootJson, "statusCode", -1);
