@@ -290,6 +290,7 @@ public class SearchMyImageActivity extends BaseActivity implements OnClickListen
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                this.page--;
             }
             loadMoreListView.loadComplete();
         } else {
