@@ -127,6 +127,7 @@ public class CategoryMaterialActivity extends BaseActivity implements View.OnCli
                     setLoadingState(true);
                 } else {
                     showToast(getString(R.string.request_check_net));
+                    this.page -= 1;
                 }
                 loadMoreListView.onLoadComplete();
             } else {
