@@ -93,7 +93,7 @@ public class CategoryReferenceActivity extends BaseActivity implements
 
         Intent intent = getIntent();
         if (intent != null) {
-            sourceFrom = intent.getIntExtra("from", -1);
+            sourceFrom = intent.getIntExtra("from", 0);
             if (sourceFrom == 0) {
                 currentType = sourceFrom + 1;
             } else {
@@ -195,12 +195,19 @@ public class CategoryReferenceActivity extends BaseActivity implements
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.log(TAG, "onError", e.toString());
+                        if (NetworkUtils.isNetworkAvailable(CategoryReferenceActivity.this)) {
+                            errorLayout.setVisibility(View.VISIBLE);
+                        } else {
+                            networkLayout.setVisibility(View.VISIBLE);
+                        }
                     }
 
                     @Override
                     public void onSuccess(String string) {
                         dismissProgress();
                         LogUtils.log(TAG, "onSuccess", string);
+                        errorLayout.setVisibility(View.GONE);
+                        networkLayout.setVisibility(View.GONE);
 
                         JSONObject jsonObject = JsonUtils.parseJSONObject(string, new JSONObject());
                         int statusCode = JsonUtils.getInt(jsonObject, "statusCode", -1);
