@@ -250,11 +250,9 @@ public class CategoryReferencesActivity extends BaseActivity implements View.OnC
                     // An empty result shows the message view. The adapter is refreshed only when
                     // there are rows to show.
                     if (categoryList != null && categoryList.size() == 0) {
-                        messageView.setVisibility(View.VISIBLE);
-                        listView.setVisibility(View.GONE);
+                        setListState(true);
                     } else {
-                        messageView.setVisibility(View.GONE);
-                        listView.setVisibility(View.VISIBLE);
+                        setListState(false);
                         adapter.notifyDataSetChanged();
                     }
                     break;
