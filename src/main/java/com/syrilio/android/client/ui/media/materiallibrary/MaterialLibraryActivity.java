@@ -82,7 +82,22 @@ public class MaterialLibraryActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        editMode = false;
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (selectAllText == findViewById(R.id.select_all_text)) {
+            selectAllText = null;
+        }
+        if (selectAllCb == findViewById(R.id.select_all_cb)) {
+            selectAllCb = null;
+        }
+        if (bottomLinear == findViewById(R.id.bottom_linear)) {
+            bottomLinear = null;
+        }
+        super.onDestroy();
     }
 
     /**
