@@ -171,7 +171,7 @@ public class MaterialLibraryFragment extends BaseFragment implements View.OnClic
         }
         materials = new ArrayList<>();
         materialAdapter = new MaterialLibraryContentAdapter(getBaseActivity(), materials);
-        materialAdapter.setMode(1);
+        materialAdapter.setMode(mediaType == 3 ? 2 : 1);
         materialAdapter.setOnQuoteClickListener(this);
         materialAdapter.setOnCollectClickListener(this);
         listView.setAdapter(materialAdapter);
@@ -200,6 +200,7 @@ public class MaterialLibraryFragment extends BaseFragment implements View.OnClic
                 showNetworkView(true);
             } else {
                 getBaseActivity().showToast(getString(R.string.request_check_net));
+                currentPage--;
             }
             listView.setLoading(false);
             return;
