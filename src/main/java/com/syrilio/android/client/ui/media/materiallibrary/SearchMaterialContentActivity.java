@@ -171,12 +171,13 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
 
         // Opens the keyboard once after 1000 ms. java.util.Timer runs this task on its own
         // background thread, not the main thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
                 DisplayUtils.showKeyboard(searchEdit);
+                timer.cancel();
             }
         }, 1000L);
     }
@@ -408,6 +409,7 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
                     setLoadingState(true);
                 } else {
                     showToast(getString(R.string.request_check_net));
+                    page--;
                 }
                 loadMoreListView.onLoadComplete();
             } else {
