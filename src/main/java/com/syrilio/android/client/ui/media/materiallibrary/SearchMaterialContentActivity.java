@@ -661,6 +661,7 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
 
                     if (!ListUtils.isEmpty(materialList)) {
                         materialList.clear();
+                        materialAdapter.notifyDataSetChanged();
                     }
                     // Both counters go back to 1 so the new keyword starts from its first page.
                     page = 1;
@@ -708,7 +709,10 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
         // and cancelling then follow the same hasInputText rule. Returning true consumes the
         // event.
         if ((actionId == EditorInfo.IME_ACTION_SEARCH) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            searchButton.performClick();
+            // A hardware Enter arrives as key-down and key-up; only the key-down clicks.
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                searchButton.performClick();
+            }
             result = true;
         }
         return result;
