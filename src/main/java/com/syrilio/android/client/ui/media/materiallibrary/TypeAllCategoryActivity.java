@@ -140,12 +140,14 @@ public class TypeAllCategoryActivity extends BaseActivity implements View.OnClic
         }
         if (!NetworkUtils.isNetworkAvailable(this)) {
             // Without a network, the first page switches to the no-network view. Later pages only
-            // toast, so rows already loaded stay visible. onLoadComplete is needed on both paths
-            // so the list leaves its loading state.
+            // toast and step currentPage back, so rows already loaded stay visible and the next
+            // load-more asks for the same page. onLoadComplete is needed on both paths so the
+            // list leaves its loading state.
             if (page == 1) {
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                currentPage--;
             }
             loadMoreListView.onLoadComplete();
             return;
@@ -196,8 +198,11 @@ public class TypeAllCategoryActivity extends BaseActivity implements View.OnClic
                                 handler.sendEmptyMessage(1003);
                                 break;
                             // statusCode 1 means the session has expired, so the login screen is
-                            // opened. No 1004 is sent, so currentPage keeps its raised value.
+                            // opened. No 1004 is sent; a later page steps currentPage back here.
                             case 1:
+                                if (currentPage > 1) {
+                                    currentPage--;
+                                }
                                 openActivity(LoginActivity.class);
                                 showToast(getString(R.string.request_overdue));
                                 break;
