@@ -417,6 +417,7 @@ public class MyVideoFragment extends BaseFragment implements View.OnClickListene
             }
         }
 
+        adapter.checkedPositions.clear();
         adapter.notifyDataSetChanged();
     }
 
