@@ -106,6 +106,7 @@ public class MyVideoFragment extends BaseFragment implements View.OnClickListene
                 showNetErrorView(true);
             } else {
                 getBaseActivity().showToast(getString(R.string.request_check_net));
+                currentPage--;
             }
             listView.setLoading(false);
             return;
@@ -178,6 +179,7 @@ public class MyVideoFragment extends BaseFragment implements View.OnClickListene
                         handler.sendEmptyMessage(GET_LIST_SUCCEED);
                         break;
                     case 1:
+                        adapter.notifyDataSetChanged();
                         Intent intent = new Intent(getBaseActivity(),
                                 LoginActivity.class);
                         getBaseActivity().startActivity(intent);
@@ -262,6 +264,7 @@ public class MyVideoFragment extends BaseFragment implements View.OnClickListene
                 e.printStackTrace();
                 getBaseActivity().dismissProgress();
                 LogUtils.logError(tag, "onError", e.toString());
+                getBaseActivity().showToast(getString(R.string.request_fail));
             }
 
             @Override
@@ -474,6 +477,7 @@ public class MyVideoFragment extends BaseFragment implements View.OnClickListene
                 e.printStackTrace();
                 getBaseActivity().dismissProgress();
                 LogUtils.logError(tag, "onError", e.toString());
+                getBaseActivity().showToast(getString(R.string.request_fail));
             }
 
             @Override
