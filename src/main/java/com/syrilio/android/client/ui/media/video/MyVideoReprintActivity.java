@@ -610,13 +610,17 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
         String source = item.getSource();
         videoSourceInput.setText(StringUtils.isEmpty(source) ? "" : source);
         String summary = item.getSummary();
-        contentText.setText(StringUtils.isEmpty(summary) ? "" : summary);
+        contentText.setText(StringUtils.isEmpty(summary) ? "" : Jsoup.clean(summary, Whitelist.none()).replaceAll("&nbsp;",""));
         ImageLoader.getInstance().displayImage(coverPath,coverImageView);
         // 是否显示评论
-        commentCheck.setChecked(item.isVisibleComment());
-        outCheck.setChecked(item.isVisibleOut());
-        productCheck.setChecked(item.isVisibleProduct());
-        libCheck.setChecked(item.isVisibleLib());
+        commentVisible = item.isVisibleComment();
+        outVisible = item.isVisibleOut();
+        productVisible = item.isVisibleProduct();
+        libVisible = item.isVisibleLib();
+        commentCheck.setChecked(commentVisible);
+        outCheck.setChecked(outVisible);
+        productCheck.setChecked(productVisible);
+        libCheck.setChecked(libVisible);
         mediaAdapter.notifyDataSetChanged();
 
         if(mediaItems.size() > 0){
@@ -742,14 +746,14 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         TextView dialogTitleText = (TextView) popupView.findViewById(R.id.list_title);
-        commentLayout = (LinearLayout)popupView.findViewById(R.id.audio_visible_comment);
-        commentCheck = (CheckBox)popupView.findViewById(R.id.audio_visible_comment_check);
-        outLayout = (LinearLayout)popupView.findViewById(R.id.audio_visible_out);
-        outCheck = (CheckBox)popupView.findViewById(R.id.audio_visible_out_check);
-        productLayout = (LinearLayout)popupView.findViewById(R.id.audio_visible_product);
-        productCheck = (CheckBox)popupView.findViewById(R.id.audio_visible_product_check);
-        libLayout = (LinearLayout)popupView.findViewById(R.id.audio_visible_lib);
-        libCheck = (CheckBox)popupView.findViewById(R.id.audio_visible_lib_check);
+        LinearLayout commentLayout = (LinearLayout)popupView.findViewById(R.id.audio_visible_comment);
+        CheckBox commentCheck = (CheckBox)popupView.findViewById(R.id.audio_visible_comment_check);
+        LinearLayout outLayout = (LinearLayout)popupView.findViewById(R.id.audio_visible_out);
+        CheckBox outCheck = (CheckBox)popupView.findViewById(R.id.audio_visible_out_check);
+        LinearLayout productLayout = (LinearLayout)popupView.findViewById(R.id.audio_visible_product);
+        CheckBox productCheck = (CheckBox)popupView.findViewById(R.id.audio_visible_product_check);
+        LinearLayout libLayout = (LinearLayout)popupView.findViewById(R.id.audio_visible_lib);
+        CheckBox libCheck = (CheckBox)popupView.findViewById(R.id.audio_visible_lib_check);
         commentCheck.setChecked(commentVisible);
         outCheck.setChecked(outVisible);
         productCheck.setChecked(productVisible);
@@ -799,18 +803,22 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
             case R.id.audio_visible_comment:
                 commentCheck.setChecked(!commentCheck.isChecked());
                 commentVisible = commentCheck.isChecked();
+                ((CheckBox)v.getRootView().findViewById(R.id.audio_visible_comment_check)).setChecked(commentVisible);
                 break;
             case R.id.audio_visible_out:
                 outCheck.setChecked(!outCheck.isChecked());
                 outVisible = outCheck.isChecked();
+                ((CheckBox)v.getRootView().findViewById(R.id.audio_visible_out_check)).setChecked(outVisible);
                 break;
             case R.id.audio_visible_product:
                 productCheck.setChecked(!productCheck.isChecked());
                 productVisible = productCheck.isChecked();
+                ((CheckBox)v.getRootView().findViewById(R.id.audio_visible_product_check)).setChecked(productVisible);
                 break;
             case R.id.audio_visible_lib:
                 libCheck.setChecked(!libCheck.isChecked());
                 libVisible = libCheck.isChecked();
+                ((CheckBox)v.getRootView().findViewById(R.id.audio_visible_lib_check)).setChecked(libVisible);
                 break;
             case R.id.book_add:
                 // 关联书籍
@@ -849,6 +857,18 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
             case R.id.video_visible_lib:
                 // 是否放进素材库
                 libCheck.setChecked(!libCheck.isChecked());
+                libVisible = libCheck.isChecked();
+                break;
+            case R.id.video_visible_comment_check:
+                commentVisible = commentCheck.isChecked();
+                break;
+            case R.id.video_visible_out_check:
+                outVisible = outCheck.isChecked();
+                break;
+            case R.id.video_visible_product_check:
+                productVisible = productCheck.isChecked();
+                break;
+            case R.id.video_visible_lib_check:
                 libVisible = libCheck.isChecked();
                 break;
             case R.id.video_setting:
