@@ -211,12 +211,14 @@ public class MyVideoTypeActivity extends BaseActivity implements OnClickListener
 	/**
 	 * 加载媒体列表
 	 */
-	private void loadMediaList(String sortId, boolean loadMore) {
+	private void loadMediaList(String sortId, final boolean loadMore) {
 
 		if (!loadMore) {
 			currentPage = 1;
 			totalPages = 1;
 			mediaItems.clear();
+			mediaAdapter.checkedPositions.clear();
+			selectAllCheckBox.setChecked(false);
 		}
 		categoryId = sortId;
 
@@ -228,6 +230,9 @@ public class MyVideoTypeActivity extends BaseActivity implements OnClickListener
 					@Override
 					public void onError(Call call, Exception e) {
 						dismissProgress();
+						if (loadMore) {
+							currentPage--;
+						}
 						e.printStackTrace();
 						LogUtils.logError(tag, "onError", e.toString());
 					}
