@@ -69,6 +69,8 @@ public class MyVideoTypeActivity extends BaseActivity implements OnClickListener
 	private int currentPage;
 	private int totalPages;
 	private String categoryId;
+	/** 媒体列表请求序号 */
+	private int mediaRequestSeq;
 
 	private MediaAudioAdapter3 mediaAdapter;
 	private ArrayList<SortInfo> categories;
@@ -219,7 +221,9 @@ public class MyVideoTypeActivity extends BaseActivity implements OnClickListener
 			mediaItems.clear();
 			mediaAdapter.checkedPositions.clear();
 			selectAllCheckBox.setChecked(false);
+			mediaRequestSeq++;
 		}
+		final int requestSeq = mediaRequestSeq;
 		categoryId = sortId;
 
 		showProgress();
@@ -230,16 +234,24 @@ public class MyVideoTypeActivity extends BaseActivity implements OnClickListener
 					@Override
 					public void onError(Call call, Exception e) {
 						dismissProgress();
+						e.printStackTrace();
+						LogUtils.logError(tag, "onError", e.toString());
+						if (requestSeq != mediaRequestSeq) {
+							return;
+						}
 						if (loadMore) {
 							currentPage--;
 						}
-						e.printStackTrace();
-						LogUtils.logError(tag, "onError", e.toString());
+						loadMoreListView.loadComplete();
 					}
 
 					@Override
 					public void onSuccess(String result) {
 						dismissProgress();
+						if (requestSeq != mediaRequestSeq) {
+							return;
+						}
+						loadMoreListView.loadComplete();
 						LogUtils.logError(tag, "onSuccess", result);
 
 						JSONObject jsonObject = JsonUtils.parseJSONObject(result, new JSONObject());
@@ -501,6 +513,7 @@ public class MyVideoTypeActivity extends BaseActivity implements OnClickListener
 						dismissProgress();
 						e.printStackTrace();
 						LogUtils.logError(tag, "onError", e.toString());
+						showToast(getString(R.string.request_fail));
 					}
 
 					@Override
