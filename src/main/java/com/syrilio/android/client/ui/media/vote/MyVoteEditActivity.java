@@ -242,6 +242,8 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
                 dismissProgress();
                 arg2.printStackTrace();
                 LogUtils.logError(tag, "onError", arg2.toString());
+                showToastById(R.string.fail_server);
+                finish();
             }
 
             @Override public void onSuccess(String arg1) {
@@ -705,6 +707,7 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
             File file = new File(path);
 
             if (!file.exists()) {
+                dismissProgress();
                 showToastById(R.string.fail_image);
             } else {
                 OkHttpClientManager.postBuilder().url("http://api.server.example/wemedia-image/add-image-from-upload").addFile("uploadImage", file.getName(), file).build().enqueue(new StringCallback() {
@@ -890,6 +893,7 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
                     uploadImage(compressPath);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToastById(R.string.fail_image);
                 }
             }
         } else if (requestCode == 10003 && resultCode == 1012) {
