@@ -384,6 +384,14 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
             addOptionButton.setClickable(false);
             addOptionButton.setFocusable(false);
             addOptionButton.setFocusableInTouchMode(false);
+            for (int i = 0; i < optionsLayout.getChildCount(); i++) {
+                View option = optionsLayout.getChildAt(i).findViewById(R.id.ballot_option);
+                if (option != null) {
+                    option.setEnabled(false);
+                    option.setFocusable(false);
+                    option.setFocusableInTouchMode(false);
+                }
+            }
         }
     }
 
