@@ -100,7 +100,7 @@ public class CreateMessageActivity extends BaseActivity implements OnClickListen
     /**
      * 已选择附件
      */
-    private static HashMap<Object, Object> mediaBundleMap = new HashMap<>(); // 待发表媒体列表
+    private HashMap<Object, Object> mediaBundleMap = new HashMap<>(); // 待发表媒体列表
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
