@@ -242,10 +242,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 			IMessage point = messages.get(i);
 			long shopTime = Long.parseLong(point.getLastUpdateTime());
 			if (shopTime < systemTime) {
-				index = i - 1;
-				if (index < 0) {
-					index = 0; // 插入到开头
-				}
+				index = i;
 				break;
 			}
 		}
@@ -308,7 +305,6 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 	public void onLoadMore() {
 		currentPage++;
 		loadPage(currentPage);
-		loadMoreListView.stopLoadMore();
 	}
 
 	@Override
