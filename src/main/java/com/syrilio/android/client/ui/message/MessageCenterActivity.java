@@ -138,6 +138,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 				setLoadingState(true);
 			} else {
 				showToast(getString(R.string.request_check_net));
+				currentPage--;
 			}
 			loadMoreListView.stopLoadMore();
 			return;
