@@ -115,6 +115,7 @@ public class MessageHistoryActivity extends BaseActivity implements View.OnClick
 				setLoadingState(true);
 			} else {
 				showToast(getString(R.string.request_check_net));
+				currentPage--;
 			}
 			loadMoreListView.stopLoadMore();
 			return;
