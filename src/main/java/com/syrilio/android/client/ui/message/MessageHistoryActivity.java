@@ -199,7 +199,6 @@ public class MessageHistoryActivity extends BaseActivity implements View.OnClick
 	public void onLoadMore() {
 		currentPage++;
 		loadPage(currentPage);
-		loadMoreListView.stopLoadMore();
 	}
 
 	@Override
