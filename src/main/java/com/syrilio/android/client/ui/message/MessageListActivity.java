@@ -149,6 +149,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 				setLoadingState(true);
 			} else {
 				showToast(getString(R.string.request_check_net));
+				currentPage--;
 			}
 			loadMoreListView.stopLoadMore();
 			return;
@@ -226,6 +227,10 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 					return;
 				}
 				setLoadingState(false);
+				loadPage(currentPage);
+				break;
+			case R.id.error_error: // 加载失败
+				setErrorState(false);
 				loadPage(currentPage);
 				break;
 			case R.id.title_back:
