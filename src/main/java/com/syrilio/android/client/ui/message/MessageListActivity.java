@@ -266,7 +266,6 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 	public void onLoadMore() {
 		currentPage++;
 		loadPage(currentPage);
-		loadMoreListView.stopLoadMore();
 	}
 
 	@Override
