@@ -268,6 +268,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
             if (mode == 102) {
                 page--;
                 showToast(getString(R.string.request_fail));
+                orderListView.onLoadComplete();
             } else {
                 showNetworkError(true);
             }
