@@ -74,9 +74,9 @@ public class OrderRefundActivity extends BaseActivity implements View.OnClickLis
                 break;
             // 提交驳回
             case R.id.activity_order_reject_remark_submit:
-                // All whitespace is removed, including spaces inside the text, so the reply is
-                // sent without any. Input made only of whitespace counts as empty.
-                String reply = remarkEdit.getText().toString().replaceAll("\\s", "");
+                // Leading and trailing whitespace is removed; spaces inside the text are kept.
+                // Input made only of whitespace counts as empty.
+                String reply = remarkEdit.getText().toString().trim();
                 if (reply.equals("") || !(reply.length() > 0)) {
                     showToastById(R.string.please_input_reason_rejection);
                 } else {
