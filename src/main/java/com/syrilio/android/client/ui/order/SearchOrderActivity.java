@@ -173,6 +173,7 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
             // An empty list marks a fresh search, so the loading view replaces the empty message.
             if (orders.size() == 0) {
                 this.page = 1;
+                page = 1;
                 showMessageLayout(false);
                 showLoading();
             }
@@ -286,9 +287,12 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onLoadMore() {
-        // page advances before searchOrders checks the end bound and the network. It is not
-        // stepped back when either check stops the request.
+        // page advances before searchOrders checks the end bound and the network. It is stepped
+        // back when the network check stops the request.
         page++;
         searchOrders(page);
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            page--;
+        }
     }
 }
