@@ -273,9 +273,9 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
             // Input rejected by isIllegalInput leaves the button label and hasKeyword unchanged.
             if (StringUtils.isIllegalInput(SearchOrderActivity.this, message)) return;
 
-            // This checks the untrimmed length, so whitespace-only text shows 搜索 while
-            // searchOrders sends an empty keyword and saves no history.
-            if (searchEdit.length() > 0) {
+            // This checks the trimmed length, so whitespace-only text shows 取消 and sends no
+            // empty keyword.
+            if (message.length() > 0) {
                 searchButton.setText("搜索");
                 hasKeyword = true;
             } else {
