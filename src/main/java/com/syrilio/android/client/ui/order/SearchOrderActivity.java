@@ -64,6 +64,8 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
 
     Handler handler = new OrderMessageHandler(this);
 
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -120,7 +122,16 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
 
         // DelayedSearchTask runs once, 1000 ms from now, on the Timer's own thread rather than the
         // UI thread.
-        new Timer().schedule(new DelayedSearchTask(this), 1000);
+        timer = new Timer();
+        timer.schedule(new DelayedSearchTask(this), 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void loadSearchHistory() {
