@@ -260,7 +260,9 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
         // empty text closes the screen here too. Returning true consumes the event.
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            searchButton.performClick();
+            if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                searchButton.performClick();
+            }
             return true;
         }
         return false;
