@@ -97,10 +97,12 @@ public class FansFragment extends BaseFragment implements View.OnClickListener, 
             listView.noMoreData();
         } else if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
             // On page 1 nothing is on screen yet, so the full-page network view replaces the list.
-            // Later pages keep the loaded rows and only show a toast.
+            // Later pages keep the loaded rows, show a toast and step page back, so the same page
+            // is asked for next time.
             if (page == 1) {
                 showNetworkView(true);
             } else {
+                this.page--;
                 getBaseActivity().showToast(getString(R.string.request_check_net));
             }
             listView.loadComplete();
