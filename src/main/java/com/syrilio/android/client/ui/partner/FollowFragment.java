@@ -174,8 +174,9 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
         } else {
             getBaseActivity().showProgress();
             // position indexes items when the delete is tapped. The callback removes that same
-            // index.
-            int shopNo = items.get(position).getShopId();
+            // Partner, wherever it sits by then.
+            final Partner partner = items.get(position);
+            int shopNo = partner.getShopId();
             OkHttpClientManager.getBuilder()
                     .addParams("shopId", String.valueOf(shopNo))
                     .url("http://api.shop.example/attention/cancel-attention-shop")
@@ -200,7 +201,7 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
                                 case 0://成功
                                     // Later rows shift down by one. For example, cancelling row 2
                                     // of 5 leaves 4 rows, and the old row 3 becomes index 2.
-                                    items.remove(position);
+                                    items.remove(partner);
                                     adapter.notifyDataSetChanged();
                                     getBaseActivity().showToastById(R.string.success_good_delattention);
                                     break;
