@@ -95,10 +95,11 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
             listView.noMoreData();
         } else if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
             // A first-page failure has no rows to keep, so the network view covers the list. Later
-            // pages only show a toast.
+            // pages show a toast and step page back, so the same page is asked for next time.
             if (page == 1) {
                 showNetworkView(true);
             } else {
+                this.page--;
                 getBaseActivity().showToast(getString(R.string.request_check_net));
             }
             listView.loadComplete();
