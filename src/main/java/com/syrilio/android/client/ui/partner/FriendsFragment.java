@@ -208,8 +208,9 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
             getBaseActivity().showToast(getString(R.string.request_check_net));
         } else {
             getBaseActivity().showProgress();
-            // position indexes items at tap time. The success branch removes that same index.
-            int shopNo = items.get(position).getShopId();
+            // position indexes items at tap time. The success branch removes that same row.
+            final Partner partner = items.get(position);
+            int shopNo = partner.getShopId();
             OkHttpClientManager.getBuilder()
                     .addParams("shopId",String.valueOf(shopNo))
                     .url("http://api.shop.example/attention/cancel-attention-shop")
@@ -234,7 +235,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
                                 case 0://成功
                                     // Rows after the removed one shift down. Removing index 1 of 4
                                     // leaves 3 rows, and the old index 2 becomes index 1.
-                                    items.remove(position);
+                                    items.remove(partner);
                                     adapter.notifyDataSetChanged();
                                     getBaseActivity().showToastById(R.string.success_good_delattention);
                                     break;
