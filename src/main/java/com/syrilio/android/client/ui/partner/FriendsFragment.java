@@ -94,10 +94,11 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
             listView.noMoreData();
         } else if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
             // Only the first page swaps the list for the network view. Later pages keep the loaded
-            // rows and show a toast.
+            // rows, show a toast and step page back, so the same page is asked for next time.
             if (page == 1) {
                 showNetworkView(true);
             } else {
+                this.page--;
                 getBaseActivity().showToast(getString(R.string.request_check_net));
             }
             listView.loadComplete();
