@@ -240,11 +240,12 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
             loadMoreListView.onNoMoreData();
         } else if (!NetworkUtils.isNetworkAvailable(this)) {
             // Without a network, the first page switches to the full-screen state, while later
-            // pages only show a toast. Both paths release the load-more footer.
+            // pages show a toast and step page back. Both paths release the load-more footer.
             if (p == 1) {
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                page--;
             }
             loadMoreListView.onLoadComplete();
         } else {
@@ -388,6 +389,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
                 // is hidden.
                 ArrayList<String> tmpList = UserSession.getFriendHistory(this);
                 tmpList.clear();
+                historyKeywords.clear();
                 UserSession.setFriendHistory(this, tmpList);
                 historyAdapter.notifyDataSetChanged();
                 swipeLayout.setVisibility(View.GONE);
@@ -406,7 +408,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH || event != null
-                && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             // Returning false without input lets the editor handle the action itself, and no
             // search is sent.
             if (!hasInput) {
