@@ -67,10 +67,20 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
     private SwipeMenuAdapter historyAdapter;
     private Button clearButton;
 
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -115,7 +125,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 
         // Shows the keyboard one second after setup. The task runs on the Timer's own thread, not
         // the UI thread.
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
