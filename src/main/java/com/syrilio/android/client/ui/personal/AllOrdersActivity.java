@@ -2,6 +2,7 @@ package com.syrilio.android.client.ui.personal;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -117,11 +118,12 @@ public class AllOrdersActivity extends BaseActivity implements View.OnClickListe
 
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			if (page == 1) {
-				// Offline on the first page shows the network view; on later pages only a toast is
-				// shown.
+				// Offline on the first page shows the network view; on later pages a toast is shown
+				// and page steps back, so the next load-more asks for the same page again.
 				setLoadingState(true);
 			} else {
 				showToast(getString(R.string.request_check_net));
+				this.page--;
 			}
 
 			listView.loadComplete();
@@ -304,8 +306,8 @@ public class AllOrdersActivity extends BaseActivity implements View.OnClickListe
 						// Without a pay URL nothing opens and the user gets no feedback beyond the
 						// progress closing.
 						if (!StringUtils.isEmpty(order.getPayUrl())) {
-							String url = order.getPayUrl() + "&paymentNo=" + paymentNo+ "&title=" + title
-									+ "&description=" + desc + "&price=" + price + "&amount=" + size;
+							String url = order.getPayUrl() + "&paymentNo=" + Uri.encode(paymentNo) + "&title=" + Uri.encode(title)
+									+ "&description=" + Uri.encode(desc) + "&price=" + Uri.encode(price) + "&amount=" + size;
 							// The base URL length marks where the appended query starts inside
 							// url; it is passed to the web view as "size".
 							int lastIndex = order.getPayUrl().length();
