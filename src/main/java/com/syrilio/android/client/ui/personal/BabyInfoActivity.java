@@ -226,6 +226,7 @@ public class BabyInfoActivity extends BaseActivity implements OnClickListener, O
 		LinearLayout wemenLayout = (LinearLayout)contentView.findViewById(R.id.woman_linear);
 		final ImageView wemenImage = (ImageView)contentView.findViewById(R.id.woman_image);
 		birthdayView = (TextView)contentView.findViewById(R.id.birthday_text);
+		birthday = null;
 		Button okButton = (Button)contentView.findViewById(R.id.dialog_ok);
 		Button cancelButton = (Button)contentView.findViewById(R.id.dialog_cancel);
 				
@@ -360,6 +361,7 @@ public class BabyInfoActivity extends BaseActivity implements OnClickListener, O
 								//添加成功
 								if (!ListUtils.isEmpty(babyList)) {
 									babyList.clear();
+									adapter.notifyDataSetChanged();
 								}
 								loadBabyList();
 								showToast("添加成功");
@@ -457,6 +459,7 @@ public class BabyInfoActivity extends BaseActivity implements OnClickListener, O
 								//删除成功
 								if (!ListUtils.isEmpty(babyList)) {
 									babyList.clear();
+									adapter.notifyDataSetChanged();
 								}
 								loadBabyList();
 								showToast(getString(R.string.success_delete));
