@@ -103,6 +103,7 @@ public class CollectionAudioActivity extends BaseActivity implements OnClickList
 					setLoadingState(true);
 				} else {
 					showToastById(R.string.request_check_net);
+					page--;
 				}
 				loadMoreListView.loadComplete();
 			} else {
