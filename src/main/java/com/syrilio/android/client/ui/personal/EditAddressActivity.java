@@ -305,7 +305,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
                                     PreferenceUtils.putObject(EditAddressActivity.this, "shopInfo", shop);
                                 }
 
-                                if (source == 1) {
+                                if (source != 2) {
                                     showToastById(R.string.success_add);
                                 } else {
                                     showToastById(R.string.success_modify);
