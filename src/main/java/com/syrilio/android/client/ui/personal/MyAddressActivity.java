@@ -260,7 +260,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
         dialog.setContentView(screenView);
         dialog.show();
         TextView tips = (TextView) screenView.findViewById(R.id.tips);
-        tips.setText("确定该地址吗?");
+        tips.setText("确定删除该地址吗?");
         Button okButton = (Button) screenView.findViewById(R.id.ok);
         Button cancelButton = (Button) screenView.findViewById(R.id.cancel);
         okButton.setOnClickListener(new OnClickListener() {
