@@ -192,13 +192,15 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 	if (page > totalPages && totalPages != 0) {
 	    listView.setNoMoreData();
 	} else {
-	    // When offline, page 1 switches to the network view and later pages show a toast.
+	    // When offline, page 1 switches to the network view and later pages show a toast and
+	    // step currentPage back.
 	    // onLoadComplete clears the list's loading state in both cases.
 	    if (!NetworkUtils.isNetworkConnected(MyCouponActivity.this)) {
 		if (page == 1) {
 		    setLoadingState(true);
 		} else {
 		    showToastById(R.string.request_check_net);
+		    currentPage--;
 		}
 		listView.onLoadComplete();
 		return;
