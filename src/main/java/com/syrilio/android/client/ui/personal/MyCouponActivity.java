@@ -215,9 +215,13 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 	    GetBuilder builder = OkHttpClientManager.getBuilder();
 	    builder.addParam("page", String.valueOf(page));
 	    String url = "https://api.store.example/order/";
+	    final CouponAdapter requestAdapter = adapter;
 	    builder.url(url).build().enqueue(new StringCallback() {
 		@Override
 		public void onSuccess(String content) {
+		    if (requestAdapter != adapter) {
+			return;
+		    }
 		    dismissProgress();
 		    listView.onLoadComplete();
 		    LogUtils.logError(tag, "onSuccess", content);
@@ -254,6 +258,9 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onFailure(Call request, Exception e) {
+		    if (requestAdapter != adapter) {
+			return;
+		    }
 		    dismissProgress();
 		    listView.onLoadComplete();
 		    messageHandler.sendEmptyMessage(1004);
