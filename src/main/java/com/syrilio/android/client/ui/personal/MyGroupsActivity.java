@@ -120,12 +120,13 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 			return;
 		} else {
 			if (!NetworkUtils.isNetworkAvailable(this)) {
-				// With no network, the first page switches to the network view. Later pages only
-				// show a toast and end the load-more state.
+				// With no network, the first page switches to the network view. Later pages show a
+				// toast, step page back and end the load-more state.
 				if (page == 1) {
 					setLoadingState(true);
 				} else {
 					showToast(getString(R.string.request_check_net));
+					this.page--;
 				}
 
 				listView.loadComplete();
@@ -152,10 +153,14 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 			statusStr = "finished";
 		}
 		
+		final MyGroupsAdapter requestAdapter = adapter;
 		builder.url("https://api.store.example/group-buy/list/" + statusStr).build().enqueue(new StringCallback() {
 
 			@Override
 			public void onError(Call call, Exception e) {
+				if (requestAdapter != adapter) {
+					return;
+				}
 				dismissProgress();
 				listView.loadComplete();
 				
@@ -165,6 +170,9 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onSuccess(String result) {
+				if (requestAdapter != adapter) {
+					return;
+				}
 				dismissProgress();
 				listView.loadComplete();
 				LogUtils.logError(tag, "onSuccess", result);
