@@ -1,6 +1,7 @@
 package com.syrilio.android.client.ui.personal;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -238,11 +239,11 @@ public class MyOrderDetailsActivity extends BaseActivity implements View.OnClick
 
 		// Runs after the switch, so a non-blank consignee deliver company overrides the company
 		// taken from order.getDeliver().
-		if (!StringUtils.isBlank(order.getConsignees().getDeliverCompany())) {
+		if (order.getConsignees() != null && !StringUtils.isBlank(order.getConsignees().getDeliverCompany())) {
 			logisticsCompanyText.setText(order.getConsignees().getDeliverCompany());
 		}
 
-		if (!StringUtils.isBlank(order.getConsignees().getDeliverNo())) {
+		if (order.getConsignees() != null && !StringUtils.isBlank(order.getConsignees().getDeliverNo())) {
 			waybillNumberText.setText(order.getConsignees().getDeliverNo());
 		}
 
@@ -408,7 +409,7 @@ public class MyOrderDetailsActivity extends BaseActivity implements View.OnClick
 					if (!StringUtils.isEmpty(order.getPayUrl())) {
 						Intent payIntent = new Intent(MyOrderDetailsActivity.this, WebViewActivity.class);
 						payIntent.putExtra("url", order.getPayUrl() + "&paymentNo=" + data.optString("paymentNo")
-								+ "&title=" + data.optString("title") + "&description=" + data.optString("description")
+								+ "&title=" + Uri.encode(data.optString("title")) + "&description=" + Uri.encode(data.optString("description"))
 								+ "&price=" + data.optString("price") + "&amount=" + amount);
 						payIntent.putExtra("size", order.getPayUrl().length());
 						startActivity(payIntent);
@@ -473,6 +474,9 @@ public class MyOrderDetailsActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onClick(View view) {
+		if (order == null && view.getId() != R.id.title_back) {
+			return;
+		}
 		switch (view.getId()) {
 		case R.id.title_back:
 			finish();
@@ -495,12 +499,14 @@ public class MyOrderDetailsActivity extends BaseActivity implements View.OnClick
 			}
 			break;
 		case R.id.order_cancel:
-			// orderState 1 cancels the order and 2 applies for a refund. In any other state,
-			// action keeps its last value, which is 0 on first use.
+			// orderState 1 cancels the order; 2, and 4 (申请退货), apply for a refund. In any other
+			// state, nothing is sent.
 			if (orderState == 1) { // 待付款 --> 取消订单
 				action = 1;
-			} else if (orderState == 2) {
+			} else if (orderState == 2 || orderState == 4) {
 				action = 3;
+			} else {
+				break;
 			}
 
 			requestOrderAction();
@@ -530,12 +536,14 @@ public class MyOrderDetailsActivity extends BaseActivity implements View.OnClick
 			}
 			break;
 		case R.id.confirm_logistic:
-			// State 2 sends action 1, the cancel endpoint. State 3 sends action 2,
-			// confirm-receipt.
+			// State 2 sends action 3, refund-apply. State 3 sends action 2,
+			// confirm-receipt. Any other state sends nothing.
 			if (orderState == 2) { // 待发货
-				action = 1;
+				action = 3;
 			} else if (orderState == 3) { // 待收货 --> 确认收货
 				action = 2;
+			} else {
+				break;
 			}
 
 			requestOrderAction();
