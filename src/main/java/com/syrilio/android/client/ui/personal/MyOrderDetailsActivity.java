@@ -461,8 +461,10 @@ public class MyOrderDetailsActivity extends BaseActivity implements View.OnClick
 
 				final LogisticDetail details = new LogisticDetail();
 				// The number and company come from the order's consignee, not from the response.
-				details.setNo(order.getConsignees().getDeliverNo());
-				details.setCompany(order.getConsignees().getDeliverCompany());
+				if (order.getConsignees() != null) {
+					details.setNo(order.getConsignees().getDeliverNo());
+					details.setCompany(order.getConsignees().getDeliverCompany());
+				}
 				details.setDetails(list);
 
 				Intent intent = new Intent(MyOrderDetailsActivity.this, LogisticDetailActivity.class);
