@@ -2,6 +2,7 @@ package com.syrilio.android.client.ui.personal;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -184,6 +185,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
 				setLoadingState(true);
 			} else {
 				showToast(getString(R.string.request_check_net));
+				this.page = page - 1;
 			}
 			loadMoreListView.onLoadComplete();
 			return;
@@ -214,11 +216,15 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
 			status = "wait-refund"; // 退货
 		}
 		String url = "http://api.store.example/order/" + status;
+		final int requestType = orderType;
 
 		builder.url(url).build().execute(new StringCallback() {
 
 			@Override
 			public void onError(Call call, Exception e) {
+				if (requestType != orderType) {
+					return;
+				}
 				dismissProgress();
 				loadMoreListView.onLoadComplete();
 				// 加载失败
@@ -229,6 +235,9 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onResponse(String str) {
+				if (requestType != orderType) {
+					return;
+				}
 				dismissProgress();
 				loadMoreListView.onLoadComplete();
 				LogUtils.logError(tag, "onSuccess", str);
@@ -419,9 +428,9 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
 								if (!StringUtils.isEmpty(order.getPaymentUrl())) {
 									paymentTo = order.getPaymentUrl();
 
-									String url = paymentTo + "?paymentNo=" + paymentNo
-											+ "&title=" + title
-											+ "&description=" + description + "&price=" + price
+									String url = paymentTo + "?paymentNo=" + Uri.encode(paymentNo)
+											+ "&title=" + Uri.encode(title)
+											+ "&description=" + Uri.encode(description) + "&price=" + Uri.encode(price)
 											+ "&amount=" + amount;
 
 									int size = order.getPaymentUrl().length();
