@@ -186,11 +186,12 @@ public class MyParticipateActivity extends BaseActivity implements
 		// 判断网络
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			// With no network, the first page shows the no-network view, which retries on tap.
-			// Later pages only show a toast.
+			// Later pages show a toast and step mPage back, so the same page is asked for again.
 			if (page == 1) {
 				setLoadingState(true); // 显示无网络
 			} else {
 				showToast(getString(R.string.request_check_net));
+				mPage--;
 			}
 			loadMoreListView.onLoadComplete();
 			return;
@@ -236,10 +237,14 @@ public class MyParticipateActivity extends BaseActivity implements
 		} else if (mTabType == 4) {
 			url = "https://api.app.example/partake/poll/my-join";
 		}
+		final int tabType = mTabType;
 		builder.url(url).build().enqueue(new StringCallback() {
 
 			@Override
 			public void onFailure(Call call, Exception e) {
+				if (tabType != mTabType) {
+					return;
+				}
 				dismissProgress();
 				loadMoreListView.onLoadComplete();
 				// Results go through mHandler, which was created on the main thread, so the view
@@ -251,6 +256,9 @@ public class MyParticipateActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(String response) {
+				if (tabType != mTabType) {
+					return;
+				}
 				dismissProgress();
 				loadMoreListView.onLoadComplete();
 				LogUtils.logError(tag, "onSuccess", response);
