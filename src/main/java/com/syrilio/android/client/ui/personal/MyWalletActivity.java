@@ -168,11 +168,12 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         }
         if (!NetworkUtils.isNetworkAvailable(this)) {
             // Without a network, only the first page switches to the no-network view. Later pages
-            // just show a toast.
+            // show a toast and step page back so the next load-more asks for the same page again.
             if (page == 1) {
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                this.page--;
             }
             //加载完毕
             loadMoreListView.onLoadComplete();
