@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -256,6 +257,11 @@ public class GoodRecomActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         clearWebCache();
+        ViewGroup parent = (ViewGroup) webView.getParent();
+        if (parent != null) {
+            parent.removeView(webView);
+        }
+        webView.destroy();
         super.onDestroy();
     }
 
@@ -327,9 +333,11 @@ public class GoodRecomActivity extends BaseActivity implements View.OnClickListe
             }
             break;
         case R.id.recom_ok: // 网络请求
+            if (recommendList.isEmpty()) break;
             lockAgentShop(recommendList.get(index % recommendList.size()).getId());
             break;
         case R.id.recom_change:
+            if (recommendList.isEmpty()) break;
             index++;// 切换商品推荐
             loadWebPage(recommendList.get(index % recommendList.size()).getUrl());
             break;
