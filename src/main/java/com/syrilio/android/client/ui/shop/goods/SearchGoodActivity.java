@@ -87,6 +87,8 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
     
     private LayoutInflater layoutInflater;
 
+    private Timer timer;
+
     //首次分类数组
     private ArrayList<SortInfo> categories;
 
@@ -171,12 +173,21 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
         loadCategories();
         
         // 显示输入键盘
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 DisplayUtils.showKeyboard(searchEdit);
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initHistory() {
@@ -401,6 +412,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
             if (isLoadingMore == 1) {
                 setLoadingState(true);
             } else {
+                pageNo--;
                 showToast(getString(R.string.request_check_net));
             }
             loadMoreListView.onLoadFinished();
