@@ -946,7 +946,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
         public void afterTextChanged(Editable s) {
             String content = searchEdit.getText().toString().trim();
             if (!StringUtils.isEmptyWithToast(SearchGoodActivity.this, content)) {
-                if (searchEdit.length() > 0) {
+                if (content.length() > 0) {
                     searchButton.setText("搜索");
                     hasSearchText = true;
                 } else {
