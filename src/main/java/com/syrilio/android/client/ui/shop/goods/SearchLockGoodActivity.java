@@ -375,11 +375,14 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 		}else{
 			if(!NetworkUtils.isNetworkAvailable(SearchLockGoodActivity.this)) {
 				// Without a network, page 1 switches to the no-network state, while later pages
-				// only show a toast. Either way the list's loading footer is released.
+				// step currentPage back and show a toast. Either way the list's loading footer is
+				// released.
 				if(page == 1)
 					setLoadingState(true);
-				else
+				else {
+					currentPage--;
 					showToast(getString(R.string.request_check_net));
+				}
 				loadMoreListView.loadComplete();
 				return;
 			}
@@ -962,9 +965,8 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 			// previous values.
 			if(StringUtils.isInvalidInput(SearchLockGoodActivity.this, content))
 				return;
-			// searchEdit.length() counts untrimmed characters, so spaces alone count as search
-			// text.
-			if (searchEdit.length() > 0) {
+			// The trimmed length is used, so spaces alone do not count as search text.
+			if (content.length() > 0) {
 				searchButton.setText("搜索");
 				hasSearchText = true;
 			} else {
