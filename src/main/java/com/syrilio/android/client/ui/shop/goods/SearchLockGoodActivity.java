@@ -95,6 +95,8 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 	private ArrayList<SortInfo> categoryList;		//专有分类列表
 	private SortBatchAdapter sortAdapter;
 
+	private Timer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -165,12 +167,21 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 		loadCategories();
 
 		// Shows the keyboard one second after setup, from the Timer's thread.
-		new Timer().schedule(new TimerTask() {
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				DisplayUtils.showKeyboard(searchEdit);
 			}
 		}, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void switchTab(int tab) {
