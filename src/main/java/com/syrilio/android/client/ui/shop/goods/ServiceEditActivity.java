@@ -468,8 +468,8 @@ public class ServiceEditActivity extends BaseActivity implements OnClickListener
         boolean allTime = (book.getLanguage() == 1) ? true : false;
         allTimeRadio.setChecked(allTime);
         singleTimeRadio.setChecked(allTime ? false : true);
-        String startTime = book.getWeight();
-        String endTime = book.getPartsNum();
+        startTime = book.getWeight();
+        endTime = book.getPartsNum();
         timeText.setText(allTime?"无时间限制":startTime + "至" + endTime);
         singleTimeText.setText(allTime?"":startTime + "至" + endTime);
 
@@ -530,7 +530,7 @@ public class ServiceEditActivity extends BaseActivity implements OnClickListener
     /**
      * Returns the compressed copies of the local paths only; http entries and empty entries are
      * skipped. It returns null when nothing local remains. Each copy is named from the current
-     * millisecond. If an IOException is caught, that slot of the array stays null.
+     * millisecond. A copy that could not be made is left out.
      */
     private File[] compressLocalImages(ArrayList<String> localUrls)  {
         ArrayList<String> picUrlsNew = new ArrayList<>();
@@ -560,6 +560,11 @@ public class ServiceEditActivity extends BaseActivity implements OnClickListener
                 e.printStackTrace();
             }
         }
+        ArrayList<File> builtFiles = new ArrayList<>();
+        for (File file : imgFiles) {
+            if (file != null) builtFiles.add(file);
+        }
+        imgFiles = builtFiles.toArray(new File[builtFiles.size()]);
         LogUtils.logIntError(tag, "File", imgFiles.length);
 
         if (imgFiles.length > 0) {
@@ -790,6 +795,9 @@ public class ServiceEditActivity extends BaseActivity implements OnClickListener
             }
         } catch (IOException e) {
             e.printStackTrace();
+            dismissProgress();
+            showToast("文件创建失败，请重试");
+            return;
         }
 
         // The flag is set just before execute, so the image compression above runs while it is
