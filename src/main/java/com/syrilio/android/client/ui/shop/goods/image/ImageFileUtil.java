@@ -12,6 +12,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -109,9 +111,17 @@ public class ImageFileUtil {
 		}
 
 		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeStream(
-				context.getContentResolver().openInputStream(selectedImage),
-				null, options);
+		InputStream in = context.getContentResolver().openInputStream(selectedImage);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException ignored) {
+			}
+		}
 
 	}
 
