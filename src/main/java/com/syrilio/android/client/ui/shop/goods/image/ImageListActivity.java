@@ -175,9 +175,9 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
 		thumbnail.setLayoutParams(layoutParams);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            thumbnail.setImageAlpha(1);
+            thumbnail.setImageAlpha(255);
         }else {
-            thumbnail.setAlpha(1);
+            thumbnail.setAlpha(255);
         }
 		thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
 		thumbnail.setPadding(10,10,0,10);
