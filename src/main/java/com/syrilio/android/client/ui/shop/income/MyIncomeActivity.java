@@ -323,31 +323,32 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 		// "##0.00" always gives at least one integer digit and exactly two decimals, so zero
 		// formats as "0.00". The rows compare against that string.
 		DecimalFormat df = new DecimalFormat("##0.00");
-		float yesterdayFloat = 0;
-		float totalFloat = 0;
-		float balanceFloat = 0;
-		float lockMoneyFloat = 0;
-		float totalWithdrawalsFloat = 0;
-		float applyWithdrawalsFloat = 0;
-		// Amounts arrive in cents and are scaled by 0.01 to yuan. For example, 12345 becomes
-		// 123.45, and 5 becomes "0.05" once formatted.
-		yesterdayFloat = (float) ((float) yesterday * 0.01);
-		totalFloat = (float) ((float) total * 0.01);
-		balanceFloat = (float) ((float) balance * 0.01);
-		lockMoneyFloat = (float) ((float) lockMoney * 0.01);
-		totalWithdrawalsFloat = (float) ((float) totalWithdrawals * 0.01);
-		applyWithdrawalsFloat = (float) ((float) applyWithdrawals * 0.01);
+		double yesterdayFloat = 0;
+		double totalFloat = 0;
+		double balanceFloat = 0;
+		double lockMoneyFloat = 0;
+		double totalWithdrawalsFloat = 0;
+		double applyWithdrawalsFloat = 0;
+		// Amounts arrive in cents and are divided by 100 to yuan as doubles, which keep cent
+		// precision. For example, 12345 becomes 123.45, and 5 becomes "0.05" once formatted.
+		yesterdayFloat = yesterday / 100.0;
+		totalFloat = total / 100.0;
+		balanceFloat = balance / 100.0;
+		lockMoneyFloat = lockMoney / 100.0;
+		totalWithdrawalsFloat = totalWithdrawals / 100.0;
+		applyWithdrawalsFloat = applyWithdrawals / 100.0;
 		// Only usableBalance is kept in the field. It feeds the unwithdrawn row and both balance
 		// extras sent from onClick.
-		this.balance = (float) ((float) usable * 0.01);
-		this.selfOrderIncome = df.format((float) ((float) selfOrderIncome * 0.01));
-		this.agentOrderIncome = df.format((float) ((float) agentOrderIncome * 0.01));
-		this.shopChainSubsidyIncome = df.format((float) ((float) shopChainSubsidyIncome * 0.01));
-		this.shopChainOrderSubsidyIncome = df.format((float) ((float) shopChainOrderSubsidyIncome * 0.01));
-		this.totalSelfOrderIncome = df.format((float) ((float) totalSelfOrderIncome * 0.01));
-		this.totalAgentOrderIncome = df.format((float) ((float) totalAgentOrderIncome * 0.01));
-		this.totalShopChainSubsidyIncome = df.format((float) ((float) totalShopChainSubsidyIncome * 0.01));
-		this.totalShopChainOrderSubsidyIncome = df.format((float) ((float) totalShopChainOrderSubsidyIncome * 0.01));
+		double usableYuan = usable / 100.0;
+		this.balance = (float) usableYuan;
+		this.selfOrderIncome = df.format(selfOrderIncome / 100.0);
+		this.agentOrderIncome = df.format(agentOrderIncome / 100.0);
+		this.shopChainSubsidyIncome = df.format(shopChainSubsidyIncome / 100.0);
+		this.shopChainOrderSubsidyIncome = df.format(shopChainOrderSubsidyIncome / 100.0);
+		this.totalSelfOrderIncome = df.format(totalSelfOrderIncome / 100.0);
+		this.totalAgentOrderIncome = df.format(totalAgentOrderIncome / 100.0);
+		this.totalShopChainSubsidyIncome = df.format(totalShopChainSubsidyIncome / 100.0);
+		this.totalShopChainOrderSubsidyIncome = df.format(totalShopChainOrderSubsidyIncome / 100.0);
 
 		// A non-positive amount is shown as "0" rather than as a formatted or negative figure.
 		yesterdayIncomeText.setText(yesterdayFloat > 0 ? df.format(yesterdayFloat) : "0");
@@ -363,7 +364,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 		ableText.setText(balanceFloat - lockMoneyFloat > 0 ? df.format(balanceFloat - lockMoneyFloat) : "0");
 		unableText.setText(lockMoneyFloat > 0 ? df.format(lockMoneyFloat) : "0");
 
-		unwithdrawText.setText(this.balance > 0 ? df.format(this.balance) : "0");
+		unwithdrawText.setText(usableYuan > 0 ? df.format(usableYuan) : "0");
 		withdrawingText.setText(applyWithdrawalsFloat > 0 ? df.format(applyWithdrawalsFloat) : "0");
 		// Withdrawn equals total withdrawals minus the pending ones. For example, 50000 and 20000
 		// show 300.00 withdrawn and 200.00 withdrawing.
