@@ -92,7 +92,7 @@ public class InvitedShareActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void loadShareLink() {
 		showProgress();
-		OkHttpClientManager.getBuilder().url("http://api.shop.example/chain/invitation/links").build().execute(new StringCallback() {
+		OkHttpClientManager.getBuilder().url("https://api.shop.example/chain/invitation/links").build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception exception) {
 				dismissProgress();
@@ -214,7 +214,7 @@ public class InvitedShareActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			webView.loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 
 		@Override
@@ -234,6 +234,7 @@ public class InvitedShareActivity extends BaseActivity implements View.OnClickLi
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			LogUtils.logError(tag, "onPageFinished", url);
+			view.getSettings().setLoadsImagesAutomatically(true);
 			dismissProgress();
 		}
 	}
