@@ -91,10 +91,12 @@ public class LevelInvitedFragment extends BaseFragment implements
 		// 首先判断网络状态
 		if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
 			// Without network, only a first-page request swaps the whole screen to the
-			// network-error view. A load-more just shows a toast and keeps the loaded rows.
+			// network-error view. A load-more steps currentPage back, shows a toast and keeps the
+			// loaded rows.
 			if (page == 1) {
 				showNetErrorState(true);
 			} else {
+				currentPage--;
 				getBaseActivity().showToast(getString(R.string.request_check_net));
 			}
 			listView.setLoading(false);
