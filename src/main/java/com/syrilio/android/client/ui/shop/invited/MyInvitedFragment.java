@@ -100,6 +100,7 @@ public class MyInvitedFragment extends BaseFragment implements View.OnClickListe
 			if (pageNumber == 1) {
 				showNetErrorState(true);
 			} else {
+				currentPage--;
 				getBaseActivity().showToast(getString(R.string.request_check_net));
 			}
 			listView.setLoading(false);
