@@ -163,6 +163,13 @@ public class CategoryGoodsActivity extends BaseActivity implements View.OnClickL
         if (!ListUtils.isEmpty(goodsList)) {
             goodsList.clear();
         }
+        if (!MapUtils.isEmpty(goodsAdapter.getCheckedPositions())) {
+            goodsAdapter.getCheckedPositions().clear();
+        }
+        if (!ListUtils.isEmpty(selectedIds)) {
+            selectedIds.clear();
+        }
+        goodsAdapter.notifyDataSetChanged();
         currentPage = 1;
         totalPages = 1;
         loadGoods(currentPage, sort);
@@ -178,6 +185,7 @@ public class CategoryGoodsActivity extends BaseActivity implements View.OnClickL
             if (page == 1) {
                 setLoadingState(true);
             } else {
+                currentPage--;
                 showToast(getString(R.string.request_check_net));
             }
             goodsListView.onLoadFinished();
