@@ -454,6 +454,8 @@ public class LookSupplyActivity extends BaseActivity implements View.OnClickList
                 //校正尖头方向
                 commissionCheckBtn.setmIsDown(true); //先按照降序来设置
                 commissionCheckBtn.setChecked(true);
+                salesNumCheckBtn.setmIsNormal(true);
+                agentNumCheckBtn.setmIsNormal(true);
                 Drawable dr = getResources().getDrawable(R.drawable.common_arrow_down_filter_selector);
                 if(dr != null) {
                     dr.setBounds(0, 0, dr.getMinimumWidth(), dr.getMinimumHeight());
@@ -657,6 +659,9 @@ public class LookSupplyActivity extends BaseActivity implements View.OnClickList
                 // bar.
                 fragment.setEditMode(true);
                 bottomLinear.setVisibility(View.VISIBLE);
+                allSelected = false;
+                selectAllImage.setImageResource(R.drawable.coupon_radio_unselect);
+                selectAllText.setText("全选");
                 break;
             case R.id.cancel_btn:
                 fragment.setEditMode(false);
@@ -677,7 +682,8 @@ public class LookSupplyActivity extends BaseActivity implements View.OnClickList
                 bottomLinear.setVisibility(View.GONE);
                 break;
             case R.id.select_all_linear:
-                // allSelected is flipped only here, and the icon and label follow it.
+                // allSelected is flipped here, and the icon and label follow it; entering batch
+                // mode resets all three.
                 if (allSelected) {
                     fragment.deselectAll();
                     selectAllImage.setImageResource(R.drawable.coupon_radio_unselect);
