@@ -63,10 +63,9 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
 
     private Intent intent;
     /**
-     * Static, so every instance of this fragment shares the adapter created last. setEditMode
-     * checks for null because it exists only after initList or reload.
+     * setEditMode checks for null because the adapter exists only after initList or reload.
      */
-    private static GoodsListAdapter goodsAdapter;
+    private GoodsListAdapter goodsAdapter;
 
     /**
      * Ids of checked items not yet agented; batchAgentMerchandise sends them.
@@ -879,10 +878,11 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Checks every row but collects ids only for items not yet agented. Ids are appended, so
-     * calling this again without deselectAll adds them twice.
+     * Checks every row but collects ids only for items not yet agented. The ids are collected
+     * afresh, so calling this again does not add them twice.
      */
     public void selectAll() {
+        selectedIds.clear();
         for (int i = 0; i < merchandises.size(); i++) {
             goodsAdapter.checkedPositions.put(i, true);
             if (!merchandises.get(i).isAgent()) selectedIds.add(merchandises.get(i).getShopGoodId());
@@ -903,10 +903,11 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Appends the ids of checked items that are not yet agented; it does not clear selectedIds
-     * first. Keys are row positions, so they must still index the same merchandises list.
+     * Collects afresh the ids of checked items that are not yet agented. Keys are row positions,
+     * so they must still index the same merchandises list.
      */
     public void collectSelectedIds() {
+        selectedIds.clear();
         HashMap<Integer, Boolean> map = goodsAdapter.getCheckedPositions();
         if (!MapUtils.isEmpty(map)) {
             Iterator<Map.Entry<Integer, Boolean>> iterator = map.entrySet().iterator();
@@ -1360,8 +1361,7 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
 
             requestTemplates(currentPage);
         } else { // 选择商品
-            // A new list and adapter are built on every reload; being static, the new adapter
-            // replaces the one seen by every instance.
+            // A new list and adapter are built on every reload.
             merchandises = new ArrayList<>();
             goodsAdapter = new GoodsListAdapter(getBaseActivity(), merchandises);
             if (listType == 3) { // 我收藏的商品
