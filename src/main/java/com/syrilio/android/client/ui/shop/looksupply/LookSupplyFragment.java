@@ -183,6 +183,7 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
             if (requestType == 1) {
                 showNetworkView(true);
             } else {
+                currentPage--;
                 getBaseActivity().showToast(getString(R.string.request_check_net));
             }
             listView.setLoading(false);
@@ -292,6 +293,7 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
             if (requestType == 1) {
                 showNetworkView(true);
             } else {
+                currentPage--;
                 getBaseActivity().showToast(getString(R.string.request_check_net));
             }
             listView.setLoading(false);
@@ -380,6 +382,7 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
             if (requestType == 1) {
                 showNetworkView(true);
             } else {
+                currentPage--;
                 getBaseActivity().showToast(getString(R.string.request_check_net));
             }
             listView.setLoading(false);
