@@ -89,6 +89,8 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
      */
     private int totalPages = 1;//总页数
 
+    private Timer keyboardTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -142,13 +144,22 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
         initSearchHistory();
 
         //默认打开键盘（延时1s显示）
-        new Timer().schedule(new TimerTask() {
+        keyboardTimer = new Timer();
+        keyboardTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 //显示键盘
                 DisplayUtils.showKeyboard(searchEdit);
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (keyboardTimer != null) {
+            keyboardTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initSearchHistory() {
