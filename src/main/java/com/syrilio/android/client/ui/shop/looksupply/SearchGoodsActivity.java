@@ -268,11 +268,12 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
             // Without network the first page switches to the full-screen network state, while
-            // later pages only show a toast. loadComplete releases the load-more footer in both
-            // cases.
+            // later pages step the page back and show a toast. loadComplete releases the
+            // load-more footer in both cases.
             if (page == 1) {
                 setLoadingState(true);
             } else {
+                this.page--;
                 showToast(getString(R.string.request_check_net));
             }
 
@@ -637,7 +638,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
             String searchContent = searchEdit.getText().toString().trim();
 
             if (!StringUtils.isEmpty(SearchGoodsActivity.this, searchContent)) {
-                if (searchEdit.length() > 0) {
+                if (searchContent.length() > 0) {
                     searchButton.setText("搜索");
                     hasKeyword = true;
                 } else {
