@@ -376,6 +376,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener, 
 				// page again.
 				pageNo--;
 				showToast(getString(R.string.request_fail));
+				listView.loadComplete();
 			} else {
 				setLoadingState(true);
 			}
