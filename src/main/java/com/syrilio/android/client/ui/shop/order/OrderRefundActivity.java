@@ -76,9 +76,9 @@ public class OrderRefundActivity extends BaseActivity implements View.OnClickLis
               /**
                * 提交驳回理由
                */
-              String remark = remarkEdit.getText().toString().replaceAll("\\s", "");
-              // All whitespace is stripped, not just the ends, so "a b\n" is sent as "ab". A
-              // remark of only whitespace is rejected as empty.
+              String remark = remarkEdit.getText().toString().trim();
+              // Only leading and trailing whitespace is stripped; spaces inside the text are kept.
+              // A remark of only whitespace is rejected as empty.
               if (remark.equals("") || remark.length() <= 0) {
                   showToastById(R.string.please_input_reason_rejection);
                   return;
@@ -94,7 +94,7 @@ public class OrderRefundActivity extends BaseActivity implements View.OnClickLis
      * 提交驳回理由
      */
     private void submitRejectRemark(String orderNo, String reply) {
-        // Posts orderNo and the whitespace-free remark as reply.
+        // Posts orderNo and the trimmed remark as reply.
         OkHttpClientManager.postBuilder().url("https://api.shop.example/shop/order/disapprove-refund-apply").addParam("orderNo", orderNo).addParam
                 ("reply", reply).build().execute(new StringCallback() {
             @Override
