@@ -232,12 +232,13 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
             loadMoreListView.showNoMore();
             return;
         }
-        // Offline on page 1, the network view is shown; on later pages only a toast appears.
-        // loadComplete ends the load-more state either way.
+        // Offline on page 1, the network view is shown; on later pages currentPage steps back and
+        // a toast appears. loadComplete ends the load-more state either way.
         if (!NetworkUtils.isNetworkAvailable(this)) {
             if (i == 1) {
                 setLoadingState(true);
             } else {
+                currentPage--;
                 showToast(getString(R.string.request_check_net));
             }
             loadMoreListView.loadComplete();
