@@ -413,10 +413,9 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
         public void afterTextChanged(Editable s) {
             String keywords = searchEdit.getText().toString().trim();
             // The button only toggles when isInvalidInput returns false. The check uses the
-            // untrimmed length, so spaces alone count as search text, though loadOrders trims them
-            // off.
+            // trimmed length, so spaces alone do not count as search text.
             if (!StringUtils.isInvalidInput(SearchOrderActivity.this, keywords)) {
-                if (searchEdit.length() > 0) {
+                if (keywords.length() > 0) {
                     searchButton.setText("搜索");
                     hasSearchText = true;
                 } else {
