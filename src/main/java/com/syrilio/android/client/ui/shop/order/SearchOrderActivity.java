@@ -72,6 +72,8 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<Order> orders;
     private OrderListAdapter orderAdapter;
 
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -125,12 +127,21 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
         initSearchHistory();
 
         // The keyboard is asked for 1000 ms after setup, from a Timer thread.
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 DisplayUtils.showKeyboard(searchEdit);
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
