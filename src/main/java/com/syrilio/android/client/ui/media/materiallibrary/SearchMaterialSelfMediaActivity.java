@@ -130,12 +130,14 @@ public class SearchMaterialSelfMediaActivity extends BaseActivity implements Vie
         loadSearchHistory();
 
         // 延迟1秒弹出键盘
-        Timer timer = new Timer();
-        // Runs 1000 ms later on the Timer's own thread, not on the UI thread.
+        final Timer timer = new Timer();
+        // Runs 1000 ms later on the Timer's own thread, not on the UI thread. The one task ends
+        // the timer, so its thread does not outlive it.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 DisplayUtils.showKeyboard(searchEdit);
+                timer.cancel();
             }
         }, 1000);
     }
@@ -250,11 +252,13 @@ public class SearchMaterialSelfMediaActivity extends BaseActivity implements Vie
             loadMoreListView.showNoMore();
         } else if (!NetworkUtils.isNetworkAvailable(this)) {
             // Offline on page 1 switches the whole screen, which tapping common_network undoes.
-            // Later pages only show a toast so the loaded rows stay.
+            // Later pages only show a toast so the loaded rows stay, and pageNo steps back so the
+            // next load-more asks for the same page.
             if (page == 1) {
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                pageNo--;
             }
 
             // 还原加载更多
@@ -469,6 +473,7 @@ public class SearchMaterialSelfMediaActivity extends BaseActivity implements Vie
 
                     if (!ListUtils.isEmpty(results)) {
                         results.clear();
+                        resultAdapter.notifyDataSetChanged();
                     }
 
                     pageNo = 1;
@@ -499,7 +504,10 @@ public class SearchMaterialSelfMediaActivity extends BaseActivity implements Vie
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             //处理事件
-            searchButton.performClick();
+            // A hardware Enter arrives as key-down and key-up; only the key-down clicks.
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                searchButton.performClick();
+            }
             handled = true;
         }
 
