@@ -157,10 +157,12 @@ public class SearchMediaActivity extends BaseActivity
         searchEdit.setOnEditorActionListener(this);
 
         initHistory();
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 DisplayUtils.showKeyboard(searchEdit);
+                timer.cancel();
             }
         }, 1000L);
     }
@@ -317,6 +319,7 @@ public class SearchMediaActivity extends BaseActivity
                 setLoadingState(true);
             }else {
                 showToast(getString(R.string.request_check_net));
+                page--;
             }
             listView.loadComplete();
         }else {
@@ -465,6 +468,7 @@ public class SearchMediaActivity extends BaseActivity
 
                     if(!ListUtils.isEmpty(mediaList)) {
                         mediaList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     page = 1;
                     searchMedia(page);
@@ -513,7 +517,10 @@ public class SearchMediaActivity extends BaseActivity
         // button. event is null when the action comes from the IME action key.
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            searchButton.performClick();
+            // A hardware Enter arrives as key-down and key-up; only the key-down clicks.
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                searchButton.performClick();
+            }
             return true;
         }
         return false;
