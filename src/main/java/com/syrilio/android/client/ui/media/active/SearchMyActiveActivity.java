@@ -351,11 +351,12 @@ public class SearchMyActiveActivity extends BaseActivity implements View.OnClick
             loadMoreListView.onNoMore();
         } else if (!NetworkUtils.isNetworkAvailable(SearchMyActiveActivity.this)) {
             // Offline on the first page, the network view replaces the list. On later pages the
-            // loaded items stay and only a toast is shown.
+            // loaded items stay, a toast is shown and the page is stepped back.
             if (page == 1) {
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                currentPage--;
             }
             loadMoreListView.onLoadComplete();
         } else {
