@@ -91,10 +91,20 @@ public class SearchMyActiveActivity extends BaseActivity implements View.OnClick
      */
     private int totalPages = 1;
 
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -145,7 +155,7 @@ public class SearchMyActiveActivity extends BaseActivity implements View.OnClick
         loadHistory();
 
         // 延迟弹出输入法
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -540,7 +550,9 @@ public class SearchMyActiveActivity extends BaseActivity implements View.OnClick
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             // Sent through the button, so Enter follows the same search-or-close choice as a tap.
-            searchButton.performClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                searchButton.performClick();
+            }
             return true;
         }
         return false;
