@@ -131,6 +131,7 @@ public class MyVoteFragment extends BaseFragment implements View.OnClickListener
                 setNetErrorVisible(true);
             } else {
                 getBaseActivity().showToastById(R.string.request_check_net);
+                currentPage--;
             }
             listView.setLoading(false);
             return;
