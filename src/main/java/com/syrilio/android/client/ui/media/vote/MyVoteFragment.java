@@ -263,6 +263,7 @@ public class MyVoteFragment extends BaseFragment implements View.OnClickListener
         currentPage = 1;
         totalPages = 1;
         votes.clear();
+        adapter.getCheckedItems().clear();
         listView.setAdapter(adapter);
         loadVotes(currentPage, statusType);
     }
