@@ -322,6 +322,7 @@ public class SearchMyVoteActivity extends BaseActivity implements View.OnClickLi
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                currentPage--;
             }
             loadMoreListView.onLoadComplete();
         } else {
