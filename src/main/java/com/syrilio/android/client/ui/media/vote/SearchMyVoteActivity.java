@@ -77,10 +77,20 @@ public class SearchMyVoteActivity extends BaseActivity implements View.OnClickLi
     private ArrayList<String> historyList;              // 搜索历史记录
     private SwipeMenuAdapter historyAdapter;            // 搜索记录适配器
 
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -128,7 +138,8 @@ public class SearchMyVoteActivity extends BaseActivity implements View.OnClickLi
         searchEdit.addTextChangedListener(new SearchTextWatcher());
         searchEdit.setOnEditorActionListener(this);
         initHistory();
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 DisplayUtils.showKeyboard(searchEdit) ;
@@ -482,7 +493,9 @@ public class SearchMyVoteActivity extends BaseActivity implements View.OnClickLi
         boolean isSearch = false;
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || (null != event && KeyEvent.KEYCODE_ENTER == event.getKeyCode())) {
-            searchButton.performClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                searchButton.performClick();
+            }
             isSearch = true;
         }
         return isSearch;
