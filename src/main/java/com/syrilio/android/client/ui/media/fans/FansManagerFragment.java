@@ -701,6 +701,7 @@ public class FansManagerFragment extends BaseFragment implements View.OnClickLis
                             switch (errCode) {
                                 case 0:
                                     currentPage = 1;
+                                    fanAdapter.getCheckedStates().clear();
                                     fans.clear();
                                     // 加载粉丝
                                     loadFans(currentPage);
