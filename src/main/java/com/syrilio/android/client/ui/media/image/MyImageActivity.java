@@ -66,6 +66,18 @@ public class MyImageActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // The static views are let go with the screen that set them, so it can be collected.
+        if (bottomBar == findViewById(R.id.bottom_linear)) {
+            bottomBar = null;
+            selectAllCheck = null;
+            selectAllText = null;
+        }
+    }
+
+    @Override
     protected void initViews()
     {
         setContentView(R.layout.activity_my_image);
