@@ -336,6 +336,7 @@ public class SearchMyVideoActivity extends BaseActivity implements View.OnClickL
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag,"onError", e.toString());
+                showToast("删除视频失败");
             }
 
             @Override
@@ -381,6 +382,7 @@ public class SearchMyVideoActivity extends BaseActivity implements View.OnClickL
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag,"onError", e.toString());
+                showToastById(R.string.fail_grouping);
             }
 
             @Override
@@ -441,6 +443,7 @@ public class SearchMyVideoActivity extends BaseActivity implements View.OnClickL
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                currentPage--;
             }
             loadMoreListView.onLoadComplete();
         } else {
