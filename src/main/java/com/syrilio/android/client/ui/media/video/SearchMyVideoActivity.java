@@ -109,10 +109,20 @@ public class SearchMyVideoActivity extends BaseActivity implements View.OnClickL
         }
     };
 
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -163,7 +173,7 @@ public class SearchMyVideoActivity extends BaseActivity implements View.OnClickL
 
         initSearchHistory();
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -580,7 +590,9 @@ public class SearchMyVideoActivity extends BaseActivity implements View.OnClickL
         boolean isHandled = false;
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            searchButton.performClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                searchButton.performClick();
+            }
             isHandled = true;
         }
         return isHandled;
