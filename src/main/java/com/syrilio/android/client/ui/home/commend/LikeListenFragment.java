@@ -140,6 +140,8 @@ public class LikeListenFragment extends BaseFragment implements SwipeRefreshLayo
     private void loadTodayAudio() {
         if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
             getBaseActivity().showToastById(R.string.request_check_net);
+            showNetworkError(true);
+            return;
         }
         getBaseActivity().showProgress();
         OkHttpClientManager.getBuilder().url("http://api.app.example/today/audio").build().execute(new StringCallback() {
