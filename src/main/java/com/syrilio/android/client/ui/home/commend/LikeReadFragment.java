@@ -146,6 +146,8 @@ public class LikeReadFragment extends BaseFragment implements SwipeRefreshLayout
     private void loadTodayArticle() {
         if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
             getBaseActivity().showToastById(R.string.request_check_net);
+            showNetworkError(true);
+            return;
         }
         getBaseActivity().showProgress();
         OkHttpClientManager.getBuilder().url("http://api.app.example/today/article").build().execute(new StringCallback() {
