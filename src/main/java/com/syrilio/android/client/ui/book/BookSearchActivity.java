@@ -518,15 +518,17 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
 		// For IME actions the event can be null, so the Enter check guards against that.
 		if (actionId == EditorInfo.IME_ACTION_SEARCH
 				|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-			// 具体事件处理,隐藏软键盘
-			DisplayUtils.hideKeyboard(v);
-			historyLayout.setVisibility(View.GONE);
-			if(!ListUtils.isEmpty(books)){
-				books.clear();
-				bookAdapter.notifyDataSetChanged();
+			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+				// 具体事件处理,隐藏软键盘
+				DisplayUtils.hideKeyboard(v);
+				historyLayout.setVisibility(View.GONE);
+				if(!ListUtils.isEmpty(books)){
+					books.clear();
+					bookAdapter.notifyDataSetChanged();
+				}
+				page = 1;
+				search(page);
 			}
-			page = 1;
-			search(page);
 			handled = true;
 		}
 		return handled;
