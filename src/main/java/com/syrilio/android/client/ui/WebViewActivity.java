@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -254,6 +255,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		}
 		webView.clearCache(true);
 		webView.clearHistory();
+		ViewGroup parent = (ViewGroup) webView.getParent();
+		if (parent != null) {
+			parent.removeView(webView);
+		}
+		webView.destroy();
 		super.onDestroy();
 	}
 
