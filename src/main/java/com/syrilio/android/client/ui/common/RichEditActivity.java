@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -587,6 +588,16 @@ public class RichEditActivity extends BaseActivity implements View.OnClickListen
     protected void onPause() {
         super.onPause();
         editor.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ViewGroup parent = (ViewGroup) editor.getParent();
+        if (parent != null) {
+            parent.removeView(editor);
+        }
+        editor.destroy();
+        super.onDestroy();
     }
 
     /**
