@@ -703,21 +703,29 @@ public class HomesActivity extends BaseActivity implements OnClickListener, Reco
                                     PreferenceUtils.putString(HomesActivity.this, "cssUrl", cssUrl);
                                     File jsFile = new File(StoragePaths.cacheDir, UrlUtils.getFileName(jsUrl));
                                     if (!jsFile.exists() || jsFile.length() == 0) {
-                                        Timer timer = new Timer();
+                                        final Timer timer = new Timer();
                                         timer.schedule(new TimerTask() {
                                             @Override
                                             public void run() {
-                                                downloadFile(jsUrl, UrlUtils.getFileName(jsUrl));
+                                                try {
+                                                    downloadFile(jsUrl, UrlUtils.getFileName(jsUrl));
+                                                } finally {
+                                                    timer.cancel();
+                                                }
                                             }
                                         }, 5000);
                                     }
                                     File cssFile = new File(StoragePaths.cacheDir, UrlUtils.getFileName(cssUrl));
                                     if (!cssFile.exists() || cssFile.length() == 0) {
-                                        Timer timer = new Timer();
+                                        final Timer timer = new Timer();
                                         timer.schedule(new TimerTask() {
                                             @Override
                                             public void run() {
-                                                downloadFile(cssUrl, UrlUtils.getFileName(cssUrl));
+                                                try {
+                                                    downloadFile(cssUrl, UrlUtils.getFileName(cssUrl));
+                                                } finally {
+                                                    timer.cancel();
+                                                }
                                             }
                                         }, 5000);
                                     }
