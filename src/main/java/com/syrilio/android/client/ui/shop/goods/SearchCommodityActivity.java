@@ -73,6 +73,8 @@ public class SearchCommodityActivity extends BaseActivity implements
 	private int pageNo = 1;
 	private int totalPages = 1; // 总页数
 
+	private Timer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -118,12 +120,20 @@ public class SearchCommodityActivity extends BaseActivity implements
 
 		initHistory();
 		// 延迟1秒弹出软键盘
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				DisplayUtils.showKeyboard(searchEdit);
 			}
 		}, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void initHistory() {
@@ -438,10 +448,10 @@ public class SearchCommodityActivity extends BaseActivity implements
 		@Override
 		public void afterTextChanged(Editable s) {
 			// Toggles the button between 搜索 and 取消 and keeps hasKeyword in step. The length check
-			// counts the untrimmed text.
+			// counts the trimmed text, so spaces alone do not count as a keyword.
 			String keyword = searchEdit.getText().toString().trim();
 			if (!StringUtils.isBlank(SearchCommodityActivity.this, keyword)) {
-				if (searchEdit.length() > 0) {
+				if (keyword.length() > 0) {
 					searchButton.setText("搜索");
 					hasKeyword = true;
 				} else {
