@@ -80,6 +80,7 @@ public class SearchCommissionActivity extends BaseActivity implements View.OnCli
     private SwipeMenuAdapter historyAdapter;
     private ArrayList<Good> merchandiseList;
     private ArrayList<String> historyList;
+    private Timer timer;
 
 
     @Override
@@ -122,13 +123,21 @@ public class SearchCommissionActivity extends BaseActivity implements View.OnCli
         loadHistory(); // 加载历史搜索
 
         // 自动弹出软键盘
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 DisplayUtils.showKeyboard(searchEdit);
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void loadHistory() {
@@ -627,7 +636,7 @@ public class SearchCommissionActivity extends BaseActivity implements View.OnCli
         public void afterTextChanged(Editable s) {
             String search = searchEdit.getText().toString().trim();
             if (!StringUtils.isSensitiveWord(SearchCommissionActivity.this, search)) {
-                if (searchEdit.length() > 0) {
+                if (search.length() > 0) {
                     searchButton.setText("搜索");
                     searchActive = true;
                 } else {
