@@ -71,6 +71,7 @@ public class SearchCooSupplierActivity extends BaseActivity implements
     private boolean hasSearchText;
     private int currentPage=1;
     private int totalPages = 1;
+    private Timer timer;
 
     /**
      * Runs on the main thread, so network callbacks post 1003 (results ready) or 1004 (load
@@ -156,13 +157,21 @@ public class SearchCooSupplierActivity extends BaseActivity implements
 
         initHistory();
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 DisplayUtils.showKeyboard(searchEdit);
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -472,7 +481,7 @@ public class SearchCooSupplierActivity extends BaseActivity implements
         public void afterTextChanged(Editable s) {
             String search = searchEdit.getText().toString().trim();
             if (!StringUtils.isBlank(SearchCooSupplierActivity.this, search)) {
-                if (searchEdit.length() > 0) {
+                if (search.length() > 0) {
                     searchButton.setText("搜索");
                     hasSearchText = true;
                 } else {
