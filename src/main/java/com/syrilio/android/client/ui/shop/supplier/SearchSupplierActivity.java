@@ -70,6 +70,7 @@ public class SearchSupplierActivity extends BaseActivity implements View.OnClick
     private ArrayList<String> history;
     private LinearLayout swipeLayout;
     private Button clearButton;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,13 +120,21 @@ public class SearchSupplierActivity extends BaseActivity implements View.OnClick
         loadHistory();
 
         // Runs once after 1000 ms on the Timer's own thread, not the UI thread.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 DisplayUtils.showKeyboard(searchEdit);
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -546,9 +555,9 @@ public class SearchSupplierActivity extends BaseActivity implements View.OnClick
             // When StringUtils.isInvalid rejects the trimmed text, the button and flag keep their
             // previous state.
             if (!StringUtils.isInvalid(SearchSupplierActivity.this, content)) {
-                // The length is checked on the untrimmed field, while the search itself sends the
-                // trimmed text.
-                if (searchEdit.length() > 0) {
+                // The length is checked on the trimmed text, as the search itself sends it, so
+                // spaces alone do not count as search text.
+                if (content.length() > 0) {
                     searchButton.setText("搜索");
                     searching = true;
                 } else {
