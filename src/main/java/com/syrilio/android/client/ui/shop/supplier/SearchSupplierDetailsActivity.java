@@ -62,6 +62,7 @@ public class SearchSupplierDetailsActivity extends BaseActivity implements View.
 	private SwipeMenuAdapter historyAdapter;
 	private ArrayList<Good> supplierList;
 	private ArrayList<String> historyList;
+	private Timer timer;
 	
 	private Handler handler103 = new Handler(){
 		public void handleMessage(Message msg) {
@@ -141,12 +142,21 @@ public class SearchSupplierDetailsActivity extends BaseActivity implements View.
 		
 		setupHistory();
 		
-		new Timer().schedule(new TimerTask() {
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				DisplayUtils.showKeyboard(searchEdit);
 			}
 		}, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	private void setupHistory() {
@@ -447,7 +457,7 @@ public class SearchSupplierDetailsActivity extends BaseActivity implements View.
 		public void afterTextChanged(Editable s) {
 			String searchString = searchEdit.getText().toString().trim();
 			if (!StringUtils.isIllegal(SearchSupplierDetailsActivity.this, searchString)) {
-				if (searchEdit.length() > 0) {
+				if (searchString.length() > 0) {
 					searchButton.setText("搜索");
 					hasSearchText = true;
 				}else {
