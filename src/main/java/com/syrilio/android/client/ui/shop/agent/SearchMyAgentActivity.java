@@ -681,9 +681,8 @@ public class SearchMyAgentActivity extends BaseActivity implements View.OnClickL
             // When isInvalidInput is true, the button label and hasSearchText keep their previous
             // values.
             if (!StringUtils.isInvalidInput(SearchMyAgentActivity.this,search)){
-                // The untrimmed length is checked, so spaces alone count as search text; loadPage
-                // trims them to an empty condition and records no history.
-                if (searchEdit.length()>0){
+                // The trimmed length is checked, so spaces alone do not count as search text.
+                if (search.length()>0){
                     searchButton.setText("搜索");
                     hasSearchText = true;
                 }else{
