@@ -344,9 +344,8 @@ public class FitmentLockGoodActivity extends BaseActivity implements View.OnClic
             String keyword = searchEdit.getText().toString().trim();
             // Text with illegal characters leaves the label and hasKeyword unchanged.
             if (!StringUtils.containsIllegalChars(FitmentLockGoodActivity.this, keyword)) {
-                // length() counts untrimmed text, so spaces alone set hasKeyword, while loadGoods
-                // sends the trimmed, empty name.
-                if (searchEdit.length() > 0) {
+                // The trimmed length is checked, so spaces alone do not set hasKeyword.
+                if (keyword.length() > 0) {
                     searchButton.setText("搜索");
                     hasKeyword = true;
                 } else {
