@@ -350,7 +350,7 @@ public class GroupOnAddActivity extends BaseActivity implements View.OnClickList
         public void afterTextChanged(Editable s) {
             String keyword = searchEdit.getText().toString().trim();
             if (!StringUtils.isEmpty(GroupOnAddActivity.this, keyword)) {
-                if (searchEdit.length() > 0) {
+                if (keyword.length() > 0) {
                     searchButton.setText("搜索");
                     hasKeyword = true;
                 } else {
