@@ -312,9 +312,9 @@ public class GoodAddListActivity extends BaseActivity implements View.OnClickLis
             if (StringUtils.isInvalidInput(GoodAddListActivity.this, newkeyword)) {
                 return;
             } else {
-                // Length is measured on the raw text, so whitespace alone sets hasKeyword even
-                // though the request sends the trimmed value.
-                if (searchEdit.length() > 0) {
+                // Length is measured on the trimmed text, as the request sends it, so whitespace
+                // alone does not set hasKeyword.
+                if (newkeyword.length() > 0) {
                     searchButton.setText("搜索");
                     hasKeyword = true;
                 } else {
