@@ -90,6 +90,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
      * Set once load-more has gone past the last page. Only setSortType resets it.
      */
     private boolean endReached;
+    private Timer timer;
 
     /**
      * List request callbacks report through two codes: 1003 when a page has been appended to
@@ -321,7 +322,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
                                     inst.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
                                 }
                             };
-                            Timer timer = new Timer();
+                            timer = new Timer();
                             timer.schedule(task, 500);
                         } else if (code == 1) {
                             getBaseActivity().showToast(
@@ -668,6 +669,14 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
