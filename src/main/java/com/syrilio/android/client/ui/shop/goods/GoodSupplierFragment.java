@@ -110,6 +110,7 @@ public class GoodSupplierFragment extends BaseFragment
         }
     };
     private int shelfType = 0;
+    private Timer timer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -432,7 +433,7 @@ public class GoodSupplierFragment extends BaseFragment
                                             inst.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
                                         }
                                     };
-                                    Timer timer = new Timer();
+                                    timer = new Timer();
                                     timer.schedule(task, 500);
                                 } else if (state == 1) {
                                     getBaseActivity().showToast(getString(R.string.request_overdue));
@@ -532,6 +533,14 @@ public class GoodSupplierFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
