@@ -157,11 +157,14 @@ public class WithdrawListActivity extends BaseActivity implements View.OnClickLi
                 e.printStackTrace();
                 LogUtils.logError(tag,"onError",e.toString());
                 // The error view is shown only for the first page. A failed load-more keeps the
-                // rows already shown.
+                // rows already shown and steps the counter back, so the next one asks again.
                 if (mode==101){
                     setErrorState(true);
+                }else {
+                    currentPage--;
                 }
                 dismissProgress();
+                loadMoreListView.onLoadMoreComplete();
                 showToastById(R.string.fail_server);
             }
 
@@ -199,22 +202,30 @@ public class WithdrawListActivity extends BaseActivity implements View.OnClickLi
                                 break;
                         }
                     }else if (statusCode==1){
+                        if (mode==102){
+                            currentPage--;
+                        }
                         openActivity(LoginActivity.class);
                         showToast(getString(R.string.request_overdue));
                     }else {
                         showToast(result.getString("msg"));
                         if (mode==101){
                             setErrorState(true);
+                        }else {
+                            currentPage--;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (mode==101){
                         setErrorState(true);
+                    }else {
+                        currentPage--;
                     }
                 }
                 // Runs on every response path, including server errors and parse failures.
                 dismissProgress();
+                loadMoreListView.onLoadMoreComplete();
             }
         });
     }
