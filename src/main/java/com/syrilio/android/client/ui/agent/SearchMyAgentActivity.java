@@ -380,7 +380,9 @@ public class SearchMyAgentActivity extends BaseActivity implements View.OnClickL
         // action so the keyboard does not apply its own default.
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            searchButton.performClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                searchButton.performClick();
+            }
             return true;
         }
         return false;
@@ -404,7 +406,7 @@ public class SearchMyAgentActivity extends BaseActivity implements View.OnClickL
             // the previous state stays.
             String inputText = searchEdit.getText().toString().trim();
             if (!StringUtils.isInvalidInput(SearchMyAgentActivity.this, inputText)) {
-                if (searchEdit.length() > 0) {
+                if (inputText.length() > 0) {
                     searchButton.setText("搜索");
                     searchEnabled = true;
                 } else {
