@@ -260,15 +260,15 @@ public class GoodAddListActivity extends BaseActivity implements View.OnClickLis
 
         /**
          * When the key contains an illegal character, the button and hasSearchText keep their
-         * previous state. The length check uses the untrimmed text, so whitespace alone still
-         * counts as search text.
+         * previous state. The length check uses the trimmed text, so whitespace alone does not
+         * count as search text.
          */
         @Override
         public void afterTextChanged(Editable s) {
             String currentKey = searchEdit.getText().toString().trim();
             if (!StringUtils.containsIllegalCharacter(GoodAddListActivity.this,
                     currentKey)) {
-                if (searchEdit.length() > 0) {
+                if (currentKey.length() > 0) {
                     searchButton.setText("搜索");
                     hasSearchText = true;
                 } else {
@@ -287,7 +287,9 @@ public class GoodAddListActivity extends BaseActivity implements View.OnClickLis
         // Both paths go through the search button so they behave the same.
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            searchButton.performClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                searchButton.performClick();
+            }
             return true;
         }
         return false;
