@@ -185,7 +185,7 @@ public class GroupOnAddActivity extends BaseActivity implements View.OnClickList
         public void afterTextChanged(Editable s) {
             String key = searchEdit.getText().toString().trim();
             if (!StringUtils.isInvalidInput(GroupOnAddActivity.this, key)) {
-                if (searchEdit.length() > 0) {
+                if (key.length() > 0) {
                     searchButton.setText("搜索");
                     hasSearchText = true;
                 } else {
@@ -211,7 +211,9 @@ public class GroupOnAddActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            searchButton.performClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                searchButton.performClick();
+            }
             return true;
         }
         return false;
