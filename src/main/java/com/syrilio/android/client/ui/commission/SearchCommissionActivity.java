@@ -79,6 +79,8 @@ public class SearchCommissionActivity extends BaseActivity implements
 
 	int page = 1, maxPage = 1;
 
+	private Timer timer;
+
 	Handler uiHandler = new ActivityHandler(this);
 
 	@Override
@@ -129,7 +131,16 @@ public class SearchCommissionActivity extends BaseActivity implements
 
 		// Timer runs its task on its own background thread, one second after setup, not on the UI
 		// thread.
-		new Timer().schedule(new InitialLoadTask(this), 1000);
+		timer = new Timer();
+		timer.schedule(new InitialLoadTask(this), 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -480,11 +491,10 @@ public class SearchCommissionActivity extends BaseActivity implements
         @Override
         public void afterTextChanged(Editable s) {
             // When isIllegalInput is true, the label and hasSearchText keep their previous values.
-            // The length check uses the untrimmed text, so spaces alone count as text even though
-            // the keyword is trimmed.
+            // The length check uses the trimmed keyword, so spaces alone do not count as text.
             String keyword = searchEdit.getText().toString().trim();
             if (!StringUtils.isIllegalInput(SearchCommissionActivity.this, keyword)) {
-                if (searchEdit.length() > 0) {
+                if (keyword.length() > 0) {
                     searchButton.setText("搜索");
                     hasSearchText = true;
                 } else {
