@@ -61,6 +61,7 @@ public class SearchCooSupplierActivity extends BaseActivity implements
 	int totalPages = 1;
 
 	private boolean hasKeyword;
+	private Timer timer;
 	Handler handler = new CooSupplierHandler(this);
 
 	@Override
@@ -114,8 +115,16 @@ public class SearchCooSupplierActivity extends BaseActivity implements
 
 		// The first load runs once, 1000 ms later, on the Timer's own thread rather than the UI
 		// thread.
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new InitialLoadTask2(this), 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void loadSearchHistory() {
@@ -277,7 +286,9 @@ public class SearchCooSupplierActivity extends BaseActivity implements
 		// same hasKeyword rule applies.
 		if (actionId == EditorInfo.IME_ACTION_SEARCH
 				|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-			searchButton.performClick();
+			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+				searchButton.performClick();
+			}
 			return true;
 		}
 		return false;
@@ -299,9 +310,9 @@ public class SearchCooSupplierActivity extends BaseActivity implements
 		public void afterTextChanged(Editable s) {
 			String text = searchEdit.getText().toString().trim();
 			if (!StringUtils.isEmpty(SearchCooSupplierActivity.this, text)) {
-				// length() counts the untrimmed text. hasKeyword decides whether the search button
+				// length() counts the trimmed text. hasKeyword decides whether the search button
 				// searches or finishes the activity.
-				int length = searchEdit.length();
+				int length = text.length();
 				if (length > 0) {
 					searchButton.setText("搜索");
 					hasKeyword = true;
