@@ -62,6 +62,7 @@ public class SearchSupplierActivity extends BaseActivity implements
 	int totalPages = 1;
 
 	private boolean hasKeyword;
+	private Timer timer;
 	Handler handler = new SupplierHandler(this);
 
 	@Override
@@ -116,8 +117,16 @@ public class SearchSupplierActivity extends BaseActivity implements
 
 		// The first load runs once, 1000 ms later, on the Timer's own thread rather than the UI
 		// thread.
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new InitialLoadTask(this), 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void loadSearchHistory() {
@@ -298,7 +307,9 @@ public class SearchSupplierActivity extends BaseActivity implements
 		// same hasKeyword rule applies.
 		if (actionId == EditorInfo.IME_ACTION_SEARCH
 				|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-			searchButton.performClick();
+			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+				searchButton.performClick();
+			}
 			return true;
 		}
 		return false;
@@ -320,9 +331,9 @@ public class SearchSupplierActivity extends BaseActivity implements
 		public void afterTextChanged(Editable s) {
 			String text = searchEdit.getText().toString().trim();
 			if (!StringUtils.isEmpty(SearchSupplierActivity.this, text)) {
-				// length() counts the untrimmed text. hasKeyword decides whether the search button
+				// length() counts the trimmed text. hasKeyword decides whether the search button
 				// searches or finishes the activity.
-				int length = searchEdit.length();
+				int length = text.length();
 				if (length > 0) {
 					searchButton.setText("搜索");
 					hasKeyword = true;
