@@ -54,6 +54,7 @@ public class SearchSupplierDetailsActivity extends BaseActivity implements
     ArrayList<Merchandise> dataList;
     ArrayList<String> historyList;
     private boolean searchEnabled;
+    private Timer timer;
     private int shopId;
     int page = 1;
     int maxPage = 1;
@@ -106,7 +107,16 @@ public class SearchSupplierDetailsActivity extends BaseActivity implements
         loadHistory();
         // java.util.Timer runs the task on its own background thread, not the main thread, one
         // second after setup.
-        new Timer().schedule(new DelayedLoadTask(this), 1000);
+        timer = new Timer();
+        timer.schedule(new DelayedLoadTask(this), 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void loadHistory() {
@@ -288,7 +298,9 @@ public class SearchSupplierDetailsActivity extends BaseActivity implements
         // search/cancel logic lives in one place. event is null for IME actions, hence the check.
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            searchButton.performClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                searchButton.performClick();
+            }
             return true;
         }
         return false;
@@ -314,9 +326,8 @@ public class SearchSupplierDetailsActivity extends BaseActivity implements
             String editString = searchEdit.getText().toString().trim();
             if (!StringUtils
                     .isInvalidInput(SearchSupplierDetailsActivity.this, editString)) {
-                // This uses the untrimmed length. Whitespace-only text therefore enables search,
-                // yet the trimmed term is empty, and empty terms are never added to history.
-                if (searchEdit.length() > 0) {
+                // This uses the trimmed length, so whitespace-only text does not enable search.
+                if (editString.length() > 0) {
                     searchButton.setText("搜索");
                     searchEnabled = true;
                 } else {
