@@ -2,9 +2,13 @@ package com.syrilio.android.client.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,6 +63,36 @@ public class OrderListActivityTest {
 
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("N1001", ((TextView) first.findViewById(R.id.order_id)).getText().toString());
+    }
+
+    /** Lays the list out 100 px high with the row at the position at its top, as a scroll leaves it. */
+    private static void scrollTo(ListView list, int position) {
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100);
+    }
+
+    @Test
+    public void aLoadMoreTriedOfflineIsAskedForAgainOnceOnline() throws Exception {
+        server.reply(NOT_SENT, "{\"statusCode\":\"0\",\"data\":{\"pages\":3,\"source\":["
+                + "{\"no\":\"N1001\",\"title\":\"Moon Atlas\",\"totalPrice\":\"1990\",\"consignee\":\"Ann\",\"status\":\"1\",\"createTime\":\"1700000000000\"},"
+                + "{\"no\":\"N1002\",\"title\":\"Sea Songs\",\"totalPrice\":\"990\",\"consignee\":\"Bo\",\"status\":\"1\",\"createTime\":\"1700000000000\"}]}}");
+        OrderListActivity activity = Robolectric.buildActivity(OrderListActivity.class).create().start().resume().get();
+        final ListView list = (ListView) activity.findViewById(R.id.order_list);
+        TestServer.await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollTo(list, 0);
+        scrollTo(list, list.getCount() - 1);
+        assertEquals("请求失败", ShopToast.last());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        scrollTo(list, 0);
+        scrollTo(list, list.getCount() - 1);
+        TestServer.await(() -> server.request("page=2") != null);
     }
 
     @Test
