@@ -1,9 +1,13 @@
 package com.syrilio.android.client.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -98,6 +102,39 @@ public class CategoryLookupActivityTest {
 
         assertEquals("绘本", ((TextView) list.getChildAt(0).findViewById(R.id.name_text)).getText().toString());
         assertEquals("科普", ((TextView) list.getChildAt(1).findViewById(R.id.name_text)).getText().toString());
+    }
+
+    /** Lays the list out 100 px high with the row at the position at its top, as a scroll leaves it. */
+    private static void scrollTo(ListView list, int position) {
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100);
+    }
+
+    @Test
+    public void aCategorysGoodsPageTriedOfflineIsTheNextOneAskedForOnceOnline() throws Exception {
+        server.reply("/supplier/manager/search-merchandise-by-category", "{\"statusCode\":0,\"data\":{\"pages\":3,\"source\":["
+                + "{\"merchandiseId\":1,\"shopMerchandiseId\":11,\"name\":\"Moon Atlas\",\"price\":1990,\"basePrice\":2990,\"status\":0,\"isAgent\":0,\"merchandiseRelationMerchandiseList\":[]},"
+                + "{\"merchandiseId\":2,\"shopMerchandiseId\":12,\"name\":\"Sea Songs\",\"price\":990,\"basePrice\":1290,\"status\":0,\"isAgent\":0,\"merchandiseRelationMerchandiseList\":[]}]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryGoodsActivity.class)
+                .putExtra("from", 1).putExtra("category_id", "11").putExtra("category_name", "认知");
+        CategoryGoodsActivity activity = Robolectric.buildActivity(CategoryGoodsActivity.class, intent).create().start().resume().get();
+        final ListView list = (ListView) activity.findViewById(R.id.good_listview);
+        TestServer.await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollTo(list, 0);
+        scrollTo(list, list.getCount() - 1);
+        assertEquals("网络不可用，请检查网络", ShopToast.last());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        scrollTo(list, 0);
+        scrollTo(list, list.getCount() - 1);
+        TestServer.await(() -> server.request("&page=2&") != null || server.request("&page=3&") != null);
+        assertNull("page 2 was skipped", server.request("&page=3&"));
     }
 
     @Test
