@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 9, the library's categories: a category of a media type is opened and its material listed. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +72,29 @@ public class CategoryReferencesTest {
         assertEquals("火山", ((TextView) MediaUser.row(list, 1).findViewById(R.id.articles_name)).getText().toString());
         String sent = server.request("/material/list");
         assertTrue(sent, sent.contains("categoryId=32") && sent.contains("type=1"));
+    }
+
+    @Test
+    public void aLoadMoreOfflineAsksForTheSamePageOnceBackOnline() {
+        server.reply("/material/list", "{\"statusCode\":0,\"data\":{\"pages\":3,\"source\":["
+                + "{\"id\":\"m1\",\"title\":\"星星的故事\"},{\"id\":\"m2\",\"title\":\"火山\"}]}}");
+        Intent intent = new Intent(MediaUser.context(), CategoryMaterialActivity.class)
+                .putExtra("category_id", "32").putExtra("category_name", "科普").putExtra("type", 1);
+        CategoryMaterialActivity material = Robolectric.buildActivity(CategoryMaterialActivity.class, intent).setup().get();
+        ListView list = material.findViewById(R.id.common_listview);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        material.onLoadMore();
+        assertEquals(material.getString(R.string.request_check_net), MediaUser.lastToast());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        material.onLoadMore();
+        TestServer.await(() -> server.requests.size() == 2);
+        String sent = server.requests.get(1);
+        assertTrue(sent, sent.contains("page=2&"));
     }
 }
