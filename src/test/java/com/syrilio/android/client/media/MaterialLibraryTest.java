@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -128,5 +129,26 @@ public class MaterialLibraryTest {
         TestServer.await(() -> error.getVisibility() == View.VISIBLE);
 
         assertEquals(View.GONE, activity.findViewById(R.id.listView).getVisibility());
+    }
+
+    @Test
+    public void theEnterKeySearchesOnce() {
+        server.reply("/material/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"id\":\"m1\",\"title\":\"春天的童谣\"},{\"id\":\"m2\",\"title\":\"夏天的童谣\"}]}}");
+        Intent intent = new Intent(MediaUser.context(), SearchMaterialContentActivity.class).putExtra("type", 0);
+        SearchMaterialContentActivity search = Robolectric.buildActivity(SearchMaterialContentActivity.class, intent).setup().get();
+        EditText edit = search.findViewById(R.id.search_edit);
+        edit.setText("童谣");
+        // A keyboard's Enter comes as a key-down and a key-up.
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        ListView list = search.findViewById(R.id.listView);
+        TestServer.await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() >= 2);
+        // Give a second search's reply time to arrive.
+        long end = System.currentTimeMillis() + 500;
+        TestServer.await(() -> System.currentTimeMillis() > end);
+
+        assertEquals(1, server.requests.size());
+        assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
 }
