@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,8 @@ import com.syrilio.android.client.model.Good;
 import com.syrilio.android.client.model.MediaArticle;
 import com.syrilio.android.client.ui.media.MediaAddGoodActivity;
 import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
+import com.syrilio.android.client.ui.media.MediaImageLibraryActivity;
+import com.syrilio.android.client.view.LoadMoreScrollView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,5 +124,21 @@ public class MediaAddInsetTest {
 
         assertEquals(activity.getString(R.string.fail_load), MediaUser.lastToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.error_error).getVisibility());
+    }
+
+    @Test
+    public void theImageLibraryLoadsItsNextPage() {
+        server.reply("/wemedia-image/list-image", "{\"statusCode\":0,\"data\":{\"pages\":2,\"source\":["
+                + "{\"id\":11,\"url\":\"http://i.example/11.jpg\"},{\"id\":12,\"url\":\"http://i.example/12.jpg\"}]}}");
+        // As the audio editor opens it to pick a cover.
+        Intent intent = new Intent(MediaUser.context(), MediaImageLibraryActivity.class).putExtra("from", 4);
+        MediaImageLibraryActivity activity = Robolectric.buildActivity(MediaImageLibraryActivity.class, intent).setup().get();
+        GridView grid = activity.findViewById(R.id.image_gridView);
+        TestServer.await(() -> grid.getAdapter().getCount() == 2);
+
+        // Scrolled to the bottom of the first page.
+        activity.onLoadMore((LoadMoreScrollView) activity.findViewById(R.id.image_scrollview));
+        TestServer.await(() -> grid.getAdapter().getCount() == 4);
+        assertTrue(server.requests.get(1), server.requests.get(1).contains("page=2&"));
     }
 }
