@@ -82,6 +82,27 @@ public class MyImageTest {
     }
 
     @Test
+    public void imagesChosenInOneCategoryAreNotDeletedFromTheNext() {
+        activity.findViewById(R.id.two_linear).performClick();
+        MyImageTypeActivity types = Robolectric.buildActivity(MyImageTypeActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView categories = types.findViewById(R.id.category_listview);
+        ListView images = types.findViewById(R.id.audio_listview);
+        TestServer.await(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 1
+                && images.getAdapter().getCount() - images.getFooterViewsCount() == 2);
+        types.findViewById(R.id.title_save).performClick();
+        types.findViewById(R.id.select_all).performClick();
+
+        server.reply("/wemedia/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"wemediaId\":\"i3\",\"title\":\"星空\",\"author\":\"安安\",\"categoryName\":\"插图\",\"wemediaType\":\"1\"}]}}");
+        categories.performItemClick(categories.getAdapter().getView(1, null, categories), 1, 1);
+        TestServer.await(() -> images.getAdapter().getCount() - images.getFooterViewsCount() == 1);
+        types.findViewById(R.id.select_option1).performClick();
+
+        assertEquals(types.getString(R.string.please_choose_image), MediaUser.lastToast());
+        assertNull(server.request("/wemedia/batch-delete-wemedia"));
+    }
+
+    @Test
     public void movingWithNoneChosenIsRefused() {
         activity.findViewById(R.id.three_linear).performClick();
         activity.findViewById(R.id.group_btn).performClick();
