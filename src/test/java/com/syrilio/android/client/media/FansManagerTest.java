@@ -69,6 +69,27 @@ public class FansManagerTest {
     }
 
     @Test
+    public void aFanMovedAloneLeavesNoFanChosenForTheNextMove() {
+        server.reply("/fans/to-group", "{\"statusCode\":0}");
+        activity.findViewById(R.id.common_right_linear).performClick();
+        MediaUser.row(list, 0).findViewById(R.id.checkbox).performClick();
+
+        // The reloaded list puts the fan just moved first.
+        server.reply("/fans/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"userId\":\"u2\",\"nickname\":\"小米\",\"groupName\":\"新朋友\"},"
+                + "{\"userId\":\"u1\",\"nickname\":\"豆豆妈\",\"groupName\":\"老读者\"}]}}");
+        MediaUser.row(list, 1).findViewById(R.id.group_btn).performClick();
+        ListView groups = ShadowDialog.getLatestDialog().findViewById(R.id.sort_list);
+        groups.getAdapter().getView(1, null, groups).findViewById(R.id.type_name).performClick();
+        TestServer.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2
+                && "小米".equals(((TextView) MediaUser.row(list, 0).findViewById(R.id.name_text)).getText().toString()));
+        assertTrue(server.request("/fans/to-group").contains("userIds=u2"));
+
+        activity.findViewById(R.id.bottom_linear).findViewById(R.id.group_btn).performClick();
+        assertEquals(activity.getString(R.string.user_choose), MediaUser.lastToast());
+    }
+
+    @Test
     public void groupingWithNoFanChosenIsRefused() {
         activity.findViewById(R.id.common_right_linear).performClick();
         activity.findViewById(R.id.bottom_linear).findViewById(R.id.group_btn).performClick();
