@@ -1,7 +1,9 @@
 package com.syrilio.android.client.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.media.article.ArticleManageActivity;
+import com.syrilio.android.client.ui.media.article.ImageTypeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,5 +71,30 @@ public class ArticleManageTest {
 
         String sent = server.request("/wemedia/update-cateogry");
         assertTrue(sent, sent.contains("wemediaId=a2") && sent.contains("categoryId=c1"));
+    }
+
+    @Test
+    public void imagesCheckedInOneCategoryAreNotDeletedInTheNext() {
+        // The image tab's category management, as its button opens it.
+        activity.findViewById(R.id.right_checkBtn).performClick();
+        activity.findViewById(R.id.three_linear).performClick();
+        ImageTypeActivity types = Robolectric.buildActivity(ImageTypeActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView images = types.findViewById(R.id.audio_listview);
+        TestServer.await(() -> images.getAdapter().getCount() > 2
+                && "月亮的味道".equals(((TextView) MediaUser.row(images, 1).findViewById(R.id.media_title)).getText().toString()));
+        types.findViewById(R.id.titlebar_tonglif_save).performClick();
+        types.findViewById(R.id.select_all).performClick();
+
+        server.reply("/wemedia/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"wemediaId\":\"i3\",\"title\":\"星空\"},{\"wemediaId\":\"i4\",\"title\":\"雨天\"}]}}");
+        server.reply("/wemedia/batch-delete-wemedia", "{\"statusCode\":0}");
+        ListView categories = types.findViewById(R.id.category_listview);
+        categories.performItemClick(null, 1, 1);
+        TestServer.await(() -> images.getAdapter().getCount() > 2
+                && "雨天".equals(((TextView) MediaUser.row(images, 1).findViewById(R.id.media_title)).getText().toString()));
+        types.findViewById(R.id.select_option1).performClick();
+
+        assertEquals(types.getString(R.string.please_choose_image), MediaUser.lastToast());
+        assertNull(server.request("/wemedia/batch-delete-wemedia"));
     }
 }
