@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3, edit my article: one of my articles is loaded into the editor, changed and saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,8 @@ public class MyArticleEditTest {
     public void setUp() throws Exception {
         server = new TestServer().reply("/wemedia/detail", "{\"statusCode\":0,\"data\":{\"id\":\"a1\",\"title\":\"BearCrossing\","
                 + "\"categoryId\":\"c1\",\"categoryName\":\"童话\",\"primaryImage\":\"http://m.example/a1.jpg\",\"content\":\"<p>Once</p>\","
-                + "\"wemediaType\":\"1\",\"status\":\"1\",\"shopMerchandiseList\":[],\"wemediaList\":[],\"bookList\":[]}}");
+                + "\"wemediaType\":\"1\",\"status\":\"1\",\"showShop\":\"1\",\"openComment\":\"0\","
+                + "\"shopMerchandiseList\":[],\"wemediaList\":[],\"bookList\":[]}}");
         MediaUser.login("open");
         // As my article list opens it: from 2 with the article's media id.
         Intent intent = new Intent(MediaUser.context(), MyArticleEditActivity.class).putExtra("from", 2).putExtra("media_id", "a1");
@@ -55,6 +57,18 @@ public class MyArticleEditTest {
 
         String sent = server.request("/wemedia/update");
         assertTrue(sent, sent.contains("wemediaId=a1") && sent.contains("title=BearCrossing2") && sent.contains("categoryId=c1"));
+    }
+
+    @Test
+    public void hidingTheArticleInTheSettingsKeepsItsCommentsOff() {
+        server.reply("/wemedia/update", "{\"statusCode\":0}");
+        activity.findViewById(R.id.article_setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.audio_visible_out).performClick();
+        activity.findViewById(R.id.article_complete).performClick();
+        TestServer.await(() -> server.request("/wemedia/update") != null);
+
+        String sent = server.request("/wemedia/update");
+        assertTrue(sent, sent.contains("status=0") && sent.contains("openComment=0"));
     }
 
     @Test
