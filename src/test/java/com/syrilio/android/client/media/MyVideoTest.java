@@ -39,7 +39,8 @@ public class MyVideoTest {
                         + "{\"wemediaId\":\"v1\",\"title\":\"Dino Song\",\"categoryName\":\"儿歌\",\"wemediaType\":\"2\"},"
                         + "{\"wemediaId\":\"v2\",\"title\":\"Moon Walk\",\"wemediaType\":\"3\"}]}}")
                 .reply("/wemedia/detail", "{\"statusCode\":0,\"data\":{\"id\":\"v1\",\"title\":\"Dino Song\",\"categoryId\":\"c1\","
-                        + "\"categoryName\":\"儿歌\",\"content\":\"http://v.example/1.mp4\",\"primaryImage\":\"http://v.example/1.jpg\"}}");
+                        + "\"categoryName\":\"儿歌\",\"content\":\"http://v.example/1.mp4\",\"primaryImage\":\"http://v.example/1.jpg\","
+                        + "\"openComment\":\"0\",\"status\":\"1\",\"forShare\":\"0\",\"relMershandise\":\"1\"}}");
         MediaUser.login("open");
         list = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
         ListView videos = list.findViewById(R.id.list);
@@ -68,6 +69,18 @@ public class MyVideoTest {
         String sent = server.request("/wemedia/update");
         assertTrue(sent, sent.contains("wemediaId=v1") && sent.contains("title=DinoSong2") && sent.contains("categoryId=c1"));
         assertEquals(editor.getString(R.string.success_modify), MediaUser.lastToast());
+    }
+
+    @Test
+    public void savingKeepsTheVideosSettingsAndTheTappedCheckBox() {
+        server.reply("/wemedia/update", "{\"statusCode\":0}");
+        editor.findViewById(R.id.video_visible_comment_check).performClick();
+        editor.findViewById(R.id.video_complete).performClick();
+        TestServer.await(() -> server.request("/wemedia/update") != null);
+
+        String sent = server.request("/wemedia/update");
+        assertTrue(sent, sent.contains("openComment=1") && sent.contains("status=1")
+                && sent.contains("forShare=0") && sent.contains("relMershandise=1"));
     }
 
     @Test
