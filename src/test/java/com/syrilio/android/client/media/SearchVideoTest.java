@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
+import com.syrilio.android.client.model.Category;
+import com.syrilio.android.client.ui.media.audio.AudioVideoActivity;
 import com.syrilio.android.client.ui.media.audio.SearchVideoActivity;
 
 import org.junit.After;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 4, video search: a signed-in shop keeper finds videos by title. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +39,8 @@ public class SearchVideoTest {
     @After
     public void tearDown() {
         server.stop();
+        AudioVideoActivity.audioList.clear();
+        AudioVideoActivity.videoList.clear();
     }
 
     @Test
@@ -51,6 +56,35 @@ public class SearchVideoTest {
         String sent = server.request("/wemedia/list");
         assertTrue(sent, sent.contains("title=Dino") && sent.contains("type=4"));
         assertEquals("Dino Dance", ((TextView) MediaUser.row(list, 1).findViewById(R.id.media_title)).getText().toString());
+    }
+
+    @Test
+    public void aFoundVideoMovesToAVideoCategory() {
+        AudioVideoActivity.audioList.add(category("ac1", "童话"));
+        AudioVideoActivity.videoList.add(category("vc9", "儿歌"));
+        server.reply("/wemedia/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"wemediaId\":\"v1\",\"title\":\"Dino Song\",\"categoryName\":\"舞蹈\"},"
+                + "{\"wemediaId\":\"v2\",\"title\":\"Dino Dance\",\"categoryName\":\"舞蹈\"}]}}");
+        server.reply("/wemedia/update-cateogry", "{\"statusCode\":0}");
+        ((EditText) activity.findViewById(R.id.search_edit)).setText("Dino");
+        activity.findViewById(R.id.search_btn).performClick();
+        ListView list = activity.findViewById(R.id.goods_listview);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+
+        MediaUser.row(list, 0).findViewById(R.id.media_move).performClick();
+        ListView categories = ShadowDialog.getLatestDialog().findViewById(R.id.sort_list);
+        categories.getAdapter().getView(0, null, categories).findViewById(R.id.type_name).performClick();
+        TestServer.await(() -> server.request("/wemedia/update-cateogry") != null);
+
+        String sent = server.request("/wemedia/update-cateogry");
+        assertTrue(sent, sent.contains("vc9") && !sent.contains("ac1"));
+    }
+
+    private static Category category(String id, String name) {
+        Category category = new Category();
+        category.setId(id);
+        category.setName(name);
+        return category;
     }
 
     @Test
