@@ -6,7 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A group activity list (here the reading groups): the server's groups are listed under the
- * title they were opened with, and a group opens its page; a list opened without a type closes.
+ * title they were opened with, and a group opens its page; a list opened without a type closes;
+ * a page asked for offline is asked for again once online.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GamListActivityTest {
@@ -60,6 +64,34 @@ public class GamListActivityTest {
         assertEquals("小王", ((TextView) list.getChildAt(1).findViewById(R.id.gam_user_name)).getText().toString());
         shadowOf(list).performItemClick(1);
         assertEquals("http://h.example/r2", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void aLoadMoreOfflineAsksForTheSamePageLater() throws Exception {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 1; i <= 12; i++) {
+            rows.append(i == 1 ? "" : ",").append("{\"id\":").append(i).append(",\"bookTitle\":\"共读").append(i)
+                    .append("\",\"bookName\":\"书").append(i).append("\",\"userName\":\"小林\"}");
+        }
+        server.reply("/today/social/more", "{\"statusCode\":0,\"data\":{\"pages\":3,\"source\":[" + rows + "]}}");
+        Intent intent = new Intent();
+        intent.putExtra("type", GamBean.GamType.READ);
+        intent.putExtra("data", "共读");
+        GamListActivity activity = Robolectric.buildActivity(GamListActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        waitFor(() -> list.getCount() >= 12);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+
+        // Twelve groups fill the screen, so page 2 is asked for only here: offline, then online.
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity.onLoadMore();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        activity.onLoadMore();
+        waitFor(() -> server.requests.size() == 2);
+
+        String last = server.requests.get(1).split("\n")[0];
+        assertTrue(last, last.contains("page=2"));
     }
 
     @Test
