@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -25,10 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The home tab's first page, the recommendations: what the server sends for today is shown, and
- * a recommended book opens its detail; when the server fails, the page offers a retry.
+ * a recommended book opens its detail; when the server fails, the page offers a retry; offline,
+ * the groups page offers the network retry, which loads the groups once online.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
@@ -99,5 +104,28 @@ public class HomeFeedTest {
 
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.linear_recommend_book).getVisibility());
+    }
+
+    @Test
+    public void offlineTheGroupsPageRetriesOnceOnline() throws Exception {
+        server.reply("/today/social", "{\"statusCode\":0,\"data\":{\"topBannerList\":[],\"otherBanner\":[],\"books\":["
+                + "{\"id\":13,\"title\":\"共读一本书\",\"books\":[]},{\"id\":14,\"title\":\"21天计划\",\"books\":[]}]}}");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        HomesActivity activity = Robolectric.buildActivity(HomesActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.home_pager);
+        View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        View network = page.findViewById(R.id.common_network);
+
+        assertEquals(View.VISIBLE, network.getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        network.performClick();
+        ListView list = (ListView) page.findViewById(R.id.like_list);
+        waitFor(() -> list.getAdapter().getCount() >= 4);
+
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, network.getVisibility());
     }
 }
