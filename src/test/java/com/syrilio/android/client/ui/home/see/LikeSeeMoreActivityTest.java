@@ -4,8 +4,12 @@ import static com.syrilio.android.client.ui.book.ReadTesting.latestToast;
 import static com.syrilio.android.client.ui.book.ReadTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
@@ -22,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * More videos of a category (the "see" recommendations): the category's videos from the server
- * fill the grid; a category the server refuses shows its message.
+ * fill the grid; a page pulled while offline is asked for again once online; a category the
+ * server refuses shows its message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LikeSeeMoreActivityTest {
@@ -51,6 +56,27 @@ public class LikeSeeMoreActivityTest {
         assertEquals("动画", ((TextView) activity.findViewById(R.id.title_name)).getText().toString());
         assertTrue(server.requests.get(0), server.requests.get(0).contains("categoryId=5"));
         assertEquals(2, grid.getRecyclerView().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPagePulledOfflineIsAskedForAgainOnceOnline() throws Exception {
+        server.reply("/today/video/category", "{\"statusCode\":0,\"data\":{\"pages\":3,\"source\":["
+                + "{\"id\":1,\"videoName\":\"小猪佩奇\",\"imgUrl\":\"\",\"detailUrl\":\"http://h.example/v1\"},"
+                + "{\"id\":2,\"videoName\":\"汪汪队\",\"imgUrl\":\"\",\"detailUrl\":\"http://h.example/v2\"}]}}");
+        LikeSeeMoreActivity activity = open();
+        PullMoreRecyclerView grid = (PullMoreRecyclerView) activity.findViewById(R.id.load_more_recycle);
+        waitFor(() -> grid.getRecyclerView().getAdapter().getItemCount() >= 2);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity.onLoadMore();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        activity.onLoadMore();
+        waitFor(() -> server.requests.size() == 2);
+
+        String last = server.requests.get(server.requests.size() - 1);
+        assertTrue(last, last.split("\n")[0].contains("page=2"));
     }
 
     @Test
