@@ -80,4 +80,17 @@ public class MyOrdersActivityTest {
         assertEquals("王芳", ((TextView) screen.findViewById(R.id.consignee_text)).getText().toString());
         assertEquals("花园路1号", ((TextView) screen.findViewById(R.id.receipt_address_text)).getText().toString());
     }
+
+    @Test
+    public void anOrderWithoutAConsigneeOpensItsDetails() {
+        MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class,
+                new Intent().putExtra("type", 1)).setup().get();
+        ListView list = (ListView) orders.findViewById(R.id.listView);
+        TestServer.await(() -> AccountScreens.rows(list).getCount() == 2);
+
+        list.performItemClick(null, 1, 1);
+        MyOrderDetailsActivity screen = Robolectric.buildActivity(MyOrderDetailsActivity.class,
+                shadowOf(orders).getNextStartedActivity()).setup().get();
+        assertEquals("A-2", ((TextView) screen.findViewById(R.id.order_number_text)).getText().toString());
+    }
 }
