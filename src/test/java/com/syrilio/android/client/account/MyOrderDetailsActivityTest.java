@@ -2,6 +2,7 @@ package com.syrilio.android.client.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,5 +82,23 @@ public class MyOrderDetailsActivityTest {
         ok.performClick();
         TestServer.await(() -> server.request("/order/refund-apply") != null);
         assertTrue(AccountScreens.decoded(server.request("/order/refund-apply")).contains("orderNo=A-2"));
+    }
+
+    @Test
+    public void refundOnANotSentOrdersDetailsAsksForTheRefund() {
+        server.reply("/order/refund-apply", "{\"statusCode\":0}");
+        AllOrdersActivity all = Robolectric.buildActivity(AllOrdersActivity.class).setup().get();
+        ListView list = (ListView) all.findViewById(R.id.listView);
+        TestServer.await(() -> AccountScreens.rows(list).getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        MyOrderDetailsActivity details = Robolectric.buildActivity(MyOrderDetailsActivity.class,
+                shadowOf(all).getNextStartedActivity()).setup().get();
+
+        Button refund = (Button) details.findViewById(R.id.confirm_logistic);
+        assertEquals("申请退款", refund.getText().toString());
+        refund.performClick();
+        TestServer.await(() -> server.request("/order/refund-apply") != null);
+        assertTrue(AccountScreens.decoded(server.request("/order/refund-apply")).contains("orderNo=A-2"));
+        assertNull(server.request("/order/cancel"));
     }
 }
