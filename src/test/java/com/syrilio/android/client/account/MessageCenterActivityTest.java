@@ -64,6 +64,25 @@ public class MessageCenterActivityTest {
     }
 
     @Test
+    public void aNoticeBetweenTwoMessagesKeepsTheirTimeOrder() {
+        server.reply("/shop/message/list-by-user", "{\"statusCode\":0,\"data\":{"
+                + "\"systemNoReadNum\":1,\"systemNotice\":{\"id\":5,\"title\":\"系统升级\",\"createTime\":2500},"
+                + "\"shopMessage\":{\"pages\":1,\"source\":["
+                + "{\"shopMessageId\":\"1\",\"title\":\"新书到了\",\"fromShopName\":\"小熊书店\",\"lastUpdateTime\":\"3000\"},"
+                + "{\"shopMessageId\":\"2\",\"title\":\"周末活动\",\"fromShopName\":\"月亮绘本\",\"lastUpdateTime\":\"2000\"}]}}}");
+        MessageCenterActivity screen = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.message_list);
+        TestServer.await(() -> AccountScreens.rows(list).getCount() == 3);
+
+        StringBuilder shops = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            View row = AccountScreens.rows(list).getView(i, null, list);
+            shops.append(((TextView) row.findViewById(R.id.message_title)).getText()).append(';');
+        }
+        assertEquals("小熊书店;小秘书;月亮绘本;", shops.toString());
+    }
+
+    @Test
     public void aFailedRequestShowsTheErrorView() {
         server.reply("/shop/message/list-by-user", "{\"statusCode\":3,\"msg\":\"busy\"}");
         MessageCenterActivity screen = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
