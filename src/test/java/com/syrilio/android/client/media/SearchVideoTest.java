@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,6 +86,25 @@ public class SearchVideoTest {
         category.setId(id);
         category.setName(name);
         return category;
+    }
+
+    @Test
+    public void aHardwareEnterSearchesOnce() {
+        server.reply("/wemedia/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"wemediaId\":\"v1\",\"title\":\"Dino Song\",\"categoryName\":\"儿歌\"},"
+                + "{\"wemediaId\":\"v2\",\"title\":\"Dino Dance\",\"categoryName\":\"舞蹈\"}]}}");
+        EditText edit = activity.findViewById(R.id.search_edit);
+        edit.setText("Dino");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        ListView list = activity.findViewById(R.id.goods_listview);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() > 1);
+        // A second search would have gone out with the first: give its reply time to arrive.
+        long end = System.currentTimeMillis() + 500;
+        TestServer.await(() -> System.currentTimeMillis() > end);
+
+        assertEquals(1, server.requests.stream().filter(r -> r.contains("/wemedia/list")).count());
+        assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
 
     @Test
