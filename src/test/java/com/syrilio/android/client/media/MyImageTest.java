@@ -103,6 +103,25 @@ public class MyImageTest {
     }
 
     @Test
+    public void aCategoryPagesOnPastItsSecondPage() {
+        server.reply("/wemedia/list", "{\"statusCode\":0,\"data\":{\"pages\":3,\"source\":["
+                + "{\"wemediaId\":\"i1\",\"title\":\"森林\",\"author\":\"安安\",\"categoryName\":\"封面\",\"wemediaType\":\"1\"},"
+                + "{\"wemediaId\":\"i2\",\"title\":\"小河\",\"author\":\"乐乐\",\"categoryName\":\"封面\",\"wemediaType\":\"3\"}]}}");
+        activity.findViewById(R.id.two_linear).performClick();
+        MyImageTypeActivity types = Robolectric.buildActivity(MyImageTypeActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView images = types.findViewById(R.id.audio_listview);
+
+        // The user scrolls to the last row again and again: the list asks for the next page
+        // once the page before came back.
+        TestServer.await(() -> {
+            images.setSelection(images.getCount() - images.getFooterViewsCount() - 1);
+            return images.getAdapter().getCount() - images.getFooterViewsCount() == 6;
+        });
+
+        assertTrue(server.requests.stream().anyMatch(r -> r.contains("page=3&")));
+    }
+
+    @Test
     public void movingWithNoneChosenIsRefused() {
         activity.findViewById(R.id.three_linear).performClick();
         activity.findViewById(R.id.group_btn).performClick();
