@@ -317,6 +317,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         final ImageView woman = (ImageView) view.findViewById(R.id.woman_image);
         Button ok = (Button) view.findViewById(R.id.ok);
         Button cancel = (Button) view.findViewById(R.id.cancel);
+        final boolean[] picked = {false};
 
         manLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -326,6 +327,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 // The choice is stored on tap, not on OK. Cancel closes the dialog without
                 // restoring the earlier value.
                 sex = 1;
+                picked[0] = true;
             }
         });
 
@@ -335,6 +337,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 woman.setImageResource(R.drawable.coupon_radio_select);
                 man.setImageResource(R.drawable.coupon_radio_unselect);
                 sex = 0;
+                picked[0] = true;
             }
         });
 
@@ -343,7 +346,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             public void onClick(View v) {
                 // changeSex reads sex at call time, so the request carries the last option tapped
                 // before OK.
-                changeSex();
+                if (picked[0])
+                    changeSex();
                 if (dialog.isShowing()) {
                     dialog.cancel();
                 }
@@ -390,7 +394,6 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         // The server receives only the code. The display name is kept locally
                         // through setAreaName once the request succeeds.
                         areaCode = addressPicker.getCurrentCode();
-                        areaText.setText(area);
                         changeArea(areaCode, area);
                     }
                 }
@@ -488,6 +491,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                                     // The local copy and the cache change only after the server
                                     // accepts the new head, so a failed request leaves the old
                                     // picture.
+                                    dismissProgress();
                                     userInfo.setHeadUrl(imageId);
                                     PreferenceUtils.saveObject(PersonalInfoActivity.this, "user_info", userInfo);
                                     ImageLoader.getInstance().displayImage(userInfo.getHeadUrl(), headImage);
@@ -540,6 +544,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                                 // Only the area name is kept on userInfo. The code is held in
                                 // areaCode, not on the cached user.
                                 case 0:
+                                    areaText.setText(name);
                                     userInfo.setAreaName(name);
                                     PreferenceUtils.saveObject(PersonalInfoActivity.this, "user_info", userInfo);
                                     showToast("设置成功");
@@ -658,6 +663,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
             //姓名布局
             case R.id.name_linear:
+                if (userInfo == null) break;
                 Intent intent = new Intent(this, ShopUserInfoActivity.class);
                 intent.putExtra("shopInfo", userInfo.getName());
                 // "from" is sent as an int and tells ShopUserInfoActivity which entry it came
@@ -667,6 +673,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
             //昵称布局
             case R.id.nickname_linear:
+                if (userInfo == null) break;
                 Intent intent2 = new Intent(this, ShopUserInfoActivity.class);
                 intent2.putExtra("shopInfo", userInfo.getNickname());
                 intent2.putExtra("from", 9);
@@ -674,6 +681,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
             //签名布局
             case R.id.signature_linear:
+                if (userInfo == null) break;
                 Intent intent3 = new Intent(this, RichEditActivity.class);
                 // RichEditActivity is started without a request code, so the edited signature
                 // comes back through onNewIntent as extras "from" and "bundle", not through
@@ -696,6 +704,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
             //绑定手机号布局
             case R.id.phone_num_linear:
+                if (userInfo == null) break;
                 Intent intent5 = new Intent(this, ShopUserInfoActivity.class);
                 intent5.putExtra("shopInfo", userInfo.getPhone());
                 intent5.putExtra("from", 8);
