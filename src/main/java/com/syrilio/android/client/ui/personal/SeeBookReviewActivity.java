@@ -38,7 +38,7 @@ public class SeeBookReviewActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initData() {
-        titleName.setText("添加评论");
+        titleName.setText("查看书评");
         titleBack.setOnClickListener(this);
     }
 
