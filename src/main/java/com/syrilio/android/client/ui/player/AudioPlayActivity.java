@@ -390,6 +390,14 @@ public class AudioPlayActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (playerManager != null) {
+            playerManager.removePlayerStatusListener(playerStatusListener);
+        }
+        super.onDestroy();
+    }
+
     private String coverUrl;
 
     private void loadCover(String url) {
