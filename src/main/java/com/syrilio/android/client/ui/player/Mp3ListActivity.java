@@ -170,7 +170,7 @@ public class Mp3ListActivity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		player.playList(hotList, position);
+		player.playList(tracks, position);
 		openActivity(AudioPlayActivity.class);
 	}
 
@@ -195,9 +195,9 @@ public class Mp3ListActivity extends BaseActivity implements View.OnClickListene
 			}
 			// 到达底部。
 			if (view.getLastVisiblePosition() > count) {
-				// With no reply yet, always load. After that, stop once page reaches the reported
+				// With no reply yet, always load. After that, stop once page passes the reported
 				// total.
-				if(hotList == null || page < hotList.getTotalPage()) {
+				if(hotList == null || page <= hotList.getTotalPage()) {
 					loadHotTracks();
 				}
 			}
