@@ -185,12 +185,16 @@ public class PlaylistPopupWindow extends PopupWindow implements View.OnClickList
             if(!StringUtils.isEmpty(track.getTrackTitle())){
 				String title = track.getTrackTitle();
 				holder.titleText.setText(title);
+			} else {
+				holder.titleText.setText("");
 			}
             // The artist line falls back to the track tags only when there is no announcer.
             if(track.getAnnouncer()!=null){
 				if(!StringUtils.isEmpty(track.getAnnouncer().getNickname())){
 					String nickname = track.getAnnouncer().getNickname();
 					holder.artistText.setText(nickname);
+				} else {
+					holder.artistText.setText("");
 				}
 			} else {
 				holder.artistText.setText(track.getTrackTags());
