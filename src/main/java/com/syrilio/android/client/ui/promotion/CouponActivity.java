@@ -111,14 +111,15 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         } else {
             coupons = new ArrayList<>();
         }
-        // Each resume sets a fresh adapter and listeners, then reloads using the current page and
-        // status without resetting page.
+        // Each resume sets a fresh adapter and listeners, then reloads from the first page of the
+        // current status.
         couponAdapter = new CouponListAdapter(this, coupons);
         couponAdapter.setOnDeleteListener(this);
         listView.setAdapter(couponAdapter);
         listView.setLoadMoreListen(this);
         listView.setOnItemClickListener(this);
         listView.setHeaderDividersEnabled(false);
+        page = 1;
         loadCoupons(page, status);
     }
 
@@ -135,6 +136,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                 showNetworkLayout(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                this.page = page - 1;
             }
             listView.loadComplete();
         } else {
@@ -313,8 +315,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onLoadMore() {
-        // page advances before loadCoupons checks the end bound and the network. It is not stepped
-        // back when either check stops the request.
+        // page advances before loadCoupons checks the end bound and the network. It is stepped
+        // back only when the network check stops the request.
         page++;
         loadCoupons(page, status);
     }
