@@ -92,10 +92,11 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
 	private void loadRecords(int currentPage, int recordType){
 		if (!NetworkUtils.isConnected(getBaseActivity())) {
 			// With no network, a first-page load replaces the content with the network-error view;
-			// a later page only shows a toast.
+			// a later page shows a toast and steps the page counter back so it is requested again.
 			if (currentPage == 1) { // 刷新失败
 				showNetError(true);
 			} else { // 加载更多失败
+				this.currentPage--;
 				getBaseActivity().showToast(getString(R.string.request_check_net));
 			}
 			listView.setLoading(false);
