@@ -123,10 +123,10 @@ public class CouponEditActivity extends BaseActivity implements View.OnClickList
 		minOrderEdit.setEnabled(false);
 		issueNumberEdit.setText(String.valueOf(coupon.getTotalCount()));
 		Editable ianEdit = issueNumberEdit.getText();
-		Selection.setSelection(ianEdit, ianEdit.length() - 1);
+		Selection.setSelection(ianEdit, ianEdit.length());
 		limitNumberEdit.setText(String.valueOf(coupon.getMaxCollectCount()));
 		Editable lnEdit = limitNumberEdit.getText();
-		Selection.setSelection(lnEdit, lnEdit.length() - 1);
+		Selection.setSelection(lnEdit, lnEdit.length());
 		String stime = DateUtils.format(coupon.getStartTime(), DateUtils.DEFAULT_FORMAT);
         startTimeText.setText(stime);
         startTimeText.setEnabled(false);
