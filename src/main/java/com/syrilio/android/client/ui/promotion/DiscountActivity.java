@@ -121,6 +121,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
                 showEmptyView(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                pageIndex = page - 1;
             }
             listView.onLoadComplete();
             return;
@@ -289,8 +290,8 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onLoadMore() {
-        // The pre-increment advances pageIndex before the request is made, even if loadData then
-        // stops early.
+        // The pre-increment advances pageIndex before the request is made; loadData steps it back
+        // if it stops early for lack of network.
         loadData(++pageIndex);
     }
 
