@@ -202,6 +202,9 @@ public class DiscountAddActivity extends BaseActivity implements View.OnClickLis
         if (StringUtils.isBlank(discountPrice)) {
             showToast(R.string.please_input_price_after_discount);
             return;
+        } else if (!isParsablePrice(discountPrice)) {
+            showToast(R.string.please_input_price_after_discount);
+            return;
         } else if (!StringUtils.isBlank(discountPrice) && Float.parseFloat(discountPrice) >= good.getSalePrice()) {
             showToast("打折后的价格不能高于或等于原价");
             return;
@@ -225,13 +228,13 @@ public class DiscountAddActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         showLoading();
-        // The yuan amount is sent in cents, truncated by the int cast. For example, 12.5 becomes
+        // The yuan amount is sent in cents, rounded to the nearest cent. For example, 12.5 becomes
         // 1250.
         double price = Double.parseDouble(discountPrice) * 100;
         HttpClient.post()
                 .url("https://api.store.example/marketing/promotion/limited-time-discount")
                 .addParams("shopMerchandiseId", good.getShopMerchandiseId())
-                .addParams("discountPrice", String.valueOf((int) price))
+                .addParams("discountPrice", String.valueOf((int) Math.round(price)))
                 .addParams("startTime", startTime)
                 .addParams("endTime", endTime)
                 .addParams("isLimitedPurchase", "" + purchaseLimited)
@@ -239,6 +242,15 @@ public class DiscountAddActivity extends BaseActivity implements View.OnClickLis
                 .build()
                 .execute(new DiscountAddCallback(this));
 
+    }
+
+    private static boolean isParsablePrice(String value) {
+        try {
+            Float.parseFloat(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @Override
