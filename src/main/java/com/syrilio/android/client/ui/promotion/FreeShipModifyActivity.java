@@ -86,8 +86,8 @@ public class FreeShipModifyActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * The amount is entered in yuan and must not exceed 999. It is sent in cents, truncated by the
-     * int cast, so 99.5 becomes 9950.
+     * The amount is entered in yuan and must not exceed 999. It is sent in cents, rounded to the
+     * nearest cent, so 99.5 becomes 9950.
      */
     final void submit() {
         String price = priceEdit.getText().toString().trim();
@@ -108,7 +108,7 @@ public class FreeShipModifyActivity extends BaseActivity implements View.OnClick
         double prices = Double.parseDouble(price) * 100;
         HttpClient.post()
                 .url("https://api.store.example/marketing/promotion/full-free-shipping")
-                .addParams("fullPrice", String.valueOf((int) prices))
+                .addParams("fullPrice", String.valueOf((int) Math.round(prices)))
                 .addParams("remoteAreasNoFreeShipping", String.valueOf(1))
                 .build()
                 .execute(new FreeShipModifyCallback(this, price));
@@ -149,6 +149,9 @@ public class FreeShipModifyActivity extends BaseActivity implements View.OnClick
      * The id comes from the FreeShipInfo read in initData.
      */
     final void deleteFreeShip() {
+        if (freeShipInfo == null) {
+            return;
+        }
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.request_check_net));
             return;
@@ -211,7 +214,7 @@ public class FreeShipModifyActivity extends BaseActivity implements View.OnClick
                 // initData uses a null default instead, so this branch passes the null check even
                 // when nothing was stored.
                 FreeShipInfo freeShipInfo = (FreeShipInfo) SpUtils.getObject(this, "free_ship_info", new FreeShipInfo());
-                if (shopInfo != null && freeShipInfo != null) {
+                if (shopInfo != null && freeShipInfo != null && !StringUtils.isEmpty(freeShipInfo.getFullPrice())) {
                     long price = Long.parseLong(freeShipInfo.getFullPrice());
                     String money_amount = StringUtils.formatPrice(price / 100.0);
                     String shareTitle = SearchHistoryStore.getShopInfo(this).getName();
