@@ -89,6 +89,7 @@ public class GoodAddListActivity extends BaseActivity implements View.OnClickLis
                 case 2:
                     if (!ListUtils.isEmpty(goods)) {
                         goods.clear();
+                        goodAdapter.notifyDataSetChanged();
                     } else {
                         showErrorView(true);
                     }
@@ -159,6 +160,7 @@ public class GoodAddListActivity extends BaseActivity implements View.OnClickLis
                 showNetworkView(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                this.page = page - 1;
             }
             listView.loadComplete();
 
@@ -207,6 +209,7 @@ public class GoodAddListActivity extends BaseActivity implements View.OnClickLis
                 if (hasSearchText) {
                     if (!ListUtils.isEmpty(goods)) {
                         goods.clear();
+                        goodAdapter.notifyDataSetChanged();
                     }
                     page = 1;
                     maxPage = 1;
