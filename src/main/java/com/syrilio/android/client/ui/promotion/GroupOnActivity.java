@@ -102,6 +102,7 @@ public class GroupOnActivity extends BaseActivity implements View.OnClickListene
                 case 2:
                     if (!ListUtils.isEmpty(groups)) {
                         groups.clear();
+                        adapter.notifyDataSetChanged();
                     } else {
                         showErrorView(true);
                     }
