@@ -139,6 +139,7 @@ public class GroupOnAddActivity extends BaseActivity implements View.OnClickList
                     // clear data and search
                     if (!ListUtils.isEmpty(goods)) {
                         goods.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     currentPage = 1;
                     totalPages = 1;
