@@ -234,7 +234,7 @@ public class GroupOnDetailActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.success_linear: {
-                GroupOnDetailFragment.contentLayout.setVisibility(View.GONE);
+                detailFragment.contentLayout.setVisibility(View.GONE);
                 currentTab = 0;
                 detailFragment.setStatus(currentTab);
                 successLine.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class GroupOnDetailActivity extends BaseActivity implements View.OnClickL
             }
             break;
             case R.id.puzzle_group_linear: {
-                GroupOnDetailFragment.contentLayout.setVisibility(View.GONE);
+                detailFragment.contentLayout.setVisibility(View.GONE);
                 currentTab = 1;
                 detailFragment.setStatus(currentTab);
                 successLine.setVisibility(View.INVISIBLE);

@@ -33,7 +33,7 @@ public class GroupOnDetailFragment extends BaseFragment implements View.OnClickL
 
     NavListView listView;
 
-    public static LinearLayout contentLayout;
+    public LinearLayout contentLayout;
 
     private View dataErrorView;
     private View dataNullView;
@@ -128,7 +128,7 @@ public class GroupOnDetailFragment extends BaseFragment implements View.OnClickL
             HttpClient.post().addParam("id", groupId)
                     .addParam("status", statusu)
                     .addParam("page", String.valueOf(p))
-                    .url("http://api.shop.example/shop/group-buy/buyer-group").build()
+                    .url("https://api.shop.example/shop/group-buy/buyer-group").build()
                     .execute(new BuyerGroupCallback(this));
         }
     }
@@ -219,7 +219,7 @@ public class GroupOnDetailFragment extends BaseFragment implements View.OnClickL
             getHostActivity().showLoading();// 显示等待框
             HttpClient.post()
                     .addParam("groupId", groupId)
-                    .url("http://api.shop.example/shop/group-buy/buyer-group/member")
+                    .url("https://api.shop.example/shop/group-buy/buyer-group/member")
                     .build()
                     .execute(new GroupMemberCallback(this));
         }
