@@ -263,8 +263,8 @@ public class GroupOnEditActivity extends BaseActivity implements View.OnClickLis
                 final RequestBuilder2 builder = HttpClient.post();
                 if (fromType == 1) {
                     builder.addParam("shopMerchandiseId", goodId);
-                    // Sent multiplied by 100 and truncated by the cast: "12.5" becomes 1250.
-                    builder.addParam("groupPrice", String.valueOf((long) (Float.parseFloat(price) * 100)));
+                    // Sent multiplied by 100 and rounded to the nearest whole number: "12.5" becomes 1250.
+                    builder.addParam("groupPrice", String.valueOf((long) Math.round(Float.parseFloat(price) * 100)));
                     builder.addParam("effectiveBuyerCount", people);
                     builder.addParam("maxGroupCount", maxGroup);
                     builder.addParam("startTime", startTime);
