@@ -131,11 +131,11 @@ public class CertificationSuccessActivity extends BaseActivity implements View.O
     private void requestAuthInfo(String type) {
         showProgress();
         String url = "";
-        if (type.equals("userAuth")) {
+        if ("userAuth".equals(type)) {
             userImage.setBackgroundResource(R.drawable.personal_image);
             cardImage.setBackgroundResource(R.drawable.shop_card_image);
             url = "https://api.shop.example/shop/account/authentication";
-        } else if (type.equals("enterpriseAuth")) {
+        } else if ("enterpriseAuth".equals(type)) {
             userImage.setBackgroundResource(R.drawable.business_name_image);
             cardImage.setBackgroundResource(R.drawable.business_license_image);
             url = "https://api.shop.example/shop/account/authentication-enterprise";
