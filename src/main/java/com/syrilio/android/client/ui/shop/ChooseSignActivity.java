@@ -66,7 +66,7 @@ public class ChooseSignActivity extends BaseActivity implements View.OnClickList
     private String selectedUrl; // 选中的图片地址
     /**
      * Set only from the image loader's disk cache, either directly or when a download completes.
-     * It keeps its value across calls.
+     * It is reset at the start of each call.
      */
     private File imageFile; // 要上传的店招
 
@@ -270,6 +270,7 @@ public class ChooseSignActivity extends BaseActivity implements View.OnClickList
         } else {
             // The URL is looked up in the image loader's disk cache. A miss starts a download, and
             // imageFile is set only when that download completes.
+            imageFile = null;
             File file = ImageLoader.getInstance().getDiskCache().get(path); // 从缓存文件中获取
             if (!file.exists()) {
                 ImageLoader.getInstance().loadImage(path, new ImageLoadListener() {
@@ -280,12 +281,17 @@ public class ChooseSignActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                        showToastById(R.string.file_no_exists);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         imageFile = ImageLoader.getInstance().getDiskCache().get(path); // 从缓存文件中获取
+                        if (imageFile != null && imageFile.exists()) {
+                            uploadSign(path);
+                        } else {
+                            showToastById(R.string.file_no_exists);
+                        }
                     }
 
                     @Override
@@ -293,10 +299,11 @@ public class ChooseSignActivity extends BaseActivity implements View.OnClickList
 
                     }
                 });
+                return;
             } else {
                 imageFile = file;
             }
-            // 图片仍在异步下载时 imageFile 可能尚未赋值
+            // 缓存文件不存在时提示
             if (imageFile == null || !imageFile.exists()) {
                 showToastById(R.string.file_no_exists);
             } else {
