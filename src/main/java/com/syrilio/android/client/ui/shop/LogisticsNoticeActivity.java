@@ -99,7 +99,7 @@ public class LogisticsNoticeActivity extends BaseActivity implements
 			return;
 		}
 		showProgress();// 显示进度
-		String url = "http://api.example/shop/manager/store/carriage/notice";
+		String url = "https://api.example/shop/manager/store/carriage/notice";
 		OkHttpClientManager.postBuilder().addParams("notice",
 						notice).url(url)
 				.build().execute(
