@@ -214,6 +214,11 @@ public class ShopAddressActivity extends BaseActivity implements
 			showToast("您还没有输入任何内容");
 			return;
 		}
+		if (StringUtils.isEmpty(sendArea) || StringUtils.isEmpty(areaCode))
+		{
+			showToastById(R.string.please_choose_area);
+			return;
+		}
 
 		if (!NetworkUtils.isNetworkAvailable(this)) // 网络
 		{
