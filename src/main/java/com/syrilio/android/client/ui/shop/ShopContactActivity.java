@@ -126,6 +126,7 @@ public class ShopContactActivity extends BaseActivity implements View.OnClickLis
                 customerInfo = shopInfo.getMobile();
             } else {
                 customerText.setText(getResources().getString(R.string.not_filled));
+                customerInfo = null;
             }
 
             if (!StringUtils.isEmpty(shopInfo.getWechat())) {
