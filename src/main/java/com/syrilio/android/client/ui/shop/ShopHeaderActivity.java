@@ -28,6 +28,7 @@ import com.syrilio.android.client.utils.UserSession;
 
 import okhttp3.Call;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -126,8 +127,13 @@ public class ShopHeaderActivity extends BaseActivity implements View.OnClickList
             }
             InputStream inputStream = AssetUtils.openAsset(this, "header/header" + (position + 1) + ".png");
             file = copyStreamToFile(inputStream, imgFile);
+            if (file == null) {
+                throw new IOException("copy failed");
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            dismissProgress();
+            showToastById(R.string.fail_image);
             return;
         }
         String requestUrl = "http://api.shopapp.example/wemedia-image/add-image-from-upload";
@@ -183,6 +189,7 @@ public class ShopHeaderActivity extends BaseActivity implements View.OnClickList
     private void saveUserHead(final String url) {
 
         if (!NetworkUtils.isConnected(this)) {
+            dismissProgress();
             showToast(getString(R.string.request_check_net));
             return;
         }
@@ -256,8 +263,13 @@ public class ShopHeaderActivity extends BaseActivity implements View.OnClickList
             }
             InputStream inputStream = AssetUtils.openAsset(this, "header/header" + (position+1) + ".png");
             file = copyStreamToFile(inputStream, imgFile);
+            if (file == null) {
+                throw new IOException("copy failed");
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            dismissProgress();
+            showToastById(R.string.fail_image);
             return;
         }
 
@@ -317,8 +329,21 @@ public class ShopHeaderActivity extends BaseActivity implements View.OnClickList
             source.close();
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(outputStream);
+            closeQuietly(source);
+            return null;
         }
         return target;
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     @Override
