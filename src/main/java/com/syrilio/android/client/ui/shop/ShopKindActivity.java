@@ -87,6 +87,8 @@ public class ShopKindActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initData() {
         backButton.setOnClickListener(this);
+        errorView.setOnClickListener(this);
+        networkView.setOnClickListener(this);
         titleView.setText("店铺类型");
         saveButton.setOnClickListener(this);
         intent = getIntent();
@@ -163,6 +165,7 @@ public class ShopKindActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.common_network:
                 if (NetworkUtils.isNetworkAvailable(this)) {
+                    networkView.setVisibility(View.GONE);
                     loadKinds();
                 } else {
                     showToast(getString(R.string.request_check_net));
