@@ -193,31 +193,32 @@ public class ShopManageActivity extends BaseActivity implements OnClickListener 
 	}
 
 	/**
-	 * A null response leaves the previous numbers on screen. Counts above 9999 show the
-	 * ten-thousand-plus text instead of the number.
+	 * A null response leaves the previous numbers on screen. Counts above 99999 show the
+	 * hundred-thousand-plus text, and counts above 9999 the ten-thousand-plus text, instead of
+	 * the number.
 	 */
 	private void showStatistics(ShopStatistics response) {
 		if (null != response) {
-			if (response.getOrderNum() > 9999) {
-				orderNumText.setText(getResources().getString(R.string.ten_thousand_plus));
-			} else if (response.getOrderNum() > 99999) {
+			if (response.getOrderNum() > 99999) {
 				orderNumText.setText(getResources().getString(R.string.one_hundred_thousand_plus));
+			} else if (response.getOrderNum() > 9999) {
+				orderNumText.setText(getResources().getString(R.string.ten_thousand_plus));
 			} else {
 				orderNumText.setText(String.valueOf(response.getOrderNum()));
 			}
 
-			if (response.getPartnerNum() > 9999) {
-				partnerNumText.setText(getResources().getString(R.string.ten_thousand_plus));
-			} else if (response.getPartnerNum() > 99999) {
+			if (response.getPartnerNum() > 99999) {
 				partnerNumText.setText(getResources().getString(R.string.one_hundred_thousand_plus));
+			} else if (response.getPartnerNum() > 9999) {
+				partnerNumText.setText(getResources().getString(R.string.ten_thousand_plus));
 			} else {
 				partnerNumText.setText(String.valueOf(response.getPartnerNum()));
 			}
 
-			if (response.getCustomerNum() > 9999) {
-				customerNumText.setText(getResources().getString(R.string.ten_thousand_plus));
-			} else if (response.getCustomerNum() > 99999) {
+			if (response.getCustomerNum() > 99999) {
 				customerNumText.setText(getResources().getString(R.string.one_hundred_thousand_plus));
+			} else if (response.getCustomerNum() > 9999) {
+				customerNumText.setText(getResources().getString(R.string.ten_thousand_plus));
 			} else {
 				customerNumText.setText(String.valueOf(response.getCustomerNum()));
 			}
@@ -252,10 +253,10 @@ public class ShopManageActivity extends BaseActivity implements OnClickListener 
 				// text that is not a number. An empty count shows the default number text.
 				String goodsNum = response.getCounts().getGoodsNum();
 				// 数字处理
-				if (Integer.parseInt(goodsNum) > 9999) {
-					goodsNumText.setText(getResources().getString(R.string.ten_thousand_plus));
-				} else if (Integer.parseInt(goodsNum) > 99999)
+				if (Integer.parseInt(goodsNum) > 99999) {
 					goodsNumText.setText(getResources().getString(R.string.one_hundred_thousand_plus));
+				} else if (Integer.parseInt(goodsNum) > 9999)
+					goodsNumText.setText(getResources().getString(R.string.ten_thousand_plus));
 				else {
 					goodsNumText.setText(goodsNum);
 				}
@@ -267,10 +268,10 @@ public class ShopManageActivity extends BaseActivity implements OnClickListener 
 			if (!StringUtils.isEmpty(response.getCounts().getCollectionNum())) {
 				String collectionNum = response.getCounts().getCollectionNum();
 				// 数字处理
-				if (Integer.parseInt(collectionNum) > 9999) {
-					collectionNumText.setText(getResources().getString(R.string.ten_thousand_plus));
-				} else if (Integer.parseInt(collectionNum) > 99999)
+				if (Integer.parseInt(collectionNum) > 99999) {
 					collectionNumText.setText(getResources().getString(R.string.one_hundred_thousand_plus));
+				} else if (Integer.parseInt(collectionNum) > 9999)
+					collectionNumText.setText(getResources().getString(R.string.ten_thousand_plus));
 				else {
 					collectionNumText.setText(collectionNum);
 				}
@@ -288,10 +289,10 @@ public class ShopManageActivity extends BaseActivity implements OnClickListener 
 				if (!StringUtils.isEmpty(response.getCounts().getAgentShopNum())) {
 					String agentNum = response.getCounts().getAgentShopNum();
 					// 数字处理
-					if (Integer.parseInt(agentNum) > 9999) {
-						agentNumText.setText(getResources().getString(R.string.ten_thousand_plus));
-					} else if (Integer.parseInt(agentNum) > 99999)
+					if (Integer.parseInt(agentNum) > 99999) {
 						agentNumText.setText(getResources().getString(R.string.one_hundred_thousand_plus));
+					} else if (Integer.parseInt(agentNum) > 9999)
+						agentNumText.setText(getResources().getString(R.string.ten_thousand_plus));
 					else {
 						agentNumText.setText(agentNum);
 					}
@@ -310,10 +311,10 @@ public class ShopManageActivity extends BaseActivity implements OnClickListener 
 				if (!StringUtils.isEmpty(response.getCounts().getSupplierNum())) {
 					String agentNum = response.getCounts().getSupplierNum();
 					// 数字处理
-					if (Integer.parseInt(agentNum) > 9999) {
-						agentNumText.setText(getResources().getString(R.string.ten_thousand_plus));
-					} else if (Integer.parseInt(agentNum) > 99999)
+					if (Integer.parseInt(agentNum) > 99999) {
 						agentNumText.setText(getResources().getString(R.string.one_hundred_thousand_plus));
+					} else if (Integer.parseInt(agentNum) > 9999)
+						agentNumText.setText(getResources().getString(R.string.ten_thousand_plus));
 					else {
 						agentNumText.setText(agentNum);
 					}
