@@ -223,7 +223,7 @@ public class ShopNameActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.title_back:
                 String shopName = nameEdit.getText().toString().trim();
-                if (nameSaved || StringUtils.isBlank(shopName) || originalName.equals(shopName)) {
+                if (nameSaved || StringUtils.isBlank(shopName) || shopName.equals(originalName)) {
                     finish();
                 } else {
                     showExitConfirm();
@@ -231,7 +231,7 @@ public class ShopNameActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.save_btn:
                 shopName = nameEdit.getText().toString().trim();
-                if (!originalName.equals(shopName)) {
+                if (!shopName.equals(originalName)) {
                     saveShopName(shopName);
                 } else {
                     finish();
@@ -246,7 +246,7 @@ public class ShopNameActivity extends BaseActivity implements View.OnClickListen
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             String shopName = nameEdit.getText().toString().trim();
-            if (nameSaved || StringUtils.isBlank(shopName) || originalName.equals(shopName)) {
+            if (nameSaved || StringUtils.isBlank(shopName) || shopName.equals(originalName)) {
                 finish();
                 return false;
             } else {
