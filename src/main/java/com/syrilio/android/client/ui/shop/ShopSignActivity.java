@@ -115,9 +115,9 @@ public class ShopSignActivity extends BaseActivity implements View.OnClickListen
 		super.onResume();
 		//获取缓存的店铺信息中的招牌图片
 		Shop shop = UserSession.getShopInfo(this);
-		// Runs on every resume, so the banner cached in the session is shown again after returning
-		// from another screen. No options are passed, so the loader's defaults apply here.
-		if(!StringUtils.isEmpty(shop.getBanner())){
+		// Runs on every resume, so unless an image has been picked, the banner cached in the session
+		// is shown again after returning from another screen. No options are passed, so the loader's defaults apply here.
+		if(shop != null && StringUtils.isBlank(signPath) && !StringUtils.isEmpty(shop.getBanner())){
 			String signCache = shop.getBanner();
 			ImageLoader.getInstance().displayImage(signCache, signImage);
 		}
@@ -223,6 +223,7 @@ public class ShopSignActivity extends BaseActivity implements View.OnClickListen
 			// The picked file must still exist on disk before it is sent as the "upfile" part.
 			if (!file.exists()) {
 				showToast("文件不存在");
+				dismissProgress();
 				return;
 			}
 			
@@ -248,8 +249,7 @@ public class ShopSignActivity extends BaseActivity implements View.OnClickListen
 					LogUtils.logError(tag, "code",code+"");
 					switch (code) {
 					case 0:
-						showToast(getString(R.string.success_upload));
-						finish();
+						fetchBanner(true);
 						break;
 					case 1:
 						openActivity(LoginActivity.class);
