@@ -71,6 +71,8 @@ public class ShopTypeActivity extends BaseActivity implements  View.OnClickListe
 		titleBack.setOnClickListener(this);
 		titleName.setText("店铺类型");
 		saveButton.setOnClickListener(this);
+		networkView.setOnClickListener(this);
+		errorView19.setOnClickListener(this);
 		kinds = new ArrayList<ShopType>();
 		if (getIntent() != null) {
 			// kindName from the "data" extra is only used to preselect a list row. It may be null,
@@ -224,6 +226,7 @@ public class ShopTypeActivity extends BaseActivity implements  View.OnClickListe
 			break;
 		case R.id.common_network:
 			if (NetworkUtils.isNetworkAvailable(this)) {
+				networkView.setVisibility(View.GONE);
 				loadKinds();
 			} else {
 				showToast(getString(R.string.request_check_net));
