@@ -164,6 +164,15 @@ public class SpecificAreaActivity extends BaseActivity implements View.OnClickLi
 		});
 	}
 
+	private boolean isNumber(String text) {
+		try {
+			MoneyUtils.yuanToFen(text);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	/**
 	 * 提交添加编辑特定地区
 	 */
@@ -172,6 +181,8 @@ public class SpecificAreaActivity extends BaseActivity implements View.OnClickLi
 		if (StringUtils.isEmpty(areaName)) {
 			showToastById(R.string.please_choose_area);
 		} else if (StringUtils.isEmpty(freight)) {
+			showToastById(R.string.please_input_freight);
+		} else if (!isNumber(freight)) {
 			showToastById(R.string.please_input_freight);
 		} else if (Float.parseFloat(freight) > 999) {
 			showToast("运费不能大于999");
