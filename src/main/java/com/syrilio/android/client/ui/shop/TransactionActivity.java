@@ -53,7 +53,8 @@ public class TransactionActivity extends BaseActivity implements
      */
     private ArrayList<InventoryTime> lockTimeItems;
     /**
-     * Id of the option last tapped in the dialog. When OK is pressed it is compared with
+     * Id of the option selected in the dialog, starting from the stored one each time the
+     * dialog opens. When OK is pressed it is compared with
      * currentLockTime, and a lock-time update is sent only if the two differ.
      */
     private String selectedItemId = "";
@@ -276,6 +277,7 @@ public class TransactionActivity extends BaseActivity implements
         Button ok = (Button) view.findViewById(R.id.ok); //确定
         Button cancel = (Button) view.findViewById(R.id.cancel); //取消
         displayItems(lockTimeItems);
+        selectedItemId = currentLockTime;
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent,
