@@ -189,6 +189,7 @@ public class AgentGroupActivity extends BaseActivity implements View.OnClickList
                         messageView.setVisibility(View.VISIBLE);
                         dataLayout.setVisibility(View.GONE);
                     } else {
+                        messageView.setVisibility(View.GONE);
                         dataLayout.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
                     }
@@ -293,6 +294,7 @@ public class AgentGroupActivity extends BaseActivity implements View.OnClickList
                         dismissProgress();
                         arg1.printStackTrace();
                         LogUtils.logError(tag, "onError", arg1.toString());
+                        showToast(getString(R.string.request_fail));
                     }
 
                     @Override
@@ -305,7 +307,7 @@ public class AgentGroupActivity extends BaseActivity implements View.OnClickList
                             case 0:
                                 // After a successful save the list is cleared and fully reloaded
                                 // from the server, not patched locally.
-                                if (!ListUtils.isEmpty(categories)) { //重新加载数据
+                                if (categories != null) { //重新加载数据
                                     categories.clear();
                                 } else {
                                     categories = new ArrayList<>();
@@ -336,8 +338,8 @@ public class AgentGroupActivity extends BaseActivity implements View.OnClickList
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.request_check_net));
         } else {
-            showProgress();
             if (!ListUtils.isEmpty(categoryIds)) {
+                showProgress();
                 PostBuilder builder = OkHttpClientManager.postBuilder();
                 builder.url("https://api.mall.example/agent/manager/update-agent-category-sort");
                 // Each id goes out as its own "agentCategoryIdList" header, added in list order.
