@@ -613,6 +613,7 @@ public class SearchMyAgentActivity extends BaseActivity implements View.OnClickL
             case R.id.clear_search:
                 ArrayList<String> historys = UserSession.getAgentHistory(SearchMyAgentActivity.this);
                 historys.clear();
+                searchHistory.clear();
                 UserSession.setAgentHistory(SearchMyAgentActivity.this,historys);
                 historyAdapter.notifyDataSetChanged();
                 swipeLayout.setVisibility(View.GONE);
