@@ -190,7 +190,6 @@ public final class RongCloudEvent extends PushMessageReceiver implements RongIM.
 
 			if (textMessage.getContent().equals("11")) {
 				Log.e(TAG, "---onReceived--111111--");
-				return false;
 			}
 
 		} else if (messageContent instanceof ImageMessage) {
@@ -369,6 +368,10 @@ public final class RongCloudEvent extends PushMessageReceiver implements RongIM.
 	private void saveImage(ImageMessage content) {
 		try {
 			File srcFile = ImageLoader.getInstance().getDiskCache().get(content.getRemoteUri().toString());
+			if (srcFile == null) {
+				ToastUtils.showToast(context, context.getString(R.string.fail_save));
+				return;
+			}
 			if (StorageUtils.isExternalStorageMounted()) {
 				String fileName = UrlUtils.toFileName(content.getRemoteUri().toString());
 				File dstFile = new File(StoragePaths.baseDir + File.separator + "Download" + File.separator + fileName + ".jpg");
@@ -384,6 +387,7 @@ public final class RongCloudEvent extends PushMessageReceiver implements RongIM.
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			ToastUtils.showToast(context, context.getString(R.string.fail_save));
 		}
 	}
 
