@@ -107,8 +107,8 @@ public class RongGoodMessageProvider extends IContainerItemProvider.MessageProvi
 	 * 会话列表中显示的内容
 	 */
 	public Spannable buildSummary(RongGoodMessage data) {
-		CharSequence charSequence = data.getContent();
-		return new SpannableString(charSequence);
+		CharSequence charSequence = data.getContent() != null ? data.getContent() : data.getName();
+		return new SpannableString(charSequence == null ? "" : charSequence);
 	}
 
 	public void openGoodPage(View v, int position, RongGoodMessage content, UIMessage uiMessage) {
