@@ -77,6 +77,7 @@ public class FitmentAdSEditActivity extends BaseActivity implements View.OnClick
     private int selectedIndex;
     private String originalJson;
     private int sourceType;
+    private String previousImage;
 
     private ArrayList<Good> merchandises;
     private ArrayList<SortInfo> shopCategories;
@@ -126,6 +127,7 @@ public class FitmentAdSEditActivity extends BaseActivity implements View.OnClick
             merchandises = new ArrayList<>();
             wemedias = new ArrayList<>();
             shopCategories = new ArrayList<>();
+            originalJson = fitment.toString();
             loadMerchandises();
             loadWemedias();
             loadMyMerchandises(1);
@@ -173,6 +175,7 @@ public class FitmentAdSEditActivity extends BaseActivity implements View.OnClick
         }else if (requestCode == 201 && resultCode == Activity.RESULT_OK){//裁剪返回
             if (data != null){
                 String path = data.getStringExtra("path");
+                previousImage = adItems.get(selectedIndex).getImage();
                 adItems.get(selectedIndex).setImage(path);
                 uploadImage(path);
             }
@@ -208,6 +211,7 @@ public class FitmentAdSEditActivity extends BaseActivity implements View.OnClick
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.request_check_net));
+            restoreImage();
             return;
         }
 
@@ -216,6 +220,7 @@ public class FitmentAdSEditActivity extends BaseActivity implements View.OnClick
         File file = new File(path);
         if (!file.exists()) {
             showToastById(R.string.please_file_error);
+            restoreImage();
             return;
         }
 
@@ -230,6 +235,7 @@ public class FitmentAdSEditActivity extends BaseActivity implements View.OnClick
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());
                         showToastById(R.string.fail_server);
+                        restoreImage();
                     }
 
                     @Override
@@ -247,6 +253,7 @@ public class FitmentAdSEditActivity extends BaseActivity implements View.OnClick
                                 break;
 
                             case 1://服务器令牌过期
+                                restoreImage();
                                 openActivity(LoginActivity.class);
                                 showToast(getString(R.string.request_overdue));
                                 break;
@@ -254,12 +261,18 @@ public class FitmentAdSEditActivity extends BaseActivity implements View.OnClick
                             default://请求失败
                                 String msg = JsonUtils.getString(jsonObject, "msg", "");
                                 showToast(msg);
+                                restoreImage();
                                 break;
                         }
                     }
                 });
     }
 
+
+    private void restoreImage() {
+        adItems.get(selectedIndex).setImage(previousImage);
+        adapter.notifyDataSetChanged();
+    }
 
     /**
      * 加载商品信息
@@ -431,6 +444,7 @@ public class FitmentAdSEditActivity extends BaseActivity implements View.OnClick
 
                                 ArrayList<SortInfo> categories = JsonParser2.parseCategories3(jsonArray);
                                 shopCategories.addAll(categories);
+                                boolean unchanged = fitment.toString().equals(originalJson);
 
                                 for (int i = 0;i < adItems.size();i++){
                                     if (adItems.get(i).getSort() != null){
@@ -442,7 +456,7 @@ public class FitmentAdSEditActivity extends BaseActivity implements View.OnClick
                                         }
                                     }
                                 }
-                                originalJson = fitment.toString();
+                                if (unchanged) originalJson = fitment.toString();
                                 adapter.notifyDataSetChanged();
                                 break;
                             case 1:
@@ -485,6 +499,7 @@ public class FitmentAdSEditActivity extends BaseActivity implements View.OnClick
                     ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            dialog.dismiss();
                             completeButton.performClick();
                         }
                     });
@@ -619,6 +634,7 @@ public class FitmentAdSEditActivity extends BaseActivity implements View.OnClick
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        dialog.dismiss();
                         completeButton.performClick();
                     }
                 });
