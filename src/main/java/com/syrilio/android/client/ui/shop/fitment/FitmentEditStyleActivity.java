@@ -161,7 +161,7 @@ public class FitmentEditStyleActivity extends BaseActivity implements ViewPager.
         }
 
         // 首页样式正在使用时禁用“使用”按钮
-        if (fitmentStyle.getTypeId() == 11 || fitmentStyle.getTypeId() == 21) {
+        if (fitmentStyle != null && (fitmentStyle.getTypeId() == 11 || fitmentStyle.getTypeId() == 21)) {
             usedButton.setEnabled(false);
             usedButton.setText("正在\n使用");
         }
