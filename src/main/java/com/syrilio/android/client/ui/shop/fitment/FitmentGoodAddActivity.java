@@ -56,6 +56,7 @@ public class FitmentGoodAddActivity extends BaseActivity implements View.OnClick
     private int currentPage = 1;
     private int totalPages = 1;
     private int searchMode = 0; // 正常模式
+    private int requestSerial = 0; // Only the latest request's reply is applied.
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,14 +108,15 @@ public class FitmentGoodAddActivity extends BaseActivity implements View.OnClick
             listView.noMoreData();
             return;
         }
-        // When offline, the first page shows the full no-network view and later pages only toast.
-        // loadComplete releases the load-more footer either way.
+        // When offline, the first page shows the full no-network view and later pages toast and
+        // step the page counter back. loadComplete releases the load-more footer either way.
         if (!NetworkUtils.isNetworkAvailable(this)) { // 没有网络
             if (currentPage == 1) {
                 setLoadingState(true);
             }
             else {
                 showToast(getString(R.string.request_check_net));
+                this.currentPage--;
             }
             listView.loadComplete();
             return;
@@ -126,10 +128,14 @@ public class FitmentGoodAddActivity extends BaseActivity implements View.OnClick
             showProgress();
         }
         // An empty merchandiseName lists all goods, 10 per page.
+        final int serial = ++requestSerial;
         OkHttpClientManager.getBuilder().url("http://api.store.example/merchandise/manager/search").addParams("merchandiseName", "").addParams("page", String.valueOf(currentPage))
                 .addParams("perPage", String.valueOf(10)).build().execute(new StringCallback() {
                     @Override
                     public void onError(Call arg0, Exception arg1) {
+                        if (serial != requestSerial) {
+                            return;
+                        }
                         dismissProgress();
                         arg1.printStackTrace();
                         LogUtils.logError(tag, "onError", arg1.toString());
@@ -139,6 +145,9 @@ public class FitmentGoodAddActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onResponse(String arg0) {
+                        if (serial != requestSerial) {
+                            return;
+                        }
                         dismissProgress();
                         listView.loadComplete();
                         LogUtils.logError(tag, "onSuccess", arg0);
@@ -194,6 +203,7 @@ public class FitmentGoodAddActivity extends BaseActivity implements View.OnClick
             }
             else {
                 showToast(getString(R.string.request_check_net));
+                this.currentPage--;
             }
             listView.loadComplete();
             return;
@@ -207,10 +217,14 @@ public class FitmentGoodAddActivity extends BaseActivity implements View.OnClick
             showProgress();
         }
 
+        final int serial = ++requestSerial;
         OkHttpClientManager.getBuilder().url("http://api.store.example/merchandise/manager/search").addParams("merchandiseName", goodName).addParams("page", String.valueOf(currentPage))
                 .addParams("perPage", String.valueOf(10)).build().execute(new StringCallback() {
                     @Override
                     public void onError(Call arg0, Exception arg1) {
+                        if (serial != requestSerial) {
+                            return;
+                        }
                         dismissProgress();
                         arg1.printStackTrace();
                         LogUtils.logError(tag, "onError", arg1.toString());
@@ -220,6 +234,9 @@ public class FitmentGoodAddActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onResponse(String arg0) {
+                        if (serial != requestSerial) {
+                            return;
+                        }
                         dismissProgress();
                         listView.loadComplete();
                         LogUtils.logError(tag, "onSuccess", arg0);
@@ -255,13 +272,23 @@ public class FitmentGoodAddActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.error_error: // 确认出错正常加载
                 setErrorState(false);
-                loadGoods(currentPage);
+                if (searchMode == 1) {
+                    searchGoods(currentPage);
+                }
+                else {
+                    loadGoods(currentPage);
+                }
                 break;
             case R.id.error_network: // 确认无网络正常加载
                 if (NetworkUtils.isNetworkAvailable(this)) {
                     setLoadingState(false);
                     // Retries only once the network is back; otherwise the no-network view stays.
-                    loadGoods(currentPage);
+                    if (searchMode == 1) {
+                        searchGoods(currentPage);
+                    }
+                    else {
+                        loadGoods(currentPage);
+                    }
                 }
                 else {
                     showToast(getString(R.string.request_check_net));
@@ -276,6 +303,7 @@ public class FitmentGoodAddActivity extends BaseActivity implements View.OnClick
                 // resume after a search.
                 setErrorState(false);
                 goodList.clear();
+                goodAdapter.notifyDataSetChanged();
                 searchMode = 1; //搜索模式
                 currentPage = 1;
                 searchGoods(currentPage);
