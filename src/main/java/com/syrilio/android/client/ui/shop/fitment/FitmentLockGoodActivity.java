@@ -195,12 +195,13 @@ public class FitmentLockGoodActivity extends BaseActivity implements View.OnClic
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            // Offline on page 1 shows the full network view. On later pages it only shows a toast
-            // and keeps the rows already loaded.
+            // Offline on page 1 shows the full network view. On later pages it shows a toast, steps
+            // page back and keeps the rows already loaded.
             if (currentPage == 1) {
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                page--;
             }
             // Ends the list's loading state so it can fire onLoadMore again.
             goodListView.onLoadComplete();
@@ -306,6 +307,7 @@ public class FitmentLockGoodActivity extends BaseActivity implements View.OnClic
                 // screen.
                 if (hasKeyword) {
                     DisplayUtils.hideKeyboard(v);
+                    page = 1;
                     loadGoods(page);
                 } else {
                     finish();
