@@ -79,6 +79,7 @@ public class FitmentNavIEditActivity extends BaseActivity implements View.OnClic
 	 * reply, is written to whatever index this holds at that moment.
 	 */
 	private int selectedIndex;
+	private String previousImage;
 	private ArrayList<Good> goodsList;
 	private ArrayList<MediaItem> wemediaList;
 	private ArrayList<SortInfo> sourceList;
@@ -123,6 +124,7 @@ public class FitmentNavIEditActivity extends BaseActivity implements View.OnClic
 			// Edit mode resolves the goods, articles and categories already attached to the items
 			// so the list shows the server's current copies.
 			pageType = 102;
+			originalJson = fitmentNav.toString();
 			goodsList = new ArrayList<Good>();
 			wemediaList = new ArrayList<MediaItem>();
 			sourceList = new ArrayList<SortInfo>();
@@ -190,6 +192,7 @@ public class FitmentNavIEditActivity extends BaseActivity implements View.OnClic
 			if (data != null) {
 				String rawPath = data.getStringExtra("path");
 				LogUtils.logError(tag, "path", rawPath);
+				previousImage = navItems.get(selectedIndex).getImage();
 				navItems.get(selectedIndex).setImage(rawPath);
 				uploadImage(rawPath);
 			}
@@ -216,13 +219,15 @@ public class FitmentNavIEditActivity extends BaseActivity implements View.OnClic
 	/**
 	 * 上传图片
 	 */
-	private void uploadImage(String path) {
+	private void uploadImage(final String path) {
 		// A blank path closes the whole screen instead of uploading.
 		if (!StringUtils.isBlank(path)) {
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				showProgress();
 				File file = new File(path);
 				if (!file.exists()) {
+					dismissProgress();
+					clearLocalImage(path);
 					showToastById(R.string.please_file_error);
 				} else {
 					PostBuilder builder = OkHttpClientManager.postBuilder();
@@ -235,6 +240,7 @@ public class FitmentNavIEditActivity extends BaseActivity implements View.OnClic
 							dismissProgress();
 							e.printStackTrace();
 							LogUtils.logError(tag, "onError", e.toString());
+							clearLocalImage(path);
 							showToastById(R.string.fail_server);
 						}
 
@@ -255,10 +261,12 @@ public class FitmentNavIEditActivity extends BaseActivity implements View.OnClic
 								adapter.notifyDataSetChanged();
 								break;
 							case 1:
+								clearLocalImage(path);
 								openActivity(LoginActivity.class);
 								showToast(getString(R.string.request_overdue));
 								break;
 							default:
+								clearLocalImage(path);
 								String msg = JsonUtils.getString(json, "msg", "");
 								showToast(msg);
 								break;
@@ -267,10 +275,23 @@ public class FitmentNavIEditActivity extends BaseActivity implements View.OnClic
 					});
 				}
 			} else {
+				clearLocalImage(path);
 				showToast(getString(R.string.request_check_net));
 			}
 		} else {
 			finish();
+		}
+	}
+	
+	/**
+	 * Puts the selected item's earlier image back when the upload of path did not produce a server
+	 * URL, so no local path is left on it.
+	 */
+	private void clearLocalImage(String path) {
+		Fitment item = navItems.get(selectedIndex);
+		if (path.equals(item.getImage())) {
+			item.setImage(previousImage);
+			adapter.notifyDataSetChanged();
 		}
 	}
 	
