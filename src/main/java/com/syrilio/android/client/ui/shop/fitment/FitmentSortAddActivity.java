@@ -91,10 +91,11 @@ public class FitmentSortAddActivity extends BaseActivity implements View.OnClick
         // Cleared on every resume so the list is refetched. The empty list also makes loadSortPage
         // show the progress indicator.
         sortList.clear();
+        sortAdapter.notifyDataSetChanged();
         loadSortPage(currentPage);
     }
 
-    private void loadSortPage(int page) {
+    private void loadSortPage(final int page) {
         // A lastPage of 0 means no limit is known. Otherwise a page past lastPage only marks the
         // list as finished.
         if (page > lastPage && lastPage != 0) {
@@ -151,6 +152,9 @@ public class FitmentSortAddActivity extends BaseActivity implements View.OnClick
                                         // Results are appended before 1003 is posted, so the
                                         // handler sees the final size when choosing between the
                                         // empty and list views.
+                                        if (page == 1) {
+                                            sortList.clear();
+                                        }
                                         sortList.addAll(categories);
                                         handler80.sendEmptyMessage(1003);
                                         break;
