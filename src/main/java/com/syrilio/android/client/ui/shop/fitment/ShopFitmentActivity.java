@@ -147,6 +147,7 @@ public class ShopFitmentActivity extends BaseActivity implements View.OnClickLis
                         } catch (JSONException e) {
                             e.printStackTrace();
                             showToastById(R.string.fail_analysis);
+                            dismissProgress();
                         }
                         break;
                     case 1:
@@ -538,6 +539,7 @@ public class ShopFitmentActivity extends BaseActivity implements View.OnClickLis
                         public void onClick(View v) {
                             // Saves through the same path as the save button, so the screen closes
                             // only if that save succeeds.
+                            dialog.dismiss();
                             saveButton.performClick();
                         }
                     });
@@ -584,6 +586,7 @@ public class ShopFitmentActivity extends BaseActivity implements View.OnClickLis
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        dialog.dismiss();
                         saveButton.performClick();
                     }
                 });
