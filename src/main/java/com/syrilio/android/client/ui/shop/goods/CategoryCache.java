@@ -61,7 +61,7 @@ public class CategoryCache {
 				category.setName(name);
 				categories.add(category);
 
-				if (jsonObj.get("subCategory") != null) {
+				if (jsonObj.opt("subCategory") != null) {
 					JSONArray subCArray = jsonObj.getJSONArray("subCategory");
 					ArrayList<SortInfo> subCategoryList = new ArrayList<SortInfo>();
 					for (int j = 0; j < subCArray.length(); j++) {
