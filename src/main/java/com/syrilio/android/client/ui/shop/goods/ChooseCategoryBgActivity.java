@@ -247,6 +247,10 @@ public class ChooseCategoryBgActivity extends BaseActivity implements View.OnCli
                 loadCategories();
                 break;
             case R.id.use_btn://应用
+                if (selectedImageUrl == null) {
+                    showToastById(R.string.shop_choose_image);
+                    break;
+                }
                 submitCategoryImage(selectedImageUrl);
                 break;
         }
