@@ -1145,7 +1145,8 @@ public class GoodAgentActivity extends BaseActivity implements OnClickListener, 
 		// A new empty list replaces the old one before the request goes out. Until the response
 		// arrives, or when the request fails or statusCode is not 0, showSortDialog sees no
 		// categories and only shows its failure toast.
-		goodList = new ArrayList<SortInfo>();
+		final ArrayList<SortInfo> requestList = new ArrayList<SortInfo>();
+		goodList = requestList;
 		// Only page 1 with 20 entries per page is requested, so only that first page of categories
 		// reaches goodList.
 		OkHttpClientManager.getBuilder().url("https://api.shop.example/shop-category/manager/my-merchandise")
@@ -1167,7 +1168,7 @@ public class GoodAgentActivity extends BaseActivity implements OnClickListener, 
 					int statusCode = Integer.valueOf(content.getString("statusCode"));
 					if (statusCode == 0) {
 						ArrayList<SortInfo> tempArrayList = JsonParser2.parseCategories3(content.getJSONObject("data").getJSONArray("source"));
-						goodList.addAll(tempArrayList);
+						requestList.addAll(tempArrayList);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
