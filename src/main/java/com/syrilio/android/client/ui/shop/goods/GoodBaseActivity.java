@@ -49,6 +49,7 @@ public class GoodBaseActivity extends BaseActivity implements View.OnClickListen
 
     private int totalPages = 1;
     private int currentPage = 1;
+    private int loadSeq = 0;
     /**
      * Within each pair, the odd code goes with the button's down state and the even code with its
      * up state.
@@ -112,6 +113,7 @@ public class GoodBaseActivity extends BaseActivity implements View.OnClickListen
         }
         currentPage = 1;
         totalPages = 1;
+        ++loadSeq;
         loadPage(currentPage,sortType);
     }
 
@@ -129,6 +131,7 @@ public class GoodBaseActivity extends BaseActivity implements View.OnClickListen
                 setLoadingState(true);
             } else{
                 showToast(getString(R.string.request_check_net));
+                currentPage = page - 1;
             }
             // Ends the list's pending load, as the success and failure callbacks also do.
             loadMoreListView.finishLoad();
@@ -141,6 +144,7 @@ public class GoodBaseActivity extends BaseActivity implements View.OnClickListen
                 showProgress();
             }
             // Ten rows per page. Sort and page are sent as strings.
+            final int seq = loadSeq;
             OkHttpClientManager.getBuilder()
                     .addParam("sort", String.valueOf(sort))
                     .addParam("page", String.valueOf(page))
@@ -149,6 +153,9 @@ public class GoodBaseActivity extends BaseActivity implements View.OnClickListen
                     .enqueue(new StringCallback() {
                 @Override
                 public void onFailure(Call call, Exception ex) {
+                    if (seq != loadSeq) {
+                        return;
+                    }
                     dismissProgress();
                     ex.printStackTrace();
                     LogUtils.logError(tag, "onError", ex.toString());
@@ -158,6 +165,9 @@ public class GoodBaseActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onSuccess(String response) {
+                    if (seq != loadSeq) {
+                        return;
+                    }
                     dismissProgress();
                     loadMoreListView.finishLoad();
                     LogUtils.logError(tag, "onSuccess", response);
