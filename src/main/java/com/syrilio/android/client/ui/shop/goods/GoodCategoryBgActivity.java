@@ -57,6 +57,7 @@ public class GoodCategoryBgActivity extends BaseActivity implements View.OnClick
     private PopupWindow popupWindow;
 
     private String localImagePath = "";
+    private boolean keepPickedPreview = false;
     private String shopImageUrl = "";
     private String categoryImageUrl = "";
     private int from;
@@ -119,6 +120,10 @@ public class GoodCategoryBgActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
+        if (keepPickedPreview) {
+            keepPickedPreview = false;
+            return;
+        }
         if (from == 1) { // 店铺的分类图片
             loadShopCategoryImage();
         } else if (from == 2) { // 某个分类的图片
@@ -137,6 +142,7 @@ public class GoodCategoryBgActivity extends BaseActivity implements View.OnClick
             ImagePicker picker = new ImagePicker(this);
             Bitmap bitmap = picker.decodeScaledBitmap(path);
             bgImage.setImageBitmap(bitmap);
+            keepPickedPreview = true;
             localImagePath = path;
             uploadCategoryImage();
         }
@@ -212,6 +218,7 @@ public class GoodCategoryBgActivity extends BaseActivity implements View.OnClick
         
         File file = new File(localImagePath);
         if (!file.exists()) {
+            dismissProgress();
             showToast("文件不存在");
             return;
         }
