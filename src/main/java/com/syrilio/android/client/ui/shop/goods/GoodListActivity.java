@@ -195,6 +195,7 @@ public class GoodListActivity extends BaseActivity implements
 					public void onResponse(String json) {
 						if (page == 1) {
 							goods.clear();
+							goodAdapter.notifyDataSetChanged();
 						}
 						JSONObject jsonResult = JsonUtils.parseJSONObject(json,
 								new JSONObject());
