@@ -149,6 +149,7 @@ public class GoodSortManagerActivity extends BaseActivity implements
 				// The list is emptied before parsing, so a missing or non-numeric statusCode,
 				// which is caught below, leaves it empty.
 				sorts.clear();
+				adapter.notifyDataSetChanged();
 				try {
 					int statusCode = Integer.valueOf(jso
 							.getString("statusCode"));
@@ -168,6 +169,7 @@ public class GoodSortManagerActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToastById(R.string.fail_get_type_info);
 				}
 				dismissProgress();
 			}
@@ -200,7 +202,7 @@ public class GoodSortManagerActivity extends BaseActivity implements
 
 		case R.id.sort_edit_complete: // 完成编辑
 			// 保存修改
-			if (sortsSnapshot.equals(sorts.toString())) {// 没有修改排序
+			if (sortsSnapshot == null || sortsSnapshot.equals(sorts.toString())) {// 没有修改排序
 				adapter.setEditMode(false);
 				editLinearLayout.setVisibility(View.GONE);
 			} else {// 修改了排序
@@ -267,11 +269,11 @@ public class GoodSortManagerActivity extends BaseActivity implements
 							if (statusCode == 0) {
 								// 更新代理商排序列表
 								if (GoodAgentActivity.goodList != null) {
-									GoodAgentActivity.goodList = sorts;
+									GoodAgentActivity.goodList = new ArrayList<SortInfo>(sorts);
 								}
 								// 更新供应商排序列表
 								if (GoodSupplierActivity.goodList != null) {
-									GoodSupplierActivity.goodList = sorts;
+									GoodSupplierActivity.goodList = new ArrayList<SortInfo>(sorts);
 								}
 								// 修改成功，退出修改状态
 								adapter.setEditMode(false);
@@ -282,6 +284,7 @@ public class GoodSortManagerActivity extends BaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showToast(getString(R.string.request_fail_modify));
 						}
 						dismissProgress();
 					}
@@ -292,7 +295,7 @@ public class GoodSortManagerActivity extends BaseActivity implements
 	 * 确定是否删除分类
 	 */
 	private void showDeleteDialog(final int position) {
-		// The row is taken now. After the server confirms, it is removed by this same index.
+		// The row is taken now. After the server confirms, this same object is removed.
 		final SortInfo sort = sorts.get(position);
 		final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
 		View view = inflater.inflate(R.layout.common_dialog_new, null);
@@ -341,7 +344,7 @@ public class GoodSortManagerActivity extends BaseActivity implements
 									// 成功
 									if (statusCode == 0) {
 										showToast(getString(R.string.success_good_delete));
-										sorts.remove(position);
+										sorts.remove(sort);
 										adapter.notifyDataSetChanged();
 									} else {
 										showToast(getString(R.string.request_fail_delete));
