@@ -705,7 +705,8 @@ public class GoodSupplierActivity extends BaseActivity implements OnClickListene
         // goodList is replaced before the request goes out, so it stays empty until onSuccess
         // fills it. A failed request, a non-zero statusCode or a parse error also leaves it empty,
         // and the batch category dialog then shows request_fail_sort.
-        goodList = new ArrayList<>();
+        final ArrayList<SortInfo> requestList = new ArrayList<>();
+        goodList = requestList;
         OkHttpClientManager.getBuilder()
                 .url("https://api.shop.example/shop-category/manager/my-merchandise")
                 .addParams("page", String.valueOf(1))
@@ -730,7 +731,7 @@ public class GoodSupplierActivity extends BaseActivity implements OnClickListene
                                 // Only statusCode 0 adds categories. Every other code is ignored
                                 // without a message.
                                 ArrayList<SortInfo> list = JsonParser2.parseCategories3(dataJson);
-                                goodList.addAll(list);
+                                requestList.addAll(list);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
