@@ -51,7 +51,7 @@ public class ImagePicker {
     public void pickFromGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        intent.setData(MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         if (fragment != null) {
             fragment.startActivityForResult(intent, 2);
         } else {
@@ -190,15 +190,13 @@ public class ImagePicker {
             if (fragment != null) {
                 mCursor = fragment.getActivity().managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         null, null, null, "datetaken DESC");
-                if (mCursor != null) {
-                    mCursor.moveToFirst();
+                if (mCursor != null && mCursor.moveToFirst()) {
                     path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 }
             } else if (activity != null) {
                 mCursor = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         null, null, null, "datetaken DESC");
-                if (mCursor != null) {
-                    mCursor.moveToFirst();
+                if (mCursor != null && mCursor.moveToFirst()) {
                     path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 }
             }
