@@ -313,8 +313,8 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                         JSONObject jsonObject = JsonUtils.parseJSONObject(response, new JSONObject());
                         LogUtils.logError(tag, "onSuccess", jsonObject.toString());
                         try {
-                            // A missing or non-numeric statusCode throws and is only printed. The
-                            // progress is still dismissed below.
+                            // A missing or non-numeric statusCode throws and shows the server
+                            // failure message. The progress is still dismissed below.
                             int statusCode = Integer.valueOf(jsonObject.getString("statusCode"));
                             if (statusCode == 0) {
                                 setResult(1002);
@@ -328,6 +328,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToastById(R.string.fail_server);
                         }
                         dismissProgress();
                     }
