@@ -90,6 +90,7 @@ public class IncomeListActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_income_list);
 		initViews();
+		if (shopInfo == null) return;
 		initData();
 	}
 
@@ -372,6 +373,8 @@ public class IncomeListActivity extends BaseActivity implements View.OnClickList
 						// failed next page keeps the rows already shown.
 						if (taskType == 1001) {
 							setErrorState(true);
+						} else {
+							page--;
 						}
 						showToastById(R.string.fail_server);
 						// The load-more footer is always released, on failure as well as success,
@@ -480,6 +483,8 @@ public class IncomeListActivity extends BaseActivity implements View.OnClickList
 						LogUtils.logError(tag, "onError", e.toString());
 						if (taskType == 1001) {
 							setErrorState(true);
+						} else {
+							page--;
 						}
 						showToast(getString(R.string.request_fail));
 						dismissProgress();
@@ -573,6 +578,8 @@ public class IncomeListActivity extends BaseActivity implements View.OnClickList
 						LogUtils.logError(tag, "onError", e.toString());
 						if (taskType == 1001) {
 							setErrorState(true);
+						} else {
+							page--;
 						}
 						showToast(getString(R.string.request_fail));
 						dismissProgress();
@@ -654,6 +661,8 @@ public class IncomeListActivity extends BaseActivity implements View.OnClickList
 						LogUtils.logError(tag, "onError", e.toString());
 						if (taskType == 1001) {
 							setErrorState(true);
+						} else {
+							page--;
 						}
 						showToast(getString(R.string.request_fail));
 						dismissProgress();
