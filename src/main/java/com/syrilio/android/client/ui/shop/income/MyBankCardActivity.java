@@ -187,6 +187,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showToast(getString(R.string.request_fail));
                             }
                             dismissProgress();
                         }
