@@ -139,7 +139,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 		errorView22 = findViewById(R.id.error);
 
 		// Both stay hidden until a load finishes: the content is shown by showIncome, and the
-		// error view by a failed request or an unexpected status code.
+		// error view by a failed request or an unexpected response.
 		contentLayout.setVisibility(View.GONE);
 		errorView22.setVisibility(View.GONE);
 	}
@@ -264,7 +264,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onSuccess(String response) {
 				// An unparsable body becomes an empty object. The statusCode lookup then throws
-				// and is caught, so the views keep whatever they last showed.
+				// and is caught, and the error view is shown in place of the content.
 				JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
 				LogUtils.logBooleanError(tag, object.toString(), true);
 				try {
@@ -284,6 +284,8 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					contentLayout.setVisibility(View.GONE);
+					errorView22.setVisibility(View.VISIBLE);
 				}
 				// Runs on every path, including after a caught exception, so the progress dialog
 				// never stays open.
@@ -371,6 +373,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 		withdrawText.setText(totalWithdrawalsFloat - applyWithdrawalsFloat > 0 ? df.format(totalWithdrawalsFloat - applyWithdrawalsFloat) : "0");
 
 		// The content becomes visible only here, after every view has been filled.
+		errorView22.setVisibility(View.GONE);
 		contentLayout.setVisibility(View.VISIBLE);
 	}
 }
