@@ -190,6 +190,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                 initData();
                 break;
             case R.id.income_data_error:
+                errorView23.setVisibility(View.GONE);
                 initData();
                 break;
         }
@@ -205,6 +206,8 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
                 showToastById(R.string.fail_server);
+                dismissProgress();
+                errorView23.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -258,10 +261,14 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                     }else if (statusCode==1){
                         openActivity(LoginActivity.class);
                     }else {
+                        dismissProgress();
+                        errorView23.setVisibility(View.VISIBLE);
                         showToast(result.getString("msg"));
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    dismissProgress();
+                    errorView23.setVisibility(View.VISIBLE);
                     showToast(getString(R.string.request_fail_bank));
                 }
             }
@@ -333,18 +340,20 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         adapter.setSelectedPosition(current);
         ListView bankListView= (ListView) view.findViewById(R.id.bank_list);
         bankListView.setAdapter(adapter);
+        final int[] pendingIndex = {selectedIndex};
         bankListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // This changes selectedIndex right away, even if the dialog is closed without OK.
-                // Only OK copies the choice into selectedBank and the header.
-                selectedIndex = position;
+                // The choice is only kept in the dialog. Only OK copies it into selectedIndex,
+                // selectedBank and the header.
+                pendingIndex[0] = position;
                 adapter.setSelectedPosition(position);
             }
         });
         view.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                selectedIndex=pendingIndex[0];
                 selectedBank=bankCards.get(selectedIndex);
                 String bankName=selectedBank.getBankName();
                 bankNameView.setText(bankName);
