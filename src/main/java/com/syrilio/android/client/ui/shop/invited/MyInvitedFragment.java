@@ -257,6 +257,7 @@ public class MyInvitedFragment extends BaseFragment implements View.OnClickListe
 		endReached = false;
 		currentPage = 1;
 		shops.clear();
+		adapter.notifyDataSetChanged();
 		loadPage(currentPage, sortType);
 	}
 	
@@ -267,6 +268,7 @@ public class MyInvitedFragment extends BaseFragment implements View.OnClickListe
 			// Without a connection the tap does nothing and the network error view stays.
 			if(NetworkUtils.isNetworkAvailable(getBaseActivity())) {
 				shops.clear();
+				adapter.notifyDataSetChanged();
 				currentPage = 1;
 				loadPage(currentPage, sortType);
 			}
@@ -274,6 +276,7 @@ public class MyInvitedFragment extends BaseFragment implements View.OnClickListe
 			
 		case R.id.data_error:
 			shops.clear();
+			adapter.notifyDataSetChanged();
 			currentPage = 1;
 			loadPage(currentPage, sortType);
 			break;
