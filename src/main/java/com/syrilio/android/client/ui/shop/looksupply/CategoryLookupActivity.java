@@ -163,11 +163,9 @@ public class CategoryLookupActivity extends BaseActivity implements View.OnClick
                     // An empty result shows the message view instead of the list. categories is
                     // assigned in initData before any request, so it is not null here.
                     if (categories != null && categories.size() == 0) {
-                        messageView.setVisibility(View.VISIBLE);
-                        listView.setVisibility(View.GONE);
+                        setListState(true);
                     } else {
-                        messageView.setVisibility(View.GONE);
-                        listView.setVisibility(View.VISIBLE);
+                        setListState(false);
                         adapter.notifyDataSetChanged();
                     }
                     break;
