@@ -46,6 +46,7 @@ public class ClassifiedLookupActivity extends BaseActivity implements View.OnCli
 
     private ArrayList<SortInfo> subCategories;
     private CategoryTwoAdapter gridAdapter;
+    private int subRequestSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,6 +182,7 @@ public class ClassifiedLookupActivity extends BaseActivity implements View.OnCli
      * failed request only logs, so in both cases the grid keeps the previous subcategories.
      */
     private void loadSubCategories(String key) {
+        final int seq = ++subRequestSeq;
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.request_check_net));
         } else {
@@ -199,6 +201,9 @@ public class ClassifiedLookupActivity extends BaseActivity implements View.OnCli
                         @Override
                         public void onSuccess(String response) {
                             dismissProgress();
+                            if (seq != subRequestSeq) {
+                                return;
+                            }
                             LogUtils.logError(TAG, "onSuccess", response);
                             JSONObject jsonObject = JsonUtils.parseJSONObject(response, new JSONObject());
                             int status = JsonUtils.getInt(jsonObject, "statusCode", -1);
