@@ -586,7 +586,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.clear_search:
                 // Empties the stored history and hides the panel.
-                ArrayList<String> historyKeywords = UserSession.getCategoryGoodsHistory(this);
+                historyKeywords = UserSession.getCategoryGoodsHistory(this);
                 historyKeywords.clear();
                 UserSession.setCategoryGoodsHistory(this, historyKeywords);
                 historyAdapter.notifyDataSetChanged();
