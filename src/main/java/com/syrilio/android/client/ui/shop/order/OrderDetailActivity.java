@@ -2,6 +2,7 @@ package com.syrilio.android.client.ui.shop.order;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -130,7 +131,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private LogisticDetail logisticsTrack;
     /**
      * This is a position into logisticsCompanyList and is used when ok is pressed with a list
-     * loaded.
+     * loaded and the spinner shown.
      */
     private int selectedCompanyIndex;
 
@@ -341,10 +342,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * This requires orderDetail to have been set by parseOrderDetail. The copy section is visible
+     * This copies nothing until parseOrderDetail has set orderDetail. The copy section is visible
      * from the start, before the detail arrives.
      */
     private void copyOrderInfo() {
+        if (orderDetail == null) {
+            return;
+        }
         String orderInfo = "订单号:" + orderNo + "\n" +
                 "订单金额:" +  orderDetail.getPrice() + "\n" +
                 "下单时间:" +  orderDetail.getCreateTime() + "\n" +
@@ -401,8 +405,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showLogisticsDialog(boolean isReset, boolean listExist) {
-        // This flag stops a second logistics dialog from opening while one is shown. Only this
-        // dialog's own ok and cancel buttons clear it.
+        // This flag stops a second logistics dialog from opening while one is shown. Dismissing
+        // the dialog in any way clears it.
         if (!logisticsDialogShowing) {
             final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
             View view = layoutInflater.inflate(R.layout.layout_dialog_order_logistic,null);
@@ -416,6 +420,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             dialog.setContentView(view);
             dialog.show();
             logisticsDialogShowing = true;
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    logisticsDialogShowing = false;
+                }
+            });
 
             final EditText companyEdit = (EditText) view.findViewById(R.id.logistic_company);
             final EditText noEdit = (EditText) view.findViewById(R.id.logistic_no);
@@ -502,11 +512,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         showToast("最多可以输入10个字哦");
                     } else {
                         // Without a company list, every submission goes through
-                        // addLogisticsCompany with the typed name. With a list, the spinner
-                        // selection decides the company. The typed name is used only when that
-                        // selection is "other", even if the text field was prefilled.
+                        // addLogisticsCompany with the typed name. With a list and the spinner
+                        // shown, the spinner selection decides the company. Otherwise the typed
+                        // name is used.
                         String name = "other";
-                        if (listExist) {
+                        if (listExist && companySpinner.getVisibility() == View.VISIBLE) {
                             name = logisticsCompanyList.get(selectedCompanyIndex).getCode();
                         }
 
@@ -671,6 +681,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 .enqueue(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());
                         showToastById(R.string.fail_add_remarks);
@@ -678,6 +689,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onResponse(String response) {
+                        dismissProgress();
                         JSONObject json = JsonUtils.parseJSONObject(response, new JSONObject());
                         LogUtils.logBooleanError(tag, json.toString(), true);
                         try {
@@ -1263,7 +1275,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 // This is read from the key "reson". That value fills the refund reason row.
                 String reason = JsonUtils.getString(refund, "reson", "");
                 String refundTime = JsonUtils.getString(refund, "refundTime", "");
-                boolean isRefunded = JsonUtils.getBoolean(refund, "isRefunded", null);
+                boolean isRefunded = JsonUtils.getBoolean(refund, "isRefunded", false);
 
                 String handleTimeStr = handleTime;
                 String applyTimeStr = applyTime;
