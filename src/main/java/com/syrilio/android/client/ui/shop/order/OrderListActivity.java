@@ -412,9 +412,11 @@ public class OrderListActivity extends BaseActivity implements OnClickListener, 
 					LogUtils.logError(tag, "onError", e.toString());
 					listView.loadComplete();
 					// Only a refresh switches to the error view. A failed load more keeps the
-					// orders already shown.
+					// orders already shown and steps back so the same page is requested again.
 					if (action == ACTION_REFRESH) {
 						setErrorState(true);
+					} else {
+						pageNo--;
 					}
 					dismissProgress();
 					showToastById(R.string.fail_server);
@@ -472,6 +474,9 @@ public class OrderListActivity extends BaseActivity implements OnClickListener, 
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (action == ACTION_REFRESH) {
+							setErrorState(true);
+						}
 					}
 					listView.loadComplete();
 					dismissProgress();
