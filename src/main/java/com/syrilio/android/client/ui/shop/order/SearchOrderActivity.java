@@ -387,6 +387,7 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
             case R.id.clear_search:
                 ArrayList<String> history = UserSession.getOrderHistory(this);
                 history.clear();
+                searchHistory.clear();
                 UserSession.setOrderHistory(this, history);
 
                 historyAdapter.notifyDataSetChanged();
