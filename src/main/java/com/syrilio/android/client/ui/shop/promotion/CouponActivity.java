@@ -67,6 +67,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
 	private int pageIndex = 1;
 	private int pageCount = 1;
+	// 每次从第一页重新加载时递增，用于丢弃之前请求的结果
+	private int loadGeneration = 0;
 	// 默认可用优惠券
 	private String status = "collecting";
 
@@ -156,6 +158,10 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void loadCoupons(int currentPage, String status) {
+		if (currentPage == 1) {
+			loadGeneration++;
+		}
+		final int generation = loadGeneration;
 		// Stops fetching once the requested page is past pageCount. A pageCount of 0 (no "pages"
 		// in the reply) never stops a request.
 		if (currentPage > pageCount && pageCount != 0) {
@@ -166,6 +172,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 					setLoadingState(true);
 				} else {
 					showToast(getString(R.string.request_check_net));
+					pageIndex--;
 				}
 				loadMoreListView.stopLoadMore();
 			} else {
@@ -210,6 +217,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 							@Override
 							public void onError(Call request,
 													Exception e) {
+								if (generation != loadGeneration) {
+									return;
+								}
 								dismissProgress();
 								e.printStackTrace();
 								loadMoreListView.stopLoadMore();
@@ -220,6 +230,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
 							@Override
 							public void onResponse(String response) {
+								if (generation != loadGeneration) {
+									return;
+								}
 								dismissProgress();
 								loadMoreListView.stopLoadMore();
 								LogUtils.logError(tag, "onSuccess", response);
