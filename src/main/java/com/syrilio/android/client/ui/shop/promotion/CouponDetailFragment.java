@@ -88,7 +88,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
     /**
      * 请求优惠券上报
      */
-    private void requestCoupons(int page,int type){
+    private void requestCoupons(int page,final int type){
         // With no network, a first page swaps the whole screen for the network error view, while a
         // later page keeps the rows and only shows a toast. setLoading(false) frees the footer so
         // another load-more can fire.
@@ -97,6 +97,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
                 showNetErrorState(true);
             }else {
                 getBaseActivity().showToast(getString(R.string.request_check_net));
+                currentPage--;
             }
             listView.setLoading(false);
             return;
@@ -144,6 +145,9 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
                 int statusCode = JsonUtils.getInt(root, "statusCode", -1);
                 switch (statusCode) {
                     case 0://请求成功，获取优惠券列表
+                        if (type != couponType) {
+                            break;
+                        }
                         JSONObject data = JsonUtils.getJSONObject(root, "data", new JSONObject());
                         // A missing "pages" gives 0, so the next onLoadMore (currentPage 2 > 0)
                         // stops instead of requesting.
@@ -306,6 +310,14 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && timeText != null && getView().findViewById(R.id.time_text) == timeText) {
+            timeText = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
