@@ -197,10 +197,14 @@ public class CouponEditActivity extends BaseActivity implements View.OnClickList
         // decimals too: a discount of 20 with a minimum of 100 passes, and a minimum of 10 fails.
         if(StringUtils.isEmpty(discount)){
             showToast("优惠金额不能为空");
+        }else if(!isAmount(discount)){
+            showToast("优惠金额格式不正确");
         }else if(Double.parseDouble(discount)>999){
             showToast("优惠金额不能大于999");
         }else if(StringUtils.isEmpty(effective)){
             showToast("最小订单金额不能为空");
+        }else if(!isAmount(effective)){
+            showToast("最小订单金额格式不正确");
         }else if(Double.parseDouble(effective)<Double.parseDouble(discount)){
             showToast("最小订单金额不能小于优惠金额");
         }else if(StringUtils.isEmpty(issueCount)){
@@ -293,6 +297,15 @@ public class CouponEditActivity extends BaseActivity implements View.OnClickList
 
     }
 
+
+    private boolean isAmount(String s) {
+        try {
+            double d = Double.parseDouble(s);
+            return !Double.isNaN(d) && !Double.isInfinite(d);
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
 
     @Override
     public void onClick(View v) {
