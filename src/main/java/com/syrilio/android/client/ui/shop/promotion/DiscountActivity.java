@@ -62,6 +62,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
     private int currentPage = 1;
     private int totalPages = 1;
     private int filterStatus = 1;
+    private int requestSerial = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,6 +142,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                currentPage--;
             }
             loadMoreListView.loadComplete();
             return;
@@ -165,11 +167,15 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
             action = "discount-closed";
         }
         String url = "https://api.store.example/marketing/promotion/" + action;
+        final int serial = ++requestSerial;
         // Pages hold 10 items and page numbers start at 1.
         OkHttpClientManager.getBuilder().url(url).addParam("page", String.valueOf(page))
                 .addParam("perPage", String.valueOf(10)).build().execute(new StringCallback() {
             @Override
             public void onError(Call request, Exception exception) {
+                if (serial != requestSerial) {
+                    return;
+                }
                 dismissProgress();
                 exception.printStackTrace();
                 loadMoreListView.loadComplete();
@@ -179,6 +185,9 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResponse(String response) {
+                if (serial != requestSerial) {
+                    return;
+                }
                 dismissProgress();
                 loadMoreListView.loadComplete();
                 LogUtils.logError(tag, "onSuccess", response);
