@@ -189,8 +189,16 @@ public class DiscountAddActivity extends BaseActivity implements View.OnClickLis
         if (StringUtils.isNullOrEmpty(disCountPrice)) {
             showToastById(R.string.please_input_price_after_discount);
             return;
-        } else if (!StringUtils.isNullOrEmpty(disCountPrice) && Float.parseFloat(disCountPrice) >= good.getPrice()) {
-            showToast("打折后的价格不能高于或等于原价");
+        } else if (good == null) {
+            return;
+        }
+        try {
+            if (Float.parseFloat(disCountPrice) >= good.getPrice()) {
+                showToast("打折后的价格不能高于或等于原价");
+                return;
+            }
+        } catch (NumberFormatException e) {
+            showToastById(R.string.please_input_price_after_discount);
             return;
         }
 
