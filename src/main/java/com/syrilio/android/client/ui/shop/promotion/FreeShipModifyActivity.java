@@ -148,6 +148,9 @@ public class FreeShipModifyActivity extends BaseActivity implements View.OnClick
                             shopInfo.setFullFreeShipping(true);
                             PreferenceUtils.putObject(FreeShipModifyActivity.this, "shopInfo", shopInfo);
 
+                            if (freeShipInfo == null) {
+                                freeShipInfo = new FreeShip();
+                            }
                             freeShipInfo.setFullPrice(MoneyUtils.yuanToFen(price));
                             freeShipInfo.setRemoteAreasNoFreeShipping(String.valueOf(1));
                             PreferenceUtils.putObject(FreeShipModifyActivity.this, "free_ship_info", freeShipInfo);
@@ -221,6 +224,9 @@ public class FreeShipModifyActivity extends BaseActivity implements View.OnClick
      * since there is nothing left to show.
      */
     private void deleteFreeShip() {
+        if (freeShipInfo == null) {
+            return;
+        }
         if (!NetworkUtils.isNetworkAvailable(FreeShipModifyActivity.this)) {
             showToast(getString(R.string.request_check_net));
             return;
@@ -340,7 +346,7 @@ public class FreeShipModifyActivity extends BaseActivity implements View.OnClick
                 // preferences, with an empty FreeShip as the fallback.
                 FreeShip freeShipInfo = (FreeShip) PreferenceUtils.getObject(FreeShipModifyActivity.this, "free_ship_info", new FreeShip());
 
-                if (shopInfo != null && freeShipInfo != null) {
+                if (shopInfo != null && freeShipInfo != null && !StringUtils.isEmpty(freeShipInfo.getFullPrice())) {
                     // Hundredths to yuan, e.g. 1250 becomes 12.5 before formatting.
                     String freeShipAmount = StringUtils.formatPrice(Long.parseLong(freeShipInfo.getFullPrice()) / 100.00);
                     String shopName = UserSession.getShopInfo(FreeShipModifyActivity.this).getName();
