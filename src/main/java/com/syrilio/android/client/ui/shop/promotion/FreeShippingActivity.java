@@ -159,10 +159,10 @@ public class FreeShippingActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
             showProgress();
-            // Yuan to hundredths as a whole number, e.g. 12.5 becomes 1250. The int cast drops any
-            // fraction left by the multiplication.
+            // Yuan to hundredths as a whole number, e.g. 12.5 becomes 1250. The product is rounded
+            // to the nearest whole number.
             double fullPrice = Double.parseDouble(price) * 100;
-            OkHttpClientManager.postBuilder().addParams("fullPrice", String.valueOf((int) fullPrice)).addParams("remoteAreasNoFreeShipping", String.valueOf(1)).url("https://api.shop.example/marketing/promotion/full-free-shipping").build().execute(new StringCallback() {
+            OkHttpClientManager.postBuilder().addParams("fullPrice", String.valueOf((int) Math.round(fullPrice))).addParams("remoteAreasNoFreeShipping", String.valueOf(1)).url("https://api.shop.example/marketing/promotion/full-free-shipping").build().execute(new StringCallback() {
                 @Override
                 public void onFailure(Call request, Exception e) {
                     dismissProgress();
