@@ -127,7 +127,7 @@ public class GoodAddListActivity extends BaseActivity implements View.OnClickLis
                 showProgress();
             }
 
-            String url = "http://api.shop.example/merchandise/manager/up-shelves";
+            String url = "https://api.shop.example/merchandise/manager/up-shelves";
 
             OkHttpClientManager.getBuilder()
                     .url(url)
