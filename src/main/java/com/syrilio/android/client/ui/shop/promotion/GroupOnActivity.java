@@ -172,7 +172,7 @@ public class GroupOnActivity extends BaseActivity implements View.OnClickListene
      * and 0 disables the limit. Rows are appended, so callers clear the list before switching
      * status.
      */
-    private void loadGroupOns(final int page, String status) {
+    private void loadGroupOns(final int page, final String status) {
         // Example: with pages 2, a request for page 3 stops here without a network call.
         if (page > pages && pages != 0) {
             loadMoreListView.onNoMoreData();
@@ -181,6 +181,7 @@ public class GroupOnActivity extends BaseActivity implements View.OnClickListene
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                this.page--;
             }
             loadMoreListView.onLoadComplete();
         } else {
@@ -223,6 +224,9 @@ public class GroupOnActivity extends BaseActivity implements View.OnClickListene
                             switch (statusCode) {
                                 case 0:
                                     // 请求成功
+                                    if (!status.equals(GroupOnActivity.this.status)) {
+                                        break;
+                                    }
                                     JSONObject dataJson = JsonUtils.getJSONObject(json, "data", new JSONObject());
                                     pages = JsonUtils.getInt(dataJson, "pages", 0);
                                     JSONArray array = JsonUtils.getJSONArray(dataJson, "source", new JSONArray());
