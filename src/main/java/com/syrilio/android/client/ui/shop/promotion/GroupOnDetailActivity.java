@@ -144,7 +144,7 @@ public class GroupOnDetailActivity extends BaseActivity implements View.OnClickL
         intent = getIntent();
         // The screen is filled only when a "data" extra is present. Without it, goodId stays null
         // and the fragment receives a null id.
-        if (intent != null && intent.getExtras().get("data") != null) {
+        if (intent != null && intent.getExtras() != null && intent.getExtras().get("data") != null) {
             good = (GroupOn) intent.getExtras().get("data");
             if(good != null){
                 goodId = good.getId();
