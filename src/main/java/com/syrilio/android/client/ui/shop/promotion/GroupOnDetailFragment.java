@@ -45,6 +45,7 @@ public class GroupOnDetailFragment extends BaseFragment  implements View.OnClick
      * instance's layout.
      */
     public static LinearLayout listContainer;
+    private LinearLayout listLayout;
     private GroupOnDetailAdapter memberAdapter;
     private ArrayList<GroupOnRecord> memberList;
     private String groupId;
@@ -64,7 +65,8 @@ public class GroupOnDetailFragment extends BaseFragment  implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_group_on_detail, null);
-        listContainer  = (LinearLayout)view.findViewById(R.id.linear_layout);
+        listLayout = (LinearLayout)view.findViewById(R.id.linear_layout);
+        listContainer  = listLayout;
         listView = (NavListView) view.findViewById(R.id.listView);
         // The host must set scrollView, listOffsetX and listOffsetY before the view is created.
         // They are copied into the list view only here.
@@ -111,6 +113,7 @@ public class GroupOnDetailFragment extends BaseFragment  implements View.OnClick
                 showNetErrorState(true);
             }else{
                 getBaseActivity().showToast(getString(R.string.request_check_net));
+                currentPage--;
             }
             // This clears the list's loading flag so a later scroll can trigger load-more again.
             listView.setLoading(false);
@@ -202,9 +205,9 @@ public class GroupOnDetailFragment extends BaseFragment  implements View.OnClick
             dataNullView.setVisibility(View.VISIBLE);
             dataErrorView.setVisibility(View.GONE);
             netErrorView.setVisibility(View.GONE);
-            listContainer.setVisibility(View.GONE);
+            listLayout.setVisibility(View.GONE);
         } else {
-            listContainer.setVisibility(View.VISIBLE);
+            listLayout.setVisibility(View.VISIBLE);
             dataErrorView.setVisibility(View.GONE);
             dataNullView.setVisibility(View.GONE);
             netErrorView.setVisibility(View.GONE);
@@ -216,9 +219,9 @@ public class GroupOnDetailFragment extends BaseFragment  implements View.OnClick
             dataErrorView.setVisibility(View.VISIBLE);
             dataNullView.setVisibility(View.GONE);
             netErrorView.setVisibility(View.GONE);
-            listContainer.setVisibility(View.GONE);
+            listLayout.setVisibility(View.GONE);
         } else {
-            listContainer.setVisibility(View.VISIBLE);
+            listLayout.setVisibility(View.VISIBLE);
             dataErrorView.setVisibility(View.GONE);
             dataNullView.setVisibility(View.GONE);
             netErrorView.setVisibility(View.GONE);
@@ -230,12 +233,12 @@ public class GroupOnDetailFragment extends BaseFragment  implements View.OnClick
             netErrorView.setVisibility(View.VISIBLE);
             dataErrorView.setVisibility(View.GONE);
             dataNullView.setVisibility(View.GONE);
-            listContainer.setVisibility(View.GONE);
+            listLayout.setVisibility(View.GONE);
         } else {
             netErrorView.setVisibility(View.GONE);
             dataErrorView.setVisibility(View.GONE);
             dataNullView.setVisibility(View.GONE);
-            listContainer.setVisibility(View.VISIBLE);
+            listLayout.setVisibility(View.VISIBLE);
         }
 
     }
@@ -399,6 +402,14 @@ public class GroupOnDetailFragment extends BaseFragment  implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (listContainer == listLayout) {
+            listContainer = null;
+        }
     }
 
     //滑动加载回调
