@@ -254,6 +254,15 @@ public class GroupOnEditActivity extends BaseActivity implements
 
     }
 
+    private static boolean isValidPrice(String text) {
+        try {
+            Float.parseFloat(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     /**
      * The checks run in order. The first one that fails shows a toast and nothing is sent. Every
      * check except the goodId check applies only to mode 1.
@@ -270,6 +279,8 @@ public class GroupOnEditActivity extends BaseActivity implements
             showToast("拼团商品不能为空");
         } else if (fromMode == 1 && StringUtils.isEmpty(groupPrice)) {
             showToast("拼团价格不能为空");
+        } else if (fromMode == 1 && !isValidPrice(groupPrice)) {
+            showToast("拼团价格格式不正确");
         } else if (fromMode == 1
                 && Float.parseFloat(groupPrice) > merchandise.getPrice()) {
             if (1 == merchandise.getMGoodType()) {
