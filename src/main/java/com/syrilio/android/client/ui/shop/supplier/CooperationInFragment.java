@@ -142,6 +142,7 @@ public class CooperationInFragment extends BaseFragment implements View.OnClickL
 		page = 1;
 		if (!ListUtils.isEmpty(list)) {
 			list.clear();
+			adapter.notifyDataSetChanged();
 		}
 		loadData(page, sortType);
 	}
@@ -162,6 +163,7 @@ public class CooperationInFragment extends BaseFragment implements View.OnClickL
 					showNetworkError(true);
 				} else {
 					getBaseActivity().showToast(getString(R.string.request_check_net));
+					this.page--;
 				}
 				listView.loadComplete();
 			} else {
@@ -261,6 +263,7 @@ public class CooperationInFragment extends BaseFragment implements View.OnClickL
 								// any loaded page after this one would be stale.
 								if (!ListUtils.isEmpty(list)) {
 									list.clear();
+									adapter.notifyDataSetChanged();
 								}
 								page = 1;
 								totalPages = 1;
