@@ -240,6 +240,7 @@ public class SearchSupplierActivity extends BaseActivity implements View.OnClick
                 if (page == 1) {
                     setLoadingState(true);
                 } else {
+                    this.page--;
                     showToast(getString(R.string.request_check_net));
                 }
                 loadMoreListView.loadComplete();
@@ -452,7 +453,8 @@ public class SearchSupplierActivity extends BaseActivity implements View.OnClick
 
             case R.id.clear_search:
                 // An empty list is persisted and the history panel is hidden. The in-memory
-                // history list is not touched here.
+                // history list is cleared as well.
+                history.clear();
                 ArrayList<String> supplierHistory = UserSession.getSupplierHistory(SearchSupplierActivity.this);
                 supplierHistory.clear();
                 UserSession.setSupplierHistory(SearchSupplierActivity.this, supplierHistory);
