@@ -152,6 +152,7 @@ public class StopCooperationFragment extends BaseFragment implements View.OnClic
     			showNetworkErrorView(true);
         	} else {
         		getBaseActivity().showToast(getString(R.string.request_check_net));
+        		this.page--;
         	}
     		listView.onLoadComplete();
     		return;
@@ -262,6 +263,7 @@ public class StopCooperationFragment extends BaseFragment implements View.OnClic
 							// reset so page 1 is fetched again with the full-screen progress.
 							if (!ListUtils.isEmpty(supplierList)) {
 								supplierList.clear();
+								adapter.notifyDataSetChanged();
 							}
 							page = 1;
 							totalPages = 1;
