@@ -262,10 +262,10 @@ public class SupplierDetailsActivity extends BaseActivity implements View.OnClic
 
             if (!StringUtils.isEmpty(shop.getFavoriteNum())) {
                 int favoriteNum = Integer.parseInt(shop.getFavoriteNum());
-                if (favoriteNum > 999) {
-                    followText.setText(favoriteNum + "千+");
-                } else if (favoriteNum > 9999) {
-                    followText.setText(favoriteNum + "万+");
+                if (favoriteNum > 9999) {
+                    followText.setText(favoriteNum / 10000 + "万+");
+                } else if (favoriteNum > 999) {
+                    followText.setText(favoriteNum / 1000 + "千+");
                 } else {
                     followText.setText(String.valueOf(favoriteNum));
                 }
@@ -370,6 +370,7 @@ public class SupplierDetailsActivity extends BaseActivity implements View.OnClic
         } else {
             // The flag is read once, before the request, so the response branch always matches the
             // URL that was chosen, even if the shop object changes while the request is in flight.
+            if (shop == null) return;
             final int favoriteFlag = shop.getFavoriteFlag();
             String url;
             if (favoriteFlag == 0) {
