@@ -99,6 +99,7 @@ public class SupplierDetailsFragment extends BaseFragment implements View.OnClic
             if (page == 1) {
                 showNetError(true);
             } else {
+                currentPage = page - 1;
                 getBaseActivity().showToast(getString(R.string.request_check_net));
             }
             listView.setLoading(false);
@@ -141,6 +142,9 @@ public class SupplierDetailsFragment extends BaseFragment implements View.OnClic
 
                     //判断是否解析失败或数据错误
                     if (JsonUtils.getInt(result, "statusCode", -1) != 0) {
+                        if (page > 1) {
+                            currentPage = page - 1;
+                        }
                         // A failed later page keeps the rows already shown. The error view appears
                         // only when nothing is listed.
                         if (items.size() == 0) {
