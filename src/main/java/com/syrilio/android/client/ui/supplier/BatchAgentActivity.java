@@ -142,6 +142,7 @@ public class BatchAgentActivity extends BaseActivity implements
 				showNetworkView(true);
 			}else{
 				showToast(getString(R.string.request_check_net));
+				this.page = page - 1;
 			}
 			listView.onLoadComplete();
 		}else {
@@ -247,8 +248,8 @@ public class BatchAgentActivity extends BaseActivity implements
 	
 	@Override
 	public void onLoadMore() {
-		// page is advanced before the request, even if the request is then refused as past the end
-		// or offline.
+		// page is advanced before the request, even if the request is then refused as past the end.
+		// When offline, loadProducts steps it back.
 		loadProducts(++page);
 	}
 
