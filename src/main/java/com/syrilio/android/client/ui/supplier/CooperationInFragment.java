@@ -159,6 +159,7 @@ public class CooperationInFragment extends BaseFragment implements
 				showNetworkErrorView(true);
 			}else{
 				getBaseActivity().showToast(getString(R.string.request_check_net));
+				this.page = page - 1;
 			}
 			listView.onLoadComplete();
 		}
@@ -291,8 +292,8 @@ public class CooperationInFragment extends BaseFragment implements
 
 	@Override
 	public void onLoadMore() {
-		// page is advanced before the call, even if the load is then refused as past the end or
-		// offline.
+		// page is advanced before the call, even if the load is then refused as past the end.
+		// When offline, loadSuppliers steps it back.
 		loadSuppliers(++page, sortType);
 	}
     /**
