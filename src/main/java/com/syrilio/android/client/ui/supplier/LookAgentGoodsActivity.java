@@ -180,6 +180,7 @@ public class LookAgentGoodsActivity extends BaseActivity implements
 				showNetworkView(true);
 			} else {
 				showToast(getString(R.string.request_check_net));
+				this.page = page - 1;
 			}
 			goodsListView.loadComplete();
 			return;
@@ -256,7 +257,9 @@ public class LookAgentGoodsActivity extends BaseActivity implements
 			for (Map.Entry<Integer, Boolean> entry : categoryCheckStateMap
 					.entrySet()) {
 				Integer key = entry.getKey();
-				categoryIdList.add(categoryList.get(key).getId());
+				if (Boolean.TRUE.equals(entry.getValue())) {
+					categoryIdList.add(categoryList.get(key).getId());
+				}
 			}
 		}
 
