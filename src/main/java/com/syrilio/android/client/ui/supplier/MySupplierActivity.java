@@ -90,8 +90,8 @@ public class MySupplierActivity extends BaseActivity implements
 		cooperationFragment = new CooperationInFragment();
 		// 开启事务
 		fragmentTransaction = fragmentManager.beginTransaction();
-		// 添加
-		fragmentTransaction.add(R.id.frameLayout, cooperationFragment);
+		// 替换（包括系统恢复的旧Fragment）
+		fragmentTransaction.replace(R.id.frameLayout, cooperationFragment);
 		// The listener is set on the same instance right after commit, so the fragment can report
 		// moves back here.
 		fragmentTransaction.commit();
