@@ -178,6 +178,7 @@ public class SearchCooSupplierActivity extends BaseActivity implements
 					setNetworkVisible(true);
 				} else {
 					showToast(getString(R.string.request_check_net));
+					this.page = page - 1;
 				}
 				loadMoreListView.loadComplete();
 			} else {
