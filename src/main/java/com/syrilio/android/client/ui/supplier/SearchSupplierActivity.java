@@ -176,6 +176,7 @@ public class SearchSupplierActivity extends BaseActivity implements
 				if (page == 1) {
 					setNetworkVisible(true);
 				} else {
+					this.page = page - 1;
 					showToast(getString(R.string.request_check_net));
 				}
 				loadMoreListView.loadComplete();
