@@ -170,6 +170,7 @@ public class SearchSupplierDetailsActivity extends BaseActivity implements
                 setNetworkErrorVisible(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                this.page = page - 1;
             }
             // loadComplete resets the load-more footer, so another scroll can trigger a load.
             listView.loadComplete();
