@@ -115,6 +115,7 @@ public class StopCooperationFragment extends BaseFragment implements
                 setNetworkErrorVisible(true);
             } else {
                 getHostActivity().showToast(getString(R.string.request_check_net));
+                this.page = page - 1;
             }
             listView.loadComplete();
         } else {
