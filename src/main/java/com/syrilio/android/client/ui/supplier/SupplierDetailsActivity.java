@@ -335,6 +335,9 @@ public class SupplierDetailsActivity extends BaseActivity implements
 	 * 点击关注
 	 */
 	private void toggleFollow() {
+		if (shopInfo == null) {
+			return;
+		}
 		// 网络检测
 		if (!NetworkUtils.isNetworkConnected(SupplierDetailsActivity.this)) {
 			showToast(getString(R.string.request_check_net));
