@@ -116,9 +116,9 @@ public class ImageUtils {
     }
 
     /**
-     * 以 JPEG 存到 path，质量逐次降低直到不超过 maxKb 千字节（最低质量 10），返回 path
+     * 以 JPEG 存到 path，质量逐次降低直到不超过 maxKb 千字节（最低质量 10），返回 path；写不出时抛出 IOException
      */
-    public static String compressToFile(Bitmap bitmap, String path, int maxKb) {
+    public static String compressToFile(Bitmap bitmap, String path, int maxKb) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int quality = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
@@ -131,8 +131,6 @@ public class ImageUtils {
         try {
             fos = new FileOutputStream(path);
             out.writeTo(fos);
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             if (fos != null) {
                 try {
@@ -144,23 +142,23 @@ public class ImageUtils {
         return path;
     }
 
-    public static String compressBitmap(Bitmap bitmap, String path, int maxKb) {
+    public static String compressBitmap(Bitmap bitmap, String path, int maxKb) throws IOException {
         return compressToFile(bitmap, path, maxKb);
     }
 
-    public static String compressImage(Bitmap bitmap, String path, int maxKb) {
+    public static String compressImage(Bitmap bitmap, String path, int maxKb) throws IOException {
         return compressToFile(bitmap, path, maxKb);
     }
 
-    public static String compressTo(Bitmap bitmap, String path, int maxKb) {
+    public static String compressTo(Bitmap bitmap, String path, int maxKb) throws IOException {
         return compressToFile(bitmap, path, maxKb);
     }
 
-    public static String compressAndSave(Bitmap bitmap, String path, int maxKb) {
+    public static String compressAndSave(Bitmap bitmap, String path, int maxKb) throws IOException {
         return compressToFile(bitmap, path, maxKb);
     }
 
-    public static String saveCompressed(Bitmap bitmap, String path, int maxKb) {
+    public static String saveCompressed(Bitmap bitmap, String path, int maxKb) throws IOException {
         return compressToFile(bitmap, path, maxKb);
     }
 
