@@ -6,10 +6,10 @@ import com.syrilio.android.client.app.BaseApplication;
 
 public class LogUtils {
     /**
-     * Logging happens only while this is false. It takes BaseApplication.debug once, and later
-     * changes to that field do not reach it.
+     * Logging happens only while this is false. It takes the inverse of BaseApplication.debug once,
+     * and later changes to that field do not reach it.
      */
-    public static final boolean release = BaseApplication.debug;
+    public static final boolean release = !BaseApplication.debug;
 
     /**
      * Uses the caller's tag directly. The other methods log under the shared tag AppLog with
