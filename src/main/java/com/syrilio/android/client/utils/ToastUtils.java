@@ -43,6 +43,7 @@ public class ToastUtils {
     	// Dropping the pending cancel and posting a new one gives each new toast its own 500 ms
     	// before it is cancelled.
     	toastHandler.removeCallbacks(cancelToastTask);
+    	cancelToastTask.run();
         LayoutInflater flater = LayoutInflater.from(context);
         View view = flater.inflate(R.layout.layout_toast, null);
         TextView textView = (TextView)view.findViewById(R.id.toast_content);
