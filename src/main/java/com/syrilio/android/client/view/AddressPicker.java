@@ -123,6 +123,8 @@ public class AddressPicker extends LinearLayout {
                         // cityCodes.get(0), which loadCities has just refilled.
                         cityPicker.setData(loadCities(citiesByProvince, provinceCodes.get(id)));
                         cityPicker.setDefault(0);
+                        lastCityIndex = 0;
+                        lastCountyIndex = 0;
                         countyPicker.setData(loadCounties(countiesByCity, cityCodes.get(0)));
                         countyPicker.setDefault(0);
 
@@ -171,6 +173,7 @@ public class AddressPicker extends LinearLayout {
                         // With includeAll, index 0 is "全部", whose code ends in "0000".
                         // loadCounties turns that into a single "全部" county.
                         countyPicker.setData(loadCounties(countiesByCity, cityCodes.get(id)));
+                        lastCountyIndex = 0;
                         countyPicker.setDefault(0);
                         currentCode = countyCodes.get(0);
 
@@ -335,7 +338,7 @@ public class AddressPicker extends LinearLayout {
         	 System.out.println("county--->" + county.toString());        	
         }
 
-        if (includeAll) {
+        if (includeAll && countyNames.isEmpty()) {
             countyNames.add("全部");
             countyCodes.add(cityCode + "0000");
         }
