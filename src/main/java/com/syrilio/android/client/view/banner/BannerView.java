@@ -89,6 +89,10 @@ public class BannerView<T> extends RelativeLayout {
         viewPager.setAdapter(new BannerAdapter());
         buildIndicator();
         updateIndicator(0);
+        if (turning) {
+            handler.removeCallbacks(turnTask);
+            handler.postDelayed(turnTask, interval);
+        }
     }
 
     public void setPages(BannerViewFactory<?> factory, List<T> data) {
