@@ -43,11 +43,15 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
         }
         else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager mStaggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-            // The same array is filled twice. findMax must read it before
+            // The same array is filled more than once. findMax must read it before
             // findFirstVisibleItemPositions overwrites it with first positions.
             int[] lastItems = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()]; // 瀑布流最后一个可见的item数
             mStaggeredGridLayoutManager.findLastCompletelyVisibleItemPositions(lastItems);
             visibleItemCount = findMax(lastItems);
+            if (visibleItemCount == -1) {
+                mStaggeredGridLayoutManager.findLastVisibleItemPositions(lastItems);
+                visibleItemCount = findMax(lastItems);
+            }
             int[] lastFirstItems = mStaggeredGridLayoutManager.findFirstVisibleItemPositions(lastItems);
             // Only span 0's first partly visible position is used here, unlike the completely
             // visible positions used above.
