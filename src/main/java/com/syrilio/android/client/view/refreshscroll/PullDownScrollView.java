@@ -220,6 +220,15 @@ public class PullDownScrollView extends LinearLayout {
                     // threshold again.
                     isElastic = false;
                     break;
+
+                case MotionEvent.ACTION_CANCEL:
+                    if (state != REFRESHING && isElastic) {
+                        state = DONE;
+                        setMargin(headerTopMargin);
+                        updateState(state, false);
+                    }
+                    isElastic = false;
+                    break;
             }
         }
     }
