@@ -26,7 +26,7 @@ public class MP3Recorder {
 
 	private String outputPath = null; // mp3音频文件的输出路径
 	private int sampleRate = 0; // 采样率,Hz
-	private boolean recording = false; // 录音状态
+	private volatile boolean recording = false; // 录音状态
 	private boolean paused = false;
 	private Handler handler = null; // 该Handler用于接收录音状态
 	private int volume;
@@ -43,10 +43,11 @@ public class MP3Recorder {
 	}
 
 	public void startRecording() {
-		// Ignored while the recording loop is running.
+		// Ignored while a recording is in progress.
 		if (recording) {
 			return;
 		}
+		recording = true;
 		new Thread() {
 			@Override
 			public void run() {
@@ -75,6 +76,7 @@ public class MP3Recorder {
 					if (handler != null) {
 						handler.sendEmptyMessage(-1);
 					}
+					recording = false;
 					return;
 				}
 
@@ -92,21 +94,27 @@ public class MP3Recorder {
 				try {
 					output = new FileOutputStream(new File(outputPath));
 				} catch (FileNotFoundException e) {
+					audioRecord.release();
 					if (handler != null) {
 						handler.sendEmptyMessage(-2);
 					}
+					recording = false;
 					return;
 				}
 
 				// 初始化编码器 1通道,单声道
 				initEncoder(sampleRate, 1, sampleRate, 32);
 
-				recording = true;
 				paused = false;
 				try {
 					try {
 						audioRecord.startRecording();
 					} catch (IllegalStateException e) {
+						audioRecord.release();
+						try {
+							output.close();
+						} catch (IOException ignored) {
+						}
 						if (handler != null) {
 							handler.sendEmptyMessage(-3);
 						}
@@ -216,7 +224,7 @@ public class MP3Recorder {
 	}
 
 	/**
-	 * Returns 1 when not recording or on any exception. The sum covers the whole buffer but is
+	 * Returns 1 when not recording or on any exception. The sum covers the samples read and is
 	 * divided by read. For example, a mean of 10000 gives log10 4, then 40 / 10 - 1 = 3.
 	 */
 	public int calculateVolume(int read, short[] data) {
@@ -225,7 +233,7 @@ public class MP3Recorder {
 		}
 		long sum = 0;
 		try {
-			for (int i = 0; i < data.length; i++) {
+			for (int i = 0; i < read; i++) {
 				sum += data[i] * data[i];
 			}
 			double amplitude = (double) sum / read;
