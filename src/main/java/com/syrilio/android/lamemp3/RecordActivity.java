@@ -63,6 +63,21 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (timerTask != null) {
+			timerTask.cancel();
+		}
+		if (isRecording) {
+			isRecording = false;
+			player.stopRecording();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initViews() {
 		setContentView(R.layout.activity_record);
 		playButton = (Button) findViewById(R.id.play_btn);
@@ -160,10 +175,17 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void loadDuration() {
+		if (player.getOutputPath() == null) {
+			return;
+		}
 		MediaPlayer mediaPlayer = MediaPlayer.create(this,
 				Uri.fromFile(new File(player.getOutputPath())));
+		if (mediaPlayer == null) {
+			return;
+		}
 		// Duration is in whole seconds, so 4500 ms becomes 4.
 		timeLong = mediaPlayer.getDuration() / 1000;
+		mediaPlayer.release();
 		LogUtils.logDebug(TAG, "timeLong", "" + timeLong);
 	}
 
@@ -245,6 +267,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 			}
 			break;
 		case R.id.stop_btn:
+			recordButton.setText("录音");
 			resetRecording();
 			break;
 		}
