@@ -54,6 +54,9 @@ public class RecordPlayer {
 		} else {
 			playingPath = fileName;
 			stopPlayback();
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			// A fresh player is used for each play. Its completion is forwarded to the listener.
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer
