@@ -82,6 +82,16 @@ public class RecordActivityTest {
         assertFalse(new File(findOutputPath()).exists());
     }
 
+    @Test
+    public void playBeforeAnyRecordingLeavesTheScreenAsItIs() throws Exception {
+        activity.findViewById(R.id.play_btn).performClick();
+        idleFor(100);
+
+        assertFalse(activity.isFinishing());
+        assertEquals("00:00", ((TextView) activity.findViewById(R.id.show_time_text)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.recorder_layout).getVisibility());
+    }
+
     private String findOutputPath() throws Exception {
         java.lang.reflect.Field field = RecordActivity.class.getDeclaredField("player");
         field.setAccessible(true);
