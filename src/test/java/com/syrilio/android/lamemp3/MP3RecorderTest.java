@@ -79,6 +79,22 @@ public class MP3RecorderTest {
         assertTrue(new File(recorder.getOutputPath()).exists());
     }
 
+    @Test
+    public void aStopRightAfterTheStartEndsTheRecording() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                return size;
+            }
+        });
+        MP3Recorder recorder = startRecorder();
+        recorder.stopRecording();
+        waitForCode(2);
+
+        assertTrue("codes " + codes, codes.contains(2));
+        assertTrue(new File(recorder.getOutputPath()).exists());
+    }
+
     private MP3Recorder startRecorder() {
         MP3Recorder recorder = new MP3Recorder();
         recorder.setHandler(new Handler(Looper.getMainLooper()) {
