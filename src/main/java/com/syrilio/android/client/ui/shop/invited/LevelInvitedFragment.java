@@ -279,6 +279,7 @@ public class LevelInvitedFragment extends BaseFragment implements
 		noMoreData = false;
 		currentPage = 1;
 		this.shops.clear();
+		adapter.notifyDataSetChanged();
 		loadShops(currentPage, sortOrder);
 	}
 
@@ -290,6 +291,7 @@ public class LevelInvitedFragment extends BaseFragment implements
 			if (NetworkUtils.isNetworkAvailable(getBaseActivity())) {
 				// 重新加载数据
 				shops.clear();
+				adapter.notifyDataSetChanged();
 				currentPage = 1;
 				loadShops(currentPage, sortOrder);
 			}
@@ -297,6 +299,7 @@ public class LevelInvitedFragment extends BaseFragment implements
 		case R.id.data_error:
 			// 点击重试
 			shops.clear();
+			adapter.notifyDataSetChanged();
 			currentPage = 1;
 			loadShops(currentPage, sortOrder);
 			break;
