@@ -180,6 +180,7 @@ public class MyInvitedFragment extends BaseFragment implements
 		hintShown = false;
 		currentPage = 1;
 		shops.clear();
+		adapter.notifyDataSetChanged();
 		loadData(currentPage, sort);
 	}
 
@@ -190,6 +191,7 @@ public class MyInvitedFragment extends BaseFragment implements
 				// Retries only when the network is back; otherwise the error view stays.
 				if (NetworkUtils.isNetworkAvailable(getBaseActivity())) {
 					shops.clear();
+					adapter.notifyDataSetChanged();
 					currentPage=1;
 					loadData(currentPage, sortType);
 				}
@@ -197,6 +199,7 @@ public class MyInvitedFragment extends BaseFragment implements
 
 			case R.id.data_error:
 				shops.clear();
+				adapter.notifyDataSetChanged();
 				currentPage=1;
 				loadData(currentPage, sortType);
 				break;
