@@ -166,6 +166,7 @@ public class LevelInvitedFragment extends BaseFragment implements View.OnClickLi
         this.noMorePages = false;
         this.currentPage = 1;
         this.shops.clear();
+        listAdapter.notifyDataSetChanged();
 
         loadShops(currentPage, key);
     }
@@ -176,12 +177,14 @@ public class LevelInvitedFragment extends BaseFragment implements View.OnClickLi
             case R.id.net_error:
                 if (NetworkUtils.isConnected(getBaseActivity())) {
                     shops.clear();
+                    listAdapter.notifyDataSetChanged();
                     currentPage = 1;
                     loadShops(currentPage, sortKey);
                 }
                 break;
             case R.id.data_error:
                 shops.clear();
+                listAdapter.notifyDataSetChanged();
                 currentPage = 1;
                 loadShops(currentPage, sortKey);
                 break;
