@@ -111,8 +111,8 @@ public class OrderRefundActivity extends BaseActivity implements View.OnClickLis
                 LogUtils.logBooleanError(tag, jsonObject.toString(), true);
 
                 try {
-                    // A missing or non-numeric statusCode throws here. The catch only prints it,
-                    // so the user sees no message.
+                    // A missing or non-numeric statusCode throws here. The catch prints it and
+                    // shows the server failure toast.
                     int statusCode = Integer.valueOf(jsonObject.getString("statusCode"));
                     // 0 shows a success toast and closes this screen, 1 opens login, and any other
                     // code shows the server failure toast.
@@ -127,6 +127,7 @@ public class OrderRefundActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToastById(R.string.fail_server);
                 }
             }
         });
