@@ -1,6 +1,7 @@
 package com.syrilio.android.client.ui.order;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -326,10 +327,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Relies on orderDetail having been parsed. Before the detail request completes, the field is
-     * null.
+     * Copies nothing until orderDetail has been parsed. Before the detail request completes, the
+     * field is null.
      */
     private void copyOrderInfo(){
+        if (orderDetail == null) {
+            return;
+        }
         String info = "订单号:"+orderNo + "\n"+
                 "订单金额:"+orderDetail.getPrice() + "\n"+
                 "下单时间:"+orderDetail.getCreateTime() + "\n"+
@@ -374,8 +378,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     boolean logisticsDialogShown;
 
     private void showLogisticsDialog(boolean fillExisting, boolean useManualInput) {
-        // While the flag is set, further calls do nothing. This method only ever sets it to true,
-        // so clearing it is left to code outside this method.
+        // While the flag is set, further calls do nothing. Dismissing the dialog in any way
+        // clears it.
         if (!logisticsDialogShown) {
             final Dialog logisticsDialog = new Dialog(this, R.style.ScreenDialog);
             View hintView = inflater.inflate(R.layout.layout_dialog_order_logistic, null);
@@ -388,6 +392,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             logisticsDialog.setContentView(hintView);
             logisticsDialog.show();
             logisticsDialogShown = true;
+            logisticsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    logisticsDialogShown = false;
+                }
+            });
 
             final EditText companyInputEdit = (EditText) hintView.findViewById(R.id.logistic_company);
             final EditText noInputEdit = (EditText) hintView.findViewById(R.id.logistic_no);
@@ -919,7 +929,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 // The reason is read from the key "reson" exactly as written.
                 String refundReason= JsonUtils.getString(refundJson, "reson", "");
                 String refundTime= JsonUtils.getString(refundJson, "refundTime", "");
-                boolean isRefunded= JsonUtils.getBoolean(refundJson, "isRefunded", (Boolean)null);
+                boolean isRefunded= JsonUtils.getBoolean(refundJson, "isRefunded", false);
 
                 if (!StringUtils.isEmpty(refundHandleTime)) {
                     refundHandleTime = DateUtils.formatTime(Long.parseLong(refundHandleTime));
