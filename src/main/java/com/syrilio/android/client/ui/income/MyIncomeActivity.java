@@ -262,6 +262,7 @@ public class MyIncomeActivity extends BaseActivity implements OnClickListener {
 		// Already withdrawn is total withdrawals minus pending ones. For example, 50000 and 20000
 		// display "300.00".
 		withdrawText.setText(totalWithdrawalsYuan-applyWithdrawalsYuan > 0 ? df.format(totalWithdrawalsYuan - applyWithdrawalsYuan) : "0");
+		errorView.setVisibility(View.GONE);
 		contentLayout.setVisibility(View.VISIBLE);
 	}
 }
