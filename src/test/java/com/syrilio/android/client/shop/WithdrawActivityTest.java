@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Income: an amount of the balance is withdrawn to a bound bank card. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,24 @@ public class WithdrawActivityTest {
         assertTrue(sent, sent.contains("bankBindId=c1") && sent.contains("money=1250"));
         assertEquals(1002, shadowOf(activity).getResultCode());
         assertEquals("提现申请成功", ShopToast.last());
+    }
+
+    @Test
+    public void aCardTappedInTheClosedBankDialogIsNotUsed() throws Exception {
+        activity.findViewById(R.id.my_bank).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView banks = (ListView) dialog.findViewById(R.id.bank_list);
+        banks.performItemClick(null, 1, 1);
+        dialog.cancel();
+        assertEquals("工商银行", ((TextView) activity.findViewById(R.id.withdraw_bank_name)).getText().toString());
+
+        server.reply("/shop/account/withdraw", "{\"statusCode\":\"0\"}");
+        ((EditText) activity.findViewById(R.id.withdraw_edittext)).setText("5");
+        activity.findViewById(R.id.withdraw_ok).performClick();
+        TestServer.await(activity::isFinishing);
+
+        String sent = server.request("/shop/account/withdraw");
+        assertTrue(sent, sent.contains("bankBindId=c1"));
     }
 
     @Test
