@@ -105,6 +105,22 @@ public class OrderListActivityTest {
     }
 
     @Test
+    public void aRefundWithoutItsRefundedFlagStillShowsTheOrder() throws Exception {
+        server.reply("/shop/order/detail/N1002", "{\"statusCode\":\"0\",\"data\":{\"no\":\"N1002\",\"price\":\"990\","
+                + "\"discountFee\":\"0\",\"couponDiscountFee\":\"0\",\"commissionPrice\":\"0\",\"chainSubsidyFee\":\"0\","
+                + "\"orderSource\":\"self\",\"haveOptFunc\":false,\"client\":{\"deliverPrice\":\"0\"},"
+                + "\"refundTimeline\":{\"applyTime\":\"1700000000000\",\"reson\":\"Torn cover\"},\"goods\":["
+                + "{\"name\":\"Sea Songs\",\"unitPrice\":\"990\",\"count\":\"1\",\"commissionPrice\":\"0\"},"
+                + "{\"name\":\"Moon Atlas\",\"unitPrice\":\"0\",\"count\":\"1\",\"commissionPrice\":\"0\"}]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
+                .putExtra("orderNo", "N1002").putExtra("status", "refund-apply");
+        final OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        TestServer.await(() -> "9.90".equals(((TextView) activity.findViewById(R.id.order_realpay_price)).getText().toString()));
+
+        assertEquals("Torn cover", ((TextView) activity.findViewById(R.id.refund_reason)).getText().toString());
+    }
+
+    @Test
     public void aCompletedOrderShowsNoActions() throws Exception {
         server.reply("/shop/order/detail/N1001", "{\"statusCode\":\"0\",\"data\":{\"no\":\"N1001\",\"price\":\"2980\","
                 + "\"discountFee\":\"0\",\"couponDiscountFee\":\"0\",\"commissionPrice\":\"0\",\"chainSubsidyFee\":\"0\","
