@@ -121,6 +121,18 @@ public class OrderListActivityTest {
     }
 
     @Test
+    public void copyingAnOrderWhoseDetailFailedDoesNothing() throws Exception {
+        server.fail("/shop/order/detail/N1001", 500);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
+                .putExtra("orderNo", "N1001").putExtra("status", "complete");
+        final OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        TestServer.await(() -> "请求失败".equals(ShopToast.last()));
+
+        activity.findViewById(R.id.linear_copy_btn).performClick();
+        assertEquals("请求失败", ShopToast.last());
+    }
+
+    @Test
     public void aCompletedOrderShowsNoActions() throws Exception {
         server.reply("/shop/order/detail/N1001", "{\"statusCode\":\"0\",\"data\":{\"no\":\"N1001\",\"price\":\"2980\","
                 + "\"discountFee\":\"0\",\"couponDiscountFee\":\"0\",\"commissionPrice\":\"0\",\"chainSubsidyFee\":\"0\","
