@@ -565,21 +565,18 @@ public class AgentManagerFragment extends BaseFragment implements View.OnClickLi
         listview.setAdapter(categoryAdapter);
 
         String agentCategoryId = shops.get(position).getAgentCategoryId();
-        // selectedCategoryId is a field, so it carries over between dialogs. Until a row has been
-        // tapped once, the first row is highlighted; after that, the agent's current category is
-        // looked up.
-        if (StringUtils.isEmpty(selectedCategoryId)) {
-            categoryAdapter.setSelectedPosition(0);
-        } else {
-            categoryAdapter.setSelectedPosition(findCategoryIndex(categories, agentCategoryId));
-        }
+        // The agent's current category is highlighted (the first row when the agent has none), and
+        // selectedCategoryId starts from that row's id.
+        int selectedIndex = StringUtils.isEmpty(agentCategoryId) ? 0 : findCategoryIndex(categories, agentCategoryId);
+        categoryAdapter.setSelectedPosition(selectedIndex);
+        selectedCategoryId = categories.get(selectedIndex).getAgentShopCategoryId();
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 categoryAdapter.setSelectedPosition(position);
                 categoryAdapter.notifyDataSetChanged();
-                // This is the id the OK button sends; if no row is tapped, it keeps the value from
-                // before this dialog.
+                // This is the id the OK button sends; if no row is tapped, it keeps the id of the
+                // row highlighted when the dialog opened.
                 selectedCategoryId = categories.get(position).getAgentShopCategoryId();
             }
         });
