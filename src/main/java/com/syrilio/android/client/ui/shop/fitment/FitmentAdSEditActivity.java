@@ -219,6 +219,7 @@ public class FitmentAdSEditActivity extends BaseActivity implements View.OnClick
 
         File file = new File(path);
         if (!file.exists()) {
+            dismissProgress();
             showToastById(R.string.please_file_error);
             restoreImage();
             return;
