@@ -520,6 +520,7 @@ public class FitmentNavIEditActivity extends BaseActivity implements View.OnClic
 					
 					@Override
 					public void onClick(View v) {
+						dialog.dismiss();
 						saveButton.performClick();
 					}
 				});
@@ -671,6 +672,7 @@ public class FitmentNavIEditActivity extends BaseActivity implements View.OnClic
 					public void onClick(View v) {
 						// Confirming runs the same validation and hand-off as the complete button,
 						// so incomplete items keep the screen open.
+						dialog.dismiss();
 						completeButton.performClick();
 					}
 				});
