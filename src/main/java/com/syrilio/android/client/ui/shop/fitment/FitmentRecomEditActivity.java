@@ -197,6 +197,7 @@ public class FitmentRecomEditActivity extends BaseActivity implements View.OnCli
                         public void onClick(View v) {
                             // Saving reuses the complete button's checks and hand-off. If a check
                             // fails, a toast is shown and the screen stays open.
+                            dialog.dismiss();
                             completeButton.performClick();
                         }
                     });
@@ -310,6 +311,7 @@ public class FitmentRecomEditActivity extends BaseActivity implements View.OnCli
                 okBt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        dialog.dismiss();
                         completeButton.performClick();
                     }
                 });
