@@ -108,6 +108,7 @@ public class FitmentNavTEditActivity extends BaseActivity implements View.OnClic
             navData = (FitmentStyle) intent.getSerializableExtra("extra");
             navItems = navData.getFitments();
             fitmentType = 102;
+            originalNavJson = navData.toString();
 
             goodsList = new ArrayList<Good>();
             wemediaList = new ArrayList<MediaItem>();
@@ -398,6 +399,7 @@ public class FitmentNavTEditActivity extends BaseActivity implements View.OnClic
                     ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            dialog.dismiss();
                             completeButton.performClick();
                         }
                     });
@@ -553,6 +555,7 @@ public class FitmentNavTEditActivity extends BaseActivity implements View.OnClic
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        dialog.dismiss();
                         completeButton.performClick();
                     }
                 });
