@@ -77,6 +77,7 @@ public class FitmentAdREditActivity extends BaseActivity implements View.OnClick
     private int requestType, currentPosition;
     // 初始状态
     private String originalSnapshot;
+    private String previousImage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,7 +134,8 @@ public class FitmentAdREditActivity extends BaseActivity implements View.OnClick
             categories = new ArrayList<SortInfo>();
 
             // The three loads refresh the saved links from the server; the baseline for the back
-            // check is set by loadMyMerchandise.
+            // check is taken here and again by loadMyMerchandise.
+            originalSnapshot = fitmentInfo.toString();
             loadGoodsInfo();
             loadWeMediaInfo();
             loadMyMerchandise(1);
@@ -205,6 +207,7 @@ public class FitmentAdREditActivity extends BaseActivity implements View.OnClick
             if (requestCode == 201 && resultCode == RESULT_OK) {
                 if (data != null) {
                     String path = data.getStringExtra("path");
+                    previousImage = adItems.get(currentPosition).getImage();
                     adItems.get(currentPosition).setImage(path);
                     uploadImage(path);
                 }
@@ -247,6 +250,7 @@ public class FitmentAdREditActivity extends BaseActivity implements View.OnClick
 
         if (!NetworkUtils.isNetworkConnected(this)) {
             showToast(getString(R.string.request_check_net));
+            restoreImage();
             return ;
         }
 
@@ -256,7 +260,9 @@ public class FitmentAdREditActivity extends BaseActivity implements View.OnClick
         //file类型的参数
         File file = new File(path);
         if(!file.exists()){
+            dismissProgress();
             showToastById(R.string.please_file_error);
+            restoreImage();
         } else {
             //调用okhttp函数
             OkHttpClientManager.postBuilder()
@@ -270,6 +276,7 @@ public class FitmentAdREditActivity extends BaseActivity implements View.OnClick
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());
                             showToastById(R.string.fail_server);
+                            restoreImage();
                         }
 
                         @Override
@@ -289,17 +296,24 @@ public class FitmentAdREditActivity extends BaseActivity implements View.OnClick
                                     adAdapter.notifyDataSetChanged();
                                     break;
                                 case 1:
+                                    restoreImage();
                                     openActivity(LoginActivity.class);
                                     showToast(getString(R.string.request_overdue));
                                     break;
                                 default:
                                     String msg = JsonUtils.getString(json, "msg", "");
                                     showToast(msg);
+                                    restoreImage();
                                     break;
                             }
                         }
                     });
         }
+    }
+
+    private void restoreImage() {
+        adItems.get(currentPosition).setImage(previousImage);
+        adAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -524,6 +538,7 @@ public class FitmentAdREditActivity extends BaseActivity implements View.OnClick
                         public void onClick(View v) {
                             // Saving runs the same checks as the complete button, so an unfinished
                             // slot keeps the user on this screen.
+                            dialog.dismiss();
                             completeButton.performClick();
                         }
                     });
@@ -695,6 +710,7 @@ public class FitmentAdREditActivity extends BaseActivity implements View.OnClick
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        dialog.dismiss();
                         completeButton.performClick();
                     }
                 });
