@@ -212,10 +212,9 @@ public class AgentGroupActivity extends BaseActivity implements View.OnClickList
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.request_check_net));
         } else {
-            showLoading();
-
             // A request is sent only when at least one id remains.
             if (!ListUtils.isEmpty(list)) {
+                showLoading();
                 RequestBuilder2 newBuilder = HttpClient.post();
                 newBuilder.url("http://api.store.example/agent/manager/update-agent-category-sort");
 
