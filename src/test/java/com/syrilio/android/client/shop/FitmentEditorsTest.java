@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.syrilio.android.client.AppRun;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
+import com.syrilio.android.client.ui.shop.fitment.FitmentNavIEditActivity;
 import com.syrilio.android.client.ui.shop.fitment.ShopFitmentActivity;
 
 import org.junit.After;
@@ -90,5 +91,19 @@ public class FitmentEditorsTest {
         run.settle();
         assertTrue(run.top() instanceof ShopFitmentActivity);
         assertTrue(run.texts().toString(), run.texts().contains("童话"));
+    }
+
+    @Test
+    public void backOnAnUntouchedPictureNavClosesWhenItsCategoriesFailToLoad() {
+        server.fail("/shop-category/manager/my-merchandise", 500);
+        Application app = RuntimeEnvironment.getApplication();
+        ListView modules = run.start(new Intent(app, ShopFitmentActivity.class)).findViewById(R.id.fitment_list);
+        modules.getChildAt(1).findViewById(R.id.fitment_edit_edit).performClick();
+        run.settle();
+        Activity editor = run.top();
+        assertTrue(editor instanceof FitmentNavIEditActivity);
+        editor.findViewById(R.id.title_back).performClick();
+        run.settle();
+        assertTrue(run.top() instanceof ShopFitmentActivity);
     }
 }
