@@ -1,6 +1,7 @@
 package com.syrilio.android.client.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -105,5 +106,13 @@ public class FitmentEditorsTest {
         editor.findViewById(R.id.title_back).performClick();
         run.settle();
         assertTrue(run.top() instanceof ShopFitmentActivity);
+    }
+
+    @Test
+    public void aShopWithNoLayoutInUseIsNotLeftBehindTheProgressDialog() {
+        server.reply("/shop/manager/decorator-template", "{\"statusCode\":0,\"data\":{}}");
+        Application app = RuntimeEnvironment.getApplication();
+        run.start(new Intent(app, ShopFitmentActivity.class));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
