@@ -3,6 +3,7 @@ package com.syrilio.android.client.shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -17,12 +18,22 @@ import android.widget.TextView;
 import com.syrilio.android.client.AppRun;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
+import com.syrilio.android.client.model.Fitment;
+import com.syrilio.android.client.model.FitmentStyle;
+import com.syrilio.android.client.model.SortInfo;
+import com.syrilio.android.client.ui.shop.fitment.FitmentAdSEditActivity;
 import com.syrilio.android.client.ui.shop.fitment.FitmentNavIEditActivity;
 import com.syrilio.android.client.ui.shop.fitment.ShopFitmentActivity;
+import com.syrilio.android.client.view.crop.CropImageActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,5 +125,41 @@ public class FitmentEditorsTest {
         Application app = RuntimeEnvironment.getApplication();
         run.start(new Intent(app, ShopFitmentActivity.class));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anAdWhosePictureFailsToUploadKeepsItsEarlierPicture() throws Exception {
+        server.fail("/wemedia-image/add-image-from-upload", 500);
+        Application app = RuntimeEnvironment.getApplication();
+        SortInfo sort = new SortInfo();
+        sort.setId("s1");
+        Fitment ad = new Fitment();
+        ad.setImage("http://img.example/n.png");
+        ad.setType(2);
+        ad.setSort(sort);
+        ArrayList<Fitment> ads = new ArrayList<Fitment>();
+        ads.add(ad);
+        FitmentStyle module = new FitmentStyle();
+        module.setModuleId(40);
+        module.setTypeId(41);
+        module.setFitments(ads);
+        FitmentAdSEditActivity editor = Robolectric.buildActivity(FitmentAdSEditActivity.class,
+                new Intent(app, FitmentAdSEditActivity.class).putExtra("extra", module)).setup().get();
+
+        File picture = File.createTempFile("cropped", ".jpg");
+        Files.write(picture.toPath(), new byte[] {1, 2, 3});
+        Intent crop = new Intent(app, CropImageActivity.class);
+        editor.startActivityForResult(crop, 201);
+        shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("path", picture.getPath()));
+        TestServer.await(() -> server.request("/wemedia-image/add-image-from-upload") != null
+                && app.getString(R.string.fail_server).equals(ShopToast.last()));
+
+        editor.findViewById(R.id.fitment_complete).performClick();
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        while (next != null && !ShopFitmentActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(editor).getNextStartedActivity();
+        }
+        FitmentStyle saved = (FitmentStyle) next.getSerializableExtra("extra");
+        assertEquals("http://img.example/n.png", saved.getFitments().get(0).getImage());
     }
 }
