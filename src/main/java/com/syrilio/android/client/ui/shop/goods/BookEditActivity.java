@@ -274,7 +274,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     freightEdit.setText(String.valueOf("0.00"));
-                    expectLayout.setVisibility(View.GONE);
+                    expectLayout.setVisibility(View.VISIBLE);
                 } else {
                     if (good != null) {
                         DecimalFormat decimalFormat = new DecimalFormat("#0.00");
