@@ -151,8 +151,8 @@ public class BookInsetActivity extends BaseActivity implements View.OnClickListe
                 intent.setClass(this, FolderListActivity.class);
                 intent.putExtra("from", 3);
                 // size includes the "add" cell. For example, 2 images give size 3 and a pick limit
-                // of 7 - 3 = 4.
-                intent.putExtra("size", 7 - size);
+                // of 6 - 3 = 3.
+                intent.putExtra("size", 6 - size);
                 startActivity(intent);
                 break;
         }
