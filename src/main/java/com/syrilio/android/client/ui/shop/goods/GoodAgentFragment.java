@@ -315,14 +315,16 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
                             // On success the screen is left by injecting a back key 500 ms later
                             // on a Timer thread, because Instrumentation.sendKeyDownUpSync must
                             // not be called on the main thread.
+                            final Timer backTimer = new Timer();
                             TimerTask task = new TimerTask() {
                                 @Override
                                 public void run() {
                                     Instrumentation inst = new Instrumentation();
                                     inst.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
+                                    backTimer.cancel();
                                 }
                             };
-                            timer = new Timer();
+                            timer = backTimer;
                             timer.schedule(task, 500);
                         } else if (code == 1) {
                             getBaseActivity().showToast(
