@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 
 import com.syrilio.android.client.AppRun;
 import com.syrilio.android.client.R;
@@ -71,5 +73,17 @@ public class BookEditActivityTest {
         assertEquals(3, pictures.getAdapter().getCount());
         assertEquals("/other/DCIM/c.jpg", pictures.getAdapter().getItem(0));
         assertEquals("/sdcard/DCIM/a.jpg", pictures.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void freeShippingShowsTheRemoteAreaOption() {
+        Application app = RuntimeEnvironment.getApplication();
+        UserSession.setShopInfo(app, new Shop());
+        Activity form = run.start(new Intent(app, BookEditActivity.class));
+
+        ((ToggleButton) form.findViewById(R.id.good_pinkage)).setChecked(true);
+        run.settle();
+
+        assertEquals(View.VISIBLE, form.findViewById(R.id.good_pinkage_expect).getVisibility());
     }
 }
