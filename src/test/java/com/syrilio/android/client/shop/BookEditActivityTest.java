@@ -17,6 +17,8 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.model.Shop;
 import com.syrilio.android.client.ui.shop.goods.BookEditActivity;
+import com.syrilio.android.client.ui.shop.goods.BookInsetActivity;
+import com.syrilio.android.client.ui.shop.goods.image.FolderListActivity;
 import com.syrilio.android.client.ui.shop.goods.image.ImageListActivity;
 import com.syrilio.android.client.utils.UserSession;
 
@@ -26,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The book form's pictures: two images picked from the gallery come back to the form. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +90,23 @@ public class BookEditActivityTest {
         run.settle();
 
         assertEquals(View.VISIBLE, form.findViewById(R.id.good_pinkage_expect).getVisibility());
+    }
+
+    @Test
+    public void withTwoInsetPicturesTheGalleryOffersThreeMore() {
+        Application app = RuntimeEnvironment.getApplication();
+        UserSession.setShopInfo(app, new Shop());
+        // As the book form opens it with the pictures it holds.
+        Intent intent = new Intent(app, BookInsetActivity.class)
+                .putStringArrayListExtra("url", new ArrayList<>(Arrays.asList("/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg")));
+        Activity inset = run.start(intent);
+        GridView pictures = inset.findViewById(R.id.like_grid);
+        pictures.getAdapter().getView(2, null, pictures).findViewById(R.id.add).performClick();
+        run.settle();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+        run.settle();
+
+        assertTrue(run.top() instanceof FolderListActivity);
+        assertEquals(3, run.top().getIntent().getIntExtra("size", -1));
     }
 }
