@@ -1,6 +1,8 @@
 package com.syrilio.android.client.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Goods: the goods of a category are listed and one in the store is put on sale. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,7 @@ public class GoodListActivityTest {
 
     private static final String UP = "/merchandise/manager/up-merchandise";
     private TestServer server;
+    private ActivityController<GoodListActivity> controller;
     private GoodListActivity activity;
     private ListView list;
 
@@ -48,7 +52,8 @@ public class GoodListActivityTest {
         category.setId("31");
         category.setName("绘本");
         Intent intent = new Intent(app, GoodListActivity.class).putExtra("data", category);
-        activity = Robolectric.buildActivity(GoodListActivity.class, intent).create().start().resume().get();
+        controller = Robolectric.buildActivity(GoodListActivity.class, intent).create().start().resume();
+        activity = controller.get();
         list = (ListView) activity.findViewById(R.id.sort_list);
         TestServer.await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
     }
@@ -82,5 +87,28 @@ public class GoodListActivityTest {
         TestServer.await(() -> "请求失败".equals(ShopToast.last()));
 
         assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
+    /** Lays the list out as the screen's next frame does. */
+    private void layOut() {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 640);
+    }
+
+    @Test
+    public void aReloadAnsweredWithAnExpiredLoginShowsNoneOfTheOldGoods() throws Exception {
+        layOut();
+        assertNotNull(list.getChildAt(0).findViewById(R.id.goods_name));
+
+        server.reply("/merchandise/manager/search-by-category", "{\"statusCode\":\"1\"}");
+        controller.pause().resume();
+        TestServer.await(() -> activity.getString(R.string.request_overdue).equals(ShopToast.last()));
+        layOut();
+
+        assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertNull(list.getChildAt(i).findViewById(R.id.goods_name));
+        }
     }
 }
