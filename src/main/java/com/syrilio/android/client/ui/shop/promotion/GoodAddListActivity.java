@@ -116,6 +116,7 @@ public class GoodAddListActivity extends BaseActivity implements View.OnClickLis
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                this.page--;
             }
             loadMoreListView.onLoadComplete();
         } else {
@@ -198,6 +199,7 @@ public class GoodAddListActivity extends BaseActivity implements View.OnClickLis
                 if (hasKeyword) {
                     DisplayUtils.hideKeyboard(v);
                     goodList.clear();
+                    goodAdapter.notifyDataSetChanged();
                     page = 1;
                     loadGoods(page);
                 } else {
