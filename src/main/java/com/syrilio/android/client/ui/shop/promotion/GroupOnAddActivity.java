@@ -131,6 +131,7 @@ public class GroupOnAddActivity extends BaseActivity implements View.OnClickList
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                pageIndex--;
             }
             // Both offline branches still end the load-more footer so it can fire again.
             loadMoreListView.onLoadFinished();
@@ -155,7 +156,7 @@ public class GroupOnAddActivity extends BaseActivity implements View.OnClickList
             getBuilder.addParam("searchType", String.valueOf(searchType))
                     .addParam("page", String.valueOf(pageNum))
                     .addParam("perPage", String.valueOf(10))
-                    .url("http://api.shop.example/merchandise/manager/up-shelves")
+                    .url("https://api.shop.example/merchandise/manager/up-shelves")
                     .build().execute(new StringCallback() {
                 @Override
                 public void onFailure(Call call, Exception e) {
@@ -281,6 +282,7 @@ public class GroupOnAddActivity extends BaseActivity implements View.OnClickList
                         // Clearing first makes loadData treat this as a fresh list, which resets
                         // totalPages and shows progress.
                         goodList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     this.pageIndex = 1;
                     this.totalPages = 1;
