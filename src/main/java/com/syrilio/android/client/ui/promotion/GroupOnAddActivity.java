@@ -102,6 +102,7 @@ public class GroupOnAddActivity extends BaseActivity implements View.OnClickList
                 showNetError(true);// 显示网络异常
             } else {
                 showToast(getString(R.string.request_check_net));
+                currentPage = p - 1;
             }
             loadMoreListView.onLoadMoreComplete();
         } else {
@@ -117,7 +118,7 @@ public class GroupOnAddActivity extends BaseActivity implements View.OnClickList
             builder.addParam("searchType", String.valueOf(1))
                     .addParam("page", String.valueOf(p))
                     .addParam("perPage", String.valueOf(10))
-                    .url("http://api.shop.example/merchandise/manager/up-shelves")
+                    .url("https://api.shop.example/merchandise/manager/up-shelves")
                     .build().execute(new GroupOnSearchCallback(this));
         }
     }
