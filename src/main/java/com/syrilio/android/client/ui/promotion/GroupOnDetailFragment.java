@@ -103,6 +103,7 @@ public class GroupOnDetailFragment extends BaseFragment implements View.OnClickL
                 showNetError(true);// 显示网络异常布局
             } else {
                 getHostActivity().showToast(getString(R.string.request_check_net));
+                currentPage--;
             }
             listView.setLoading(false);
         } else {
