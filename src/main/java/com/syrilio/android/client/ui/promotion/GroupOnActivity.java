@@ -205,6 +205,7 @@ public class GroupOnActivity extends BaseActivity implements View.OnClickListene
                 showNetworkView(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                this.page--;
             }
             listView.loadComplete();
 
