@@ -104,7 +104,7 @@ public class GroupOnDetailFragment extends BaseFragment  implements View.OnClick
      * @param page 加载页码
      * @param currentStatus 筛选状态
      */
-    private void requestMembers(int page, int currentStatus){
+    private void requestMembers(int page, final int currentStatus){
 
         if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
             // Only the first page replaces the screen with the no-network view. Later pages keep
@@ -168,7 +168,9 @@ public class GroupOnDetailFragment extends BaseFragment  implements View.OnClick
 
                     switch (statusCode){
                         case 0: //请求成功
-
+                            if (currentStatus != GroupOnDetailFragment.this.status) {
+                                break;
+                            }
                             JSONObject jsonData = JsonUtils.getJSONObject(jsonObject, "data", new JSONObject());
                             // A missing "pages" gives 0, so every later onLoadMore ends paging.
                             totalPages = JsonUtils.getInt(jsonData, "pages", 0);//分页加载
