@@ -220,6 +220,14 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (getView() != null && timeText != null && getView().findViewById(R.id.time_text) == timeText) {
+			timeText = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onLoadMore() {
 		// currentPage advances even past totalPages. With totalPages 3, moving from page 3 to 4
 		// stops loading.
