@@ -221,10 +221,14 @@ public class CouponEditActivity extends BaseActivity implements View.OnClickList
 		// minimum-order comparison runs only after the amount has passed its own checks.
 		if (StringUtils.isEmpty(amount)) {
 			showToast("优惠金额不能为空");
+		} else if(!isAmount(amount)) {
+			showToast("优惠金额格式不正确");
 		} else if(Integer.parseInt(amount) > 999) {
 			showToast("优惠金额不能大于999");
 		} else if(StringUtils.isEmpty(minOrder)) {
 			showToast("最小订单金额不能为空");
+		} else if(!isAmount(minOrder)) {
+			showToast("最小订单金额格式不正确");
 		} else if(Integer.parseInt(minOrder) < Integer.parseInt(amount)) {
 			showToast("最小订单金额不能小于优惠金额");
 		} else if(StringUtils.isEmpty(issueNumber)) {
@@ -269,6 +273,15 @@ public class CouponEditActivity extends BaseActivity implements View.OnClickList
 				showProgressDialog();
 				request.build().execute(new CouponSaveCallback(this, issueNumber, limitNumber, sharedText));
 			}
+		}
+	}
+
+	private boolean isAmount(String s) {
+		try {
+			Integer.parseInt(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 	
