@@ -205,6 +205,8 @@ public class DiscountAddActivity extends BaseActivity implements View.OnClickLis
         } else if (!isParsablePrice(discountPrice)) {
             showToast(R.string.please_input_price_after_discount);
             return;
+        } else if (good == null) {
+            return;
         } else if (!StringUtils.isBlank(discountPrice) && Float.parseFloat(discountPrice) >= good.getSalePrice()) {
             showToast("打折后的价格不能高于或等于原价");
             return;
