@@ -229,6 +229,8 @@ public class GroupOnEditActivity extends BaseActivity implements View.OnClickLis
             showToast("拼团商品不能为空");
         } else if (fromType == 1 && StringUtils.isEmpty(price)) {
             showToast("拼团价格不能为空");
+        } else if (fromType == 1 && !isValidPrice(price)) {
+            showToast("拼团价格格式不正确");
         } else {
 
             //验证拼团价格
@@ -290,6 +292,15 @@ public class GroupOnEditActivity extends BaseActivity implements View.OnClickLis
                     builder.build().execute(new GroupOnSaveCallback(this, content));
                 }
             }
+        }
+    }
+
+    private static boolean isValidPrice(String text) {
+        try {
+            Float.parseFloat(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
