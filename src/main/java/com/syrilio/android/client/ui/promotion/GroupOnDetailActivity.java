@@ -127,7 +127,7 @@ public class GroupOnDetailActivity extends BaseActivity implements View.OnClickL
         if (intent != null) {
             // 接受传入的数据并显示
 
-            if (intent.getExtras().get("data") != null) {
+            if (intent.getExtras() != null && intent.getExtras().get("data") != null) {
                 good = (GroupOnModel) intent.getExtras().get("data");
                 if (good != null) {
                     goodId = good.getId();
