@@ -116,7 +116,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 		intent = getIntent();
 		// Expects a serialized Coupon under "data". Without one, couponId stays 0 and all fields
 		// keep their layout text.
-		if (intent != null && intent.getExtras().get("data") != null) {
+		if (intent != null && intent.getExtras() != null && intent.getExtras().get("data") != null) {
 			coupon = (Coupon) intent.getExtras().get("data");
 			if (coupon != null) {
 				couponId = coupon.getCouponId();
