@@ -114,7 +114,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 		intent = getIntent();
 		// The header is filled only when a Coupon arrives under "data"; otherwise couponId stays 0
 		// and the fragment is created with 0.
-		if(intent != null && intent.getExtras().get("data") != null){
+		if(intent != null && intent.getExtras() != null && intent.getExtras().get("data") != null){
 			coupon = (Coupon) intent.getExtras().get("data");
 			if(coupon != null){
 				couponId = coupon.getId();
