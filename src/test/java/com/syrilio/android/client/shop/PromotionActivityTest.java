@@ -151,4 +151,15 @@ public class PromotionActivityTest {
         assertEquals("最小订单金额不能小于优惠金额", ShopToast.last());
         assertNull(server.request("/coupon/add"));
     }
+
+    @Test
+    public void aCouponAmountOfOnlyADecimalPointIsRefusedWithAToast() {
+        Activity editor = Robolectric.buildActivity(CouponEditActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), CouponEditActivity.class).putExtra("from", 1)).setup().get();
+        ((EditText) editor.findViewById(R.id.preferential_amount_edit)).setText(".");
+        editor.findViewById(R.id.complete_btn).performClick();
+
+        assertEquals("优惠金额格式不正确", ShopToast.last());
+        assertNull(server.request("/coupon/add"));
+    }
 }
