@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Promotions: the promotion menu opens group-ons, free shipping as set or still to set, and coupons; a coupon is edited. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,5 +162,18 @@ public class PromotionActivityTest {
 
         assertEquals("优惠金额格式不正确", ShopToast.last());
         assertNull(server.request("/coupon/add"));
+    }
+
+    @Test
+    public void aFreeShippingThresholdOfNineteenNinetyNineIsSentAsWholeCents() throws Exception {
+        server.reply("/marketing/promotion/full-free-shipping", "{\"statusCode\":0}");
+        Activity screen = Robolectric.buildActivity(FreeShippingActivity.class).setup().get();
+        screen.findViewById(R.id.set_freeship).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.price_edit)).setText("19.99");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestServer.await(screen::isFinishing);
+
+        String sent = server.request("POST /marketing/promotion/full-free-shipping");
+        assertTrue(sent, sent.contains("fullPrice=1999&") || sent.endsWith("fullPrice=1999"));
     }
 }
