@@ -16,6 +16,7 @@ import com.syrilio.android.client.AppRun;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.model.Coupon;
+import com.syrilio.android.client.model.FreeShip;
 import com.syrilio.android.client.model.JsonParser2;
 import com.syrilio.android.client.model.Shop;
 import com.syrilio.android.client.ui.shop.promotion.CouponActivity;
@@ -25,6 +26,7 @@ import com.syrilio.android.client.ui.shop.promotion.FreeShipModifyActivity;
 import com.syrilio.android.client.ui.shop.promotion.FreeShippingActivity;
 import com.syrilio.android.client.ui.shop.promotion.GroupOnActivity;
 import com.syrilio.android.client.ui.shop.promotion.PromotionActivity;
+import com.syrilio.android.client.utils.PreferenceUtils;
 import com.syrilio.android.client.utils.UserSession;
 
 import java.net.URLDecoder;
@@ -175,5 +177,18 @@ public class PromotionActivityTest {
 
         String sent = server.request("POST /marketing/promotion/full-free-shipping");
         assertTrue(sent, sent.contains("fullPrice=1999&") || sent.endsWith("fullPrice=1999"));
+    }
+
+    @Test
+    public void aChangedThresholdIsKeptWhenNoFreeShippingWasStored() throws Exception {
+        server.reply("/marketing/promotion/full-free-shipping", "{\"statusCode\":0}");
+        Activity screen = Robolectric.buildActivity(FreeShipModifyActivity.class).setup().get();
+        screen.findViewById(R.id.modify_linear).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.price_edit)).setText("12.5");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestServer.await(() -> "修改成功".equals(ShopToast.last()));
+
+        FreeShip stored = PreferenceUtils.getObject(screen, "free_ship_info", (FreeShip) null);
+        assertEquals("1250", stored.getFullPrice());
     }
 }
