@@ -162,6 +162,7 @@ public class GoodSupplierFragment extends BaseFragment
                 showNetError(true);
             } else {
                 getBaseActivity().showToast(getString(R.string.request_check_net));
+                this.currentPage--;
             }
             listView.setLoading(false);
         } else {
@@ -378,7 +379,7 @@ public class GoodSupplierFragment extends BaseFragment
         ArrayList<String> ids = new ArrayList<>();
         Iterator<Map.Entry<Integer, Boolean>> it = checkedItems.entrySet().iterator();
         ArrayList<SortInfo> goods = new ArrayList<SortInfo>();
-        goods.addAll(GoodAgentActivity.goodList);
+        goods.addAll(GoodSupplierActivity.goodList);
         goods.remove(0);
         while (it.hasNext()) {
             Map.Entry<Integer, Boolean> entry = it.next();
@@ -426,14 +427,19 @@ public class GoodSupplierFragment extends BaseFragment
                                     // Instrumentation.sendKeyDownUpSync may not be called on the
                                     // main thread, so the back key is sent from the Timer's own
                                     // thread, 500 ms after the success toast.
+                                    final Timer oneShot = new Timer();
                                     final TimerTask task = new TimerTask() {
                                         @Override
                                         public void run() {
-                                            Instrumentation inst = new Instrumentation();
-                                            inst.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
+                                            try {
+                                                Instrumentation inst = new Instrumentation();
+                                                inst.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
+                                            } finally {
+                                                oneShot.cancel();
+                                            }
                                         }
                                     };
-                                    timer = new Timer();
+                                    timer = oneShot;
                                     timer.schedule(task, 500);
                                 } else if (state == 1) {
                                     getBaseActivity().showToast(getString(R.string.request_overdue));
