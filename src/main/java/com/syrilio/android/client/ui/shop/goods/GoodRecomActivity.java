@@ -228,7 +228,10 @@ public class GoodRecomActivity extends BaseActivity implements View.OnClickListe
                     int code = Integer.valueOf(json.getString("statusCode"));
                     if (code == 0) {
                         showToast(getString(R.string.success_lock_agent));
-                        UserSession.getShopInfo(GoodRecomActivity.this).setLockAgent(true);
+                        Shop shop = UserSession.getShopInfo(GoodRecomActivity.this);
+                        if (shop != null) {
+                            shop.setLockAgent(true);
+                        }
                         finish();
                     } else if (code == 1) {
                         openActivity(LoginActivity.class);
@@ -238,6 +241,7 @@ public class GoodRecomActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToastById(R.string.fail_server);
                 }
             }
         });
