@@ -231,12 +231,13 @@ public class SearchCommodityActivity extends BaseActivity implements
 			return;
 		} else {
 			// With no network, the first page switches to the network-error view and later pages
-			// only toast. onLoadComplete releases the list's loading state either way.
+			// toast and step pageNo back. onLoadComplete releases the list's loading state either way.
 			if (!NetworkUtils.isConnected(this)) {
 				if (page == 1) {
 					setLoadingState(true);
 				} else {
 					showToast(getString(R.string.request_check_net));
+					pageNo--;
 				}
 				loadMoreListView.onLoadComplete();
 				return;
@@ -393,11 +394,11 @@ public class SearchCommodityActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.clear_search: // 清空搜索历史
-				// Clears the history through a freshly read copy of the stored list, then hides
-				// the history panel.
+				// Clears the stored history and the one in memory, then hides the history panel.
 				ArrayList<String> list = UserSession
 						.getCommodityHistory(SearchCommodityActivity.this);
 				list.clear();
+				historyList.clear();
 				UserSession.setCommodityHistory(this, list);
 
 				historyAdapter.notifyDataSetChanged();
