@@ -558,7 +558,6 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.clear_search:
-                ArrayList<String> searchHistory = UserSession.getGoodHistory(this);
                 searchHistory.clear();
 
                 UserSession.setGoodHistory(this, searchHistory);
