@@ -97,6 +97,12 @@ public class ImageFileUtil {
 			int reqHeight) throws FileNotFoundException {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
+		InputStream boundsStream = context.getContentResolver().openInputStream(selectedImage);
+		try {
+			BitmapFactory.decodeStream(boundsStream, null, options);
+		} finally {
+			closeQuietly(boundsStream);
+		}
 		int widthRadio = (int) Math.ceil((float) options.outWidth / reqWidth);
 		int heightRadio = (int) Math.ceil((float) options.outHeight / reqHeight);
 
@@ -115,14 +121,18 @@ public class ImageFileUtil {
 		try {
 			return BitmapFactory.decodeStream(in, null, options);
 		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (IOException ignored) {
-			}
+			closeQuietly(in);
 		}
 
+	}
+
+	private void closeQuietly(InputStream in) {
+		try {
+			if (in != null) {
+				in.close();
+			}
+		} catch (IOException ignored) {
+		}
 	}
 
 	/**
