@@ -107,7 +107,7 @@ public class GoodSortManagerActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.sort_edit_complete:
 			// only upload the order when it differs from the loaded one
-			if(originalOrder.equals(sorts.toString())){
+			if(originalOrder==null||originalOrder.equals(sorts.toString())){
 				adapter.setEditMode(false);
 				editLayout.setVisibility(View.GONE);
 			}else saveOrder();
