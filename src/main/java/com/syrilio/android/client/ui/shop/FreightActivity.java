@@ -348,6 +348,15 @@ public class FreightActivity extends BaseActivity implements View.OnClickListene
     };
 
 
+    private boolean isNumber(String text) {
+        try {
+            MoneyUtils.yuanToFen(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     /**
      * 保存物流设置
      */
@@ -364,6 +373,8 @@ public class FreightActivity extends BaseActivity implements View.OnClickListene
             showToast("商品数量不能大于999");
         } else if (StringUtils.isEmpty(goodsPrice)) {
             showToast("您还没有输入运费");
+        } else if (!isNumber(goodsPrice)) {
+            showToastById(R.string.please_input_freight);
         } else if (Float.parseFloat(goodsPrice) > 999) {
             showToast("运费不能大于999");
         } else if (StringUtils.isEmpty(goodsNumUnit)) {
@@ -372,6 +383,8 @@ public class FreightActivity extends BaseActivity implements View.OnClickListene
             showToast("商品数量不能大于999");
         } else if (StringUtils.isEmpty(goodPriceAdd)) {
             showToast("您还没有输入运费");
+        } else if (!isNumber(goodPriceAdd)) {
+            showToastById(R.string.please_input_freight);
         } else if (Float.parseFloat(goodPriceAdd) > 999) {
             showToast("运费不能大于999");
         } else if (!NetworkUtils.isNetworkAvailable(this)) {
