@@ -236,6 +236,10 @@ public class BatchSettingActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+
         if (!NetworkUtils.isConnected(this)) {
             showToast(getString(R.string.request_check_net));
         } else {
@@ -265,6 +269,7 @@ public class BatchSettingActivity extends BaseActivity implements View.OnClickLi
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());
+                            showToastById(R.string.fail_server);
                         }
 
                         @Override
@@ -389,9 +394,6 @@ public class BatchSettingActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 submitCommission(type, ids);
-                if (popupWindow.isShowing()) {
-                    popupWindow.dismiss();
-                }
             }
         });
 
