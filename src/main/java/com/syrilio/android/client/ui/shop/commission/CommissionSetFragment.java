@@ -79,6 +79,7 @@ public class CommissionSetFragment extends BaseFragment implements
 	private EditText fullCommissionInput, directRewardInput, indirectRewardInput;
 	private int totalPages = 1;
 	private int currentPage = 1;
+	private int loadGeneration = 0;
     
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -113,6 +114,10 @@ public class CommissionSetFragment extends BaseFragment implements
 
 
 	private void loadMerchandises(int currentPageIndex, int sortType) {
+		if (currentPageIndex == 1) {
+			loadGeneration++;
+		}
+		final int generation = loadGeneration;
 		if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
 			// Without a network, the first page shows the full network-error view and later pages
 			// only show a toast. setLoading(false) lets the list ask for more again.
@@ -146,6 +151,9 @@ public class CommissionSetFragment extends BaseFragment implements
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
+						if (generation != loadGeneration) {
+							return;
+						}
 						e.printStackTrace();
 						listView.setLoading(false);
 						getBaseActivity().dismissProgress();
@@ -155,6 +163,9 @@ public class CommissionSetFragment extends BaseFragment implements
 
 					@Override
 					public void onResponse(String response) {
+						if (generation != loadGeneration) {
+							return;
+						}
 						getBaseActivity().dismissProgress();
 						listView.setLoading(false);
 						LogUtils.logError(tag, "onSuccess", response);
@@ -231,6 +242,9 @@ public class CommissionSetFragment extends BaseFragment implements
 			getBaseActivity().showToast("请输入有效的整数");
 			return;
 		}
+		if(commissionPopup!=null && commissionPopup.isShowing()){
+			commissionPopup.dismiss();
+		}
 		
 		
 		if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
@@ -255,7 +269,7 @@ public class CommissionSetFragment extends BaseFragment implements
 						e.printStackTrace();
 						getBaseActivity().dismissProgress();
 						LogUtils.logError(tag, "onError", e.toString());
-
+						getBaseActivity().showToastById(R.string.fail_server);
 					}
 
 					@Override
@@ -437,14 +451,11 @@ public class CommissionSetFragment extends BaseFragment implements
 		okButton.setOnClickListener(new OnClickListener() {
 			@Override
             public void onClick(View v) {
-				// The popup closes whether or not saveCommission accepts the values. A refused
-				// entry has to be typed again in a new dialog.
+				// saveCommission closes the popup once it accepts the values. A refused entry
+				// stays in the popup to be corrected.
 				if (!ListUtils.isEmpty(merchandises)) {
 					String shopMerchandiseId = merchandises.get(position).getShopGoodId();
 				    saveCommission(shopMerchandiseId);
-				}
-				if(commissionPopup!=null && commissionPopup.isShowing()){
-					commissionPopup.dismiss();
 				}
 				
 			}
