@@ -218,9 +218,6 @@ public class CommissionSetActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 submitCommissionSetting();
-                if (popupWindow != null && popupWindow.isShowing()) {
-                    popupWindow.dismiss();
-                }
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -303,6 +300,9 @@ public class CommissionSetActivity extends BaseActivity implements View.OnClickL
             showToast("请输入有效的整数");
             return;
         }
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.request_check_net));
@@ -320,6 +320,7 @@ public class CommissionSetActivity extends BaseActivity implements View.OnClickL
                     dismissProgress();
                     exception.printStackTrace();
                     LogUtils.logError(tag, "onError", exception.toString());
+                    showToastById(R.string.fail_server);
                 }
 
                 @Override
@@ -329,8 +330,8 @@ public class CommissionSetActivity extends BaseActivity implements View.OnClickL
                     JSONObject resultJO = JsonUtils.parseJSONObject(response, new JSONObject());
                     int statusCode = JsonUtils.getInt(resultJO, "statusCode", -1);
                     switch (statusCode) {
-                        // Success only shows a toast. The dialog has already been dismissed by the
-                        // ok handler.
+                        // Success only shows a toast. The dialog was already dismissed once the
+                        // values passed the checks.
                         case 0:
                             showToast(getString(R.string.success_set_default_commission));
                             break;
