@@ -361,10 +361,6 @@ public class SearchCommissionActivity extends BaseActivity implements View.OnCli
                     String id = merchandiseList.get(position).getShopGoodId();
                     submitCommission(id);    // 提交佣金设置
                 }
-
-                if (popupWindow != null && popupWindow.isShowing()) {
-                    popupWindow.dismiss();
-                }
             }
         });
 
@@ -456,6 +452,9 @@ public class SearchCommissionActivity extends BaseActivity implements View.OnCli
             showToast("请输入有效的整数");
             return;
         }
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.request_check_net));
             return;
@@ -476,6 +475,7 @@ public class SearchCommissionActivity extends BaseActivity implements View.OnCli
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());
+                        showToastById(R.string.fail_server);
                     }
 
                     @Override
