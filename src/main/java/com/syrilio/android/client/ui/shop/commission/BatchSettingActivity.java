@@ -57,6 +57,7 @@ public class BatchSettingActivity extends BaseActivity implements View.OnClickLi
     private CommissionSetAdapter adapter;
     private ArrayList<Good> goodsList;
     private int pageIndex = 1, totalPages = 1;
+    private int loadGeneration = 0;
     private boolean submitEnabled = false;
     private Button submitButton;
     private ArrayList<String> selectedIds = new ArrayList<>();
@@ -106,6 +107,10 @@ public class BatchSettingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadPage(int page) {
+        if (page == 1) {
+            loadGeneration++;
+        }
+        final int generation = loadGeneration;
         if (page > totalPages && totalPages != 0) {
             loadMoreListView.showNoMore();
         } else {
@@ -129,6 +134,9 @@ public class BatchSettingActivity extends BaseActivity implements View.OnClickLi
                         url("http://api.shop.example/agent/manager/search-merchandise").build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         dismissProgress();
                         e.printStackTrace();
                         loadMoreListView.onLoadComplete();
@@ -138,6 +146,9 @@ public class BatchSettingActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onResponse(String response) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         dismissProgress();
                         loadMoreListView.onLoadComplete();
                         LogUtils.logError(tag, "onSuccess", response);
