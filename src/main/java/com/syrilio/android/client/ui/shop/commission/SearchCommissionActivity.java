@@ -66,6 +66,7 @@ public class SearchCommissionActivity extends BaseActivity implements View.OnCli
     private static final int LOAD_DATA_FAILED = 0x3ec;
     private boolean searchActive;
     private int page = 1;
+    private int loadGeneration = 0;
     private int totalPages = 1;
     private EditText searchEdit;
     private Button searchButton;
@@ -243,6 +244,10 @@ public class SearchCommissionActivity extends BaseActivity implements View.OnCli
             }
         }
 
+        if (page == 1) {
+            loadGeneration++;
+        }
+        final int generation = loadGeneration;
         if (page > totalPages && totalPages != 0) {
             loadMoreListView.noMoreData();
             return;
@@ -252,6 +257,7 @@ public class SearchCommissionActivity extends BaseActivity implements View.OnCli
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                this.page = page - 1;
             }
             loadMoreListView.loadComplete();
             return;
@@ -272,6 +278,9 @@ public class SearchCommissionActivity extends BaseActivity implements View.OnCli
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         dismissProgress();
                         e.printStackTrace();
                         loadMoreListView.loadComplete();
@@ -281,6 +290,9 @@ public class SearchCommissionActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onSuccess(String response) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         dismissProgress();
                         loadMoreListView.loadComplete();
                         LogUtils.logError(tag, "onSuccess", response);
