@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.syrilio.android.client.R;
@@ -75,5 +76,23 @@ public class ShopKindActivityTest {
 
         assertEquals("类型不可用", ShopToast.last());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void tappingTheErrorAfterARefusedLoadShowsTheKinds() throws Exception {
+        server.reply("/reference/shop-kind", "{\"statusCode\":2,\"msg\":\"稍后再试\"}");
+        ShopKindActivity activity = Robolectric.buildActivity(ShopKindActivity.class,
+                new Intent(app, ShopKindActivity.class)).setup().get();
+        final View error = activity.findViewById(R.id.common_error);
+        TestServer.await(() -> error.getVisibility() == View.VISIBLE);
+
+        server.reply("/reference/shop-kind",
+                "{\"statusCode\":0,\"data\":[{\"code\":\"K1\",\"name\":\"书店\"},{\"code\":\"K2\",\"name\":\"文具店\"}]}");
+        error.performClick();
+        final ListView list = (ListView) activity.findViewById(R.id.shopkind_listview);
+        TestServer.await(() -> list.getAdapter() != null);
+
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(View.GONE, error.getVisibility());
     }
 }
