@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.model.Shop;
 import com.syrilio.android.client.ui.shop.ShopKindActivity;
+import com.syrilio.android.client.ui.shop.ShopNameActivity;
 import com.syrilio.android.client.utils.UserSession;
 
 import org.junit.After;
@@ -24,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Shop settings: the shop kind is picked from the server's list and saved. */
+/** Shop settings: the shop kind is picked from the server's list and saved; the shop name is saved. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopKindActivityTest {
 
@@ -94,5 +96,18 @@ public class ShopKindActivityTest {
 
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void savesTheNameOfAShopThatHasNoNameYet() throws Exception {
+        server.reply("/shop/manager/basic/name", "{\"statusCode\":0}");
+        final ShopNameActivity activity = Robolectric.buildActivity(ShopNameActivity.class,
+                new Intent(app, ShopNameActivity.class)).setup().get();
+        ((EditText) activity.findViewById(R.id.content)).setText("Moonlight");
+        activity.findViewById(R.id.save_btn).performClick();
+        TestServer.await(activity::isFinishing);
+
+        assertTrue(server.request("/shop/manager/basic/name").endsWith("content=Moonlight"));
+        assertEquals("Moonlight", UserSession.getShopInfo(app).getName());
     }
 }
