@@ -246,6 +246,7 @@ public class SearchSupplierDetailsActivity extends BaseActivity implements View.
 				setLoadingState(true);
 			} else {
 				showToast(getString(R.string.request_check_net));
+				page--;
 			}
 			loadMoreListView.loadComplete();
 		} else {
@@ -255,7 +256,7 @@ public class SearchSupplierDetailsActivity extends BaseActivity implements View.
 				showProgress();
 			}
 			
-			String url = "http://api.store.example/supplier/manager/shop/"+shopId;
+			String url = "https://api.store.example/supplier/manager/shop/"+shopId;
 			OkHttpClientManager.getBuilder()
 					.addParams("searchText", searchString)
 					.addParams("page", String.valueOf(tempPage))
@@ -312,7 +313,7 @@ public class SearchSupplierDetailsActivity extends BaseActivity implements View.
 			OkHttpClientManager.postBuilder()
 					.addParams("supplierShopId", merchandise.getShopId())
 					.addParams("shopMerchandiseId", merchandise.getShopGoodId())
-					.url("http://api.store.example/merchandise/manager/agent-single")
+					.url("https://api.store.example/merchandise/manager/agent-single")
 					.build()
 					.execute(new StringCallback() {
 
@@ -389,6 +390,7 @@ public class SearchSupplierDetailsActivity extends BaseActivity implements View.
 		case R.id.clear_search:
 			ArrayList<String> temp = UserSession.getSupplierDetailsHistory(this);
 			temp.clear();
+			historyList.clear();
 			UserSession.setSupplierDetailsHistory(this, temp);
 			historyAdapter.notifyDataSetChanged();
 			swipeLinear.setVisibility(View.GONE);
