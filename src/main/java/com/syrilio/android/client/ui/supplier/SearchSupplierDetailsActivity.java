@@ -183,7 +183,7 @@ public class SearchSupplierDetailsActivity extends BaseActivity implements
                 setListVisible(false);
                 showLoading();
             }
-            String baseUrl = "http://api.shop.example/supplier/manager/shop/" + shopId;
+            String baseUrl = "https://api.shop.example/supplier/manager/shop/" + shopId;
             HttpClient.post()
                     .addParam("searchText", searchEditString)
                     .addParam("page", String.valueOf(page))
@@ -205,7 +205,7 @@ public class SearchSupplierDetailsActivity extends BaseActivity implements
             String shopMerchandiseId = agent.getMerchandiseId();
             showLoading();
             HttpClient.get().addParam("supplierShopId", supplierShopId)
-                    .addParam("shopMerchandiseId", shopMerchandiseId).url("http://api.shop.example/merchandise/manager/agent-single")
+                    .addParam("shopMerchandiseId", shopMerchandiseId).url("https://api.shop.example/merchandise/manager/agent-single")
                     .build().enqueue(new AgentShopCallback(this, agent));
         }
     }
