@@ -114,6 +114,7 @@ public class BatchAgentActivity extends BaseActivity implements View.OnClickList
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                this.page--;
             }
             loadMoreListView.loadComplete();
 
@@ -124,7 +125,7 @@ public class BatchAgentActivity extends BaseActivity implements View.OnClickList
                 showProgress();
             }
 
-            String url = "http://api.store.example/supplier/manager/shop/" + shopId;
+            String url = "https://api.store.example/supplier/manager/shop/" + shopId;
             OkHttpClientManager.getBuilder().url(url).addParam("sort", String.valueOf(1))
                     .addParam("page", String.valueOf(page)).addParam("perPage", String.valueOf(10)).build().execute(new StringCallback() {
                 @Override
@@ -233,7 +234,7 @@ public class BatchAgentActivity extends BaseActivity implements View.OnClickList
             showProgress();
 
             PostBuilder post = OkHttpClientManager.postBuilder();
-            post.url("http://api.store.example/merchandise/manager/agent-batch");
+            post.url("https://api.store.example/merchandise/manager/agent-batch");
             for (int i = 0; i < list.size(); i++) {
                 post.addHeader(new Header("shopMerchandiseIds", list.get(i)));
             }
@@ -297,7 +298,7 @@ public class BatchAgentActivity extends BaseActivity implements View.OnClickList
 
             OkHttpClientManager.postBuilder().addParam("supplierShopId", supplierShopId)
                     .addParam("shopMerchandiseId", shopMerchandiseId)
-                    .url("http://api.store.example/merchandise/manager/agent-single").build().execute(new StringCallback() {
+                    .url("https://api.store.example/merchandise/manager/agent-single").build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
                     dismissProgress();
