@@ -192,6 +192,7 @@ public class LookAgentGoodsActivity extends BaseActivity implements OnClickListe
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                this.page--;
             }
             loadMoreListView.onLoadComplete();
             return;
