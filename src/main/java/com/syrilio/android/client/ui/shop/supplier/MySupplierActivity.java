@@ -83,8 +83,8 @@ public class MySupplierActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * The first fragment is added with add(); tab switches later use replace(). The in-cooperation
-	 * tab starts selected, with the order button already pointing down.
+	 * The first fragment replaces any fragment the system restored; tab switches use replace() too.
+	 * The in-cooperation tab starts selected, with the order button already pointing down.
 	 */
 	@Override
 	protected void initData() {
@@ -98,7 +98,7 @@ public class MySupplierActivity extends BaseActivity implements View.OnClickList
 		fragmentManager = getSupportFragmentManager();
 		cooperationInFragment = new CooperationInFragment();
 		fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.frameLayout, cooperationInFragment);
+		fragmentTransaction.replace(R.id.frameLayout, cooperationInFragment);
 		fragmentTransaction.commit();
 
 		cooperationNumText.setSelected(true);
