@@ -275,6 +275,7 @@ public class SearchCooSupplierActivity extends BaseActivity implements
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
+                currentPage = page - 1;
             }
             listView.onLoadComplete();
             return;
@@ -383,6 +384,7 @@ public class SearchCooSupplierActivity extends BaseActivity implements
                                     UserSession.setShopInfo(SearchCooSupplierActivity.this, shop);
                                     if (!ListUtils.isEmpty(supplierList)) {
                                         supplierList.clear();
+                                        supplierAdapter.notifyDataSetChanged();
                                     }
                                     //重新加载数据
                                     currentPage=1;
