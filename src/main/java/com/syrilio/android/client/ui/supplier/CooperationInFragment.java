@@ -126,6 +126,7 @@ public class CooperationInFragment extends BaseFragment implements
 
 		if(!ListUtils.isEmpty(supplierList)){
 			supplierList.clear();
+			adapter.notifyDataSetChanged();
 		}
 
 		loadSuppliers(this.page,this.sortType);
