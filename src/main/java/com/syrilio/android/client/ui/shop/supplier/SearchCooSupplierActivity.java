@@ -450,6 +450,7 @@ public class SearchCooSupplierActivity extends BaseActivity implements
             case R.id.clear_search:
                 ArrayList<String> searchList = UserSession.getCooinSupplierHistory(this);
                 searchList.clear();
+                historyList.clear();
                 UserSession.setCooinSupplierHistory(this, searchList);
                 historyAdapter.notifyDataSetChanged();
                 swipeLinear.setVisibility(View.GONE);
