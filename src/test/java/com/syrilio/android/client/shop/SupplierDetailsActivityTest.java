@@ -77,4 +77,18 @@ public class SupplierDetailsActivityTest {
 
         assertEquals(View.GONE, activity.findViewById(R.id.list).getVisibility());
     }
+
+    @Test
+    public void aFavoriteCountAboveAThousandIsShownInThousands() throws Exception {
+        server.reply("/shop/manager/5", "{\"statusCode\":0,\"data\":{\"name\":\"Kites\",\"shopId\":\"5\","
+                + "\"isSupplier\":true,\"isAgent\":false,\"isLockAgent\":false,\"isHaveUserAuthentication\":true,"
+                + "\"isHaveEnterpriseAuthentication\":false,\"isFullFreeShipping\":false,\"statistic\":{},"
+                + "\"favouriteNum\":\"1500\"}}");
+        server.reply(GOODS, "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":[]}}");
+        SupplierDetailsActivity activity = open();
+        final TextView followText = (TextView) activity.findViewById(R.id.follow_text);
+        TestServer.await(() -> "Kites".equals(((TextView) activity.findViewById(R.id.shop_name)).getText().toString()));
+
+        assertEquals("1千+", followText.getText().toString());
+    }
 }
