@@ -1,9 +1,13 @@
 package com.syrilio.android.client.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,5 +94,19 @@ public class SupplierDetailsActivityTest {
         TestServer.await(() -> "Kites".equals(((TextView) activity.findViewById(R.id.shop_name)).getText().toString()));
 
         assertEquals("1千+", followText.getText().toString());
+    }
+
+    @Test
+    public void tappingFollowWhenTheShopInfoWasRefusedSendsNothing() throws Exception {
+        server.reply("/shop/manager/5", "{\"statusCode\":3,\"msg\":\"店铺已关闭\"}");
+        server.reply(GOODS, "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":[]}}");
+        SupplierDetailsActivity activity = open();
+        TestServer.await(() -> "店铺已关闭".equals(ShopToast.last()));
+
+        activity.findViewById(R.id.follow_linear).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(activity.isFinishing());
+        assertNull(server.request("/user/favorite/shop"));
     }
 }
