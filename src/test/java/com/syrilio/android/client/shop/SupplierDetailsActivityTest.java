@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -15,8 +18,12 @@ import android.widget.TextView;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.shop.supplier.SupplierDetailsActivity;
+import com.syrilio.android.client.ui.shop.supplier.SupplierDetailsFragment;
 import com.xiaofeng.image.core.ImageLoader;
 import com.xiaofeng.image.core.ImageLoaderConfiguration;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,5 +115,38 @@ public class SupplierDetailsActivityTest {
 
         assertFalse(activity.isFinishing());
         assertNull(server.request("/user/favorite/shop"));
+    }
+
+    @Test
+    public void aLaterPageMissedOfflineIsAskedForAgainOnceOnline() throws Exception {
+        server.reply(GOODS, "{\"statusCode\":0,\"data\":{\"pages\":3,\"source\":["
+                + "{\"merchandiseId\":1,\"shopId\":5,\"shopMerchandiseId\":11,\"name\":\"Moon Atlas\",\"price\":1990,\"basePrice\":2990,\"isAgent\":0,\"merchandiseRelationMerchandiseList\":[]},"
+                + "{\"merchandiseId\":2,\"shopId\":5,\"shopMerchandiseId\":12,\"name\":\"Sea Songs\",\"price\":990,\"basePrice\":1290,\"isAgent\":1,\"merchandiseRelationMerchandiseList\":[]}]}}");
+        SupplierDetailsActivity activity = open();
+        final ListView list = (ListView) activity.findViewById(R.id.list);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+        assertEquals(1, goodsRequests().size());
+        SupplierDetailsFragment goods = (SupplierDetailsFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        goods.onLoadMore();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        goods.onLoadMore();
+        TestServer.await(() -> goodsRequests().size() == 2);
+
+        String sent = goodsRequests().get(1);
+        assertTrue(sent, sent.split("\n", 2)[0].contains("page=2"));
+    }
+
+    private List<String> goodsRequests() {
+        List<String> sent = new ArrayList<>();
+        for (String request : server.requests) {
+            if (request.split("\n", 2)[0].contains(GOODS)) {
+                sent.add(request);
+            }
+        }
+        return sent;
     }
 }
