@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.IApplication;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class AppListAdapter extends BaseAdapter {
         IApplication app = apps.get(position);
         // The icon is requested on every bind, so a recycled row is pointed at this app's image
         // URL.
-        ImageLoader.getInstance().display(app.getImageUrl(), holding.icon);
+        ImageLoader.getInstance().displayImage(app.getImageUrl(), holding.icon);
         holding.title.setText(app.getTitle());
         holding.content.setText(app.getContent());
         return convertView;

@@ -14,10 +14,10 @@ import com.syrilio.android.client.utils.ListUtils;
 import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.view.CircleImageView;
-import com.xiaofeng.image.core.DisplayOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.assist.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 
 import java.util.ArrayList;
@@ -29,13 +29,13 @@ public class AudioTrackAdapter extends BaseAdapter {
     private static final String TAG = AudioTrackAdapter.class.getSimpleName();
     private ArrayList<Track> tracks;
     private LayoutInflater inflater;
-    private DisplayOptions displayOptions;
+    private DisplayImageOptions displayOptions;
 
     public AudioTrackAdapter(Context context, ArrayList<Track> tracks) {
         // Loading, empty-URL and failure cases all show the same placeholder. RGB_565 uses 2 bytes
         // per pixel instead of 4. resetViewBeforeLoading clears a recycled row's cover before the
         // new image arrives.
-        displayOptions = new DisplayOptions.Builder()
+        displayOptions = new DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.common_default_good)
             .showImageForEmptyUri(R.drawable.common_default_good)
             .showImageOnFail(R.drawable.common_default_good).cacheInMemory(true)

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.utils.StringUtils;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;

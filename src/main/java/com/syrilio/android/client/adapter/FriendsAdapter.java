@@ -29,7 +29,7 @@ import com.syrilio.android.client.utils.ToastUtils;
 import com.syrilio.android.client.utils.UserSession;
 import com.syrilio.android.client.utils.ViewUtils;
 import com.syrilio.android.client.view.CircleImageView;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imkit.RongIM;
 

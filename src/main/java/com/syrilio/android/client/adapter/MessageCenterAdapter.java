@@ -12,7 +12,7 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.IMessage;
 import com.syrilio.android.client.utils.DateUtils;
 import com.syrilio.android.client.view.RoundImageView;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -78,7 +78,7 @@ public class MessageCenterAdapter extends BaseAdapter {
         IMessage message = messages.get(position);
         // The head image is requested on every bind, so a recycled row gets this message's image
         // URL.
-        ImageLoader.getInstance().display(message.getHeadImg(), holding.head);
+        ImageLoader.getInstance().displayImage(message.getHeadImg(), holding.head);
         holding.title.setText(message.getFromShopName());
         holding.content.setText(message.getTitle());
         // lastUpdateTime must parse as a long, otherwise getView throws NumberFormatException.

@@ -22,11 +22,15 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
-import com.xiaofeng.image.core.DisplayImageOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.ImageLoaderConfiguration;
-import com.xiaofeng.image.core.assist.ImageScaleType;
-import com.xiaofeng.image.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerConfig;
 
@@ -233,31 +237,31 @@ public class BaseApplication extends Application {
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, at the cost of alpha and
         // colour depth.
         DisplayImageOptions defaultDisplayOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .c(true)
-                .a(false)
-                .d(false)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .resetViewBeforeLoading(false)
+                .considerExifParams(false)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(new com.xiaofeng.image.core.c.c_2())
-                .a();
+                .displayer(new SimpleBitmapDisplayer())
+                .build();
         // LIFO order serves the newest requests first, which favours the rows just scrolled into
         // view. Needs application to be set, because it reads the screen size.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .b(3)
-                .a(2)
-                .a(new com.xiaofeng.image.a.b.a.c_2())
-                .a(new com.xiaofeng.image.a.a.a.b_2(cacheDir))
-                .c(50 * 1024 * 1024)
-                .d(100)
-                .a(DisplayUtils2.getScreenWidth(application),
+                .threadPoolSize(3)
+                .threadPriority(2)
+                .memoryCache(new WeakMemoryCache())
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(100)
+                .diskCacheExtraOptions(DisplayUtils2.getScreenWidth(application),
                         DisplayUtils2.getScreenHeight(application), null)
-                .a(new com.xiaofeng.image.a.a.b.b_2())
-                .a()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .denyCacheImageMultipleSizesInMemory()
                 .defaultDisplayImageOptions(defaultDisplayOptions)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .b()
-                .c();
+                .writeDebugLogs()
+                .build();
         ImageLoader.getInstance().init(config);
     }
 

@@ -9,8 +9,8 @@ import org.json.JSONObject;
 import com.syrilio.android.client.utils.DateUtils;
 import com.syrilio.android.client.utils.JsonUtils;
 import com.syrilio.android.client.utils.StringUtils;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Static converters from server JSON arrays into model objects. Each list method returns a new
@@ -1149,9 +1149,9 @@ public class JsonParser2 extends JsonParser {
                 bean.setIndexMediaUrl(mData.optString("indexMediaUrl"));
                 
                 // 预加载头像和二维码
-                ImageLoader.getInstance().loadImage(mData.optString("headImg"),(ImageLoadListener) null);
+                ImageLoader.getInstance().loadImage(mData.optString("headImg"),(ImageLoadingListener) null);
                 // Both loads pass a null listener, so nothing here waits for or reads the result.
-                ImageLoader.getInstance().loadImage(mData.optString("qrCode"),(ImageLoadListener) null);
+                ImageLoader.getInstance().loadImage(mData.optString("qrCode"),(ImageLoadingListener) null);
                 
                 // getJSONObject throws when "statistic" is absent, so a missing block also leaves
                 // kind, fansNum, the favourite data and agentType unset.
@@ -1725,7 +1725,7 @@ public class JsonParser2 extends JsonParser {
                     mHomeMedia.setExtensionSelfMedia(contact.optString("extensionSelfMedia"));
 
                     // 微媒二维码
-                    ImageLoader.getInstance().loadImage(contact.optString("mediaQrCode"),(ImageLoadListener) null);
+                    ImageLoader.getInstance().loadImage(contact.optString("mediaQrCode"),(ImageLoadingListener) null);
 
                     bean.setHomeMedia(mHomeMedia);
                 }

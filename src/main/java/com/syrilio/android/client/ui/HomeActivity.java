@@ -82,10 +82,10 @@ import com.syrilio.android.client.view.banner.BannerClickListener;
 import com.syrilio.android.client.view.banner.BannerView;
 import com.syrilio.android.client.view.banner.BannerViewFactory;
 import com.syrilio.android.client.view.banner.BannerViewHolder;
-import com.xiaofeng.image.core.DisplayOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.assist.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,7 +202,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private MessageReceiver messageReceiver;
 
     // 店铺头像加载配置项
-    private DisplayOptions displayOptions = new DisplayOptions.Builder()
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.icon)
             .showImageOnFail(R.drawable.icon)
             .showImageForEmptyUri(R.drawable.icon)

@@ -32,7 +32,7 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -125,7 +125,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             shareFrom = intent.getIntExtra("shareFrom", 0);
         }
         // 先缓存图片
-        ImageLoader.getInstance().load(shareImage, null);
+        ImageLoader.getInstance().loadImage(shareImage, null);
         popOther.setOnClickListener(this);
         popCancel.setOnClickListener(this);
         // 初始化分享列表
@@ -265,7 +265,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             msg.description = shareContent;
             File imageFile = new File("");
             if (!StringUtils.isEmpty(shareImage)) {
-                imageFile = ImageLoader.getInstance().getCache().getFile(shareImage);//获取到图片文件
+                imageFile = ImageLoader.getInstance().getDiskCache().get(shareImage);//获取到图片文件
             }
             Bitmap rawBitmap = null;
             // The cached file is used only for http(s) URLs. Any other value, or an uncached
@@ -338,7 +338,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             msg.description = shareContent;
             File imageFile = new File("");
             if (!StringUtils.isEmpty(shareImage)) {
-                imageFile = ImageLoader.getInstance().getCache().getFile(shareImage);//获取到图片文件
+                imageFile = ImageLoader.getInstance().getDiskCache().get(shareImage);//获取到图片文件
             }
             Bitmap rawBitmap = null;
             if (imageFile.exists() && shareImage.startsWith("http")) {
@@ -437,7 +437,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             mediaObject.e = shareContent;
             File imageFile = new File("");
             if (!StringUtils.isEmpty(shareImage)) {
-                imageFile = ImageLoader.getInstance().getCache().getFile(shareImage);//获取到图片文件
+                imageFile = ImageLoader.getInstance().getDiskCache().get(shareImage);//获取到图片文件
             }
             Bitmap rawBitmap = null;
             if (imageFile.exists() && shareImage.startsWith("http")) {
@@ -491,7 +491,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         Bitmap bitmap = null;
         File imageFile = new File("");
         if (!StringUtils.isEmpty(shareImage)) {
-            imageFile = ImageLoader.getInstance().getCache().getFile(shareImage);//获取到图片文件
+            imageFile = ImageLoader.getInstance().getDiskCache().get(shareImage);//获取到图片文件
         }
         // Unlike the share methods, any cached file is used whatever the URL prefix. Without one,
         // the fragment receives a null bitmap under "bundle".

@@ -26,7 +26,7 @@ import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.PreferenceUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.umeng.analytics.MobclickAgent;
-import com.xiaofeng.image.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 
@@ -180,7 +180,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     JSONObject datas = JsonUtils.getJSONObject(responObj, "data", new JSONObject());
                     adInfo = JsonParser2.parseBanner(datas);
                     if (adInfo != null && !StringUtils.isEmpty(adInfo.getImageUrl())) {
-                        d_2.a().a(adInfo.getImageUrl(), adImage);
+                        ImageLoader.getInstance().displayImage(adInfo.getImageUrl(), adImage);
                         adImage.setOnClickListener(SplashActivity.this);
                         skipButton.setOnClickListener(SplashActivity.this);
                         skipButton.setVisibility(View.VISIBLE);

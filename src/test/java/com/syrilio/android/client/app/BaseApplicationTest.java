@@ -9,7 +9,7 @@ import android.content.Context;
 import com.syrilio.android.client.config.StoragePaths;
 import com.syrilio.android.client.utils.DisplayUtils;
 import com.syrilio.android.client.utils.PreferenceUtils;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public class ParsersTest {
     @Test
     public void shopInfoFillsTheShopAndStopsAtAWrongTypedFlag() throws Exception {
         // parseShopInfo warms the image cache; BaseApplication initialises the loader first.
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication()).c());
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
         String data = "{'name':'Little Lamp','shopId':'88','headImg':'','qrCode':'','isSupplier':true,"
                 + "'isAgent':false,'isLockAgent':true,'isHaveUserAuthentication':false,"
                 + "'isHaveEnterpriseAuthentication':false,'isFullFreeShipping':true,"

@@ -14,8 +14,8 @@ import android.widget.PopupWindow;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.shop.commission.BatchSettingActivity;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +35,7 @@ public class BatchSettingActivityTest {
     @Before
     public void setUp() throws Exception {
         server = new TestServer();
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication()).c());
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
         server.reply("/agent/manager/search-merchandise", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
                 + "{\"merchandiseId\":1,\"shopId\":5,\"shopMerchandiseId\":11,\"name\":\"Moon Atlas\",\"price\":1990,\"basePrice\":2990,\"merchandiseRelationMerchandiseList\":[]},"
                 + "{\"merchandiseId\":2,\"shopId\":5,\"shopMerchandiseId\":12,\"name\":\"Sea Songs\",\"price\":990,\"basePrice\":1290,\"merchandiseRelationMerchandiseList\":[]}]}}");

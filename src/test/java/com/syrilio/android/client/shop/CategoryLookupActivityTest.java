@@ -20,8 +20,8 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.shop.looksupply.CategoryGoodsActivity;
 import com.syrilio.android.client.ui.shop.looksupply.CategoryLookupActivity;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +44,7 @@ public class CategoryLookupActivityTest {
     @Before
     public void setUp() throws Exception {
         server = new TestServer();
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication()).c());
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
     }
 
     @After

@@ -13,8 +13,8 @@ import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.model.Shop;
 import com.syrilio.android.client.ui.shop.goods.GoodAgentActivity;
 import com.syrilio.android.client.utils.UserSession;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +34,7 @@ public class GoodAgentActivityTest {
     public void setUp() throws Exception {
         server = new TestServer();
         Application app = RuntimeEnvironment.getApplication();
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).c());
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).build());
         Shop shop = new Shop();
         shop.setLockAgent(true);
         UserSession.setShopInfo(app, shop);

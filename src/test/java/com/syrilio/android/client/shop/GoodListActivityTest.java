@@ -17,8 +17,8 @@ import com.syrilio.android.client.model.Shop;
 import com.syrilio.android.client.model.SortInfo;
 import com.syrilio.android.client.ui.shop.goods.GoodListActivity;
 import com.syrilio.android.client.utils.UserSession;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +43,7 @@ public class GoodListActivityTest {
     public void setUp() throws Exception {
         server = new TestServer();
         Application app = RuntimeEnvironment.getApplication();
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).c());
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).build());
         UserSession.setShopInfo(app, new Shop());
         server.reply("/merchandise/manager/search-by-category", "{\"statusCode\":\"0\",\"data\":{\"pages\":1,\"source\":["
                 + "{\"merchandiseId\":1,\"shopMerchandiseId\":11,\"name\":\"Moon Atlas\",\"price\":1990,\"basePrice\":2990,\"status\":0,\"isAgent\":0,\"merchandiseRelationMerchandiseList\":[]},"

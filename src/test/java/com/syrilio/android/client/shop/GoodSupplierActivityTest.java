@@ -12,8 +12,8 @@ import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.model.Shop;
 import com.syrilio.android.client.ui.shop.goods.GoodSupplierActivity;
 import com.syrilio.android.client.utils.UserSession;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +35,7 @@ public class GoodSupplierActivityTest {
     public void setUp() throws Exception {
         server = new TestServer();
         Application app = RuntimeEnvironment.getApplication();
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).c());
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).build());
         UserSession.setShopInfo(app, new Shop());
     }
 

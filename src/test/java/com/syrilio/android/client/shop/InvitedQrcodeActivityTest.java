@@ -18,8 +18,8 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Shop;
 import com.syrilio.android.client.ui.shop.invited.InvitedQrcodeActivity;
 import com.syrilio.android.client.utils.UserSession;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +40,7 @@ public class InvitedQrcodeActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).c());
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).build());
     }
 
     private InvitedQrcodeActivity open(String link) {

@@ -19,8 +19,8 @@ import com.syrilio.android.client.model.Shop;
 import com.syrilio.android.client.ui.shop.order.OrderDetailActivity;
 import com.syrilio.android.client.ui.shop.order.OrderListActivity;
 import com.syrilio.android.client.utils.UserSession;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +41,7 @@ public class OrderListActivityTest {
     public void setUp() throws Exception {
         server = new TestServer();
         Application app = RuntimeEnvironment.getApplication();
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).c());
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).build());
         UserSession.setShopInfo(app, new Shop());
         server.reply("/shop/order/statistic", "{\"statusCode\":0,\"data\":{\"notSend\":2,\"notPaid\":0,\"deliverGoods\":0,"
                 + "\"complete\":0,\"close\":0,\"waitRefund\":0,\"refundApply\":0}}");

@@ -13,8 +13,8 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.ui.common.WebViewActivity;
 import com.syrilio.android.client.ui.shop.buyer.RongGoodMessage;
 import com.syrilio.android.client.ui.shop.buyer.RongGoodMessageProvider;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import io.rong.imkit.model.UIMessage;
 
@@ -43,7 +43,7 @@ public class RongGoodMessageTest {
         assertEquals("https://shop.example/g/11", read.getUrl());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(activity).c());
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(activity).build());
         RongGoodMessageProvider provider = new RongGoodMessageProvider();
         View card = provider.newView(activity, null);
         provider.bindView(card, 0, read, new UIMessage());

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.shop.agent.SalesReportActivity;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +34,7 @@ public class SalesReportActivityTest {
     public void setUp() throws Exception {
         server = new TestServer();
         app = RuntimeEnvironment.getApplication();
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).c());
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).build());
     }
 
     @After

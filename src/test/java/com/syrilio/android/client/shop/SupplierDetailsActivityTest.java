@@ -19,8 +19,8 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.shop.supplier.SupplierDetailsActivity;
 import com.syrilio.android.client.ui.shop.supplier.SupplierDetailsFragment;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class SupplierDetailsActivityTest {
         server.reply("/shop/manager/5", "{\"statusCode\":0,\"data\":{\"name\":\"Kites\",\"shopId\":\"5\","
                 + "\"isSupplier\":true,\"isAgent\":false,\"isLockAgent\":false,\"isHaveUserAuthentication\":true,"
                 + "\"isHaveEnterpriseAuthentication\":false,\"isFullFreeShipping\":false,\"statistic\":{}}}");
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication()).c());
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
     }
 
     @After

@@ -16,7 +16,7 @@ import com.syrilio.android.client.ui.book.BookDetailActivity;
 import com.syrilio.android.client.utils.DisplayUtils;
 import com.syrilio.android.client.utils.ListUtils;
 import com.syrilio.android.client.utils.ViewUtils;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Book;
 import com.syrilio.android.client.utils.StringUtils;
-import com.xiaofeng.image.core.DisplayOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.assist.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class BookItemAdapter extends BaseAdapter {
      * uses 2 bytes per pixel instead of 4 and has no alpha. The displayer rounds corners with a
      * radius of 100.
      */
-    private DisplayOptions displayOptions = new DisplayOptions.Builder()
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.common_default_good)
             .showImageForEmptyUri(R.drawable.common_default_good)
             .showImageOnFail(R.drawable.common_default_good)

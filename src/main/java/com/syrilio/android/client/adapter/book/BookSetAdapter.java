@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.BookSet;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

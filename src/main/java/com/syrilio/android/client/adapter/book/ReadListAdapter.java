@@ -13,7 +13,7 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.ReadBook;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.view.CircleImageView;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

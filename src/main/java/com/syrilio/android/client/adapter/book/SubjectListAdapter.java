@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Subject;
 import com.syrilio.android.client.view.CircleImageView;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

@@ -17,7 +17,7 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.UsedBook;
 import com.syrilio.android.client.utils.DateUtils;
 import com.syrilio.android.client.utils.MoneyUtils;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

@@ -21,7 +21,7 @@ import com.syrilio.android.client.utils.DateUtils;
 import com.syrilio.android.client.utils.MoneyUtils;
 import com.syrilio.android.client.utils.ViewUtils;
 import com.syrilio.android.client.view.AddressPicker;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Date;

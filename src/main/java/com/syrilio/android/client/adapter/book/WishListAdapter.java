@@ -18,7 +18,7 @@ import com.syrilio.android.client.model.Wish;
 import com.syrilio.android.client.utils.DateUtils;
 import com.syrilio.android.client.utils.MoneyUtils;
 import com.syrilio.android.client.view.AddressPicker;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.AudioItem;
 import com.syrilio.android.client.utils.StringUtils;
-import com.xiaofeng.image.core.DisplayOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.assist.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class CollectionAudioAdapter extends BaseAdapter {
      * pixel instead of 4, with no alpha. resetViewBeforeLoading clears a recycled row's old image,
      * and the displayer rounds corners with radius 100.
      */
-    private DisplayOptions options = new DisplayOptions.Builder()
+    private DisplayImageOptions options = new DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.common_default_good).showImageOnFail(R.drawable.common_default_good)
             .showImageForEmptyUri(R.drawable.common_default_good).cacheInMemory(true).cacheOnDisk(true)
             .considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)

@@ -31,7 +31,7 @@ import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.ToastUtils;
 import com.syrilio.android.client.utils.ViewUtils;
 import com.syrilio.android.client.view.CircleImageView;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imkit.RongIM;
 

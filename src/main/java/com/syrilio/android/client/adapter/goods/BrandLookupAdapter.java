@@ -28,7 +28,7 @@ import com.syrilio.android.client.utils.DisplayUtils2;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.ToastUtils;
 import com.syrilio.android.client.utils.UserSession;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imkit.RongIM;
 

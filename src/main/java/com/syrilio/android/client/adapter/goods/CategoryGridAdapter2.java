@@ -14,10 +14,10 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.CategoryGrid;
 import com.syrilio.android.client.ui.media.materiallibrary.CategoryMaterialActivity;
 import com.syrilio.android.client.view.CircleImageView;
-import com.xiaofeng.image.core.DisplayOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.assist.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class CategoryGridAdapter2 extends BaseAdapter {
 	 * cell's old image before the new one arrives. RGB_565 uses 2 bytes per pixel and has no
 	 * alpha.
 	 */
-	private DisplayOptions options = new DisplayOptions.Builder() // 显示图片的配置
+	private DisplayImageOptions options = new DisplayImageOptions.Builder() // 显示图片的配置
 	.showImageOnLoading(R.drawable.common_default_good).showImageForEmptyUri(R.drawable.common_default_good) // 设置图片Uri为空或是错误的时候显示的图片
 	.showImageOnFail(R.drawable.common_default_good) // 设置图片加载或解码过程中发生错误显示的图片
 	.cacheInMemory(true) // 设置下载的图片是否缓存在内存中

@@ -16,10 +16,10 @@ import com.syrilio.android.client.model.CategoryList;
 import com.syrilio.android.client.ui.shop.looksupply.CategoryGoodsActivity;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.view.MyGridView;
-import com.xiaofeng.image.core.DisplayOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.assist.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class CategoryReferenceAdapter extends BaseAdapter {
 
     private Context context;
-    private DisplayOptions imageOptions;
+    private DisplayImageOptions imageOptions;
     private LayoutInflater inflater;
     private ArrayList<CategoryList> references;
 
@@ -41,7 +41,7 @@ public class CategoryReferenceAdapter extends BaseAdapter {
         // The placeholder covers loading, empty URI and failure. Resetting before loading stops a
         // reused row from showing the previous logo. RGB_565 uses half the memory of ARGB_8888, at
         // the cost of alpha.
-        this.imageOptions = new DisplayOptions.Builder()
+        this.imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.blue_square)
                 .showImageForEmptyUri(R.drawable.blue_square)
                 .showImageOnFail(R.drawable.blue_square)

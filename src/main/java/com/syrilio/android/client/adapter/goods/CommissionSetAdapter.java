@@ -20,10 +20,10 @@ import com.syrilio.android.client.ui.common.ShareActivity;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.ToastUtils;
 import com.syrilio.android.client.utils.ViewUtils;
-import com.xiaofeng.image.core.DisplayOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.assist.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class CommissionSetAdapter extends BaseAdapter {
 	/**
 	 * 显示图片的配置
 	 */
-	private DisplayOptions imageOptions = new DisplayOptions.Builder().
+	private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().
 			showImageOnLoading(R.drawable.common_default_good).showImageForEmptyUri(R.drawable.common_default_good). // 设置图片Uri为空或是错误的时候显示的图片
 			showImageOnFail(R.drawable.common_default_good). // 设置图片加载或解码过程中发生错误显示的图片
 			cacheInMemory(true).// 设置下载的图片是否缓存在内存中

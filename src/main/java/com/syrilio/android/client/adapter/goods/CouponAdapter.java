@@ -13,9 +13,9 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Coupon;
 import com.syrilio.android.client.utils.DateUtils;
 import com.syrilio.android.client.utils.MoneyUtils;
-import com.xiaofeng.image.core.DisplayOptions;
-import com.xiaofeng.image.core.option.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class CouponAdapter extends BaseAdapter {
      * Uses the default goods image while loading, for an empty URI and on failure. RGB_565 stores
      * two bytes per pixel and has no alpha.
      */
-    private DisplayOptions displayOptions = new DisplayOptions.Builder()
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.common_default_good)
             .showImageForEmptyUri(R.drawable.common_default_good)
             .showImageOnFail(R.drawable.common_default_good)

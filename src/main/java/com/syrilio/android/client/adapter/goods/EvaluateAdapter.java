@@ -15,10 +15,10 @@ import com.syrilio.android.client.model.OrderGood;
 import com.syrilio.android.client.utils.MoneyUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.ViewUtils;
-import com.xiaofeng.image.core.DisplayOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.option.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class EvaluateAdapter extends BaseAdapter {
      * Same image options as the coupon list: the default goods image as placeholder and fallback,
      * memory and disk caching, and a rounded displayer.
      */
-    private DisplayOptions displayOptions = new DisplayOptions.Builder()
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.common_default_good)
             .showImageForEmptyUri(R.drawable.common_default_good)
             .showImageOnFail(R.drawable.common_default_good)

@@ -17,7 +17,7 @@ import com.syrilio.android.client.model.MediaItem;
 import com.syrilio.android.client.ui.shop.fitment.FitmentListener;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.view.ViewCacheUtil;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

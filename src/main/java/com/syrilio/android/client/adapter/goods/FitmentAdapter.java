@@ -26,7 +26,7 @@ import com.syrilio.android.client.view.banner.BannerClickListener;
 import com.syrilio.android.client.view.banner.BannerViewFactory;
 import com.syrilio.android.client.view.banner.BannerViewHolder;
 import com.syrilio.android.client.view.banner.BannerView;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;

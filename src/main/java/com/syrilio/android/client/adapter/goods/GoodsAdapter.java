@@ -22,7 +22,7 @@ import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.ToastUtils;
 import com.syrilio.android.client.utils.ViewUtils;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -30,10 +30,10 @@ import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.ToastUtils;
 import com.syrilio.android.client.utils.UserSession;
 import com.syrilio.android.client.utils.ViewUtils;
-import com.xiaofeng.image.core.DisplayOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.assist.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import io.rong.imkit.RongIM;
 
@@ -88,7 +88,7 @@ public class GoodsListAdapter extends BaseAdapter{
 	 * The default drawable covers loading, empty URI and failure. resetViewBeforeLoading clears a
 	 * recycled row's old picture, and RGB_565 drops alpha to save memory.
 	 */
-	private DisplayOptions imageOptions = new DisplayOptions.Builder()
+	private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.common_default_good)
 			.showImageForEmptyUri(R.drawable.common_default_good)
 			.showImageOnFail(R.drawable.common_default_good)

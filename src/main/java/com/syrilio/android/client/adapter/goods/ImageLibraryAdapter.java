@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.syrilio.android.client.R;
-import com.xiaofeng.image.core.DisplayOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.assist.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class ImageLibraryAdapter extends BaseAdapter {
 	 * Field initializers run before setPlaceholderType, so placeholderRes is still 0 here. These
 	 * first options carry resource 0 until setPlaceholderType rebuilds them.
 	 */
-	private DisplayOptions imageOptions = new DisplayOptions.Builder()
+	private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
 			.showImageOnLoading(placeholderRes)
 			.showImageForEmptyUri(placeholderRes)
 			.showImageOnFail(placeholderRes).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
@@ -107,7 +107,7 @@ public class ImageLibraryAdapter extends BaseAdapter {
 			placeholderRes = R.drawable.category_defaule_bg;
 		}
 		// 占位图变化后重新生成加载配置
-		imageOptions = new DisplayOptions.Builder()
+		imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(placeholderRes)
 				.showImageForEmptyUri(placeholderRes)
 				.showImageOnFail(placeholderRes).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)

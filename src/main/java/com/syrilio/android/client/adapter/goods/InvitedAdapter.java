@@ -22,7 +22,7 @@ import com.syrilio.android.client.utils.DisplayUtils2;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.ToastUtils;
 import com.syrilio.android.client.view.CircleImageView;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imkit.RongIM;
 
@@ -105,7 +105,7 @@ public class InvitedAdapter extends BaseAdapter {
         if (StringUtils.isEmpty(friend.getHeadImg())) {
             holder.head.setImageResource(R.drawable.common_default_good);
         } else {
-            ImageLoader.getInstance().display(friend.getHeadImg(), holder.head);
+            ImageLoader.getInstance().displayImage(friend.getHeadImg(), holder.head);
         }
 
         if (friend.isActive()) {

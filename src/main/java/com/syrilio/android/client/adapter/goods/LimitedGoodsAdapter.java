@@ -15,10 +15,10 @@ import com.syrilio.android.client.model.Good;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.UserSession;
 import com.syrilio.android.client.utils.ViewUtils;
-import com.xiaofeng.image.core.DisplayOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.assist.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class LimitedGoodsAdapter extends BaseAdapter {
 	 * cached in memory and on disk, decoded as RGB_565 and drawn with rounded corners of radius
 	 * 100.
 	 */
-	private DisplayOptions imageOptions = new DisplayOptions.Builder()
+	private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.common_default_good)
 			.showImageForEmptyUri(R.drawable.common_default_good)
 			.showImageOnFail(R.drawable.common_default_good).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)

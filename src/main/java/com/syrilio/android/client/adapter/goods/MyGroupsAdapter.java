@@ -17,10 +17,10 @@ import com.syrilio.android.client.utils.DateUtils;
 import com.syrilio.android.client.utils.PriceUtil;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.TextStyleUtils;
-import com.xiaofeng.image.core.DisplayImageOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.assist.ImageScaleType;
-import com.xiaofeng.image.core.c.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -43,16 +43,16 @@ public class MyGroupsAdapter extends BaseAdapter {
      * stretched to the exact size of the view.
      */
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .a(R.drawable.common_default_good)
-            .b(R.drawable.common_default_good)
-            .c( R.drawable.common_default_good)
-            .b(true)
-            .c(true)
-            .d(true)
+            .showImageOnLoading(R.drawable.common_default_good)
+            .showImageForEmptyUri(R.drawable.common_default_good)
+            .showImageOnFail( R.drawable.common_default_good)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
             .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
             .bitmapConfig(Bitmap.Config.RGB_565)
-            .a(true)
-            .displayer(new b_2(100))
+            .resetViewBeforeLoading(true)
+            .displayer(new RoundedBitmapDisplayer(100))
             .build();
 
     /**

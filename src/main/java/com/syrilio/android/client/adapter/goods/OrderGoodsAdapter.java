@@ -13,8 +13,10 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.OrderGood;
 import com.syrilio.android.client.utils.MoneyUtils;
 import com.syrilio.android.client.utils.StringUtils;
-import com.xiaofeng.image.core.c_2;
-import com.xiaofeng.image.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -24,18 +26,18 @@ import java.util.ArrayList;
 public class OrderGoodsAdapter extends BaseAdapter {
 
     //商品图片的显示配置
-    private c_2 options = new c_2.a_2()
-            .a(R.drawable.common_default_good)
-            .b(R.drawable.common_default_good)
-            .c(R.drawable.common_default_good)
-            .b(true)
-            .c(true)
-            .d(true)
-            .a(com.xiaofeng.image.core.a.d.EXACTLY_STRETCHED)
-            .a(Bitmap.Config.RGB_565)
-            .a(true)
-            .a(new com.xiaofeng.image.core.c.b_2(100))
-            .a();
+    private DisplayImageOptions options = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.common_default_good)
+            .showImageForEmptyUri(R.drawable.common_default_good)
+            .showImageOnFail(R.drawable.common_default_good)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .resetViewBeforeLoading(true)
+            .displayer(new RoundedBitmapDisplayer(100))
+            .build();
 
     /**
      * Must be non-null. The list is used as given, not copied.
@@ -85,7 +87,7 @@ public class OrderGoodsAdapter extends BaseAdapter {
         // image.
         if (orderGood != null) {
             //商品图片
-            d_2.a().a(orderGood.getImg(), holder.image, options);
+            ImageLoader.getInstance().displayImage(orderGood.getImg(), holder.image, options);
             //商品名称
             if (!StringUtils.isEmpty(orderGood.getName())) {
                 holder.name.setText(orderGood.getName());

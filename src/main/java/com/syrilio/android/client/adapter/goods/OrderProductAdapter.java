@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.OrderGood;
-import com.xiaofeng.image.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class OrderProductAdapter extends BaseAdapter {
         holder.commission.setText(decimalFormat.format(commissionPrice));
         holder.total.setText(decimalFormat.format(sumPrice));
 
-        d_2.a().a(good.getImg(), holder.image);
+        ImageLoader.getInstance().displayImage(good.getImg(), holder.image);
         return convertView;
     }
 

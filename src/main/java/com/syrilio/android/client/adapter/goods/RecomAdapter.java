@@ -14,7 +14,7 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Fitment;
 import com.syrilio.android.client.ui.shop.fitment.FitmentListener;
 import com.syrilio.android.client.view.ViewCacheUtil;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

@@ -20,10 +20,10 @@ import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.UserSession;
 import com.syrilio.android.client.utils.ViewUtils;
 import com.syrilio.android.client.utils.ToastUtils;
-import com.xiaofeng.image.core.DisplayOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.assist.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class RecommendedList extends BaseAdapter {
      * The default good drawable covers loading, empty URIs and failures. RGB_565 uses 2 bytes per
      * pixel instead of 4 for ARGB_8888. Views reset before loading so recycled rows start blank.
      */
-    private DisplayOptions imageOptions = new DisplayOptions.Builder()
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.common_default_good)// 加载时显示图片
             .showImageForEmptyUri(R.drawable.common_default_good)
             .showImageOnFail(R.drawable.common_default_good)//设置图片在加载或解码过程中发生错误显示的图片

@@ -33,7 +33,7 @@ import com.syrilio.android.client.utils.ToastUtils;
 import com.syrilio.android.client.utils.UserSession;
 import com.syrilio.android.client.utils.ViewUtils;
 import com.syrilio.android.client.view.CircleImageView;
-import com.xiaofeng.image.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imkit.RongIM;
 
@@ -123,7 +123,7 @@ public class SupplierAdapter extends BaseAdapter {
             }
 
             //头像
-            d_2.a().a(supplier.getHeadImg(), holder.head);
+            ImageLoader.getInstance().displayImage(supplier.getHeadImg(), holder.head);
             //店铺名称
             if (!StringUtils.isEmpty(supplier.getShopName())) {
                 holder.name.setText(supplier.getShopName());

@@ -17,10 +17,10 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Good;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.ViewUtils;
-import com.xiaofeng.image.core.DisplayOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.option.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class SupplierDetailAdapter extends BaseAdapter {
 	 * Loading, empty and failed images all fall back to the default good picture. RGB_565 uses
 	 * half the memory per pixel of ARGB_8888 but drops alpha.
 	 */
-	private DisplayOptions imageOptions = new DisplayOptions.Builder()
+	private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.common_default_good)
 			.showImageForEmptyUri(R.drawable.common_default_good)
 			.showImageOnFail(R.drawable.common_default_good).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)

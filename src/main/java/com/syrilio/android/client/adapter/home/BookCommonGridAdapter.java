@@ -15,7 +15,7 @@ import com.syrilio.android.client.model.GamBean;
 import com.syrilio.android.client.ui.common.WebViewActivity;
 import com.syrilio.android.client.utils.DisplayUtils;
 import com.syrilio.android.client.utils.ViewUtils;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

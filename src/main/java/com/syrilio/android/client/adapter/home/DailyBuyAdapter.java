@@ -13,7 +13,7 @@ import com.syrilio.android.client.model.Goods;
 import com.syrilio.android.client.utils.MoneyUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.ViewUtils;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.VideoItem;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.view.RoundImageView;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

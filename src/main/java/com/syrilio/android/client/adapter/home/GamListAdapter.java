@@ -18,7 +18,7 @@ import com.syrilio.android.client.utils.DisplayUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.ViewUtils;
 import com.syrilio.android.client.view.RoundImageView;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

@@ -13,7 +13,7 @@ import com.syrilio.android.client.model.Book;
 import com.syrilio.android.client.utils.DisplayUtils;
 import com.syrilio.android.client.utils.ViewUtils;
 import com.syrilio.android.client.view.ViewCacheUtil;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

@@ -20,7 +20,7 @@ import com.syrilio.android.client.adapter.DropDownAdapter;
 import com.syrilio.android.client.model.MediaActive;
 import com.syrilio.android.client.utils.DisplayUtils2;
 import com.syrilio.android.client.utils.StringUtils;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;

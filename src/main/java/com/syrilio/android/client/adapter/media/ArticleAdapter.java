@@ -19,10 +19,10 @@ import com.syrilio.android.client.ui.common.ShareActivity;
 import com.syrilio.android.client.ui.media.article.MyArticleEditActivity;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.ToastUtils;
-import com.xiaofeng.image.core.c_2;
-import com.xiaofeng.image.core.d_2;
-import com.xiaofeng.image.core.a.d;
-import com.xiaofeng.image.core.c.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,18 +48,18 @@ public class ArticleAdapter extends BaseAdapter {
     /**
      * Built once per adapter and passed with every image request made in getView.
      */
-    private c_2 displayOptions = new c_2.a_2()
-            .a(R.drawable.common_default_good)
-            .b(R.drawable.common_default_good)
-            .c(R.drawable.common_default_good)
-            .b(true)
-            .c(true)
-            .d(true)
-            .a(d.EXACTLY_STRETCHED)
-            .a(Bitmap.Config.RGB_565)
-            .a(true)
-            .a(new b_2(100))
-            .a();
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.common_default_good)
+            .showImageForEmptyUri(R.drawable.common_default_good)
+            .showImageOnFail(R.drawable.common_default_good)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .resetViewBeforeLoading(true)
+            .displayer(new RoundedBitmapDisplayer(100))
+            .build();
 
     public ArticleAdapter(Context context, ArrayList<MediaArticle> articles) {
         this.context = context;
@@ -162,7 +162,7 @@ public class ArticleAdapter extends BaseAdapter {
                 holder.backLayout.setBackgroundResource(R.drawable.common_list_back4);
             }
 
-            d_2.a().a(article.getImageUrl(), holder.image, displayOptions);
+            ImageLoader.getInstance().displayImage(article.getImageUrl(), holder.image, displayOptions);
             // Title, type, source and upload time are written only when present. An empty value
             // leaves the text view blank.
             holder.name.setText("");

@@ -24,7 +24,7 @@ import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.utils.DateUtils;
 import com.syrilio.android.client.utils.DisplayUtils2;
 import com.syrilio.android.client.utils.StringUtils;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -19,7 +19,7 @@ import com.syrilio.android.client.ui.common.WebViewActivity;
 import com.syrilio.android.client.ui.media.vote.MyVoteEditActivity;
 import com.syrilio.android.client.utils.DateUtils;
 import com.syrilio.android.client.utils.StringUtils;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -15,7 +15,7 @@ import com.syrilio.android.client.model.Fans;
 import com.syrilio.android.client.utils.DateUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.view.CircleImageView;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -17,7 +17,7 @@ import com.syrilio.android.client.model.MediaItem;
 import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
 import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.utils.DateUtils;
-import com.xiaofeng.image.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public class ImageAdapter extends BaseAdapter {
             } else if (position % 4 == 3) {
                 imageViewHolder.backLayout.setBackgroundResource(R.drawable.common_list_back4);
             }
-            d_2.a().a(mediaImage.getImageUrl(),
+            ImageLoader.getInstance().displayImage(mediaImage.getImageUrl(),
                     imageViewHolder.image);
             imageViewHolder.topImage
                     .setVisibility(View.GONE);

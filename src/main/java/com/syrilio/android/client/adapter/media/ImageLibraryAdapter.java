@@ -10,10 +10,10 @@ import android.widget.ImageView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.NetImage;
-import com.xiaofeng.image.core.DisplayOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
-import com.xiaofeng.image.core.scale.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class ImageLibraryAdapter extends BaseAdapter {
      * The banner placeholder covers loading, missing URL and failure. RGB_565 stores 2 bytes per
      * pixel against 4 for ARGB_8888, so a 500x500 image takes about 0.5 MB instead of 1 MB.
      */
-    private DisplayOptions imageOptions = new DisplayOptions.Builder()
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.common_default_banner)
             .showImageForEmptyUri(R.drawable.common_default_banner)
             .showImageOnFail(R.drawable.common_default_banner)

@@ -18,10 +18,10 @@ import com.syrilio.android.client.model.Material;
 import com.syrilio.android.client.ui.common.ShareActivity;
 import com.syrilio.android.client.utils.DateUtils;
 import com.syrilio.android.client.utils.StringUtils;
-import com.xiaofeng.image.core.DisplayOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.assist.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class MaterialLibraryContentAdapter extends BaseAdapter {
      * One placeholder covers loading, empty URL and failure. Reset-before-loading clears a
      * recycled row's old picture. RGB_565 drops alpha to halve bitmap memory.
      */
-    private DisplayOptions imageOptions = new DisplayOptions.Builder().showImageOnLoading(R.drawable.common_default_good)
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.common_default_good)
         .showImageForEmptyUri(R.drawable.common_default_good).showImageOnFail(R.drawable.common_default_good)
         .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).imageScaleType(
             ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true)

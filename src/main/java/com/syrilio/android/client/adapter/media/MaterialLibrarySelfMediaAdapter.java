@@ -28,10 +28,10 @@ import com.syrilio.android.client.utils.ScreenUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.ToastUtils;
 import com.syrilio.android.client.utils.UserSession;
-import com.xiaofeng.image.core.DisplayOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.assist.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import io.rong.imkit.RongIM;
 
@@ -68,7 +68,7 @@ public class MaterialLibrarySelfMediaAdapter extends BaseAdapter {
      * recycled row's old picture while the new one loads. RGB_565 drops alpha to halve bitmap
      * memory.
      */
-    private DisplayOptions imageOptions = new DisplayOptions.Builder().showImageOnLoading(R.drawable.common_default_good)
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.common_default_good)
         .showImageForEmptyUri(R.drawable.common_default_good).showImageOnFail(R.drawable.common_default_good)
         .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).imageScaleType(
             ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true)

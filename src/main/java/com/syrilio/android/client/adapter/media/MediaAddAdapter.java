@@ -18,7 +18,7 @@ import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.UserSession;
 import com.syrilio.android.client.utils.ViewUtils;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

@@ -17,7 +17,7 @@ import com.syrilio.android.client.model.MediaItem;
 import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
 import com.syrilio.android.client.ui.media.OnMediaActionListener;
 import com.syrilio.android.client.utils.StringUtils;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;

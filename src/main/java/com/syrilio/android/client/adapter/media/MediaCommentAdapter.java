@@ -14,10 +14,10 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.MediaComment;
 import com.syrilio.android.client.utils.DateUtils;
 import com.syrilio.android.client.utils.StringUtils;
-import com.xiaofeng.image.core.DisplayOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
-import com.xiaofeng.image.core.scale.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class MediaCommentAdapter extends BaseAdapter {
      * against 4 for ARGB_8888, so a 1000x1000 image takes 2 MB instead of 4 MB, without
      * transparency.
      */
-    private DisplayOptions imageOptions = new DisplayOptions.Builder()
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.common_default_good)
             .showImageForEmptyUri(R.drawable.common_default_good)
             .showImageOnFail(R.drawable.common_default_good)

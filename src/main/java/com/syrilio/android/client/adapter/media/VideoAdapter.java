@@ -16,7 +16,7 @@ import com.syrilio.android.client.model.MediaItem;
 import com.syrilio.android.client.model.MediaVideo;
 import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
 import com.syrilio.android.client.ui.media.OnMediaActionListener;
-import com.xiaofeng.image.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +98,7 @@ public class VideoAdapter extends BaseAdapter {
             } else if (position % 4 == 3) {
                 videoViewHolder.backLayout.setBackgroundResource(R.drawable.common_list_back4);
             }
-            d_2.a().a(video.getCoverUrl(), videoViewHolder.image);
+            ImageLoader.getInstance().displayImage(video.getCoverUrl(), videoViewHolder.image);
 
             videoViewHolder.name.setText(video.getName());
             videoViewHolder.type.setText(video.getTypeName());

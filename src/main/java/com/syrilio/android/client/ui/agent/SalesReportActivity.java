@@ -19,8 +19,10 @@ import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.view.CircleImageView;
 import com.syrilio.android.client.view.LoadMoreListView;
-import com.xiaofeng.image.core.c_2;
-import com.xiaofeng.image.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -45,18 +47,18 @@ public class SalesReportActivity extends BaseActivity implements View.OnClickLis
     //    产品列表
     ArrayList<SalesItem> items;
     //    头像显示配置
-    private c_2 imageOptions = new c_2.a_2()
-            .a(R.drawable.icon)
-            .b(R.drawable.icon)
-            .c(R.drawable.icon)
-            .b(true)
-            .c(true)
-            .d(true)
-            .a(com.xiaofeng.image.core.a.d.EXACTLY_STRETCHED)
-            .a(Bitmap.Config.RGB_565)
-            .a(true)
-            .a(new com.xiaofeng.image.core.c.b_2(100))
-            .a();
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.icon)
+            .showImageForEmptyUri(R.drawable.icon)
+            .showImageOnFail(R.drawable.icon)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .resetViewBeforeLoading(true)
+            .displayer(new RoundedBitmapDisplayer(100))
+            .build();
 
     //    销售报表
     SalesSummary report;
@@ -148,7 +150,7 @@ public class SalesReportActivity extends BaseActivity implements View.OnClickLis
 
 //    销售报表显示
     private void bindSummary(SalesSummary summary) {
-        d_2.a().a(summary.getAvatar(), headImage, imageOptions);
+        ImageLoader.getInstance().displayImage(summary.getAvatar(), headImage, imageOptions);
 
         // An empty name leaves the text as laid out.
         if (!StringUtils.isEmpty(summary.getName())) {

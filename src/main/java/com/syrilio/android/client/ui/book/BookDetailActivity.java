@@ -62,7 +62,7 @@ import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.UserSession;
 import com.syrilio.android.client.view.ClickLinearLayout;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.track.SearchTrackList;
@@ -398,7 +398,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         // Kept for the buy entry in openFunction; the list comes from the relation of the last
         // successful load.
         purchaseOptions = bookRelation.getChannelList();
-        ImageLoader.getInstance().display(book.getCoverUrl(),goodImage);
+        ImageLoader.getInstance().displayImage(book.getCoverUrl(),goodImage);
         final String coverUrl = book.getCoverUrl();
         new Thread(new Runnable() {
             @Override

@@ -27,7 +27,7 @@ import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.view.LoadMoreListView;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

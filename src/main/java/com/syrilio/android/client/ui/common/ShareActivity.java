@@ -38,8 +38,8 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -124,7 +124,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         }
         // Preloads the image into the loader's disk cache. The share methods read that cache and
         // fall back to the bundled drawable if it is not there yet.
-        ImageLoader.getInstance().loadImage(shareImage, (ImageLoadListener) null);
+        ImageLoader.getInstance().loadImage(shareImage, (ImageLoadingListener) null);
 
         otherView.setOnClickListener(this);
         cancelView.setOnClickListener(this);

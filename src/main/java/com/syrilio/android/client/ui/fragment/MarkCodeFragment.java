@@ -25,7 +25,7 @@ import com.syrilio.android.client.utils.UserSession;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Dialog that shows the shop, a goods image and the goods QR code. The framed area can be sent to

@@ -18,7 +18,7 @@ import com.syrilio.android.client.ui.goods.image.FolderListActivity;
 import com.syrilio.android.client.ui.goods.image.ImagePicker;
 import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.view.popup.ImageSourcePopup;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

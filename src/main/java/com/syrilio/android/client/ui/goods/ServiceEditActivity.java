@@ -52,7 +52,7 @@ import com.syrilio.android.client.view.AddressPicker;
 import com.syrilio.android.client.view.popup.ImageSourcePopup;
 import com.syrilio.android.client.view.timepicker.DateSelectDialog;
 import com.syrilio.android.client.view.timepicker.TimeSelectDialog;
-import com.xiaofeng.image.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -1098,10 +1098,10 @@ public class ServiceEditActivity extends BaseActivity implements View.OnClickLis
                 ImageView pic = (ImageView) convertView.findViewById(R.id.pic);
                 String path = picturePaths.get(position);
                 if (path.startsWith("http")) {
-                    d_2.a().a(path, pic);
+                    ImageLoader.getInstance().displayImage(path, pic);
                 } else {
                     path = "file://" + path;
-                    d_2.a().a(path, pic);
+                    ImageLoader.getInstance().displayImage(path, pic);
                 }
                 // Views are inflated anew on every call, so each delete listener's captured
                 // position matches the list after notifyDataSetChanged.

@@ -33,9 +33,9 @@ import com.syrilio.android.client.utils.PreferenceUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.UserSession;
 import com.syrilio.android.client.view.CircleImageView;
-import com.xiaofeng.image.core.d_2;
-import com.xiaofeng.image.core.a.b_2;
-import com.xiaofeng.image.core.e.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import org.json.JSONObject;
 
@@ -155,23 +155,23 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             userInfoLinear.setVisibility(View.VISIBLE);
             loginLinear.setVisibility(View.GONE);
             Shop shop = UserSession.getShopInfo(getBaseActivity());
-            d_2.a().a(shop.getBanner(), new a_2() {
+            ImageLoader.getInstance().loadImage(shop.getBanner(), new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void a(String imageUri, View view, b_2 failReason) {
-
-                }
-
-                @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+
+                }
+
+                @Override
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });
@@ -220,7 +220,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                             new JSONObject());
                                     UserInfo2 userInfo = JsonParser2.parseUser(dataObject);
                                     PreferenceUtils.putObject(getBaseActivity(), "user_info", userInfo);
-                                    d_2.a().a(userInfo.getAvatarUrl(), userHeadImage);
+                                    ImageLoader.getInstance().displayImage(userInfo.getAvatarUrl(), userHeadImage);
                                     userNameText.setText(userInfo.getName());
                                     String address = PreferenceUtils.getString2(getBaseActivity(),
                                             "address");

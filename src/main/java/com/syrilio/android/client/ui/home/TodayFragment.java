@@ -67,7 +67,7 @@ import com.syrilio.android.client.view.MyGridView;
 import com.syrilio.android.client.view.MyListView;
 import com.syrilio.android.client.view.refreshscroll.PullDownElasticImp;
 import com.syrilio.android.client.view.refreshscroll.PullDownScrollView;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
@@ -735,18 +735,18 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
                 // Entries are matched by numeric type, not by position: 1 listen, 2 see, 3 read, 4
                 // buy, 5 use. If a type repeats, the later entry wins.
                 if (entryList.get(i).getType() == 1) {
-                    ImageLoader.getInstance().display(entryList.get(i).getImageUrl(), listenImage);
+                    ImageLoader.getInstance().displayImage(entryList.get(i).getImageUrl(), listenImage);
                 } else if (entryList.get(i).getType() == 2) {
-                    ImageLoader.getInstance().display(entryList.get(i).getImageUrl(), seeImage);
+                    ImageLoader.getInstance().displayImage(entryList.get(i).getImageUrl(), seeImage);
                 } else if (entryList.get(i).getType() == 3) {
-                    ImageLoader.getInstance().display(entryList.get(i).getImageUrl(), readImage);
+                    ImageLoader.getInstance().displayImage(entryList.get(i).getImageUrl(), readImage);
                 } else if (entryList.get(i).getType() == 4) {
-                    ImageLoader.getInstance().display(entryList.get(i).getImageUrl(), buyImage);
+                    ImageLoader.getInstance().displayImage(entryList.get(i).getImageUrl(), buyImage);
                     // This link is what both the buy entry and the daily buy "see more" button
                     // open. Until a type-4 entry arrives, both taps do nothing.
                     shopUrl = entryList.get(i).getUrl();
                 } else if (entryList.get(i).getType() == 5) {
-                    ImageLoader.getInstance().display(entryList.get(i).getImageUrl(), useImage);
+                    ImageLoader.getInstance().displayImage(entryList.get(i).getImageUrl(), useImage);
                 }
 
             }
@@ -757,9 +757,9 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
         // The top row needs all three banners. Positions 0, 1 and 2 feed sign, calendar and plan,
         // which are the same indexes the click handlers read under the same size check.
         if (!ListUtils.isEmpty(topBannerList) && topBannerList.size() >= 3) {
-            ImageLoader.getInstance().display(topBannerList.get(0).getImageUrl(), todaySignImage);
-            ImageLoader.getInstance().display(topBannerList.get(1).getImageUrl(), todayCalendarImage);
-            ImageLoader.getInstance().display(topBannerList.get(2).getImageUrl(), todayPlanImage);
+            ImageLoader.getInstance().displayImage(topBannerList.get(0).getImageUrl(), todaySignImage);
+            ImageLoader.getInstance().displayImage(topBannerList.get(1).getImageUrl(), todayCalendarImage);
+            ImageLoader.getInstance().displayImage(topBannerList.get(2).getImageUrl(), todayPlanImage);
             topLinear.setVisibility(View.VISIBLE);
         } else {
             topLinear.setVisibility(View.GONE);
@@ -773,22 +773,22 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
             for (int i = 0; i < extensionBannerList.size(); i++) {
                 switch (i) {
                     case 0:
-                        ImageLoader.getInstance().display(extensionBannerList.get(0).getImageUrl(), dailyListenImage);
+                        ImageLoader.getInstance().displayImage(extensionBannerList.get(0).getImageUrl(), dailyListenImage);
                         break;
                     case 1:
-                        ImageLoader.getInstance().display(extensionBannerList.get(1).getImageUrl(), dailySeeImage);
+                        ImageLoader.getInstance().displayImage(extensionBannerList.get(1).getImageUrl(), dailySeeImage);
                         break;
                     case 2:
-                        ImageLoader.getInstance().display(extensionBannerList.get(2).getImageUrl(), dailyReadImage);
+                        ImageLoader.getInstance().displayImage(extensionBannerList.get(2).getImageUrl(), dailyReadImage);
                         break;
                     case 3:
-                        ImageLoader.getInstance().display(extensionBannerList.get(3).getImageUrl(), dailyBuyImage);
+                        ImageLoader.getInstance().displayImage(extensionBannerList.get(3).getImageUrl(), dailyBuyImage);
                         break;
                     case 4:
-                        ImageLoader.getInstance().display(extensionBannerList.get(4).getImageUrl(), dailySetImage);
+                        ImageLoader.getInstance().displayImage(extensionBannerList.get(4).getImageUrl(), dailySetImage);
                         break;
                     case 5:
-                        ImageLoader.getInstance().display(extensionBannerList.get(5).getImageUrl(), dailyTogetherImage);
+                        ImageLoader.getInstance().displayImage(extensionBannerList.get(5).getImageUrl(), dailyTogetherImage);
                         break;
                 }
             }

@@ -28,7 +28,7 @@ import com.syrilio.android.client.utils.UserSession;
 import com.syrilio.android.client.view.CircleImageView;
 import com.syrilio.android.client.view.RoundImageView;
 import com.syrilio.android.client.view.crop.CropImageActivity;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 

@@ -46,10 +46,10 @@ import com.syrilio.android.client.view.CircleImageView;
 import com.syrilio.android.client.view.MyListView;
 import com.syrilio.android.client.view.popup.PhotoPopup;
 import com.syrilio.android.client.view.crop.CropImageActivity;
-import com.xiaofeng.image.core.DisplayImageOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.assist.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -216,18 +216,18 @@ public class MediaSettingActivity extends BaseActivity implements View.OnClickLi
     }
 
     // 头像的显示配置：默认图、缓存与圆角
-    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().a(R.drawable.common_default_good)
-            .b(R.drawable.common_default_good)
-            .c(R.drawable.common_default_good)
-            .b(true)
-            .c(true)
-            .d(true)
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.common_default_good)
+            .showImageForEmptyUri(R.drawable.common_default_good)
+            .showImageOnFail(R.drawable.common_default_good)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
 
             .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)//设置图片以如何的编码方式显示
 
             .bitmapConfig(Bitmap.Config.RGB_565) //设置图片的解码类型
 
-            .a(true)
+            .resetViewBeforeLoading(true)
 
             .displayer(new RoundedBitmapDisplayer(100)) //还可以设置图片圆角
 

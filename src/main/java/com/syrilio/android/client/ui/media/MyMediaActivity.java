@@ -36,7 +36,7 @@ import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.utils.PreferenceUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.view.CircleImageView;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 

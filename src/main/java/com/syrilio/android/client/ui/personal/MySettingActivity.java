@@ -38,7 +38,7 @@ import com.syrilio.android.client.ui.shop.supplier.MySupplierActivity;
 import com.syrilio.android.client.utils.UserSession;
 import com.syrilio.android.client.view.CircleImageView;
 import com.syrilio.android.client.zxing.home.HomeCaptureActivity;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Settings hub. Each row opens its management screen, and the shop's role decides which shop rows

@@ -40,7 +40,7 @@ import com.syrilio.android.client.view.AddressPicker;
 import com.syrilio.android.client.view.CircleImageView;
 import com.syrilio.android.client.view.popup.PhotoPopup;
 import com.syrilio.android.client.view.crop.CropImageActivity;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 

@@ -18,10 +18,10 @@ import com.syrilio.android.client.utils.ListUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.view.CircleImageView;
 import com.syrilio.android.client.view.LoadMoreListView;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.DisplayOptions;
-import com.xiaofeng.image.core.assist.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class PlaylistPopupWindow extends PopupWindow implements View.OnClickList
 		 * drops alpha to save memory. Resetting before each load keeps a recycled row from showing
 		 * the previous cover.
 		 */
-		private DisplayOptions displayOptions = new DisplayOptions.Builder()  
+		private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()  
 		.showImageOnLoading(R.drawable.common_default_good)  
 		.showImageForEmptyUri(R.drawable.common_default_good)  
 		.showImageOnFail(R.drawable.common_default_good)      

@@ -19,9 +19,10 @@ import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.utils.SearchHistoryStore;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.view.timepicker.TimePicker;
-import com.xiaofeng.image.core.DisplayImageOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.Date;
 
@@ -58,11 +59,11 @@ public class DiscountAddActivity extends BaseActivity implements View.OnClickLis
      * common_default_good as the fallback image.
      */
     private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .a(R.drawable.common_default_good).b(R.drawable.common_default_good)
-            .c(R.drawable.common_default_good).b(true).c(true).d(true)
+            .showImageOnLoading(R.drawable.common_default_good).showImageForEmptyUri(R.drawable.common_default_good)
+            .showImageOnFail(R.drawable.common_default_good).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
             .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-            .bitmapConfig(Bitmap.Config.RGB_565).a(true)
-            .displayer(new com.xiaofeng.image.core.c.b_2(100)).build();
+            .bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true)
+            .displayer(new RoundedBitmapDisplayer(100)).build();
 
     private Merchandise good;
     /**

@@ -19,10 +19,10 @@ import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.utils.DateUtils;
 import com.syrilio.android.client.utils.ListViewUtils;
 import com.syrilio.android.client.utils.StringUtils;
-import com.xiaofeng.image.core.DisplayImageOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.assist.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,11 +67,11 @@ public class GroupOnDetailActivity extends BaseActivity implements View.OnClickL
 
 
     private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .a(R.drawable.common_default_good)
-            .b(R.drawable.common_default_good)
-            .c(R.drawable.common_default_good).b(true).c(true)
-            .d(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-            .bitmapConfig(Bitmap.Config.RGB_565).a(true)
+            .showImageOnLoading(R.drawable.common_default_good)
+            .showImageForEmptyUri(R.drawable.common_default_good)
+            .showImageOnFail(R.drawable.common_default_good).cacheInMemory(true).cacheOnDisk(true)
+            .considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+            .bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true)
             .displayer(new RoundedBitmapDisplayer(100)).build();
 
     private String goodId;

@@ -25,10 +25,10 @@ import com.syrilio.android.client.utils.ListViewUtils;
 import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.view.timepicker.TimePicker;
-import com.xiaofeng.image.core.DisplayImageOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.assist.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.Date;
 
@@ -358,7 +358,7 @@ public class GroupOnEditActivity extends BaseActivity implements View.OnClickLis
      * covers loading, empty and failed URLs; RGB_565 drops alpha and uses half the memory of
      * ARGB_8888.
      */
-    private DisplayImageOptions imageOptions = new DisplayImageOptions.DisplayImageOptionsBuilder()
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.common_default_good)
             .showImageForEmptyUri(R.drawable.common_default_good)
             .showImageOnFail(R.drawable.common_default_good)

@@ -28,9 +28,9 @@ import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.UserSession;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.assist.FailReason;
-import com.xiaofeng.image.core.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -273,7 +273,7 @@ public class ChooseSignActivity extends BaseActivity implements View.OnClickList
             imageFile = null;
             File file = ImageLoader.getInstance().getDiskCache().get(path); // 从缓存文件中获取
             if (!file.exists()) {
-                ImageLoader.getInstance().loadImage(path, new ImageLoadListener() {
+                ImageLoader.getInstance().loadImage(path, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
 

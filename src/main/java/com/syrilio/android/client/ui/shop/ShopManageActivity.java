@@ -28,10 +28,10 @@ import com.syrilio.android.client.utils.SearchHistoryStore;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.ViewUtils;
 import com.syrilio.android.client.view.CircleImageView;
-import com.xiaofeng.image.core.DisplayImageOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.assist.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.json.JSONObject;
 
@@ -86,9 +86,9 @@ public class ShopManageActivity extends BaseActivity implements OnClickListener 
 	 * RGB_565 stores no alpha and uses two bytes per pixel; RoundedBitmapDisplayer(100) rounds the
 	 * loaded shop icon.
 	 */
-	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().a(R.drawable.icon)
-			.b(R.drawable.icon).c(R.drawable.icon).b(true).c(true).d(true)
-			.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).a(true)
+	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon)
+			.showImageForEmptyUri(R.drawable.icon).showImageOnFail(R.drawable.icon).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+			.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true)
 			.displayer(new RoundedBitmapDisplayer(100)).build();
 
 	@Override

@@ -30,10 +30,10 @@ import com.syrilio.android.client.utils.UserSession;
 import com.syrilio.android.client.utils.ViewUtils;
 import com.syrilio.android.client.view.popup.PhotoPopup;
 import com.syrilio.android.client.view.crop.CropImageActivity;
-import com.xiaofeng.image.core.DisplayOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.assist.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
 
@@ -58,7 +58,7 @@ public class ShopSignActivity extends BaseActivity implements View.OnClickListen
 	 * The same placeholder covers loading, an empty URI and a failed load. RGB_565 uses half the
 	 * memory of ARGB_8888 because it has no alpha channel.
 	 */
-	private DisplayOptions imageOptions = new DisplayOptions.Builder()
+	private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.common_default_shop_signs)
 			.showImageForEmptyUri(R.drawable.common_default_shop_signs)
 			.showImageOnFail(R.drawable.common_default_shop_signs)

@@ -27,7 +27,7 @@ import com.syrilio.android.client.utils.SearchHistoryStore;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.view.CheckButton;
 import com.syrilio.android.client.view.CircleImageView;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 

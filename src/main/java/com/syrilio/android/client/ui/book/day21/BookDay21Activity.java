@@ -41,7 +41,7 @@ import com.syrilio.android.client.view.crop.CropImageActivity;
 import com.syrilio.android.client.view.popup.PhotoPopup;
 import com.syrilio.android.client.view.timepicker.OnTimeSelectListener;
 import com.syrilio.android.client.view.timepicker.TimePickerDialog2;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.Serializable;

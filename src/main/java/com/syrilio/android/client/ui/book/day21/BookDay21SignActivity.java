@@ -45,7 +45,7 @@ import com.syrilio.android.client.view.MyGridView;
 import com.syrilio.android.client.view.MyListView;
 import com.syrilio.android.client.view.popup.PhotoPopup;
 import com.syrilio.android.client.zxing.home.HomeCaptureActivity;
-import com.xiaofeng.image.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -575,9 +575,9 @@ public class BookDay21SignActivity extends BaseActivity implements View.OnClickL
                 // load
                 String s = imagePaths.get(position);
                 if (s.startsWith("http")) {
-                    d_2.a().a(s, imageView);
+                    ImageLoader.getInstance().displayImage(s, imageView);
                 } else {
-                    d_2.a().a("file://" + s, imageView);
+                    ImageLoader.getInstance().displayImage("file://" + s, imageView);
                 }
 
                 view.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener(){

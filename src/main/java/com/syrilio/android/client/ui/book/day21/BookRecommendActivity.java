@@ -28,7 +28,7 @@ import com.syrilio.android.client.utils.JsonUtils;
 import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.UserSession;
 import com.syrilio.android.client.zxing.home.HomeCaptureActivity;
-import com.xiaofeng.image.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 
@@ -92,7 +92,7 @@ public class BookRecommendActivity extends BaseActivity implements View.OnClickL
         plan = (ReadPlan) getIntent().getSerializableExtra("book");
 
         UserInfo2 userInfo = UserSession.getUserInfo(this);
-        d_2.a().a(userInfo.getAvatar(), userHead);
+        ImageLoader.getInstance().displayImage(userInfo.getAvatar(), userHead);
         totalDayText.setText("您已经坚持 " + plan.getCheckDays() + " 天啦～");
         totalUserText.setText("有 " + plan.getMemberCount() + " 人和您一样在坚持");
         // An existing book on the plan only changes the labels. selectedBook stays null, so

@@ -46,7 +46,7 @@ import com.syrilio.android.client.view.AddressPicker;
 import com.syrilio.android.client.view.MyGridView;
 import com.syrilio.android.client.view.popup.PhotoPopup;
 import com.syrilio.android.client.zxing.home.HomeCaptureActivity;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.Serializable;

@@ -35,7 +35,7 @@ import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.UserSession;
 import com.syrilio.android.client.view.CircleImageView;
 import com.syrilio.android.client.view.LoadMoreListView;
-import com.xiaofeng.image.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -150,7 +150,7 @@ public class BookDriftMyActivity extends BaseActivity implements View.OnClickLis
         loadMoreListView.setOnItemClickListener(this);
         loadMoreListView.setLoadMoreListen(this);
         UserInfo2 userInfo = UserSession.getUserInfo(this);
-        d_2.a().a(userInfo.getAvatar(), userHead);
+        ImageLoader.getInstance().displayImage(userInfo.getAvatar(), userHead);
         userNameView.setText(userInfo.getNickname());
         startText.setText("我发起(0)");
         joinText.setText("我参与(0)");

@@ -39,8 +39,10 @@ import com.syrilio.android.client.utils.ToastUtils;
 import com.syrilio.android.client.utils.UserSession;
 import com.syrilio.android.client.view.CircleImageView;
 import com.syrilio.android.client.view.LoadMoreListView;
-import com.xiaofeng.image.core.c_2;
-import com.xiaofeng.image.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.track.SearchTrackList;
@@ -94,14 +96,14 @@ public class AudioListPopup extends PopupWindow implements View.OnClickListener,
 
     private HashMap<String, Notification> notificationCache = new HashMap<String, Notification>();
 
-    private c_2 imageOptions = new c_2.a_2()
-            .a(R.drawable.common_default_good)
-            .b(R.drawable.common_default_good)
-            .c(R.drawable.common_default_good)
-            .b(true).c(true).d(true).a(com.xiaofeng.image.core.a.d.EXACTLY_STRETCHED)
-            .a(Bitmap.Config.RGB_565).a(true)
-            .a(new com.xiaofeng.image.core.c.b_2(100))
-            .a();
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.common_default_good)
+            .showImageForEmptyUri(R.drawable.common_default_good)
+            .showImageOnFail(R.drawable.common_default_good)
+            .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+            .bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true)
+            .displayer(new RoundedBitmapDisplayer(100))
+            .build();
 
     /**
      * Full-screen, focusable popup. Loading starts as soon as it is built.
@@ -542,12 +544,12 @@ public class AudioListPopup extends PopupWindow implements View.OnClickListener,
             AudioItem item = items.get(position);
             if (item != null && item.getSource() == AudioItem.Source.MINE) {
                 RelatedMedia media = item.getMedia();
-                d_2.a().a(media.getImgUrl(), viewHolder.imageView, imageOptions);
+                ImageLoader.getInstance().displayImage(media.getImgUrl(), viewHolder.imageView, imageOptions);
                 viewHolder.nameText.setText(media.getWemediaName());
                 viewHolder.artistText.setText(media.getAuthor());
             } else if (item != null && item.getSource() == AudioItem.Source.XMLY) {
                 Track track = item.getTrack();
-                d_2.a().a(track.getCoverUrlLarge(), viewHolder.imageView, imageOptions);
+                ImageLoader.getInstance().displayImage(track.getCoverUrlLarge(), viewHolder.imageView, imageOptions);
                 if (!StringUtils.isEmpty(track.getTrackTitle())) {
                     String trackTitle = track.getTrackTitle();
                     viewHolder.nameText.setText(trackTitle);

@@ -34,7 +34,7 @@ import com.syrilio.android.client.okhttp.StringCallback;
 import com.syrilio.android.client.okhttp.request.GetBuilder;
 import com.syrilio.android.client.view.LoadMoreListView;
 import com.syrilio.android.client.view.RoundImageView;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

@@ -35,10 +35,10 @@ import com.syrilio.android.client.utils.ToastUtils;
 import com.syrilio.android.client.utils.UserSession;
 import com.syrilio.android.client.utils.ViewUtils;
 import com.syrilio.android.client.view.LoadMoreListView;
-import com.xiaofeng.image.core.DisplayOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.assist.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -327,7 +327,7 @@ public class VideoPopup extends PopupWindow implements View.OnClickListener, Ada
         private Context context;
         private LayoutInflater inflater;
         private ArrayList<RelatedMedia> videos;
-        private DisplayOptions imageOptions = new DisplayOptions.Builder()
+        private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.common_default_good)
                 .showImageOnFail(R.drawable.common_default_good)
                 .showImageForEmptyUri(R.drawable.common_default_good)

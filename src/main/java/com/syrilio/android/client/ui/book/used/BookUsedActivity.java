@@ -45,7 +45,7 @@ import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.view.AddressPicker;
 import com.syrilio.android.client.view.MyGridView;
 import com.syrilio.android.client.view.popup.PhotoPopup;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.Serializable;

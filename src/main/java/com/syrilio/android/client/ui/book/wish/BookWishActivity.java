@@ -30,7 +30,7 @@ import com.syrilio.android.client.utils.MoneyUtils;
 import com.syrilio.android.client.utils.PreferenceUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.view.AddressPicker;
-import com.xiaofeng.image.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.Serializable;
 
@@ -115,7 +115,7 @@ public class BookWishActivity extends BaseActivity implements View.OnClickListen
 					Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			bookPrice.setText(spannableString);
 			imageUrls = book.getImageUrl();
-			d_2.a().a(book.getImageUrl(), bookImage);
+			ImageLoader.getInstance().displayImage(book.getImageUrl(), bookImage);
 
 			String address = PreferenceUtils.getString2(this, "address");
 			String lon = PreferenceUtils.getString2(this, "longitude");
@@ -145,7 +145,7 @@ public class BookWishActivity extends BaseActivity implements View.OnClickListen
 			imageUrls = wish.getImgUrls();
 			// Only the first of the comma-separated image URLs is shown. imageUrls keeps the whole
 			// list so that it is sent back unchanged.
-			d_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					wish.getImgUrls().split(",")[0] /* 取第一个 */, bookImage);
 			wishTitle.setText(wish.getTitle());
 			wishPrice.setText(MoneyUtils.formatMoney(wish.getPrice()));

@@ -59,7 +59,7 @@ import com.syrilio.android.client.view.banner.BannerView;
 import com.syrilio.android.client.view.banner.BannerViewFactory;
 import com.syrilio.android.client.view.banner.BannerViewHolder;
 import com.syrilio.android.client.zxing.home.HomeCaptureActivity;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

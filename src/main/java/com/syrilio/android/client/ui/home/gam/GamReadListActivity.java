@@ -32,7 +32,7 @@ import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.view.CheckButton;
 import com.syrilio.android.client.view.LoadMoreListView;
-import com.xiaofeng.image.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -166,7 +166,7 @@ public class GamReadListActivity extends BaseActivity implements
                                 readInfo = JsonParser2.parseReadPartyHome(data);
                                 if (readInfo.getReadPartyBanners().size() > 0) {
                                     topBanner.setVisibility(View.VISIBLE);
-                                    d_2.a().a(readInfo.getReadPartyBanners().get(0).getImage(), topBanner);
+                                    ImageLoader.getInstance().displayImage(readInfo.getReadPartyBanners().get(0).getImage(), topBanner);
                                 }
                                 break;
                         }

@@ -58,7 +58,7 @@ import com.syrilio.android.client.view.AddressPicker;
 import com.syrilio.android.client.view.popup.ImageSourcePopup;
 import com.syrilio.android.client.view.timepicker.DateTimePickListener;
 import com.syrilio.android.client.view.timepicker.builder.TimePickerBuilder;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;

@@ -62,7 +62,7 @@ import com.syrilio.android.client.view.AddressPicker;
 import com.syrilio.android.client.view.popup.PhotoPopup;
 import com.syrilio.android.client.view.timepicker.OnTimeSelectListener;
 import com.syrilio.android.client.view.timepicker.TimePickerDialog2;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;

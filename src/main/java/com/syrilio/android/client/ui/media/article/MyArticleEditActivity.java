@@ -56,7 +56,7 @@ import com.syrilio.android.client.view.MyListView;
 import com.syrilio.android.client.view.popup.PhotoPopup;
 import com.syrilio.android.client.view.crop.CropImageActivity;
 import com.syrilio.android.client.zxing.home.HomeCaptureActivity;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;

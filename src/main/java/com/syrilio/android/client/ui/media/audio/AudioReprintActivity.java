@@ -47,7 +47,7 @@ import com.syrilio.android.client.utils.NetworkUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.ViewUtils;
 import com.syrilio.android.client.view.popup.ImageSourcePopup;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;

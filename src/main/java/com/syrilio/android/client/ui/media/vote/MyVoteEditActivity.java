@@ -57,7 +57,7 @@ import com.syrilio.android.client.utils.ViewUtils;
 import com.syrilio.android.client.view.popup.PhotoPopup;
 import com.syrilio.android.client.view.timepicker.OnTimeSelectListener;
 import com.syrilio.android.client.view.timepicker.TimePickerDialog2;
-import com.xiaofeng.image.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -336,7 +336,7 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
         visibleLibCheck.setChecked(ballot.isVisibleLib());
         visibleProductCheck.setChecked(ballot.isVisibleProduct());
 
-        d_2.a().a(imageUrl, imageView);
+        ImageLoader.getInstance().displayImage(imageUrl, imageView);
 
         contentHtml = ballot.getContent();
         String cs = Jsoup.clean(contentHtml, Whitelist.none());
@@ -740,7 +740,7 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
 
                                 NetImage netImage = JsonParser2.parseWemediaImage(jsonAll);
                                 imageUrl = netImage.getUrl();
-                                d_2.a().a(imageUrl, imageView);
+                                ImageLoader.getInstance().displayImage(imageUrl, imageView);
                                 break;
                             case 1:
                                 openActivity(LoginActivity.class);
@@ -877,7 +877,7 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
             String from = intent.getStringExtra("from");
             if (from.equals("add_main_image")) {
                 imageUrl = intent.getStringExtra("url");
-                d_2.a().a(imageUrl, imageView);
+                ImageLoader.getInstance().displayImage(imageUrl, imageView);
             } else if (from.equals("rich_text")) {
                 contentHtml = intent.getStringExtra("bundle");
                 String cs = Jsoup.clean(contentHtml, Whitelist.none());
@@ -907,7 +907,7 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
         } else if (requestCode == 10003 && resultCode == 1012) {
             Bundle extras = data.getExtras();
             imageUrl = extras.getString("data");
-            d_2.a().a(imageUrl, imageView);
+            ImageLoader.getInstance().displayImage(imageUrl, imageView);
         }
 
         switch (resultCode) {

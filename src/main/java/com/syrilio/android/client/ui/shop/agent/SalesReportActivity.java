@@ -27,10 +27,10 @@ import com.syrilio.android.client.view.CircleImageView;
 import com.syrilio.android.client.view.LoadMoreListView;
 import com.syrilio.android.client.okhttp.OkHttpClientManager;
 import com.syrilio.android.client.okhttp.StringCallback;
-import com.xiaofeng.image.core.c_2;
-import com.xiaofeng.image.core.d_2;
-import com.xiaofeng.image.core.a.d;
-import com.xiaofeng.image.core.c.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -196,7 +196,7 @@ public class SalesReportActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showSummary(AgentShop summary){
-        d_2.a().a(summary.getHeadUrl(), headImage, imageOptions);
+        ImageLoader.getInstance().displayImage(summary.getHeadUrl(), headImage, imageOptions);
         if (!StringUtils.isBlank(summary.getName())){
             nameText.setText(summary.getName());
         }
@@ -357,17 +357,17 @@ public class SalesReportActivity extends BaseActivity implements View.OnClickLis
     /**
      * These display options are used for the head image in showSummary.
      */
-    private c_2 imageOptions = new c_2.a_2()
-            .a(R.drawable.icon)
-            .b(R.drawable.icon)
-            .c(R.drawable.icon)
-            .b(true)
-            .c(true)
-            .d(true)
-            .a(d.EXACTLY_STRETCHED)
-            .a(Bitmap.Config.RGB_565)
-            .a(true)
-            .a(new b_2(100))
-            .a();
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.icon)
+            .showImageForEmptyUri(R.drawable.icon)
+            .showImageOnFail(R.drawable.icon)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .resetViewBeforeLoading(true)
+            .displayer(new RoundedBitmapDisplayer(100))
+            .build();
 
 }

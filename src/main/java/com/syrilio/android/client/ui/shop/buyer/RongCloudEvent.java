@@ -29,7 +29,7 @@ import com.syrilio.android.client.utils.StorageUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.ToastUtils;
 import com.syrilio.android.client.utils.UrlUtils;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.ui.common.WebViewActivity;
 import com.syrilio.android.client.utils.StringUtils;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.model.ProviderTag;

@@ -21,7 +21,7 @@ import com.syrilio.android.client.ui.shop.goods.image.ImagePicker;
 import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.ToastUtils;
 import com.syrilio.android.client.view.popup.PhotoPopup;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

@@ -31,10 +31,10 @@ import com.syrilio.android.client.utils.UserSession;
 import com.syrilio.android.client.utils.ViewUtils;
 import com.syrilio.android.client.view.popup.PhotoPopup;
 import com.syrilio.android.client.view.crop.CropImageActivity;
-import com.xiaofeng.image.core.DisplayOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.scale.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
 
@@ -63,7 +63,7 @@ public class GoodCategoryBgActivity extends BaseActivity implements View.OnClick
     private int from;
 
     // 显示参数设置
-    private DisplayOptions displayOptions = new DisplayOptions.Builder()
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
         .showImageOnLoading(R.drawable.category_defaule_bg)
         .showImageForEmptyUri(R.drawable.category_defaule_bg)
         .showImageOnFail(R.drawable.category_defaule_bg)

@@ -64,7 +64,7 @@ import com.syrilio.android.client.view.AddressPicker;
 import com.syrilio.android.client.view.popup.PhotoPopup;
 import com.syrilio.android.client.view.timepicker.DatePickerDialog;
 import com.syrilio.android.client.view.timepicker.TimePickerDialog;
-import com.xiaofeng.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;

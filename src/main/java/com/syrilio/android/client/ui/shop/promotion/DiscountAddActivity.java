@@ -29,9 +29,10 @@ import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.UserSession;
 import com.syrilio.android.client.view.timepicker.OnTimeSelectListener;
 import com.syrilio.android.client.view.timepicker.TimePickerDialog2;
-import com.xiaofeng.image.core.a.d;
-import com.xiaofeng.image.core.c_2;
-import com.xiaofeng.image.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.Date;
 
@@ -72,15 +73,15 @@ public class DiscountAddActivity extends BaseActivity implements View.OnClickLis
     private int isLimitedPurchase = 0;
 
     //设置图片异步加载属性
-    private c_2 displayOptions = new c_2.a_2()
-            .a(R.drawable.common_default_good)
-            .b(R.drawable.common_default_good)
-            .c(R.drawable.common_default_good)
-            .b(true)
-            .c(true).d(true)
-            .a(d.EXACTLY_STRETCHED).a(Bitmap.Config.RGB_565)
-            .a(true)
-            .a(new com.xiaofeng.image.core.c.b_2(100)).a();
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.common_default_good)
+            .showImageForEmptyUri(R.drawable.common_default_good)
+            .showImageOnFail(R.drawable.common_default_good)
+            .cacheInMemory(true)
+            .cacheOnDisk(true).considerExifParams(true)
+            .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565)
+            .resetViewBeforeLoading(true)
+            .displayer(new RoundedBitmapDisplayer(100)).build();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +137,7 @@ public class DiscountAddActivity extends BaseActivity implements View.OnClickLis
             goodImage.setImageResource(R.drawable.common_default_good);
             String[] bookUrls = good.getImage();//获取商品图片的url
             if (bookUrls.length > 0) {//加载第一张图片
-                d_2.a().a(bookUrls[0], goodImage, displayOptions);
+                ImageLoader.getInstance().displayImage(bookUrls[0], goodImage, displayOptions);
             }
             if (!StringUtils.isEmpty(good.getBookName())) {
                 goodNameText.setText(good.getBookName());//商品名称

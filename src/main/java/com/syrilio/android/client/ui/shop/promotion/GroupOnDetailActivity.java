@@ -20,9 +20,10 @@ import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.utils.DateUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.ViewUtils;
-import com.xiaofeng.image.core.a.d;
-import com.xiaofeng.image.core.c_2;
-import com.xiaofeng.image.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,14 +79,14 @@ public class GroupOnDetailActivity extends BaseActivity implements View.OnClickL
 
     private GroupOnDetailFragment fragment;
 
-    private c_2 displayOptions = new c_2.a_2()
-            .a(R.drawable.common_default_good)
-            .b(R.drawable.common_default_good)
-            .c(R.drawable.common_default_good).b(true).c(true)
-            .d(true).a(d.EXACTLY_STRETCHED)
-            .a(Bitmap.Config.RGB_565).a(true)
-            .a(new com.xiaofeng.image.core.c.b_2(100))
-            .a();
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.common_default_good)
+            .showImageForEmptyUri(R.drawable.common_default_good)
+            .showImageOnFail(R.drawable.common_default_good).cacheInMemory(true).cacheOnDisk(true)
+            .considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+            .bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true)
+            .displayer(new RoundedBitmapDisplayer(100))
+            .build();
 
 
     @Override
@@ -194,7 +195,7 @@ public class GroupOnDetailActivity extends BaseActivity implements View.OnClickL
         String[] imgUrls = good.getImgUrls();
         // Only the first image is shown. With no URLs, no load is started.
         if (imgUrls.length > 0) {
-            d_2.a().a(imgUrls[0], goodImage, displayOptions);
+            ImageLoader.getInstance().displayImage(imgUrls[0], goodImage, displayOptions);
         }
         if (!StringUtils.isEmpty(good.getName())) {
             // Names longer than 9 characters are cut to their first 9 plus "...".

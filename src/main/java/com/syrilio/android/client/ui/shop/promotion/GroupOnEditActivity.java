@@ -33,10 +33,10 @@ import com.syrilio.android.client.utils.ToastUtils;
 import com.syrilio.android.client.utils.ViewUtils;
 import com.syrilio.android.client.view.timepicker.OnTimeSelectListener;
 import com.syrilio.android.client.view.timepicker.TimePickerDialog2;
-import com.xiaofeng.image.core.DisplayOptions;
-import com.xiaofeng.image.core.ImageLoader;
-import com.xiaofeng.image.core.assist.ImageScaleType;
-import com.xiaofeng.image.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.Date;
 
@@ -91,11 +91,11 @@ public class GroupOnEditActivity extends BaseActivity implements
      * Goods thumbnail options: the same placeholder covers loading, empty and failed URIs. The
      * image is drawn with rounded corners and decoded as RGB_565.
      */
-    private DisplayOptions imageOptions = new DisplayOptions.Builder()
-            .loadingImage(R.drawable.common_default_good)
-            .emptyUriImage(R.drawable.common_default_good).failImage(R.drawable.common_default_good)
-            .cacheInMemory(true).cacheOnDisk(true).considerExif(true)
-            .scaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).resetBeforeLoading(true)
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.common_default_good)
+            .showImageForEmptyUri(R.drawable.common_default_good).showImageOnFail(R.drawable.common_default_good)
+            .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+            .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true)
             .displayer(new RoundedBitmapDisplayer(100)).build();
 
     @Override
