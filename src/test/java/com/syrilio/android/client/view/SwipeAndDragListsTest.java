@@ -127,8 +127,8 @@ public class SwipeAndDragListsTest {
             @Override
             public void a(SwipeMenu menu) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(activity);
-                deleteItem.d(132);
-                deleteItem.a("删除");
+                deleteItem.setWidth(132);
+                deleteItem.setTitle("删除");
                 menu.a(deleteItem);
             }
         });

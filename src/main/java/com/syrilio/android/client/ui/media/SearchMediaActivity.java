@@ -191,11 +191,11 @@ public class SearchMediaActivity extends BaseActivity
                 @Override
                 public void a(SwipeMenu menu) {
                     SwipeMenuItem deleteItem = new SwipeMenuItem(SearchMediaActivity.this);
-                    deleteItem.c(getResources().getColor(R.color.swipe_back));
-                    deleteItem.d(132);
-                    deleteItem.a("删除");
-                    deleteItem.a(15);
-                    deleteItem.b(getResources().getColor(R.color.white));
+                    deleteItem.setBackground(getResources().getColor(R.color.swipe_back));
+                    deleteItem.setWidth(132);
+                    deleteItem.setTitle("删除");
+                    deleteItem.setTitleSize(15);
+                    deleteItem.setTitleColor(getResources().getColor(R.color.white));
                     menu.a(deleteItem);
                 }
             };

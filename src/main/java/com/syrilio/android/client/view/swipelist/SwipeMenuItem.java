@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 /**
  * One button of a row's swipe menu: its title, title size (sp) and colour, background colour and
- * width (px). The one-letter setters are the same setters under their short names.
+ * width (px).
  */
 public class SwipeMenuItem {
 
@@ -68,25 +68,5 @@ public class SwipeMenuItem {
 
     public void setWidth(int width) {
         this.width = width;
-    }
-
-    public void a(String title) {
-        setTitle(title);
-    }
-
-    public void a(int titleSize) {
-        setTitleSize(titleSize);
-    }
-
-    public void b(int titleColor) {
-        setTitleColor(titleColor);
-    }
-
-    public void c(int color) {
-        setBackground(color);
-    }
-
-    public void d(int width) {
-        setWidth(width);
     }
 }

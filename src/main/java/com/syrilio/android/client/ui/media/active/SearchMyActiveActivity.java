@@ -179,11 +179,11 @@ public class SearchMyActiveActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void create(SwipeMenu menu) {
                     SwipeMenuItem item = new SwipeMenuItem(SearchMyActiveActivity.this);
-                    item.c(getResources().getColor(R.color.swipe_back));
-                    item.d(132);
-                    item.a("删除");
-                    item.a(15);
-                    item.b(getResources().getColor(R.color.white));
+                    item.setBackground(getResources().getColor(R.color.swipe_back));
+                    item.setWidth(132);
+                    item.setTitle("删除");
+                    item.setTitleSize(15);
+                    item.setTitleColor(getResources().getColor(R.color.white));
                     menu.a(item);
                 }
             };

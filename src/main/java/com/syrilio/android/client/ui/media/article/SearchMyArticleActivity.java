@@ -168,11 +168,11 @@ public class SearchMyArticleActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void create(SwipeMenu menu) {
                     SwipeMenuItem deleteItem = new SwipeMenuItem(SearchMyArticleActivity.this);
-                    deleteItem.c(getResources().getColor(R.color.swipe_back));
-                    deleteItem.d(132);
-                    deleteItem.a("删除");
-                    deleteItem.a(15);
-                    deleteItem.b(getResources().getColor(R.color.white));
+                    deleteItem.setBackground(getResources().getColor(R.color.swipe_back));
+                    deleteItem.setWidth(132);
+                    deleteItem.setTitle("删除");
+                    deleteItem.setTitleSize(15);
+                    deleteItem.setTitleColor(getResources().getColor(R.color.white));
                     menu.a(deleteItem);
                 }
             };

@@ -182,15 +182,15 @@ public class SearchMyAgentActivity extends BaseActivity implements View.OnClickL
                     // 创建一个删除项
                     SwipeMenuItem deleteItem = new SwipeMenuItem(SearchMyAgentActivity.this);
                     // 设置背景
-                    deleteItem.c(getResources().getColor(R.color.swipe_back));
+                    deleteItem.setBackground(getResources().getColor(R.color.swipe_back));
                     // 设置宽度
-                    deleteItem.d(132);
+                    deleteItem.setWidth(132);
                     // 设置名字
-                    deleteItem.a("删除");
+                    deleteItem.setTitle("删除");
                     // 设置名字的大小
-                    deleteItem.a(15);
+                    deleteItem.setTitleSize(15);
                     // 设置名字的颜色
-                    deleteItem.b(getResources().getColor(R.color.white));
+                    deleteItem.setTitleColor(getResources().getColor(R.color.white));
                     // 菜单栏添加删除项
                     menu.a(deleteItem);
                 }

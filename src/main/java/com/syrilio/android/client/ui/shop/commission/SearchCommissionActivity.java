@@ -153,11 +153,11 @@ public class SearchCommissionActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void create(SwipeMenu menu) {
                     SwipeMenuItem deleteItem = new SwipeMenuItem(SearchCommissionActivity.this);
-                    deleteItem.c(getResources().getColor(R.color.swipe_back));
-                    deleteItem.d(132);
-                    deleteItem.a("删除");
-                    deleteItem.a(15);
-                    deleteItem.b(getResources().getColor(R.color.white));
+                    deleteItem.setBackground(getResources().getColor(R.color.swipe_back));
+                    deleteItem.setWidth(132);
+                    deleteItem.setTitle("删除");
+                    deleteItem.setTitleSize(15);
+                    deleteItem.setTitleColor(getResources().getColor(R.color.white));
                     menu.a(deleteItem);
                 }
             };
