@@ -129,7 +129,7 @@ public class SwipeAndDragListsTest {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(activity);
                 deleteItem.setWidth(132);
                 deleteItem.setTitle("删除");
-                menu.a(deleteItem);
+                menu.addMenuItem(deleteItem);
             }
         });
         final int[] clicked = {-1};

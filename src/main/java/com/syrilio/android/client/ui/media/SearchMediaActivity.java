@@ -196,7 +196,7 @@ public class SearchMediaActivity extends BaseActivity
                     deleteItem.setTitle("删除");
                     deleteItem.setTitleSize(15);
                     deleteItem.setTitleColor(getResources().getColor(R.color.white));
-                    menu.a(deleteItem);
+                    menu.addMenuItem(deleteItem);
                 }
             };
             historyList.setMenuCreator(menuCreator);

@@ -26,11 +26,6 @@ public class SwipeMenu {
         items.add(item);
     }
 
-    /** addMenuItem under its short name. */
-    public void a(SwipeMenuItem item) {
-        addMenuItem(item);
-    }
-
     public void removeMenuItem(SwipeMenuItem item) {
         items.remove(item);
     }

@@ -184,7 +184,7 @@ public class SearchMyActiveActivity extends BaseActivity implements View.OnClick
                     item.setTitle("删除");
                     item.setTitleSize(15);
                     item.setTitleColor(getResources().getColor(R.color.white));
-                    menu.a(item);
+                    menu.addMenuItem(item);
                 }
             };
             historyListView.setMenuCreator(creator);

@@ -173,7 +173,7 @@ public class SearchMyArticleActivity extends BaseActivity implements View.OnClic
                     deleteItem.setTitle("删除");
                     deleteItem.setTitleSize(15);
                     deleteItem.setTitleColor(getResources().getColor(R.color.white));
-                    menu.a(deleteItem);
+                    menu.addMenuItem(deleteItem);
                 }
             };
             historyListView.setMenuCreator(creator);

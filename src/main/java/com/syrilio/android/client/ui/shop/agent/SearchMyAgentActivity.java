@@ -192,7 +192,7 @@ public class SearchMyAgentActivity extends BaseActivity implements View.OnClickL
                     // 设置名字的颜色
                     deleteItem.setTitleColor(getResources().getColor(R.color.white));
                     // 菜单栏添加删除项
-                    menu.a(deleteItem);
+                    menu.addMenuItem(deleteItem);
                 }
             };
             // 设置滑动的菜单

@@ -158,7 +158,7 @@ public class SearchCommissionActivity extends BaseActivity implements View.OnCli
                     deleteItem.setTitle("删除");
                     deleteItem.setTitleSize(15);
                     deleteItem.setTitleColor(getResources().getColor(R.color.white));
-                    menu.a(deleteItem);
+                    menu.addMenuItem(deleteItem);
                 }
             };
 
