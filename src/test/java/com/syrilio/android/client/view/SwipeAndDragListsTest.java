@@ -20,7 +20,6 @@ import com.syrilio.android.client.view.swipelist.SwipeMenu;
 import com.syrilio.android.client.view.swipelist.SwipeMenuItem;
 import com.syrilio.android.client.view.swipelist.SwipeMenuLayout;
 import com.syrilio.android.client.view.swipelist.SwipeMenuListView;
-import com.syrilio.android.client.view.swipelist.b_2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,9 +122,9 @@ public class SwipeAndDragListsTest {
     @Test
     public void theCreatorsOneLetterNamesBuildTheSameMenu() {
         SwipeMenuListView list = new SwipeMenuListView(activity);
-        list.setMenuCreator(new b_2() {
+        list.setMenuCreator(new MenuCreator() {
             @Override
-            public void a(SwipeMenu menu) {
+            public void create(SwipeMenu menu) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(activity);
                 deleteItem.setWidth(132);
                 deleteItem.setTitle("删除");

@@ -40,10 +40,10 @@ import com.syrilio.android.client.utils.PreferenceUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.UserSession;
 import com.syrilio.android.client.view.LoadMoreListView;
+import com.syrilio.android.client.view.swipelist.MenuCreator;
 import com.syrilio.android.client.view.swipelist.SwipeMenu;
 import com.syrilio.android.client.view.swipelist.SwipeMenuItem;
 import com.syrilio.android.client.view.swipelist.SwipeMenuListView;
-import com.syrilio.android.client.view.swipelist.b_2;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -187,9 +187,9 @@ public class SearchMediaActivity extends BaseActivity
             historyList.setAdapter(historyAdapter);
 
             // Every history row gets a single swipe action, the delete item built below.
-            b_2 menuCreator = new b_2() {
+            MenuCreator menuCreator = new MenuCreator() {
                 @Override
-                public void a(SwipeMenu menu) {
+                public void create(SwipeMenu menu) {
                     SwipeMenuItem deleteItem = new SwipeMenuItem(SearchMediaActivity.this);
                     deleteItem.setBackground(getResources().getColor(R.color.swipe_back));
                     deleteItem.setWidth(132);
