@@ -120,7 +120,7 @@ public class SwipeAndDragListsTest {
     }
 
     @Test
-    public void theCreatorsOneLetterNamesBuildTheSameMenu() {
+    public void aOneItemMenuReportsTheSwipedRowsPosition() {
         SwipeMenuListView list = new SwipeMenuListView(activity);
         list.setMenuCreator(new MenuCreator() {
             @Override
@@ -132,9 +132,9 @@ public class SwipeAndDragListsTest {
             }
         });
         final int[] clicked = {-1};
-        list.setOnMenuItemClickListener(new SwipeMenuListView.a_2() {
+        list.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public void a(int position, SwipeMenu menu, int index) {
+            public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 clicked[0] = position;
             }
         });

@@ -200,9 +200,9 @@ public class SearchMediaActivity extends BaseActivity
                 }
             };
             historyList.setMenuCreator(menuCreator);
-            historyList.setOnMenuItemClickListener(new SwipeMenuListView.a_2() {
+            historyList.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
                 @Override
-                public void a(int position, SwipeMenu swipeMenu, int index) {
+                public void onMenuItemClick(int position, SwipeMenu swipeMenu, int index) {
                     // Removing by value is safe here because searchMedia never stores the same
                     // keyword twice.
                     String delKeyword = historyKeywords.get(position);

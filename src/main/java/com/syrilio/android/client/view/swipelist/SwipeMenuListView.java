@@ -23,16 +23,6 @@ public class SwipeMenuListView extends ListView {
         void onMenuItemClick(int position, SwipeMenu menu, int index);
     }
 
-    /** The menu-item click listener under its one-letter name: a(position, menu, index). */
-    public abstract static class a_2 implements OnMenuItemClickListener {
-        public abstract void a(int position, SwipeMenu menu, int index);
-
-        @Override
-        public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-            a(position, menu, index);
-        }
-    }
-
     private SwipeMenuCreator menuCreator;
     private OnMenuItemClickListener onMenuItemClickListener;
     private final int touchSlop;

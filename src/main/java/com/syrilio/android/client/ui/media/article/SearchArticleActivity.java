@@ -472,7 +472,7 @@ public class SearchArticleActivity extends BaseActivity implements View.OnClickL
     }
 
     /** The delete button of a history row: the keyword leaves the stored history. */
-    static class SwipeMenuItemClickListener extends SwipeMenuListView.a_2 {
+    static class SwipeMenuItemClickListener implements SwipeMenuListView.OnMenuItemClickListener {
         private final SearchArticleActivity activity;
 
         SwipeMenuItemClickListener(SearchArticleActivity activity) {
@@ -480,7 +480,7 @@ public class SearchArticleActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void a(int position, SwipeMenu menu, int index) {
+        public void onMenuItemClick(int position, SwipeMenu menu, int index) {
             activity.searchHistory.remove(position);
             activity.historyAdapter.notifyDataSetChanged();
             if (activity.searchHistory.isEmpty()) {

@@ -439,7 +439,7 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
     }
 
     /** The delete button of a history row: the keyword leaves the stored history. */
-    static class HistoryMenuItemClickListener extends SwipeMenuListView.a_2 {
+    static class HistoryMenuItemClickListener implements SwipeMenuListView.OnMenuItemClickListener {
         private final SearchImageActivity activity;
 
         HistoryMenuItemClickListener(SearchImageActivity activity) {
@@ -447,7 +447,7 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void a(int position, SwipeMenu menu, int index) {
+        public void onMenuItemClick(int position, SwipeMenu menu, int index) {
             activity.historyList.remove(position);
             activity.historyAdapter.notifyDataSetChanged();
             if (activity.historyList.isEmpty()) {

@@ -177,9 +177,9 @@ public class SearchMyArticleActivity extends BaseActivity implements View.OnClic
                 }
             };
             historyListView.setMenuCreator(creator);
-            historyListView.setOnMenuItemClickListener(new SwipeMenuListView.a_2() {
+            historyListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
                 @Override
-                public void a(int position, SwipeMenu menu, int index) {
+                public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                     String goods = history.get(position);
                     history.remove(goods);
                     historyAdapter.notifyDataSetChanged();

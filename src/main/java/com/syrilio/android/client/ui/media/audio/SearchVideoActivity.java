@@ -471,7 +471,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     /** The delete button of a history row: the keyword leaves the stored history. */
-    static class MenuItemClickListener extends SwipeMenuListView.a_2 {
+    static class MenuItemClickListener implements SwipeMenuListView.OnMenuItemClickListener {
         private final SearchVideoActivity activity;
 
         MenuItemClickListener(SearchVideoActivity activity) {
@@ -479,7 +479,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void a(int position, SwipeMenu menu, int index) {
+        public void onMenuItemClick(int position, SwipeMenu menu, int index) {
             activity.historyList.remove(position);
             activity.historyAdapter.notifyDataSetChanged();
             if (activity.historyList.isEmpty()) {
