@@ -38,8 +38,7 @@ public class PullDownElasticImp implements PullDownElastic {
 
         // The header height is fixed at 50dp, whatever the layout declares. At 3x density this is
         // 150px.
-        int scale = DisplayUtils.dpToPx(context, 50);
-        headerHeight = scale;
+        headerHeight = DisplayUtils.dpToPx(context, 50);
     }
 
     @Override
