@@ -337,10 +337,10 @@ public class PullDownScrollView extends LinearLayout {
                     return true;
                 }
                 // A first child within 3px of the list's top padding counts as at the top.
-                boolean one = Math.abs(firstChild.getTop() - ((AbsListView) childView)
+                boolean firstChildAtTop = Math.abs(firstChild.getTop() - ((AbsListView) childView)
                         .getListPaddingTop()) < 3;
-                boolean two = ((AbsListView) childView).getFirstVisiblePosition() == 0;
-                return one && two;
+                boolean firstItemShown = ((AbsListView) childView).getFirstVisiblePosition() == 0;
+                return firstChildAtTop && firstItemShown;
             } else if (childView instanceof ScrollView) {
                 int y = childView.getScrollY();
                 return y == 0;
