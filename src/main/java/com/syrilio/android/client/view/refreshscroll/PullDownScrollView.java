@@ -342,8 +342,7 @@ public class PullDownScrollView extends LinearLayout {
                 boolean firstItemShown = ((AbsListView) childView).getFirstVisiblePosition() == 0;
                 return firstChildAtTop && firstItemShown;
             } else if (childView instanceof ScrollView) {
-                int y = childView.getScrollY();
-                return y == 0;
+                return childView.getScrollY() == 0;
             }
         }
 
