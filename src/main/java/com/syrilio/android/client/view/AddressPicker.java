@@ -73,10 +73,10 @@ public class AddressPicker extends LinearLayout {
 
     private void getAddressInfo() {
         AddressParser addressParser = new AddressParser();
-        String areaid = AssetUtils.readAssetText(context, "area.json");
-        provinces = addressParser.parseList(areaid, "area0");
-        citiesByProvince = addressParser.parseMap(areaid, "area1");
-        countiesByCity = addressParser.parseMap(areaid, "area2");
+        String areaJson = AssetUtils.readAssetText(context, "area.json");
+        provinces = addressParser.parseList(areaJson, "area0");
+        citiesByProvince = addressParser.parseMap(areaJson, "area1");
+        countiesByCity = addressParser.parseMap(areaJson, "area2");
     }
 
     @Override
