@@ -516,7 +516,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onScrollChanged2(MyScrollView view, int l, int t, int oldl, int oldt) {
+    public void onScrollChanged(MyScrollView view, int l, int t, int oldl, int oldt) {
         // Reports false while the scroll offset is within the banner plus button row, and true
         // once scrolled past them. For example, with a 400 px banner and 200 px buttons, t = 600
         // gives false and t = 601 gives true.
