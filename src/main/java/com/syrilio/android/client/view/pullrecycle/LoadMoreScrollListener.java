@@ -17,7 +17,7 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
         super.onScrolled(recyclerView, dx, dy);
 
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        int visibleItemCount = 0; // 最后一个完全可见的item位置
+        int lastVisibleItemPosition = 0; // 最后一个完全可见的item位置
         int firstVisibleItemPosition = 0; // 第一个完全可见的item位置
         int totalItemCount = layoutManager.getItemCount(); // 一共的item
 
@@ -26,19 +26,19 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
         if (layoutManager instanceof GridLayoutManager) { // 同样的适用于grid
             GridLayoutManager mGridLayoutManager = (GridLayoutManager) layoutManager;
             firstVisibleItemPosition = mGridLayoutManager.findFirstCompletelyVisibleItemPosition();
-            visibleItemCount = mGridLayoutManager.findLastCompletelyVisibleItemPosition();
+            lastVisibleItemPosition = mGridLayoutManager.findLastCompletelyVisibleItemPosition();
             // -1 means no item is completely visible, for example one item taller than the
             // viewport. Fall back to the last partly visible item.
-            if (visibleItemCount == -1) {
-                visibleItemCount = mGridLayoutManager.findLastVisibleItemPosition();
+            if (lastVisibleItemPosition == -1) {
+                lastVisibleItemPosition = mGridLayoutManager.findLastVisibleItemPosition();
             }
         }
         else if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager mLinearLayoutManager = (LinearLayoutManager) layoutManager;
             firstVisibleItemPosition = mLinearLayoutManager.findFirstCompletelyVisibleItemPosition();
-            visibleItemCount = mLinearLayoutManager.findLastCompletelyVisibleItemPosition();
-            if (visibleItemCount == -1) {
-                visibleItemCount = mLinearLayoutManager.findLastVisibleItemPosition();
+            lastVisibleItemPosition = mLinearLayoutManager.findLastCompletelyVisibleItemPosition();
+            if (lastVisibleItemPosition == -1) {
+                lastVisibleItemPosition = mLinearLayoutManager.findLastVisibleItemPosition();
             }
         }
         else if (layoutManager instanceof StaggeredGridLayoutManager) {
@@ -47,10 +47,10 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
             // findFirstVisibleItemPositions overwrites it with first positions.
             int[] lastItems = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()]; // 瀑布流最后一个可见的item数
             mStaggeredGridLayoutManager.findLastCompletelyVisibleItemPositions(lastItems);
-            visibleItemCount = findMax(lastItems);
-            if (visibleItemCount == -1) {
+            lastVisibleItemPosition = findMax(lastItems);
+            if (lastVisibleItemPosition == -1) {
                 mStaggeredGridLayoutManager.findLastVisibleItemPositions(lastItems);
-                visibleItemCount = findMax(lastItems);
+                lastVisibleItemPosition = findMax(lastItems);
             }
             int[] lastFirstItems = mStaggeredGridLayoutManager.findFirstVisibleItemPositions(lastItems);
             // Only span 0's first partly visible position is used here, unlike the completely
@@ -73,7 +73,7 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
         // running, more data exists, and the scroll moved forward. The dx/dy check ignores the
         // zero-delta calls made after layout passes.
         if (this.recyclerView.getPushRefreshEnable() && !this.recyclerView.isRefresh()
-            && this.recyclerView.hasMore() && visibleItemCount == totalItemCount - 1
+            && this.recyclerView.hasMore() && lastVisibleItemPosition == totalItemCount - 1
             && !this.recyclerView.isLoadMore() && (dx > 0 || dy > 0)) {
             // The flag is set before loadMore so later scroll events during the load do not
             // trigger it again.
