@@ -43,8 +43,8 @@ public class EditTextLimitWatcher implements TextWatcher {
         // Reads the EditText's own content, not s, so the watcher must be attached to this same
         // editText.
         Editable editable = editText.getText();
-        int index = editable.length();
-        if (index > maxLength) {
+        int length = editable.length();
+        if (length > maxLength) {
             if (showToast) {
                 ToastUtils.showToast(context, toastMessage);
             }
