@@ -20,7 +20,6 @@ import com.syrilio.android.client.view.swipelist.SwipeMenu;
 import com.syrilio.android.client.view.swipelist.SwipeMenuItem;
 import com.syrilio.android.client.view.swipelist.SwipeMenuLayout;
 import com.syrilio.android.client.view.swipelist.SwipeMenuListView;
-import com.syrilio.android.client.view.swipelist.b_2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,21 +120,21 @@ public class SwipeAndDragListsTest {
     }
 
     @Test
-    public void theCreatorsOneLetterNamesBuildTheSameMenu() {
+    public void aOneItemMenuReportsTheSwipedRowsPosition() {
         SwipeMenuListView list = new SwipeMenuListView(activity);
-        list.setMenuCreator(new b_2() {
+        list.setMenuCreator(new MenuCreator() {
             @Override
-            public void a(SwipeMenu menu) {
+            public void create(SwipeMenu menu) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(activity);
-                deleteItem.d(132);
-                deleteItem.a("删除");
-                menu.a(deleteItem);
+                deleteItem.setWidth(132);
+                deleteItem.setTitle("删除");
+                menu.addMenuItem(deleteItem);
             }
         });
         final int[] clicked = {-1};
-        list.setOnMenuItemClickListener(new SwipeMenuListView.a_2() {
+        list.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public void a(int position, SwipeMenu menu, int index) {
+            public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 clicked[0] = position;
             }
         });

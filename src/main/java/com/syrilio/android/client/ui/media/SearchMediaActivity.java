@@ -40,10 +40,10 @@ import com.syrilio.android.client.utils.PreferenceUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.UserSession;
 import com.syrilio.android.client.view.LoadMoreListView;
+import com.syrilio.android.client.view.swipelist.MenuCreator;
 import com.syrilio.android.client.view.swipelist.SwipeMenu;
 import com.syrilio.android.client.view.swipelist.SwipeMenuItem;
 import com.syrilio.android.client.view.swipelist.SwipeMenuListView;
-import com.syrilio.android.client.view.swipelist.b_2;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -187,22 +187,22 @@ public class SearchMediaActivity extends BaseActivity
             historyList.setAdapter(historyAdapter);
 
             // Every history row gets a single swipe action, the delete item built below.
-            b_2 menuCreator = new b_2() {
+            MenuCreator menuCreator = new MenuCreator() {
                 @Override
-                public void a(SwipeMenu menu) {
+                public void create(SwipeMenu menu) {
                     SwipeMenuItem deleteItem = new SwipeMenuItem(SearchMediaActivity.this);
-                    deleteItem.c(getResources().getColor(R.color.swipe_back));
-                    deleteItem.d(132);
-                    deleteItem.a("删除");
-                    deleteItem.a(15);
-                    deleteItem.b(getResources().getColor(R.color.white));
-                    menu.a(deleteItem);
+                    deleteItem.setBackground(getResources().getColor(R.color.swipe_back));
+                    deleteItem.setWidth(132);
+                    deleteItem.setTitle("删除");
+                    deleteItem.setTitleSize(15);
+                    deleteItem.setTitleColor(getResources().getColor(R.color.white));
+                    menu.addMenuItem(deleteItem);
                 }
             };
             historyList.setMenuCreator(menuCreator);
-            historyList.setOnMenuItemClickListener(new SwipeMenuListView.a_2() {
+            historyList.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
                 @Override
-                public void a(int position, SwipeMenu swipeMenu, int index) {
+                public void onMenuItemClick(int position, SwipeMenu swipeMenu, int index) {
                     // Removing by value is safe here because searchMedia never stores the same
                     // keyword twice.
                     String delKeyword = historyKeywords.get(position);

@@ -168,18 +168,18 @@ public class SearchMyArticleActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void create(SwipeMenu menu) {
                     SwipeMenuItem deleteItem = new SwipeMenuItem(SearchMyArticleActivity.this);
-                    deleteItem.c(getResources().getColor(R.color.swipe_back));
-                    deleteItem.d(132);
-                    deleteItem.a("删除");
-                    deleteItem.a(15);
-                    deleteItem.b(getResources().getColor(R.color.white));
-                    menu.a(deleteItem);
+                    deleteItem.setBackground(getResources().getColor(R.color.swipe_back));
+                    deleteItem.setWidth(132);
+                    deleteItem.setTitle("删除");
+                    deleteItem.setTitleSize(15);
+                    deleteItem.setTitleColor(getResources().getColor(R.color.white));
+                    menu.addMenuItem(deleteItem);
                 }
             };
             historyListView.setMenuCreator(creator);
-            historyListView.setOnMenuItemClickListener(new SwipeMenuListView.a_2() {
+            historyListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
                 @Override
-                public void a(int position, SwipeMenu menu, int index) {
+                public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                     String goods = history.get(position);
                     history.remove(goods);
                     historyAdapter.notifyDataSetChanged();
