@@ -156,7 +156,7 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());
-                            handler5.sendEmptyMessage(1004);
+                            handler.sendEmptyMessage(1004);
                         }
 
                         @Override
@@ -180,7 +180,7 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
                                 default:
                                     String msg = JsonUtils.getString(json, "msg", "");
                                     showToast(msg);
-                                    handler5.sendEmptyMessage(1004);
+                                    handler.sendEmptyMessage(1004);
                                     break;
                             }
                         }
@@ -336,7 +336,7 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
                             e.printStackTrace();
                             loadMoreListView.loadComplete();
                             LogUtils.logError(tag, "onError", e.toString());
-                            handler5.sendEmptyMessage(1004);
+                            handler.sendEmptyMessage(1004);
                         }
 
                         @Override
@@ -359,7 +359,7 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
                                     // far. Callers clear it before asking for page 1 again.
                                     books.addAll(result);
                                     LogUtils.logError(tag, "mList", books.toString());
-                                    handler5.sendEmptyMessage(1003);
+                                    handler.sendEmptyMessage(1003);
                                     break;
                                 case 1:
                                     openActivity(LoginActivity.class);
@@ -368,7 +368,7 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
                                 default:
                                     String msg = JsonUtils.getString(json, "msg", "");
                                     showToast(msg);
-                                    handler5.sendEmptyMessage(1004);
+                                    handler.sendEmptyMessage(1004);
                                     break;
                             }
                         }
@@ -471,7 +471,7 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
         loadPage(++currentPage);
     }
 
-    private Handler handler5 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
