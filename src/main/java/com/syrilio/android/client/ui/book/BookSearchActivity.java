@@ -356,9 +356,9 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
 						public void onError(Call request, Exception exception) {
 							dismissProgress();
 							loadMoreListView.loadComplete();
-							// The callbacks report back through handler7 with 1003 for success and
+							// The callbacks report back through handler with 1003 for success and
 							// 1004 for failure. The view work happens in handleMessage.
-							handler7.sendEmptyMessage(1004);
+							handler.sendEmptyMessage(1004);
 							LogUtils.logError(tag, "onError",
 									exception.toString());
 						}
@@ -387,7 +387,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
 								// clears books before asking for page 1.
 								books.addAll(itemList);
 								LogUtils.logError(tag, "books", books.toString());
-								handler7.sendEmptyMessage(1003);
+								handler.sendEmptyMessage(1003);
 								break;
 							// Status 1 sends the user to the login screen.
 							case 1:
@@ -397,7 +397,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
 							default:
 								String msg = JsonUtils.getString(jsonObject, "msg", "");
 								showToast(msg);
-								handler7.sendEmptyMessage(1004);
+								handler.sendEmptyMessage(1004);
 								break;
 							}
 						}
@@ -405,9 +405,9 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	  /**
-	   * handler7 is created with the activity, so its messages run on the main thread's looper.
+	   * handler is created with the activity, so its messages run on the main thread's looper.
 	   */
-	  private Handler handler7 = new Handler() {
+	  private Handler handler = new Handler() {
 		  
 	        public void handleMessage(android.os.Message msg) {
 	            super.handleMessage(msg);
