@@ -171,7 +171,7 @@ public class BookDay21MyActivity extends BaseActivity implements View.OnClickLis
     }
 
     //handler消息
-    private Handler handler9 = new Handler() {
+    private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
@@ -222,7 +222,7 @@ public class BookDay21MyActivity extends BaseActivity implements View.OnClickLis
                     e.printStackTrace();
                     loadMoreListView.loadComplete();
                     LogUtils.debug(tag, "onError", e.toString());
-                    handler9.sendEmptyMessage(1004);
+                    handler.sendEmptyMessage(1004);
                 }
 
                 @Override
@@ -243,7 +243,7 @@ public class BookDay21MyActivity extends BaseActivity implements View.OnClickLis
                             ArrayList<ReadPlan> list = JsonParser2.parsePlanList2(bookArray);
                             books.addAll(list);
 
-                            handler9.sendEmptyMessage(1003);
+                            handler.sendEmptyMessage(1003);
                             break;
                         case 1:
                             openActivity(LoginActivity.class);
@@ -252,7 +252,7 @@ public class BookDay21MyActivity extends BaseActivity implements View.OnClickLis
                         default:
                             String msg = JsonUtils.getString(jsonObject, "msg", "");
                             showToast(msg);
-                            handler9.sendEmptyMessage(1004);
+                            handler.sendEmptyMessage(1004);
                             break;
                     }
                 }
