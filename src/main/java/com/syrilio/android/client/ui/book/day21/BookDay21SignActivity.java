@@ -165,7 +165,7 @@ public class BookDay21SignActivity extends BaseActivity implements View.OnClickL
             case R.id.btn_take_photo:
                 // The popup's buttons route here because the popup is created with this activity
                 // as its click listener. photoPopup holds the instance most recently shown by
-                // handler10.
+                // handler.
                 photoPopup.dismiss();
                 imagePicker.captureFromCamera();
                 break;
@@ -550,13 +550,13 @@ public class BookDay21SignActivity extends BaseActivity implements View.OnClickL
                 int h = w + 1;
                 ViewUtils.setViewSize(imageView, w, h);
                 imageView.setImageResource(R.drawable.common_image_add_icon);
-                // The popup is opened through handler10 with message 100. The handler hides the
+                // The popup is opened through handler with message 100. The handler hides the
                 // keyboard first.
                 view.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
                         // 100: 弹出选择图片窗口
-                        handler10.sendEmptyMessage(100);
+                        handler.sendEmptyMessage(100);
                     }
                 });
             } else {
@@ -649,7 +649,7 @@ public class BookDay21SignActivity extends BaseActivity implements View.OnClickL
      * Message 100 hides the keyboard and shows a fresh photo popup centred on the window. Other
      * messages only hide the keyboard.
      */
-    private Handler handler10 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
