@@ -407,7 +407,7 @@ public class BookDriftActivity extends BaseActivity implements OnClickListener {
         });
     }
 
-    private Handler handler11 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -584,7 +584,7 @@ public class BookDriftActivity extends BaseActivity implements OnClickListener {
 
                     @Override
                     public void onClick(View v) {
-                        handler11.sendEmptyMessage(100);
+                        handler.sendEmptyMessage(100);
                     }
                 });
 
