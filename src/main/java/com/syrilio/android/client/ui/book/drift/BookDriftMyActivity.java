@@ -68,7 +68,7 @@ public class BookDriftMyActivity extends BaseActivity implements View.OnClickLis
      * turns off the end-of-list check in onLoadMore.
      */
     private int page = 1, pages = 1;
-    private Handler handler12 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -231,7 +231,7 @@ public class BookDriftMyActivity extends BaseActivity implements View.OnClickLis
                     exception.printStackTrace();
                     loadMoreListView.onLoadComplete();
                     LogUtils.logError(tag, "onError", exception.toString());
-                    handler12.sendEmptyMessage(1004);
+                    handler.sendEmptyMessage(1004);
                 }
 
                 @Override
@@ -255,19 +255,19 @@ public class BookDriftMyActivity extends BaseActivity implements View.OnClickLis
                             pages = JsonUtils.getInt(dataObject, "pages", 0);
                             ArrayList<BookDrift> books = JsonParser2.parseBookDrifts(array);
                             drifts.addAll(books);
-                            handler12.sendEmptyMessage(1003);
+                            handler.sendEmptyMessage(1003);
                             break;
                         // Status 1 is handled as an expired session: the login screen is opened,
                         // and on a later page page is stepped back.
                         case 1:
                             openActivity(LoginActivity.class);
                             showToast(getString(R.string.request_overdue));
-                            if (page > 1) handler12.sendEmptyMessage(1004);
+                            if (page > 1) handler.sendEmptyMessage(1004);
                             break;
                         default:
                             String msg = JsonUtils.getString(jsonObject, "msg", "");
                             showToast(msg);
-                            handler12.sendEmptyMessage(1004);
+                            handler.sendEmptyMessage(1004);
                             break;
                     }
                 }
