@@ -129,7 +129,7 @@ public class BookReadItemActivity extends BaseActivity implements
                     e.printStackTrace();
                     loadMoreListView.loadComplete();
                     LogUtils.logError(tag, "onError", e.toString());
-                    handler13.sendEmptyMessage(1004);
+                    handler.sendEmptyMessage(1004);
                 }
 
                 @Override
@@ -151,19 +151,19 @@ public class BookReadItemActivity extends BaseActivity implements
                             // asks for page 1, as onClick does.
                             books.addAll(list);
                             LogUtils.logError(tag, "mList", books.toString());
-                            handler13.sendEmptyMessage(1003);
+                            handler.sendEmptyMessage(1003);
                             break;
                         // On a later page this branch sends 1004 so page is stepped back; on the
                         // first page the views are left as they are.
                         case 1:
                             openActivity(LoginActivity.class);
                             showToast(getString(R.string.request_overdue));
-                            if (page > 1) handler13.sendEmptyMessage(1004);
+                            if (page > 1) handler.sendEmptyMessage(1004);
                             break;
                         default:
                             String msg = JsonUtils.getString(jsonObject, "msg", "");
                             showToast(msg);
-                            handler13.sendEmptyMessage(1004);
+                            handler.sendEmptyMessage(1004);
                             break;
                     }
                 }
@@ -176,7 +176,7 @@ public class BookReadItemActivity extends BaseActivity implements
      * Message 1003 means rows arrived and 1004 means the request failed. Both paths from the
      * response callback send their results through this handler.
      */
-    private Handler handler13 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -244,7 +244,7 @@ public class BookReadItemActivity extends BaseActivity implements
 
     @Override
     public void onLoadMore() {
-        // The field is raised before the request. A failure steps it back through handler13.
+        // The field is raised before the request. A failure steps it back through handler.
         page++;
         loadPage(page);
     }
