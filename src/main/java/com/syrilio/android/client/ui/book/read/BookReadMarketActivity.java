@@ -64,8 +64,8 @@ public class BookReadMarketActivity extends BaseActivity implements View.OnClick
     private int categoryType;
     private PullMoreRecyclerView recyclerView;
     private View networkView;
-    private View emptyView2;
-    private View errorView3;
+    private View emptyView;
+    private View errorView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,8 +89,8 @@ public class BookReadMarketActivity extends BaseActivity implements View.OnClick
         topLine = findViewById(R.id.top_line);
         recyclerView = (PullMoreRecyclerView) findViewById(R.id.load_more_recycle);
         networkView = findViewById(R.id.common_network);
-        emptyView2 = findViewById(R.id.common_message);
-        errorView3 = (View) findViewById(R.id.common_error);
+        emptyView = findViewById(R.id.common_message);
+        errorView = (View) findViewById(R.id.common_error);
 
         initData();
     }
@@ -100,7 +100,7 @@ public class BookReadMarketActivity extends BaseActivity implements View.OnClick
         titleView.setText("共读一本书");
 
         backButton.setOnClickListener(this);
-        errorView3.setOnClickListener(this);
+        errorView.setOnClickListener(this);
         networkView.setOnClickListener(this);
 
         categoryLayout.setOnClickListener(this);
@@ -216,7 +216,7 @@ public class BookReadMarketActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * The final parameter lets the callback know which page it answers. handler14 reads the page
+     * The final parameter lets the callback know which page it answers. handler reads the page
      * field instead.
      */
     private void loadPage(final int page) {
@@ -258,7 +258,7 @@ public class BookReadMarketActivity extends BaseActivity implements View.OnClick
                     e.printStackTrace();
                     recyclerView.setPullLoadMoreCompleted();
                     LogUtils.logError(tag, "onError", e.toString());
-                    handler14.sendEmptyMessage(1004);
+                    handler.sendEmptyMessage(1004);
                 }
 
                 @Override
@@ -282,12 +282,12 @@ public class BookReadMarketActivity extends BaseActivity implements View.OnClick
                             JSONArray jsonArray = JsonUtils.getJSONArray(json, "source", new JSONArray());
                             ArrayList<Book> list = JsonParser2.parseBooks(jsonArray);
                             books.addAll(list);
-                            handler14.sendEmptyMessage(1003);
+                            handler.sendEmptyMessage(1003);
                             break;
                         default:
                             String msg = JsonUtils.getString(jsonObject, "msg", "");
                             showToast(msg);
-                            handler14.sendEmptyMessage(1004);
+                            handler.sendEmptyMessage(1004);
                             break;
                     }
                 }
@@ -295,7 +295,7 @@ public class BookReadMarketActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private Handler handler14 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -303,10 +303,10 @@ public class BookReadMarketActivity extends BaseActivity implements View.OnClick
                 case 1003:
                     // 成功
                     if (books != null && books.size() == 0) {
-                        emptyView2.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     } else {
-                        emptyView2.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
                     }
@@ -409,10 +409,10 @@ public class BookReadMarketActivity extends BaseActivity implements View.OnClick
     @Override
     protected void setErrorState(boolean isError) {
         if (isError) {
-            errorView3.setVisibility(View.VISIBLE);
+            errorView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
-            errorView3.setVisibility(View.GONE);
+            errorView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         }
     }
@@ -434,14 +434,14 @@ public class BookReadMarketActivity extends BaseActivity implements View.OnClick
     @Override
     protected void setListState(boolean isEmpty) {
         if (isEmpty) {
-            emptyView2.setVisibility(View.VISIBLE);
-            errorView3.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+            errorView.setVisibility(View.GONE);
             networkView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
         } else {
             recyclerView.setVisibility(View.VISIBLE);
-            errorView3.setVisibility(View.GONE);
-            emptyView2.setVisibility(View.GONE);
+            errorView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
             networkView.setVisibility(View.GONE);
         }
     }
