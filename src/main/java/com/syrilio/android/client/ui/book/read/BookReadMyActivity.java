@@ -222,7 +222,7 @@ public class BookReadMyActivity extends BaseActivity implements View.OnClickList
 					e.printStackTrace();
 					loadMoreListView.onLoadComplete();
 					LogUtils.logError(tag, "onError", e.toString());
-					handler15.sendEmptyMessage(1004);
+					handler.sendEmptyMessage(1004);
 				}
 
 				@Override
@@ -248,7 +248,7 @@ public class BookReadMyActivity extends BaseActivity implements View.OnClickList
 							ArrayList<ReadBook> list = JsonParser2.parseReadPartyList2(jsonArray);
 							books.addAll(list);
 
-							handler15.sendEmptyMessage(1003);
+							handler.sendEmptyMessage(1003);
 							break;
 						// statusCode 1 sends the user to login and posts no message, so neither
 						// the list state nor the page counter changes.
@@ -259,7 +259,7 @@ public class BookReadMyActivity extends BaseActivity implements View.OnClickList
 						default:
 							String msg = JsonUtils.getString(json, "msg", "");
 							showToast(msg);
-							handler15.sendEmptyMessage(1004);
+							handler.sendEmptyMessage(1004);
 							break;
 					}
 				}
@@ -308,7 +308,7 @@ public class BookReadMyActivity extends BaseActivity implements View.OnClickList
 	{
 		switch (v.getId())
 		{
-			// Retries the page that failed. For page 1 that is still 1, because handler15 only
+			// Retries the page that failed. For page 1 that is still 1, because handler only
 			// rolls back later pages.
 			case R.id.error_error:
 				setErrorState(false);
@@ -371,7 +371,7 @@ public class BookReadMyActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Advances page before checking it. If that page then fails to load, handler15 (1004)
+	 * Advances page before checking it. If that page then fails to load, handler (1004)
 	 * decrements it back so the next scroll retries the same page.
 	 */
 	@Override
@@ -445,7 +445,7 @@ public class BookReadMyActivity extends BaseActivity implements View.OnClickList
 	 * Created without a looper on the activity's thread. List and error views change only in these
 	 * messages after a request ends.
 	 */
-	private Handler handler15 = new Handler()
+	private Handler handler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg)
