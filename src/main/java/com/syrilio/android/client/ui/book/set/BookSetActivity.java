@@ -822,7 +822,7 @@ public class BookSetActivity extends BaseActivity implements View.OnClickListene
             bookAdapter.notifyDataSetChanged();
             // The 500 ms delay lets the new row be laid out before scrolling to the bottom.
             // canEdit comes back on after 1000 ms, on the Timer's thread.
-            handler16.sendEmptyMessageDelayed(-1, 500);
+            handler.sendEmptyMessageDelayed(-1, 500);
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -837,7 +837,7 @@ public class BookSetActivity extends BaseActivity implements View.OnClickListene
     /**
      * Message -1 scrolls the form to its end so the newly added book is visible.
      */
-    private Handler handler16 = new Handler(){
+    private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
