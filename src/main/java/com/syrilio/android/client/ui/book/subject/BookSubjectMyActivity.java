@@ -210,7 +210,7 @@ public class BookSubjectMyActivity extends BaseActivity
 						e.printStackTrace();
 						loadMoreListView.loadComplete();
 						LogUtils.debug(tag, "onError", e.toString());
-						handler18.sendEmptyMessage(1004);//加载失败
+						handler.sendEmptyMessage(1004);//加载失败
 					}
 
 					@Override
@@ -244,13 +244,13 @@ public class BookSubjectMyActivity extends BaseActivity
 								ArrayList<Subject> subjects = JsonParser2
 										.parseSubjectList2(sourceArray);
 								subjectList.addAll(subjects);
-								handler18.sendEmptyMessage(1003);//加载完成
+								handler.sendEmptyMessage(1003);//加载完成
 								break;
 							default:
 								String msg = JsonUtils.getString(jObject, "msg",
 										"");
 								showToast(msg);
-								handler18.sendEmptyMessage(1004);//加载失败
+								handler.sendEmptyMessage(1004);//加载失败
 								break;
 						}
 					}
@@ -261,7 +261,7 @@ public class BookSubjectMyActivity extends BaseActivity
 	 * Created on the thread that builds the activity, so list and view-state updates from the
 	 * request callbacks run there.
 	 */
-	private Handler handler18 = new Handler(){
+	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
