@@ -207,7 +207,7 @@ public class BookWishMarketActivity extends BaseActivity implements View.OnClick
      * Network callbacks post 1003 or 1004 here, and all list and error-state changes happen in
      * handleMessage.
      */
-    private Handler handler20 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -275,7 +275,7 @@ public class BookWishMarketActivity extends BaseActivity implements View.OnClick
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
-                handler20.sendEmptyMessage(1004);
+                handler.sendEmptyMessage(1004);
             }
 
             @Override
@@ -297,7 +297,7 @@ public class BookWishMarketActivity extends BaseActivity implements View.OnClick
                         totalPages = JsonUtils.getInt(json, "pages", 0);
                         ArrayList<Wish> newWishes = JsonParser2.parseWishList(array);
                         wishes.addAll(newWishes);
-                        handler20.sendEmptyMessage(1003);
+                        handler.sendEmptyMessage(1003);
                         break;
                     case 1:
                         adapter.notifyDataSetChanged();
@@ -307,7 +307,7 @@ public class BookWishMarketActivity extends BaseActivity implements View.OnClick
                     default:
                         String msg = JsonUtils.getString(jsonObject, "msg", "");
                         showToast(msg);
-                        handler20.sendEmptyMessage(1004);
+                        handler.sendEmptyMessage(1004);
                         break;
                 }
 
