@@ -127,7 +127,7 @@ public class BookWishMyActivity extends BaseActivity implements View.OnClickList
                         e.printStackTrace();
                         loadMoreListView.stopLoadMore();
                         LogUtils.logError(tag, "onError", e.toString());
-                        handler21.sendEmptyMessage(1004);
+                        handler.sendEmptyMessage(1004);
                     }
 
                     @Override
@@ -142,7 +142,7 @@ public class BookWishMyActivity extends BaseActivity implements View.OnClickList
                                 totalPages = JsonUtils.getInt(json, "pages", 0);
                                 ArrayList<Wish> temps = JsonParser2.parseWishList(array);
                                 wishes.addAll(temps);
-                                handler21.sendEmptyMessage(1003);
+                                handler.sendEmptyMessage(1003);
                                 break;
                             case 1:
                                 openActivity(LoginActivity.class);
@@ -151,7 +151,7 @@ public class BookWishMyActivity extends BaseActivity implements View.OnClickList
                             default:
                                 String msg = JsonUtils.getString(jsonObject, "msg", "");
                                 showToast(msg);
-                                handler21.sendEmptyMessage(1004);
+                                handler.sendEmptyMessage(1004);
                                 break;
                         }
                         // Progress is dismissed after the switch for every statusCode, including
@@ -161,7 +161,7 @@ public class BookWishMyActivity extends BaseActivity implements View.OnClickList
                 });
     }
 
-    private Handler handler21 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
