@@ -150,7 +150,7 @@ public class BookSetMoreActivity extends BaseActivity implements View.OnClickLis
                         e.printStackTrace();
                         loadMoreListView.loadComplete();
                         LogUtils.logError(tag, "onError", e.toString());
-                        handler24.sendEmptyMessage(1004);
+                        handler.sendEmptyMessage(1004);
                     }
 
                     @Override
@@ -179,7 +179,7 @@ public class BookSetMoreActivity extends BaseActivity implements View.OnClickLis
                                 ArrayList<BookSet> tempList = JsonParser2.parseBookLists(sourceArray);
                                 bookList.addAll(tempList);
                                 LogUtils.logError(tag, "mList", bookList.toString());
-                                handler24.sendEmptyMessage(1003);
+                                handler.sendEmptyMessage(1003);
                                 break;
                             // No handler message is sent here, so the list state and currentPage
                             // stay as they were.
@@ -190,7 +190,7 @@ public class BookSetMoreActivity extends BaseActivity implements View.OnClickLis
                             default:
                                 String msg = JsonUtils.getString(object, "msg", "");
                                 showToast(msg);
-                                handler24.sendEmptyMessage(1004);
+                                handler.sendEmptyMessage(1004);
                                 break;
                         }
                     }
@@ -240,12 +240,12 @@ public class BookSetMoreActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onLoadMore() {
-        // Incremented before the request; handler24 rolls it back if a later page fails.
+        // Incremented before the request; handler rolls it back if a later page fails.
         loadPage(++currentPage);
     }
 
 
-    private Handler handler24 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
