@@ -145,7 +145,7 @@ public class RecommendMoreActivity extends BaseActivity implements View.OnClickL
                     dismissProgress();
                     e.printStackTrace();
                     LogUtils.logError(tag, "onError", e.toString());
-                    handler25.sendEmptyMessage(1004);
+                    handler.sendEmptyMessage(1004);
                     pullRecyclerView.finishLoading();
                 }
 
@@ -165,14 +165,14 @@ public class RecommendMoreActivity extends BaseActivity implements View.OnClickL
                             // Results are appended, so retries must clear bookList and reset
                             // currentPage first, as onClick does.
                             bookList.addAll(list);
-                            // List and visibility updates go through handler25 rather than being
+                            // List and visibility updates go through handler rather than being
                             // applied here.
-                            handler25.sendEmptyMessage(1003);
+                            handler.sendEmptyMessage(1003);
                             break;
                         default:
                             String msg = JsonUtils.getString(jsonObject, "msg", "");
                             showToast(msg);
-                            handler25.sendEmptyMessage(1004);
+                            handler.sendEmptyMessage(1004);
                             break;
                     }
                 }
@@ -211,7 +211,7 @@ public class RecommendMoreActivity extends BaseActivity implements View.OnClickL
      * to 2, and the next onLoadMore requests 3. On 1003 (success), an empty result shows the
      * message view instead of the list.
      */
-    private Handler handler25 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
