@@ -215,7 +215,7 @@ public class GamReadListActivity extends BaseActivity implements
                                 exception.printStackTrace();
                                 loadMoreListView.onLoadComplete();
                                 LogUtils.debug(tag, "onError", exception.toString());
-                                handler30.sendEmptyMessage(1004);
+                                handler.sendEmptyMessage(1004);
                             }
 
                             @Override
@@ -237,7 +237,7 @@ public class GamReadListActivity extends BaseActivity implements
                                         ArrayList<GamBean> list = JsonParser2.parseActivityItems(JsonUtils.getJSONArray(data, "source", new JSONArray()), GamBean.GamType.READ);
                                         readList.addAll(list);
                                         LogUtils.debug(tag, "gamList", readList.toString());
-                                        handler30.sendEmptyMessage(1003);
+                                        handler.sendEmptyMessage(1003);
                                         break;
                                     case 1:
                                         openActivity(LoginActivity.class);
@@ -246,7 +246,7 @@ public class GamReadListActivity extends BaseActivity implements
                                     default:
                                         String message = JsonUtils.getString(resultObj, "msg", "");
                                         showToast(message);
-                                        handler30.sendEmptyMessage(1004);
+                                        handler.sendEmptyMessage(1004);
                                         break;
                                 }
                             }
@@ -296,7 +296,7 @@ public class GamReadListActivity extends BaseActivity implements
                                 exception.printStackTrace();
                                 loadMoreListView.onLoadComplete();
                                 LogUtils.debug(tag, "onError", exception.toString());
-                                handler30.sendEmptyMessage(1004);
+                                handler.sendEmptyMessage(1004);
                             }
 
                             @Override
@@ -318,7 +318,7 @@ public class GamReadListActivity extends BaseActivity implements
                                         ArrayList<GamBean> list = JsonParser2.parseReadPartyList(JsonUtils.getJSONArray(data, "source", new JSONArray()));
                                         readList.addAll(list);
                                         LogUtils.debug(tag, "gamList", readList.toString());
-                                        handler30.sendEmptyMessage(1003);
+                                        handler.sendEmptyMessage(1003);
                                         break;
                                     case 1:
                                         openActivity(LoginActivity.class);
@@ -327,7 +327,7 @@ public class GamReadListActivity extends BaseActivity implements
                                     default:
                                         String message = JsonUtils.getString(resultObj, "msg", "");
                                         showToast(message);
-                                        handler30.sendEmptyMessage(1004);
+                                        handler.sendEmptyMessage(1004);
                                         break;
                                 }
                             }
@@ -502,7 +502,7 @@ public class GamReadListActivity extends BaseActivity implements
     }
 
     // 列表加载结果的处理
-    private Handler handler30 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
