@@ -209,7 +209,7 @@ public class GamSubjectListActivity extends BaseActivity implements View.OnClick
                         e.printStackTrace();
                         loadMoreListView.onLoadComplete();
                         LogUtils.logError(tag, "onError", e.toString());
-                        handler31.sendEmptyMessage(1004);
+                        handler.sendEmptyMessage(1004);
                     }
 
                     @Override
@@ -232,7 +232,7 @@ public class GamSubjectListActivity extends BaseActivity implements View.OnClick
                                 ArrayList<GamBean> list = JsonParser2.parseActivityItems(JsonUtils.getJSONArray(dataObject, "source", new JSONArray()), GamType.SUBJECT);
                                 dataList.addAll(list);
                                 LogUtils.logError(tag, "gamList", dataList.toString());
-                                handler31.sendEmptyMessage(1003);
+                                handler.sendEmptyMessage(1003);
                                 break;
                             case 1:
                                 //操作过期
@@ -242,7 +242,7 @@ public class GamSubjectListActivity extends BaseActivity implements View.OnClick
                             default:
                                 String msg = JsonUtils.getString(jsonObject, "msg", "");
                                 showToast(msg);
-                                handler31.sendEmptyMessage(1004);
+                                handler.sendEmptyMessage(1004);
                                 break;
                         }
                     }
@@ -292,7 +292,7 @@ public class GamSubjectListActivity extends BaseActivity implements View.OnClick
                         e.printStackTrace();
                         loadMoreListView.onLoadComplete();
                         LogUtils.logError(tag, "onError", e.toString());
-                        handler31.sendEmptyMessage(1004);
+                        handler.sendEmptyMessage(1004);
                     }
 
                     @Override
@@ -315,7 +315,7 @@ public class GamSubjectListActivity extends BaseActivity implements View.OnClick
                                 ArrayList<GamBean> list = JsonParser2.parseSubjectList(JsonUtils.getJSONArray(dataObject, "source", new JSONArray()));
                                 dataList.addAll(list);
                                 LogUtils.logError(tag, "gamList", dataList.toString());
-                                handler31.sendEmptyMessage(1003);
+                                handler.sendEmptyMessage(1003);
                                 break;
                             case 1:
                                 //操作过期
@@ -325,7 +325,7 @@ public class GamSubjectListActivity extends BaseActivity implements View.OnClick
                             default:
                                 String msg = JsonUtils.getString(jsonObject, "msg", "");
                                 showToast(msg);
-                                handler31.sendEmptyMessage(1004);
+                                handler.sendEmptyMessage(1004);
                                 break;
                         }
                     }
@@ -333,7 +333,7 @@ public class GamSubjectListActivity extends BaseActivity implements View.OnClick
     }
 
     //加载完成/加载失败显示与隐藏控制
-    private Handler handler31 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
