@@ -44,7 +44,7 @@ public class LikeReadCategoryActivity extends BaseActivity implements View.OnCli
 
     private View networkView;  //网络加载页面
     private View messageView;  //无消息页面
-    private View errorView7;
+    private View errorView;
 
     private int page = 1, totalPages = 1;  //页码
 
@@ -63,14 +63,14 @@ public class LikeReadCategoryActivity extends BaseActivity implements View.OnCli
         loadMoreRecycler = (PullMoreRecyclerView) findViewById(R.id.load_more_recycle);
         networkView = findViewById(R.id.common_network);
         messageView = findViewById(R.id.common_message);
-        errorView7=findViewById(R.id.common_error);
+        errorView=findViewById(R.id.common_error);
         initData();
     }
 
     @Override
     protected void initData() {
         backButton.setOnClickListener(this);
-        errorView7.setOnClickListener(this);
+        errorView.setOnClickListener(this);
         networkView.setOnClickListener(this);
 
         Intent intent = getIntent();
@@ -141,7 +141,7 @@ public class LikeReadCategoryActivity extends BaseActivity implements View.OnCli
                             e.printStackTrace();
                             loadMoreRecycler.setPullLoadMoreCompleted();
                             LogUtils.logError(tag, "onError", e.toString());
-                            handler36.sendEmptyMessage(1004);
+                            handler.sendEmptyMessage(1004);
                         }
 
                         @Override
@@ -163,12 +163,12 @@ public class LikeReadCategoryActivity extends BaseActivity implements View.OnCli
                                     // Appends rather than replaces, so dataList must be cleared
                                     // before page 1 is loaded again or items repeat.
                                     dataList.addAll(articles);
-                                    handler36.sendEmptyMessage(1003);
+                                    handler.sendEmptyMessage(1003);
                                     break;
                                 default:
                                     String msg = JsonUtils.getString(rootJson, "msg", "");
                                     showToast(msg);
-                                    handler36.sendEmptyMessage(1004);
+                                    handler.sendEmptyMessage(1004);
                                     break;
                             }
                         }
@@ -220,10 +220,10 @@ public class LikeReadCategoryActivity extends BaseActivity implements View.OnCli
     @Override
     protected void setErrorState(boolean show) {
         if (show) {
-            errorView7.setVisibility(View.VISIBLE);
+            errorView.setVisibility(View.VISIBLE);
             loadMoreRecycler.setVisibility(View.GONE);
         } else {
-            errorView7.setVisibility(View.GONE);
+            errorView.setVisibility(View.GONE);
             loadMoreRecycler.setVisibility(View.VISIBLE);
         }
     }
@@ -245,12 +245,12 @@ public class LikeReadCategoryActivity extends BaseActivity implements View.OnCli
         // overlays.
         if (show) {
             messageView.setVisibility(View.VISIBLE);
-            errorView7.setVisibility(View.GONE);
+            errorView.setVisibility(View.GONE);
             networkView.setVisibility(View.GONE);
             loadMoreRecycler.setVisibility(View.GONE);
         } else {
             loadMoreRecycler.setVisibility(View.VISIBLE);
-            errorView7.setVisibility(View.GONE);
+            errorView.setVisibility(View.GONE);
             messageView.setVisibility(View.GONE);
             networkView.setVisibility(View.GONE);
         }
@@ -259,7 +259,7 @@ public class LikeReadCategoryActivity extends BaseActivity implements View.OnCli
     /**
      * 网络相应消息处理
      */
-    private Handler handler36 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
