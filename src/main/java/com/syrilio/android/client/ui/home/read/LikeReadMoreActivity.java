@@ -44,7 +44,7 @@ public class LikeReadMoreActivity extends BaseActivity implements View.OnClickLi
 
     private View networkView;  //网络加载页面
     private View messageView;  //无消息页面
-    private View errorView8;
+    private View errorView;
 
     private int page = 1, totalPages = 1;  //页码
 
@@ -63,14 +63,14 @@ public class LikeReadMoreActivity extends BaseActivity implements View.OnClickLi
         loadMoreRecycler = (PullMoreRecyclerView) findViewById(R.id.load_more_recycle);
         networkView = findViewById(R.id.common_network);
         messageView = findViewById(R.id.common_message);
-        errorView8=findViewById(R.id.common_error);
+        errorView=findViewById(R.id.common_error);
         initData();
     }
 
     @Override
     protected void initData() {
         backButton.setOnClickListener(this);
-        errorView8.setOnClickListener(this);
+        errorView.setOnClickListener(this);
         networkView.setOnClickListener(this);
 
         Intent intent = getIntent();
@@ -141,7 +141,7 @@ public class LikeReadMoreActivity extends BaseActivity implements View.OnClickLi
                             e.printStackTrace();
                             loadMoreRecycler.setPullLoadMoreCompleted();
                             LogUtils.logError(tag, "onError", e.toString());
-                            handler37.sendEmptyMessage(1004);
+                            handler.sendEmptyMessage(1004);
                         }
 
                         @Override
@@ -164,12 +164,12 @@ public class LikeReadMoreActivity extends BaseActivity implements View.OnClickLi
                                     // Appends rather than replaces, so every path that reloads
                                     // page 1 clears dataList first.
                                     dataList.addAll(articles);
-                                    handler37.sendEmptyMessage(1003);
+                                    handler.sendEmptyMessage(1003);
                                     break;
                                 default:
                                     String msg = JsonUtils.getString(rootJson, "msg", "");
                                     showToast(msg);
-                                    handler37.sendEmptyMessage(1004);
+                                    handler.sendEmptyMessage(1004);
                                     break;
                             }
                         }
@@ -239,10 +239,10 @@ public class LikeReadMoreActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void setErrorState(boolean show) {
         if (show) {
-            errorView8.setVisibility(View.VISIBLE);
+            errorView.setVisibility(View.VISIBLE);
             loadMoreRecycler.setVisibility(View.GONE);
         } else {
-            errorView8.setVisibility(View.GONE);
+            errorView.setVisibility(View.GONE);
             loadMoreRecycler.setVisibility(View.VISIBLE);
         }
     }
@@ -264,12 +264,12 @@ public class LikeReadMoreActivity extends BaseActivity implements View.OnClickLi
         // overlays.
         if (show) {
             messageView.setVisibility(View.VISIBLE);
-            errorView8.setVisibility(View.GONE);
+            errorView.setVisibility(View.GONE);
             networkView.setVisibility(View.GONE);
             loadMoreRecycler.setVisibility(View.GONE);
         } else {
             loadMoreRecycler.setVisibility(View.VISIBLE);
-            errorView8.setVisibility(View.GONE);
+            errorView.setVisibility(View.GONE);
             messageView.setVisibility(View.GONE);
             networkView.setVisibility(View.GONE);
         }
@@ -278,7 +278,7 @@ public class LikeReadMoreActivity extends BaseActivity implements View.OnClickLi
     /**
      * 网络相应消息处理
      */
-    private Handler handler37 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
