@@ -39,8 +39,8 @@ public class LikeSeeMoreActivity extends BaseActivity implements View.OnClickLis
     private RecyclerView contentRecyclerView;
     private HomeVideoListAdapter adapter;
     private View networkErrorView;
-    private View emptyView3;
-    private View errorView10;
+    private View emptyView;
+    private View errorView;
     // 传递参数
     private int categoryId;
     // 数据
@@ -61,8 +61,8 @@ public class LikeSeeMoreActivity extends BaseActivity implements View.OnClickLis
         titleView = (TextView) findViewById(R.id.title_name);
         pullRecyclerView = (PullMoreRecyclerView) findViewById(R.id.load_more_recycle);
         networkErrorView = findViewById(R.id.common_network);
-        emptyView3 = findViewById(R.id.common_message);
-        errorView10 = findViewById(R.id.common_error);
+        emptyView = findViewById(R.id.common_message);
+        errorView = findViewById(R.id.common_error);
         initData();
     }
 
@@ -70,7 +70,7 @@ public class LikeSeeMoreActivity extends BaseActivity implements View.OnClickLis
     protected void initData() {
         backButton.setOnClickListener(this);
         //刷新点击事件
-        errorView10.setOnClickListener(this);
+        errorView.setOnClickListener(this);
         //网络刷新点击时间
         networkErrorView.setOnClickListener(this);
         //获取标题
@@ -128,7 +128,7 @@ public class LikeSeeMoreActivity extends BaseActivity implements View.OnClickLis
                 setListState(false);
                 showProgress();
             }
-            // Every reply comes back through handler40: 1003 once items are added, 1004 on
+            // Every reply comes back through handler: 1003 once items are added, 1004 on
             // failure.
             OkHttpClientManager.getBuilder()
                     .addParam("categoryId", String.valueOf(categoryId))
@@ -142,7 +142,7 @@ public class LikeSeeMoreActivity extends BaseActivity implements View.OnClickLis
                             e.printStackTrace();
                             pullRecyclerView.setPullLoadMoreCompleted();
                             LogUtils.logError(tag, "onError", e.toString());
-                            handler40.sendEmptyMessage(1004);
+                            handler.sendEmptyMessage(1004);
                         }
 
                         @Override
@@ -163,12 +163,12 @@ public class LikeSeeMoreActivity extends BaseActivity implements View.OnClickLis
                                     // Pages are appended. Callers clear dataList before asking for
                                     // page 1 again.
                                     dataList.addAll(cList);
-                                    handler40.sendEmptyMessage(1003);
+                                    handler.sendEmptyMessage(1003);
                                     break;
                                 default:
                                     String msg = JsonUtils.getString(result, "msg", "");
                                     showToast(msg);
-                                    handler40.sendEmptyMessage(1004);
+                                    handler.sendEmptyMessage(1004);
                                     break;
                             }
                         }
@@ -179,17 +179,17 @@ public class LikeSeeMoreActivity extends BaseActivity implements View.OnClickLis
     /**
      * 1003 shows either the empty view or the grid. 1004 shows the error view only for page 1.
      */
-    private Handler handler40 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1003:
                     if (dataList != null && dataList.size() == 0) {
-                        emptyView3.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.VISIBLE);
                         pullRecyclerView.setVisibility(View.GONE);
                     } else {
-                        emptyView3.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.GONE);
                         pullRecyclerView.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
                     }
@@ -251,10 +251,10 @@ public class LikeSeeMoreActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void setErrorState(boolean hasError) {
         if (hasError) {
-            errorView10.setVisibility(View.VISIBLE);
+            errorView.setVisibility(View.VISIBLE);
             pullRecyclerView.setVisibility(View.GONE);
         } else {
-            errorView10.setVisibility(View.GONE);
+            errorView.setVisibility(View.GONE);
             pullRecyclerView.setVisibility(View.VISIBLE);
         }
     }
@@ -280,14 +280,14 @@ public class LikeSeeMoreActivity extends BaseActivity implements View.OnClickLis
     protected void setListState(boolean hasError) {
         // true shows only the empty view. false hides all three state views and shows the list.
         if (hasError) {
-            emptyView3.setVisibility(View.VISIBLE);
-            errorView10.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+            errorView.setVisibility(View.GONE);
             networkErrorView.setVisibility(View.GONE);
             pullRecyclerView.setVisibility(View.GONE);
         } else {
             pullRecyclerView.setVisibility(View.VISIBLE);
-            errorView10.setVisibility(View.GONE);
-            emptyView3.setVisibility(View.GONE);
+            errorView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
             networkErrorView.setVisibility(View.GONE);
         }
 
