@@ -123,7 +123,7 @@ public class Mp3ListActivity extends BaseActivity implements View.OnClickListene
 			            page++;
 			            hotList = object;
 			            tracks.addAll(object.getTracks());
-			            handler69.sendEmptyMessage(1003);
+			            handler.sendEmptyMessage(1003);
 			        }
 			        // Cleared whether or not the page had tracks, so a later scroll can request
 			        // again.
@@ -134,7 +134,7 @@ public class Mp3ListActivity extends BaseActivity implements View.OnClickListene
 				public void onError(int code, String message) {
 					LogUtils.logError(tag, "onError " + code, message);
 					loading = false;
-					handler69.sendEmptyMessage(1004);
+					handler.sendEmptyMessage(1004);
 				}
 				
 			});
@@ -145,7 +145,7 @@ public class Mp3ListActivity extends BaseActivity implements View.OnClickListene
 	 * Built on the thread that constructs the activity, so list refreshes run there. Message 1004
 	 * has no case and is dropped.
 	 */
-	private Handler handler69 = new Handler() {
+	private Handler handler = new Handler() {
 	
 		@Override
 		public void handleMessage(Message msg) {
