@@ -109,7 +109,7 @@ public class BookDriftPopup extends PopupWindow implements View.OnClickListener,
 		addBtn.setOnClickListener(this);
 		myBtn.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
-		((LoadMoreListView)listView).setLoadMoreListen(this);
+		listView.setLoadMoreListen(this);
 		
 		resetList();
 	}
