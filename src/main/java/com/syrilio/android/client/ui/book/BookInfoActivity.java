@@ -199,7 +199,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 	private void setupScrollListener() {
 
 		if (scrollContent == null) {
-			scrollContent = (View) scrollView.getChildAt(0);
+			scrollContent = scrollView.getChildAt(0);
 		}
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
 
