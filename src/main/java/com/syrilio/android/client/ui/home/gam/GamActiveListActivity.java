@@ -347,7 +347,7 @@ public class GamActiveListActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.top_banner:
 			if (null!=activityInfo && activityInfo.getActivityBanners().size() > 0) {
-				BannerItem item = (BannerItem) activityInfo.getActivityBanners().get(0);
+				BannerItem item = activityInfo.getActivityBanners().get(0);
 				Intent intent = new Intent(this, WebViewActivity.class);
 				intent.putExtra("url", item.getUrl());
 				startActivity(intent);
