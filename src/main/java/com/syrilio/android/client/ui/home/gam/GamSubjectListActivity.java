@@ -415,7 +415,7 @@ public class GamSubjectListActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.top_banner:   //话题Banner
                 if (gamInfo != null && gamInfo.getSubjectBanners().size() > 0) {
-                    BannerItem bannerItem = (BannerItem) gamInfo.getSubjectBanners().get(0);
+                    BannerItem bannerItem = gamInfo.getSubjectBanners().get(0);
                     Intent intent = new Intent(this, WebViewActivity.class);
                     intent.putExtra("url", bannerItem.getLinkUrl());
                     startActivity(intent);
