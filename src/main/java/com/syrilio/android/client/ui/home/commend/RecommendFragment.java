@@ -481,7 +481,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
                 break;
             case R.id.recommend_book_top:
                 // Opens the first recommended book, the same one shown in the top card.
-                Book book = (Book) homeData.getBookRecommend().getList().get(0);
+                Book book = homeData.getBookRecommend().getList().get(0);
                 Intent intent = new Intent(getBaseActivity(), BookDetailActivity.class);
                 intent.putExtra("id", book.getId());
                 getBaseActivity().startActivity(intent);
