@@ -170,8 +170,8 @@ public class BookDay21Activity extends BaseActivity implements View.OnClickListe
 				showCategoryDialog();
 				break;
 			case R.id.read_end:
-				final long aweekLater = System.currentTimeMillis() + 21 * 86400000;
-				Date aweek=new Date(aweekLater);
+				final long threeWeeksLaterMillis = System.currentTimeMillis() + 21 * 86400000;
+				Date threeWeeksLater=new Date(threeWeeksLaterMillis);
 				new TimePickerDialog2.TimePickerBuilder(getSupportFragmentManager())
 						.setListener(new OnTimeSelectListener() {
 					@Override
@@ -179,7 +179,7 @@ public class BookDay21Activity extends BaseActivity implements View.OnClickListe
 						endTimeText.setText(DateUtils.DATE_MINUTE_FORMAT.format(date));
 						endTime = DateUtils.toMillis(date);
 					}
-				}).setMinDate(aweek).setCurrentDate(aweek).setShowTime(true).build().show();
+				}).setMinDate(threeWeeksLater).setCurrentDate(threeWeeksLater).setShowTime(true).build().show();
 				break;
 			case R.id.read_publish: //发布
 				publish();
