@@ -1130,7 +1130,7 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        boolean handler = false;
+        boolean handled = false;
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             // The IME search action or Enter acts as a tap on the search box and opens the search
@@ -1138,9 +1138,9 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener,
             if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                 searchLinear.performClick();
             }
-            handler = true;
+            handled = true;
         }
-        return handler;
+        return handled;
 
     }
 
