@@ -229,11 +229,11 @@ public class GamActiveListTypeActivity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                public void onResponse(String arg0) {
+                public void onResponse(String response) {
                     if (seq != loadSeq) {
                         return;
                     }
-                    LogUtils.logError(tag, "onSuccess", arg0);
+                    LogUtils.logError(tag, "onSuccess", response);
                     loadMoreListView.onLoadComplete();
                     dismissProgress();
                     // The first page replaces the list. The list is cleared before statusCode is
@@ -242,7 +242,7 @@ public class GamActiveListTypeActivity extends BaseActivity implements View.OnCl
                         activities.clear();
                         adapter.notifyDataSetChanged();
                     }
-                    JSONObject jsonObject = JsonUtils.parseJSONObject(arg0, new JSONObject());
+                    JSONObject jsonObject = JsonUtils.parseJSONObject(response, new JSONObject());
                     int code = JsonUtils.getInt(jsonObject, "statusCode", -1);
                     switch (code) {
                         case 0://请求成功
