@@ -543,16 +543,16 @@ public class BookSetMarketActivity extends BaseActivity implements View.OnClickL
     /**
      * 分类或年龄筛选
      *
-     * @param obj 选中的分类或年龄
+     * @param category 选中的分类或年龄
      */
     @Override
-    public void onSortSelected(Category obj) {
+    public void onSortSelected(Category category) {
         if (filterType == 1) {
-            selectedCategory = obj;
-            categoryText.setText(obj.getName());
+            selectedCategory = category;
+            categoryText.setText(category.getName());
         } else if (filterType == 2) {
-            selectedAge = obj;
-            ageText.setText(obj.getName());
+            selectedAge = category;
+            ageText.setText(category.getName());
         }
         currentPage = 1;
         loadBooks(currentPage);
