@@ -352,13 +352,13 @@ public class GamActiveListTypeActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onSortSelected(Category c) {
+    public void onSortSelected(Category category) {
         if (filterTab == 1) {
-            selectedCategory = c;
-            categoryText.setText(c.getName());
+            selectedCategory = category;
+            categoryText.setText(category.getName());
         } else if (filterTab == 2) {
-            selectedAge = c;
-            ageText.setText(c.getName());
+            selectedAge = category;
+            ageText.setText(category.getName());
         }
         page = 1;
         loadActivities(page);
