@@ -635,8 +635,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtils.logError(tag,"onError " + i,s);
+            public void onError(int code, String message) {
+                LogUtils.logError(tag,"onError " + code,message);
                 dismissProgress();
                 showToast("获取音频信息失败");
             }
