@@ -224,12 +224,12 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
 
             labelAdapter = new TagAdapter<BookCategory>(categories) {
                 @Override
-                public View getView(FlowLayout parent, int position, BookCategory t) {
+                public View getView(FlowLayout parent, int position, BookCategory subCategory) {
                     TextView tv = (TextView) LayoutInflater.from(BookCategoryListActivity.this).inflate(R.layout.layout_book_category_label, tagFlowLayout, false);
-                    tv.setText(t.getName());
+                    tv.setText(subCategory.getName());
                     // Highlighting matches by name rather than id. Any tag whose name equals
                     // selectedCategoryName is coloured as selected.
-                    if (selectedCategoryName.equals(t.getName())) {
+                    if (selectedCategoryName.equals(subCategory.getName())) {
                         tv.setTextColor(getResources().getColor(R.color.common_orange));
                     } else {
                         tv.setTextColor(getResources().getColor(R.color.common_text44));
