@@ -687,11 +687,11 @@ public class BookSetActivity extends BaseActivity implements View.OnClickListene
         // selectedTags redraws the tags. Selected tags are orange and the rest are gray.
         tagAdapter = new TagAdapter<String>(tagOptions) {
             @Override
-            public View getView(FlowLayout parent, int position, String o) {
+            public View getView(FlowLayout parent, int position, String tagName) {
                 TextView view = (TextView) LayoutInflater.from(BookSetActivity.this)
                         .inflate(R.layout.layout_book_set_flow_label, flowLayout, false);
-                view.setText(o);
-                if (selectedTags != null && selectedTags.contains(o)) {
+                view.setText(tagName);
+                if (selectedTags != null && selectedTags.contains(tagName)) {
                     view.setTextColor(getResources().getColor(R.color.common_orange));
                     view.setBackgroundResource(R.drawable.common_round_orange_linear_shape);
                 } else {
