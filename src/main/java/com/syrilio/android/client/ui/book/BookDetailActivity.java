@@ -616,8 +616,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         params.put("count", String.valueOf(pageSize));
         CommonRequest.getSearchedTracks(params, new IDataCallBack() {
             @Override
-            public void onSuccess(Object o) {
-                showTracks((SearchTrackList) o);
+            public void onSuccess(Object object) {
+                showTracks((SearchTrackList) object);
             }
 
             public void showTracks(SearchTrackList searchTrackList) {
