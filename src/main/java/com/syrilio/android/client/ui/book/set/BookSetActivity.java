@@ -103,7 +103,7 @@ public class BookSetActivity extends BaseActivity implements View.OnClickListene
      * False only after a detail load succeeds. False makes submitBook post to the update endpoint,
      * and true makes it post to the add endpoint.
      */
-    private boolean isEditMode;
+    private boolean createMode;
     private BookSetActivity.BookItemAdapter bookAdapter;
     /**
      * While false, typing into a row's reason box is not copied back into books. onActivityResult
@@ -162,11 +162,11 @@ public class BookSetActivity extends BaseActivity implements View.OnClickListene
 
         Serializable data = getIntent().getSerializableExtra("book");
         if (data != null && data instanceof BookSet) {
-            isEditMode = true;
+            createMode = true;
             editingBook = (BookSet) data;
             loadBookDetail(String.valueOf(editingBook.getBookListId()));
         } else {
-            isEditMode = true;
+            createMode = true;
         }
     }
 
@@ -282,7 +282,7 @@ public class BookSetActivity extends BaseActivity implements View.OnClickListene
                             case 0:
                                 // From here on, submitBook posts to the update endpoint and
                                 // includes bookListId.
-                                isEditMode = false;
+                                createMode = false;
                                 JSONObject data = JsonUtils.getJSONObject(jsonObj, "data", new JSONObject());
                                 editingBook = JsonParser2.parseBookList(data);
                                 fillForm();
@@ -367,7 +367,7 @@ public class BookSetActivity extends BaseActivity implements View.OnClickListene
             showToast("您还未选择图书");
         } else {
             String url;
-            if (!isEditMode) {
+            if (!createMode) {
                 url = "https://api.booklist.example/book-list/manager/update";
             } else {
                 url = "https://api.booklist.example/book-list/manager/add";
@@ -436,7 +436,7 @@ public class BookSetActivity extends BaseActivity implements View.OnClickListene
                     int state = JsonUtils.getInt(jsonObj, "statusCode", -1);
                     switch (state) {
                         case 0:
-                            if (!isEditMode) {
+                            if (!createMode) {
                                 showToast("书单修改成功");
                             } else {
                                 showToast("书单添加成功");
