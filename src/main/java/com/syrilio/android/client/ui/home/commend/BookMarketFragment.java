@@ -146,7 +146,7 @@ public class BookMarketFragment extends BaseFragment implements
 			//支持内容重新布局
 			setting.setLoadWithOverviewMode(true);
 			setting.setUseWideViewPort(true);
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				setting.setLoadsImagesAutomatically(true);
 			} else {
 				setting.setLoadsImagesAutomatically(false);
