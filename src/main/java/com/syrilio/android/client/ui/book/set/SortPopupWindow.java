@@ -87,7 +87,7 @@ public class SortPopupWindow extends PopupWindow implements View.OnClickListener
     public void showAsDropDown(View anchor) {
         // Only on API 24, a MATCH_PARENT dropdown covers the anchor, so the height is set to the
         // space below it. For example, a 1920 px screen with an anchor bottom of 300 gives 1620.
-        if(Build.VERSION.SDK_INT == 24){
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.N){
             Rect visibleFrame = new Rect();
             anchor.getGlobalVisibleRect(visibleFrame);
             int height = anchor.getResources().getDisplayMetrics().heightPixels - visibleFrame.bottom;
