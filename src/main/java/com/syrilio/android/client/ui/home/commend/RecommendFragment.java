@@ -344,20 +344,20 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
                 // card and books 1 to 6 in the grid. With one to three books, no new adapter is
                 // set.
                 if (books.size() >= 4) {
-                    final ArrayList<Book> bookList2 = new ArrayList<>();
+                    final ArrayList<Book> gridBooks = new ArrayList<>();
                     for (int i = 0; i < books.size(); i++) {
                         if (i != 0) {
-                            bookList2.add(books.get(i));
+                            gridBooks.add(books.get(i));
                         }
                     }
-                    HomeBookGridAdapter homeBookGridAdapter = new HomeBookGridAdapter(getBaseActivity(), bookList2);
+                    HomeBookGridAdapter homeBookGridAdapter = new HomeBookGridAdapter(getBaseActivity(), gridBooks);
                     bookGrid.setAdapter(homeBookGridAdapter);
                     bookGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             Intent intent = new Intent(getBaseActivity(), BookDetailActivity.class);
-                            // position indexes bookList2, which is offset by one from books.
-                            intent.putExtra("id", bookList2.get(position).getId());
+                            // position indexes gridBooks, which is offset by one from books.
+                            intent.putExtra("id", gridBooks.get(position).getId());
                             getBaseActivity().startActivity(intent);
                         }
                     });
