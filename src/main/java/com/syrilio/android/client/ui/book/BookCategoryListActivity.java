@@ -156,7 +156,7 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
                             dismissProgress();
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());
-                            handler5.sendEmptyMessage(1004);
+                            handler.sendEmptyMessage(1004);
                         }
 
                         @Override
@@ -180,7 +180,7 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
                                 default:
                                     String msg = JsonUtils.getString(json, "msg", "");
                                     showToast(msg);
-                                    handler5.sendEmptyMessage(1004);
+                                    handler.sendEmptyMessage(1004);
                                     break;
                             }
                         }
@@ -224,12 +224,12 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
 
             labelAdapter = new TagAdapter<BookCategory>(categories) {
                 @Override
-                public View getView(FlowLayout parent, int position, BookCategory t) {
+                public View getView(FlowLayout parent, int position, BookCategory subCategory) {
                     TextView tv = (TextView) LayoutInflater.from(BookCategoryListActivity.this).inflate(R.layout.layout_book_category_label, tagFlowLayout, false);
-                    tv.setText(t.getName());
+                    tv.setText(subCategory.getName());
                     // Highlighting matches by name rather than id. Any tag whose name equals
                     // selectedCategoryName is coloured as selected.
-                    if (selectedCategoryName.equals(t.getName())) {
+                    if (selectedCategoryName.equals(subCategory.getName())) {
                         tv.setTextColor(getResources().getColor(R.color.common_orange));
                     } else {
                         tv.setTextColor(getResources().getColor(R.color.common_text44));
@@ -336,7 +336,7 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
                             e.printStackTrace();
                             loadMoreListView.loadComplete();
                             LogUtils.logError(tag, "onError", e.toString());
-                            handler5.sendEmptyMessage(1004);
+                            handler.sendEmptyMessage(1004);
                         }
 
                         @Override
@@ -359,7 +359,7 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
                                     // far. Callers clear it before asking for page 1 again.
                                     books.addAll(result);
                                     LogUtils.logError(tag, "mList", books.toString());
-                                    handler5.sendEmptyMessage(1003);
+                                    handler.sendEmptyMessage(1003);
                                     break;
                                 case 1:
                                     openActivity(LoginActivity.class);
@@ -368,7 +368,7 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
                                 default:
                                     String msg = JsonUtils.getString(json, "msg", "");
                                     showToast(msg);
-                                    handler5.sendEmptyMessage(1004);
+                                    handler.sendEmptyMessage(1004);
                                     break;
                             }
                         }
@@ -471,7 +471,7 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
         loadPage(++currentPage);
     }
 
-    private Handler handler5 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

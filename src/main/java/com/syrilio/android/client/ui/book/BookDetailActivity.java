@@ -616,8 +616,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         params.put("count", String.valueOf(pageSize));
         CommonRequest.getSearchedTracks(params, new IDataCallBack() {
             @Override
-            public void onSuccess(Object o) {
-                showTracks((SearchTrackList) o);
+            public void onSuccess(Object object) {
+                showTracks((SearchTrackList) object);
             }
 
             public void showTracks(SearchTrackList searchTrackList) {
@@ -635,8 +635,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtils.logError(tag,"onError " + i,s);
+            public void onError(int code, String message) {
+                LogUtils.logError(tag,"onError " + code,message);
                 dismissProgress();
                 showToast("获取音频信息失败");
             }

@@ -103,7 +103,7 @@ public class BookSetActivity extends BaseActivity implements View.OnClickListene
      * False only after a detail load succeeds. False makes submitBook post to the update endpoint,
      * and true makes it post to the add endpoint.
      */
-    private boolean isEditMode;
+    private boolean createMode;
     private BookSetActivity.BookItemAdapter bookAdapter;
     /**
      * While false, typing into a row's reason box is not copied back into books. onActivityResult
@@ -162,11 +162,11 @@ public class BookSetActivity extends BaseActivity implements View.OnClickListene
 
         Serializable data = getIntent().getSerializableExtra("book");
         if (data != null && data instanceof BookSet) {
-            isEditMode = true;
+            createMode = true;
             editingBook = (BookSet) data;
             loadBookDetail(String.valueOf(editingBook.getBookListId()));
         } else {
-            isEditMode = true;
+            createMode = true;
         }
     }
 
@@ -282,7 +282,7 @@ public class BookSetActivity extends BaseActivity implements View.OnClickListene
                             case 0:
                                 // From here on, submitBook posts to the update endpoint and
                                 // includes bookListId.
-                                isEditMode = false;
+                                createMode = false;
                                 JSONObject data = JsonUtils.getJSONObject(jsonObj, "data", new JSONObject());
                                 editingBook = JsonParser2.parseBookList(data);
                                 fillForm();
@@ -367,7 +367,7 @@ public class BookSetActivity extends BaseActivity implements View.OnClickListene
             showToast("您还未选择图书");
         } else {
             String url;
-            if (!isEditMode) {
+            if (!createMode) {
                 url = "https://api.booklist.example/book-list/manager/update";
             } else {
                 url = "https://api.booklist.example/book-list/manager/add";
@@ -436,7 +436,7 @@ public class BookSetActivity extends BaseActivity implements View.OnClickListene
                     int state = JsonUtils.getInt(jsonObj, "statusCode", -1);
                     switch (state) {
                         case 0:
-                            if (!isEditMode) {
+                            if (!createMode) {
                                 showToast("书单修改成功");
                             } else {
                                 showToast("书单添加成功");
@@ -687,11 +687,11 @@ public class BookSetActivity extends BaseActivity implements View.OnClickListene
         // selectedTags redraws the tags. Selected tags are orange and the rest are gray.
         tagAdapter = new TagAdapter<String>(tagOptions) {
             @Override
-            public View getView(FlowLayout parent, int position, String o) {
+            public View getView(FlowLayout parent, int position, String tagName) {
                 TextView view = (TextView) LayoutInflater.from(BookSetActivity.this)
                         .inflate(R.layout.layout_book_set_flow_label, flowLayout, false);
-                view.setText(o);
-                if (selectedTags != null && selectedTags.contains(o)) {
+                view.setText(tagName);
+                if (selectedTags != null && selectedTags.contains(tagName)) {
                     view.setTextColor(getResources().getColor(R.color.common_orange));
                     view.setBackgroundResource(R.drawable.common_round_orange_linear_shape);
                 } else {
@@ -822,7 +822,7 @@ public class BookSetActivity extends BaseActivity implements View.OnClickListene
             bookAdapter.notifyDataSetChanged();
             // The 500 ms delay lets the new row be laid out before scrolling to the bottom.
             // canEdit comes back on after 1000 ms, on the Timer's thread.
-            handler16.sendEmptyMessageDelayed(-1, 500);
+            handler.sendEmptyMessageDelayed(-1, 500);
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -837,7 +837,7 @@ public class BookSetActivity extends BaseActivity implements View.OnClickListene
     /**
      * Message -1 scrolls the form to its end so the newly added book is visible.
      */
-    private Handler handler16 = new Handler(){
+    private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
