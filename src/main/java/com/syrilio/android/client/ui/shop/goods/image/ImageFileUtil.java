@@ -71,7 +71,7 @@ public class ImageFileUtil {
 				folderSet.add(folder.get(i));
 			}
 
-			String[] strtemp = (String[]) folderSet
+			String[] strtemp = folderSet
 					.toArray(new String[folderSet.size()]);
 			for (String temp : strtemp) {
 				FileTraversal traversal = new FileTraversal();
@@ -81,9 +81,9 @@ public class ImageFileUtil {
 			// Every path is compared against every folder: folders × paths comparisons.
 			for (int m = 0; m < lists.size(); m++) {
 				for (int k = 0; k < imgPaths.size(); k++) {
-					if (((FileTraversal) lists.get(m)).folderName.equals(
+					if (lists.get(m).folderName.equals(
 							getParentFolderName(imgPaths.get(k)))) {
-						((List<String>) ((FileTraversal) lists.get(m)).filePaths)
+						lists.get(m).filePaths
 								.add(imgPaths.get(k));
 					}
 				}
