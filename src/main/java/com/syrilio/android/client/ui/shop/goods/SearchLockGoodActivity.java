@@ -256,7 +256,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					handler88.sendEmptyMessage(1003);
+					handler.sendEmptyMessage(1003);
 					dismissProgress();
 				}
 			});
@@ -431,7 +431,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 					e.printStackTrace();
 					loadMoreListView.loadComplete();
 					LogUtils.logError(tag, "onError", e.toString());
-					handler88.sendEmptyMessage(1004);
+					handler.sendEmptyMessage(1004);
 				}
 
 				@Override
@@ -453,17 +453,17 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 
 							ArrayList<Good> sources = JsonParser2.parseMerchandises(data.getJSONArray("source"));
 							goodList.addAll(sources);
-							handler88.sendEmptyMessage(1003);
+							handler.sendEmptyMessage(1003);
 						}else if(statusCode == 1) {
 							openActivity(LoginActivity.class);
 							showToast(getString(R.string.request_overdue));
 						}else {
 							showToast(json.getString("msg"));
-							handler88.sendEmptyMessage(1004);
+							handler.sendEmptyMessage(1004);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						handler88.sendEmptyMessage(1004);
+						handler.sendEmptyMessage(1004);
 					}
 					dismissProgress();
 					loadMoreListView.loadComplete();
@@ -475,7 +475,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onLoadMore() {
 		// The page is advanced before the request. A failure rolls it back through message 1004 in
-		// handler88.
+		// handler.
 		currentPage++;
 		loadGoods(currentPage);
 	}
@@ -484,7 +484,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 	 * This Handler is created with the activity on the main thread, so network callbacks route
 	 * their view changes through it to that thread.
 	 */
-	private Handler handler88 = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -698,7 +698,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								handler88.sendEmptyMessage(1003);
+								handler.sendEmptyMessage(1003);
 								dismissProgress();
 							}
 						});
