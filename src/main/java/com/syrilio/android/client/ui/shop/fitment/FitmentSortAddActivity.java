@@ -130,9 +130,9 @@ public class FitmentSortAddActivity extends BaseActivity implements View.OnClick
                                 e.printStackTrace();
                                 LogUtils.log(tag, "onError", e.toString());
                                 loadMoreListView.loadComplete();
-                                // Failures go through handler80 so page-1 errors show the error
+                                // Failures go through handler so page-1 errors show the error
                                 // view.
-                                handler80.sendEmptyMessage(1004);
+                                handler.sendEmptyMessage(1004);
                             }
 
                             @Override
@@ -156,7 +156,7 @@ public class FitmentSortAddActivity extends BaseActivity implements View.OnClick
                                             sortList.clear();
                                         }
                                         sortList.addAll(categories);
-                                        handler80.sendEmptyMessage(1003);
+                                        handler.sendEmptyMessage(1003);
                                         break;
                                     case 1:
                                         // Status 1 sends the user to log in. No state message is
@@ -167,7 +167,7 @@ public class FitmentSortAddActivity extends BaseActivity implements View.OnClick
                                     default:
                                         String errMsg = JsonUtils.getString(object, "msg", "");
                                         showToast(errMsg);
-                                        handler80.sendEmptyMessage(1004);
+                                        handler.sendEmptyMessage(1004);
                                         break;
                                 }
                             }
@@ -277,7 +277,7 @@ public class FitmentSortAddActivity extends BaseActivity implements View.OnClick
     }
 
     // 1003: page loaded, 1004: request failed
-    private Handler handler80 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
