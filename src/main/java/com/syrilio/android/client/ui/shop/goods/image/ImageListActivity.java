@@ -60,7 +60,7 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * The what field carries the limit itself. The only message sent here is at 443.
 	 */
-	private Handler handler90 = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == maxSize) {
@@ -139,7 +139,7 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
 					// The limit is checked before the box is ticked, so a rejected pick leaves all
 					// state unchanged.
 					if (selectedFiles.size()>= maxSize) {
-						handler90.sendEmptyMessage(maxSize);
+						handler.sendEmptyMessage(maxSize);
 						return;
 					}
 
