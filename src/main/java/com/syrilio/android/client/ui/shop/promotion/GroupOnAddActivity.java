@@ -166,7 +166,7 @@ public class GroupOnAddActivity extends BaseActivity implements View.OnClickList
                     LogUtils.logError(tag, "onError", e.toString());
                     // Failure goes through message 1004, which shows the error view on page 1 or
                     // rolls pageIndex back on later pages.
-                    handler99.sendEmptyMessage(1004);
+                    handler.sendEmptyMessage(1004);
                 }
 
                 @Override
@@ -190,7 +190,7 @@ public class GroupOnAddActivity extends BaseActivity implements View.OnClickList
                             // loading, as the search button does.
                             goodList.addAll(list);
                             LogUtils.logError(tag, "mList", goodList.toString());
-                            handler99.sendEmptyMessage(1003);
+                            handler.sendEmptyMessage(1003);
 
                             break;
                         case 1:
@@ -202,7 +202,7 @@ public class GroupOnAddActivity extends BaseActivity implements View.OnClickList
                         default:
                             String msg = JsonUtils.getString(responseJson, "msg", "");
                             showToast(msg);
-                            handler99.sendEmptyMessage(1004);
+                            handler.sendEmptyMessage(1004);
                             break;
                     }
                 }
@@ -221,7 +221,7 @@ public class GroupOnAddActivity extends BaseActivity implements View.OnClickList
         loadData(++pageIndex);
     }
 
-    private Handler handler99 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
