@@ -39,7 +39,7 @@ public class GoodsAdapter extends BaseAdapter {
     private ArrayList<Good> goodsList;
     private LayoutInflater inflater;
 
-    private ShopCallbacks.IndexListener putawayListener;
+    private ShopCallbacks.PutawayListener putawayListener;
     private ShopCallbacks.ValueListener deleteListener;
     private ShopCallbacks.CountListener agentListener;
     private ShopCallbacks.StateListener offlineListener;
@@ -534,7 +534,7 @@ public class GoodsAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         LogUtils.logIntError(TAG, "上架按钮选中", position);
                         if (putawayListener != null) {
-                            putawayListener.onIndex(position);
+                            putawayListener.onPutaway(position);
                         }
                     }
                 });
@@ -1006,7 +1006,7 @@ public class GoodsAdapter extends BaseAdapter {
      * Fired with the row position when the put-on-sale button is pressed on own goods in the
      * warehouse.
      */
-    public void setPutawayListener(ShopCallbacks.IndexListener putawayListener) {
+    public void setPutawayListener(ShopCallbacks.PutawayListener putawayListener) {
         this.putawayListener = putawayListener;
     }
 

@@ -18,7 +18,7 @@ import com.syrilio.android.client.model.Good;
 import com.syrilio.android.client.ui.common.ShareActivity;
 import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.ChoiceListener;
 import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.FilterListener;
-import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.IndexListener;
+import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.PutawayListener;
 import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.SortListener;
 import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.StateListener;
 import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.ValueListener;
@@ -43,7 +43,7 @@ public class GoodsAdapter2 extends BaseAdapter {
 	private ArrayList<Good> items;
 	private boolean editMode;
 	public HashMap<Integer, Boolean> checkedItems = new HashMap<>();
-	private IndexListener listingListener;
+	private PutawayListener listingListener;
 	private ValueListener removeListener;
 	private StateListener deleteListener;
 	private FilterListener categoryListener;
@@ -470,7 +470,7 @@ public class GoodsAdapter2 extends BaseAdapter {
                 public void onClick(View v) {
                     LogUtils.logIntError(TAG,"上架按钮选中",position);
                     if (null != listingListener) {
-                        listingListener.onIndex(position);
+                        listingListener.onPutaway(position);
                     }
                 }
             });
@@ -605,7 +605,7 @@ public class GoodsAdapter2 extends BaseAdapter {
 
 	}
 
-	public void setOnListingListener(IndexListener listingListener) {
+	public void setOnListingListener(PutawayListener listingListener) {
 		this.listingListener = listingListener;
 	}
 

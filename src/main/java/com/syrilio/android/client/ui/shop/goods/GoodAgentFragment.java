@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * change between the callback and the use of the position.
  */
 public class GoodAgentFragment extends BaseFragment implements OnClickListener,
-        OnItemClickListener, OnItemLongClickListener, ShopCallbacks.IndexListener,
+        OnItemClickListener, OnItemLongClickListener, ShopCallbacks.PutawayListener,
         ShopCallbacks.CountListener, ShopCallbacks.ValueListener, ShopCallbacks.SortListener,
         ShopCallbacks.StateListener, ShopCallbacks.FilterListener, ShopCallbacks.PickListener,
         NavListView.LoadMoreListener {
@@ -1124,7 +1124,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
     }
 
     @Override
-    public void onIndex(final int position) {
+    public void onPutaway(final int position) {
         // Puts the good on the shelf at once, without a confirmation dialog.
         final Good good = goods.get(position);
         getBaseActivity().showProgress("正在上架商品");

@@ -57,7 +57,7 @@ import org.json.JSONObject;
  */
 public class GoodListActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener,
-		AdapterView.OnItemLongClickListener, ShopCallbacks.IndexListener,
+		AdapterView.OnItemLongClickListener, ShopCallbacks.PutawayListener,
 		ShopCallbacks.CountListener, ShopCallbacks.ValueListener,
 		ShopCallbacks.SortListener, ShopCallbacks.StateListener,
 		ShopCallbacks.ChoiceListener, ShopCallbacks.FilterListener,
@@ -804,7 +804,7 @@ public class GoodListActivity extends BaseActivity implements
 
 	// 上架
 	@Override
-	public void onIndex(final int position) {
+	public void onPutaway(final int position) {
 		final Good good = goods.get(position);
 		showProgress("正在上架...");
 		PostBuilder postBuilder = OkHttpClientManager.postBuilder();

@@ -52,11 +52,11 @@ import org.json.JSONObject;
 /**
  * Paged list of the shop's goods, 10 per request. It shows either the list, an empty view, a
  * data-error view or a network-error view. The adapter's row buttons call back into onValue,
- * onFilter, onState, onIndex and onSort. The host must set scrollView, topOffset and bottomOffset
+ * onFilter, onState, onPutaway and onSort. The host must set scrollView, topOffset and bottomOffset
  * before onCreateView, because they are copied into the list view only there.
  */
 public class GoodSupplierFragment extends BaseFragment
-        implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ShopCallbacks.IndexListener, ShopCallbacks.ValueListener, ShopCallbacks.SortListener, ShopCallbacks.StateListener, ShopCallbacks.FilterListener, NavListView.LoadMoreListener {
+        implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ShopCallbacks.PutawayListener, ShopCallbacks.ValueListener, ShopCallbacks.SortListener, ShopCallbacks.StateListener, ShopCallbacks.FilterListener, NavListView.LoadMoreListener {
     private View rootView;
     private LayoutInflater layoutInflater;
     private Context context;
@@ -840,7 +840,7 @@ public class GoodSupplierFragment extends BaseFragment
 
     /* 上架 */
     @Override
-    public void onIndex(final int position) {
+    public void onPutaway(final int position) {
         // Puts a good on the shelf right away, without a confirmation dialog. On success the row
         // is removed locally.
         final Good good = goodList.get(position);

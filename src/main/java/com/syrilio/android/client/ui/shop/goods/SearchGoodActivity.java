@@ -62,7 +62,7 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SearchGoodActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, TextView.OnEditorActionListener, ShopCallbacks.IndexListener, ShopCallbacks.CountListener, ShopCallbacks.ValueListener, ShopCallbacks.SortListener, ShopCallbacks.StateListener, ShopCallbacks.FilterListener, ShopCallbacks.PickListener, LoadMoreListView.OnLoadMoreListener {
+public class SearchGoodActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, TextView.OnEditorActionListener, ShopCallbacks.PutawayListener, ShopCallbacks.CountListener, ShopCallbacks.ValueListener, ShopCallbacks.SortListener, ShopCallbacks.StateListener, ShopCallbacks.FilterListener, ShopCallbacks.PickListener, LoadMoreListView.OnLoadMoreListener {
 
     //顶部搜索框
     private View titleBackView;
@@ -248,7 +248,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onIndex(final int position) {//上架
+    public void onPutaway(final int position) {//上架
         Good good = goodsList.get(position);
 
         showProgress("正在上架...");

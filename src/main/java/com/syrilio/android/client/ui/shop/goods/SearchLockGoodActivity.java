@@ -60,7 +60,7 @@ import org.json.JSONObject;
  */
 public class SearchLockGoodActivity extends BaseActivity implements View.OnClickListener ,
 		AdapterView.OnItemClickListener , AdapterView.OnItemLongClickListener,
-		TextView.OnEditorActionListener, ShopCallbacks.IndexListener, ShopCallbacks.CountListener,
+		TextView.OnEditorActionListener, ShopCallbacks.PutawayListener, ShopCallbacks.CountListener,
 		ShopCallbacks.ValueListener, ShopCallbacks.SortListener, ShopCallbacks.StateListener,
 		ShopCallbacks.FilterListener, ShopCallbacks.PickListener, LoadMoreListView.OnLoadMoreListener{
 
@@ -215,7 +215,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 	 * 商品上架
 	 */
 	@Override
-	public void onIndex(final int position) {
+	public void onPutaway(final int position) {
 		Good good = goodList.get(position);
 		showProgress("正在上架...");
 		OkHttpClientManager.postBuilder()

@@ -29,8 +29,8 @@ public class ShopCallbacks {
 		public void onFilter(int gid);
 	}
 
-	public interface IndexListener {
-		public void onIndex(int index);
+	public interface PutawayListener {
+		public void onPutaway(int position);
 	}
 
 	public interface CountListener {
