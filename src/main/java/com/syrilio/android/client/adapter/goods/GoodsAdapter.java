@@ -42,7 +42,7 @@ public class GoodsAdapter extends BaseAdapter {
     private ShopCallbacks.PutawayListener putawayListener;
     private ShopCallbacks.ValueListener deleteListener;
     private ShopCallbacks.CountListener agentListener;
-    private ShopCallbacks.StateListener offlineListener;
+    private ShopCallbacks.OfflineListener offlineListener;
     private ShopCallbacks.FilterListener categoryListener;
     private ShopCallbacks.ChoiceListener selectionListener;
     private ShopCallbacks.PickListener cancelAgentListener;
@@ -378,7 +378,7 @@ public class GoodsAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         LogUtils.logIntError(TAG, "下架按钮选中", position);
                         if (offlineListener != null) {
-                            offlineListener.onState(position);
+                            offlineListener.onOffline(position);
                         }
                     }
                 });
@@ -1022,7 +1022,7 @@ public class GoodsAdapter extends BaseAdapter {
      * Fired with the row position when the take-off-sale button is pressed on own goods that are
      * on sale.
      */
-    public void setOfflineListener(ShopCallbacks.StateListener offlineListener) {
+    public void setOfflineListener(ShopCallbacks.OfflineListener offlineListener) {
         this.offlineListener = offlineListener;
     }
 

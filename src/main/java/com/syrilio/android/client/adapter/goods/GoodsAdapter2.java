@@ -20,7 +20,7 @@ import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.ChoiceListener;
 import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.FilterListener;
 import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.PutawayListener;
 import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.SortListener;
-import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.StateListener;
+import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.OfflineListener;
 import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.ValueListener;
 import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.StringUtils;
@@ -45,7 +45,7 @@ public class GoodsAdapter2 extends BaseAdapter {
 	public HashMap<Integer, Boolean> checkedItems = new HashMap<>();
 	private PutawayListener listingListener;
 	private ValueListener removeListener;
-	private StateListener deleteListener;
+	private OfflineListener deleteListener;
 	private FilterListener categoryListener;
 	private ChoiceListener selectionListener;
 	private SortListener editListener;
@@ -317,7 +317,7 @@ public class GoodsAdapter2 extends BaseAdapter {
                 public void onClick(View v) {
                     LogUtils.logIntError(TAG,"下架按钮选中",position);
                     if (null != deleteListener) {
-                        deleteListener.onState(position);
+                        deleteListener.onOffline(position);
                     }
                 }
             });
@@ -613,7 +613,7 @@ public class GoodsAdapter2 extends BaseAdapter {
 		this.removeListener = removeListener;
 	}
 
-	public void setOnDeleteListener(StateListener listener) {
+	public void setOnDeleteListener(OfflineListener listener) {
 		this.deleteListener = listener;
 	}
 

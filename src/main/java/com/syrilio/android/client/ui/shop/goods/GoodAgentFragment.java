@@ -63,7 +63,7 @@ import org.json.JSONObject;
 public class GoodAgentFragment extends BaseFragment implements OnClickListener,
         OnItemClickListener, OnItemLongClickListener, ShopCallbacks.PutawayListener,
         ShopCallbacks.CountListener, ShopCallbacks.ValueListener, ShopCallbacks.SortListener,
-        ShopCallbacks.StateListener, ShopCallbacks.FilterListener, ShopCallbacks.PickListener,
+        ShopCallbacks.OfflineListener, ShopCallbacks.FilterListener, ShopCallbacks.PickListener,
         NavListView.LoadMoreListener {
     private View rootView;
     private NavListView listView;
@@ -917,7 +917,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
     }
 
     @Override
-    public void onState(final int position) {
+    public void onOffline(final int position) {
         // Asks for confirmation before taking the good at position off the shelf.
         final Dialog dialog = new Dialog(context,
                 R.style.ScreenDialog);

@@ -59,7 +59,7 @@ public class GoodListActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener, ShopCallbacks.PutawayListener,
 		ShopCallbacks.CountListener, ShopCallbacks.ValueListener,
-		ShopCallbacks.SortListener, ShopCallbacks.StateListener,
+		ShopCallbacks.SortListener, ShopCallbacks.OfflineListener,
 		ShopCallbacks.ChoiceListener, ShopCallbacks.FilterListener,
 		ShopCallbacks.PickListener, LoadMoreListView.OnLoadMoreListener {
 
@@ -597,7 +597,7 @@ public class GoodListActivity extends BaseActivity implements
 
 	// 下架
 	@Override
-	public void onState(final int position) {
+	public void onOffline(final int position) {
 		final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
 		View dialogView = inflater.inflate(R.layout.common_dialog_new, null);
 		Window window = dialog.getWindow();

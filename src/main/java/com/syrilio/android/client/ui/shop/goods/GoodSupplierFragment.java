@@ -52,11 +52,11 @@ import org.json.JSONObject;
 /**
  * Paged list of the shop's goods, 10 per request. It shows either the list, an empty view, a
  * data-error view or a network-error view. The adapter's row buttons call back into onValue,
- * onFilter, onState, onPutaway and onSort. The host must set scrollView, topOffset and bottomOffset
+ * onFilter, onOffline, onPutaway and onSort. The host must set scrollView, topOffset and bottomOffset
  * before onCreateView, because they are copied into the list view only there.
  */
 public class GoodSupplierFragment extends BaseFragment
-        implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ShopCallbacks.PutawayListener, ShopCallbacks.ValueListener, ShopCallbacks.SortListener, ShopCallbacks.StateListener, ShopCallbacks.FilterListener, NavListView.LoadMoreListener {
+        implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ShopCallbacks.PutawayListener, ShopCallbacks.ValueListener, ShopCallbacks.SortListener, ShopCallbacks.OfflineListener, ShopCallbacks.FilterListener, NavListView.LoadMoreListener {
     private View rootView;
     private LayoutInflater layoutInflater;
     private Context context;
@@ -768,7 +768,7 @@ public class GoodSupplierFragment extends BaseFragment
 
     /* 下架 */
     @Override
-    public void onState(final int position) {
+    public void onOffline(final int position) {
         // Takes a good off the shelf after confirmation. On success the row is removed locally.
         final Dialog dialog = new Dialog(context, R.style.ScreenDialog);
         View view = layoutInflater.inflate(R.layout.common_dialog_new, null);

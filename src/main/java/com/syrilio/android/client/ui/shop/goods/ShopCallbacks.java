@@ -17,8 +17,8 @@ public class ShopCallbacks {
 		public void onPick(int gid);
 	}
 
-	public interface StateListener {
-		public void onState(int change);
+	public interface OfflineListener {
+		public void onOffline(int position);
 	}
 
 	public interface SortListener {
