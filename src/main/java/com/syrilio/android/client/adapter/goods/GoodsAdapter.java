@@ -40,7 +40,7 @@ public class GoodsAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     private ShopCallbacks.PutawayListener putawayListener;
-    private ShopCallbacks.ValueListener deleteListener;
+    private ShopCallbacks.DeleteListener deleteListener;
     private ShopCallbacks.CountListener agentListener;
     private ShopCallbacks.OfflineListener offlineListener;
     private ShopCallbacks.FilterListener categoryListener;
@@ -544,7 +544,7 @@ public class GoodsAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         LogUtils.logIntError(TAG, "删除按钮选中", position);
                         if (deleteListener != null) {
-                            deleteListener.onValue(position);
+                            deleteListener.onDelete(position);
                         }
                     }
                 });
@@ -862,7 +862,7 @@ public class GoodsAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         LogUtils.logIntError(TAG, "删除按钮选中", position);
                         if (deleteListener != null) {
-                            deleteListener.onValue(position);
+                            deleteListener.onDelete(position);
                         }
                     }
                 });
@@ -1010,7 +1010,7 @@ public class GoodsAdapter extends BaseAdapter {
         this.putawayListener = putawayListener;
     }
 
-    public void setDeleteListener(ShopCallbacks.ValueListener deleteListener) {
+    public void setDeleteListener(ShopCallbacks.DeleteListener deleteListener) {
         this.deleteListener = deleteListener;
     }
 

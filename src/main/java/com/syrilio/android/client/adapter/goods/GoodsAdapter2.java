@@ -21,7 +21,7 @@ import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.FilterListener;
 import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.PutawayListener;
 import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.SortListener;
 import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.OfflineListener;
-import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.ValueListener;
+import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.DeleteListener;
 import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.ToastUtils;
@@ -44,7 +44,7 @@ public class GoodsAdapter2 extends BaseAdapter {
 	private boolean editMode;
 	public HashMap<Integer, Boolean> checkedItems = new HashMap<>();
 	private PutawayListener listingListener;
-	private ValueListener removeListener;
+	private DeleteListener removeListener;
 	private OfflineListener deleteListener;
 	private FilterListener categoryListener;
 	private ChoiceListener selectionListener;
@@ -495,7 +495,7 @@ public class GoodsAdapter2 extends BaseAdapter {
                 public void onClick(View v) {
                     LogUtils.logIntError(TAG,"删除按钮选中",position);
                     if (null != removeListener) {
-                        removeListener.onValue(position);
+                        removeListener.onDelete(position);
                     }
                 }
             });
@@ -609,7 +609,7 @@ public class GoodsAdapter2 extends BaseAdapter {
 		this.listingListener = listingListener;
 	}
 
-	public void setOnRemoveListener(ValueListener removeListener) {
+	public void setOnRemoveListener(DeleteListener removeListener) {
 		this.removeListener = removeListener;
 	}
 

@@ -62,7 +62,7 @@ import org.json.JSONObject;
  */
 public class GoodAgentFragment extends BaseFragment implements OnClickListener,
         OnItemClickListener, OnItemLongClickListener, ShopCallbacks.PutawayListener,
-        ShopCallbacks.CountListener, ShopCallbacks.ValueListener, ShopCallbacks.SortListener,
+        ShopCallbacks.CountListener, ShopCallbacks.DeleteListener, ShopCallbacks.SortListener,
         ShopCallbacks.OfflineListener, ShopCallbacks.FilterListener, ShopCallbacks.PickListener,
         NavListView.LoadMoreListener {
     private View rootView;
@@ -711,7 +711,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
     }
 
     @Override
-    public void onValue(final int position) {
+    public void onDelete(final int position) {
         // Asks for confirmation before deleting the good at position.
         final Dialog dialog = new Dialog(context,
                 R.style.ScreenDialog);

@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class GoodListActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener, ShopCallbacks.PutawayListener,
-		ShopCallbacks.CountListener, ShopCallbacks.ValueListener,
+		ShopCallbacks.CountListener, ShopCallbacks.DeleteListener,
 		ShopCallbacks.SortListener, ShopCallbacks.OfflineListener,
 		ShopCallbacks.ChoiceListener, ShopCallbacks.FilterListener,
 		ShopCallbacks.PickListener, LoadMoreListView.OnLoadMoreListener {
@@ -403,7 +403,7 @@ public class GoodListActivity extends BaseActivity implements
 
 	// 删除商品
 	@Override
-	public void onValue(final int position) {
+	public void onDelete(final int position) {
 		final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
 		View dialogView = inflater.inflate(R.layout.common_dialog_new, null);
 		Window window = dialog.getWindow();

@@ -51,12 +51,12 @@ import org.json.JSONObject;
 
 /**
  * Paged list of the shop's goods, 10 per request. It shows either the list, an empty view, a
- * data-error view or a network-error view. The adapter's row buttons call back into onValue,
+ * data-error view or a network-error view. The adapter's row buttons call back into onDelete,
  * onFilter, onOffline, onPutaway and onSort. The host must set scrollView, topOffset and bottomOffset
  * before onCreateView, because they are copied into the list view only there.
  */
 public class GoodSupplierFragment extends BaseFragment
-        implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ShopCallbacks.PutawayListener, ShopCallbacks.ValueListener, ShopCallbacks.SortListener, ShopCallbacks.OfflineListener, ShopCallbacks.FilterListener, NavListView.LoadMoreListener {
+        implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ShopCallbacks.PutawayListener, ShopCallbacks.DeleteListener, ShopCallbacks.SortListener, ShopCallbacks.OfflineListener, ShopCallbacks.FilterListener, NavListView.LoadMoreListener {
     private View rootView;
     private LayoutInflater layoutInflater;
     private Context context;
@@ -581,7 +581,7 @@ public class GoodSupplierFragment extends BaseFragment
 
     /*移除商品*/
     @Override
-    public void onValue(final int position) {
+    public void onDelete(final int position) {
         // Deletes a good after confirmation. The position is captured when the dialog opens and
         // read from goodList only when OK is pressed.
         final Dialog dialog = new Dialog(context, R.style.ScreenDialog);

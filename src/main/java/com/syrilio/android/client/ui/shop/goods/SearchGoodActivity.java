@@ -62,7 +62,7 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SearchGoodActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, TextView.OnEditorActionListener, ShopCallbacks.PutawayListener, ShopCallbacks.CountListener, ShopCallbacks.ValueListener, ShopCallbacks.SortListener, ShopCallbacks.OfflineListener, ShopCallbacks.FilterListener, ShopCallbacks.PickListener, LoadMoreListView.OnLoadMoreListener {
+public class SearchGoodActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, TextView.OnEditorActionListener, ShopCallbacks.PutawayListener, ShopCallbacks.CountListener, ShopCallbacks.DeleteListener, ShopCallbacks.SortListener, ShopCallbacks.OfflineListener, ShopCallbacks.FilterListener, ShopCallbacks.PickListener, LoadMoreListView.OnLoadMoreListener {
 
     //顶部搜索框
     private View titleBackView;
@@ -568,7 +568,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onValue(final int position) {//删除商品
+    public void onDelete(final int position) {//删除商品
         final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
         View layout = layoutInflater.inflate(R.layout.common_dialog_new, null);
 

@@ -61,7 +61,7 @@ import org.json.JSONObject;
 public class SearchLockGoodActivity extends BaseActivity implements View.OnClickListener ,
 		AdapterView.OnItemClickListener , AdapterView.OnItemLongClickListener,
 		TextView.OnEditorActionListener, ShopCallbacks.PutawayListener, ShopCallbacks.CountListener,
-		ShopCallbacks.ValueListener, ShopCallbacks.SortListener, ShopCallbacks.OfflineListener,
+		ShopCallbacks.DeleteListener, ShopCallbacks.SortListener, ShopCallbacks.OfflineListener,
 		ShopCallbacks.FilterListener, ShopCallbacks.PickListener, LoadMoreListView.OnLoadMoreListener{
 
 	/**
@@ -571,7 +571,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 	 * 删除商品
 	 */
 	@Override
-	public void onValue(final int position) {
+	public void onDelete(final int position) {
 		final Dialog dialog = new Dialog(SearchLockGoodActivity.this, R.style.ScreenDialog);
 		View view = inflater.inflate(R.layout.common_dialog_new, null);
 		Window dialogWindow = dialog.getWindow();

@@ -37,7 +37,7 @@ public class ShopCallbacks {
 		public void onCount(int index);
 	}
 	
-	public interface ValueListener {
-		public void onValue(int index);
+	public interface DeleteListener {
+		public void onDelete(int position);
 	}
 }
