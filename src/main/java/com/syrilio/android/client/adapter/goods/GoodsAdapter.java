@@ -43,7 +43,7 @@ public class GoodsAdapter extends BaseAdapter {
     private ShopCallbacks.DeleteListener deleteListener;
     private ShopCallbacks.CountListener agentListener;
     private ShopCallbacks.OfflineListener offlineListener;
-    private ShopCallbacks.FilterListener categoryListener;
+    private ShopCallbacks.CategoryListener categoryListener;
     private ShopCallbacks.ChoiceListener selectionListener;
     private ShopCallbacks.PickListener cancelAgentListener;
     private ShopCallbacks.SortListener editListener;
@@ -388,7 +388,7 @@ public class GoodsAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         LogUtils.logIntError(TAG, "分类按钮选中", position);
                         if (categoryListener != null) {
-                            categoryListener.onFilter(position);
+                            categoryListener.onCategory(position);
                         }
                     }
                 });
@@ -704,7 +704,7 @@ public class GoodsAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         LogUtils.logIntError(TAG, "分类按钮选中", position);
                         if (categoryListener != null) {
-                            categoryListener.onFilter(position);
+                            categoryListener.onCategory(position);
                         }
                     }
                 });
@@ -1026,7 +1026,7 @@ public class GoodsAdapter extends BaseAdapter {
         this.offlineListener = offlineListener;
     }
 
-    public void setCategoryListener(ShopCallbacks.FilterListener categoryListener) {
+    public void setCategoryListener(ShopCallbacks.CategoryListener categoryListener) {
         this.categoryListener = categoryListener;
     }
 

@@ -17,7 +17,7 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Good;
 import com.syrilio.android.client.ui.common.ShareActivity;
 import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.ChoiceListener;
-import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.FilterListener;
+import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.CategoryListener;
 import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.PutawayListener;
 import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.SortListener;
 import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.OfflineListener;
@@ -46,7 +46,7 @@ public class GoodsAdapter2 extends BaseAdapter {
 	private PutawayListener listingListener;
 	private DeleteListener removeListener;
 	private OfflineListener deleteListener;
-	private FilterListener categoryListener;
+	private CategoryListener categoryListener;
 	private ChoiceListener selectionListener;
 	private SortListener editListener;
 
@@ -326,7 +326,7 @@ public class GoodsAdapter2 extends BaseAdapter {
                 public void onClick(View v) {
                     LogUtils.logIntError(TAG,"分类按钮选中",position);
                     if (null != categoryListener) {
-                        categoryListener.onFilter(position);
+                        categoryListener.onCategory(position);
                     }
                 }
             });
@@ -479,7 +479,7 @@ public class GoodsAdapter2 extends BaseAdapter {
                 public void onClick(View v) {
                     LogUtils.logIntError(TAG,"分类按钮选中",position);
                     if (null != categoryListener) {
-                        categoryListener.onFilter(position);
+                        categoryListener.onCategory(position);
                     }
                 }
             });
@@ -617,7 +617,7 @@ public class GoodsAdapter2 extends BaseAdapter {
 		this.deleteListener = listener;
 	}
 
-	public void setOnCategoryListener(FilterListener categoryListener) {
+	public void setOnCategoryListener(CategoryListener categoryListener) {
 		this.categoryListener = categoryListener;
 	}
 

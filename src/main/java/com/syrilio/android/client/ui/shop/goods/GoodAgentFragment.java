@@ -63,7 +63,7 @@ import org.json.JSONObject;
 public class GoodAgentFragment extends BaseFragment implements OnClickListener,
         OnItemClickListener, OnItemLongClickListener, ShopCallbacks.PutawayListener,
         ShopCallbacks.CountListener, ShopCallbacks.DeleteListener, ShopCallbacks.SortListener,
-        ShopCallbacks.OfflineListener, ShopCallbacks.FilterListener, ShopCallbacks.PickListener,
+        ShopCallbacks.OfflineListener, ShopCallbacks.CategoryListener, ShopCallbacks.PickListener,
         NavListView.LoadMoreListener {
     private View rootView;
     private NavListView listView;
@@ -254,7 +254,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
         Iterator<Map.Entry<Integer, Boolean>> iterator = selectedItems
                 .entrySet().iterator();
         // The category choices are positions in the dialog list, which is goodList without its
-        // first entry. Key 0 therefore maps to goodList index 1. onFilter makes the same shift.
+        // first entry. Key 0 therefore maps to goodList index 1. onCategory makes the same shift.
         ArrayList<SortInfo> sortInfos = new ArrayList<SortInfo>();
         sortInfos.addAll(GoodAgentActivity.goodList);
         // goodList must hold at least one entry, or this removal throws before any request is
@@ -791,7 +791,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
     }
 
     @Override
-    public void onFilter(final int position) {
+    public void onCategory(final int position) {
         // Category choices come from GoodAgentActivity.goodList. Without them no dialog opens.
         if (GoodAgentActivity.goodList == null
                 || GoodAgentActivity.goodList.size() == 0) {

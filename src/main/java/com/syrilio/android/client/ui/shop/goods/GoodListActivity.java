@@ -60,7 +60,7 @@ public class GoodListActivity extends BaseActivity implements
 		AdapterView.OnItemLongClickListener, ShopCallbacks.PutawayListener,
 		ShopCallbacks.CountListener, ShopCallbacks.DeleteListener,
 		ShopCallbacks.SortListener, ShopCallbacks.OfflineListener,
-		ShopCallbacks.ChoiceListener, ShopCallbacks.FilterListener,
+		ShopCallbacks.ChoiceListener, ShopCallbacks.CategoryListener,
 		ShopCallbacks.PickListener, LoadMoreListView.OnLoadMoreListener {
 
 	private ImageView titleBackView;
@@ -477,7 +477,7 @@ public class GoodListActivity extends BaseActivity implements
 
 	// 批量分类
 	@Override
-	public void onFilter(final int position) {
+	public void onCategory(final int position) {
 		if (batchCategories == null || batchCategories.size() == 0) {
 			showToast(getString(R.string.request_fail_sort));
 			return;

@@ -52,11 +52,11 @@ import org.json.JSONObject;
 /**
  * Paged list of the shop's goods, 10 per request. It shows either the list, an empty view, a
  * data-error view or a network-error view. The adapter's row buttons call back into onDelete,
- * onFilter, onOffline, onPutaway and onSort. The host must set scrollView, topOffset and bottomOffset
+ * onCategory, onOffline, onPutaway and onSort. The host must set scrollView, topOffset and bottomOffset
  * before onCreateView, because they are copied into the list view only there.
  */
 public class GoodSupplierFragment extends BaseFragment
-        implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ShopCallbacks.PutawayListener, ShopCallbacks.DeleteListener, ShopCallbacks.SortListener, ShopCallbacks.OfflineListener, ShopCallbacks.FilterListener, NavListView.LoadMoreListener {
+        implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ShopCallbacks.PutawayListener, ShopCallbacks.DeleteListener, ShopCallbacks.SortListener, ShopCallbacks.OfflineListener, ShopCallbacks.CategoryListener, NavListView.LoadMoreListener {
     private View rootView;
     private LayoutInflater layoutInflater;
     private Context context;
@@ -655,7 +655,7 @@ public class GoodSupplierFragment extends BaseFragment
 
     /* 修改分类 */
     @Override
-    public void onFilter(final int position) {
+    public void onCategory(final int position) {
         // The category dialog needs the host's category list. If it is missing or empty, only a
         // toast is shown.
         if (GoodSupplierActivity.goodList == null || GoodSupplierActivity.goodList.size() == 0) {

@@ -62,7 +62,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 		AdapterView.OnItemClickListener , AdapterView.OnItemLongClickListener,
 		TextView.OnEditorActionListener, ShopCallbacks.PutawayListener, ShopCallbacks.CountListener,
 		ShopCallbacks.DeleteListener, ShopCallbacks.SortListener, ShopCallbacks.OfflineListener,
-		ShopCallbacks.FilterListener, ShopCallbacks.PickListener, LoadMoreListView.OnLoadMoreListener{
+		ShopCallbacks.CategoryListener, ShopCallbacks.PickListener, LoadMoreListView.OnLoadMoreListener{
 
 	/**
 	 * Search screen for goods across the whole shop, with two tabs: agent goods (0) and
@@ -340,7 +340,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 	 */
 	private void loadCategories() {
 		// categoryList is replaced before the request returns. Until the response arrives, or if
-		// it fails, onFilter sees an empty list and refuses to open.
+		// it fails, onCategory sees an empty list and refuses to open.
 		categoryList = new ArrayList<>();
 		// Only the first page of 20 categories is requested, so the batch dialog offers at most
 		// those.
@@ -716,7 +716,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 	 * 批量编辑
 	 */
 	@Override
-	public void onFilter(final int position) {
+	public void onCategory(final int position) {
 		// The batch dialog needs at least one category, because the first one is removed below.
 		if(categoryList == null || categoryList.size() == 0) {	//获取分类信息失败
 			showToast(getString(R.string.request_fail_sort));

@@ -25,8 +25,8 @@ public class ShopCallbacks {
 		public void onSort(int sort);
 	}
 
-	public interface FilterListener {
-		public void onFilter(int gid);
+	public interface CategoryListener {
+		public void onCategory(int position);
 	}
 
 	public interface PutawayListener {
