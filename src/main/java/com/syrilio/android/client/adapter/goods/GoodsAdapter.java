@@ -41,7 +41,7 @@ public class GoodsAdapter extends BaseAdapter {
 
     private ShopCallbacks.PutawayListener putawayListener;
     private ShopCallbacks.DeleteListener deleteListener;
-    private ShopCallbacks.CountListener agentListener;
+    private ShopCallbacks.AgentListener agentListener;
     private ShopCallbacks.OfflineListener offlineListener;
     private ShopCallbacks.CategoryListener categoryListener;
     private ShopCallbacks.ChoiceListener selectionListener;
@@ -852,7 +852,7 @@ public class GoodsAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         LogUtils.logIntError(TAG, "代理按钮选中", position);
                         if (agentListener != null) {
-                            agentListener.onCount(position);
+                            agentListener.onAgent(position);
                         }
                     }
                 });
@@ -1014,7 +1014,7 @@ public class GoodsAdapter extends BaseAdapter {
         this.deleteListener = deleteListener;
     }
 
-    public void setAgentListener(ShopCallbacks.CountListener agentListener) {
+    public void setAgentListener(ShopCallbacks.AgentListener agentListener) {
         this.agentListener = agentListener;
     }
 

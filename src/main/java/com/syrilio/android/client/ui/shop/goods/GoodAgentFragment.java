@@ -62,7 +62,7 @@ import org.json.JSONObject;
  */
 public class GoodAgentFragment extends BaseFragment implements OnClickListener,
         OnItemClickListener, OnItemLongClickListener, ShopCallbacks.PutawayListener,
-        ShopCallbacks.CountListener, ShopCallbacks.DeleteListener, ShopCallbacks.SortListener,
+        ShopCallbacks.AgentListener, ShopCallbacks.DeleteListener, ShopCallbacks.SortListener,
         ShopCallbacks.OfflineListener, ShopCallbacks.CategoryListener, ShopCallbacks.PickListener,
         NavListView.LoadMoreListener {
     private View rootView;
@@ -998,7 +998,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
     }
 
     @Override
-    public void onCount(final int position) {
+    public void onAgent(final int position) {
         // No confirmation here; the agent request is sent at once.
         final Good good = goods.get(position);
         getBaseActivity().showProgress("正在代理商品");

@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class GoodListActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener, ShopCallbacks.PutawayListener,
-		ShopCallbacks.CountListener, ShopCallbacks.DeleteListener,
+		ShopCallbacks.AgentListener, ShopCallbacks.DeleteListener,
 		ShopCallbacks.SortListener, ShopCallbacks.OfflineListener,
 		ShopCallbacks.ChoiceListener, ShopCallbacks.CategoryListener,
 		ShopCallbacks.PickListener, LoadMoreListView.OnLoadMoreListener {
@@ -674,7 +674,7 @@ public class GoodListActivity extends BaseActivity implements
 
 	// 代理商品
 	@Override
-	public void onCount(final int position) {
+	public void onAgent(final int position) {
 		final Good good = goods.get(position);
 		showProgress("正在代理商品");
 		PostBuilder postBuilder = OkHttpClientManager.postBuilder();

@@ -62,7 +62,7 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SearchGoodActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, TextView.OnEditorActionListener, ShopCallbacks.PutawayListener, ShopCallbacks.CountListener, ShopCallbacks.DeleteListener, ShopCallbacks.SortListener, ShopCallbacks.OfflineListener, ShopCallbacks.CategoryListener, ShopCallbacks.PickListener, LoadMoreListView.OnLoadMoreListener {
+public class SearchGoodActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, TextView.OnEditorActionListener, ShopCallbacks.PutawayListener, ShopCallbacks.AgentListener, ShopCallbacks.DeleteListener, ShopCallbacks.SortListener, ShopCallbacks.OfflineListener, ShopCallbacks.CategoryListener, ShopCallbacks.PickListener, LoadMoreListView.OnLoadMoreListener {
 
     //顶部搜索框
     private View titleBackView;
@@ -810,7 +810,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onCount(final int position) {//代理
+    public void onAgent(final int position) {//代理
         Good good = goodsList.get(position);
 
         showProgress("正在代理商品");

@@ -60,7 +60,7 @@ import org.json.JSONObject;
  */
 public class SearchLockGoodActivity extends BaseActivity implements View.OnClickListener ,
 		AdapterView.OnItemClickListener , AdapterView.OnItemLongClickListener,
-		TextView.OnEditorActionListener, ShopCallbacks.PutawayListener, ShopCallbacks.CountListener,
+		TextView.OnEditorActionListener, ShopCallbacks.PutawayListener, ShopCallbacks.AgentListener,
 		ShopCallbacks.DeleteListener, ShopCallbacks.SortListener, ShopCallbacks.OfflineListener,
 		ShopCallbacks.CategoryListener, ShopCallbacks.PickListener, LoadMoreListView.OnLoadMoreListener{
 
@@ -825,7 +825,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 	 * 代理商品
 	 */
 	@Override
-	public void onCount(int position) {
+	public void onAgent(int position) {
 		// Agent and cancel-agent requests send both the supplier shop id and the good id. On
 		// success the row is removed without a 1003 message.
 		final Good good = goodList.get(position);

@@ -33,8 +33,8 @@ public class ShopCallbacks {
 		public void onPutaway(int position);
 	}
 
-	public interface CountListener {
-		public void onCount(int index);
+	public interface AgentListener {
+		public void onAgent(int position);
 	}
 	
 	public interface DeleteListener {
