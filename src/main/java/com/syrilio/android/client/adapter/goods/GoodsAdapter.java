@@ -45,7 +45,7 @@ public class GoodsAdapter extends BaseAdapter {
     private ShopCallbacks.OfflineListener offlineListener;
     private ShopCallbacks.CategoryListener categoryListener;
     private ShopCallbacks.ChoiceListener selectionListener;
-    private ShopCallbacks.PickListener cancelAgentListener;
+    private ShopCallbacks.CancelAgentListener cancelAgentListener;
     private ShopCallbacks.SortListener editListener;
 
     private boolean selfSupport;
@@ -694,7 +694,7 @@ public class GoodsAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         LogUtils.logIntError(TAG, "取消代理选中", position);
                         if (cancelAgentListener != null) {
-                            cancelAgentListener.onPick(position);
+                            cancelAgentListener.onCancelAgent(position);
                         }
                     }
                 });
@@ -1041,7 +1041,7 @@ public class GoodsAdapter extends BaseAdapter {
     /**
      * Fired with the row position when cancel-agency is pressed on agent rows of type 2.
      */
-    public void setCancelAgentListener(ShopCallbacks.PickListener cancelAgentListener) {
+    public void setCancelAgentListener(ShopCallbacks.CancelAgentListener cancelAgentListener) {
         this.cancelAgentListener = cancelAgentListener;
     }
 

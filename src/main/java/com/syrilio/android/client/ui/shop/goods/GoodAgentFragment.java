@@ -63,7 +63,7 @@ import org.json.JSONObject;
 public class GoodAgentFragment extends BaseFragment implements OnClickListener,
         OnItemClickListener, OnItemLongClickListener, ShopCallbacks.PutawayListener,
         ShopCallbacks.AgentListener, ShopCallbacks.DeleteListener, ShopCallbacks.SortListener,
-        ShopCallbacks.OfflineListener, ShopCallbacks.CategoryListener, ShopCallbacks.PickListener,
+        ShopCallbacks.OfflineListener, ShopCallbacks.CategoryListener, ShopCallbacks.CancelAgentListener,
         NavListView.LoadMoreListener {
     private View rootView;
     private NavListView listView;
@@ -1047,7 +1047,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
     }
 
     @Override
-    public void onPick(final int position) {
+    public void onCancelAgent(final int position) {
         final Dialog dialog = new Dialog(context,
                 R.style.ScreenDialog);
         View customView = inflater.inflate(R.layout.common_dialog_new, null);

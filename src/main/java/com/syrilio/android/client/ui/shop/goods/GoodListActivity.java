@@ -61,7 +61,7 @@ public class GoodListActivity extends BaseActivity implements
 		ShopCallbacks.AgentListener, ShopCallbacks.DeleteListener,
 		ShopCallbacks.SortListener, ShopCallbacks.OfflineListener,
 		ShopCallbacks.ChoiceListener, ShopCallbacks.CategoryListener,
-		ShopCallbacks.PickListener, LoadMoreListView.OnLoadMoreListener {
+		ShopCallbacks.CancelAgentListener, LoadMoreListView.OnLoadMoreListener {
 
 	private ImageView titleBackView;
 	private ImageView titleShareView;
@@ -721,7 +721,7 @@ public class GoodListActivity extends BaseActivity implements
 
 	// 取消代理
 	@Override
-	public void onPick(final int position) {
+	public void onCancelAgent(final int position) {
 		final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
 		View dialogView = inflater.inflate(R.layout.common_dialog_new, null);
 		Window window = dialog.getWindow();

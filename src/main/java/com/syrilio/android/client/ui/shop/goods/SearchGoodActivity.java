@@ -62,7 +62,7 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SearchGoodActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, TextView.OnEditorActionListener, ShopCallbacks.PutawayListener, ShopCallbacks.AgentListener, ShopCallbacks.DeleteListener, ShopCallbacks.SortListener, ShopCallbacks.OfflineListener, ShopCallbacks.CategoryListener, ShopCallbacks.PickListener, LoadMoreListView.OnLoadMoreListener {
+public class SearchGoodActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, TextView.OnEditorActionListener, ShopCallbacks.PutawayListener, ShopCallbacks.AgentListener, ShopCallbacks.DeleteListener, ShopCallbacks.SortListener, ShopCallbacks.OfflineListener, ShopCallbacks.CategoryListener, ShopCallbacks.CancelAgentListener, LoadMoreListView.OnLoadMoreListener {
 
     //顶部搜索框
     private View titleBackView;
@@ -852,7 +852,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onPick(final int position) {//取消代理
+    public void onCancelAgent(final int position) {//取消代理
         final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
         View layout = layoutInflater.inflate(R.layout.common_dialog_new, null);
 

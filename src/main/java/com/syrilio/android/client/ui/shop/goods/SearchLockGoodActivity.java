@@ -62,7 +62,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 		AdapterView.OnItemClickListener , AdapterView.OnItemLongClickListener,
 		TextView.OnEditorActionListener, ShopCallbacks.PutawayListener, ShopCallbacks.AgentListener,
 		ShopCallbacks.DeleteListener, ShopCallbacks.SortListener, ShopCallbacks.OfflineListener,
-		ShopCallbacks.CategoryListener, ShopCallbacks.PickListener, LoadMoreListView.OnLoadMoreListener{
+		ShopCallbacks.CategoryListener, ShopCallbacks.CancelAgentListener, LoadMoreListView.OnLoadMoreListener{
 
 	/**
 	 * Search screen for goods across the whole shop, with two tabs: agent goods (0) and
@@ -872,7 +872,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 	 * 取消代理
 	 */
 	@Override
-	public void onPick(int position) {
+	public void onCancelAgent(int position) {
 		final Dialog dialog = new Dialog(SearchLockGoodActivity.this, R.style.ScreenDialog);
 		View view = inflater.inflate(R.layout.common_dialog_new, null);
 		Window dialogWindow = dialog.getWindow();

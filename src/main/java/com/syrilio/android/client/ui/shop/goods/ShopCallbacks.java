@@ -13,8 +13,8 @@ public class ShopCallbacks {
 		public void onChoice(int type);
 	}
 
-	public interface PickListener {
-		public void onPick(int gid);
+	public interface CancelAgentListener {
+		public void onCancelAgent(int position);
 	}
 
 	public interface OfflineListener {
