@@ -46,7 +46,7 @@ public class GoodsAdapter extends BaseAdapter {
     private ShopCallbacks.CategoryListener categoryListener;
     private ShopCallbacks.ChoiceListener selectionListener;
     private ShopCallbacks.CancelAgentListener cancelAgentListener;
-    private ShopCallbacks.SortListener editListener;
+    private ShopCallbacks.EditListener editListener;
 
     private boolean selfSupport;
     private boolean agentMode;
@@ -365,7 +365,7 @@ public class GoodsAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         LogUtils.logIntError(TAG, "编辑按钮选中", position);
                         if (editListener != null) {
-                            editListener.onSort(position);
+                            editListener.onEdit(position);
                         }
                     }
                 });
@@ -524,7 +524,7 @@ public class GoodsAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         LogUtils.logIntError(TAG, "编辑按钮选中", position);
                         if (editListener != null) {
-                            editListener.onSort(position);
+                            editListener.onEdit(position);
                         }
                     }
                 });
@@ -1049,7 +1049,7 @@ public class GoodsAdapter extends BaseAdapter {
      * Fired with the row position when the edit button is pressed on own-goods rows, whether on
      * sale or in the warehouse.
      */
-    public void setEditListener(ShopCallbacks.SortListener editListener) {
+    public void setEditListener(ShopCallbacks.EditListener editListener) {
         this.editListener = editListener;
     }
 

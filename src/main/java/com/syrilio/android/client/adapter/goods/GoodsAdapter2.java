@@ -19,7 +19,7 @@ import com.syrilio.android.client.ui.common.ShareActivity;
 import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.ChoiceListener;
 import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.CategoryListener;
 import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.PutawayListener;
-import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.SortListener;
+import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.EditListener;
 import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.OfflineListener;
 import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.DeleteListener;
 import com.syrilio.android.client.utils.LogUtils;
@@ -48,7 +48,7 @@ public class GoodsAdapter2 extends BaseAdapter {
 	private OfflineListener deleteListener;
 	private CategoryListener categoryListener;
 	private ChoiceListener selectionListener;
-	private SortListener editListener;
+	private EditListener editListener;
 
 	/**
 	 * The caller's list is kept by reference. Changes made to it appear after
@@ -308,7 +308,7 @@ public class GoodsAdapter2 extends BaseAdapter {
                 public void onClick(View v) {
                     LogUtils.logIntError(TAG,"编辑按钮选中",position);
                     if (null != editListener) {
-                        editListener.onSort(position);
+                        editListener.onEdit(position);
                     }
                 }
             });
@@ -461,7 +461,7 @@ public class GoodsAdapter2 extends BaseAdapter {
                 public void onClick(View v) {
                     LogUtils.logIntError(TAG,"编辑按钮选中",position);
                     if (null != editListener) {
-                        editListener.onSort(position);
+                        editListener.onEdit(position);
                     }
                 }
             });
@@ -625,7 +625,7 @@ public class GoodsAdapter2 extends BaseAdapter {
 		this.selectionListener = selectionListener;
 	}
 
-	public void setOnEditListener(SortListener editListener) {
+	public void setOnEditListener(EditListener editListener) {
 		this.editListener = editListener;
 	}
 

@@ -62,7 +62,7 @@ import org.json.JSONObject;
  */
 public class GoodAgentFragment extends BaseFragment implements OnClickListener,
         OnItemClickListener, OnItemLongClickListener, ShopCallbacks.PutawayListener,
-        ShopCallbacks.AgentListener, ShopCallbacks.DeleteListener, ShopCallbacks.SortListener,
+        ShopCallbacks.AgentListener, ShopCallbacks.DeleteListener, ShopCallbacks.EditListener,
         ShopCallbacks.OfflineListener, ShopCallbacks.CategoryListener, ShopCallbacks.CancelAgentListener,
         NavListView.LoadMoreListener {
     private View rootView;
@@ -702,7 +702,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtils.logIntError(tag, "onActivityResult", resultCode);
-        // Any returning activity, whatever the request code or result, reloads from page 1. onSort
+        // Any returning activity, whatever the request code or result, reloads from page 1. onEdit
         // starts its editors with request code 1001.
         currentPage = 1;
         goods.clear();
@@ -1174,7 +1174,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
     }
 
     @Override
-    public void onSort(int position) {
+    public void onEdit(int position) {
         Good good = goods.get(position);
         Intent intent = new Intent();
         // 类型2为服务类商品

@@ -59,7 +59,7 @@ public class GoodListActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener, ShopCallbacks.PutawayListener,
 		ShopCallbacks.AgentListener, ShopCallbacks.DeleteListener,
-		ShopCallbacks.SortListener, ShopCallbacks.OfflineListener,
+		ShopCallbacks.EditListener, ShopCallbacks.OfflineListener,
 		ShopCallbacks.ChoiceListener, ShopCallbacks.CategoryListener,
 		ShopCallbacks.CancelAgentListener, LoadMoreListView.OnLoadMoreListener {
 
@@ -851,7 +851,7 @@ public class GoodListActivity extends BaseActivity implements
 
 	// 修改
 	@Override
-	public void onSort(final int position) {
+	public void onEdit(final int position) {
 		final Good good = goods.get(position);
 		Intent intent = new Intent();
 		if (good.getMGoodType() == 2) {// 服务

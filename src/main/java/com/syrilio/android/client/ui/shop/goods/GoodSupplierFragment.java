@@ -52,11 +52,11 @@ import org.json.JSONObject;
 /**
  * Paged list of the shop's goods, 10 per request. It shows either the list, an empty view, a
  * data-error view or a network-error view. The adapter's row buttons call back into onDelete,
- * onCategory, onOffline, onPutaway and onSort. The host must set scrollView, topOffset and bottomOffset
+ * onCategory, onOffline, onPutaway and onEdit. The host must set scrollView, topOffset and bottomOffset
  * before onCreateView, because they are copied into the list view only there.
  */
 public class GoodSupplierFragment extends BaseFragment
-        implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ShopCallbacks.PutawayListener, ShopCallbacks.DeleteListener, ShopCallbacks.SortListener, ShopCallbacks.OfflineListener, ShopCallbacks.CategoryListener, NavListView.LoadMoreListener {
+        implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ShopCallbacks.PutawayListener, ShopCallbacks.DeleteListener, ShopCallbacks.EditListener, ShopCallbacks.OfflineListener, ShopCallbacks.CategoryListener, NavListView.LoadMoreListener {
     private View rootView;
     private LayoutInflater layoutInflater;
     private Context context;
@@ -568,7 +568,7 @@ public class GoodSupplierFragment extends BaseFragment
 
     /**
      * Any returned result, whatever its request or result code, triggers a full reload from page
-     * 1, including a return from the edit screen opened by onSort with request code 1001.
+     * 1, including a return from the edit screen opened by onEdit with request code 1001.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -884,7 +884,7 @@ public class GoodSupplierFragment extends BaseFragment
     }
 
     @Override
-    public void onSort(int position) {
+    public void onEdit(int position) {
         Good good = goodList.get(position);
         Intent intent = new Intent();
         // Goods of type 2 open ServiceEditActivity and all others open BookEditActivity. Returning

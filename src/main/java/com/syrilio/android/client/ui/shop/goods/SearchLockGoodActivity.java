@@ -61,7 +61,7 @@ import org.json.JSONObject;
 public class SearchLockGoodActivity extends BaseActivity implements View.OnClickListener ,
 		AdapterView.OnItemClickListener , AdapterView.OnItemLongClickListener,
 		TextView.OnEditorActionListener, ShopCallbacks.PutawayListener, ShopCallbacks.AgentListener,
-		ShopCallbacks.DeleteListener, ShopCallbacks.SortListener, ShopCallbacks.OfflineListener,
+		ShopCallbacks.DeleteListener, ShopCallbacks.EditListener, ShopCallbacks.OfflineListener,
 		ShopCallbacks.CategoryListener, ShopCallbacks.CancelAgentListener, LoadMoreListView.OnLoadMoreListener{
 
 	/**
@@ -266,7 +266,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 	 * 跳转编辑商品
 	 */
 	@Override
-	public void onSort(int position) {
+	public void onEdit(int position) {
 		Good good = goodList.get(position);
 		Intent intent = new Intent();
 		// Goods with type 2 open the service editor. Every other type opens the book editor. Both

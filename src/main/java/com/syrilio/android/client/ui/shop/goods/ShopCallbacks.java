@@ -21,8 +21,8 @@ public class ShopCallbacks {
 		public void onOffline(int position);
 	}
 
-	public interface SortListener {
-		public void onSort(int sort);
+	public interface EditListener {
+		public void onEdit(int position);
 	}
 
 	public interface CategoryListener {
