@@ -90,7 +90,7 @@ public class FreeShipModifyActivity extends BaseActivity implements View.OnClick
         deleteLayout.setOnClickListener(this);
         shareLayout.setOnClickListener(this);
 
-        freeShipInfo = (FreeShip) PreferenceUtils.getObject(FreeShipModifyActivity.this, "free_ship_info", (Object) null);
+        freeShipInfo = (FreeShip) PreferenceUtils.getObject(FreeShipModifyActivity.this, "free_ship_info", null);
 
         // The stored fullPrice is a whole-number string in hundredths of a yuan, so 1250 becomes
         // 12.5 before formatting. An empty price leaves the label unchanged.
@@ -252,7 +252,7 @@ public class FreeShipModifyActivity extends BaseActivity implements View.OnClick
                         shopInfo.setFullFreeShipping(false);
                         PreferenceUtils.putObject(FreeShipModifyActivity.this, "shopInfo", shopInfo);
                         // Storing null here is what makes initData find no promotion next time.
-                        PreferenceUtils.putObject(FreeShipModifyActivity.this, "free_ship_info", (Object) null);
+                        PreferenceUtils.putObject(FreeShipModifyActivity.this, "free_ship_info", null);
 
                         FreeShipModifyActivity.this.showToast(getString(R.string.success_delete));
                         finish();
