@@ -98,7 +98,7 @@ public class FitmentLockGoodActivity extends BaseActivity implements View.OnClic
     @Override
     protected void initData() {
         // Without cached shop info the user is sent to login, but setup below still runs.
-        if ((Shop) PreferenceUtils.getObject(this, "shopInfo", (Object) null) == null) {
+        if ((Shop) PreferenceUtils.getObject(this, "shopInfo", null) == null) {
             showToastById(R.string.fail_shop_info);
             openActivity(LoginActivity.class);
         }
