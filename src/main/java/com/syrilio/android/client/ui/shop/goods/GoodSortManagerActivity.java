@@ -221,14 +221,14 @@ public class GoodSortManagerActivity extends BaseActivity implements
 	private void showSortDialog(SortInfo sort) {
 		LogUtils.logBooleanError(tag, "addSort", true);
 		FragmentManager fm = getSupportFragmentManager();
-		SortAddFragment payFragment = new SortAddFragment();
+		SortAddFragment sortAddFragment = new SortAddFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("bundle", sort);
-		payFragment.setArguments(bundle);
+		sortAddFragment.setArguments(bundle);
 		// The result comes back through onCategoryAdded or onCategoryUpdated, depending on whether
 		// sort was null.
-		payFragment.setListener(GoodSortManagerActivity.this);
-		payFragment.show(fm, "SortAddFragment");
+		sortAddFragment.setListener(GoodSortManagerActivity.this);
+		sortAddFragment.show(fm, "SortAddFragment");
 	}
 
 	/**
