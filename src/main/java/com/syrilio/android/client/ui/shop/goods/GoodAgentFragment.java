@@ -492,11 +492,11 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
                             // totalPages is replaced by each response, so a changed count applies
                             // from the next load-more.
                             totalPages = data.getInt("pages");
-                            ArrayList<Good> orders = JsonParser2.parseMerchandises(data
+                            ArrayList<Good> pageGoods = JsonParser2.parseMerchandises(data
                                     .getJSONArray("source"));
                             // Rows are appended, never replaced, so callers that start over must
                             // clear goods first.
-                            goods.addAll(orders);
+                            goods.addAll(pageGoods);
                             handler.sendEmptyMessage(1003);
                         } else if (code == 1) {
                             Intent intent = new Intent(getBaseActivity(),
