@@ -798,7 +798,7 @@ public class GoodListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onChoice(int position) {
+	public void onChoice(int count) {
 
 	}
 
