@@ -434,16 +434,16 @@ public class GoodSortManagerActivity extends BaseActivity implements
 		}
 
 		/**
-		 * A move is this removal followed by insertItem at the new index; code must be in the
+		 * A move is this removal followed by insertItem at the new index; sort must be in the
 		 * list, since indexOf returns -1 otherwise.
 		 */
-		public void removeItem(SortInfo code) {
-			int pos = this.items.indexOf(code);
+		public void removeItem(SortInfo sort) {
+			int pos = this.items.indexOf(sort);
 			items.remove(pos);
 		}
 
-		public void insertItem(SortInfo code, int pos) {
-			items.add(pos, code);
+		public void insertItem(SortInfo sort, int pos) {
+			items.add(pos, sort);
 		}
 
 		public int getCount() {
