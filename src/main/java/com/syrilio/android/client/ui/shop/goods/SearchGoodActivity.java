@@ -383,7 +383,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void searchGoods(final int isLoadingMore) {
+    private void searchGoods(final int page) {
         String content = searchEdit.getText().toString().trim();
         if (!StringUtils.isEmpty(content)) {
             if (ListUtils.isEmpty(searchHistory)) {
@@ -406,10 +406,10 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        if (isLoadingMore > totalPages && totalPages != 0) {
+        if (page > totalPages && totalPages != 0) {
             loadMoreListView.onNoMoreData();
         } else if (!NetworkUtils.isNetworkAvailable(this)) {
-            if (isLoadingMore == 1) {
+            if (page == 1) {
                 setLoadingState(true);
             } else {
                 pageNo--;
@@ -423,7 +423,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
                 showProgress();
             }
 
-            OkHttpClientManager.getBuilder().url("http://api.shop.example/merchandise/manager/search").addParam("merchandiseName", content).addParam("page", String.valueOf(isLoadingMore)).addParam("perPage", String.valueOf(10))
+            OkHttpClientManager.getBuilder().url("http://api.shop.example/merchandise/manager/search").addParam("merchandiseName", content).addParam("page", String.valueOf(page)).addParam("perPage", String.valueOf(10))
                     .build().enqueue(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
@@ -439,7 +439,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
                     JSONObject jsonObject = JsonUtils.parseJSONObject(response, new JSONObject());
                     LogUtils.logError(tag, "onSuccess", jsonObject.toString());
                     try {
-                        if (isLoadingMore == 1) {
+                        if (page == 1) {
                             goodsList.clear();
                         }
                         int code = Integer.valueOf(jsonObject.getString("statusCode"));
