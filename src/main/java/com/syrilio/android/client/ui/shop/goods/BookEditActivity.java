@@ -719,7 +719,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
         /*图书基本信息*/
         String isbn = isbnEdit.getText().toString();
         String bookPrice = bookPriceEdit.getText().toString();
-        String opent = sizeText.getText().toString();
+        String format = sizeText.getText().toString();
         String packaging = bindingText.getText().toString();
         /*内文简介*/
         String recommend = innerInnerEdit.getText().toString();
@@ -824,7 +824,7 @@ public class BookEditActivity extends BaseActivity implements View.OnClickListen
         params.put("category", categoryId);
 
         params.put("contentsSummary", insightHtml);
-        params.put("format", "" + findOptionIndex(2, opent));
+        params.put("format", "" + findOptionIndex(2, format));
         params.put("pakage", "" + findOptionIndex(3, packaging));
         params.put("editorRecommended", contentsHtml);
         params.put("aboutAuthor", aboutAuthorHtml);
