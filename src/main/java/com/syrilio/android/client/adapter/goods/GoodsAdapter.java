@@ -39,14 +39,14 @@ public class GoodsAdapter extends BaseAdapter {
     private ArrayList<Good> goodsList;
     private LayoutInflater inflater;
 
-    private ShopCallbacks.IndexListener putawayListener;
-    private ShopCallbacks.ValueListener deleteListener;
-    private ShopCallbacks.CountListener agentListener;
-    private ShopCallbacks.StateListener offlineListener;
-    private ShopCallbacks.FilterListener categoryListener;
+    private ShopCallbacks.PutawayListener putawayListener;
+    private ShopCallbacks.DeleteListener deleteListener;
+    private ShopCallbacks.AgentListener agentListener;
+    private ShopCallbacks.OfflineListener offlineListener;
+    private ShopCallbacks.CategoryListener categoryListener;
     private ShopCallbacks.ChoiceListener selectionListener;
-    private ShopCallbacks.PickListener cancelAgentListener;
-    private ShopCallbacks.SortListener editListener;
+    private ShopCallbacks.CancelAgentListener cancelAgentListener;
+    private ShopCallbacks.EditListener editListener;
 
     private boolean selfSupport;
     private boolean agentMode;
@@ -365,7 +365,7 @@ public class GoodsAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         LogUtils.logIntError(TAG, "编辑按钮选中", position);
                         if (editListener != null) {
-                            editListener.onSort(position);
+                            editListener.onEdit(position);
                         }
                     }
                 });
@@ -378,7 +378,7 @@ public class GoodsAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         LogUtils.logIntError(TAG, "下架按钮选中", position);
                         if (offlineListener != null) {
-                            offlineListener.onState(position);
+                            offlineListener.onOffline(position);
                         }
                     }
                 });
@@ -388,7 +388,7 @@ public class GoodsAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         LogUtils.logIntError(TAG, "分类按钮选中", position);
                         if (categoryListener != null) {
-                            categoryListener.onFilter(position);
+                            categoryListener.onCategory(position);
                         }
                     }
                 });
@@ -524,7 +524,7 @@ public class GoodsAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         LogUtils.logIntError(TAG, "编辑按钮选中", position);
                         if (editListener != null) {
-                            editListener.onSort(position);
+                            editListener.onEdit(position);
                         }
                     }
                 });
@@ -534,7 +534,7 @@ public class GoodsAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         LogUtils.logIntError(TAG, "上架按钮选中", position);
                         if (putawayListener != null) {
-                            putawayListener.onIndex(position);
+                            putawayListener.onPutaway(position);
                         }
                     }
                 });
@@ -544,7 +544,7 @@ public class GoodsAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         LogUtils.logIntError(TAG, "删除按钮选中", position);
                         if (deleteListener != null) {
-                            deleteListener.onValue(position);
+                            deleteListener.onDelete(position);
                         }
                     }
                 });
@@ -694,7 +694,7 @@ public class GoodsAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         LogUtils.logIntError(TAG, "取消代理选中", position);
                         if (cancelAgentListener != null) {
-                            cancelAgentListener.onPick(position);
+                            cancelAgentListener.onCancelAgent(position);
                         }
                     }
                 });
@@ -704,7 +704,7 @@ public class GoodsAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         LogUtils.logIntError(TAG, "分类按钮选中", position);
                         if (categoryListener != null) {
-                            categoryListener.onFilter(position);
+                            categoryListener.onCategory(position);
                         }
                     }
                 });
@@ -852,7 +852,7 @@ public class GoodsAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         LogUtils.logIntError(TAG, "代理按钮选中", position);
                         if (agentListener != null) {
-                            agentListener.onCount(position);
+                            agentListener.onAgent(position);
                         }
                     }
                 });
@@ -862,7 +862,7 @@ public class GoodsAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         LogUtils.logIntError(TAG, "删除按钮选中", position);
                         if (deleteListener != null) {
-                            deleteListener.onValue(position);
+                            deleteListener.onDelete(position);
                         }
                     }
                 });
@@ -1006,15 +1006,15 @@ public class GoodsAdapter extends BaseAdapter {
      * Fired with the row position when the put-on-sale button is pressed on own goods in the
      * warehouse.
      */
-    public void setPutawayListener(ShopCallbacks.IndexListener putawayListener) {
+    public void setPutawayListener(ShopCallbacks.PutawayListener putawayListener) {
         this.putawayListener = putawayListener;
     }
 
-    public void setDeleteListener(ShopCallbacks.ValueListener deleteListener) {
+    public void setDeleteListener(ShopCallbacks.DeleteListener deleteListener) {
         this.deleteListener = deleteListener;
     }
 
-    public void setAgentListener(ShopCallbacks.CountListener agentListener) {
+    public void setAgentListener(ShopCallbacks.AgentListener agentListener) {
         this.agentListener = agentListener;
     }
 
@@ -1022,11 +1022,11 @@ public class GoodsAdapter extends BaseAdapter {
      * Fired with the row position when the take-off-sale button is pressed on own goods that are
      * on sale.
      */
-    public void setOfflineListener(ShopCallbacks.StateListener offlineListener) {
+    public void setOfflineListener(ShopCallbacks.OfflineListener offlineListener) {
         this.offlineListener = offlineListener;
     }
 
-    public void setCategoryListener(ShopCallbacks.FilterListener categoryListener) {
+    public void setCategoryListener(ShopCallbacks.CategoryListener categoryListener) {
         this.categoryListener = categoryListener;
     }
 
@@ -1041,7 +1041,7 @@ public class GoodsAdapter extends BaseAdapter {
     /**
      * Fired with the row position when cancel-agency is pressed on agent rows of type 2.
      */
-    public void setCancelAgentListener(ShopCallbacks.PickListener cancelAgentListener) {
+    public void setCancelAgentListener(ShopCallbacks.CancelAgentListener cancelAgentListener) {
         this.cancelAgentListener = cancelAgentListener;
     }
 
@@ -1049,7 +1049,7 @@ public class GoodsAdapter extends BaseAdapter {
      * Fired with the row position when the edit button is pressed on own-goods rows, whether on
      * sale or in the warehouse.
      */
-    public void setEditListener(ShopCallbacks.SortListener editListener) {
+    public void setEditListener(ShopCallbacks.EditListener editListener) {
         this.editListener = editListener;
     }
 

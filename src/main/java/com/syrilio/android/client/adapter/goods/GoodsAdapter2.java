@@ -17,11 +17,11 @@ import com.syrilio.android.client.R;
 import com.syrilio.android.client.model.Good;
 import com.syrilio.android.client.ui.common.ShareActivity;
 import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.ChoiceListener;
-import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.FilterListener;
-import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.IndexListener;
-import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.SortListener;
-import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.StateListener;
-import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.ValueListener;
+import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.CategoryListener;
+import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.PutawayListener;
+import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.EditListener;
+import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.OfflineListener;
+import com.syrilio.android.client.ui.shop.goods.ShopCallbacks.DeleteListener;
 import com.syrilio.android.client.utils.LogUtils;
 import com.syrilio.android.client.utils.StringUtils;
 import com.syrilio.android.client.utils.ToastUtils;
@@ -43,12 +43,12 @@ public class GoodsAdapter2 extends BaseAdapter {
 	private ArrayList<Good> items;
 	private boolean editMode;
 	public HashMap<Integer, Boolean> checkedItems = new HashMap<>();
-	private IndexListener listingListener;
-	private ValueListener removeListener;
-	private StateListener deleteListener;
-	private FilterListener categoryListener;
+	private PutawayListener listingListener;
+	private DeleteListener removeListener;
+	private OfflineListener deleteListener;
+	private CategoryListener categoryListener;
 	private ChoiceListener selectionListener;
-	private SortListener editListener;
+	private EditListener editListener;
 
 	/**
 	 * The caller's list is kept by reference. Changes made to it appear after
@@ -308,7 +308,7 @@ public class GoodsAdapter2 extends BaseAdapter {
                 public void onClick(View v) {
                     LogUtils.logIntError(TAG,"编辑按钮选中",position);
                     if (null != editListener) {
-                        editListener.onSort(position);
+                        editListener.onEdit(position);
                     }
                 }
             });
@@ -317,7 +317,7 @@ public class GoodsAdapter2 extends BaseAdapter {
                 public void onClick(View v) {
                     LogUtils.logIntError(TAG,"下架按钮选中",position);
                     if (null != deleteListener) {
-                        deleteListener.onState(position);
+                        deleteListener.onOffline(position);
                     }
                 }
             });
@@ -326,7 +326,7 @@ public class GoodsAdapter2 extends BaseAdapter {
                 public void onClick(View v) {
                     LogUtils.logIntError(TAG,"分类按钮选中",position);
                     if (null != categoryListener) {
-                        categoryListener.onFilter(position);
+                        categoryListener.onCategory(position);
                     }
                 }
             });
@@ -461,7 +461,7 @@ public class GoodsAdapter2 extends BaseAdapter {
                 public void onClick(View v) {
                     LogUtils.logIntError(TAG,"编辑按钮选中",position);
                     if (null != editListener) {
-                        editListener.onSort(position);
+                        editListener.onEdit(position);
                     }
                 }
             });
@@ -470,7 +470,7 @@ public class GoodsAdapter2 extends BaseAdapter {
                 public void onClick(View v) {
                     LogUtils.logIntError(TAG,"上架按钮选中",position);
                     if (null != listingListener) {
-                        listingListener.onIndex(position);
+                        listingListener.onPutaway(position);
                     }
                 }
             });
@@ -479,7 +479,7 @@ public class GoodsAdapter2 extends BaseAdapter {
                 public void onClick(View v) {
                     LogUtils.logIntError(TAG,"分类按钮选中",position);
                     if (null != categoryListener) {
-                        categoryListener.onFilter(position);
+                        categoryListener.onCategory(position);
                     }
                 }
             });
@@ -495,7 +495,7 @@ public class GoodsAdapter2 extends BaseAdapter {
                 public void onClick(View v) {
                     LogUtils.logIntError(TAG,"删除按钮选中",position);
                     if (null != removeListener) {
-                        removeListener.onValue(position);
+                        removeListener.onDelete(position);
                     }
                 }
             });
@@ -605,19 +605,19 @@ public class GoodsAdapter2 extends BaseAdapter {
 
 	}
 
-	public void setOnListingListener(IndexListener listingListener) {
+	public void setOnListingListener(PutawayListener listingListener) {
 		this.listingListener = listingListener;
 	}
 
-	public void setOnRemoveListener(ValueListener removeListener) {
+	public void setOnRemoveListener(DeleteListener removeListener) {
 		this.removeListener = removeListener;
 	}
 
-	public void setOnDeleteListener(StateListener listener) {
+	public void setOnDeleteListener(OfflineListener listener) {
 		this.deleteListener = listener;
 	}
 
-	public void setOnCategoryListener(FilterListener categoryListener) {
+	public void setOnCategoryListener(CategoryListener categoryListener) {
 		this.categoryListener = categoryListener;
 	}
 
@@ -625,7 +625,7 @@ public class GoodsAdapter2 extends BaseAdapter {
 		this.selectionListener = selectionListener;
 	}
 
-	public void setOnEditListener(SortListener editListener) {
+	public void setOnEditListener(EditListener editListener) {
 		this.editListener = editListener;
 	}
 

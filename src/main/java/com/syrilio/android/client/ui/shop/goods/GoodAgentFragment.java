@@ -61,9 +61,9 @@ import org.json.JSONObject;
  * change between the callback and the use of the position.
  */
 public class GoodAgentFragment extends BaseFragment implements OnClickListener,
-        OnItemClickListener, OnItemLongClickListener, ShopCallbacks.IndexListener,
-        ShopCallbacks.CountListener, ShopCallbacks.ValueListener, ShopCallbacks.SortListener,
-        ShopCallbacks.StateListener, ShopCallbacks.FilterListener, ShopCallbacks.PickListener,
+        OnItemClickListener, OnItemLongClickListener, ShopCallbacks.PutawayListener,
+        ShopCallbacks.AgentListener, ShopCallbacks.DeleteListener, ShopCallbacks.EditListener,
+        ShopCallbacks.OfflineListener, ShopCallbacks.CategoryListener, ShopCallbacks.CancelAgentListener,
         NavListView.LoadMoreListener {
     private View rootView;
     private NavListView listView;
@@ -254,7 +254,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
         Iterator<Map.Entry<Integer, Boolean>> iterator = selectedItems
                 .entrySet().iterator();
         // The category choices are positions in the dialog list, which is goodList without its
-        // first entry. Key 0 therefore maps to goodList index 1. onFilter makes the same shift.
+        // first entry. Key 0 therefore maps to goodList index 1. onCategory makes the same shift.
         ArrayList<SortInfo> sortInfos = new ArrayList<SortInfo>();
         sortInfos.addAll(GoodAgentActivity.goodList);
         // goodList must hold at least one entry, or this removal throws before any request is
@@ -492,11 +492,11 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
                             // totalPages is replaced by each response, so a changed count applies
                             // from the next load-more.
                             totalPages = data.getInt("pages");
-                            ArrayList<Good> orders = JsonParser2.parseMerchandises(data
+                            ArrayList<Good> pageGoods = JsonParser2.parseMerchandises(data
                                     .getJSONArray("source"));
                             // Rows are appended, never replaced, so callers that start over must
                             // clear goods first.
-                            goods.addAll(orders);
+                            goods.addAll(pageGoods);
                             handler.sendEmptyMessage(1003);
                         } else if (code == 1) {
                             Intent intent = new Intent(getBaseActivity(),
@@ -702,7 +702,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtils.logIntError(tag, "onActivityResult", resultCode);
-        // Any returning activity, whatever the request code or result, reloads from page 1. onSort
+        // Any returning activity, whatever the request code or result, reloads from page 1. onEdit
         // starts its editors with request code 1001.
         currentPage = 1;
         goods.clear();
@@ -711,7 +711,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
     }
 
     @Override
-    public void onValue(final int position) {
+    public void onDelete(final int position) {
         // Asks for confirmation before deleting the good at position.
         final Dialog dialog = new Dialog(context,
                 R.style.ScreenDialog);
@@ -791,7 +791,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
     }
 
     @Override
-    public void onFilter(final int position) {
+    public void onCategory(final int position) {
         // Category choices come from GoodAgentActivity.goodList. Without them no dialog opens.
         if (GoodAgentActivity.goodList == null
                 || GoodAgentActivity.goodList.size() == 0) {
@@ -917,7 +917,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
     }
 
     @Override
-    public void onState(final int position) {
+    public void onOffline(final int position) {
         // Asks for confirmation before taking the good at position off the shelf.
         final Dialog dialog = new Dialog(context,
                 R.style.ScreenDialog);
@@ -998,7 +998,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
     }
 
     @Override
-    public void onCount(final int position) {
+    public void onAgent(final int position) {
         // No confirmation here; the agent request is sent at once.
         final Good good = goods.get(position);
         getBaseActivity().showProgress("正在代理商品");
@@ -1047,7 +1047,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
     }
 
     @Override
-    public void onPick(final int position) {
+    public void onCancelAgent(final int position) {
         final Dialog dialog = new Dialog(context,
                 R.style.ScreenDialog);
         View customView = inflater.inflate(R.layout.common_dialog_new, null);
@@ -1124,7 +1124,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
     }
 
     @Override
-    public void onIndex(final int position) {
+    public void onPutaway(final int position) {
         // Puts the good on the shelf at once, without a confirmation dialog.
         final Good good = goods.get(position);
         getBaseActivity().showProgress("正在上架商品");
@@ -1174,7 +1174,7 @@ public class GoodAgentFragment extends BaseFragment implements OnClickListener,
     }
 
     @Override
-    public void onSort(int position) {
+    public void onEdit(int position) {
         Good good = goods.get(position);
         Intent intent = new Intent();
         // 类型2为服务类商品

@@ -57,11 +57,11 @@ import org.json.JSONObject;
  */
 public class GoodListActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener,
-		AdapterView.OnItemLongClickListener, ShopCallbacks.IndexListener,
-		ShopCallbacks.CountListener, ShopCallbacks.ValueListener,
-		ShopCallbacks.SortListener, ShopCallbacks.StateListener,
-		ShopCallbacks.ChoiceListener, ShopCallbacks.FilterListener,
-		ShopCallbacks.PickListener, LoadMoreListView.OnLoadMoreListener {
+		AdapterView.OnItemLongClickListener, ShopCallbacks.PutawayListener,
+		ShopCallbacks.AgentListener, ShopCallbacks.DeleteListener,
+		ShopCallbacks.EditListener, ShopCallbacks.OfflineListener,
+		ShopCallbacks.ChoiceListener, ShopCallbacks.CategoryListener,
+		ShopCallbacks.CancelAgentListener, LoadMoreListView.OnLoadMoreListener {
 
 	private ImageView titleBackView;
 	private ImageView titleShareView;
@@ -403,7 +403,7 @@ public class GoodListActivity extends BaseActivity implements
 
 	// 删除商品
 	@Override
-	public void onValue(final int position) {
+	public void onDelete(final int position) {
 		final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
 		View dialogView = inflater.inflate(R.layout.common_dialog_new, null);
 		Window window = dialog.getWindow();
@@ -477,7 +477,7 @@ public class GoodListActivity extends BaseActivity implements
 
 	// 批量分类
 	@Override
-	public void onFilter(final int position) {
+	public void onCategory(final int position) {
 		if (batchCategories == null || batchCategories.size() == 0) {
 			showToast(getString(R.string.request_fail_sort));
 			return;
@@ -597,7 +597,7 @@ public class GoodListActivity extends BaseActivity implements
 
 	// 下架
 	@Override
-	public void onState(final int position) {
+	public void onOffline(final int position) {
 		final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
 		View dialogView = inflater.inflate(R.layout.common_dialog_new, null);
 		Window window = dialog.getWindow();
@@ -674,7 +674,7 @@ public class GoodListActivity extends BaseActivity implements
 
 	// 代理商品
 	@Override
-	public void onCount(final int position) {
+	public void onAgent(final int position) {
 		final Good good = goods.get(position);
 		showProgress("正在代理商品");
 		PostBuilder postBuilder = OkHttpClientManager.postBuilder();
@@ -721,7 +721,7 @@ public class GoodListActivity extends BaseActivity implements
 
 	// 取消代理
 	@Override
-	public void onPick(final int position) {
+	public void onCancelAgent(final int position) {
 		final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
 		View dialogView = inflater.inflate(R.layout.common_dialog_new, null);
 		Window window = dialog.getWindow();
@@ -798,13 +798,13 @@ public class GoodListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onChoice(int position) {
+	public void onChoice(int count) {
 
 	}
 
 	// 上架
 	@Override
-	public void onIndex(final int position) {
+	public void onPutaway(final int position) {
 		final Good good = goods.get(position);
 		showProgress("正在上架...");
 		PostBuilder postBuilder = OkHttpClientManager.postBuilder();
@@ -851,7 +851,7 @@ public class GoodListActivity extends BaseActivity implements
 
 	// 修改
 	@Override
-	public void onSort(final int position) {
+	public void onEdit(final int position) {
 		final Good good = goods.get(position);
 		Intent intent = new Intent();
 		if (good.getMGoodType() == 2) {// 服务

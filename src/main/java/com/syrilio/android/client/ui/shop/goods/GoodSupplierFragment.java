@@ -51,12 +51,12 @@ import org.json.JSONObject;
 
 /**
  * Paged list of the shop's goods, 10 per request. It shows either the list, an empty view, a
- * data-error view or a network-error view. The adapter's row buttons call back into onValue,
- * onFilter, onState, onIndex and onSort. The host must set scrollView, topOffset and bottomOffset
+ * data-error view or a network-error view. The adapter's row buttons call back into onDelete,
+ * onCategory, onOffline, onPutaway and onEdit. The host must set scrollView, topOffset and bottomOffset
  * before onCreateView, because they are copied into the list view only there.
  */
 public class GoodSupplierFragment extends BaseFragment
-        implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ShopCallbacks.IndexListener, ShopCallbacks.ValueListener, ShopCallbacks.SortListener, ShopCallbacks.StateListener, ShopCallbacks.FilterListener, NavListView.LoadMoreListener {
+        implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ShopCallbacks.PutawayListener, ShopCallbacks.DeleteListener, ShopCallbacks.EditListener, ShopCallbacks.OfflineListener, ShopCallbacks.CategoryListener, NavListView.LoadMoreListener {
     private View rootView;
     private LayoutInflater layoutInflater;
     private Context context;
@@ -568,7 +568,7 @@ public class GoodSupplierFragment extends BaseFragment
 
     /**
      * Any returned result, whatever its request or result code, triggers a full reload from page
-     * 1, including a return from the edit screen opened by onSort with request code 1001.
+     * 1, including a return from the edit screen opened by onEdit with request code 1001.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -581,7 +581,7 @@ public class GoodSupplierFragment extends BaseFragment
 
     /*移除商品*/
     @Override
-    public void onValue(final int position) {
+    public void onDelete(final int position) {
         // Deletes a good after confirmation. The position is captured when the dialog opens and
         // read from goodList only when OK is pressed.
         final Dialog dialog = new Dialog(context, R.style.ScreenDialog);
@@ -655,7 +655,7 @@ public class GoodSupplierFragment extends BaseFragment
 
     /* 修改分类 */
     @Override
-    public void onFilter(final int position) {
+    public void onCategory(final int position) {
         // The category dialog needs the host's category list. If it is missing or empty, only a
         // toast is shown.
         if (GoodSupplierActivity.goodList == null || GoodSupplierActivity.goodList.size() == 0) {
@@ -768,7 +768,7 @@ public class GoodSupplierFragment extends BaseFragment
 
     /* 下架 */
     @Override
-    public void onState(final int position) {
+    public void onOffline(final int position) {
         // Takes a good off the shelf after confirmation. On success the row is removed locally.
         final Dialog dialog = new Dialog(context, R.style.ScreenDialog);
         View view = layoutInflater.inflate(R.layout.common_dialog_new, null);
@@ -840,7 +840,7 @@ public class GoodSupplierFragment extends BaseFragment
 
     /* 上架 */
     @Override
-    public void onIndex(final int position) {
+    public void onPutaway(final int position) {
         // Puts a good on the shelf right away, without a confirmation dialog. On success the row
         // is removed locally.
         final Good good = goodList.get(position);
@@ -884,7 +884,7 @@ public class GoodSupplierFragment extends BaseFragment
     }
 
     @Override
-    public void onSort(int position) {
+    public void onEdit(int position) {
         Good good = goodList.get(position);
         Intent intent = new Intent();
         // Goods of type 2 open ServiceEditActivity and all others open BookEditActivity. Returning

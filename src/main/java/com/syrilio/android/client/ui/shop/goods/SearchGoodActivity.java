@@ -62,7 +62,7 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SearchGoodActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, TextView.OnEditorActionListener, ShopCallbacks.IndexListener, ShopCallbacks.CountListener, ShopCallbacks.ValueListener, ShopCallbacks.SortListener, ShopCallbacks.StateListener, ShopCallbacks.FilterListener, ShopCallbacks.PickListener, LoadMoreListView.OnLoadMoreListener {
+public class SearchGoodActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, TextView.OnEditorActionListener, ShopCallbacks.PutawayListener, ShopCallbacks.AgentListener, ShopCallbacks.DeleteListener, ShopCallbacks.EditListener, ShopCallbacks.OfflineListener, ShopCallbacks.CategoryListener, ShopCallbacks.CancelAgentListener, LoadMoreListView.OnLoadMoreListener {
 
     //顶部搜索框
     private View titleBackView;
@@ -248,7 +248,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onIndex(final int position) {//上架
+    public void onPutaway(final int position) {//上架
         Good good = goodsList.get(position);
 
         showProgress("正在上架...");
@@ -290,7 +290,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onSort(int position) {//进入商品编辑
+    public void onEdit(int position) {//进入商品编辑
         Good good = goodsList.get(position);
         
         Intent intent = new Intent();
@@ -383,7 +383,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void searchGoods(final int isLoadingMore) {
+    private void searchGoods(final int page) {
         String content = searchEdit.getText().toString().trim();
         if (!StringUtils.isEmpty(content)) {
             if (ListUtils.isEmpty(searchHistory)) {
@@ -406,10 +406,10 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        if (isLoadingMore > totalPages && totalPages != 0) {
+        if (page > totalPages && totalPages != 0) {
             loadMoreListView.onNoMoreData();
         } else if (!NetworkUtils.isNetworkAvailable(this)) {
-            if (isLoadingMore == 1) {
+            if (page == 1) {
                 setLoadingState(true);
             } else {
                 pageNo--;
@@ -423,7 +423,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
                 showProgress();
             }
 
-            OkHttpClientManager.getBuilder().url("http://api.shop.example/merchandise/manager/search").addParam("merchandiseName", content).addParam("page", String.valueOf(isLoadingMore)).addParam("perPage", String.valueOf(10))
+            OkHttpClientManager.getBuilder().url("http://api.shop.example/merchandise/manager/search").addParam("merchandiseName", content).addParam("page", String.valueOf(page)).addParam("perPage", String.valueOf(10))
                     .build().enqueue(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
@@ -439,7 +439,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
                     JSONObject jsonObject = JsonUtils.parseJSONObject(response, new JSONObject());
                     LogUtils.logError(tag, "onSuccess", jsonObject.toString());
                     try {
-                        if (isLoadingMore == 1) {
+                        if (page == 1) {
                             goodsList.clear();
                         }
                         int code = Integer.valueOf(jsonObject.getString("statusCode"));
@@ -568,7 +568,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onValue(final int position) {//删除商品
+    public void onDelete(final int position) {//删除商品
         final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
         View layout = layoutInflater.inflate(R.layout.common_dialog_new, null);
 
@@ -638,7 +638,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onState(final int position) {//下架
+    public void onOffline(final int position) {//下架
         final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
         View layout = layoutInflater.inflate(R.layout.common_dialog_new, null);
 
@@ -711,7 +711,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onFilter(final int position) {//首次分类
+    public void onCategory(final int position) {//首次分类
         if (categories == null || categories.size() == 0) {
             showToast(getString(R.string.request_fail_sort));
             return;
@@ -810,7 +810,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onCount(final int position) {//代理
+    public void onAgent(final int position) {//代理
         Good good = goodsList.get(position);
 
         showProgress("正在代理商品");
@@ -852,7 +852,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onPick(final int position) {//取消代理
+    public void onCancelAgent(final int position) {//取消代理
         final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
         View layout = layoutInflater.inflate(R.layout.common_dialog_new, null);
 

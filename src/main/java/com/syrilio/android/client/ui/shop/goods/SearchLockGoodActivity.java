@@ -60,9 +60,9 @@ import org.json.JSONObject;
  */
 public class SearchLockGoodActivity extends BaseActivity implements View.OnClickListener ,
 		AdapterView.OnItemClickListener , AdapterView.OnItemLongClickListener,
-		TextView.OnEditorActionListener, ShopCallbacks.IndexListener, ShopCallbacks.CountListener,
-		ShopCallbacks.ValueListener, ShopCallbacks.SortListener, ShopCallbacks.StateListener,
-		ShopCallbacks.FilterListener, ShopCallbacks.PickListener, LoadMoreListView.OnLoadMoreListener{
+		TextView.OnEditorActionListener, ShopCallbacks.PutawayListener, ShopCallbacks.AgentListener,
+		ShopCallbacks.DeleteListener, ShopCallbacks.EditListener, ShopCallbacks.OfflineListener,
+		ShopCallbacks.CategoryListener, ShopCallbacks.CancelAgentListener, LoadMoreListView.OnLoadMoreListener{
 
 	/**
 	 * Search screen for goods across the whole shop, with two tabs: agent goods (0) and
@@ -215,7 +215,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 	 * 商品上架
 	 */
 	@Override
-	public void onIndex(final int position) {
+	public void onPutaway(final int position) {
 		Good good = goodList.get(position);
 		showProgress("正在上架...");
 		OkHttpClientManager.postBuilder()
@@ -256,7 +256,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					handler88.sendEmptyMessage(1003);
+					handler.sendEmptyMessage(1003);
 					dismissProgress();
 				}
 			});
@@ -266,7 +266,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 	 * 跳转编辑商品
 	 */
 	@Override
-	public void onSort(int position) {
+	public void onEdit(int position) {
 		Good good = goodList.get(position);
 		Intent intent = new Intent();
 		// Goods with type 2 open the service editor. Every other type opens the book editor. Both
@@ -340,7 +340,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 	 */
 	private void loadCategories() {
 		// categoryList is replaced before the request returns. Until the response arrives, or if
-		// it fails, onFilter sees an empty list and refuses to open.
+		// it fails, onCategory sees an empty list and refuses to open.
 		categoryList = new ArrayList<>();
 		// Only the first page of 20 categories is requested, so the batch dialog offers at most
 		// those.
@@ -431,7 +431,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 					e.printStackTrace();
 					loadMoreListView.loadComplete();
 					LogUtils.logError(tag, "onError", e.toString());
-					handler88.sendEmptyMessage(1004);
+					handler.sendEmptyMessage(1004);
 				}
 
 				@Override
@@ -453,17 +453,17 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 
 							ArrayList<Good> sources = JsonParser2.parseMerchandises(data.getJSONArray("source"));
 							goodList.addAll(sources);
-							handler88.sendEmptyMessage(1003);
+							handler.sendEmptyMessage(1003);
 						}else if(statusCode == 1) {
 							openActivity(LoginActivity.class);
 							showToast(getString(R.string.request_overdue));
 						}else {
 							showToast(json.getString("msg"));
-							handler88.sendEmptyMessage(1004);
+							handler.sendEmptyMessage(1004);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						handler88.sendEmptyMessage(1004);
+						handler.sendEmptyMessage(1004);
 					}
 					dismissProgress();
 					loadMoreListView.loadComplete();
@@ -475,7 +475,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onLoadMore() {
 		// The page is advanced before the request. A failure rolls it back through message 1004 in
-		// handler88.
+		// handler.
 		currentPage++;
 		loadGoods(currentPage);
 	}
@@ -484,7 +484,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 	 * This Handler is created with the activity on the main thread, so network callbacks route
 	 * their view changes through it to that thread.
 	 */
-	private Handler handler88 = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -571,7 +571,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 	 * 删除商品
 	 */
 	@Override
-	public void onValue(final int position) {
+	public void onDelete(final int position) {
 		final Dialog dialog = new Dialog(SearchLockGoodActivity.this, R.style.ScreenDialog);
 		View view = inflater.inflate(R.layout.common_dialog_new, null);
 		Window dialogWindow = dialog.getWindow();
@@ -644,7 +644,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 	 * 商品下架
 	 */
 	@Override
-	public void onState(final int position) {
+	public void onOffline(final int position) {
 		final Dialog dialog = new Dialog(SearchLockGoodActivity.this, R.style.ScreenDialog);
 		View view = inflater.inflate(R.layout.common_dialog_new, null);
 		Window dialogWindow = dialog.getWindow();
@@ -698,7 +698,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								handler88.sendEmptyMessage(1003);
+								handler.sendEmptyMessage(1003);
 								dismissProgress();
 							}
 						});
@@ -716,7 +716,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 	 * 批量编辑
 	 */
 	@Override
-	public void onFilter(final int position) {
+	public void onCategory(final int position) {
 		// The batch dialog needs at least one category, because the first one is removed below.
 		if(categoryList == null || categoryList.size() == 0) {	//获取分类信息失败
 			showToast(getString(R.string.request_fail_sort));
@@ -825,7 +825,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 	 * 代理商品
 	 */
 	@Override
-	public void onCount(int position) {
+	public void onAgent(int position) {
 		// Agent and cancel-agent requests send both the supplier shop id and the good id. On
 		// success the row is removed without a 1003 message.
 		final Good good = goodList.get(position);
@@ -872,7 +872,7 @@ public class SearchLockGoodActivity extends BaseActivity implements View.OnClick
 	 * 取消代理
 	 */
 	@Override
-	public void onPick(int position) {
+	public void onCancelAgent(int position) {
 		final Dialog dialog = new Dialog(SearchLockGoodActivity.this, R.style.ScreenDialog);
 		View view = inflater.inflate(R.layout.common_dialog_new, null);
 		Window dialogWindow = dialog.getWindow();

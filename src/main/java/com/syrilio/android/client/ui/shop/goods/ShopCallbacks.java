@@ -13,31 +13,31 @@ public class ShopCallbacks {
 		public void onChoice(int type);
 	}
 
-	public interface PickListener {
-		public void onPick(int gid);
+	public interface CancelAgentListener {
+		public void onCancelAgent(int position);
 	}
 
-	public interface StateListener {
-		public void onState(int change);
+	public interface OfflineListener {
+		public void onOffline(int position);
 	}
 
-	public interface SortListener {
-		public void onSort(int sort);
+	public interface EditListener {
+		public void onEdit(int position);
 	}
 
-	public interface FilterListener {
-		public void onFilter(int gid);
+	public interface CategoryListener {
+		public void onCategory(int position);
 	}
 
-	public interface IndexListener {
-		public void onIndex(int index);
+	public interface PutawayListener {
+		public void onPutaway(int position);
 	}
 
-	public interface CountListener {
-		public void onCount(int index);
+	public interface AgentListener {
+		public void onAgent(int position);
 	}
 	
-	public interface ValueListener {
-		public void onValue(int index);
+	public interface DeleteListener {
+		public void onDelete(int position);
 	}
 }
