@@ -188,8 +188,7 @@ public class CreateShopActivity extends BaseActivity implements View.OnClickList
             while ((count = inputStream.read(buffer, 0, buffer.length)) != -1) {
                 outputStream.write(buffer, 0, count);
             }
-            final File returnFile = targetFile;
-            return returnFile;
+            return targetFile;
         } finally {
             if (outputStream != null) {
                 outputStream.close();
