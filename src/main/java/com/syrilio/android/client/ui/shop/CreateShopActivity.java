@@ -243,7 +243,7 @@ public class CreateShopActivity extends BaseActivity implements View.OnClickList
                     case 0:
                         // data is null when the response has no "data" object. The login is stored
                         // before enterShopManager sends its request.
-                        JSONObject data = JsonUtils.getJSONObject(jsonObject, "data", (JSONObject) null);
+                        JSONObject data = JsonUtils.getJSONObject(jsonObject, "data", null);
                         String mSession = JsonUtils.getString(data, "sessionId", "");
                         RongCloudToken rongCloudToken = JsonParser2.parseRongCloudToken(data);
                         UserSession.saveLogin(CreateShopActivity.this, mSession, rongCloudToken.getToken());
