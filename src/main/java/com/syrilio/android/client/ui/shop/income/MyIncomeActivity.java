@@ -298,7 +298,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 	 * Fills the income views from the response; amounts arrive in cents.
 	 */
 	private void showIncome(JSONObject object) {
-		JSONObject data = JsonUtils.getJSONObject(object, "data", (JSONObject) null);
+		JSONObject data = JsonUtils.getJSONObject(object, "data", null);
 
 		long yesterday = JsonUtils.getLong(data, "yesterdayIncome", 0L);
 		long total = JsonUtils.getLong(data, "totalIncome", 0L);
@@ -310,13 +310,13 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 		long applyWithdrawals = JsonUtils.getLong(data, "applyWithdrawals", 0L);
 		long totalWithdrawals = JsonUtils.getLong(data, "totalWithdrawals", 0L);
 
-		JSONObject yesterdayIncomeStatistic = JsonUtils.getJSONObject(data, "yesterdayIncomeStatistic", (JSONObject) null);
+		JSONObject yesterdayIncomeStatistic = JsonUtils.getJSONObject(data, "yesterdayIncomeStatistic", null);
 		long selfOrderIncome = JsonUtils.getLong(yesterdayIncomeStatistic, "selfOrderIncome", 0L);
 		long agentOrderIncome = JsonUtils.getLong(yesterdayIncomeStatistic, "agentOrderIncome", 0L);
 		long shopChainSubsidyIncome = JsonUtils.getLong(yesterdayIncomeStatistic, "shopChainSubsidyIncome", 0L);
 		long shopChainOrderSubsidyIncome = JsonUtils.getLong(yesterdayIncomeStatistic, "shopChainOrderSubsidyIncome", 0L);
 
-		JSONObject totalIncomeStatistic = JsonUtils.getJSONObject(data, "totalIncomeStatistic", (JSONObject) null);
+		JSONObject totalIncomeStatistic = JsonUtils.getJSONObject(data, "totalIncomeStatistic", null);
 		long totalSelfOrderIncome = JsonUtils.getLong(totalIncomeStatistic, "selfOrderIncome", 0L);
 		long totalAgentOrderIncome = JsonUtils.getLong(totalIncomeStatistic, "agentOrderIncome", 0L);
 		long totalShopChainSubsidyIncome = JsonUtils.getLong(totalIncomeStatistic, "shopChainSubsidyIncome", 0L);
