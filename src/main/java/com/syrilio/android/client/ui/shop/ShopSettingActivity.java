@@ -1,6 +1,5 @@
 package com.syrilio.android.client.ui.shop;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -304,7 +303,7 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 	private void showShopClosedTip() {
 		showToastById(R.string.please_shop_close);
 		// 清除shop缓存
-		PreferenceUtils.putObject((Context) this, "shopInfo", (Object) null);
+		PreferenceUtils.putObject(this, "shopInfo", null);
 		// Navigation to the home page runs 1000 ms after the toast is shown.
 		new Handler().postDelayed(new Runnable() {
 
