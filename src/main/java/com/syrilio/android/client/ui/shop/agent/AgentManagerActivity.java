@@ -133,7 +133,7 @@ public class AgentManagerActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        Shop loginShop = (Shop) PreferenceUtils.getObject(this, "shopInfo", (Object) null);
+        Shop loginShop = (Shop) PreferenceUtils.getObject(this, "shopInfo", null);
         if (loginShop == null) {
             AppManager.getInstance().returnToLogin(this);
         }
