@@ -199,8 +199,7 @@ public class FreightActivity extends BaseActivity implements View.OnClickListene
             } else {
                 goodsNumEdit.setText(freight.getCount());
             }
-            CharSequence numCharSequence = goodsNumEdit.getText();
-            Editable numEditText = (Editable) numCharSequence;
+            Editable numEditText = goodsNumEdit.getText();
             // The caret goes after the loaded text so that typing appends to it.
             goodsNumEdit.setSelection(numEditText.length());
 
@@ -214,8 +213,7 @@ public class FreightActivity extends BaseActivity implements View.OnClickListene
                 double priceYuan = priceFen / 100.0;
                 goodsPriceEdit.setText(String.valueOf(priceYuan));
             }
-            CharSequence priceCharSequence = goodsPriceEdit.getText();
-            Editable priceEdit = (Editable) priceCharSequence;
+            Editable priceEdit = goodsPriceEdit.getText();
             goodsPriceEdit.setSelection(priceEdit.length());
 
             if (StringUtils.isNullOrEmpty(freight.getAddCount())) {
@@ -223,8 +221,7 @@ public class FreightActivity extends BaseActivity implements View.OnClickListene
             } else {
                 goodsNumUnitEdit.setText(freight.getAddCount());
             }
-            CharSequence addCountCharSequence = goodsNumUnitEdit.getText();
-            Editable addCountEdit = (Editable) addCountCharSequence;
+            Editable addCountEdit = goodsNumUnitEdit.getText();
             goodsNumUnitEdit.setSelection(addCountEdit.length());
 
             if (StringUtils.isNullOrEmpty(freight.getAddPrice())) {
@@ -234,8 +231,7 @@ public class FreightActivity extends BaseActivity implements View.OnClickListene
                 double addPriceYuan = addPriceFen / 100.0;
                 goodsPriceAddEdit.setText(String.valueOf(addPriceYuan));
             }
-            CharSequence addPriceCharSequence = goodsPriceAddEdit.getText();
-            Editable addPriceEdit = (Editable) addPriceCharSequence;
+            Editable addPriceEdit = goodsPriceAddEdit.getText();
             goodsPriceAddEdit.setSelection(addPriceEdit.length());
 
             // The placeholder is only displayed; shopNotice keeps its earlier value.
