@@ -295,9 +295,9 @@ public class FreightActivity extends BaseActivity implements View.OnClickListene
                             JSONArray data = JsonUtils.getJSONArray(jb, "data", new JSONArray());
                             ArrayList<FreightArea> freightAreasTemp = JsonParser2.parseFreightAreas(data);
                             // Appends to the list emptied in onResume. The adapter is refreshed
-                            // through handler71 rather than directly.
+                            // through handler rather than directly.
                             freightAreas.addAll(freightAreasTemp);
-                            handler71.sendEmptyMessage(1003);
+                            handler.sendEmptyMessage(1003);
                             break;
 
                         case 1:
@@ -310,7 +310,7 @@ public class FreightActivity extends BaseActivity implements View.OnClickListene
                             showToast(msg);
                             // A failed list load shows the server message and then a generic
                             // area-freight failure toast.
-                            handler71.sendEmptyMessage(1004);
+                            handler.sendEmptyMessage(1004);
                             break;
                     }
                 }
@@ -322,7 +322,7 @@ public class FreightActivity extends BaseActivity implements View.OnClickListene
      * Created while the activity is constructed, so it is bound to the main thread's looper. 1003
      * refreshes the area list and 1004 reports a failed load.
      */
-    private Handler handler71 = new Handler() {
+    private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
