@@ -272,7 +272,7 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
                 loadMoreListView.loadComplete();
                 LogUtils.logError(tag, "onError", e.toString());
-                handler94.sendEmptyMessage(1004);
+                handler.sendEmptyMessage(1004);
             }
 
             @Override
@@ -294,17 +294,17 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
 
                         // Pages are appended, so callers clear orders before a new search.
                         orders.addAll(newOrders);
-                        handler94.sendEmptyMessage(1003);
+                        handler.sendEmptyMessage(1003);
                     } else if (statusCode == 1) {
                         openActivity(LoginActivity.class);
                         showToast(getString(R.string.request_overdue));
                     } else {
                         showToast(jsonObject.getString("msg"));
-                        handler94.sendEmptyMessage(1004);
+                        handler.sendEmptyMessage(1004);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler94.sendEmptyMessage(1004);
+                    handler.sendEmptyMessage(1004);
                 }
                 dismissProgress();
                 loadMoreListView.loadComplete();
@@ -316,7 +316,7 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
      * Callbacks send 1003 after a page is appended and 1004 after any failure. This handler
      * updates the views from them.
      */
-    private Handler handler94 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -348,7 +348,7 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onLoadMore() {
-        // currentPage is advanced before the request. On failure, handler94 rolls it back.
+        // currentPage is advanced before the request. On failure, handler rolls it back.
         loadOrders(++currentPage);
     }
 
