@@ -137,7 +137,7 @@ public class BatchAgentActivity extends BaseActivity implements View.OnClickList
                     loadMoreListView.loadComplete();
 
                     // 请求数据失败
-                    handler100.sendEmptyMessage(1004);
+                    handler.sendEmptyMessage(1004);
                 }
 
                 @Override
@@ -161,7 +161,7 @@ public class BatchAgentActivity extends BaseActivity implements View.OnClickList
                             LogUtils.logError(tag, "mList", merchandiseList.toString());
 
                             // 请求数据完成
-                            handler100.sendEmptyMessage(1003);
+                            handler.sendEmptyMessage(1003);
                             break;
 
                         case 1:
@@ -174,7 +174,7 @@ public class BatchAgentActivity extends BaseActivity implements View.OnClickList
                             showToast(msg);
 
                             // 请求数据失败
-                            handler100.sendEmptyMessage(1004);
+                            handler.sendEmptyMessage(1004);
                             break;
                     }
                 }
@@ -340,7 +340,7 @@ public class BatchAgentActivity extends BaseActivity implements View.OnClickList
 
 
     // 和Server交互的Handler
-    private Handler handler100 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
