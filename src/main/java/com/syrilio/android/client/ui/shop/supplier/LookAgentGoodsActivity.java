@@ -219,7 +219,7 @@ public class LookAgentGoodsActivity extends BaseActivity implements OnClickListe
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());
                         loadMoreListView.onLoadComplete();
-                        handler101.sendEmptyMessage(1004);
+                        handler.sendEmptyMessage(1004);
                     }
 
                     @Override
@@ -243,7 +243,7 @@ public class LookAgentGoodsActivity extends BaseActivity implements OnClickListe
                                 // refreshGoods, which empties the list and resets page first.
                                 goodsList.addAll(list);
                                 LogUtils.logError(tag, "mList", goodsList.toString());
-                                handler101.sendEmptyMessage(1003);
+                                handler.sendEmptyMessage(1003);
                                 break;
                             // No handler message is sent here, so the list and error views stay as
                             // they were while login opens.
@@ -254,7 +254,7 @@ public class LookAgentGoodsActivity extends BaseActivity implements OnClickListe
                             default:
                                 String msg = JsonUtils.getString(json, "msg", "");
                                 showToast(msg);
-                                handler101.sendEmptyMessage(1004);
+                                handler.sendEmptyMessage(1004);
                                 break;
                         }
                     }
@@ -746,7 +746,7 @@ public class LookAgentGoodsActivity extends BaseActivity implements OnClickListe
      * Created on the activity's thread, so messages sent from the request callbacks are handled
      * there. 1003 means goods arrived, 1004 means the load failed.
      */
-    private Handler handler101 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
