@@ -279,7 +279,7 @@ public class SearchSupplierActivity extends BaseActivity implements View.OnClick
                                 shops.addAll(list);
                                 // Results are appended, not replaced. Callers clear shops and
                                 // reset page before a new term, and load-more relies on appending.
-                                handler102.sendEmptyMessage(1003);
+                                handler.sendEmptyMessage(1003);
                                 break;
                             case 1:
                                 openActivity(LoginActivity.class);
@@ -288,7 +288,7 @@ public class SearchSupplierActivity extends BaseActivity implements View.OnClick
                             default:
                                 String msg = JsonUtils.getString(response, "msg", "");
                                 showToast(msg);
-                                handler102.sendEmptyMessage(1004);
+                                handler.sendEmptyMessage(1004);
                                 break;
                         }
                     }
@@ -299,7 +299,7 @@ public class SearchSupplierActivity extends BaseActivity implements View.OnClick
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());
                         loadMoreListView.loadComplete();
-                        handler102.sendEmptyMessage(1004);
+                        handler.sendEmptyMessage(1004);
                     }
                 });
             }
@@ -373,7 +373,7 @@ public class SearchSupplierActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private Handler handler102 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
