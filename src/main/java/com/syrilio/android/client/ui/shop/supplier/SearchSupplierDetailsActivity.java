@@ -64,7 +64,7 @@ public class SearchSupplierDetailsActivity extends BaseActivity implements View.
 	private ArrayList<String> historyList;
 	private Timer timer;
 	
-	private Handler handler103 = new Handler(){
+	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
@@ -271,7 +271,7 @@ public class SearchSupplierDetailsActivity extends BaseActivity implements View.
 							e.printStackTrace();
 							LogUtils.logError(tag, "onError", e.toString());
 							loadMoreListView.loadComplete();
-							handler103.sendEmptyMessage(1004);
+							handler.sendEmptyMessage(1004);
 						}
 
 						@Override
@@ -287,7 +287,7 @@ public class SearchSupplierDetailsActivity extends BaseActivity implements View.
 								totalPages = JsonUtils.getInt(data, "pages", 0);
 								ArrayList<Good> temp = JsonParser2.parseMerchandises(JsonUtils.getJSONArray(data, "source", new JSONArray()));
 								supplierList.addAll(temp);
-								handler103.sendEmptyMessage(1003);
+								handler.sendEmptyMessage(1003);
 								break;
 							case 1:
 								openActivity(LoginActivity.class);
@@ -296,7 +296,7 @@ public class SearchSupplierDetailsActivity extends BaseActivity implements View.
 							default:
 								String msg = JsonUtils.getString(jsonObject, "msg", "");
 								showToast(msg);
-								handler103.sendEmptyMessage(1004);
+								handler.sendEmptyMessage(1004);
 								break;
 							}
 						}
