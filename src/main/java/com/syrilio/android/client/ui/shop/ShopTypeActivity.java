@@ -45,7 +45,7 @@ public class ShopTypeActivity extends BaseActivity implements  View.OnClickListe
 	private int selectedIndex;
 	private String kindName = "";
 	private String kindId = "";
-	private View networkView,errorView19,emptyView6;
+	private View networkView,errorView,emptyView6;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class ShopTypeActivity extends BaseActivity implements  View.OnClickListe
 		saveButton = (Button) findViewById(R.id.save_btn);
 		emptyView6 = findViewById(R.id.common_message);
 		networkView = findViewById(R.id.common_network);
-		errorView19 = findViewById(R.id.common_error);
+		errorView = findViewById(R.id.common_error);
 		initData();
 	}
 
@@ -72,7 +72,7 @@ public class ShopTypeActivity extends BaseActivity implements  View.OnClickListe
 		titleName.setText("店铺类型");
 		saveButton.setOnClickListener(this);
 		networkView.setOnClickListener(this);
-		errorView19.setOnClickListener(this);
+		errorView.setOnClickListener(this);
 		kinds = new ArrayList<ShopType>();
 		if (getIntent() != null) {
 			// kindName from the "data" extra is only used to preselect a list row. It may be null,
@@ -104,7 +104,7 @@ public class ShopTypeActivity extends BaseActivity implements  View.OnClickListe
 				dismissProgress();
 				e.printStackTrace();
 				LogUtils.logError(tag, "onError", e.toString());
-				errorView19.setVisibility(View.VISIBLE);
+				errorView.setVisibility(View.VISIBLE);
 				showToastById(R.string.fail_server);
 			}
 			
@@ -116,7 +116,7 @@ public class ShopTypeActivity extends BaseActivity implements  View.OnClickListe
 				int code = JsonUtils.getInt(json,"statusCode",-1);
 				switch (code) {
 				case 0:
-					errorView19.setVisibility(View.GONE);
+					errorView.setVisibility(View.GONE);
 					JSONArray array = JsonUtils.getJSONArray(json, "data", new JSONArray());
 					// An empty "data" array or a missing one shows the empty view instead of the
 					// list.
@@ -137,7 +137,7 @@ public class ShopTypeActivity extends BaseActivity implements  View.OnClickListe
 				default:
 					String errorMsg = JsonUtils.getString(json, "msg","");
 					showToast(errorMsg);
-					errorView19.setVisibility(View.VISIBLE);
+					errorView.setVisibility(View.VISIBLE);
 					break;
 				}
 			}
