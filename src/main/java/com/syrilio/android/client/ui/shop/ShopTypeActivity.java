@@ -45,7 +45,7 @@ public class ShopTypeActivity extends BaseActivity implements  View.OnClickListe
 	private int selectedIndex;
 	private String kindName = "";
 	private String kindId = "";
-	private View networkView,errorView,emptyView6;
+	private View networkView,errorView,emptyView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class ShopTypeActivity extends BaseActivity implements  View.OnClickListe
 		titleName = (TextView) findViewById(R.id.title_name);
 		kindListView = (ListView) findViewById(R.id.shopkind_listview);
 		saveButton = (Button) findViewById(R.id.save_btn);
-		emptyView6 = findViewById(R.id.common_message);
+		emptyView = findViewById(R.id.common_message);
 		networkView = findViewById(R.id.common_network);
 		errorView = findViewById(R.id.common_error);
 		initData();
@@ -122,12 +122,12 @@ public class ShopTypeActivity extends BaseActivity implements  View.OnClickListe
 					// list.
 					if(array!=null && array.length()>0){
 						kinds.addAll(JsonParser2.parseRegionCodes(array));
-						emptyView6.setVisibility(View.GONE);
+						emptyView.setVisibility(View.GONE);
 						kindListView.setVisibility(View.VISIBLE);
 						bindKinds(kinds);
 					}else{
 						kindListView.setVisibility(View.GONE);
-						emptyView6.setVisibility(View.VISIBLE);
+						emptyView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case 1:
