@@ -81,7 +81,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 
 	private TextView unwithdrawText;
 
-	private View errorView22;
+	private View errorView;
 
 	private float balance;
 
@@ -136,19 +136,19 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 		unwithdrawText = (TextView) findViewById(R.id.income_unwithdraw);
 		detailLayout = (RelativeLayout) findViewById(R.id.linear_income_detail);
 		bankCardLayout = (RelativeLayout) findViewById(R.id.linear_bank_card);
-		errorView22 = findViewById(R.id.error);
+		errorView = findViewById(R.id.error);
 
 		// Both stay hidden until a load finishes: the content is shown by showIncome, and the
 		// error view by a failed request or an unexpected response.
 		contentLayout.setVisibility(View.GONE);
-		errorView22.setVisibility(View.GONE);
+		errorView.setVisibility(View.GONE);
 	}
 
 	@Override
 	protected void initData() {
 		titleView.setText("我的收入");
 		backButton.setOnClickListener(this);
-		errorView22.setOnClickListener(this);
+		errorView.setOnClickListener(this);
 		withdrawTxt.setOnClickListener(this);
 		addBankTxt.setOnClickListener(this);
 		yesterdayLayout.setOnClickListener(this);
@@ -257,7 +257,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 				exception.printStackTrace();
 				LogUtils.logError(tag, "onError", exception.toString());
 				showToastById(R.string.fail_server);
-				errorView22.setVisibility(View.VISIBLE);
+				errorView.setVisibility(View.VISIBLE);
 				contentLayout.setVisibility(View.GONE);
 			}
 
@@ -280,12 +280,12 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 						dismissProgress();
 						showToastById(R.string.fail_info);
 						contentLayout.setVisibility(View.GONE);
-						errorView22.setVisibility(View.VISIBLE);
+						errorView.setVisibility(View.VISIBLE);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					contentLayout.setVisibility(View.GONE);
-					errorView22.setVisibility(View.VISIBLE);
+					errorView.setVisibility(View.VISIBLE);
 				}
 				// Runs on every path, including after a caught exception, so the progress dialog
 				// never stays open.
@@ -373,7 +373,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 		withdrawText.setText(totalWithdrawalsFloat - applyWithdrawalsFloat > 0 ? df.format(totalWithdrawalsFloat - applyWithdrawalsFloat) : "0");
 
 		// The content becomes visible only here, after every view has been filled.
-		errorView22.setVisibility(View.GONE);
+		errorView.setVisibility(View.GONE);
 		contentLayout.setVisibility(View.VISIBLE);
 	}
 }
