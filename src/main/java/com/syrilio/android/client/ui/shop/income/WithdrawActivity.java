@@ -58,7 +58,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     private TextView addBankCardView;
     private View myBankView;//选择我的银行卡
 
-    private View errorView23;//点击重试
+    private View errorView;//点击重试
     private View networkView;//点击重试
     private View contentView;//内容
     private View emptyView8;
@@ -105,7 +105,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         myBankView=findViewById(R.id.my_bank);
         emptyView8 = (View) findViewById(R.id.income_data_null);
         networkView = (View) findViewById(R.id.income_net_work);
-        errorView23 = (View) findViewById(R.id.income_data_error);
+        errorView = (View) findViewById(R.id.income_data_error);
         contentView=findViewById(R.id.income_data_content);
     }
 
@@ -119,7 +119,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         myBankView.setOnClickListener(this);
         emptyView8.setOnClickListener(this);
         networkView.setOnClickListener(this);
-        errorView23.setOnClickListener(this);
+        errorView.setOnClickListener(this);
         //过滤输入
         addAmountFilter(amountEdit);
 
@@ -190,7 +190,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                 initData();
                 break;
             case R.id.income_data_error:
-                errorView23.setVisibility(View.GONE);
+                errorView.setVisibility(View.GONE);
                 initData();
                 break;
         }
@@ -207,7 +207,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                 LogUtils.logError(tag, "onError", e.toString());
                 showToastById(R.string.fail_server);
                 dismissProgress();
-                errorView23.setVisibility(View.VISIBLE);
+                errorView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -262,13 +262,13 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                         openActivity(LoginActivity.class);
                     }else {
                         dismissProgress();
-                        errorView23.setVisibility(View.VISIBLE);
+                        errorView.setVisibility(View.VISIBLE);
                         showToast(result.getString("msg"));
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                     dismissProgress();
-                    errorView23.setVisibility(View.VISIBLE);
+                    errorView.setVisibility(View.VISIBLE);
                     showToast(getString(R.string.request_fail_bank));
                 }
             }
