@@ -61,7 +61,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     private View errorView;//点击重试
     private View networkView;//点击重试
     private View contentView;//内容
-    private View emptyView8;
+    private View emptyView;
 
 
     /**
@@ -103,7 +103,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         myBankCardView=(TextView)findViewById(R.id.my_bank_card);
         addBankCardView=(TextView)findViewById(R.id.add_bank_card);
         myBankView=findViewById(R.id.my_bank);
-        emptyView8 = (View) findViewById(R.id.income_data_null);
+        emptyView = (View) findViewById(R.id.income_data_null);
         networkView = (View) findViewById(R.id.income_net_work);
         errorView = (View) findViewById(R.id.income_data_error);
         contentView=findViewById(R.id.income_data_content);
@@ -117,7 +117,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         myBankCardView.setOnClickListener(this);
         addBankCardView.setOnClickListener(this);
         myBankView.setOnClickListener(this);
-        emptyView8.setOnClickListener(this);
+        emptyView.setOnClickListener(this);
         networkView.setOnClickListener(this);
         errorView.setOnClickListener(this);
         //过滤输入
