@@ -39,7 +39,7 @@ public class InvitedShareActivity extends BaseActivity implements View.OnClickLi
 	private ImageView backView;
 	private TextView titleView;
 	/** 网络错误布局 */
-	private View errorView24;
+	private View errorView;
 	private WebView webView;
 	/** 邀请链接 */
 	private ImageView linkButton;
@@ -64,7 +64,7 @@ public class InvitedShareActivity extends BaseActivity implements View.OnClickLi
 	protected void initViews() {
 		backView = (ImageView) findViewById(R.id.title_back);
 		titleView = (TextView) findViewById(R.id.title_name);
-		errorView24 = findViewById(R.id.error_network);
+		errorView = findViewById(R.id.error_network);
 		webView = (WebView) findViewById(R.id.share_webview);
 		linkButton = (ImageView) findViewById(R.id.invited_link);
 		qrcodeButton = (ImageView) findViewById(R.id.invited_qrcode);
@@ -132,7 +132,7 @@ public class InvitedShareActivity extends BaseActivity implements View.OnClickLi
 		String loadUrl = url + "?sessionId=" + UserSession.getSession(this) + "&platform=android";
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			webView.setVisibility(View.VISIBLE);
-			errorView24.setVisibility(View.GONE);
+			errorView.setVisibility(View.GONE);
 			webView.requestFocus();
 			WebSettings webSettings = webView.getSettings();
 			webSettings.setJavaScriptEnabled(true);
@@ -160,8 +160,8 @@ public class InvitedShareActivity extends BaseActivity implements View.OnClickLi
 		} else {
 			dismissProgress();
 			webView.setVisibility(View.GONE);
-			errorView24.setVisibility(View.VISIBLE);
-			errorView24.setOnClickListener(this);
+			errorView.setVisibility(View.VISIBLE);
+			errorView.setOnClickListener(this);
 		}
 	}
 
