@@ -51,7 +51,7 @@ public class CategoryGoodsActivity extends BaseActivity implements View.OnClickL
 
     private ImageView backImage;
     private LoadMoreListView goodsListView;
-    private View networkView, emptyView9;
+    private View networkView, emptyView;
     private TextView titleText;
     private Button titleSaveButton;
     private CheckButton timeCheckBox;
@@ -102,7 +102,7 @@ public class CategoryGoodsActivity extends BaseActivity implements View.OnClickL
         agentButton = (Button) findViewById(R.id.agent_btn);
         cancelButton = (Button) findViewById(R.id.cancel_btn);
         networkView = findViewById(R.id.common_network);
-        emptyView9 = findViewById(R.id.common_message);
+        emptyView = findViewById(R.id.common_message);
         errorView = findViewById(R.id.common_error);
 
         initData();
@@ -528,10 +528,10 @@ public class CategoryGoodsActivity extends BaseActivity implements View.OnClickL
                     break;
                 case 1003:
                     if (goodsList != null && goodsList.size() == 0) {
-                        emptyView9.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.VISIBLE);
                         goodsListView.setVisibility(View.GONE);
                     } else {
-                        emptyView9.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.GONE);
                         goodsListView.setVisibility(View.VISIBLE);
                         goodsAdapter.notifyDataSetChanged();
                     }
