@@ -97,7 +97,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
             private char[] newChar;//新的值由string转换为char[]
             private StringBuffer textStr = new StringBuffer();//获取并且处理过后的字符
             int blankNum = 0;//空格个数
-            int tempInt2 = 0;
+            int cursorPos = 0;
 
             /*
             * 字符串改变时调用
@@ -146,7 +146,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
             public void afterTextChanged(Editable s) {
                 if (whetherEvaluated) {
                     //取得光标位置
-                    tempInt2  = bankNumberEdit.getSelectionEnd();
+                    cursorPos  = bankNumberEdit.getSelectionEnd();
                     // Deleting shifts the rest left, so i steps back to check the same index
                     // again.
                     for(int i = 0;i<textStr.length();i++){
@@ -171,7 +171,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                     //插入的空格比原来多时，光标后移
                     if(j > blankNum){
                         //记录新插入的光标位置
-                        tempInt2 = tempInt2 + (j - blankNum);
+                        cursorPos = cursorPos + (j - blankNum);
                     }
                     newChar = new char[textStr.length()];
                     //从textStr转化为string，再转化为新的值，正式替换
@@ -180,18 +180,18 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                     // The cursor only moves right, by the number of spaces added. Typing a 5th
                     // digit after "1234" turns 0 spaces into 1, so the cursor goes from 5 to 6. It
                     // is clamped to the new length.
-                    if(tempInt2 > str.length()){
+                    if(cursorPos > str.length()){
                         //正常情况下不应该大于长度
-                        tempInt2 = str.length();
-                    }else if(tempInt2 < 0){
+                        cursorPos = str.length();
+                    }else if(cursorPos < 0){
                         //一般不会小于0
-                        tempInt2 = 0;
+                        cursorPos = 0;
                     }
                     // This re-enters the watcher. The flag handling in onTextChanged keeps the
                     // nested pass from reformatting.
                     bankNumberEdit.setText(str);
                     Editable etable = bankNumberEdit.getText();
-                    Selection.setSelection(etable, tempInt2);
+                    Selection.setSelection(etable, cursorPos);
                     // Reset after the nested callbacks so that the next user edit is evaluated
                     // fresh.
                     whetherEvaluated = false;
