@@ -598,8 +598,8 @@ public class SearchCommissionActivity extends BaseActivity implements View.OnCli
 
                             switch (statusCode) {
                                 case 0:
-                                    JSONObject obj1 = JsonUtils.getJSONObject(json1, "data", new JSONObject());
-                                    Commission shopCommInfo = JsonParser2.parseShopCommission(obj1);
+                                    JSONObject data = JsonUtils.getJSONObject(json1, "data", new JSONObject());
+                                    Commission shopCommInfo = JsonParser2.parseShopCommission(data);
                                     showCommissionDialog(shopCommInfo, position);   // 填写佣金
                                     break;
                                 case 1:
