@@ -206,8 +206,8 @@ public class SupplierDetailsFragment extends BaseFragment implements View.OnClic
     /**
      * 设置数据空类型显示
      */
-    protected void showDataNull(boolean isDataError) {
-        if (isDataError) {
+    protected void showDataNull(boolean isDataNull) {
+        if (isDataNull) {
             dataNullView.setVisibility(View.VISIBLE);
             dataErrorView.setVisibility(View.GONE);
             netErrorView.setVisibility(View.GONE);
