@@ -368,10 +368,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         Window window = dialog.getWindow();
         window.getDecorView().setPadding(50,0,50,0);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The dialog takes the full width minus the
-        // 50 px decor padding on each side, and its height fits the content.
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        // The dialog takes the full width minus the 50 px decor padding on each side, and its
+        // height fits the content.
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
         dialog.setContentView(view);
         dialog.show();
@@ -414,8 +414,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             Window window = dialog.getWindow();
             window.getDecorView().setPadding(50,0,50,0);
             WindowManager.LayoutParams layoutParams = window.getAttributes();
-            layoutParams.width = -1;
-            layoutParams.height = -2;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(layoutParams);
             dialog.setContentView(view);
             dialog.show();
@@ -547,8 +547,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         Window window = dialog.getWindow();
         window.getDecorView().setPadding(50,0,50,0);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
         dialog.setContentView(view);
         dialog.show();
