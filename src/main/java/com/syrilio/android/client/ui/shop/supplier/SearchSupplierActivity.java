@@ -573,7 +573,7 @@ public class SearchSupplierActivity extends BaseActivity implements View.OnClick
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        boolean b = false;
+        boolean handled = false;
         // Both the IME search action and a hardware Enter key go through the search button, so
         // they follow the same search-or-cancel rule. Returning true consumes the event.
         if (actionId == EditorInfo.IME_ACTION_SEARCH ||
@@ -581,8 +581,8 @@ public class SearchSupplierActivity extends BaseActivity implements View.OnClick
             if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                 searchButton.performClick();
             }
-            b = true;
+            handled = true;
         }
-        return b;
+        return handled;
     }
 }
