@@ -45,8 +45,8 @@ public class RongGoodMessageProvider extends IContainerItemProvider.MessageProvi
 	}
 
 	@Override
-	public void bindView(View t, int i, MessageContent o, UIMessage uiMessage) {
-		bindGoodView(t, i, (RongGoodMessage) o, uiMessage);
+	public void bindView(View v, int i, MessageContent msg, UIMessage uiMessage) {
+		bindGoodView(v, i, (RongGoodMessage) msg, uiMessage);
 	}
 
 	@Override
