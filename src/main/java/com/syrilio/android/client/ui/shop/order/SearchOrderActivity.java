@@ -208,7 +208,7 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
     /**
      * 搜索订单
      */
-    private void loadOrders(final int i) {
+    private void loadOrders(final int page) {
         String keyword = searchEdit.getText().toString().trim();
 
         // This runs on every page load, not just page 1. On later pages the keyword is already at
@@ -239,14 +239,14 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
 
         // totalPages comes from the last response, and 0 turns this check off. With pages=3,
         // scrolling to page 4 shows the no-more footer without sending a request.
-        if (i > totalPages && totalPages != 0) {
+        if (page > totalPages && totalPages != 0) {
             loadMoreListView.showNoMore();
             return;
         }
         // Offline on page 1, the network view is shown; on later pages currentPage steps back and
         // a toast appears. loadComplete ends the load-more state either way.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            if (i == 1) {
+            if (page == 1) {
                 setLoadingState(true);
             } else {
                 currentPage--;
@@ -264,7 +264,7 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
             showProgress();
         }
 
-        OkHttpClientManager.getBuilder().url("https://api.shop.example/shop/order/all").addParam("page", String.valueOf(i)).addParam("keyword",
+        OkHttpClientManager.getBuilder().url("https://api.shop.example/shop/order/all").addParam("page", String.valueOf(page)).addParam("keyword",
                 keyword).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
