@@ -214,15 +214,15 @@ public class SalesReportActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void loadReports(final int p) {
+    private void loadReports(final int pageNum) {
         // totalPages starts at 1, so page 1 always loads. A value of 0, which a response without
         // "pages" produces, never stops paging.
-        if (p > totalPages && totalPages != 0) {
+        if (pageNum > totalPages && totalPages != 0) {
             listView.onNoMoreData();
         } else if(!NetworkUtils.isNetworkAvailable(this)) {
             // With no network, the first page switches to the loading state while later pages only
             // show a toast. Either way the list's loading footer is released.
-            if (p == 1) {
+            if (pageNum == 1) {
                 setLoadingState(true);
             } else {
                 showToast(getString(R.string.request_check_net));
@@ -281,7 +281,7 @@ public class SalesReportActivity extends BaseActivity implements View.OnClickLis
 
             OkHttpClientManager.getBuilder()
                     .addParam("agentShopId", shopId)
-                    .addParam("page", String.valueOf(p))
+                    .addParam("page", String.valueOf(pageNum))
                     .addParam("perPage", String.valueOf(10))
                     .url("http://api.example/agent/manager/agent-report")
                     .build()
