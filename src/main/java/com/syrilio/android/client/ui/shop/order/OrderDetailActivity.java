@@ -1061,8 +1061,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         totalPriceText.setText(decimalFormat.format(total));
 
         float discountFei = Float.parseFloat(details.getDiscountFee());
-        float couponDiscountFeiFei = Float.parseFloat(details.getCouponDiscountFee());
-        float discount = discountFei + couponDiscountFeiFei;
+        float couponDiscountFei = Float.parseFloat(details.getCouponDiscountFee());
+        float discount = discountFei + couponDiscountFei;
         discountPriceText.setText(String.valueOf("-" + decimalFormat.format(discount)));
 
         float freightFei = Float.parseFloat(details.getDeliverPrice());
@@ -1078,7 +1078,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // This applies when neither discount field is set but the goods total exceeds the order
         // price. The gap is then shown as the discount. For example, total 100.00 and price 90.00
         // with both fees at 0 shows "-10.00".
-        if (total > realpay && couponDiscountFeiFei + discountFei <= 0) {
+        if (total > realpay && couponDiscountFei + discountFei <= 0) {
             discountPriceText.setText(String.valueOf("-" + decimalFormat.format(total - realpay)));
         }
         LogUtils.logError(tag,"totalPrice","" +total);
