@@ -145,16 +145,16 @@ public class ShopTypeActivity extends BaseActivity implements  View.OnClickListe
 	}
 
 	
-	private void bindKinds(ArrayList<ShopType> kinds2) {
-		// The adapter is built from the kinds field, which is the same list passed in as kinds2 at
+	private void bindKinds(ArrayList<ShopType> shopKinds) {
+		// The adapter is built from the kinds field, which is the same list passed in as shopKinds at
 		// the only call site.
 		kindAdapter = new ShopTypeAdapter(this, kinds);
 		kindListView.setAdapter(kindAdapter);
 		if (!StringUtils.isEmpty(kindName)) {
-			for (int i = 0; i < kinds2.size(); i++) {
+			for (int i = 0; i < shopKinds.size(); i++) {
 				// Matching uses toString().contains, so the last matching row wins. If nothing
 				// matches, selectedIndex keeps its earlier value (0 at first).
-				if (kinds2.get(i).toString().contains(kindName)) {
+				if (shopKinds.get(i).toString().contains(kindName)) {
 					selectedIndex = i;
 				}
 			}
