@@ -385,11 +385,11 @@ public class CooperationInFragment extends BaseFragment implements View.OnClickL
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Positions at or past the list size have no supplier behind them and are ignored.
 		if (position < list.size()) {
-			String id2 = list.get(position).getSupplierShopId();
+			String supplierShopId = list.get(position).getSupplierShopId();
 			intent = new Intent(getBaseActivity(), SupplierDetailsActivity.class);
 			// The detail screen receives the id as an int, so getSupplierShopId must hold a
 			// decimal number.
-			intent.putExtra("data", Integer.parseInt(id2));
+			intent.putExtra("data", Integer.parseInt(supplierShopId));
 			getBaseActivity().startActivity(intent);
 		}
 	}
