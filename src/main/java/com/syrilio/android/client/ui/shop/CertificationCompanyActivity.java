@@ -312,7 +312,7 @@ public class CertificationCompanyActivity extends BaseActivity implements View.O
         TextView bankAddress = (TextView) mView.findViewById(R.id.layout_bank_address);
         LinearLayout linearLayout = (LinearLayout) mView.findViewById(R.id.linearlayout_account_name);
         TextView AccountNameText = (TextView) mView.findViewById(R.id.layout_account_name);
-        TextView bankName1 = (TextView) mView.findViewById(R.id.layout_bank_name);
+        TextView bankNameText = (TextView) mView.findViewById(R.id.layout_bank_name);
         TextView bankNumText = (TextView) mView.findViewById(R.id.layout_bank_num);
         Button okButton = (Button) mView.findViewById(R.id.dialog_ok);
         Button cancelButton = (Button) mView.findViewById(R.id.dialog_cancel);
@@ -324,7 +324,7 @@ public class CertificationCompanyActivity extends BaseActivity implements View.O
         cardIdNum.setText(idCard);
         AccountNameText.setText(accountName);
         bankAddress.setText(address);
-        bankName1.setText(bankName);
+        bankNameText.setText(bankName);
         bankNumText.setText(bankNum);
         // All three buttons go to the activity's onClick: dialog_ok submits, and dialog_cancel and
         // layout_close cancel.
