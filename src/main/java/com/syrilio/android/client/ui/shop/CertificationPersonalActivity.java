@@ -286,7 +286,7 @@ public class CertificationPersonalActivity extends BaseActivity implements View.
         TextView cardIdText = (TextView) mView.findViewById(R.id.layout_card_id_text);
         TextView cardIdNum = (TextView) mView.findViewById(R.id.layout_card_id);
         TextView bankAddress = (TextView) mView.findViewById(R.id.layout_bank_address);
-        TextView bankName1 = (TextView) mView.findViewById(R.id.layout_bank_name);
+        TextView bankNameText = (TextView) mView.findViewById(R.id.layout_bank_name);
         TextView bankNum = (TextView) mView.findViewById(R.id.layout_bank_num);
         Button okButton = (Button) mView.findViewById(R.id.dialog_ok);
         Button cancelButton = (Button) mView.findViewById(R.id.dialog_cancel);
@@ -297,7 +297,7 @@ public class CertificationPersonalActivity extends BaseActivity implements View.
         cardIdText.setText("身份证号：");
         cardIdNum.setText(idCard);
         bankAddress.setText(address);
-        bankName1.setText(bankName);
+        bankNameText.setText(bankName);
         bankNum.setText(cardNumber);
         // The dialog is closed first, then the activity's fields are sent, not these parameters.
         // They hold the same values captured on submit.
