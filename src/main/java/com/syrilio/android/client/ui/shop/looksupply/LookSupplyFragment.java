@@ -915,8 +915,8 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
         if (!MapUtils.isEmpty(map)) {
             Iterator<Map.Entry<Integer, Boolean>> iterator = map.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry<Integer, Boolean> entry1 = iterator.next();
-                Integer key = entry1.getKey();
+                Map.Entry<Integer, Boolean> entry = iterator.next();
+                Integer key = entry.getKey();
                 if (!ListUtils.isEmpty(merchandises) && !merchandises.get(key).isAgent())
                     selectedIds.add(merchandises.get(key).getShopGoodId());
             }
