@@ -199,8 +199,7 @@ public class FreightActivity extends BaseActivity implements View.OnClickListene
             } else {
                 goodsNumEdit.setText(freight.getCount());
             }
-            CharSequence numCharSequence = goodsNumEdit.getText();
-            Editable numEditText = (Editable) numCharSequence;
+            Editable numEditText = goodsNumEdit.getText();
             // The caret goes after the loaded text so that typing appends to it.
             goodsNumEdit.setSelection(numEditText.length());
 
@@ -214,8 +213,7 @@ public class FreightActivity extends BaseActivity implements View.OnClickListene
                 double priceYuan = priceFen / 100.0;
                 goodsPriceEdit.setText(String.valueOf(priceYuan));
             }
-            CharSequence priceCharSequence = goodsPriceEdit.getText();
-            Editable priceEdit = (Editable) priceCharSequence;
+            Editable priceEdit = goodsPriceEdit.getText();
             goodsPriceEdit.setSelection(priceEdit.length());
 
             if (StringUtils.isNullOrEmpty(freight.getAddCount())) {
@@ -223,8 +221,7 @@ public class FreightActivity extends BaseActivity implements View.OnClickListene
             } else {
                 goodsNumUnitEdit.setText(freight.getAddCount());
             }
-            CharSequence addCountCharSequence = goodsNumUnitEdit.getText();
-            Editable addCountEdit = (Editable) addCountCharSequence;
+            Editable addCountEdit = goodsNumUnitEdit.getText();
             goodsNumUnitEdit.setSelection(addCountEdit.length());
 
             if (StringUtils.isNullOrEmpty(freight.getAddPrice())) {
@@ -234,8 +231,7 @@ public class FreightActivity extends BaseActivity implements View.OnClickListene
                 double addPriceYuan = addPriceFen / 100.0;
                 goodsPriceAddEdit.setText(String.valueOf(addPriceYuan));
             }
-            CharSequence addPriceCharSequence = goodsPriceAddEdit.getText();
-            Editable addPriceEdit = (Editable) addPriceCharSequence;
+            Editable addPriceEdit = goodsPriceAddEdit.getText();
             goodsPriceAddEdit.setSelection(addPriceEdit.length());
 
             // The placeholder is only displayed; shopNotice keeps its earlier value.
@@ -299,9 +295,9 @@ public class FreightActivity extends BaseActivity implements View.OnClickListene
                             JSONArray data = JsonUtils.getJSONArray(jb, "data", new JSONArray());
                             ArrayList<FreightArea> freightAreasTemp = JsonParser2.parseFreightAreas(data);
                             // Appends to the list emptied in onResume. The adapter is refreshed
-                            // through handler71 rather than directly.
+                            // through handler rather than directly.
                             freightAreas.addAll(freightAreasTemp);
-                            handler71.sendEmptyMessage(1003);
+                            handler.sendEmptyMessage(1003);
                             break;
 
                         case 1:
@@ -314,7 +310,7 @@ public class FreightActivity extends BaseActivity implements View.OnClickListene
                             showToast(msg);
                             // A failed list load shows the server message and then a generic
                             // area-freight failure toast.
-                            handler71.sendEmptyMessage(1004);
+                            handler.sendEmptyMessage(1004);
                             break;
                     }
                 }
@@ -326,7 +322,7 @@ public class FreightActivity extends BaseActivity implements View.OnClickListene
      * Created while the activity is constructed, so it is bound to the main thread's looper. 1003
      * refreshes the area list and 1004 reports a failed load.
      */
-    private Handler handler71 = new Handler() {
+    private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 

@@ -45,7 +45,7 @@ public class ShopTypeActivity extends BaseActivity implements  View.OnClickListe
 	private int selectedIndex;
 	private String kindName = "";
 	private String kindId = "";
-	private View networkView,errorView19,emptyView6;
+	private View networkView,errorView,emptyView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,9 +60,9 @@ public class ShopTypeActivity extends BaseActivity implements  View.OnClickListe
 		titleName = (TextView) findViewById(R.id.title_name);
 		kindListView = (ListView) findViewById(R.id.shopkind_listview);
 		saveButton = (Button) findViewById(R.id.save_btn);
-		emptyView6 = findViewById(R.id.common_message);
+		emptyView = findViewById(R.id.common_message);
 		networkView = findViewById(R.id.common_network);
-		errorView19 = findViewById(R.id.common_error);
+		errorView = findViewById(R.id.common_error);
 		initData();
 	}
 
@@ -72,7 +72,7 @@ public class ShopTypeActivity extends BaseActivity implements  View.OnClickListe
 		titleName.setText("店铺类型");
 		saveButton.setOnClickListener(this);
 		networkView.setOnClickListener(this);
-		errorView19.setOnClickListener(this);
+		errorView.setOnClickListener(this);
 		kinds = new ArrayList<ShopType>();
 		if (getIntent() != null) {
 			// kindName from the "data" extra is only used to preselect a list row. It may be null,
@@ -104,7 +104,7 @@ public class ShopTypeActivity extends BaseActivity implements  View.OnClickListe
 				dismissProgress();
 				e.printStackTrace();
 				LogUtils.logError(tag, "onError", e.toString());
-				errorView19.setVisibility(View.VISIBLE);
+				errorView.setVisibility(View.VISIBLE);
 				showToastById(R.string.fail_server);
 			}
 			
@@ -116,18 +116,18 @@ public class ShopTypeActivity extends BaseActivity implements  View.OnClickListe
 				int code = JsonUtils.getInt(json,"statusCode",-1);
 				switch (code) {
 				case 0:
-					errorView19.setVisibility(View.GONE);
+					errorView.setVisibility(View.GONE);
 					JSONArray array = JsonUtils.getJSONArray(json, "data", new JSONArray());
 					// An empty "data" array or a missing one shows the empty view instead of the
 					// list.
 					if(array!=null && array.length()>0){
 						kinds.addAll(JsonParser2.parseRegionCodes(array));
-						emptyView6.setVisibility(View.GONE);
+						emptyView.setVisibility(View.GONE);
 						kindListView.setVisibility(View.VISIBLE);
 						bindKinds(kinds);
 					}else{
 						kindListView.setVisibility(View.GONE);
-						emptyView6.setVisibility(View.VISIBLE);
+						emptyView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case 1:
@@ -137,7 +137,7 @@ public class ShopTypeActivity extends BaseActivity implements  View.OnClickListe
 				default:
 					String errorMsg = JsonUtils.getString(json, "msg","");
 					showToast(errorMsg);
-					errorView19.setVisibility(View.VISIBLE);
+					errorView.setVisibility(View.VISIBLE);
 					break;
 				}
 			}
@@ -145,16 +145,16 @@ public class ShopTypeActivity extends BaseActivity implements  View.OnClickListe
 	}
 
 	
-	private void bindKinds(ArrayList<ShopType> kinds2) {
-		// The adapter is built from the kinds field, which is the same list passed in as kinds2 at
+	private void bindKinds(ArrayList<ShopType> shopKinds) {
+		// The adapter is built from the kinds field, which is the same list passed in as shopKinds at
 		// the only call site.
 		kindAdapter = new ShopTypeAdapter(this, kinds);
 		kindListView.setAdapter(kindAdapter);
 		if (!StringUtils.isEmpty(kindName)) {
-			for (int i = 0; i < kinds2.size(); i++) {
+			for (int i = 0; i < shopKinds.size(); i++) {
 				// Matching uses toString().contains, so the last matching row wins. If nothing
 				// matches, selectedIndex keeps its earlier value (0 at first).
-				if (kinds2.get(i).toString().contains(kindName)) {
+				if (shopKinds.get(i).toString().contains(kindName)) {
 					selectedIndex = i;
 				}
 			}

@@ -81,7 +81,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 
 	private TextView unwithdrawText;
 
-	private View errorView22;
+	private View errorView;
 
 	private float balance;
 
@@ -136,19 +136,19 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 		unwithdrawText = (TextView) findViewById(R.id.income_unwithdraw);
 		detailLayout = (RelativeLayout) findViewById(R.id.linear_income_detail);
 		bankCardLayout = (RelativeLayout) findViewById(R.id.linear_bank_card);
-		errorView22 = findViewById(R.id.error);
+		errorView = findViewById(R.id.error);
 
 		// Both stay hidden until a load finishes: the content is shown by showIncome, and the
 		// error view by a failed request or an unexpected response.
 		contentLayout.setVisibility(View.GONE);
-		errorView22.setVisibility(View.GONE);
+		errorView.setVisibility(View.GONE);
 	}
 
 	@Override
 	protected void initData() {
 		titleView.setText("我的收入");
 		backButton.setOnClickListener(this);
-		errorView22.setOnClickListener(this);
+		errorView.setOnClickListener(this);
 		withdrawTxt.setOnClickListener(this);
 		addBankTxt.setOnClickListener(this);
 		yesterdayLayout.setOnClickListener(this);
@@ -257,7 +257,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 				exception.printStackTrace();
 				LogUtils.logError(tag, "onError", exception.toString());
 				showToastById(R.string.fail_server);
-				errorView22.setVisibility(View.VISIBLE);
+				errorView.setVisibility(View.VISIBLE);
 				contentLayout.setVisibility(View.GONE);
 			}
 
@@ -280,12 +280,12 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 						dismissProgress();
 						showToastById(R.string.fail_info);
 						contentLayout.setVisibility(View.GONE);
-						errorView22.setVisibility(View.VISIBLE);
+						errorView.setVisibility(View.VISIBLE);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					contentLayout.setVisibility(View.GONE);
-					errorView22.setVisibility(View.VISIBLE);
+					errorView.setVisibility(View.VISIBLE);
 				}
 				// Runs on every path, including after a caught exception, so the progress dialog
 				// never stays open.
@@ -298,7 +298,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 	 * Fills the income views from the response; amounts arrive in cents.
 	 */
 	private void showIncome(JSONObject object) {
-		JSONObject data = JsonUtils.getJSONObject(object, "data", (JSONObject) null);
+		JSONObject data = JsonUtils.getJSONObject(object, "data", null);
 
 		long yesterday = JsonUtils.getLong(data, "yesterdayIncome", 0L);
 		long total = JsonUtils.getLong(data, "totalIncome", 0L);
@@ -310,13 +310,13 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 		long applyWithdrawals = JsonUtils.getLong(data, "applyWithdrawals", 0L);
 		long totalWithdrawals = JsonUtils.getLong(data, "totalWithdrawals", 0L);
 
-		JSONObject yesterdayIncomeStatistic = JsonUtils.getJSONObject(data, "yesterdayIncomeStatistic", (JSONObject) null);
+		JSONObject yesterdayIncomeStatistic = JsonUtils.getJSONObject(data, "yesterdayIncomeStatistic", null);
 		long selfOrderIncome = JsonUtils.getLong(yesterdayIncomeStatistic, "selfOrderIncome", 0L);
 		long agentOrderIncome = JsonUtils.getLong(yesterdayIncomeStatistic, "agentOrderIncome", 0L);
 		long shopChainSubsidyIncome = JsonUtils.getLong(yesterdayIncomeStatistic, "shopChainSubsidyIncome", 0L);
 		long shopChainOrderSubsidyIncome = JsonUtils.getLong(yesterdayIncomeStatistic, "shopChainOrderSubsidyIncome", 0L);
 
-		JSONObject totalIncomeStatistic = JsonUtils.getJSONObject(data, "totalIncomeStatistic", (JSONObject) null);
+		JSONObject totalIncomeStatistic = JsonUtils.getJSONObject(data, "totalIncomeStatistic", null);
 		long totalSelfOrderIncome = JsonUtils.getLong(totalIncomeStatistic, "selfOrderIncome", 0L);
 		long totalAgentOrderIncome = JsonUtils.getLong(totalIncomeStatistic, "agentOrderIncome", 0L);
 		long totalShopChainSubsidyIncome = JsonUtils.getLong(totalIncomeStatistic, "shopChainSubsidyIncome", 0L);
@@ -373,7 +373,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 		withdrawText.setText(totalWithdrawalsFloat - applyWithdrawalsFloat > 0 ? df.format(totalWithdrawalsFloat - applyWithdrawalsFloat) : "0");
 
 		// The content becomes visible only here, after every view has been filled.
-		errorView22.setVisibility(View.GONE);
+		errorView.setVisibility(View.GONE);
 		contentLayout.setVisibility(View.VISIBLE);
 	}
 }

@@ -368,10 +368,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         Window window = dialog.getWindow();
         window.getDecorView().setPadding(50,0,50,0);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The dialog takes the full width minus the
-        // 50 px decor padding on each side, and its height fits the content.
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        // The dialog takes the full width minus the 50 px decor padding on each side, and its
+        // height fits the content.
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
         dialog.setContentView(view);
         dialog.show();
@@ -414,8 +414,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             Window window = dialog.getWindow();
             window.getDecorView().setPadding(50,0,50,0);
             WindowManager.LayoutParams layoutParams = window.getAttributes();
-            layoutParams.width = -1;
-            layoutParams.height = -2;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(layoutParams);
             dialog.setContentView(view);
             dialog.show();
@@ -547,8 +547,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         Window window = dialog.getWindow();
         window.getDecorView().setPadding(50,0,50,0);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
         dialog.setContentView(view);
         dialog.show();
@@ -1061,8 +1061,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         totalPriceText.setText(decimalFormat.format(total));
 
         float discountFei = Float.parseFloat(details.getDiscountFee());
-        float couponDiscountFeiFei = Float.parseFloat(details.getCouponDiscountFee());
-        float discount = discountFei + couponDiscountFeiFei;
+        float couponDiscountFei = Float.parseFloat(details.getCouponDiscountFee());
+        float discount = discountFei + couponDiscountFei;
         discountPriceText.setText(String.valueOf("-" + decimalFormat.format(discount)));
 
         float freightFei = Float.parseFloat(details.getDeliverPrice());
@@ -1078,7 +1078,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // This applies when neither discount field is set but the goods total exceeds the order
         // price. The gap is then shown as the discount. For example, total 100.00 and price 90.00
         // with both fees at 0 shows "-10.00".
-        if (total > realpay && couponDiscountFeiFei + discountFei <= 0) {
+        if (total > realpay && couponDiscountFei + discountFei <= 0) {
             discountPriceText.setText(String.valueOf("-" + decimalFormat.format(total - realpay)));
         }
         LogUtils.logError(tag,"totalPrice","" +total);

@@ -208,7 +208,7 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
     /**
      * 搜索订单
      */
-    private void loadOrders(final int i) {
+    private void loadOrders(final int page) {
         String keyword = searchEdit.getText().toString().trim();
 
         // This runs on every page load, not just page 1. On later pages the keyword is already at
@@ -239,14 +239,14 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
 
         // totalPages comes from the last response, and 0 turns this check off. With pages=3,
         // scrolling to page 4 shows the no-more footer without sending a request.
-        if (i > totalPages && totalPages != 0) {
+        if (page > totalPages && totalPages != 0) {
             loadMoreListView.showNoMore();
             return;
         }
         // Offline on page 1, the network view is shown; on later pages currentPage steps back and
         // a toast appears. loadComplete ends the load-more state either way.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            if (i == 1) {
+            if (page == 1) {
                 setLoadingState(true);
             } else {
                 currentPage--;
@@ -264,7 +264,7 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
             showProgress();
         }
 
-        OkHttpClientManager.getBuilder().url("https://api.shop.example/shop/order/all").addParam("page", String.valueOf(i)).addParam("keyword",
+        OkHttpClientManager.getBuilder().url("https://api.shop.example/shop/order/all").addParam("page", String.valueOf(page)).addParam("keyword",
                 keyword).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
@@ -272,7 +272,7 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
                 loadMoreListView.loadComplete();
                 LogUtils.logError(tag, "onError", e.toString());
-                handler94.sendEmptyMessage(1004);
+                handler.sendEmptyMessage(1004);
             }
 
             @Override
@@ -294,17 +294,17 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
 
                         // Pages are appended, so callers clear orders before a new search.
                         orders.addAll(newOrders);
-                        handler94.sendEmptyMessage(1003);
+                        handler.sendEmptyMessage(1003);
                     } else if (statusCode == 1) {
                         openActivity(LoginActivity.class);
                         showToast(getString(R.string.request_overdue));
                     } else {
                         showToast(jsonObject.getString("msg"));
-                        handler94.sendEmptyMessage(1004);
+                        handler.sendEmptyMessage(1004);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler94.sendEmptyMessage(1004);
+                    handler.sendEmptyMessage(1004);
                 }
                 dismissProgress();
                 loadMoreListView.loadComplete();
@@ -316,7 +316,7 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
      * Callbacks send 1003 after a page is appended and 1004 after any failure. This handler
      * updates the views from them.
      */
-    private Handler handler94 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -348,7 +348,7 @@ public class SearchOrderActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onLoadMore() {
-        // currentPage is advanced before the request. On failure, handler94 rolls it back.
+        // currentPage is advanced before the request. On failure, handler rolls it back.
         loadOrders(++currentPage);
     }
 
