@@ -40,8 +40,8 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener,
     // 内容
     private GridView gridView;
     private CoverAdapter coverAdapter;
-    private View errorView11;
-    private View emptyView4;
+    private View errorView;
+    private View emptyView;
     private View networkErrorView;
     // 数据
     private ArrayList<CoverStyle> dataList;     //数据集合
@@ -58,8 +58,8 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener,
         backButton = (ImageView) findViewById(R.id.title_back);
         titleView = (TextView) findViewById(R.id.title_name);
         gridView = (GridView) findViewById(R.id.like_grid);
-        errorView11 = findViewById(R.id.common_error);
-        emptyView4 = findViewById(R.id.common_message);
+        errorView = findViewById(R.id.common_error);
+        emptyView = findViewById(R.id.common_message);
         networkErrorView = findViewById(R.id.common_network);
         initData();
     }
@@ -69,7 +69,7 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener,
         backButton.setOnClickListener(this);
         titleView.setText(getString(R.string.self_media_cover));
         //刷新点击
-        errorView11.setOnClickListener(this);
+        errorView.setOnClickListener(this);
         //网络点击
         networkErrorView.setOnClickListener(this);
     }
@@ -194,10 +194,10 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void setErrorState(boolean hasError) {
         if (hasError) {
-            errorView11.setVisibility(View.VISIBLE);
+            errorView.setVisibility(View.VISIBLE);
             gridView.setVisibility(View.GONE);
         } else {
-            errorView11.setVisibility(View.GONE);
+            errorView.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
         }
     }
@@ -208,10 +208,10 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void setListState(boolean hasError) {
         if (hasError) {
-            emptyView4.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
             gridView.setVisibility(View.GONE);
         } else {
-            emptyView4.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
         }
     }
