@@ -184,9 +184,9 @@ public class MediaAddInsetActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.search_linear:
-                Intent intent42 = new Intent(this, SearchMediaActivity.class);
-                intent42.putExtra("type", mediaType);
-                startActivity(intent42);
+                Intent searchIntent = new Intent(this, SearchMediaActivity.class);
+                searchIntent.putExtra("type", mediaType);
+                startActivity(searchIntent);
                 break;
             case R.id.error_error:
                 currentPage = 1;
