@@ -66,7 +66,7 @@ public class SearchMediaActivity extends BaseActivity
     private SwipeMenuListView historyList;
     private LinearLayout historyLayout;
     private LoadMoreListView listView;
-    private View emptyView5;
+    private View noResultView;
 
     private ArrayList<MediaItem> mediaList;
     private ArrayList<String> historyKeywords;
@@ -105,7 +105,7 @@ public class SearchMediaActivity extends BaseActivity
 
         listView = (LoadMoreListView) findViewById(R.id.listView);
         networkView = findViewById(R.id.common_network);
-        emptyView5 = findViewById(R.id.common_message);
+        noResultView = findViewById(R.id.common_message);
         errorView = findViewById(R.id.common_error);
 
         initData();
@@ -439,10 +439,10 @@ public class SearchMediaActivity extends BaseActivity
 
                 case 1003:
                     if (mediaList != null && mediaList.size() == 0) {
-                        emptyView5.setVisibility(View.VISIBLE);
+                        noResultView.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
                     } else {
-                        emptyView5.setVisibility(View.GONE);
+                        noResultView.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
                     }
