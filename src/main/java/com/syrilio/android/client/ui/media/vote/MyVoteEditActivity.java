@@ -238,19 +238,19 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
 
         OkHttpClientManager.getBuilder().addParam("activityPollId", ballotId)
                 .url("http://api.server.example/shop-activity-poll/detail").build().enqueue(new StringCallback() {
-            @Override public void onError(Call arg1, Exception arg2) {
+            @Override public void onError(Call call, Exception e) {
                 dismissProgress();
-                arg2.printStackTrace();
-                LogUtils.logError(tag, "onError", arg2.toString());
+                e.printStackTrace();
+                LogUtils.logError(tag, "onError", e.toString());
                 showToastById(R.string.fail_server);
                 finish();
             }
 
-            @Override public void onSuccess(String arg1) {
+            @Override public void onSuccess(String response) {
                 dismissProgress();
-                LogUtils.logError(tag, "onSuccess", arg1);
+                LogUtils.logError(tag, "onSuccess", response);
 
-                JSONObject jsonAll = JsonUtils.parseJSONObject(arg1, new JSONObject());
+                JSONObject jsonAll = JsonUtils.parseJSONObject(response, new JSONObject());
 
                 switch (JsonUtils.getInt(jsonAll, "statusCode", -1)) {
                     case 0:
@@ -401,16 +401,16 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
     private void loadTopics() {
         topics = new ArrayList<>();
         OkHttpClientManager.getBuilder().url("http://api.server.example/wemedia/topic/list").build().enqueue(new StringCallback() {
-            @Override public void onError(Call arg0, Exception arg1) {
-                arg1.printStackTrace();
+            @Override public void onError(Call call, Exception e) {
+                e.printStackTrace();
                 topics = null;
-                LogUtils.logError(tag, "onError", arg1.toString());
+                LogUtils.logError(tag, "onError", e.toString());
             }
 
-            @Override public void onSuccess(String arg0) {
-                LogUtils.logError(tag, "onSuccess", arg0);
+            @Override public void onSuccess(String response) {
+                LogUtils.logError(tag, "onSuccess", response);
 
-                JSONObject jsonAll = JsonUtils.parseJSONObject(arg0, new JSONObject());
+                JSONObject jsonAll = JsonUtils.parseJSONObject(response, new JSONObject());
 
                 switch (JsonUtils.getInt(jsonAll, "statusCode", -1)) {
                     case 0:
@@ -557,19 +557,19 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
 
             builder.build().enqueue(new StringCallback() {
                 @Override
-                public void onError(Call arg0, Exception arg1) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
-                    arg1.printStackTrace();
-                    LogUtils.logError(tag, "onError", arg1.toString());
+                    e.printStackTrace();
+                    LogUtils.logError(tag, "onError", e.toString());
                     showToastById(R.string.fail_establish);
                 }
 
                 @Override
-                public void onSuccess(String arg0) {
+                public void onSuccess(String response) {
                     dismissProgress();
-                    LogUtils.logError(tag, "onSuccess", arg0);
+                    LogUtils.logError(tag, "onSuccess", response);
 
-                    JSONObject jsonAll = JsonUtils.parseJSONObject(arg0, new JSONObject());
+                    JSONObject jsonAll = JsonUtils.parseJSONObject(response, new JSONObject());
 
                     switch (JsonUtils.getInt(jsonAll, "statusCode", -1)) {
                         case 0:
@@ -621,19 +621,19 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
 
             builder.build().enqueue(new StringCallback() {
                 @Override
-                public void onError(Call arg0, Exception arg1) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
-                    arg1.printStackTrace();
-                    LogUtils.logError(tag, "onError", arg1.toString());
+                    e.printStackTrace();
+                    LogUtils.logError(tag, "onError", e.toString());
                     showToastById(R.string.fail_update);
                 }
 
                 @Override
-                public void onSuccess(String arg0) {
+                public void onSuccess(String response) {
                     dismissProgress();
-                    LogUtils.logError(tag, "onSuccess", arg0);
+                    LogUtils.logError(tag, "onSuccess", response);
 
-                    JSONObject jsonAll = JsonUtils.parseJSONObject(arg0, new JSONObject());
+                    JSONObject jsonAll = JsonUtils.parseJSONObject(response, new JSONObject());
 
                     switch (JsonUtils.getInt(jsonAll, "statusCode", -1)) {
                         case 0:
@@ -720,19 +720,19 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
             } else {
                 OkHttpClientManager.postBuilder().url("http://api.server.example/wemedia-image/add-image-from-upload").addFile("uploadImage", file.getName(), file).build().enqueue(new StringCallback() {
                     @Override
-                    public void onError(Call arg0, Exception arg1) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
-                        arg1.printStackTrace();
-                        LogUtils.logError(tag, "onError", arg1.toString());
+                        e.printStackTrace();
+                        LogUtils.logError(tag, "onError", e.toString());
                         showToastById(R.string.fail_server);
                     }
 
                     @Override
-                    public void onSuccess(String arg0) {
+                    public void onSuccess(String response) {
                         dismissProgress();
-                        LogUtils.logError(tag, "onSuccess", arg0);
+                        LogUtils.logError(tag, "onSuccess", response);
 
-                        JSONObject jsonAll = JsonUtils.parseJSONObject(arg0, new JSONObject());
+                        JSONObject jsonAll = JsonUtils.parseJSONObject(response, new JSONObject());
 
                         switch (JsonUtils.getInt(jsonAll, "statusCode", -1)) {
                             case 0:
