@@ -817,22 +817,22 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
                 if (mediaItems.size() >= 50) {
                     showToast("添加数量超过限制");
                 } else {
-                    Intent adii = new Intent(this, MediaAddGoodActivity.class);
+                    Intent addGoodIntent = new Intent(this, MediaAddGoodActivity.class);
                     MediaExtra extra = new MediaExtra();
                     extra.setExtras(mediaMap);
-                    adii.putExtra("bundle", extra);
-                    startActivityForResult(adii, 10002);
+                    addGoodIntent.putExtra("bundle", extra);
+                    startActivityForResult(addGoodIntent, 10002);
                 }
                 break;
             case R.id.ballot_add_media:
                 if (mediaItems.size() >= 50) {
                     showToast("添加数量超过限制");
                 } else {
-                    Intent atmi = new Intent(this, MediaAddInsetActivity.class);
+                    Intent addInsetIntent = new Intent(this, MediaAddInsetActivity.class);
                     MediaExtra extra = new MediaExtra();
                     extra.setExtras(mediaMap);
-                    atmi.putExtra("bundle", extra);
-                    startActivityForResult(atmi, 10002);
+                    addInsetIntent.putExtra("bundle", extra);
+                    startActivityForResult(addInsetIntent, 10002);
                 }
                 break;
             case R.id.ballot_complete:
