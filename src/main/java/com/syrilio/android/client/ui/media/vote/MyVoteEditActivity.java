@@ -852,9 +852,9 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.btn_system_photo:
                 if (photoPopup != null) photoPopup.dismiss();
-                Intent intent2 = new Intent(this, MediaImageLibraryActivity.class);
-                intent2.putExtra("from", 8);
-                startActivityForResult(intent2, 10003);
+                Intent libIntent = new Intent(this, MediaImageLibraryActivity.class);
+                libIntent.putExtra("from", 8);
+                startActivityForResult(libIntent, 10003);
                 break;
             default:
                 break;
