@@ -271,13 +271,13 @@ public class CategoryReferenceActivity extends BaseActivity implements
                 }
                 break;
             case R.id.title_share:
-                Intent intent5=new Intent(this,SearchMaterialContentActivity.class);
+                Intent searchIntent=new Intent(this,SearchMaterialContentActivity.class);
                 if(currentType==1){
-                    intent5.putExtra("type",currentType-1);
+                    searchIntent.putExtra("type",currentType-1);
                 }else{
-                    intent5.putExtra("type",currentType-2);
+                    searchIntent.putExtra("type",currentType-2);
                 }
-                startActivity(intent5);
+                startActivity(searchIntent);
                 break;
             default:
                 break;
