@@ -200,18 +200,18 @@ public class BallotAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Read at click time by position, so it reflects the list's content then, not the
                 // ballot bound to this row.
-                MediaBallot bld = ballots.get(position);
+                MediaBallot sharedBallot = ballots.get(position);
                 String image = "";
                 String url = "";
                 String content = "大家一起来参加这个投票，看看你的选择和大家的选择。";
-                if (!StringUtils.isEmpty(bld.getImgUrl())) {
-                    image = bld.getImgUrl();
+                if (!StringUtils.isEmpty(sharedBallot.getImgUrl())) {
+                    image = sharedBallot.getImgUrl();
                 }
                 // Share text and ballot content are separated by '|'
-                content += ("|" + bld.getContent());
-                url = bld.getShareUrl();
+                content += ("|" + sharedBallot.getContent());
+                url = sharedBallot.getShareUrl();
                 Intent intent = new Intent(context, ShareActivity.class);
-                intent.putExtra("share_title", bld.getTitle());
+                intent.putExtra("share_title", sharedBallot.getTitle());
                 intent.putExtra("share_content", content);
                 intent.putExtra("share_url", url);
                 intent.putExtra("share_image", image);
