@@ -191,10 +191,10 @@ public class TypeAllCategoryActivity extends BaseActivity implements View.OnClic
                                 // check in loadPage.
                                 totalPages = JsonUtils.getInt(json, "pages", 0);
                                 // 解析数据
-                                ArrayList<Material> response2 = JsonParser2.parseWemediaInfoList(JsonUtils.getJSONArray(json, "source", new JSONArray()));
+                                ArrayList<Material> materials = JsonParser2.parseWemediaInfoList(JsonUtils.getJSONArray(json, "source", new JSONArray()));
                                 // Each page is appended to the same list, so items grows by up to
                                 // perPage (10) rows per successful page.
-                                items.addAll(response2);
+                                items.addAll(materials);
                                 handler.sendEmptyMessage(1003);
                                 break;
                             // statusCode 1 means the session has expired, so the login screen is
