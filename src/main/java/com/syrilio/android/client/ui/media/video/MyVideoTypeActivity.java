@@ -257,9 +257,9 @@ public class MyVideoTypeActivity extends BaseActivity implements OnClickListener
 						JSONObject jsonObject = JsonUtils.parseJSONObject(result, new JSONObject());
 						switch (JsonUtils.getInt(jsonObject, "statusCode", -1)) {
 						case 0:
-							JSONObject jsonObject2 = JsonUtils.getJSONObject(jsonObject, "data", new JSONObject());
-							totalPages = JsonUtils.getInt(jsonObject2, "pages", 0);
-							JSONArray jsonArray = JsonUtils.getJSONArray(jsonObject2, "source", new JSONArray());
+							JSONObject dataObject = JsonUtils.getJSONObject(jsonObject, "data", new JSONObject());
+							totalPages = JsonUtils.getInt(dataObject, "pages", 0);
+							JSONArray jsonArray = JsonUtils.getJSONArray(dataObject, "source", new JSONArray());
 							ArrayList<MediaVideo> list = JsonParser2.parseWemediaFeeds(jsonArray);
 							mediaItems.addAll(list);
 							mediaAdapter.notifyDataSetChanged();
