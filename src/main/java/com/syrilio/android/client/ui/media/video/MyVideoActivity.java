@@ -89,7 +89,7 @@ public class MyVideoActivity extends BaseActivity implements View.OnClickListene
      * Static, so the latest category list is shared by every instance of this activity. Each
      * successful category response replaces the whole list.
      */
-    public static ArrayList<SortInfo> videos = new ArrayList<>();
+    public static ArrayList<SortInfo> categories = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -207,7 +207,7 @@ public class MyVideoActivity extends BaseActivity implements View.OnClickListene
                 LogUtils.logError(tag, "onSuccess", response);
                 JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
                 // A missing or unparsable status reads as -1. Only 0 (store categories) and 1
-                // (session expired, go to login) are acted on. Any other code leaves videos
+                // (session expired, go to login) are acted on. Any other code leaves categories
                 // unchanged.
                 switch (JsonUtils.getInt(object, "statusCode", -1)) {
                     case 1:
@@ -218,7 +218,7 @@ public class MyVideoActivity extends BaseActivity implements View.OnClickListene
                     case 0:
                         // A missing "data" array parses as an empty list, so showSortDialog then
                         // shows the failure toast.
-                        videos = JsonParser2.parseSortedNames(JsonUtils.getJSONArray(object, "data", new JSONArray()));
+                        categories = JsonParser2.parseSortedNames(JsonUtils.getJSONArray(object, "data", new JSONArray()));
                         break;
                 }
             }
@@ -306,7 +306,7 @@ public class MyVideoActivity extends BaseActivity implements View.OnClickListene
 
     private void showSortDialog() {
         // With no categories loaded, a toast is shown and no dialog opens.
-        if (videos != null && videos.size() > 0) {
+        if (categories != null && categories.size() > 0) {
             final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
             View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_dialog_sort_media_list, null);
             Window dialogWindow = dialog.getWindow();
@@ -318,7 +318,7 @@ public class MyVideoActivity extends BaseActivity implements View.OnClickListene
             dialog.setContentView(dialogView);
             dialog.show();
 
-            SortSingleAdapter sortAdapter = new SortSingleAdapter(videos, this, false);
+            SortSingleAdapter sortAdapter = new SortSingleAdapter(categories, this, false);
 
             sortAdapter.setOnItemCheckedListener(new SortSingleAdapter.OnItemCheckedListener() {
                 @Override
@@ -330,8 +330,8 @@ public class MyVideoActivity extends BaseActivity implements View.OnClickListene
                     selectLayout.setVisibility(View.GONE);
 
                     // Batch mode ends and the bar hides before the move is sent. The position
-                    // indexes videos, the list the adapter was built from.
-                    videoFragment.batchUpdateCategory(videos.get(currentPosition).getId());
+                    // indexes categories, the list the adapter was built from.
+                    videoFragment.batchUpdateCategory(categories.get(currentPosition).getId());
                 }
             });
 

@@ -605,8 +605,8 @@ public class MyVideoFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onMediaMoved(final int position) {
-        if (MyVideoActivity.videos == null
-                || MyVideoActivity.videos.size() <= 0) {
+        if (MyVideoActivity.categories == null
+                || MyVideoActivity.categories.size() <= 0) {
             getBaseActivity().showToastById(R.string.fail_get_type_info);
             return;
         }
@@ -628,13 +628,13 @@ public class MyVideoFragment extends BaseFragment implements View.OnClickListene
         dialog.setContentView(dialogView);
         dialog.show();
 
-        SortSingleAdapter adapter = new SortSingleAdapter(MyVideoActivity.videos, getBaseActivity(),
+        SortSingleAdapter adapter = new SortSingleAdapter(MyVideoActivity.categories, getBaseActivity(),
                 false);
         adapter.setOnItemCheckedListener(new SortSingleAdapter.OnItemCheckedListener() {
             @Override
             public void onItemChecked(int pos) {
                 dialog.dismiss();
-                updateCategory(position, MyVideoActivity.videos.get(pos).getId());
+                updateCategory(position, MyVideoActivity.categories.get(pos).getId());
             }
         });
         ListView sortList = (ListView) dialogView

@@ -252,8 +252,8 @@ public class SearchMyVideoActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onMediaMoved(final int position) {
-        if (MyVideoActivity.videos != null
-                && MyVideoActivity.videos.size() > 0) {
+        if (MyVideoActivity.categories != null
+                && MyVideoActivity.categories.size() > 0) {
 
             final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
             View sortView = LayoutInflater.from(this).inflate(
@@ -273,7 +273,7 @@ public class SearchMyVideoActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onItemChecked(int position1) {
                     dialog.dismiss();
-                    updateCategory(position,MyVideoActivity.videos.get(position1).getId());
+                    updateCategory(position,MyVideoActivity.categories.get(position1).getId());
                 }
             });
 
