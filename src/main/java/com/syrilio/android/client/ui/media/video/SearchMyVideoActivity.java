@@ -271,9 +271,9 @@ public class SearchMyVideoActivity extends BaseActivity implements View.OnClickL
             SortSingleAdapter sortAdapter = new SortSingleAdapter(MyAudioActivity.categories,this,false);
             sortAdapter.setOnItemCheckedListener(new SortSingleAdapter.OnItemCheckedListener() {
                 @Override
-                public void onItemChecked(int position1) {
+                public void onItemChecked(int checkedPosition) {
                     dialog.dismiss();
-                    updateCategory(position,MyVideoActivity.categories.get(position1).getId());
+                    updateCategory(position,MyVideoActivity.categories.get(checkedPosition).getId());
                 }
             });
 
