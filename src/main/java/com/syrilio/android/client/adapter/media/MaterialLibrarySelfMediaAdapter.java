@@ -290,13 +290,13 @@ public class MaterialLibrarySelfMediaAdapter extends BaseAdapter {
         // 下拉自定义弹窗监听事件
         popListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int posd, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int menuPosition, long id) {
                 // The row is looked up again at click time from the current list rather than
                 // captured when bound.
                 Material material = items.get(position);
                 popupWindow.dismiss();
-                // posd indexes typeNames, so cases 0 to 3 follow that array's order.
-                switch (posd) {
+                // menuPosition indexes typeNames, so cases 0 to 3 follow that array's order.
+                switch (menuPosition) {
                     case 0:
                         // 站内信
                         if (shopId.equals(material.getShopId())) {
