@@ -170,11 +170,11 @@ public class ActiveTypeAdapter extends BaseAdapter {
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position2, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int menuPosition, long id) {
                 // Dismiss before calling out, so a listener that changes the data or opens another
                 // screen does not leave the popup showing.
                 popupWindow.dismiss();
-                switch (position2) {
+                switch (menuPosition) {
                     case 0:         // 删除
                         if (deleteListener != null) {
                             // The adapter row position captured when the menu opened is passed,
