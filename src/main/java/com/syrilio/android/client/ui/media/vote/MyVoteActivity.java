@@ -241,12 +241,12 @@ public class MyVoteActivity extends BaseActivity implements View.OnClickListener
         dialog.setContentView(inflate);
         dialog.show();
 
-        TextView viewById = (TextView) inflate.findViewById(R.id.tips);
-        viewById.setText("确定删除选中的媒体吗?");
+        TextView tipsView = (TextView) inflate.findViewById(R.id.tips);
+        tipsView.setText("确定删除选中的媒体吗?");
         Button cancel = (Button) inflate.findViewById(R.id.cancel);
-        View viewById1 = inflate.findViewById(R.id.ok);
+        View okView = inflate.findViewById(R.id.ok);
 
-        viewById1.setOnClickListener(new View.OnClickListener() {
+        okView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
