@@ -456,12 +456,12 @@ public class MyVoteFragment extends BaseFragment implements View.OnClickListener
         dialog.setContentView(inflate);
         dialog.show();
 
-        TextView viewById = (TextView) inflate.findViewById(R.id.tips);
-        viewById.setText("确定删除该投票吗?");
+        TextView tipsView = (TextView) inflate.findViewById(R.id.tips);
+        tipsView.setText("确定删除该投票吗?");
         Button cancel = (Button) inflate.findViewById(R.id.cancel);
-        View viewById1 = inflate.findViewById(R.id.ok);
+        View okView = inflate.findViewById(R.id.ok);
 
-        viewById1.setOnClickListener(new View.OnClickListener() {
+        okView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteVote(position);
