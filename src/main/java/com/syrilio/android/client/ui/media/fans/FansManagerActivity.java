@@ -163,8 +163,8 @@ public class FansManagerActivity extends BaseActivity implements OnClickListener
      * 页面点击响应
      */
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.title_back:
                 finish();
                 break;
