@@ -308,7 +308,7 @@ public class FansGroupActivity extends BaseActivity implements View.OnClickListe
 		tips.setText(getString(R.string.classification_delete_sure_group));
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (dialog.isShowing()) {
 					dialog.cancel();
 				}
@@ -317,7 +317,7 @@ public class FansGroupActivity extends BaseActivity implements View.OnClickListe
 		});
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (dialog.isShowing()) {
 					dialog.cancel();
 				}
