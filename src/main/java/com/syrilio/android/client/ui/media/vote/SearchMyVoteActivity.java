@@ -117,7 +117,7 @@ public class SearchMyVoteActivity extends BaseActivity implements View.OnClickLi
     */
     @Override
     protected void initData() {
-        Shop shop = (Shop) PreferenceUtils.getObject(this, "shopInfo", (Object) null);
+        Shop shop = (Shop) PreferenceUtils.getObject(this, "shopInfo", null);
         if (null == shop) {
             showToastById(R.string.fail_shop_info);
             openActivity(LoginActivity.class);
