@@ -267,8 +267,8 @@ public class MediaAddInsetActivity extends BaseActivity implements View.OnClickL
         if (maxSelect == 1 && selectedMedia.size() >= 1) {
             Iterator<Map.Entry<Object, Object>> hashMapEntries = selectedMedia.entrySet().iterator();
             if (hashMapEntries.hasNext()) {
-                Map.Entry<Object, Object> mediaArticleEntry = hashMapEntries.next();
-                MediaItem mediaItem = (MediaItem) mediaArticleEntry.getValue();
+                Map.Entry<Object, Object> selectedEntry = hashMapEntries.next();
+                MediaItem mediaItem = (MediaItem) selectedEntry.getValue();
                 Intent intent = new Intent();
                 if (mediaItem.getMediaType() == MediaType.ARTICLE) {
                     intent.putExtra("bundle", (MediaArticle) mediaItem);
