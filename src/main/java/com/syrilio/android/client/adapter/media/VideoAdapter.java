@@ -159,8 +159,8 @@ public class VideoAdapter extends BaseAdapter {
                 videoViewHolder.checkLayout.setVisibility(View.VISIBLE);
                 videoViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        if (b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        if (isChecked) {
                             checkedPositions.put(position, true);
                         } else {
                             checkedPositions.remove(position);
