@@ -137,8 +137,8 @@ public class ArticleAdapter extends BaseAdapter {
                 // already holds.
                 holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        if (b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        if (isChecked) {
                             checkedPositions.put(position, true);
                         } else {
                             checkedPositions.remove(position);
