@@ -160,8 +160,8 @@ public class ImageAdapter extends BaseAdapter {
                 imageViewHolder.checkLayout.setVisibility(View.VISIBLE);
                 imageViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        if (b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        if (isChecked) {
                             checkedPositions.put(position, true);
                         } else {
                             checkedPositions.remove(position);
