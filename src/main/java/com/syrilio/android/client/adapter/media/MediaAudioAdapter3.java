@@ -173,12 +173,12 @@ public class MediaAudioAdapter3 extends BaseAdapter {
         proList.setAdapter(new DropDownAdapter(context, toStringList(popupItems)));
         proList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int p, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int menuPosition, long id) {
                 // Dismiss first so the popup is gone before the listener reacts.
                 popupWindow.dismiss();
-                // p indexes popupItems: 0 is 删除, 1 is 分类. Reordering that array means changing
+                // menuPosition indexes popupItems: 0 is 删除, 1 is 分类. Reordering that array means changing
                 // these cases too.
-                switch (p) {
+                switch (menuPosition) {
                     case 0: //删除
                         if (listener != null)
                             listener.onMediaDeleted(position);
