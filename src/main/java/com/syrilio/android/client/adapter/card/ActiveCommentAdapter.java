@@ -25,7 +25,7 @@ public class ActiveCommentAdapter extends BaseAdapter {
      * Only used to obtain the inflater.
      */
     private Context context;
-    private ArrayList<VoteComment> activeList;
+    private ArrayList<VoteComment> comments;
     /**
      * Same loading, failure and empty-URI placeholder, RGB_565 (2 bytes per pixel) and radius-100
      * rounding as the audio collection list. resetViewBeforeLoading keeps a recycled row from
@@ -37,20 +37,20 @@ public class ActiveCommentAdapter extends BaseAdapter {
             .considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
             .bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true).displayer(new RoundedBitmapDisplayer(100)).build();
 
-    public ActiveCommentAdapter(Context context, ArrayList<VoteComment> activeList) {
-        this.activeList = activeList;
+    public ActiveCommentAdapter(Context context, ArrayList<VoteComment> comments) {
+        this.comments = comments;
         this.context = context;
         inflater = LayoutInflater.from(this.context);
     }
 
     @Override
     public int getCount() {
-        return activeList.size();
+        return comments.size();
     }
 
     @Override
     public Object getItem(int position) {
-        // Returns the position, not the VoteComment. Read activeList directly for the item.
+        // Returns the position, not the VoteComment. Read comments directly for the item.
         return position;
     }
 
@@ -81,7 +81,7 @@ public class ActiveCommentAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        VoteComment item = activeList.get(position);
+        VoteComment item = comments.get(position);
         if (item != null) {
             // An empty or null image URL falls back to the placeholder set in options.
             ImageLoader.getInstance().displayImage(item.getImg(), holder.image, options);
