@@ -329,11 +329,11 @@ public class MediaAddGoodActivity extends BaseActivity implements View.OnClickLi
     }
 
     // 设置锁货、自营
-    private void setShopMode(int i) {
+    private void setShopMode(int mode) {
         //当前的状态
-        shopMode = i;
+        shopMode = mode;
         //动作
-        switch (i) {
+        switch (mode) {
             // 锁货
             case 0:
                 orderbyTimeCheck.setmIsUp(true);
@@ -358,10 +358,10 @@ public class MediaAddGoodActivity extends BaseActivity implements View.OnClickLi
         }
     }
     // 设置排序方式
-    private void setSortOrder(int i) {
+    private void setSortOrder(int sortOrder) {
         goodsList.clear();
         currentPage = 1;
-        switch (i) {
+        switch (sortOrder) {
             // 最新上架
             case 0:
                 if (orderbyTimeCheck.getIsDown()) {
