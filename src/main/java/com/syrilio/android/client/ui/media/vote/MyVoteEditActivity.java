@@ -439,8 +439,8 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
             Window window = dialog.getWindow();
             window.getDecorView().setPadding(50, 0, 50, 0);
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.width = -1;
-            lp.height = -2;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
             dialog.setContentView(dialogLayout);
 
