@@ -294,9 +294,9 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
                         LogUtils.logError(tag, "onError", e.toString());
                     }
                     @Override
-                    public void onSuccess(String t) {
-                        LogUtils.logError(tag, "onSuccess", t);
-                        JSONObject object = JsonUtils.parseJSONObject(t, new JSONObject());
+                    public void onSuccess(String response) {
+                        LogUtils.logError(tag, "onSuccess", response);
+                        JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
                         int statusCode = JsonUtils.getInt(object, "statusCode", -1);
                         switch (statusCode) {
                             case 0:
@@ -326,9 +326,9 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
                         LogUtils.logError(tag, "onError", e.toString());
                     }
                     @Override
-                    public void onSuccess(String t) {
-                        LogUtils.logError(tag, "onSuccess", t);
-                        JSONObject object = JsonUtils.parseJSONObject(t, new JSONObject());
+                    public void onSuccess(String response) {
+                        LogUtils.logError(tag, "onSuccess", response);
+                        JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
                         int statusCode = JsonUtils.getInt(object, "statusCode", -1);
                         switch (statusCode) {
                             case 0:
@@ -371,10 +371,10 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onSuccess(String t) {
+                public void onSuccess(String response) {
                     dismissProgress();
-                    LogUtils.logError(tag, "onSuccess", t);
-                    JSONObject object = JsonUtils.parseJSONObject(t, new JSONObject());
+                    LogUtils.logError(tag, "onSuccess", response);
+                    JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
                     int statusCode = JsonUtils.getInt(object, "statusCode", -1);
                     switch (statusCode) {
                         case 0:
@@ -424,10 +424,10 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onSuccess(String t) {
+                public void onSuccess(String response) {
                     dismissProgress();
-                    LogUtils.logError(tag, "onSuccess", t);
-                    JSONObject object = JsonUtils.parseJSONObject(t, new JSONObject());
+                    LogUtils.logError(tag, "onSuccess", response);
+                    JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
                     int statusCode = JsonUtils.getInt(object, "statusCode", -1);
                     switch (statusCode) {
                         case 0:
@@ -464,10 +464,10 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
                 LogUtils.logError(tag, "onError", e.toString());
             }
             @Override
-            public void onSuccess(String t) {
+            public void onSuccess(String response) {
                 dismissProgress();
-                LogUtils.logError(tag, "onSuccess", t);
-                JSONObject object = JsonUtils.parseJSONObject(t, new JSONObject());
+                LogUtils.logError(tag, "onSuccess", response);
+                JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
                 int statusCode = JsonUtils.getInt(object, "statusCode", -1);
                 switch (statusCode) {
                     case 0:
@@ -507,10 +507,10 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
                                 showToastById(R.string.fail_server);
                             }
                             @Override
-                            public void onSuccess(String t) {
+                            public void onSuccess(String response) {
                                 dismissProgress();
-                                LogUtils.logError(tag, "onSuccess", t);
-                                JSONObject object = JsonUtils.parseJSONObject(t, new JSONObject());
+                                LogUtils.logError(tag, "onSuccess", response);
+                                JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
                                 int statusCode = JsonUtils.getInt(object, "statusCode", -1);
                                 switch (statusCode) {
                                     case 0:
