@@ -222,11 +222,11 @@ public class FansListActivity extends BaseActivity implements OnClickListener,
 
                             switch (statusCode) {
                                 case 0: {
-                                    JSONObject nObject = JsonUtils.getJSONObject(jsonObject, "data", new JSONObject());
+                                    JSONObject dataObject = JsonUtils.getJSONObject(jsonObject, "data", new JSONObject());
                                     // A missing "pages" field gives 0, which disables the
                                     // end-of-list check above.
-                                    totalPages = JsonUtils.getInt(nObject, "pages", 0);
-                                    JSONArray array = JsonUtils.getJSONArray(nObject, "source", new JSONArray());
+                                    totalPages = JsonUtils.getInt(dataObject, "pages", 0);
+                                    JSONArray array = JsonUtils.getJSONArray(dataObject, "source", new JSONArray());
                                     ArrayList<Fans> tempList = JsonParser2.parseUserList(array);
                                     // Pages accumulate in fanList. Reloading from page 1 means
                                     // clearing the list first, as moveToGroup does, or the rows
