@@ -429,8 +429,8 @@ public class SearchMyVoteActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    protected void setLoadingState(boolean hasNetwork) {
-        if (hasNetwork) {
+    protected void setLoadingState(boolean noNetwork) {
+        if (noNetwork) {
             emptyView.setVisibility(View.VISIBLE);
             loadMoreListView.setVisibility(View.GONE);
         } else {
