@@ -654,15 +654,15 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void addOptionView(String optional) {
+    private void addOptionView(String optionText) {
         View view = LayoutInflater.from(this).inflate(R.layout.item_option_add, null);
         EditText editText = (EditText) view.findViewById(R.id.ballot_option);
         editText.setMaxEms(50);
-        if (StringUtils.isEmpty(optional)) {
+        if (StringUtils.isEmpty(optionText)) {
             editText.setHint("选项" + optionCount);
         } else {
             editText.setHint("选项" + optionCount);
-            editText.setText(optional);
+            editText.setText(optionText);
         }
         optionCount++;
 
