@@ -371,8 +371,8 @@ public class SearchMyImageActivity extends BaseActivity implements OnClickListen
     }
 
     @Override
-    protected void setLoadingState(boolean isNetwork) {
-        if (isNetwork) {
+    protected void setLoadingState(boolean noNetwork) {
+        if (noNetwork) {
             emptyView.setVisibility(View.VISIBLE);
             loadMoreListView.setVisibility(View.GONE);
         } else {
