@@ -206,8 +206,8 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener,
      * 空数据
      */
     @Override
-    protected void setListState(boolean hasError) {
-        if (hasError) {
+    protected void setListState(boolean isEmpty) {
+        if (isEmpty) {
             emptyView.setVisibility(View.VISIBLE);
             gridView.setVisibility(View.GONE);
         } else {
@@ -220,8 +220,8 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener,
      * 无网络
      */
     @Override
-    protected void setLoadingState(boolean hasError) {
-        if (hasError) {
+    protected void setLoadingState(boolean noNetwork) {
+        if (noNetwork) {
             networkErrorView.setVisibility(View.VISIBLE);
             gridView.setVisibility(View.GONE);
         } else {
