@@ -90,7 +90,7 @@ public class MyImageFragment extends BaseFragment implements
     /**
      * Set once the end is reached; only setSortType resets it.
      */
-    private boolean loadingMore;
+    private boolean reachedEnd;
 
     private Intent loginIntent;
 
@@ -430,7 +430,7 @@ public class MyImageFragment extends BaseFragment implements
 
         this.sortType = sortType;
 
-        loadingMore = false;
+        reachedEnd = false;
 
         this.reloadList();
     }
@@ -505,8 +505,8 @@ public class MyImageFragment extends BaseFragment implements
         } else {
 
             listView.setMore(false);
-            if (!loadingMore) {
-                loadingMore = true;
+            if (!reachedEnd) {
+                reachedEnd = true;
                 listView.setMore(false);
             }
         }
