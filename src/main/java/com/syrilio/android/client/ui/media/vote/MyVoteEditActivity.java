@@ -339,8 +339,8 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
         d_2.a().a(imageUrl, imageView);
 
         contentHtml = ballot.getContent();
-        String cs = Jsoup.clean(contentHtml, Whitelist.none());
-        contentText.setText(cs.replaceAll("&nbsp;", ""));
+        String plainText = Jsoup.clean(contentHtml, Whitelist.none());
+        contentText.setText(plainText.replaceAll("&nbsp;", ""));
 
         options = ballot.getOptions();
         for (int i = 0; i < options.size(); i++) addOptionView(options.get(i));
@@ -880,8 +880,8 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
                 d_2.a().a(imageUrl, imageView);
             } else if (from.equals("rich_text")) {
                 contentHtml = intent.getStringExtra("bundle");
-                String cs = Jsoup.clean(contentHtml, Whitelist.none());
-                contentText.setText(cs.replaceAll("&nbsp;", ""));
+                String plainText = Jsoup.clean(contentHtml, Whitelist.none());
+                contentText.setText(plainText.replaceAll("&nbsp;", ""));
             }
         }
     }
