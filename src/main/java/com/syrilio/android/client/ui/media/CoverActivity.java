@@ -40,8 +40,8 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener,
     // 内容
     private GridView gridView;
     private CoverAdapter coverAdapter;
-    private View errorView11;
-    private View emptyView4;
+    private View errorView;
+    private View emptyView;
     private View networkErrorView;
     // 数据
     private ArrayList<CoverStyle> dataList;     //数据集合
@@ -58,8 +58,8 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener,
         backButton = (ImageView) findViewById(R.id.title_back);
         titleView = (TextView) findViewById(R.id.title_name);
         gridView = (GridView) findViewById(R.id.like_grid);
-        errorView11 = findViewById(R.id.common_error);
-        emptyView4 = findViewById(R.id.common_message);
+        errorView = findViewById(R.id.common_error);
+        emptyView = findViewById(R.id.common_message);
         networkErrorView = findViewById(R.id.common_network);
         initData();
     }
@@ -69,7 +69,7 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener,
         backButton.setOnClickListener(this);
         titleView.setText(getString(R.string.self_media_cover));
         //刷新点击
-        errorView11.setOnClickListener(this);
+        errorView.setOnClickListener(this);
         //网络点击
         networkErrorView.setOnClickListener(this);
     }
@@ -114,7 +114,7 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener,
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());
-                        handler41.sendEmptyMessage(1004);
+                        messageHandler.sendEmptyMessage(1004);
                     }
 
                     @Override
@@ -131,7 +131,7 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener,
                                 dataList.clear();
                                 dataList.addAll(cList);
                                 LogUtils.logError(tag, "mList", dataList.toString());
-                                handler41.sendEmptyMessage(1003);
+                                messageHandler.sendEmptyMessage(1003);
                                 break;
                             // statusCode 1 opens login and sends no handler message, so the grid
                             // and state views stay as they are.
@@ -142,7 +142,7 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener,
                             default:
                                 String msg = JsonUtils.getString(result, "msg", "");
                                 showToast(msg);
-                                handler41.sendEmptyMessage(1004);
+                                messageHandler.sendEmptyMessage(1004);
                                 break;
                         }
                     }
@@ -150,7 +150,7 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @SuppressLint("HandlerLeak")
-    private Handler handler41 = new Handler() {
+    private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -194,10 +194,10 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void setErrorState(boolean hasError) {
         if (hasError) {
-            errorView11.setVisibility(View.VISIBLE);
+            errorView.setVisibility(View.VISIBLE);
             gridView.setVisibility(View.GONE);
         } else {
-            errorView11.setVisibility(View.GONE);
+            errorView.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
         }
     }
@@ -206,12 +206,12 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener,
      * 空数据
      */
     @Override
-    protected void setListState(boolean hasError) {
-        if (hasError) {
-            emptyView4.setVisibility(View.VISIBLE);
+    protected void setListState(boolean isEmpty) {
+        if (isEmpty) {
+            emptyView.setVisibility(View.VISIBLE);
             gridView.setVisibility(View.GONE);
         } else {
-            emptyView4.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
         }
     }
@@ -220,8 +220,8 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener,
      * 无网络
      */
     @Override
-    protected void setLoadingState(boolean hasError) {
-        if (hasError) {
+    protected void setLoadingState(boolean noNetwork) {
+        if (noNetwork) {
             networkErrorView.setVisibility(View.VISIBLE);
             gridView.setVisibility(View.GONE);
         } else {

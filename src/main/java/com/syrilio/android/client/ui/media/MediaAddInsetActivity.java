@@ -184,9 +184,9 @@ public class MediaAddInsetActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.search_linear:
-                Intent intent42 = new Intent(this, SearchMediaActivity.class);
-                intent42.putExtra("type", mediaType);
-                startActivity(intent42);
+                Intent searchIntent = new Intent(this, SearchMediaActivity.class);
+                searchIntent.putExtra("type", mediaType);
+                startActivity(searchIntent);
                 break;
             case R.id.error_error:
                 currentPage = 1;
@@ -267,8 +267,8 @@ public class MediaAddInsetActivity extends BaseActivity implements View.OnClickL
         if (maxSelect == 1 && selectedMedia.size() >= 1) {
             Iterator<Map.Entry<Object, Object>> hashMapEntries = selectedMedia.entrySet().iterator();
             if (hashMapEntries.hasNext()) {
-                Map.Entry<Object, Object> mediaArticleEntry = hashMapEntries.next();
-                MediaItem mediaItem = (MediaItem) mediaArticleEntry.getValue();
+                Map.Entry<Object, Object> selectedEntry = hashMapEntries.next();
+                MediaItem mediaItem = (MediaItem) selectedEntry.getValue();
                 Intent intent = new Intent();
                 if (mediaItem.getMediaType() == MediaType.ARTICLE) {
                     intent.putExtra("bundle", (MediaArticle) mediaItem);
@@ -385,7 +385,7 @@ public class MediaAddInsetActivity extends BaseActivity implements View.OnClickL
                     loadMoreListView.loadComplete();
                     showToastById(R.string.fail_load);
                     LogUtils.log(tag, "onError", exception.toString());
-                    handler42.sendEmptyMessage(1004);
+                    messageHandler.sendEmptyMessage(1004);
                 }
 
                 @Override
@@ -413,7 +413,7 @@ public class MediaAddInsetActivity extends BaseActivity implements View.OnClickL
                             ArrayList<MediaItem> items = JsonParser2.parseMediaList(
                                     JsonUtils.getJSONArray(data, "source", new JSONArray()));
                             mediaItems.addAll(items);
-                            handler42.sendEmptyMessage(1003);
+                            messageHandler.sendEmptyMessage(1003);
                             break;
                         case 1:
                             // A status of 1 sends no handler message, so any advance made by
@@ -427,7 +427,7 @@ public class MediaAddInsetActivity extends BaseActivity implements View.OnClickL
                         default:
                             String message = JsonUtils.getString(jsonObject, "msg", "");
                             showToast(message);
-                            handler42.sendEmptyMessage(1004);
+                            messageHandler.sendEmptyMessage(1004);
                             break;
                     }
                 }
@@ -436,7 +436,7 @@ public class MediaAddInsetActivity extends BaseActivity implements View.OnClickL
     }
 
     // 1003: a page was loaded, 1004: loading failed
-    private Handler handler42 = new Handler() {
+    private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

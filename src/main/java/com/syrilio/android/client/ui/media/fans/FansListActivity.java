@@ -177,7 +177,7 @@ public class FansListActivity extends BaseActivity implements OnClickListener,
 
     /**
      * Requests one page of 10 fans and appends it to fanList. Results reach the UI through
-     * handler50: 1003 means data arrived and 1004 means the load failed.
+     * messageHandler: 1003 means data arrived and 1004 means the load failed.
      */
     private void loadFans(int page) {
         // This check stops requests only when totalPages is positive. For example, with 3 pages, a
@@ -222,18 +222,18 @@ public class FansListActivity extends BaseActivity implements OnClickListener,
 
                             switch (statusCode) {
                                 case 0: {
-                                    JSONObject nObject = JsonUtils.getJSONObject(jsonObject, "data", new JSONObject());
+                                    JSONObject dataObject = JsonUtils.getJSONObject(jsonObject, "data", new JSONObject());
                                     // A missing "pages" field gives 0, which disables the
                                     // end-of-list check above.
-                                    totalPages = JsonUtils.getInt(nObject, "pages", 0);
-                                    JSONArray array = JsonUtils.getJSONArray(nObject, "source", new JSONArray());
+                                    totalPages = JsonUtils.getInt(dataObject, "pages", 0);
+                                    JSONArray array = JsonUtils.getJSONArray(dataObject, "source", new JSONArray());
                                     ArrayList<Fans> tempList = JsonParser2.parseUserList(array);
                                     // Pages accumulate in fanList. Reloading from page 1 means
                                     // clearing the list first, as moveToGroup does, or the rows
                                     // would repeat.
                                     fanList.addAll(tempList);
                                     LogUtils.logError(tag, "mList", fanList.toString());
-                                    handler50.sendEmptyMessage(1003);
+                                    messageHandler.sendEmptyMessage(1003);
                                 }
                                 break;
                                 case 1: {
@@ -246,7 +246,7 @@ public class FansListActivity extends BaseActivity implements OnClickListener,
                                     showToast(msg);
                                     // Failure message 1004 rolls page back so the same page can be
                                     // requested again.
-                                    handler50.sendEmptyMessage(1004);
+                                    messageHandler.sendEmptyMessage(1004);
                                 }
                             }
                         }
@@ -257,7 +257,7 @@ public class FansListActivity extends BaseActivity implements OnClickListener,
                             e.printStackTrace();
                             loadMoreListView.onLoadComplete();
                             LogUtils.logError(tag, "onError", e.toString());
-                            handler50.sendEmptyMessage(1004);
+                            messageHandler.sendEmptyMessage(1004);
                         }
                     });
         }
@@ -280,7 +280,7 @@ public class FansListActivity extends BaseActivity implements OnClickListener,
 
     @Override
     public void onLoadMore() {
-        // The page number is advanced before the request. handler50 moves it back if the request
+        // The page number is advanced before the request. messageHandler moves it back if the request
         // fails.
         page++;
         loadFans(page);
@@ -290,8 +290,8 @@ public class FansListActivity extends BaseActivity implements OnClickListener,
      * 页面点击响应
      */
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.title_back:
                 finish();
                 break;
@@ -437,7 +437,7 @@ public class FansListActivity extends BaseActivity implements OnClickListener,
      * Created while the activity is constructed, so messages are handled on the thread that built
      * it. The network callbacks hand their UI work to this handler.
      */
-    private Handler handler50 = new Handler() {
+    private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -128,7 +128,7 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
     private ArrayList<String> options;
     private int optionCount = 1;
 
-    private Handler handler56 = new Handler() {
+    private Handler uiHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
         }
@@ -238,19 +238,19 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
 
         OkHttpClientManager.getBuilder().addParam("activityPollId", ballotId)
                 .url("http://api.server.example/shop-activity-poll/detail").build().enqueue(new StringCallback() {
-            @Override public void onError(Call arg1, Exception arg2) {
+            @Override public void onError(Call call, Exception e) {
                 dismissProgress();
-                arg2.printStackTrace();
-                LogUtils.logError(tag, "onError", arg2.toString());
+                e.printStackTrace();
+                LogUtils.logError(tag, "onError", e.toString());
                 showToastById(R.string.fail_server);
                 finish();
             }
 
-            @Override public void onSuccess(String arg1) {
+            @Override public void onSuccess(String response) {
                 dismissProgress();
-                LogUtils.logError(tag, "onSuccess", arg1);
+                LogUtils.logError(tag, "onSuccess", response);
 
-                JSONObject jsonAll = JsonUtils.parseJSONObject(arg1, new JSONObject());
+                JSONObject jsonAll = JsonUtils.parseJSONObject(response, new JSONObject());
 
                 switch (JsonUtils.getInt(jsonAll, "statusCode", -1)) {
                     case 0:
@@ -339,8 +339,8 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
         ImageLoader.getInstance().displayImage(imageUrl, imageView);
 
         contentHtml = ballot.getContent();
-        String cs = Jsoup.clean(contentHtml, Whitelist.none());
-        contentText.setText(cs.replaceAll("&nbsp;", ""));
+        String plainText = Jsoup.clean(contentHtml, Whitelist.none());
+        contentText.setText(plainText.replaceAll("&nbsp;", ""));
 
         options = ballot.getOptions();
         for (int i = 0; i < options.size(); i++) addOptionView(options.get(i));
@@ -401,16 +401,16 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
     private void loadTopics() {
         topics = new ArrayList<>();
         OkHttpClientManager.getBuilder().url("http://api.server.example/wemedia/topic/list").build().enqueue(new StringCallback() {
-            @Override public void onError(Call arg0, Exception arg1) {
-                arg1.printStackTrace();
+            @Override public void onError(Call call, Exception e) {
+                e.printStackTrace();
                 topics = null;
-                LogUtils.logError(tag, "onError", arg1.toString());
+                LogUtils.logError(tag, "onError", e.toString());
             }
 
-            @Override public void onSuccess(String arg0) {
-                LogUtils.logError(tag, "onSuccess", arg0);
+            @Override public void onSuccess(String response) {
+                LogUtils.logError(tag, "onSuccess", response);
 
-                JSONObject jsonAll = JsonUtils.parseJSONObject(arg0, new JSONObject());
+                JSONObject jsonAll = JsonUtils.parseJSONObject(response, new JSONObject());
 
                 switch (JsonUtils.getInt(jsonAll, "statusCode", -1)) {
                     case 0:
@@ -439,8 +439,8 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
             Window window = dialog.getWindow();
             window.getDecorView().setPadding(50, 0, 50, 0);
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.width = -1;
-            lp.height = -2;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
             dialog.setContentView(dialogLayout);
 
@@ -557,19 +557,19 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
 
             builder.build().enqueue(new StringCallback() {
                 @Override
-                public void onError(Call arg0, Exception arg1) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
-                    arg1.printStackTrace();
-                    LogUtils.logError(tag, "onError", arg1.toString());
+                    e.printStackTrace();
+                    LogUtils.logError(tag, "onError", e.toString());
                     showToastById(R.string.fail_establish);
                 }
 
                 @Override
-                public void onSuccess(String arg0) {
+                public void onSuccess(String response) {
                     dismissProgress();
-                    LogUtils.logError(tag, "onSuccess", arg0);
+                    LogUtils.logError(tag, "onSuccess", response);
 
-                    JSONObject jsonAll = JsonUtils.parseJSONObject(arg0, new JSONObject());
+                    JSONObject jsonAll = JsonUtils.parseJSONObject(response, new JSONObject());
 
                     switch (JsonUtils.getInt(jsonAll, "statusCode", -1)) {
                         case 0:
@@ -621,19 +621,19 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
 
             builder.build().enqueue(new StringCallback() {
                 @Override
-                public void onError(Call arg0, Exception arg1) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
-                    arg1.printStackTrace();
-                    LogUtils.logError(tag, "onError", arg1.toString());
+                    e.printStackTrace();
+                    LogUtils.logError(tag, "onError", e.toString());
                     showToastById(R.string.fail_update);
                 }
 
                 @Override
-                public void onSuccess(String arg0) {
+                public void onSuccess(String response) {
                     dismissProgress();
-                    LogUtils.logError(tag, "onSuccess", arg0);
+                    LogUtils.logError(tag, "onSuccess", response);
 
-                    JSONObject jsonAll = JsonUtils.parseJSONObject(arg0, new JSONObject());
+                    JSONObject jsonAll = JsonUtils.parseJSONObject(response, new JSONObject());
 
                     switch (JsonUtils.getInt(jsonAll, "statusCode", -1)) {
                         case 0:
@@ -654,21 +654,21 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void addOptionView(String optional) {
+    private void addOptionView(String optionText) {
         View view = LayoutInflater.from(this).inflate(R.layout.item_option_add, null);
         EditText editText = (EditText) view.findViewById(R.id.ballot_option);
         editText.setMaxEms(50);
-        if (StringUtils.isEmpty(optional)) {
+        if (StringUtils.isEmpty(optionText)) {
             editText.setHint("选项" + optionCount);
         } else {
             editText.setHint("选项" + optionCount);
-            editText.setText(optional);
+            editText.setText(optionText);
         }
         optionCount++;
 
         optionsLayout.addView(view);
 
-        handler56.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override public void run() {
             }
         });
@@ -720,19 +720,19 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
             } else {
                 OkHttpClientManager.postBuilder().url("http://api.server.example/wemedia-image/add-image-from-upload").addFile("uploadImage", file.getName(), file).build().enqueue(new StringCallback() {
                     @Override
-                    public void onError(Call arg0, Exception arg1) {
+                    public void onError(Call call, Exception e) {
                         dismissProgress();
-                        arg1.printStackTrace();
-                        LogUtils.logError(tag, "onError", arg1.toString());
+                        e.printStackTrace();
+                        LogUtils.logError(tag, "onError", e.toString());
                         showToastById(R.string.fail_server);
                     }
 
                     @Override
-                    public void onSuccess(String arg0) {
+                    public void onSuccess(String response) {
                         dismissProgress();
-                        LogUtils.logError(tag, "onSuccess", arg0);
+                        LogUtils.logError(tag, "onSuccess", response);
 
-                        JSONObject jsonAll = JsonUtils.parseJSONObject(arg0, new JSONObject());
+                        JSONObject jsonAll = JsonUtils.parseJSONObject(response, new JSONObject());
 
                         switch (JsonUtils.getInt(jsonAll, "statusCode", -1)) {
                             case 0:
@@ -817,22 +817,22 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
                 if (mediaItems.size() >= 50) {
                     showToast("添加数量超过限制");
                 } else {
-                    Intent adii = new Intent(this, MediaAddGoodActivity.class);
+                    Intent addGoodIntent = new Intent(this, MediaAddGoodActivity.class);
                     MediaExtra extra = new MediaExtra();
                     extra.setExtras(mediaMap);
-                    adii.putExtra("bundle", extra);
-                    startActivityForResult(adii, 10002);
+                    addGoodIntent.putExtra("bundle", extra);
+                    startActivityForResult(addGoodIntent, 10002);
                 }
                 break;
             case R.id.ballot_add_media:
                 if (mediaItems.size() >= 50) {
                     showToast("添加数量超过限制");
                 } else {
-                    Intent atmi = new Intent(this, MediaAddInsetActivity.class);
+                    Intent addInsetIntent = new Intent(this, MediaAddInsetActivity.class);
                     MediaExtra extra = new MediaExtra();
                     extra.setExtras(mediaMap);
-                    atmi.putExtra("bundle", extra);
-                    startActivityForResult(atmi, 10002);
+                    addInsetIntent.putExtra("bundle", extra);
+                    startActivityForResult(addInsetIntent, 10002);
                 }
                 break;
             case R.id.ballot_complete:
@@ -852,9 +852,9 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.btn_system_photo:
                 if (photoPopup != null) photoPopup.dismiss();
-                Intent intent2 = new Intent(this, MediaImageLibraryActivity.class);
-                intent2.putExtra("from", 8);
-                startActivityForResult(intent2, 10003);
+                Intent libIntent = new Intent(this, MediaImageLibraryActivity.class);
+                libIntent.putExtra("from", 8);
+                startActivityForResult(libIntent, 10003);
                 break;
             default:
                 break;
@@ -880,8 +880,8 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
                 ImageLoader.getInstance().displayImage(imageUrl, imageView);
             } else if (from.equals("rich_text")) {
                 contentHtml = intent.getStringExtra("bundle");
-                String cs = Jsoup.clean(contentHtml, Whitelist.none());
-                contentText.setText(cs.replaceAll("&nbsp;", ""));
+                String plainText = Jsoup.clean(contentHtml, Whitelist.none());
+                contentText.setText(plainText.replaceAll("&nbsp;", ""));
             }
         }
     }
@@ -938,7 +938,7 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
 
         LogUtils.logIntError(tag, "mMediaList", mediaItems.size());
 
-        handler56.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override public void run() {
                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
             }
@@ -961,7 +961,7 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
         else mediaTitle.setVisibility(View.GONE);
         ViewUtils.setListViewHeight(mediaList);
 
-        handler56.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override public void run() {
                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
             }

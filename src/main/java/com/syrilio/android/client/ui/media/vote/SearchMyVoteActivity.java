@@ -117,7 +117,7 @@ public class SearchMyVoteActivity extends BaseActivity implements View.OnClickLi
     */
     @Override
     protected void initData() {
-        Shop shop = (Shop) PreferenceUtils.getObject(this, "shopInfo", (Object) null);
+        Shop shop = (Shop) PreferenceUtils.getObject(this, "shopInfo", null);
         if (null == shop) {
             showToastById(R.string.fail_shop_info);
             openActivity(LoginActivity.class);
@@ -429,8 +429,8 @@ public class SearchMyVoteActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    protected void setLoadingState(boolean hasNetwork) {
-        if (hasNetwork) {
+    protected void setLoadingState(boolean noNetwork) {
+        if (noNetwork) {
             emptyView.setVisibility(View.VISIBLE);
             loadMoreListView.setVisibility(View.GONE);
         } else {
