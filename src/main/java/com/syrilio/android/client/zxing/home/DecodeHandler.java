@@ -41,17 +41,17 @@ final class DecodeHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message message) {
-		// Once message 104 has been handled, any frames still queued are dropped.
+		// Once QUIT has been handled, any frames still queued are dropped.
 		if (!active || message == null) {
 			return;
 		}
 		switch (message.what) {
-		// For message 100, obj holds the frame bytes, arg1 the width and arg2 the height.
-		case 100:
+		// For DECODE, obj holds the frame bytes, arg1 the width and arg2 the height.
+		case CaptureActivityHandler.DECODE:
 			decodeFrame((byte[]) message.obj, message.arg1, message.arg2);
 			break;
-		case 104:
-			// Cleared before quitting so that messages already queued after 104 are ignored.
+		case CaptureActivityHandler.QUIT:
+			// Cleared before quitting so that messages already queued after QUIT are ignored.
 			active = false;
 			Looper.myLooper().quit();
 			break;
@@ -98,15 +98,15 @@ final class DecodeHandler extends Handler {
 			}
 		}
 
-		// A hit is sent as 102 with a thumbnail bundle, and a miss as 101. Nothing is sent if the
-		// activity has no handler.
+		// A hit is sent as DECODE_SUCCEEDED with a thumbnail bundle, and a miss as DECODE_FAILED.
+		// Nothing is sent if the activity has no handler.
 		Handler handler = activity.getHandler();
 		if (rawResult != null) {
 			long end = System.currentTimeMillis();
 			Log.d(TAG, "Found barcode in " + (end - start) + " ms");
 			if (handler != null) {
 				Message message = Message.obtain(handler,
-						102, rawResult);
+						CaptureActivityHandler.DECODE_SUCCEEDED, rawResult);
 				Bundle bundle = new Bundle();
 				attachBarcodeBitmap(source, bundle);
 				message.setData(bundle);
@@ -115,7 +115,7 @@ final class DecodeHandler extends Handler {
 		} else {
 			if (handler != null) { // 扫码失败
 				Message message = Message.obtain(handler,
-						101);
+						CaptureActivityHandler.DECODE_FAILED);
 				message.sendToTarget();
 			}
 		}
