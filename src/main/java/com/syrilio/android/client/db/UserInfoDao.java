@@ -50,7 +50,7 @@ public class UserInfoDao {
         ContentValues values = new ContentValues();
         values.put("user_id", info.getUserId());
         values.put("name", info.getName());
-        values.put("portrait", info.getPortraitUri() == null ? (String) null : info.getPortraitUri().toString());
+        values.put("portrait", info.getPortraitUri() == null ? null : info.getPortraitUri().toString());
         helper.getWritableDatabase().insertWithOnConflict(TABLE, null, values,
                 SQLiteDatabase.CONFLICT_REPLACE);
     }
