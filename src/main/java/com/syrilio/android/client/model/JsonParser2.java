@@ -1200,7 +1200,7 @@ public class JsonParser2 extends JsonParser {
     /**
      * 运费设置
      */
-    public static Freight parseCountSummary(JSONObject jsonObject) {
+    public static Freight parseFreight(JSONObject jsonObject) {
         // Without a data object the Freight comes back with no fields set, never null.
         Freight freight = new Freight();
         JSONObject json = JsonUtils.getJSONObject(jsonObject, "data", null);

@@ -170,7 +170,7 @@ public class FreightActivity extends BaseActivity implements View.OnClickListene
                     switch (code) {
                         case 0:
                             if (jb != null) {
-                                Freight freight = JsonParser2.parseCountSummary(jb);
+                                Freight freight = JsonParser2.parseFreight(jb);
                                 fillFreightInfo(freight);
                             }
                             break;
