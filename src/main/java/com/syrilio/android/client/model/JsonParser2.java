@@ -1281,7 +1281,7 @@ public class JsonParser2 extends JsonParser {
     /**
      * 物流记录
      */
-    public static ArrayList<LogisticDetail> parseNoticeItems(JSONArray result){
+    public static ArrayList<LogisticDetail> parseLogisticDetails(JSONArray result){
         ArrayList<LogisticDetail> items=new ArrayList<>();
         for(int index=0;index<result.length();index++){
             try {

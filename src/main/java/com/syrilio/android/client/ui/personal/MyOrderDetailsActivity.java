@@ -457,7 +457,7 @@ public class MyOrderDetailsActivity extends BaseActivity implements View.OnClick
 				// response.
 				JSONObject dataJSON = JsonUtils.getJSONObjectFromString(response, "data", new JSONObject());
 				JSONArray jsonArray = JsonUtils.getJSONArray(dataJSON, "expressLogisticsTrackLogs", new JSONArray());
-				ArrayList<LogisticDetail> list = JsonParser2.parseNoticeItems(jsonArray);
+				ArrayList<LogisticDetail> list = JsonParser2.parseLogisticDetails(jsonArray);
 
 				final LogisticDetail details = new LogisticDetail();
 				// The number and company come from the order's consignee, not from the response.

@@ -651,7 +651,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         // above.
                         JSONObject jsonData = JsonUtils.getJSONObject(response, "data", new JSONObject());
                         JSONArray jsonArray = JsonUtils.getJSONArray(jsonData, "expressLogisticsTrackLogs", new JSONArray());
-                        ArrayList<LogisticDetail> details = JsonParser2.parseNoticeItems(jsonArray);
+                        ArrayList<LogisticDetail> details = JsonParser2.parseLogisticDetails(jsonArray);
                         // logisticsTrack is replaced on each track response. It is the extra the
                         // logistics row passes to LogisticDetailActivity, and it stays null until
                         // the first response arrives.
