@@ -452,7 +452,7 @@ public class JsonParser2 extends JsonParser {
         return list;
     }
 
-    public static ArrayList<Buyer> parseOrders2(JSONArray arr) {
+    public static ArrayList<Buyer> parseBuyers(JSONArray arr) {
         ArrayList<Buyer> list = new ArrayList<>();
         for (int i = 0; i < arr.length(); i++) {
             try {

@@ -209,7 +209,7 @@ public class BuyerFragment extends BaseFragment implements View.OnClickListener,
                                 totalPages = JsonUtils.getInt(data, "pages", 0);
                                 JSONArray array = JsonUtils.getJSONArray(data, "source", new JSONArray());
                                 //把客户信息插入到客户列表中
-                                ArrayList<Buyer> list = JsonParser2.parseOrders2(array);
+                                ArrayList<Buyer> list = JsonParser2.parseBuyers(array);
                                 // Rows are appended, never replaced. Only onResume clears them.
                                 buyers.addAll(list);
                                 //通知列表更新数据
