@@ -2312,7 +2312,7 @@ public class JsonParser2 extends JsonParser {
     /**
      * 解析自媒体设置; 传入null时返回空对象
      */
-    public static MediaSetting parseShop(JSONObject jo) {
+    public static MediaSetting parseMediaSetting(JSONObject jo) {
         MediaSetting shop = new MediaSetting();
         // A null input returns a MediaSetting with no fields set, never null.
         if(jo != null) {

@@ -215,7 +215,7 @@ public class MyMediaActivity extends BaseActivity implements View.OnClickListene
                         case 0:
                             // A missing "data" field is parsed from an empty object instead.
                             JSONObject dataObject = JsonUtils.getJSONObject(jsonObject, "data", new JSONObject());
-                            mediaSetting = JsonParser2.parseShop(dataObject);
+                            mediaSetting = JsonParser2.parseMediaSetting(dataObject);
                             // Names longer than 16 characters are cut to their first 16 plus
                             // "...": a 20-character name shows as 19 characters. A name of exactly
                             // 16 is shown in full.
