@@ -1960,13 +1960,13 @@ public class JsonParser2 extends JsonParser {
     /**
      * 解析编码与名称列表
      */
-    public static ArrayList<ShopType> parseRegionCodes(JSONArray array) {
+    public static ArrayList<ShopType> parseShopKinds(JSONArray array) {
         ArrayList<ShopType> infos = new ArrayList<ShopType>();
         try {
             for (int i = 0; i < array.length(); i++) {
                 ShopType info = new ShopType();
                 JSONObject object = array.getJSONObject(i);
-                // Region entries are stored in ShopType objects using only their code and name.
+                // Shop kind entries are stored in ShopType objects using only their code and name.
                 info.setCode(object.optString("code"));
                 info.setName(object.optString("name"));
                 infos.add(info);

@@ -218,7 +218,7 @@ public class ShopKindActivity extends BaseActivity implements View.OnClickListen
             screen.errorView.setVisibility(View.GONE);
             JSONArray array = JsonUtils.getJSONArray(reply, "data", new JSONArray());
             if (array != null && array.length() > 0) {
-                screen.kinds = JsonParser2.parseRegionCodes(array);
+                screen.kinds = JsonParser2.parseShopKinds(array);
                 screen.messageView.setVisibility(View.GONE);
                 screen.listView.setVisibility(View.VISIBLE);
                 screen.showKinds(screen.kinds);

@@ -121,7 +121,7 @@ public class ShopTypeActivity extends BaseActivity implements  View.OnClickListe
 					// An empty "data" array or a missing one shows the empty view instead of the
 					// list.
 					if(array!=null && array.length()>0){
-						kinds.addAll(JsonParser2.parseRegionCodes(array));
+						kinds.addAll(JsonParser2.parseShopKinds(array));
 						emptyView6.setVisibility(View.GONE);
 						kindListView.setVisibility(View.VISIBLE);
 						bindKinds(kinds);
