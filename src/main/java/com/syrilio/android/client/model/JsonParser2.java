@@ -695,10 +695,10 @@ public class JsonParser2 extends JsonParser {
 	}
 
 	/**
-	 * Parses posts into MediaAudio items. The counters pageVisit, enjoy and comments default to 0
+	 * Parses audio entries into MediaAudio items. The counters pageVisit, enjoy and comments default to 0
 	 * when absent.
 	 */
-	public static ArrayList<MediaAudio> parseWemediaPosts(JSONArray json) {
+	public static ArrayList<MediaAudio> parseWemediaAudios(JSONArray json) {
 		ArrayList<MediaAudio> list = new ArrayList<MediaAudio>();
 		JSONObject item = null;
 		for (int i = 0; i < json.length(); i++) {

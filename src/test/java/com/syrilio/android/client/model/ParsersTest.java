@@ -164,7 +164,7 @@ public class ParsersTest {
         assertEquals("1", vote.getFrom());
         assertEquals("4", vote.getPraise());
 
-        MediaAudio audio = JsonParser2.parseWemediaPosts(new JSONArray(
+        MediaAudio audio = JsonParser2.parseWemediaAudios(new JSONArray(
                 "[{'wemediaId':'w1','title':'Night','primaryImage':'p.png','wemediaUrl':'http://m.test/w1'}]")).get(0);
         assertEquals("w1", audio.getId());
         assertEquals("Night", audio.getName());

@@ -208,7 +208,7 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
                             JSONArray jsonArray = JsonUtils.getJSONArray(dataObject, "source",
                                     new JSONArray());
                             ArrayList<MediaAudio> mediaList2 = JsonParser2
-                                    .parseWemediaPosts(jsonArray);
+                                    .parseWemediaAudios(jsonArray);
                             mediaList.addAll(mediaList2);
 
                             handler.sendEmptyMessage(GET_LIST_SUCCESS);

@@ -258,7 +258,7 @@ public class MyAudioTypeActivity extends BaseActivity implements View.OnClickLis
                         JSONObject dataJson = JsonUtils.getJSONObject(allJson, "data", new JSONObject());
                         totalPage = JsonUtils.getInt(dataJson, "pages", 0);
                         JSONArray array = JsonUtils.getJSONArray(dataJson, "source", new JSONArray());
-                        ArrayList<MediaAudio> list = JsonParser2.parseWemediaPosts(array);
+                        ArrayList<MediaAudio> list = JsonParser2.parseWemediaAudios(array);
                         audioList.addAll(list);
                         audioAdapter.notifyDataSetChanged();
                         break;

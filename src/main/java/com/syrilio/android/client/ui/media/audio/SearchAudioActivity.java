@@ -553,7 +553,7 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
                             // value becomes 0, which turns off the end-of-list check above.
                             totalPages = JsonUtils.getInt(dataObject, "pages", 0);
                             JSONArray jarray = JsonUtils.getJSONArray(dataObject, "source", new JSONArray());
-                            ArrayList<MediaAudio> newMediaList = JsonParser2.parseWemediaPosts(jarray);
+                            ArrayList<MediaAudio> newMediaList = JsonParser2.parseWemediaAudios(jarray);
                             audioList.addAll(newMediaList);
                             handler48.sendEmptyMessage(1003);
 
