@@ -736,7 +736,7 @@ public class JsonParser2 extends JsonParser {
 		return list;
 	}
 
-	public static ArrayList<MediaVideo> parseWemediaFeeds(JSONArray json) {
+	public static ArrayList<MediaVideo> parseWemediaVideos(JSONArray json) {
 		ArrayList<MediaVideo> list = new ArrayList<MediaVideo>();
 		JSONObject item = null;
 		for (int i = 0; i < json.length(); i++) {

@@ -174,7 +174,7 @@ public class MyVideoFragment extends BaseFragment implements View.OnClickListene
                         JSONArray jsonArray = JsonUtils.getJSONArray(
                                 dataObject, "source", new JSONArray());
                         ArrayList<MediaVideo> tempVideos = JsonParser2
-                                .parseWemediaFeeds(jsonArray);
+                                .parseWemediaVideos(jsonArray);
                         videos.addAll(tempVideos);
                         handler.sendEmptyMessage(GET_LIST_SUCCEED);
                         break;

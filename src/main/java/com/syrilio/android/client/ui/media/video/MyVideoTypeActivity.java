@@ -260,7 +260,7 @@ public class MyVideoTypeActivity extends BaseActivity implements OnClickListener
 							JSONObject jsonObject2 = JsonUtils.getJSONObject(jsonObject, "data", new JSONObject());
 							totalPages = JsonUtils.getInt(jsonObject2, "pages", 0);
 							JSONArray jsonArray = JsonUtils.getJSONArray(jsonObject2, "source", new JSONArray());
-							ArrayList<MediaVideo> list = JsonParser2.parseWemediaFeeds(jsonArray);
+							ArrayList<MediaVideo> list = JsonParser2.parseWemediaVideos(jsonArray);
 							mediaItems.addAll(list);
 							mediaAdapter.notifyDataSetChanged();
 							break;

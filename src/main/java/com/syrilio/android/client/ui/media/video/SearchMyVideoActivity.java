@@ -498,7 +498,7 @@ public class SearchMyVideoActivity extends BaseActivity implements View.OnClickL
                             totalPages = JsonUtils.getInt(jsonObject, "pages", 0);
                             JSONArray array = JsonUtils.getJSONArray(jsonObject, "source",
                                     new JSONArray());
-                            ArrayList<MediaVideo> items = JsonParser2.parseWemediaFeeds(array);
+                            ArrayList<MediaVideo> items = JsonParser2.parseWemediaVideos(array);
                             videoList.addAll(items);
 
                             messageHandler.sendEmptyMessage(1003);
