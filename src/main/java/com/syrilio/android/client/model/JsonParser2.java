@@ -818,7 +818,7 @@ public class JsonParser2 extends JsonParser {
 		return list;
 	}
 
-	public static ArrayList<MediaImage> parseWemediaLinks(JSONArray json) {
+	public static ArrayList<MediaImage> parseWemediaImages(JSONArray json) {
 		ArrayList<MediaImage> list = new ArrayList<MediaImage>();
 		JSONObject item = null;
 		for (int i = 0; i < json.length(); i++) {

@@ -298,7 +298,7 @@ public class MyImageFragment extends BaseFragment implements
 
                             JSONArray dataArray = JsonUtils.getJSONArray(data, "source",
                                     new JSONArray());
-                            ArrayList<MediaImage> pageData = JsonParser2.parseWemediaLinks(dataArray);
+                            ArrayList<MediaImage> pageData = JsonParser2.parseWemediaImages(dataArray);
 
                             // Appends to the same list object the adapter was built over, so the
                             // handler's notifyDataSetChanged is enough to show the new rows.

@@ -294,7 +294,7 @@ public class MyImageTypeActivity extends BaseActivity implements View.OnClickLis
                     // pages and stops.
                     pages = JsonUtils.getInt(dataJson, "pages", 0);
                     JSONArray wemediaArray = JsonUtils.getJSONArray(dataJson, "source", new JSONArray());
-                    ArrayList<MediaImage> tempList = JsonParser2.parseWemediaLinks(wemediaArray);
+                    ArrayList<MediaImage> tempList = JsonParser2.parseWemediaImages(wemediaArray);
                     wemediaList.addAll(tempList);
                     wemediaAdapter.notifyDataSetChanged();
                     break;

@@ -340,7 +340,7 @@ public class SearchMyImageActivity extends BaseActivity implements OnClickListen
                                     JSONObject jo = JsonUtils.getJSONObject(jsonObject, "data", new JSONObject());
                                     totalPages = JsonUtils.getInt(jo, "pages", 0);
                                     JSONArray list = JsonUtils.getJSONArray(jo, "source", new JSONArray());
-                                    ArrayList<MediaImage> wemedia_list = JsonParser2.parseWemediaLinks(list);
+                                    ArrayList<MediaImage> wemedia_list = JsonParser2.parseWemediaImages(list);
                                     wemediaList.addAll(wemedia_list);
                                     handler51.sendEmptyMessage(1003);
                                     break;
