@@ -824,23 +824,23 @@ public class JsonParser2 extends JsonParser {
 		for (int i = 0; i < json.length(); i++) {
 			try {
 				item = json.getJSONObject(i);
-				MediaImage link = new MediaImage();
-				link.setWemediaId(item.optString("wemediaId"));
-				link.setTitle(item.optString("title"));
-				link.setCategoryId(item.optString("categoryId"));
-				link.setCategoryName(item.optString("categoryName"));
-				link.setAuthor(item.optString("author"));
-				link.setPrimaryImage(item.optString("primaryImage"));
+				MediaImage image = new MediaImage();
+				image.setWemediaId(item.optString("wemediaId"));
+				image.setTitle(item.optString("title"));
+				image.setCategoryId(item.optString("categoryId"));
+				image.setCategoryName(item.optString("categoryName"));
+				image.setAuthor(item.optString("author"));
+				image.setPrimaryImage(item.optString("primaryImage"));
 				// The JSON "summary" fills the content field, and this parser never reads
 				// "content".
-				link.setContent(item.optString("summary"));
-				link.setWemediaUrl(item.optString("wemediaUrl"));
-				link.setPageVisit(item.optInt("pageVisit", 0));
-				link.setCreateTime(item.optLong("createTime"));
-				link.setWemediaType(item.optString("wemediaType"));
-				link.setPreviewWemediaUrl(item.optString("previewWemediaUrl"));
+				image.setContent(item.optString("summary"));
+				image.setWemediaUrl(item.optString("wemediaUrl"));
+				image.setPageVisit(item.optInt("pageVisit", 0));
+				image.setCreateTime(item.optLong("createTime"));
+				image.setWemediaType(item.optString("wemediaType"));
+				image.setPreviewWemediaUrl(item.optString("previewWemediaUrl"));
 
-				list.add(link);
+				list.add(image);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
