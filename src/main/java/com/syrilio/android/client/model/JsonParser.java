@@ -434,7 +434,7 @@ public class JsonParser {
 
 				order.setConsignee(consignee);
 				JSONArray orderArray = jsonObject.getJSONArray("orderGoods");
-				ArrayList<OrderGood> orders1 = new ArrayList<OrderGood>();
+				ArrayList<OrderGood> goods = new ArrayList<OrderGood>();
 				// Each order gets its own goods list. An empty "orderGoods" array gives an empty
 				// list, not null.
 				for (int j = 0; j < orderArray.length(); j++) {
@@ -446,9 +446,9 @@ public class JsonParser {
 					good.setPrice(orderOb.optString("price"));
 					good.setCount(orderOb.optString("count"));
 					good.setUnitPrice(orderOb.optString("unitPrice"));
-					orders1.add(good);
+					goods.add(good);
 				}
-				order.setGoods(orders1);
+				order.setGoods(goods);
 
 				order.setDeliver(jsonObject.optString("deliver"));
 				order.setDeliverPrice(jsonObject.optString("deliverPrice"));
