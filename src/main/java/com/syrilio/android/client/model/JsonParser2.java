@@ -1090,7 +1090,7 @@ public class JsonParser2 extends JsonParser {
 	 */
 	public static RongCloudToken parseRongCloudToken(JSONObject json) {
 		RongCloudToken token = new RongCloudToken();
-		JSONObject subJson = JsonUtils.getJSONObject(json, "rongCloudToken", (JSONObject) null);
+		JSONObject subJson = JsonUtils.getJSONObject(json, "rongCloudToken", null);
 		if (subJson != null) {
 			token.setToken(subJson.optString("token"));
 			token.setUserId(subJson.optString("userId"));
@@ -1789,7 +1789,7 @@ public class JsonParser2 extends JsonParser {
                 if (!StringUtils.isEmpty(refundTimeline)) {
                     // This re-reads the same array element already held in obj and looks up the
                     // same refundTimeline key, this time as an object.
-                    JSONObject refundJsonObject = JsonUtils.getJSONObject(jsonArray.getJSONObject(i), "refundTimeline", (JSONObject) null);
+                    JSONObject refundJsonObject = JsonUtils.getJSONObject(jsonArray.getJSONObject(i), "refundTimeline", null);
                     if (refundJsonObject != null) {
                         String applyTime = refundJsonObject.optString("applyTime", "");
                         String handleTime = refundJsonObject.optString("handleTime", "");
