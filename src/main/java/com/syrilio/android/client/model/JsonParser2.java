@@ -2938,7 +2938,7 @@ public class JsonParser2 extends JsonParser {
         return info;
     }
 
-    public static ArrayList<ReadBook> parseReadPartyList2(JSONArray array) {
+    public static ArrayList<ReadBook> parseReadParties(JSONArray array) {
         ArrayList<ReadBook> list = new ArrayList<ReadBook>();
         // The try wraps the whole loop, not each element. The first element that is not an object
         // stops parsing, and the list holds only the items before it.

@@ -206,7 +206,7 @@ public class ReadPopup extends PopupWindow implements View.OnClickListener, Adap
                             tipView.setText("有"+totalCount+"个共读正在进行");
 
                             JSONArray jsonArray = JsonUtils.getJSONArray(data, "source", new JSONArray());
-                            ArrayList<ReadBook> list = JsonParser2.parseReadPartyList2(jsonArray);
+                            ArrayList<ReadBook> list = JsonParser2.parseReadParties(jsonArray);
                             items.addAll(list);
                             adapter.notifyDataSetChanged();
 

@@ -146,7 +146,7 @@ public class BookReadItemActivity extends BaseActivity implements
                             pages = JsonUtils.getInt(json, "pages", 0);
                             int total = JsonUtils.getInt(json, "total", 0);
                             JSONArray jsonArray = JsonUtils.getJSONArray(json, "source", new JSONArray());
-                            ArrayList<ReadBook> list = JsonParser2.parseReadPartyList2(jsonArray);
+                            ArrayList<ReadBook> list = JsonParser2.parseReadParties(jsonArray);
                             // Rows are always appended here. A reload must clear books before it
                             // asks for page 1, as onClick does.
                             books.addAll(list);

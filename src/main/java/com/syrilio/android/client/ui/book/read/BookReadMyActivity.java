@@ -245,7 +245,7 @@ public class BookReadMyActivity extends BaseActivity implements View.OnClickList
 							JSONArray jsonArray = JsonUtils.getJSONArray(dataJson, "source", new JSONArray());
 							totalPages = JsonUtils.getInt(dataJson, "pages", 0);
 
-							ArrayList<ReadBook> list = JsonParser2.parseReadPartyList2(jsonArray);
+							ArrayList<ReadBook> list = JsonParser2.parseReadParties(jsonArray);
 							books.addAll(list);
 
 							handler15.sendEmptyMessage(1003);
