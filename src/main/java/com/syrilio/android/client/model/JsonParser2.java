@@ -2978,7 +2978,7 @@ public class JsonParser2 extends JsonParser {
         return list;
     }
 
-    public static ArrayList<ReadPlan> parsePlanList2(JSONArray array) {
+    public static ArrayList<ReadPlan> parsePlans(JSONArray array) {
         ArrayList<ReadPlan> list = new ArrayList<ReadPlan>();
         try {
             for (int i = 0; i < array.length(); i++) {

@@ -240,7 +240,7 @@ public class BookDay21MyActivity extends BaseActivity implements View.OnClickLis
                             JSONObject data = JsonUtils.getJSONObject(jsonObject, "data", new JSONObject());
                             JSONArray bookArray = JsonUtils.getJSONArray(data, "source", new JSONArray());
                             totalPages = JsonUtils.getInt(data, "pages", 0);//返回总页数
-                            ArrayList<ReadPlan> list = JsonParser2.parsePlanList2(bookArray);
+                            ArrayList<ReadPlan> list = JsonParser2.parsePlans(bookArray);
                             books.addAll(list);
 
                             handler9.sendEmptyMessage(1003);
