@@ -3074,7 +3074,7 @@ public class JsonParser2 extends JsonParser {
     /**
      * @Description: 解析专题列表
      */
-    public static ArrayList<Subject> parseSubjectList2(JSONArray array) {
+    public static ArrayList<Subject> parseSubjects(JSONArray array) {
         ArrayList<Subject> list = new ArrayList<Subject>();
         try {
             for (int i = 0; i < array.length(); i++) {

@@ -230,7 +230,7 @@ public class SubjectPopup extends PopupWindow implements View.OnClickListener, A
                                     JSONArray jsonArray = JsonUtils.getJSONArray(jsonDataObj,
                                             "source", new JSONArray());
                                     ArrayList<Subject> dataList = JsonParser2
-                                            .parseSubjectList2(jsonArray);
+                                            .parseSubjects(jsonArray);
                                     // Pages are appended in arrival order, and a topic returned on
                                     // two pages is kept twice.
                                     subjects.addAll(dataList);

@@ -242,7 +242,7 @@ public class BookSubjectMyActivity extends BaseActivity
 												new JSONArray());
 								pageCount = JsonUtils.getInt(data, "pages", 0);
 								ArrayList<Subject> subjects = JsonParser2
-										.parseSubjectList2(sourceArray);
+										.parseSubjects(sourceArray);
 								subjectList.addAll(subjects);
 								handler18.sendEmptyMessage(1003);//加载完成
 								break;
