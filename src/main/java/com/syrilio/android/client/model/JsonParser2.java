@@ -3670,7 +3670,7 @@ public class JsonParser2 extends JsonParser {
      * The array must be non-null; it is not checked here, unlike in parseBookList. One malformed
      * element ends the list at that point.
      */
-    public static ArrayList<Partner> parseUserList2(JSONArray array){
+    public static ArrayList<Partner> parsePartners(JSONArray array){
         ArrayList<Partner> users = new ArrayList<Partner>();
         try {
             for (int i = 0; i < array.length(); i++){

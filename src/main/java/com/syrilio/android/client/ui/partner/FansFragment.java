@@ -145,7 +145,7 @@ public class FansFragment extends BaseFragment implements View.OnClickListener, 
                                     // A missing "pages" gives 0, which turns off the end check in
                                     // loadPage.
                                     pageCount = JsonUtils.getInt(dataObject, "pages", 0);
-                                    ArrayList<Partner> NewItems = JsonParser2.parseUserList2(JsonUtils.getJSONArray(dataObject, "source", new JSONArray()));
+                                    ArrayList<Partner> NewItems = JsonParser2.parsePartners(JsonUtils.getJSONArray(dataObject, "source", new JSONArray()));
                                     // Pages are appended in the order they arrive. Nothing is
                                     // deduplicated.
                                     items.addAll(NewItems);

@@ -141,7 +141,7 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
                                     // If "pages" is missing it becomes 0, which disables the end
                                     // check in loadPage.
                                     pageCount = JsonUtils.getInt(dataObject, "pages", 0);
-                                    ArrayList<Partner> newItems = JsonParser2.parseUserList2(JsonUtils.getJSONArray(dataObject, "source", new JSONArray()));
+                                    ArrayList<Partner> newItems = JsonParser2.parsePartners(JsonUtils.getJSONArray(dataObject, "source", new JSONArray()));
                                     // Each page is appended to the rows already loaded.
                                     items.addAll(newItems);
                                     LogUtils.logError(tag, "mList", items.toString());

@@ -140,7 +140,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
                                     JSONObject dataObject = JsonUtils.getJSONObject(object, "data", new JSONObject());
                                     // A missing "pages" yields 0, which turns off the end check.
                                     pageCount = JsonUtils.getInt(dataObject, "pages", 0);
-                                    ArrayList<Partner> newItems = JsonParser2.parseUserList2(JsonUtils.getJSONArray(dataObject, "source", new JSONArray()));
+                                    ArrayList<Partner> newItems = JsonParser2.parsePartners(JsonUtils.getJSONArray(dataObject, "source", new JSONArray()));
                                     // New rows are appended after the rows already shown.
                                     items.addAll(newItems);
                                     LogUtils.logError(tag, "mList", items.toString());

@@ -292,7 +292,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
                             // searchShops treats as "unknown" rather than "no more".
                             totalPages = JsonUtils.getInt(data, "pages", 0);
                             JSONArray sourceList = JsonUtils.getJSONArray(data, "source", new JSONArray());
-                            ArrayList<Partner> tmpList = JsonParser2.parseUserList2(sourceList);
+                            ArrayList<Partner> tmpList = JsonParser2.parsePartners(sourceList);
                             shopList.addAll(tmpList);
                             LogUtils.logError(tag, "mList", shopList.toString());
                             handler61.sendEmptyMessage(1003);
