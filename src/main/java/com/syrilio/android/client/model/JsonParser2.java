@@ -2567,7 +2567,7 @@ public class JsonParser2 extends JsonParser {
 		return typesList;
 	}
 	
-	public static ArrayList<BookCategory> parseCategories2(JSONArray categorieArray) {//主分类
+	public static ArrayList<BookCategory> parseBookCategories(JSONArray categorieArray) {//主分类
 		ArrayList<BookCategory> categories = new ArrayList<BookCategory>();
 		try {
 			for (int i = 0; i < categorieArray.length(); i++) {

@@ -169,7 +169,7 @@ public class BookCategoryListActivity extends BaseActivity implements View.OnCli
                             // user to log in.
                             switch (JsonUtils.getInt(json, "statusCode", -1)) {
                                 case 0:
-                                    ArrayList<BookCategory> data = JsonParser2.parseCategories2(JsonUtils.getJSONArray(json, "data", new JSONArray()));
+                                    ArrayList<BookCategory> data = JsonParser2.parseBookCategories(JsonUtils.getJSONArray(json, "data", new JSONArray()));
                                     LogUtils.logError(tag, "BookChildCategoryList", data.toString());
                                     showCategories(data);
                                     break;

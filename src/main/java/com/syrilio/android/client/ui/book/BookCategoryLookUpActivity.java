@@ -261,7 +261,7 @@ public class BookCategoryLookUpActivity extends BaseActivity implements View.OnC
                         int statusCode = JsonUtils.getInt(json, "statusCode", -1);
                         switch (statusCode) {
                             case 0:
-                                ArrayList<BookCategory> bookCategoryList = JsonParser2.parseCategories2(JsonUtils.getJSONArray(json, "data", new JSONArray()));
+                                ArrayList<BookCategory> bookCategoryList = JsonParser2.parseBookCategories(JsonUtils.getJSONArray(json, "data", new JSONArray()));
                                 LogUtils.logError(tag, "BookCategoryList", bookCategoryList.toString());
                                 handleCategories(bookCategoryList);
                                 break;

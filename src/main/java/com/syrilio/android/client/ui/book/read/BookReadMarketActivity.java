@@ -151,7 +151,7 @@ public class BookReadMarketActivity extends BaseActivity implements View.OnClick
                 switch (JsonUtils.getInt(jsonObject, "statusCode", -1)) {
                     case 0:
                         JSONArray array = JsonUtils.getJSONArray(jsonObject, "data", new JSONArray());
-                        categories = JsonParser2.parseCategories2(array);
+                        categories = JsonParser2.parseBookCategories(array);
                         BookCategory category = new BookCategory();
                         category.setName("全部分类");
                         // An "all categories" entry is put at index 0. onCategorySelected treats
@@ -194,7 +194,7 @@ public class BookReadMarketActivity extends BaseActivity implements View.OnClick
                 switch (JsonUtils.getInt(jsonObject, "statusCode", -1)) {
                     case 0:
                         JSONArray array = JsonUtils.getJSONArray(jsonObject, "data", new JSONArray());
-                        ageCategories = JsonParser2.parseCategories2(array);
+                        ageCategories = JsonParser2.parseBookCategories(array);
                         BookCategory category = new BookCategory();
                         category.setName("全部年龄");
                         // An "all ages" entry is put at index 0 and handled the same way as the

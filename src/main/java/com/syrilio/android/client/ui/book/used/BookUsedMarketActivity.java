@@ -184,7 +184,7 @@ public class BookUsedMarketActivity extends BaseActivity implements View.OnClick
                     switch (statusCode) {
                         case 0:     //请求成功
                             JSONArray dataJson = JsonUtils.getJSONArray(json, "data", new JSONArray());
-                            categories = JsonParser2.parseCategories2(dataJson);
+                            categories = JsonParser2.parseBookCategories(dataJson);
                             break;
                         case 1:     //登录过期
                             openActivity(LoginActivity.class);

@@ -160,7 +160,7 @@ public class BookWishMarketActivity extends BaseActivity implements View.OnClick
 
                         // categories stays null until this succeeds; onError only tells the user.
                         // Opening the category popup before then passes it a null list.
-                        categories = JsonParser2.parseCategories2(array);
+                        categories = JsonParser2.parseBookCategories(array);
                         break;
                     // statusCode 1 sends the user to the login page with an expiry toast. The list
                     // state is not changed here.
