@@ -70,7 +70,7 @@ public class UserSession {
     /**
      * 用户成功退出，清除本地数据和融云数据
      */
-    public static boolean logout2(Context context) {
+    public static boolean logout(Context context) {
         RongIM.getInstance().logout();
         // Replaces the push alias with the fixed text sellerId rather than clearing it.
         JPushInterface.setAlias(context, "sellerId", null);
@@ -85,7 +85,7 @@ public class UserSession {
     }
 
     public static boolean clearLoginState(Context context) {
-        return logout2(context);
+        return logout(context);
     }
 
     /**

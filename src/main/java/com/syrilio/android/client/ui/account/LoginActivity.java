@@ -849,7 +849,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         String msg = JsonUtils.getString(jsonObject, "msg", "");
                         showToast(msg);
                         //=============================清除登陆后信息=====================================
-                        UserSession.logout2(LoginActivity.this);
+                        UserSession.logout(LoginActivity.this);
                         break;
                 }
             }

@@ -297,7 +297,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                     dialog.dismiss();
                 }
                 logout();
-                UserSession.logout2(SystemSettingActivity.this);
+                UserSession.logout(SystemSettingActivity.this);
                 finish();
             }
         });
