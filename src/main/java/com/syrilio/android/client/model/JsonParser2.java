@@ -1553,7 +1553,7 @@ public class JsonParser2 extends JsonParser {
      * 佣金订单列表
      */
     public static ArrayList<IncomeOrder> parseCommissionOrders(JSONArray jsonArray) {
-        ArrayList<IncomeOrder> chainOrders = new ArrayList<>();
+        ArrayList<IncomeOrder> commissionOrders = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 IncomeOrder bean = new IncomeOrder();
@@ -1574,13 +1574,13 @@ public class JsonParser2 extends JsonParser {
                 bean.setImg(img);
                 bean.setOptMoney(optMoney);
                 bean.setCreateTime(createTime);
-                chainOrders.add(bean);
+                commissionOrders.add(bean);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        return chainOrders;
+        return commissionOrders;
     }
 
     /**
