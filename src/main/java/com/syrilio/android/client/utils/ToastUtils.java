@@ -32,7 +32,7 @@ public class ToastUtils {
      * @param content 要显示的文字
      */
     public static void showToast(Context context, String content) {
-        showToastWithDuration(context, content, 0);
+        showToastWithDuration(context, content, Toast.LENGTH_SHORT);
     }
 
     public static void show(Context context, String content) {
