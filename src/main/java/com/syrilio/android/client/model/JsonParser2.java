@@ -452,7 +452,7 @@ public class JsonParser2 extends JsonParser {
         return list;
     }
 
-    public static ArrayList<Buyer> parseOrders2(JSONArray arr) {
+    public static ArrayList<Buyer> parseBuyers(JSONArray arr) {
         ArrayList<Buyer> list = new ArrayList<>();
         for (int i = 0; i < arr.length(); i++) {
             try {
@@ -695,10 +695,10 @@ public class JsonParser2 extends JsonParser {
 	}
 
 	/**
-	 * Parses posts into MediaAudio items. The counters pageVisit, enjoy and comments default to 0
+	 * Parses audio entries into MediaAudio items. The counters pageVisit, enjoy and comments default to 0
 	 * when absent.
 	 */
-	public static ArrayList<MediaAudio> parseWemediaPosts(JSONArray json) {
+	public static ArrayList<MediaAudio> parseWemediaAudios(JSONArray json) {
 		ArrayList<MediaAudio> list = new ArrayList<MediaAudio>();
 		JSONObject item = null;
 		for (int i = 0; i < json.length(); i++) {
@@ -736,7 +736,7 @@ public class JsonParser2 extends JsonParser {
 		return list;
 	}
 
-	public static ArrayList<MediaVideo> parseWemediaFeeds(JSONArray json) {
+	public static ArrayList<MediaVideo> parseWemediaVideos(JSONArray json) {
 		ArrayList<MediaVideo> list = new ArrayList<MediaVideo>();
 		JSONObject item = null;
 		for (int i = 0; i < json.length(); i++) {
@@ -818,29 +818,29 @@ public class JsonParser2 extends JsonParser {
 		return list;
 	}
 
-	public static ArrayList<MediaImage> parseWemediaLinks(JSONArray json) {
+	public static ArrayList<MediaImage> parseWemediaImages(JSONArray json) {
 		ArrayList<MediaImage> list = new ArrayList<MediaImage>();
 		JSONObject item = null;
 		for (int i = 0; i < json.length(); i++) {
 			try {
 				item = json.getJSONObject(i);
-				MediaImage link = new MediaImage();
-				link.setWemediaId(item.optString("wemediaId"));
-				link.setTitle(item.optString("title"));
-				link.setCategoryId(item.optString("categoryId"));
-				link.setCategoryName(item.optString("categoryName"));
-				link.setAuthor(item.optString("author"));
-				link.setPrimaryImage(item.optString("primaryImage"));
+				MediaImage image = new MediaImage();
+				image.setWemediaId(item.optString("wemediaId"));
+				image.setTitle(item.optString("title"));
+				image.setCategoryId(item.optString("categoryId"));
+				image.setCategoryName(item.optString("categoryName"));
+				image.setAuthor(item.optString("author"));
+				image.setPrimaryImage(item.optString("primaryImage"));
 				// The JSON "summary" fills the content field, and this parser never reads
 				// "content".
-				link.setContent(item.optString("summary"));
-				link.setWemediaUrl(item.optString("wemediaUrl"));
-				link.setPageVisit(item.optInt("pageVisit", 0));
-				link.setCreateTime(item.optLong("createTime"));
-				link.setWemediaType(item.optString("wemediaType"));
-				link.setPreviewWemediaUrl(item.optString("previewWemediaUrl"));
+				image.setContent(item.optString("summary"));
+				image.setWemediaUrl(item.optString("wemediaUrl"));
+				image.setPageVisit(item.optInt("pageVisit", 0));
+				image.setCreateTime(item.optLong("createTime"));
+				image.setWemediaType(item.optString("wemediaType"));
+				image.setPreviewWemediaUrl(item.optString("previewWemediaUrl"));
 
-				list.add(link);
+				list.add(image);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1090,7 +1090,7 @@ public class JsonParser2 extends JsonParser {
 	 */
 	public static RongCloudToken parseRongCloudToken(JSONObject json) {
 		RongCloudToken token = new RongCloudToken();
-		JSONObject subJson = JsonUtils.getJSONObject(json, "rongCloudToken", (JSONObject) null);
+		JSONObject subJson = JsonUtils.getJSONObject(json, "rongCloudToken", null);
 		if (subJson != null) {
 			token.setToken(subJson.optString("token"));
 			token.setUserId(subJson.optString("userId"));
@@ -1200,7 +1200,7 @@ public class JsonParser2 extends JsonParser {
     /**
      * 运费设置
      */
-    public static Freight parseCountSummary(JSONObject jsonObject) {
+    public static Freight parseFreight(JSONObject jsonObject) {
         // Without a data object the Freight comes back with no fields set, never null.
         Freight freight = new Freight();
         JSONObject json = JsonUtils.getJSONObject(jsonObject, "data", null);
@@ -1281,7 +1281,7 @@ public class JsonParser2 extends JsonParser {
     /**
      * 物流记录
      */
-    public static ArrayList<LogisticDetail> parseNoticeItems(JSONArray result){
+    public static ArrayList<LogisticDetail> parseLogisticDetails(JSONArray result){
         ArrayList<LogisticDetail> items=new ArrayList<>();
         for(int index=0;index<result.length();index++){
             try {
@@ -1553,7 +1553,7 @@ public class JsonParser2 extends JsonParser {
      * 佣金订单列表
      */
     public static ArrayList<IncomeOrder> parseCommissionOrders(JSONArray jsonArray) {
-        ArrayList<IncomeOrder> chainOrders = new ArrayList<>();
+        ArrayList<IncomeOrder> commissionOrders = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 IncomeOrder bean = new IncomeOrder();
@@ -1574,13 +1574,13 @@ public class JsonParser2 extends JsonParser {
                 bean.setImg(img);
                 bean.setOptMoney(optMoney);
                 bean.setCreateTime(createTime);
-                chainOrders.add(bean);
+                commissionOrders.add(bean);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        return chainOrders;
+        return commissionOrders;
     }
 
     /**
@@ -1789,7 +1789,7 @@ public class JsonParser2 extends JsonParser {
                 if (!StringUtils.isEmpty(refundTimeline)) {
                     // This re-reads the same array element already held in obj and looks up the
                     // same refundTimeline key, this time as an object.
-                    JSONObject refundJsonObject = JsonUtils.getJSONObject(jsonArray.getJSONObject(i), "refundTimeline", (JSONObject) null);
+                    JSONObject refundJsonObject = JsonUtils.getJSONObject(jsonArray.getJSONObject(i), "refundTimeline", null);
                     if (refundJsonObject != null) {
                         String applyTime = refundJsonObject.optString("applyTime", "");
                         String handleTime = refundJsonObject.optString("handleTime", "");
@@ -1960,13 +1960,13 @@ public class JsonParser2 extends JsonParser {
     /**
      * 解析编码与名称列表
      */
-    public static ArrayList<ShopType> parseRegionCodes(JSONArray array) {
+    public static ArrayList<ShopType> parseShopKinds(JSONArray array) {
         ArrayList<ShopType> infos = new ArrayList<ShopType>();
         try {
             for (int i = 0; i < array.length(); i++) {
                 ShopType info = new ShopType();
                 JSONObject object = array.getJSONObject(i);
-                // Region entries are stored in ShopType objects using only their code and name.
+                // Shop kind entries are stored in ShopType objects using only their code and name.
                 info.setCode(object.optString("code"));
                 info.setName(object.optString("name"));
                 infos.add(info);
@@ -2312,7 +2312,7 @@ public class JsonParser2 extends JsonParser {
     /**
      * 解析自媒体设置; 传入null时返回空对象
      */
-    public static MediaSetting parseShop(JSONObject jo) {
+    public static MediaSetting parseMediaSetting(JSONObject jo) {
         MediaSetting shop = new MediaSetting();
         // A null input returns a MediaSetting with no fields set, never null.
         if(jo != null) {
@@ -2567,7 +2567,7 @@ public class JsonParser2 extends JsonParser {
 		return typesList;
 	}
 	
-	public static ArrayList<BookCategory> parseCategories2(JSONArray categorieArray) {//主分类
+	public static ArrayList<BookCategory> parseBookCategories(JSONArray categorieArray) {//主分类
 		ArrayList<BookCategory> categories = new ArrayList<BookCategory>();
 		try {
 			for (int i = 0; i < categorieArray.length(); i++) {
@@ -2938,7 +2938,7 @@ public class JsonParser2 extends JsonParser {
         return info;
     }
 
-    public static ArrayList<ReadBook> parseReadPartyList2(JSONArray array) {
+    public static ArrayList<ReadBook> parseReadParties(JSONArray array) {
         ArrayList<ReadBook> list = new ArrayList<ReadBook>();
         // The try wraps the whole loop, not each element. The first element that is not an object
         // stops parsing, and the list holds only the items before it.
@@ -2978,7 +2978,7 @@ public class JsonParser2 extends JsonParser {
         return list;
     }
 
-    public static ArrayList<ReadPlan> parsePlanList2(JSONArray array) {
+    public static ArrayList<ReadPlan> parsePlans(JSONArray array) {
         ArrayList<ReadPlan> list = new ArrayList<ReadPlan>();
         try {
             for (int i = 0; i < array.length(); i++) {
@@ -3074,7 +3074,7 @@ public class JsonParser2 extends JsonParser {
     /**
      * @Description: 解析专题列表
      */
-    public static ArrayList<Subject> parseSubjectList2(JSONArray array) {
+    public static ArrayList<Subject> parseSubjects(JSONArray array) {
         ArrayList<Subject> list = new ArrayList<Subject>();
         try {
             for (int i = 0; i < array.length(); i++) {
@@ -3670,7 +3670,7 @@ public class JsonParser2 extends JsonParser {
      * The array must be non-null; it is not checked here, unlike in parseBookList. One malformed
      * element ends the list at that point.
      */
-    public static ArrayList<Partner> parseUserList2(JSONArray array){
+    public static ArrayList<Partner> parsePartners(JSONArray array){
         ArrayList<Partner> users = new ArrayList<Partner>();
         try {
             for (int i = 0; i < array.length(); i++){
