@@ -775,7 +775,7 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 		
 		int age = JsonUtils.opt(data, "fitAge", -1);
 		if (age >= 0) {
-			activity.setFitAge((String) ActiveOptions.getOptions(1).get(age));
+			activity.setFitAge(ActiveOptions.getOptions(1).get(age));
 		}
 	
 		activity.setPublisher(JsonUtils.opt(data, "publisher", ""));
@@ -1121,7 +1121,7 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 		String categoryName;
 		switch (type) {
 		case 1:
-			String age = (String) ActiveOptions.getOptions(1).get(position);
+			String age = ActiveOptions.getOptions(1).get(position);
 			ageText.setText(age);
 			optionDialog.dismiss();
 			break;
