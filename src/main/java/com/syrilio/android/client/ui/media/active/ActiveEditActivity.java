@@ -1156,8 +1156,7 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 		if(null != intent.getStringExtra("from")) {
 			String source = intent.getStringExtra("from");
 			if (source.equals("add_main_image")) {
-				String url = intent.getStringExtra("url");
-				imageUrl = url;
+				imageUrl = intent.getStringExtra("url");
 				ImageLoader.getInstance().displayImage(imageUrl, addImageView);
 			} else if (source.equals("RichText")) {
 				content = intent.getStringExtra("bundle");
