@@ -138,7 +138,7 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 
 	private ImagePicker imageHelper;
 	ActiveOptions optionDialog;
-	private ImageSourcePopup imagePicker;
+	private ImageSourcePopup imageSourcePopup;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -1010,8 +1010,8 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 		case R.id.active_add_image:
 			ViewUtils.hideKeyboard(v);
 			View rootView = getWindow().getDecorView();
-			imagePicker = new ImageSourcePopup(ActiveEditActivity.this, this, false);
-			imagePicker.showAtLocation(rootView, Gravity.CENTER, 0, 0);
+			imageSourcePopup = new ImageSourcePopup(ActiveEditActivity.this, this, false);
+			imageSourcePopup.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 			break;
 
 		case R.id.edit_content:
@@ -1066,16 +1066,16 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 			break;
 			
 		case R.id.btn_take_photo:
-			if (imagePicker != null) {
-				imagePicker.dismiss();
+			if (imageSourcePopup != null) {
+				imageSourcePopup.dismiss();
 			}
 
 			imageHelper.captureFromCamera();
 			break;
 
 		case R.id.btn_pick_photo:
-			if (imagePicker != null) {
-				imagePicker.dismiss();
+			if (imageSourcePopup != null) {
+				imageSourcePopup.dismiss();
 			}
 
 			imageHelper.pickFromGallery();
