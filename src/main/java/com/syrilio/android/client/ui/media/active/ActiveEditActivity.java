@@ -479,24 +479,24 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 			return;
 		showLoading("正在新增活动");
 
-		RequestBuilder2 builder2 = HttpClient.post();
-		builder2.url("http://api.activity-shop.example/shop-activity/release");
-		builder2.params(parms);
+		RequestBuilder2 builder = HttpClient.post();
+		builder.url("http://api.activity-shop.example/shop-activity/release");
+		builder.params(parms);
 
 		if (mediaItems != null && mediaItems.size() > 0) {
 			for (int i = 0; i < mediaItems.size(); i++) {
 				MediaItem item = mediaItems.get(i);
 				if (item.getMediaType().equals(MediaItem.MediaType.GOOD) || item.getMediaType().equals(MediaItem.MediaType.SERVICE)) {
 					LogUtils.debug(TAG, "shopMerchandiseIds", item.getId());
-					builder2.addParam(new FormParam("shopMerchandiseIds", item.getId()));
+					builder.addParam(new FormParam("shopMerchandiseIds", item.getId()));
 				} else {
 					LogUtils.debug(TAG, "wemediaIds", item.getId());
-					builder2.addParam(new FormParam("wemediaIds", item.getId()));
+					builder.addParam(new FormParam("wemediaIds", item.getId()));
 				}
 			}
 		}
 
-		builder2.build().execute(new OkHttpCallback() {
+		builder.build().execute(new OkHttpCallback() {
 
 			@Override
 			public void onFailure(Exception ex) {
@@ -525,24 +525,24 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 			return;
 		showLoading("修改活动信息");
 
-		RequestBuilder2 builder2 = HttpClient.post();
-		builder2.url("http://api.activity-shop.example/shop-activity/update");
-		builder2.params(parms);
+		RequestBuilder2 builder = HttpClient.post();
+		builder.url("http://api.activity-shop.example/shop-activity/update");
+		builder.params(parms);
 
 		if (mediaItems != null && mediaItems.size() > 0) {
 			for (int i = 0; i < mediaItems.size(); i++) {
 				MediaItem item = mediaItems.get(i);
 				if (item.getMediaType().equals(MediaItem.MediaType.GOOD) || item.getMediaType().equals(MediaItem.MediaType.SERVICE)) {
 					LogUtils.debug(TAG, "shopMerchandiseIds", item.getId());
-					builder2.addParam(new FormParam("shopMerchandiseIds", item.getId()));
+					builder.addParam(new FormParam("shopMerchandiseIds", item.getId()));
 				} else {
 					LogUtils.debug(TAG, "wemediaIds", item.getId());
-					builder2.addParam(new FormParam("wemediaIds", item.getId()));
+					builder.addParam(new FormParam("wemediaIds", item.getId()));
 				}
 			}
 		}
 
-		builder2.build().execute(new OkHttpCallback() {
+		builder.build().execute(new OkHttpCallback() {
 
 			@Override
 			public void onFailure(Exception ex) {
