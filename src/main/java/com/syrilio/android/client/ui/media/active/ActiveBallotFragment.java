@@ -75,10 +75,10 @@ public class ActiveBallotFragment extends BaseFragment implements View.OnClickLi
      */
     int currentPage = 1;
     /**
-     * Despite its name, this holds the current sort code (10, 11 or 12) and is passed to loadData
-     * as sortType. The request's perPage is always 10.
+     * The current sort code (10, 11 or 12), passed to loadData as sortType. The request's perPage
+     * is always 10.
      */
-    private int pageSize = 1;
+    private int sortType = 1;
     /**
      * 活动数据
      */
@@ -141,8 +141,8 @@ public class ActiveBallotFragment extends BaseFragment implements View.OnClickLi
         listView.setAdapter(activityAdapter);
         listView.setMoreLoadListener(this);
         // 10 is the "all" sort code, so the first load asks for every status.
-        pageSize = 10;
-        loadData(currentPage, pageSize);
+        sortType = 10;
+        loadData(currentPage, sortType);
     }
 
     /**
@@ -203,7 +203,7 @@ public class ActiveBallotFragment extends BaseFragment implements View.OnClickLi
             }
             LogUtils.log(TAG, "mUrl", mUrl);
             LogUtils.log(TAG, "sort Type", sortType + "");
-            // perPage is fixed at 10 no matter what pageSize holds.
+            // perPage is fixed at 10 no matter what sortType holds.
             HttpClient.get()
                     .addParams("status", type)
                     .addParams("page", String.valueOf(page))
@@ -339,7 +339,7 @@ public class ActiveBallotFragment extends BaseFragment implements View.OnClickLi
      * the current content type, then loads page one with the new sort code.
      */
     public void setSortType(int type) {
-        this.pageSize = type;
+        this.sortType = type;
         this.noMoreShown = false;
         this.currentPage = 1;
         this.maxPage = 1;
@@ -623,7 +623,7 @@ public class ActiveBallotFragment extends BaseFragment implements View.OnClickLi
                     polls.clear();
                     currentPage = 1;
                     maxPage = 1;
-                    loadData(currentPage, pageSize);
+                    loadData(currentPage, sortType);
                 }
                 break;
             case R.id.data_error:
@@ -631,7 +631,7 @@ public class ActiveBallotFragment extends BaseFragment implements View.OnClickLi
                 polls.clear();
                 currentPage = 1;
                 maxPage = 1;
-                loadData(currentPage, pageSize);
+                loadData(currentPage, sortType);
                 break;
             default:
         }
@@ -653,7 +653,7 @@ public class ActiveBallotFragment extends BaseFragment implements View.OnClickLi
         // makes currentPage 4 and turns load-more off.
         currentPage += 1;
         if (currentPage <= maxPage) {
-            loadData(currentPage, pageSize);
+            loadData(currentPage, sortType);
         } else {
             listView.setMore(false);
             if (!noMoreShown) {
