@@ -66,10 +66,10 @@ public class MyActiveFragment extends BaseFragment implements
     private int totalPages = 1;// 总的页数
     private int currentPage = 1;// 当前页数
     /**
-     * Holds the sort type passed to loadActivities and reload (10, 11 or 12), not a row count;
-     * every request asks for 10 rows regardless of this value.
+     * Holds the sort type passed to loadActivities and reload (10, 11 or 12); every request asks
+     * for 10 rows regardless of this value.
      */
-    private int pageSize = 1;// 排序方式
+    private int sortType = 1;// 排序方式
     private ArrayList<MediaActive> activities;// 数据集合
     private boolean hasNoMore;// 没有更多了
     /**
@@ -158,8 +158,8 @@ public class MyActiveFragment extends BaseFragment implements
         listView.setAdapter(adapter);
         listView.setMoreLoadListener(this);
         // Sort type 10 selects status "1" for the first load; reload replaces it.
-        pageSize = 10;
-        loadActivities(currentPage, pageSize);
+        sortType = 10;
+        loadActivities(currentPage, sortType);
     }
 
     /**
@@ -331,9 +331,9 @@ public class MyActiveFragment extends BaseFragment implements
      * @param sortType 排序方式
      */
     public void reload(int sortType) {
-        // The sort type is kept in pageSize so later load-more calls and retries request the same
+        // The sort type is kept in the field so later load-more calls and retries request the same
         // sort.
-        pageSize = sortType;
+        this.sortType = sortType;
         hasNoMore = false;
         currentPage = 1;
         totalPages = 1;
@@ -555,7 +555,7 @@ public class MyActiveFragment extends BaseFragment implements
                     activities.clear();
                     currentPage = 1;
                     totalPages = 1;
-                    loadActivities(currentPage, pageSize);
+                    loadActivities(currentPage, sortType);
                 }
                 break;
             // 页面加载失败提示
@@ -565,7 +565,7 @@ public class MyActiveFragment extends BaseFragment implements
                 activities.clear();
                 currentPage = 1;
                 totalPages = 1;
-                loadActivities(currentPage, pageSize);
+                loadActivities(currentPage, sortType);
                 break;
         }
     }
@@ -587,7 +587,7 @@ public class MyActiveFragment extends BaseFragment implements
         // rolled back by the 1004 branch, not here.
         this.currentPage++;
         if (this.currentPage <= this.totalPages) {
-            loadActivities(this.currentPage, pageSize);
+            loadActivities(this.currentPage, sortType);
         } else {
             listView.setMore(false);
             if (!hasNoMore) {
