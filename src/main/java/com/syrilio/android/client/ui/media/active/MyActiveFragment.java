@@ -229,11 +229,11 @@ public class MyActiveFragment extends BaseFragment implements
                     }
 
                     @Override
-                    public void onSuccess(String arg0) {
+                    public void onSuccess(String response) {
                         getBaseActivity().dismissProgress();
                         listView.setLoading(false);
-                        LogUtils.logError(TAG, "onSuccess", arg0);
-                        JSONObject object = JsonUtils.parseJSONObject(arg0, new JSONObject());
+                        LogUtils.logError(TAG, "onSuccess", response);
+                        JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
                         // A missing statusCode reads as -1 and goes to the default branch, which
                         // shows the "msg" text (empty if absent) and reports a failure.
                         int statusCode = JsonUtils.getInt(object, "statusCode", -1);
@@ -419,10 +419,10 @@ public class MyActiveFragment extends BaseFragment implements
                 }
 
                 @Override
-                public void onSuccess(String arg0) {
+                public void onSuccess(String response) {
                     getBaseActivity().dismissProgress();
-                    LogUtils.logError(TAG, "onSuccess", arg0);
-                    JSONObject object = JsonUtils.parseJSONObject(arg0, new JSONObject());
+                    LogUtils.logError(TAG, "onSuccess", response);
+                    JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
                     int statusCode = JsonUtils.getInt(object, "statusCode", -1);
                     switch (statusCode) {
                         case 0:
@@ -479,10 +479,10 @@ public class MyActiveFragment extends BaseFragment implements
                 }
 
                 @Override
-                public void onSuccess(String arg0) {
+                public void onSuccess(String response) {
                     getBaseActivity().dismissProgress();
-                    LogUtils.logError(TAG, "onSuccess", arg0);
-                    JSONObject object = JsonUtils.parseJSONObject(arg0, new JSONObject());
+                    LogUtils.logError(TAG, "onSuccess", response);
+                    JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
                     int statusCode = JsonUtils.getInt(object, "statusCode", -1);
                     switch (statusCode) {
                         // On success the local list is left unchanged; only a toast is shown.
@@ -654,10 +654,10 @@ public class MyActiveFragment extends BaseFragment implements
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String response) {
                 getBaseActivity().dismissProgress();
-                LogUtils.logError(TAG, "onSuccess", arg0);
-                JSONObject object = JsonUtils.parseJSONObject(arg0, new JSONObject());
+                LogUtils.logError(TAG, "onSuccess", response);
+                JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
                 int statusCode = JsonUtils.getInt(object, "statusCode", -1);
                 switch (statusCode) {
                     case 0:
