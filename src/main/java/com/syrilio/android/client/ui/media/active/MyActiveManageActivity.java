@@ -150,14 +150,14 @@ public class MyActiveManageActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onSuccess(String arg0) {
+                    public void onSuccess(String response) {
                         if (generation != loadGeneration) {
                             return;
                         }
                         dismissProgress();
                         loadMoreListView.onLoadComplete();
-                        LogUtils.logError(tag, "onSuccess", arg0);
-                        JSONObject object = JsonUtils.parseJSONObject(arg0, new JSONObject());
+                        LogUtils.logError(tag, "onSuccess", response);
+                        JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
                         int statusCode = JsonUtils.getInt(object, "statusCode", -1);
                         switch (statusCode) {
                             case 0:
