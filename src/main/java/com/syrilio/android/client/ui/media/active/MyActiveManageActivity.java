@@ -146,7 +146,7 @@ public class MyActiveManageActivity extends BaseActivity implements View.OnClick
                         e.printStackTrace();
                         loadMoreListView.onLoadComplete();
                         LogUtils.logError(tag, "onError", e.toString());
-                        handler45.sendEmptyMessage(1004);
+                        messageHandler.sendEmptyMessage(1004);
                     }
 
                     @Override
@@ -169,7 +169,7 @@ public class MyActiveManageActivity extends BaseActivity implements View.OnClick
                                 ArrayList<MediaActiveJoin> list = JsonParser2
                                         .parseActivityApplies(sourceArray);
                                 applyList.addAll(list);
-                                handler45.sendEmptyMessage(1003);
+                                messageHandler.sendEmptyMessage(1003);
                                 break;
                             case 1:
                                 openActivity(LoginActivity.class);
@@ -178,7 +178,7 @@ public class MyActiveManageActivity extends BaseActivity implements View.OnClick
                             default:
                                 String ms = JsonUtils.getString(object, "msg", "");
                                 showToast(ms);
-                                handler45.sendEmptyMessage(1004);
+                                messageHandler.sendEmptyMessage(1004);
                                 break;
                         }
                     }
@@ -215,7 +215,7 @@ public class MyActiveManageActivity extends BaseActivity implements View.OnClick
         loadApplyList(pageIndex);
     }
 
-    private Handler handler45 = new Handler() {
+    private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
