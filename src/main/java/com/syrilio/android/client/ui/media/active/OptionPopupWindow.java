@@ -82,7 +82,7 @@ public class OptionPopupWindow extends PopupWindow implements
 
 		otherView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 销毁弹出框
 				dismiss();
 			}
