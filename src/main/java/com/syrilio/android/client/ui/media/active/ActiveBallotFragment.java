@@ -238,10 +238,10 @@ public class ActiveBallotFragment extends BaseFragment implements View.OnClickLi
                                 setErrorVisible(true);
                                 return;
                             }
-                            Object bObject = resultObject.get("data");
+                            Object dataObject = resultObject.get("data");
                             // A missing or empty data array also shows the data error view,
                             // including on page one, where the empty view is not used.
-                            if (!(bObject instanceof JSONArray) || ((JSONArray) bObject).isEmpty()) {
+                            if (!(dataObject instanceof JSONArray) || ((JSONArray) dataObject).isEmpty()) {
                                 setErrorVisible(true);
                                 return;
                             }
@@ -252,24 +252,24 @@ public class ActiveBallotFragment extends BaseFragment implements View.OnClickLi
                             // object must be present.
                             Object count = pageJSON.get("pageCount");
                             maxPage = Long.valueOf(String.valueOf(count)).intValue();
-                            JSONArray array = (JSONArray) bObject;
+                            JSONArray array = (JSONArray) dataObject;
                             // Rows are appended to whichever list matches contentType. Entries
                             // that fail to parse are skipped.
                             switch (contentType) {
                                 case 0:
                                     for (Object item : array) {
-                                        Active object1 = Active.getFromJSONObject((JSONObject) item);
-                                        if (null != object1) {
-                                            activities.add(object1);
+                                        Active active = Active.getFromJSONObject((JSONObject) item);
+                                        if (null != active) {
+                                            activities.add(active);
                                         }
                                     }
                                     activityAdapter.notifyDataSetChanged();
                                     break;
                                 case 1:
                                     for (Object item : array) {
-                                        BallotInfo object1 = BallotInfo.getFromJSONObject((JSONObject) item);
-                                        if (null != object1) {
-                                            polls.add(object1);
+                                        BallotInfo poll = BallotInfo.getFromJSONObject((JSONObject) item);
+                                        if (null != poll) {
+                                            polls.add(poll);
                                         }
                                     }
                                     pollAdapter.notifyDataSetChanged();
@@ -408,15 +408,15 @@ public class ActiveBallotFragment extends BaseFragment implements View.OnClickLi
     public ArrayList<String> getSelectedIds() {
         // Any key in the map counts as selected, whatever its Boolean value. The order of ids
         // follows HashMap iteration.
-        HashMap<Integer, Boolean> list = null;
+        HashMap<Integer, Boolean> selectedMap = null;
         if (contentType == 1) {
-            list = pollAdapter.getSelectedMap();
+            selectedMap = pollAdapter.getSelectedMap();
         } else {
-            list = activityAdapter.getSelectedMap();
+            selectedMap = activityAdapter.getSelectedMap();
         }
         ArrayList<String> selectedIds = new ArrayList<String>();
-        if (!MapUtils.isEmpty(list)) {
-            for (Map.Entry<Integer, Boolean> entry : list.entrySet()) {
+        if (!MapUtils.isEmpty(selectedMap)) {
+            for (Map.Entry<Integer, Boolean> entry : selectedMap.entrySet()) {
                 Integer key = entry.getKey();
                 if (contentType == 1) {
                     // Each key must still be a valid position in the list, so the map has to be
@@ -582,10 +582,10 @@ public class ActiveBallotFragment extends BaseFragment implements View.OnClickLi
         }
         if (contentType == 1) {
             for (int i = this.polls.size() - 1; i >= 0; i--) {
-                BallotInfo activity = polls.get(i);
+                BallotInfo poll = polls.get(i);
                 for (int j = 0; j < ids.size(); j++) {
                     String id = ids.get(j);
-                    if (id.equals(activity.getId())) {
+                    if (id.equals(poll.getId())) {
                         polls.remove(i);
                         break;
                     }
