@@ -385,7 +385,7 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
      * a side effect it rewrites contentHtml and refreshes voteOptions. The callers depend on both.
      */
     private HashMap<String, Object> collectForm() {
-        HashMap<String, Object> arrayList = null;
+        HashMap<String, Object> params = null;
         String activityPollId = ballotId;
         String title = ballotTitleEdit.getText().toString();
         if (!StringUtils.isEmpty(contentHtml)) {
@@ -424,24 +424,24 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
             if (voteOptions.size() < 2) {
                 showToast("投票至少应包含两个选项");
             } else {
-                arrayList = new HashMap<>();
-                arrayList.put("activityPollId", activityPollId);
-                arrayList.put("imgUrl", imageUrl);
-                arrayList.put("title", title);
+                params = new HashMap<>();
+                params.put("activityPollId", activityPollId);
+                params.put("imgUrl", imageUrl);
+                params.put("title", title);
                 // topicId is optional; the key is left out entirely when no column is chosen.
                 if (!StringUtils.isEmpty(topicId)) {
-                    arrayList.put("topicId", topicId);
+                    params.put("topicId", topicId);
                 }
                 // endTime is 0 when no deadline has been picked or loaded, and that is rejected
                 // above.
-                arrayList.put("endTime", endTime + "");
-                arrayList.put("activityPollDetail", contentHtml);
-                arrayList.put("relMershandise", productVisibleCheck.isChecked() ? "1" : "0");
-                arrayList.put("forShare", libVisibleCheck.isChecked() ? "1" : "0");
-                arrayList.put("forShow", outVisibleCheck.isChecked() ? "1" : "0");
+                params.put("endTime", endTime + "");
+                params.put("activityPollDetail", contentHtml);
+                params.put("relMershandise", productVisibleCheck.isChecked() ? "1" : "0");
+                params.put("forShare", libVisibleCheck.isChecked() ? "1" : "0");
+                params.put("forShow", outVisibleCheck.isChecked() ? "1" : "0");
             }
         }
-        return arrayList;
+        return params;
     }
 
     private void createBallot() {
