@@ -268,8 +268,7 @@ public class BallotEditActivity extends BaseActivity implements View.OnClickList
         topicId = ballotInfo.getTopicId();
         columnText.setText(StringUtils.isEmpty(ballotInfo.getTopicName()) ? "" : ballotInfo.getTopicName());
         endTime = ballotInfo.getEndTime();
-        String Data = DateUtils.getData(endTime, DateUtils.DATE_PATTERN);
-        applyTimeText.setText(Data);
+        applyTimeText.setText(DateUtils.getData(endTime, DateUtils.DATE_PATTERN));
         imageUrl = ballotInfo.getImgUrl();
         outVisibleCheck.setChecked(ballotInfo.isForShow());
         libVisibleCheck.setChecked(ballotInfo.isForShare());
