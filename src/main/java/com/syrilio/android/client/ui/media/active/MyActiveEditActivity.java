@@ -735,9 +735,9 @@ public class MyActiveEditActivity extends BaseActivity implements View.OnClickLi
     private void loadDetailFromJson(JSONObject object) {
         JSONArray array;
         // Goods are added before media, so goods come first in the shown list.
-        JSONArray atrticle = JsonUtils.getJSONArray(object, "shopMerchandiseList", new JSONArray());
-        if (atrticle != null && atrticle.length() > 0) {
-            mediaItems.addAll(JsonParser2.parseGoodsList(atrticle));
+        JSONArray goodsArray = JsonUtils.getJSONArray(object, "shopMerchandiseList", new JSONArray());
+        if (goodsArray != null && goodsArray.length() > 0) {
+            mediaItems.addAll(JsonParser2.parseGoodsList(goodsArray));
             LogUtils.logIntError(tag, "mMediaList", mediaItems.size());
         }
         array = JsonUtils.getJSONArray(object, "wemediaList", new JSONArray());
