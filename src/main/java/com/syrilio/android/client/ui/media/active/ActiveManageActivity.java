@@ -35,7 +35,7 @@ public class ActiveManageActivity extends BaseActivity implements View.OnClickLi
     private TextView titleView;
     private ImageView backButton;
     ActiveJoinerAdapter adapter;
-    ArrayList<MediaActiveJoin> activeList;
+    ArrayList<MediaActiveJoin> applyList;
     private Active active;
     int pageCount = 1;
     int pageNo = 1;
@@ -72,8 +72,8 @@ public class ActiveManageActivity extends BaseActivity implements View.OnClickLi
         networkView.setOnClickListener(this);
         messageView.setOnClickListener(this);
         Intent intent = getIntent();
-        activeList = new ArrayList<MediaActiveJoin>();
-        adapter = new ActiveJoinerAdapter(this, activeList);
+        applyList = new ArrayList<MediaActiveJoin>();
+        adapter = new ActiveJoinerAdapter(this, applyList);
         loadMoreListView.setAdapter(adapter);
         loadMoreListView.setLoadMoreListen(this);
         if (intent != null) {
@@ -84,7 +84,7 @@ public class ActiveManageActivity extends BaseActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         loadGeneration++;
-        activeList.clear();
+        applyList.clear();
         adapter.notifyDataSetChanged();
         pageNo = 1;
         loadData(pageNo);
@@ -105,7 +105,7 @@ public class ActiveManageActivity extends BaseActivity implements View.OnClickLi
                 loadMoreListView.loadComplete();
                 return;
             }
-            if (activeList.size() == 0) {
+            if (applyList.size() == 0) {
                 pageCount = 1;
                 showNoData(false);
                 showLoading();
@@ -162,7 +162,7 @@ public class ActiveManageActivity extends BaseActivity implements View.OnClickLi
             activity.loadMoreListView.loadComplete();
             switch (msg.what) {
                 case MSG_LOADED:
-                    activity.showNoData(activity.activeList.isEmpty());
+                    activity.showNoData(activity.applyList.isEmpty());
                     activity.adapter.notifyDataSetChanged();
                     break;
                 case MSG_FAILED:
@@ -195,7 +195,7 @@ public class ActiveManageActivity extends BaseActivity implements View.OnClickLi
             JSONObject data = JsonUtils.getJSONObject(json, "data", new JSONObject());
             activity.pageCount = JsonUtils.getInt(data, "pages", 0);
             JSONArray source = JsonUtils.getJSONArray(data, "source", new JSONArray());
-            activity.activeList.addAll(JsonParser2.parseActivityApplies(source));
+            activity.applyList.addAll(JsonParser2.parseActivityApplies(source));
             activity.handler.sendEmptyMessage(MSG_LOADED);
         }
 
