@@ -124,8 +124,8 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 		// 初始化列表
 		mediaList = new ArrayList<ArticleDetail>();
 		resultAdapter = new ImageListAdapter(this, mediaList);
-		resultAdapter.setDeleteListener((ImageListAdapter.ImageDeleteListener) this);
-		resultAdapter.setSortListener((ImageListAdapter.ImageSortListener) this);
+		resultAdapter.setDeleteListener(this);
+		resultAdapter.setSortListener(this);
 		loadMoreListView.setAdapter(resultAdapter);
 		loadMoreListView.setLoadMoreListen(this);
 		loadMoreListView.setDivider(null);
