@@ -224,8 +224,8 @@ public class ArticleManageFragment extends BaseFragment implements View.OnClickL
             }
             
             articleAdapter = new ArticleListAdapter(getBaseActivity(), articles);
-            articleAdapter.setDeleteListener((ArticleListAdapter.ArticleDeleteListener)this);
-            articleAdapter.setSortListener((ArticleListAdapter.ArticleSortListener)this);
+            articleAdapter.setDeleteListener(this);
+            articleAdapter.setSortListener(this);
             if(listView != null){
                 listView.setAdapter(articleAdapter);
             }
@@ -236,8 +236,8 @@ public class ArticleManageFragment extends BaseFragment implements View.OnClickL
                 images = new ArrayList<ArticleDetail>();
             }
             imageAdapter = new ImageListAdapter(getBaseActivity(), images);
-            imageAdapter.setDeleteListener((ImageListAdapter.ImageDeleteListener)this);
-            imageAdapter.setSortListener((ImageListAdapter.ImageSortListener)this);
+            imageAdapter.setDeleteListener(this);
+            imageAdapter.setSortListener(this);
             
             if(listView != null){
                 listView.setAdapter(imageAdapter);
