@@ -69,7 +69,7 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 	int totalPages = 1;
 	private Timer timer;
 
-	static void access$2800(SearchImageActivity activity, int pos, String categoryId) {
+	static void updateCategoryOf(SearchImageActivity activity, int pos, String categoryId) {
 		activity.updateCategory(pos, categoryId);
 	}
 
@@ -600,7 +600,7 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onSortItemClick(int position, Category item) {
             dialog.dismiss();
-            access$2800(activity, imagePosition, item.getId());
+            updateCategoryOf(activity, imagePosition, item.getId());
         }
     }
 
