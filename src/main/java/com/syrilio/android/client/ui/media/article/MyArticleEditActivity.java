@@ -672,8 +672,8 @@ public class MyArticleEditActivity extends BaseActivity implements View.OnClickL
                                 switch (JsonUtils.getInt(resObject, "statusCode", -1)) {
                                     case 0:
                                         showToast(getString(R.string.success_upload));
-                                        NetImage da = JsonParser2.parseWemediaImage(resObject);
-                                        primaryImage = da.getUrl();
+                                        NetImage netImage = JsonParser2.parseWemediaImage(resObject);
+                                        primaryImage = netImage.getUrl();
                                         ImageLoader.getInstance().displayImage(primaryImage, coverImage);
                                         coverChangeText.setVisibility(View.VISIBLE);
                                         break;
@@ -709,11 +709,11 @@ public class MyArticleEditActivity extends BaseActivity implements View.OnClickL
             dialog.setContentView(layout);
             dialog.show();
             SortSingleAdapter adapter = new SortSingleAdapter(themes, this, false);
-            String gName = themeText.getText().toString();
-            if (!StringUtils.isEmpty(gName)) {
+            String themeName = themeText.getText().toString();
+            if (!StringUtils.isEmpty(themeName)) {
                 int position = -1;
                 for (int i = 0; i < themes.size(); i++) {
-                    if (themes.get(i).getName().equals(gName)) {
+                    if (themes.get(i).getName().equals(themeName)) {
                         position = i;
                     }
                 }
