@@ -134,7 +134,7 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
                 .url("https://api.mediahub.example/wemedia/list-category")
                 .addParam("wemediaType", String.valueOf(2))
                 .build()
-                .enqueue(new CategoryLoadCallback2(this));
+                .enqueue(new CategoryLoadCallback(this));
     }
 
     /**
@@ -209,7 +209,7 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
                 builder2.url("https://api.mediahub.example/wemedia/batch-update-cateogry");
                 // The callback gets the id list the request was built from, not the live
                 // selection.
-                builder2.build().enqueue(new BatchUpdateCallback2(this, idArray));
+                builder2.build().enqueue(new BatchUpdateCallback(this, idArray));
             }
         }
     }
@@ -230,7 +230,7 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
                     builder2.addFormParam(new FormParam("wemediaIds", idArray.get(i)));
                 }
                 builder2.url("https://api.mediahub.example/wemedia/batch-delete-wemedia");
-                builder2.build().enqueue(new BatchDeleteCallback2(this, idArray));
+                builder2.build().enqueue(new BatchDeleteCallback(this, idArray));
             }
         }
     }
@@ -261,7 +261,7 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
         // With OK hidden, picking a row is the only way to choose; the select callback is given
         // the dialog.
         okButton.setVisibility(View.GONE);
-        cancelButton.setOnClickListener(new SortCancelListener2(this, dialog));
+        cancelButton.setOnClickListener(new SortCancelListener(this, dialog));
     }
 
     public void showDeleteDialog(final int position) {
@@ -281,8 +281,8 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
         Button cancelButton = (Button)v.findViewById(R.id.cancel);
         Button deleteButton = (Button)v.findViewById(R.id.ok);
         titleView.setText("确定删除该图片吗?");
-        deleteButton.setOnClickListener(new DeleteConfirmListener2(this, position, dialog));
-        cancelButton.setOnClickListener(new DeleteCancelListener2(this, dialog));
+        deleteButton.setOnClickListener(new DeleteConfirmListener(this, position, dialog));
+        cancelButton.setOnClickListener(new DeleteCancelListener(this, dialog));
     }
 
     final void deleteItem(int position) {
@@ -317,7 +317,7 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
                     .addParam("categoryId", categoryId)
                     .url("https://api.mediahub.example/wemedia/update-cateogry")
                     .build()
-                    .enqueue(new UpdateCategoryCallback2(this, item));
+                    .enqueue(new UpdateCategoryCallback(this, item));
         }
     }
 
@@ -463,10 +463,10 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
     }
 
     /** The image categories, {"data": [category, …]}: shown in the column, the first one loaded. */
-    static class CategoryLoadCallback2 extends MediaRequestCallback {
+    static class CategoryLoadCallback extends MediaRequestCallback {
         private final ImageTypeActivity activity;
 
-        CategoryLoadCallback2(ImageTypeActivity activity) {
+        CategoryLoadCallback(ImageTypeActivity activity) {
             super(activity);
             this.activity = activity;
         }
@@ -572,14 +572,14 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    static class BatchUpdateCallback2 extends BatchCallback {
-        BatchUpdateCallback2(ImageTypeActivity activity, ArrayList<String> ids) {
+    static class BatchUpdateCallback extends BatchCallback {
+        BatchUpdateCallback(ImageTypeActivity activity, ArrayList<String> ids) {
             super(activity, ids, R.string.success_class);
         }
     }
 
-    static class BatchDeleteCallback2 extends BatchCallback {
-        BatchDeleteCallback2(ImageTypeActivity activity, ArrayList<String> ids) {
+    static class BatchDeleteCallback extends BatchCallback {
+        BatchDeleteCallback(ImageTypeActivity activity, ArrayList<String> ids) {
             super(activity, ids, R.string.success_delete);
         }
     }
@@ -611,18 +611,18 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    static class UpdateCategoryCallback2 extends ItemGoneCallback {
-        UpdateCategoryCallback2(ImageTypeActivity activity, ArticleDetail item) {
+    static class UpdateCategoryCallback extends ItemGoneCallback {
+        UpdateCategoryCallback(ImageTypeActivity activity, ArticleDetail item) {
             super(activity, item, R.string.success_class);
         }
     }
 
-    static class DeleteConfirmListener2 implements View.OnClickListener {
+    static class DeleteConfirmListener implements View.OnClickListener {
         private final ImageTypeActivity activity;
         private final int position;
         private final Dialog dialog;
 
-        DeleteConfirmListener2(ImageTypeActivity activity, int position, Dialog dialog) {
+        DeleteConfirmListener(ImageTypeActivity activity, int position, Dialog dialog) {
             this.activity = activity;
             this.position = position;
             this.dialog = dialog;
@@ -671,14 +671,14 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    static class SortCancelListener2 extends DismissDialogListener {
-        SortCancelListener2(ImageTypeActivity activity, Dialog dialog) {
+    static class SortCancelListener extends DismissDialogListener {
+        SortCancelListener(ImageTypeActivity activity, Dialog dialog) {
             super(dialog);
         }
     }
 
-    static class DeleteCancelListener2 extends DismissDialogListener {
-        DeleteCancelListener2(ImageTypeActivity activity, Dialog dialog) {
+    static class DeleteCancelListener extends DismissDialogListener {
+        DeleteCancelListener(ImageTypeActivity activity, Dialog dialog) {
             super(dialog);
         }
     }
