@@ -199,17 +199,17 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
                 showToast(getString(R.string.request_check_net));
             } else {
                 showLoading();
-                PostFormBuilder builder2 = HttpClient.post();
+                PostFormBuilder builder = HttpClient.post();
                 // One repeated "wemediaIds" form field per id, added from the last id to the
                 // first. Example: ids [a, b, c] are sent as c, b, a.
                 for (int i = idCount - 1; i >= 0; i--) {
-                    builder2.addFormParam(new FormParam("wemediaIds", idArray.get(i)));
+                    builder.addFormParam(new FormParam("wemediaIds", idArray.get(i)));
                 }
-                builder2.addParam("categoryId", categoryId);
-                builder2.url("https://api.mediahub.example/wemedia/batch-update-cateogry");
+                builder.addParam("categoryId", categoryId);
+                builder.url("https://api.mediahub.example/wemedia/batch-update-cateogry");
                 // The callback gets the id list the request was built from, not the live
                 // selection.
-                builder2.build().enqueue(new BatchUpdateCallback(this, idArray));
+                builder.build().enqueue(new BatchUpdateCallback(this, idArray));
             }
         }
     }
@@ -225,12 +225,12 @@ public class ImageTypeActivity extends BaseActivity implements View.OnClickListe
                 showToast(getString(R.string.request_check_net));
             } else {
                 showLoading();
-                PostFormBuilder builder2 = HttpClient.post();
+                PostFormBuilder builder = HttpClient.post();
                 for (int i = idCount - 1; i >= 0; i--) {
-                    builder2.addFormParam(new FormParam("wemediaIds", idArray.get(i)));
+                    builder.addFormParam(new FormParam("wemediaIds", idArray.get(i)));
                 }
-                builder2.url("https://api.mediahub.example/wemedia/batch-delete-wemedia");
-                builder2.build().enqueue(new BatchDeleteCallback(this, idArray));
+                builder.url("https://api.mediahub.example/wemedia/batch-delete-wemedia");
+                builder.build().enqueue(new BatchDeleteCallback(this, idArray));
             }
         }
     }
