@@ -427,7 +427,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
                     request.addParams("wemediaId",wemediaId);
                     url = "http://api.media.example/wemedia/update";
                 }
-                request.url(url).build().execute(new SubmitCallback2(this));
+                request.url(url).build().execute(new SubmitCallback(this));
             }
         }
     }
@@ -453,7 +453,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
                         .url("http://api.media.example/wemedia-image/add-image-from-upload")
                         .addFile("uploadImage",file.getName(),file)
                         .build()
-                        .execute(new UploadCallback2(this));
+                        .execute(new UploadCallback(this));
             }
         }
     }
@@ -734,10 +734,10 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     /** The article was saved (created or changed): the screen closes. */
-    static class SubmitCallback2 extends MediaBodyCallback {
+    static class SubmitCallback extends MediaBodyCallback {
         private final ArticleEditActivity activity;
 
-        SubmitCallback2(ArticleEditActivity activity) {
+        SubmitCallback(ArticleEditActivity activity) {
             super(activity);
             this.activity = activity;
         }
@@ -750,10 +750,10 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     /** The uploaded cover, {"body": {"uploadImagePathDomain": url}}: shown and sent with the form. */
-    static class UploadCallback2 extends MediaBodyCallback {
+    static class UploadCallback extends MediaBodyCallback {
         private final ArticleEditActivity activity;
 
-        UploadCallback2(ArticleEditActivity activity) {
+        UploadCallback(ArticleEditActivity activity) {
             super(activity);
             this.activity = activity;
         }
