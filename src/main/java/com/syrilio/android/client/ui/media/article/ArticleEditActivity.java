@@ -90,7 +90,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     private Button addGoodButton;
     private Button addMaterialButton;
 
-    private ImageSourcePopup sharePopup;
+    private ImageSourcePopup imageSourcePopup;
     private ImagePicker imagePicker;
     private Intent intent;
     private int fromType; // 1 添加，其他 编辑
@@ -437,8 +437,8 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
             showToast(getString(R.string.request_check_net));
         } else {
             View parent = getWindow().getDecorView();
-            sharePopup = new ImageSourcePopup(this, this);
-            sharePopup.showAtLocation(parent, Gravity.CENTER, 0, 0);
+            imageSourcePopup = new ImageSourcePopup(this, this);
+            imageSourcePopup.showAtLocation(parent, Gravity.CENTER, 0, 0);
         }
     }
 
@@ -592,14 +592,14 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
                 submit();
                 break;
             case R.id.btn_take_photo:
-                if (sharePopup!=null){
-                    sharePopup.dismiss();
+                if (imageSourcePopup!=null){
+                    imageSourcePopup.dismiss();
                 }
                 imagePicker.captureFromCamera();
                 break;
             case R.id.btn_pick_photo:
-                if (sharePopup!=null){
-                    sharePopup.dismiss();
+                if (imageSourcePopup!=null){
+                    imageSourcePopup.dismiss();
                 }
                 imagePicker.pickFromGallery();
                 break;
