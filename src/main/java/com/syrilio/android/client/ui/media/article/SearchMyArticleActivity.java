@@ -180,8 +180,8 @@ public class SearchMyArticleActivity extends BaseActivity implements View.OnClic
             historyListView.setOnMenuItemClickListener(new SwipeMenuListView.a_2() {
                 @Override
                 public void a(int position, SwipeMenu menu, int index) {
-                    String goods = history.get(position);
-                    history.remove(goods);
+                    String keyword = history.get(position);
+                    history.remove(keyword);
                     historyAdapter.notifyDataSetChanged();
 
                     if (history.size() == 0) {
@@ -323,8 +323,8 @@ public class SearchMyArticleActivity extends BaseActivity implements View.OnClic
                             totalPages = JsonUtils.getInt(jsonObj, "pages", 0);
 
                             JSONArray jsonArray = JsonUtils.getJSONArray(jsonObj, "source", new JSONArray());
-                            ArrayList<MediaArticle> incomes = JsonParser2.parseWemediaArticles(jsonArray);
-                            articles.addAll(incomes);
+                            ArrayList<MediaArticle> pageArticles = JsonParser2.parseWemediaArticles(jsonArray);
+                            articles.addAll(pageArticles);
 
                             //数据填充列表
                             handler.sendEmptyMessage(1003);
