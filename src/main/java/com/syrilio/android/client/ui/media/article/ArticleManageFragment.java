@@ -535,8 +535,8 @@ public class ArticleManageFragment extends BaseFragment implements View.OnClickL
             SortListAdapter sortAdapter = new SortListAdapter(sortSource, getBaseActivity(), false);
             sortAdapter.setListener(new SortListAdapter.SortListAdapterListener() {
                 @Override
-                public void onSortItemClick(int position, Category Category) {
-                	batchUpdateCategory(Category.getId());
+                public void onSortItemClick(int position, Category category) {
+                	batchUpdateCategory(category.getId());
                     dialog.dismiss();
                 }
             });
@@ -681,8 +681,8 @@ public class ArticleManageFragment extends BaseFragment implements View.OnClickL
         SortListAdapter sortAdapter = new SortListAdapter(sortSource, getBaseActivity(), false);
         sortAdapter.setListener(new SortListAdapter.SortListAdapterListener() {
             @Override
-            public void onSortItemClick(int index, Category Category) {
-                updateItemCategory(position, Category.getId());
+            public void onSortItemClick(int index, Category category) {
+                updateItemCategory(position, category.getId());
                 dialog.dismiss();
             }
         });
