@@ -489,7 +489,7 @@ public class MyArticleFragment extends BaseFragment implements View.OnClickListe
 
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if(dialog.isShowing()) {
                         dialog.cancel();
                     }
@@ -499,7 +499,7 @@ public class MyArticleFragment extends BaseFragment implements View.OnClickListe
 
             cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if(dialog.isShowing()) {
                         dialog.cancel();
                     }
@@ -803,7 +803,7 @@ public class MyArticleFragment extends BaseFragment implements View.OnClickListe
 
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(dialog.isShowing()) {
                     dialog.cancel();
                 }
@@ -813,7 +813,7 @@ public class MyArticleFragment extends BaseFragment implements View.OnClickListe
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(dialog.isShowing()) {
                     dialog.cancel();
                 }
