@@ -677,9 +677,9 @@ public class ArticleReprintActivity extends BaseActivity implements View.OnClick
                 if (!StringUtils.isEmpty(path)) {
                     try {
                         String dest = AppConfig.imageDir + File.separator + System.currentTimeMillis() + ".jpg";
-                        File file2 = new File(dest);
-                        if (!file2.exists()) {
-                            file2.createNewFile();
+                        File file = new File(dest);
+                        if (!file.exists()) {
+                            file.createNewFile();
                         }
                         Bitmap bitmap = ImageUtils.decodeFile(path);
                         dest = ImageUtils.compressToFile(bitmap, dest, 500);
