@@ -135,9 +135,9 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
     /**
      * 获取数据
      */
-    private void loadMedia(final int pageNo2, int sortType) {
+    private void loadMedia(final int page, int sortType) {
         if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
-            if (pageNo2 == 1) {
+            if (page == 1) {
                 showNetErrorView(true);
             } else {
                 getBaseActivity().showToast(getString(R.string.request_check_net));
@@ -145,13 +145,13 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
             }
             listView.setLoading(false);
         } else {
-            if (mediaList.size() == 0 || pageNo2 == 1) {
+            if (mediaList.size() == 0 || page == 1) {
                 totalPages = 1;
                 showNullView(false);
                 getBaseActivity().showProgress();
             }
             listView.setMore(true);
-            if (pageNo2 == 1) {
+            if (page == 1) {
                 listView.hideFooter();
             }
 
@@ -174,7 +174,7 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
                     break;
             }
             builder.addParam("type", String.valueOf(3));
-            builder.addParam("page", String.valueOf(pageNo2));
+            builder.addParam("page", String.valueOf(page));
             builder.addParam("perPage", String.valueOf(10));
             builder.url(mUrl);
             builder.build().enqueue(new StringCallback() {
@@ -189,14 +189,14 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 @Override
-                public void onResponse(String json2) {
+                public void onResponse(String response) {
                     getBaseActivity().dismissProgress();
                     listView.setLoading(false);
-                    if (pageNo2 == 1) {
+                    if (page == 1) {
                         mediaList.clear();
                     }
-                    LogUtils.logError(tag, "onSuccess", json2);
-                    JSONObject jsonObject = JsonUtils.parseJSONObject(json2, new JSONObject());
+                    LogUtils.logError(tag, "onSuccess", response);
+                    JSONObject jsonObject = JsonUtils.parseJSONObject(response, new JSONObject());
                     int statusCode = JsonUtils.getInt(jsonObject, "statusCode", -1);
                     switch (statusCode) {
                         case 0:
@@ -207,9 +207,9 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
 
                             JSONArray jsonArray = JsonUtils.getJSONArray(dataObject, "source",
                                     new JSONArray());
-                            ArrayList<MediaAudio> mediaList2 = JsonParser2
+                            ArrayList<MediaAudio> pageList = JsonParser2
                                     .parseWemediaPosts(jsonArray);
-                            mediaList.addAll(mediaList2);
+                            mediaList.addAll(pageList);
 
                             handler.sendEmptyMessage(GET_LIST_SUCCESS);
                             break;
@@ -337,10 +337,10 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onResponse(String json2) {
+            public void onResponse(String response) {
                 getBaseActivity().dismissProgress();
-                LogUtils.logError(tag, "onSuccess", json2);
-                JSONObject jsonObject = JsonUtils.parseJSONObject(json2, new JSONObject());
+                LogUtils.logError(tag, "onSuccess", response);
+                JSONObject jsonObject = JsonUtils.parseJSONObject(response, new JSONObject());
                 int statusCode = JsonUtils.getInt(jsonObject, "statusCode", -1);
                 switch (statusCode) {
                     case 0:
@@ -390,10 +390,10 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onResponse(String json2) {
+            public void onResponse(String response) {
                 getBaseActivity().dismissProgress();
-                LogUtils.logError(tag, "onSuccess", json2);
-                JSONObject jsonObject = JsonUtils.parseJSONObject(json2, new JSONObject());
+                LogUtils.logError(tag, "onSuccess", response);
+                JSONObject jsonObject = JsonUtils.parseJSONObject(response, new JSONObject());
                 int statusCode = JsonUtils.getInt(jsonObject, "statusCode", -1);
                 switch (statusCode) {
                     case 0:
@@ -436,9 +436,9 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
     /**
      * 删除音频
      *
-     * @param position2 要删除的音频位置
+     * @param position 要删除的音频位置
      */
-    public void showDeleteDialog(final int position2) {
+    public void showDeleteDialog(final int position) {
         final Dialog alertDialog = new Dialog(getBaseActivity(), R.style.ScreenDialog);
         View dialogView = LayoutInflater.from(getBaseActivity()).inflate(R.layout.common_dialog_new, null);
 
@@ -460,7 +460,7 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onClick(View v) {
-                deleteItem(position2);
+                deleteItem(position);
                 alertDialog.dismiss();
             }
         });
@@ -496,10 +496,10 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onResponse(String json2) {
+            public void onResponse(String response) {
                 getBaseActivity().dismissProgress();
-                LogUtils.logError(tag, "onSuccess", json2);
-                JSONObject jsonObject = JsonUtils.parseJSONObject(json2, new JSONObject());
+                LogUtils.logError(tag, "onSuccess", response);
+                JSONObject jsonObject = JsonUtils.parseJSONObject(response, new JSONObject());
                 int statusCode = JsonUtils.getInt(jsonObject, "statusCode", -1);
                 switch (statusCode) {
                     case 0:
@@ -548,10 +548,10 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onResponse(String json2) {
+            public void onResponse(String response) {
                 getBaseActivity().dismissProgress();
-                LogUtils.logError(tag, "onSuccess", json2);
-                JSONObject jsonObject = JsonUtils.parseJSONObject(json2, new JSONObject());
+                LogUtils.logError(tag, "onSuccess", response);
+                JSONObject jsonObject = JsonUtils.parseJSONObject(response, new JSONObject());
                 int statusCode = JsonUtils.getInt(jsonObject, "statusCode", -1);
                 switch (statusCode) {
                     case 0:
@@ -655,17 +655,17 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
         adapter.setOnItemCheckedListener(new SortSingleAdapter.OnItemCheckedListener() {
 
             @Override
-            public void onItemChecked(int position2) {
+            public void onItemChecked(int categoryPosition) {
                 alertDialog.dismiss();
-                changeCategory(position, MyAudioActivity.categories.get(position2).getId());
+                changeCategory(position, MyAudioActivity.categories.get(categoryPosition).getId());
             }
         });
         ListView sortList = (ListView) dialogView.findViewById(R.id.sort_list);
         sortList.setAdapter(adapter);
-        TextView tip2 = (TextView) dialogView.findViewById(R.id.list_title);
+        TextView listTitle = (TextView) dialogView.findViewById(R.id.list_title);
         View okButton = dialogView.findViewById(R.id.ok);
         View cancelButton = (View) dialogView.findViewById(R.id.cancel);
-        tip2.setText(getString(R.string.classification_choose_please));
+        listTitle.setText(getString(R.string.classification_choose_please));
         okButton.setVisibility(View.GONE);
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
