@@ -188,9 +188,9 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
     }
     // 从UI获取数据
     private HashMap<String, Object> collectFormData() {
-        String nikeName,author,player,source,vo,vp,vl,content,newsPicture;
+        String title,author,player,source,visibleOut,visibleProduct,visibleLib,content,newsPicture;
 
-        nikeName=nameEdit.getText().toString();
+        title=nameEdit.getText().toString();
         author = authorEdit.getText().toString();
         player = playerEdit.getText().toString();
 
@@ -199,16 +199,16 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
         // Flags are sent as "1"/"0" strings: visibleOut goes out as "status", visibleLib as
         // "forShare" and visibleProduct as "relMershandise". loadAudioFromJson reads back the same
         // keys.
-        vo = visibleOutCheck.isChecked() ? "1" : "0"; // 显示转到第三方
-        vl = visibleLibCheck.isChecked() ? "1" : "0"; // 是否共享至知识库
-        vp = visibleProductCheck.isChecked() ? "1" : "0"; // 显示相关产品
+        visibleOut = visibleOutCheck.isChecked() ? "1" : "0"; // 显示转到第三方
+        visibleLib = visibleLibCheck.isChecked() ? "1" : "0"; // 是否共享至知识库
+        visibleProduct = visibleProductCheck.isChecked() ? "1" : "0"; // 显示相关产品
         newsPicture = primaryImage;
         // 简介
         String desc = audioInfo.getSummary();
 
         HashMap<String, Object> params = null;
 
-        if (StringUtils.isEmpty(nikeName)) {
+        if (StringUtils.isEmpty(title)) {
             showToastById(R.string.active_title_hint);
             nameEdit.requestFocus();
         } else if (StringUtils.isEmpty(author)) {
@@ -231,7 +231,7 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
             coverImage.performClick();
         } else {
             params = new HashMap<String, Object>();
-            params.put("title", nikeName);
+            params.put("title", title);
             params.put("author", author);
             params.put("player", player);
             params.put("categoryId", categoryId);
@@ -240,9 +240,9 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
                 params.put("topicId", topicId);
             }
             params.put("content", content);
-            params.put("forShare", vl);
-            params.put("relMershandise", vp);
-            params.put("status", vo);
+            params.put("forShare", visibleLib);
+            params.put("relMershandise", visibleProduct);
+            params.put("status", visibleOut);
             params.put("source", source);
             params.put("summary", desc);
             params.put("primaryImage", newsPicture);
@@ -370,15 +370,15 @@ public class AudioReprintActivity extends BaseActivity implements View.OnClickLi
         audioInfo.setContent(JsonUtils.optString(json, "content", ""));
         audioInfo.setPrimaryImage(JsonUtils.optString(json, "primaryImage", ""));
 
-        String show = JsonUtils.optString(json, "status", "");
-        String vl = JsonUtils.optString(json, "forShare", "");
-        String vp = JsonUtils.optString(json, "relMershandise", "");
+        String status = JsonUtils.optString(json, "status", "");
+        String forShare = JsonUtils.optString(json, "forShare", "");
+        String relMershandise = JsonUtils.optString(json, "relMershandise", "");
 
         // Only the exact string "1" counts as checked. A missing value or anything else gives
         // false.
-        audioInfo.setRelMerchandise(vp.equals("1"));
-        audioInfo.setForShare(vl.equals("1"));
-        audioInfo.setStatus(show.equals("1"));
+        audioInfo.setRelMerchandise(relMershandise.equals("1"));
+        audioInfo.setForShare(forShare.equals("1"));
+        audioInfo.setStatus(status.equals("1"));
 
         fillUi(audioInfo);
     }
