@@ -252,7 +252,7 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
         typeList = new ArrayList<>();
         HttpClient.get().url("http://api.app.example/wemedia/list-category")
                 .addParams("wemediaType", String.valueOf(3))
-                .build().execute(new CategoryCallback2(this));
+                .build().execute(new CategoryCallback(this));
     }
 
     private void loadTopics() {
@@ -698,8 +698,8 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     /** The audio categories, for the type dialog. */
-    static class CategoryCallback2 extends MediaCategoriesCallback {
-        CategoryCallback2(AudioEditActivity activity) {
+    static class CategoryCallback extends MediaCategoriesCallback {
+        CategoryCallback(AudioEditActivity activity) {
             super(MediaCategoriesCallback.categories(activity.typeList));
         }
     }
