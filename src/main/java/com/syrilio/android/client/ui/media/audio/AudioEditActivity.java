@@ -272,12 +272,12 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
             builder.params(params);
             if (mediaItems != null && mediaItems.size() > 0) {
                 for (int i = 0; i < mediaItems.size(); i++) {
-                    MediaItem om = mediaItems.get(i);
-                    if (om.getMediaType().equals(MediaItem.MediaType.GOOD) ||
-                            om.getMediaType().equals(MediaItem.MediaType.SERVICE)) {
-                        builder.addFormParam(new FormParam("shopMerchandiseIds", om.getId()));
+                    MediaItem media = mediaItems.get(i);
+                    if (media.getMediaType().equals(MediaItem.MediaType.GOOD) ||
+                            media.getMediaType().equals(MediaItem.MediaType.SERVICE)) {
+                        builder.addFormParam(new FormParam("shopMerchandiseIds", media.getId()));
                     } else {
-                        builder.addFormParam(new FormParam("wemediaIds", om.getId()));
+                        builder.addFormParam(new FormParam("wemediaIds", media.getId()));
                     }
                 }
             }
@@ -295,12 +295,12 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
             builder.addParams("wemediaId", audio.getId());
             if (mediaItems != null && mediaItems.size() > 0) {
                 for (int i = 0; i < mediaItems.size(); i++) {
-                    MediaItem om = mediaItems.get(i);
-                    if (om.getMediaType().equals(MediaItem.MediaType.GOOD) ||
-                            om.getMediaType().equals(MediaItem.MediaType.SERVICE)) {
-                        builder.addFormParam(new FormParam("shopMerchandiseIds", om.getId()));
+                    MediaItem media = mediaItems.get(i);
+                    if (media.getMediaType().equals(MediaItem.MediaType.GOOD) ||
+                            media.getMediaType().equals(MediaItem.MediaType.SERVICE)) {
+                        builder.addFormParam(new FormParam("shopMerchandiseIds", media.getId()));
                     } else {
-                        builder.addFormParam(new FormParam("wemediaIds", om.getId()));
+                        builder.addFormParam(new FormParam("wemediaIds", media.getId()));
                     }
                 }
             }
@@ -363,33 +363,33 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
             mediaMap.put(mediaItems.get(i).getId(), mediaItems.get(i));
         }
 
-        String aid = JsonUtils.getString(object, "id", "");
+        String id = JsonUtils.getString(object, "id", "");
         String typeId = JsonUtils.getString(object, "categoryId", "");
         String typeName = JsonUtils.getString(object, "categoryName", "");
         String name = JsonUtils.getString(object, "title", "");
         String author = JsonUtils.getString(object, "author", "");
         String player = JsonUtils.getString(object, "player", "");
         String sourceText = JsonUtils.getString(object, "source", "");
-        String content = JsonUtils.getString(object, "summary", "");
+        String summary = JsonUtils.getString(object, "summary", "");
         String columnId = JsonUtils.getString(object, "topicId", "");
         String columnName = JsonUtils.getString(object, "topicName", "");
-        String covers = JsonUtils.getString(object, "content", "");
+        String contentUrl = JsonUtils.getString(object, "content", "");
         String cover = JsonUtils.getString(object, "primaryImage", "");
         String visible = JsonUtils.getString(object, "status", "");
         String libVisible = JsonUtils.getString(object, "forShare", "");
         String productVisible = JsonUtils.getString(object, "relMershandise", "");
 
-        audio.setId(aid);
+        audio.setId(id);
         audio.setCategoryId(typeId);
         audio.setCategoryName(typeName);
         audio.setTitle(name);
         audio.setAuthor(author);
         audio.setPlayer(player);
         audio.setSourceText(sourceText);
-        audio.setSummary(content);
+        audio.setSummary(summary);
         audio.setTopicId(columnId);
         audio.setTopicName(columnName);
-        audio.setContent(covers);
+        audio.setContent(contentUrl);
         audio.setPrimaryImage(cover);
         audio.setRelMerchandise(productVisible.equals("1"));
         audio.setForShare(libVisible.equals("1"));
@@ -447,16 +447,16 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
             window.setAttributes(lp);
             dialog.setContentView(v);
             dialog.show();
-            SortListAdapter sAdapter = new SortListAdapter(typeList, this, false);
-            sAdapter.setListener(new TypeSelectCallback(this, dialog));
-            ListView tList = (ListView) v.findViewById(R.id.sort_list);
-            tList.setAdapter(sAdapter);
+            SortListAdapter sortAdapter = new SortListAdapter(typeList, this, false);
+            sortAdapter.setListener(new TypeSelectCallback(this, dialog));
+            ListView sortList = (ListView) v.findViewById(R.id.sort_list);
+            sortList.setAdapter(sortAdapter);
             TextView titleView = (TextView) v.findViewById(R.id.list_title);
-            View oView = v.findViewById(R.id.ok);
-            View cView = v.findViewById(R.id.cancel);
+            View okView = v.findViewById(R.id.ok);
+            View cancelView = v.findViewById(R.id.cancel);
             titleView.setText(getString(R.string.please_choose_theme));
-            oView.setVisibility(View.GONE);
-            cView.setOnClickListener(new TypeCancelListener(this, dialog));
+            okView.setVisibility(View.GONE);
+            cancelView.setOnClickListener(new TypeCancelListener(this, dialog));
         }
     }
 
@@ -481,16 +481,16 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
             window.setAttributes(lp);
             dialog.setContentView(v);
             dialog.show();
-            SortListAdapter sAdapter = new SortListAdapter(columnList, this, false);
-            sAdapter.setListener(new ColumnSelectCallback(this, dialog));
-            ListView tList = (ListView) v.findViewById(R.id.sort_list);
-            tList.setAdapter(sAdapter);
+            SortListAdapter sortAdapter = new SortListAdapter(columnList, this, false);
+            sortAdapter.setListener(new ColumnSelectCallback(this, dialog));
+            ListView sortList = (ListView) v.findViewById(R.id.sort_list);
+            sortList.setAdapter(sortAdapter);
             TextView titleView = (TextView) v.findViewById(R.id.list_title);
-            View oView = v.findViewById(R.id.ok);
-            View cView = v.findViewById(R.id.cancel);
+            View okView = v.findViewById(R.id.ok);
+            View cancelView = v.findViewById(R.id.cancel);
             titleView.setText(getString(R.string.active_column_hint));
-            oView.setVisibility(View.GONE);
-            cView.setOnClickListener(new ColumnCancelListener(this, dialog));
+            okView.setVisibility(View.GONE);
+            cancelView.setOnClickListener(new ColumnCancelListener(this, dialog));
         }
     }
 
