@@ -198,7 +198,7 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
         HashMap<String, Object> params = null;
         String name = nameEdit.getText().toString();
         String author = authorEdit.getText().toString();
-        String content = audio.getSummary();
+        String summary = audio.getSummary();
         String sourceText = sourceEdit.getText().toString();
         String player = playerEdit.getText().toString();
         String outVisible = outVisibleCheck.isChecked() ? "1" : "0";
@@ -214,7 +214,7 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
         } else if (StringUtils.isEmpty(sourceText)) {
             showToast(R.string.please_originally_published_hint);
             sourceEdit.requestFocus();
-        } else if (StringUtils.isEmpty(content)) {
+        } else if (StringUtils.isEmpty(summary)) {
             showToast(R.string.please_brief_introduction);
             contentView.performClick();
         } else if (StringUtils.isEmpty(categoryId)) {
@@ -234,7 +234,7 @@ public class AudioEditActivity extends BaseActivity implements View.OnClickListe
             params.put("forShare", libVisible);
             params.put("relMershandise", productVisible);
             params.put("status", outVisible);
-            params.put("summary", content);
+            params.put("summary", summary);
             params.put("source", sourceText);
             params.put("player", player);
             params.put("title", name);
