@@ -319,7 +319,7 @@ public class VideoTypeActivity extends BaseActivity implements View.OnClickListe
         showProgressDialog(getString(R.string.classification_is_grouping));
         String mediaId = mediaItems.get(position).getId();
 
-        HttpClient.post().addParams("wemediaId", mediaId).addParams("categoryId", categoryId).url("http://api.media-service.example/wemedia/update-cateogry").build().execute(new UpdateCategoryCallback2(this, position));
+        HttpClient.post().addParams("wemediaId", mediaId).addParams("categoryId", categoryId).url("http://api.media-service.example/wemedia/update-cateogry").build().execute(new UpdateCategoryCallback(this, position));
     }
 
     /**
@@ -626,8 +626,8 @@ public class VideoTypeActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    static class UpdateCategoryCallback2 extends ItemGoneCallback {
-        UpdateCategoryCallback2(VideoTypeActivity activity, int position) {
+    static class UpdateCategoryCallback extends ItemGoneCallback {
+        UpdateCategoryCallback(VideoTypeActivity activity, int position) {
             super(activity, position, R.string.success_class);
         }
     }
