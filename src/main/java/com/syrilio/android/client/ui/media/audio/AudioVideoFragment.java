@@ -461,8 +461,8 @@ public class AudioVideoFragment extends BaseFragment implements View.OnClickList
                 audioItems.get(itemPosition).getMediaId() :
                 videoItems.get(itemPosition).getMediaId();
 
-        final RequestBuilder2 builder2 = HttpClient.newFormRequest();
-        builder2.addParam("wemediaId", wemediaId)
+        final RequestBuilder2 builder = HttpClient.newFormRequest();
+        builder.addParam("wemediaId", wemediaId)
                 .addParam("categoryId", categoryId)
                 .url("http://api.mediaserver.example/wemedia/update-cateogry").build()
                 .execute(new UpdateCategoryCallback(this));
@@ -557,15 +557,15 @@ public class AudioVideoFragment extends BaseFragment implements View.OnClickList
             dlg.setContentView(view);
             dlg.show();
 
-            SortListAdapter mAaAdapter = new SortListAdapter(AudioVideoActivity.audioList, getBaseActivity(), false);
-            mAaAdapter.setListener(new AudioSortItemListener(this, dlg, itemPosition));
+            SortListAdapter sortAdapter = new SortListAdapter(AudioVideoActivity.audioList, getBaseActivity(), false);
+            sortAdapter.setListener(new AudioSortItemListener(this, dlg, itemPosition));
 
             ListView lv = (ListView) view.findViewById(R.id.sort_list);
             TextView tv = (TextView) view.findViewById(R.id.list_title);
             View btnOk = view.findViewById(R.id.ok);
             View btnCancel = view.findViewById(R.id.cancel);
 
-            lv.setAdapter(mAaAdapter);
+            lv.setAdapter(sortAdapter);
 
             tv.setText(getString(R.string.classification_choose_please));
             // Choosing a row is the action, so the OK button is hidden and only cancel stays.
@@ -589,15 +589,15 @@ public class AudioVideoFragment extends BaseFragment implements View.OnClickList
             dlg.setContentView(view);
             dlg.show();
 
-            SortListAdapter mAaAdapter = new SortListAdapter(AudioVideoActivity.videoList, getBaseActivity(), false);
-            mAaAdapter.setListener(new VideoSortItemListener(this, dlg, itemPosition));
+            SortListAdapter sortAdapter = new SortListAdapter(AudioVideoActivity.videoList, getBaseActivity(), false);
+            sortAdapter.setListener(new VideoSortItemListener(this, dlg, itemPosition));
 
             ListView lv = (ListView) view.findViewById(R.id.sort_list);
             TextView tv = (TextView) view.findViewById(R.id.list_title);
             View btnOk = view.findViewById(R.id.ok);
             View btnCancel = view.findViewById(R.id.cancel);
 
-            lv.setAdapter(mAaAdapter);
+            lv.setAdapter(sortAdapter);
 
             tv.setText(getString(R.string.classification_choose_please));
             btnOk.setVisibility(View.GONE);
