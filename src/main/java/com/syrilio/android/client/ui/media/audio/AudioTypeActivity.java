@@ -178,12 +178,12 @@ public class AudioTypeActivity extends BaseActivity implements View.OnClickListe
 			showToast(R.string.please_choose_media);
 		} else {
 			showProgressDialog(getString(R.string.classification_is_grouping));
-			RequestBuilder2 requestBuilder2 = HttpClient.post();
+			RequestBuilder2 requestBuilder = HttpClient.post();
 			for (int i = selectedIds.size() - 1; i >= 0; --i) {
 				String id = selectedIds.get(i);
-				requestBuilder2.addParam(new FormParam("wemediaIds", id));
+				requestBuilder.addParam(new FormParam("wemediaIds", id));
 			}
-			requestBuilder2.addParams("categoryId", categoryId).url("http://api.shop.example/wemedia/batch-update-cateogry").build().execute(new AudioTypeBatchMoveCallback(this, selectedIds));
+			requestBuilder.addParams("categoryId", categoryId).url("http://api.shop.example/wemedia/batch-update-cateogry").build().execute(new AudioTypeBatchMoveCallback(this, selectedIds));
 		}
 	}
 
@@ -193,12 +193,12 @@ public class AudioTypeActivity extends BaseActivity implements View.OnClickListe
 			showToast(R.string.please_choose_media);
 		} else {
 			showProgressDialog("正在删除");
-			RequestBuilder2 requestBuilder2 = HttpClient.post();
+			RequestBuilder2 requestBuilder = HttpClient.post();
 			for (int i = selectedIds.size() - 1; i >= 0; --i) {
 				String id = selectedIds.get(i);
-				requestBuilder2.addParam(new FormParam("wemediaIds", id));
+				requestBuilder.addParam(new FormParam("wemediaIds", id));
 			}
-			requestBuilder2.url("http://api.shop.example/wemedia/batch-delete-wemedia")
+			requestBuilder.url("http://api.shop.example/wemedia/batch-delete-wemedia")
 					.build()
 					.execute(new AudioTypeBatchDeleteCallback(this, selectedIds));
 		}
