@@ -758,9 +758,9 @@ public class VideoReprintActivity extends BaseActivity implements View.OnClickLi
 				break;
 			}
 			Intent addMediaIntent = new Intent(this, MediaAddInsetActivity.class);
-			MediaBundle b = new MediaBundle();
-			b.setMediaMap(mediaMap);
-			addMediaIntent.putExtra("bundle", b);
+			MediaBundle mediaBundle = new MediaBundle();
+			mediaBundle.setMediaMap(mediaMap);
+			addMediaIntent.putExtra("bundle", mediaBundle);
 			startActivityForResult(addMediaIntent, 10002);
 			break;
 		case R.id.video_complete:
