@@ -665,10 +665,10 @@ public class MyAudioEditActivity extends BaseActivity implements View.OnClickLis
             LogUtils.logIntError(tag, "mMediaList", mediaItems.size());
         }
         //媒体列表
-        JSONArray array1 = JsonUtils.getJSONArray(object, "wemediaList", new JSONArray());
-        if (array1 != null && array1.length() > 0) {
-            ArrayList<MediaItem> mediaServices = JsonParser2.parseWemediaList(array1);
-            mediaItems.addAll(mediaServices);
+        JSONArray mediaArray = JsonUtils.getJSONArray(object, "wemediaList", new JSONArray());
+        if (mediaArray != null && mediaArray.length() > 0) {
+            ArrayList<MediaItem> wemediaItems = JsonParser2.parseWemediaList(mediaArray);
+            mediaItems.addAll(wemediaItems);
             LogUtils.logIntError(tag, "mMediaList", mediaItems.size());
         }
         for (int i = 0; i < mediaItems.size(); i++) {
