@@ -558,9 +558,9 @@ public class MyAudioEditActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void loadAudioDetail(String result) {
+    private void loadAudioDetail(String mediaId) {
         showProgress(getString(R.string.obtain_audio_info));
-        OkHttpClientManager.getBuilder().addParam("wemediaId", result).url("http://api.audioapp.example/wemedia/detail").build().enqueue(new StringCallback() {
+        OkHttpClientManager.getBuilder().addParam("wemediaId", mediaId).url("http://api.audioapp.example/wemedia/detail").build().enqueue(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 dismissProgress();
