@@ -121,7 +121,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
     protected void initData() {
         // A missing shop info only shows a toast and opens login. This activity is not finished,
         // so the setup below still runs.
-        Shop shopInfo = (Shop) SpUtils.get(this, "shopInfo", (Object) null);
+        Shop shopInfo = (Shop) SpUtils.get(this, "shopInfo", null);
         if (shopInfo == null) {
             showToast(R.string.fail_shop_info);
             openActivity(LoginActivity.class);
