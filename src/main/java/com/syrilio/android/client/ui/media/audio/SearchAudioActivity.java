@@ -320,17 +320,17 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
 
     public void showDeleteConfirm(final int position) {
 
-        final Dialog dialogBuilder = new Dialog(this, R.style.ScreenDialog);
+        final Dialog dialog = new Dialog(this, R.style.ScreenDialog);
         LayoutInflater mInflater = LayoutInflater.from(this);
         View exitView = mInflater.inflate(R.layout.common_dialog_new, null);
-        Window window = dialogBuilder.getWindow();
+        Window window = dialog.getWindow();
         window.getDecorView().setPadding(50, 0, 50, 0);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
-        dialogBuilder.setContentView(exitView);
-        dialogBuilder.show();
+        dialog.setContentView(exitView);
+        dialog.show();
 
         TextView title = (TextView) exitView.findViewById(R.id.tips);
         final View ok = exitView.findViewById(R.id.ok);
@@ -342,7 +342,7 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 deleteAudio(position);
-                dialogBuilder.dismiss();
+                dialog.dismiss();
             }
 
         });
@@ -351,7 +351,7 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onClick(View v) {
-                dialogBuilder.dismiss();
+                dialog.dismiss();
             }
 
         });
