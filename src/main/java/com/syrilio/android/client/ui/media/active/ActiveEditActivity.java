@@ -138,7 +138,7 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 
 	private ImagePicker imageHelper;
 	ActiveOptions optionDialog;
-	private ImageSourcePopup imagePicker;
+	private ImageSourcePopup imageSourcePopup;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -479,24 +479,24 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 			return;
 		showLoading("正在新增活动");
 
-		RequestBuilder2 builder2 = HttpClient.post();
-		builder2.url("http://api.activity-shop.example/shop-activity/release");
-		builder2.params(parms);
+		RequestBuilder2 builder = HttpClient.post();
+		builder.url("http://api.activity-shop.example/shop-activity/release");
+		builder.params(parms);
 
 		if (mediaItems != null && mediaItems.size() > 0) {
 			for (int i = 0; i < mediaItems.size(); i++) {
 				MediaItem item = mediaItems.get(i);
 				if (item.getMediaType().equals(MediaItem.MediaType.GOOD) || item.getMediaType().equals(MediaItem.MediaType.SERVICE)) {
 					LogUtils.debug(TAG, "shopMerchandiseIds", item.getId());
-					builder2.addParam(new FormParam("shopMerchandiseIds", item.getId()));
+					builder.addParam(new FormParam("shopMerchandiseIds", item.getId()));
 				} else {
 					LogUtils.debug(TAG, "wemediaIds", item.getId());
-					builder2.addParam(new FormParam("wemediaIds", item.getId()));
+					builder.addParam(new FormParam("wemediaIds", item.getId()));
 				}
 			}
 		}
 
-		builder2.build().execute(new OkHttpCallback() {
+		builder.build().execute(new OkHttpCallback() {
 
 			@Override
 			public void onFailure(Exception ex) {
@@ -525,24 +525,24 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 			return;
 		showLoading("修改活动信息");
 
-		RequestBuilder2 builder2 = HttpClient.post();
-		builder2.url("http://api.activity-shop.example/shop-activity/update");
-		builder2.params(parms);
+		RequestBuilder2 builder = HttpClient.post();
+		builder.url("http://api.activity-shop.example/shop-activity/update");
+		builder.params(parms);
 
 		if (mediaItems != null && mediaItems.size() > 0) {
 			for (int i = 0; i < mediaItems.size(); i++) {
 				MediaItem item = mediaItems.get(i);
 				if (item.getMediaType().equals(MediaItem.MediaType.GOOD) || item.getMediaType().equals(MediaItem.MediaType.SERVICE)) {
 					LogUtils.debug(TAG, "shopMerchandiseIds", item.getId());
-					builder2.addParam(new FormParam("shopMerchandiseIds", item.getId()));
+					builder.addParam(new FormParam("shopMerchandiseIds", item.getId()));
 				} else {
 					LogUtils.debug(TAG, "wemediaIds", item.getId());
-					builder2.addParam(new FormParam("wemediaIds", item.getId()));
+					builder.addParam(new FormParam("wemediaIds", item.getId()));
 				}
 			}
 		}
 
-		builder2.build().execute(new OkHttpCallback() {
+		builder.build().execute(new OkHttpCallback() {
 
 			@Override
 			public void onFailure(Exception ex) {
@@ -775,7 +775,7 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 		
 		int age = JsonUtils.opt(data, "fitAge", -1);
 		if (age >= 0) {
-			activity.setFitAge((String) ActiveOptions.getOptions(1).get(age));
+			activity.setFitAge(ActiveOptions.getOptions(1).get(age));
 		}
 	
 		activity.setPublisher(JsonUtils.opt(data, "publisher", ""));
@@ -1010,8 +1010,8 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 		case R.id.active_add_image:
 			ViewUtils.hideKeyboard(v);
 			View rootView = getWindow().getDecorView();
-			imagePicker = new ImageSourcePopup(ActiveEditActivity.this, this, false);
-			imagePicker.showAtLocation(rootView, Gravity.CENTER, 0, 0);
+			imageSourcePopup = new ImageSourcePopup(ActiveEditActivity.this, this, false);
+			imageSourcePopup.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 			break;
 
 		case R.id.edit_content:
@@ -1066,16 +1066,16 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 			break;
 			
 		case R.id.btn_take_photo:
-			if (imagePicker != null) {
-				imagePicker.dismiss();
+			if (imageSourcePopup != null) {
+				imageSourcePopup.dismiss();
 			}
 
 			imageHelper.captureFromCamera();
 			break;
 
 		case R.id.btn_pick_photo:
-			if (imagePicker != null) {
-				imagePicker.dismiss();
+			if (imageSourcePopup != null) {
+				imageSourcePopup.dismiss();
 			}
 
 			imageHelper.pickFromGallery();
@@ -1121,7 +1121,7 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 		String categoryName;
 		switch (type) {
 		case 1:
-			String age = (String) ActiveOptions.getOptions(1).get(position);
+			String age = ActiveOptions.getOptions(1).get(position);
 			ageText.setText(age);
 			optionDialog.dismiss();
 			break;
@@ -1156,8 +1156,7 @@ public class ActiveEditActivity extends BaseActivity implements OnClickListener,
 		if(null != intent.getStringExtra("from")) {
 			String source = intent.getStringExtra("from");
 			if (source.equals("add_main_image")) {
-				String url = intent.getStringExtra("url");
-				imageUrl = url;
+				imageUrl = intent.getStringExtra("url");
 				ImageLoader.getInstance().displayImage(imageUrl, addImageView);
 			} else if (source.equals("RichText")) {
 				content = intent.getStringExtra("bundle");

@@ -146,18 +146,18 @@ public class MyActiveManageActivity extends BaseActivity implements View.OnClick
                         e.printStackTrace();
                         loadMoreListView.onLoadComplete();
                         LogUtils.logError(tag, "onError", e.toString());
-                        handler45.sendEmptyMessage(1004);
+                        messageHandler.sendEmptyMessage(1004);
                     }
 
                     @Override
-                    public void onSuccess(String arg0) {
+                    public void onSuccess(String response) {
                         if (generation != loadGeneration) {
                             return;
                         }
                         dismissProgress();
                         loadMoreListView.onLoadComplete();
-                        LogUtils.logError(tag, "onSuccess", arg0);
-                        JSONObject object = JsonUtils.parseJSONObject(arg0, new JSONObject());
+                        LogUtils.logError(tag, "onSuccess", response);
+                        JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
                         int statusCode = JsonUtils.getInt(object, "statusCode", -1);
                         switch (statusCode) {
                             case 0:
@@ -169,7 +169,7 @@ public class MyActiveManageActivity extends BaseActivity implements View.OnClick
                                 ArrayList<MediaActiveJoin> list = JsonParser2
                                         .parseActivityApplies(sourceArray);
                                 applyList.addAll(list);
-                                handler45.sendEmptyMessage(1003);
+                                messageHandler.sendEmptyMessage(1003);
                                 break;
                             case 1:
                                 openActivity(LoginActivity.class);
@@ -178,7 +178,7 @@ public class MyActiveManageActivity extends BaseActivity implements View.OnClick
                             default:
                                 String ms = JsonUtils.getString(object, "msg", "");
                                 showToast(ms);
-                                handler45.sendEmptyMessage(1004);
+                                messageHandler.sendEmptyMessage(1004);
                                 break;
                         }
                     }
@@ -215,7 +215,7 @@ public class MyActiveManageActivity extends BaseActivity implements View.OnClick
         loadApplyList(pageIndex);
     }
 
-    private Handler handler45 = new Handler() {
+    private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -90,7 +90,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     private Button addGoodButton;
     private Button addMaterialButton;
 
-    private ImageSourcePopup sharePopup;
+    private ImageSourcePopup imageSourcePopup;
     private ImagePicker imagePicker;
     private Intent intent;
     private int fromType; // 1 添加，其他 编辑
@@ -427,7 +427,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
                     request.addParams("wemediaId",wemediaId);
                     url = "http://api.media.example/wemedia/update";
                 }
-                request.url(url).build().execute(new SubmitCallback2(this));
+                request.url(url).build().execute(new SubmitCallback(this));
             }
         }
     }
@@ -437,8 +437,8 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
             showToast(getString(R.string.request_check_net));
         } else {
             View parent = getWindow().getDecorView();
-            sharePopup = new ImageSourcePopup(this, this);
-            sharePopup.showAtLocation(parent, Gravity.CENTER, 0, 0);
+            imageSourcePopup = new ImageSourcePopup(this, this);
+            imageSourcePopup.showAtLocation(parent, Gravity.CENTER, 0, 0);
         }
     }
 
@@ -453,7 +453,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
                         .url("http://api.media.example/wemedia-image/add-image-from-upload")
                         .addFile("uploadImage",file.getName(),file)
                         .build()
-                        .execute(new UploadCallback2(this));
+                        .execute(new UploadCallback(this));
             }
         }
     }
@@ -592,14 +592,14 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
                 submit();
                 break;
             case R.id.btn_take_photo:
-                if (sharePopup!=null){
-                    sharePopup.dismiss();
+                if (imageSourcePopup!=null){
+                    imageSourcePopup.dismiss();
                 }
                 imagePicker.captureFromCamera();
                 break;
             case R.id.btn_pick_photo:
-                if (sharePopup!=null){
-                    sharePopup.dismiss();
+                if (imageSourcePopup!=null){
+                    imageSourcePopup.dismiss();
                 }
                 imagePicker.pickFromGallery();
                 break;
@@ -734,10 +734,10 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     /** The article was saved (created or changed): the screen closes. */
-    static class SubmitCallback2 extends MediaBodyCallback {
+    static class SubmitCallback extends MediaBodyCallback {
         private final ArticleEditActivity activity;
 
-        SubmitCallback2(ArticleEditActivity activity) {
+        SubmitCallback(ArticleEditActivity activity) {
             super(activity);
             this.activity = activity;
         }
@@ -750,10 +750,10 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     /** The uploaded cover, {"body": {"uploadImagePathDomain": url}}: shown and sent with the form. */
-    static class UploadCallback2 extends MediaBodyCallback {
+    static class UploadCallback extends MediaBodyCallback {
         private final ArticleEditActivity activity;
 
-        UploadCallback2(ArticleEditActivity activity) {
+        UploadCallback(ArticleEditActivity activity) {
             super(activity);
             this.activity = activity;
         }

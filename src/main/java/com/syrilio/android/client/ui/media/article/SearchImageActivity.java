@@ -69,7 +69,7 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 	int totalPages = 1;
 	private Timer timer;
 
-	static void access$2800(SearchImageActivity activity, int pos, String categoryId) {
+	static void updateCategoryOf(SearchImageActivity activity, int pos, String categoryId) {
 		activity.updateCategory(pos, categoryId);
 	}
 
@@ -124,8 +124,8 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 		// 初始化列表
 		mediaList = new ArrayList<ArticleDetail>();
 		resultAdapter = new ImageListAdapter(this, mediaList);
-		resultAdapter.setDeleteListener((ImageListAdapter.ImageDeleteListener) this);
-		resultAdapter.setSortListener((ImageListAdapter.ImageSortListener) this);
+		resultAdapter.setDeleteListener(this);
+		resultAdapter.setSortListener(this);
 		loadMoreListView.setAdapter(resultAdapter);
 		loadMoreListView.setLoadMoreListen(this);
 		loadMoreListView.setDivider(null);
@@ -600,7 +600,7 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onSortItemClick(int position, Category item) {
             dialog.dismiss();
-            access$2800(activity, imagePosition, item.getId());
+            updateCategoryOf(activity, imagePosition, item.getId());
         }
     }
 

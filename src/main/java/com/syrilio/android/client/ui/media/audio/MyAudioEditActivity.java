@@ -558,9 +558,9 @@ public class MyAudioEditActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void loadAudioDetail(String result) {
+    private void loadAudioDetail(String mediaId) {
         showProgress(getString(R.string.obtain_audio_info));
-        OkHttpClientManager.getBuilder().addParam("wemediaId", result).url("http://api.audioapp.example/wemedia/detail").build().enqueue(new StringCallback() {
+        OkHttpClientManager.getBuilder().addParam("wemediaId", mediaId).url("http://api.audioapp.example/wemedia/detail").build().enqueue(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 dismissProgress();
@@ -665,10 +665,10 @@ public class MyAudioEditActivity extends BaseActivity implements View.OnClickLis
             LogUtils.logIntError(tag, "mMediaList", mediaItems.size());
         }
         //媒体列表
-        JSONArray array1 = JsonUtils.getJSONArray(object, "wemediaList", new JSONArray());
-        if (array1 != null && array1.length() > 0) {
-            ArrayList<MediaItem> mediaServices = JsonParser2.parseWemediaList(array1);
-            mediaItems.addAll(mediaServices);
+        JSONArray mediaArray = JsonUtils.getJSONArray(object, "wemediaList", new JSONArray());
+        if (mediaArray != null && mediaArray.length() > 0) {
+            ArrayList<MediaItem> wemediaItems = JsonParser2.parseWemediaList(mediaArray);
+            mediaItems.addAll(wemediaItems);
             LogUtils.logIntError(tag, "mMediaList", mediaItems.size());
         }
         for (int i = 0; i < mediaItems.size(); i++) {
