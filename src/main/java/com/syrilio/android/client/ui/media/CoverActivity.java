@@ -114,7 +114,7 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener,
                         dismissProgress();
                         e.printStackTrace();
                         LogUtils.logError(tag, "onError", e.toString());
-                        messageHandler.sendEmptyMessage(1004);
+                        handler.sendEmptyMessage(1004);
                     }
 
                     @Override
@@ -131,7 +131,7 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener,
                                 dataList.clear();
                                 dataList.addAll(cList);
                                 LogUtils.logError(tag, "mList", dataList.toString());
-                                messageHandler.sendEmptyMessage(1003);
+                                handler.sendEmptyMessage(1003);
                                 break;
                             // statusCode 1 opens login and sends no handler message, so the grid
                             // and state views stay as they are.
@@ -142,7 +142,7 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener,
                             default:
                                 String msg = JsonUtils.getString(result, "msg", "");
                                 showToast(msg);
-                                messageHandler.sendEmptyMessage(1004);
+                                handler.sendEmptyMessage(1004);
                                 break;
                         }
                     }
@@ -150,7 +150,7 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @SuppressLint("HandlerLeak")
-    private Handler messageHandler = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
