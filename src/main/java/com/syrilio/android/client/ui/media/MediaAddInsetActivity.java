@@ -385,7 +385,7 @@ public class MediaAddInsetActivity extends BaseActivity implements View.OnClickL
                     loadMoreListView.loadComplete();
                     showToastById(R.string.fail_load);
                     LogUtils.log(tag, "onError", exception.toString());
-                    messageHandler.sendEmptyMessage(1004);
+                    handler.sendEmptyMessage(1004);
                 }
 
                 @Override
@@ -413,7 +413,7 @@ public class MediaAddInsetActivity extends BaseActivity implements View.OnClickL
                             ArrayList<MediaItem> items = JsonParser2.parseMediaList(
                                     JsonUtils.getJSONArray(data, "source", new JSONArray()));
                             mediaItems.addAll(items);
-                            messageHandler.sendEmptyMessage(1003);
+                            handler.sendEmptyMessage(1003);
                             break;
                         case 1:
                             // A status of 1 sends no handler message, so any advance made by
@@ -427,7 +427,7 @@ public class MediaAddInsetActivity extends BaseActivity implements View.OnClickL
                         default:
                             String message = JsonUtils.getString(jsonObject, "msg", "");
                             showToast(message);
-                            messageHandler.sendEmptyMessage(1004);
+                            handler.sendEmptyMessage(1004);
                             break;
                     }
                 }
@@ -436,7 +436,7 @@ public class MediaAddInsetActivity extends BaseActivity implements View.OnClickL
     }
 
     // 1003: a page was loaded, 1004: loading failed
-    private Handler messageHandler = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
