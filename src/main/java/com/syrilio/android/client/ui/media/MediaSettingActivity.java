@@ -117,7 +117,7 @@ public class MediaSettingActivity extends BaseActivity implements View.OnClickLi
      * Message 1003 refreshes the list after loadColumns has appended to columns, and 1004 reports
      * a failed load. The divider under the list is hidden only while columns is empty.
      */
-    private Handler messageHandler = new Handler() {
+    private Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -283,7 +283,7 @@ public class MediaSettingActivity extends BaseActivity implements View.OnClickLi
                 dismissProgress();
                 e.printStackTrace();
                 LogUtils.logError(tag, "onError", e.toString());
-                messageHandler.sendEmptyMessage(1004);
+                handler.sendEmptyMessage(1004);
             }
 
             @Override
@@ -303,7 +303,7 @@ public class MediaSettingActivity extends BaseActivity implements View.OnClickLi
                         // Appends rather than replaces, which relies on initData having emptied
                         // columns first.
                         columns.addAll(columnTemps);
-                        messageHandler.sendEmptyMessage(1003);
+                        handler.sendEmptyMessage(1003);
                         break;
                     case 1:
                         openActivity(LoginActivity.class);
@@ -312,7 +312,7 @@ public class MediaSettingActivity extends BaseActivity implements View.OnClickLi
                     default:
                         String msg = JsonUtils.getString(jsonObj, "msg", "");
                         showToast(msg);
-                        messageHandler.sendEmptyMessage(1004);
+                        handler.sendEmptyMessage(1004);
                 }
             }
         });
