@@ -146,7 +146,7 @@ public class MyActiveManageActivity extends BaseActivity implements View.OnClick
                         e.printStackTrace();
                         loadMoreListView.onLoadComplete();
                         LogUtils.logError(tag, "onError", e.toString());
-                        messageHandler.sendEmptyMessage(1004);
+                        handler.sendEmptyMessage(1004);
                     }
 
                     @Override
@@ -169,7 +169,7 @@ public class MyActiveManageActivity extends BaseActivity implements View.OnClick
                                 ArrayList<MediaActiveJoin> list = JsonParser2
                                         .parseActivityApplies(sourceArray);
                                 applyList.addAll(list);
-                                messageHandler.sendEmptyMessage(1003);
+                                handler.sendEmptyMessage(1003);
                                 break;
                             case 1:
                                 openActivity(LoginActivity.class);
@@ -178,7 +178,7 @@ public class MyActiveManageActivity extends BaseActivity implements View.OnClick
                             default:
                                 String ms = JsonUtils.getString(object, "msg", "");
                                 showToast(ms);
-                                messageHandler.sendEmptyMessage(1004);
+                                handler.sendEmptyMessage(1004);
                                 break;
                         }
                     }
@@ -215,7 +215,7 @@ public class MyActiveManageActivity extends BaseActivity implements View.OnClick
         loadApplyList(pageIndex);
     }
 
-    private Handler messageHandler = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
