@@ -88,7 +88,7 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
      * to the looper of the thread that builds the activity, so these view changes run on that
      * thread.
      */
-    private Handler messageHandler = new Handler(){
+    private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -533,7 +533,7 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
                     // fire again after a failure.
                     loadMoreListView.loadComplete();
                     LogUtils.logError(tag, "onError", exception.toString());
-                    messageHandler.sendEmptyMessage(1004);
+                    handler.sendEmptyMessage(1004);
                 }
 
                 @Override
@@ -555,7 +555,7 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
                             JSONArray jarray = JsonUtils.getJSONArray(dataObject, "source", new JSONArray());
                             ArrayList<MediaAudio> newMediaList = JsonParser2.parseWemediaAudios(jarray);
                             audioList.addAll(newMediaList);
-                            messageHandler.sendEmptyMessage(1003);
+                            handler.sendEmptyMessage(1003);
 
                             break;
                         case 1:
@@ -567,7 +567,7 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
                         default:
                             String msg = JsonUtils.getString(jsonObject, "msg", "");
                             showToast(msg);
-                            messageHandler.sendEmptyMessage(1004);
+                            handler.sendEmptyMessage(1004);
                             break;
                     }
                 }
