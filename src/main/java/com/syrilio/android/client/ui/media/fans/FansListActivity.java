@@ -177,7 +177,7 @@ public class FansListActivity extends BaseActivity implements OnClickListener,
 
     /**
      * Requests one page of 10 fans and appends it to fanList. Results reach the UI through
-     * messageHandler: 1003 means data arrived and 1004 means the load failed.
+     * handler: 1003 means data arrived and 1004 means the load failed.
      */
     private void loadFans(int page) {
         // This check stops requests only when totalPages is positive. For example, with 3 pages, a
@@ -233,7 +233,7 @@ public class FansListActivity extends BaseActivity implements OnClickListener,
                                     // would repeat.
                                     fanList.addAll(tempList);
                                     LogUtils.logError(tag, "mList", fanList.toString());
-                                    messageHandler.sendEmptyMessage(1003);
+                                    handler.sendEmptyMessage(1003);
                                 }
                                 break;
                                 case 1: {
@@ -246,7 +246,7 @@ public class FansListActivity extends BaseActivity implements OnClickListener,
                                     showToast(msg);
                                     // Failure message 1004 rolls page back so the same page can be
                                     // requested again.
-                                    messageHandler.sendEmptyMessage(1004);
+                                    handler.sendEmptyMessage(1004);
                                 }
                             }
                         }
@@ -257,7 +257,7 @@ public class FansListActivity extends BaseActivity implements OnClickListener,
                             e.printStackTrace();
                             loadMoreListView.onLoadComplete();
                             LogUtils.logError(tag, "onError", e.toString());
-                            messageHandler.sendEmptyMessage(1004);
+                            handler.sendEmptyMessage(1004);
                         }
                     });
         }
@@ -280,7 +280,7 @@ public class FansListActivity extends BaseActivity implements OnClickListener,
 
     @Override
     public void onLoadMore() {
-        // The page number is advanced before the request. messageHandler moves it back if the request
+        // The page number is advanced before the request. handler moves it back if the request
         // fails.
         page++;
         loadFans(page);
@@ -437,7 +437,7 @@ public class FansListActivity extends BaseActivity implements OnClickListener,
      * Created while the activity is constructed, so messages are handled on the thread that built
      * it. The network callbacks hand their UI work to this handler.
      */
-    private Handler messageHandler = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
