@@ -81,7 +81,7 @@ public class SearchMyImageActivity extends BaseActivity implements OnClickListen
     private int totalPages = 1;
 
     // 1003: search results loaded, 1004: search request failed
-    private Handler messageHandler = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -325,7 +325,7 @@ public class SearchMyImageActivity extends BaseActivity implements OnClickListen
                             e.printStackTrace();
                             LogUtils.logError(tag, "onError", e.toString());
                             loadMoreListView.loadComplete();
-                            messageHandler.sendEmptyMessage(1004);
+                            handler.sendEmptyMessage(1004);
                         }
 
                         @Override
@@ -342,7 +342,7 @@ public class SearchMyImageActivity extends BaseActivity implements OnClickListen
                                     JSONArray list = JsonUtils.getJSONArray(jo, "source", new JSONArray());
                                     ArrayList<MediaImage> wemedia_list = JsonParser2.parseWemediaImages(list);
                                     wemediaList.addAll(wemedia_list);
-                                    messageHandler.sendEmptyMessage(1003);
+                                    handler.sendEmptyMessage(1003);
                                     break;
                                 case 1:
                                     openActivity(LoginActivity.class);
@@ -351,7 +351,7 @@ public class SearchMyImageActivity extends BaseActivity implements OnClickListen
                                 default:
                                     String msg = JsonUtils.getString(jsonObject, "msg", "");
                                     showToast(msg);
-                                    messageHandler.sendEmptyMessage(1004);
+                                    handler.sendEmptyMessage(1004);
                                     break;
                             }
                         }
