@@ -121,7 +121,7 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
     private Book selectedBook;
     private boolean edited;
 
-    private Handler uiHandler = new Handler(){
+    private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -940,7 +940,7 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
         if (intent != null) {
             String from = intent.getStringExtra("from");
             if(from != null && from.equals("good")){
-                uiHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
@@ -1067,7 +1067,7 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
         }
         ViewUtils.setListViewHeight(mediaListView);
         LogUtils.logIntError(tag, "mMediaList", mediaItems.size());
-        uiHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
@@ -1094,7 +1094,7 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
             mediaTitleText.setVisibility(View.GONE);
         }
         ViewUtils.setListViewHeight(mediaListView);
-        uiHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
