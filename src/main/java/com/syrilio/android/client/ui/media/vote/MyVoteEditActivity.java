@@ -128,7 +128,7 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
     private ArrayList<String> options;
     private int optionCount = 1;
 
-    private Handler uiHandler = new Handler() {
+    private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
         }
@@ -668,7 +668,7 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
 
         optionsLayout.addView(view);
 
-        uiHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override public void run() {
             }
         });
@@ -938,7 +938,7 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
 
         LogUtils.logIntError(tag, "mMediaList", mediaItems.size());
 
-        uiHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override public void run() {
                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
             }
@@ -961,7 +961,7 @@ public class MyVoteEditActivity extends BaseActivity implements View.OnClickList
         else mediaTitle.setVisibility(View.GONE);
         ViewUtils.setListViewHeight(mediaList);
 
-        uiHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override public void run() {
                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
             }
