@@ -50,7 +50,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * Created on the main thread, so timer ticks post their UI updates through it.
 	 */
-	Handler mainHandler = new Handler();
+	Handler handler = new Handler();
 
 	/**
 	 * 初始化控件
@@ -229,7 +229,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 						// thread.
 						tooShort = false;
 						seconds++;
-						mainHandler.post(new Runnable() {
+						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								showTimeText.setText(DateUtils
@@ -239,7 +239,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 						if (seconds == 0) {
 							recordRequested = true;
 							recordButton.setText("录音");
-							mainHandler.post(new Runnable() {
+							handler.post(new Runnable() {
 								@Override
 								public void run() {
 									resetRecording();
