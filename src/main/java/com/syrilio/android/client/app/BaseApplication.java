@@ -134,7 +134,7 @@ public class BaseApplication extends Application {
                 // connection.
                 RongCloudEvent.init(this);
 
-                String imToken = PreferenceUtils.getString2(application, "rong_token");
+                String imToken = PreferenceUtils.getString(application, "rong_token");
 
                 if (!StringUtils.isEmpty(imToken)) {
                     /**

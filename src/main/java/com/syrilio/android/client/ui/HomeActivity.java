@@ -1681,7 +1681,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
                                 String curVersion = AppUtils.getVersionName(getApplicationContext());
                                 int curCode = AppUtils.getVersionCode(getApplicationContext());
-                                int ignoreVersion = PreferenceUtils.getInt2(HomeActivity.this, "update_ignore");
+                                int ignoreVersion = PreferenceUtils.getInt(HomeActivity.this, "update_ignore");
                                 if (ignoreVersion != versionCode) {
                                     if (curVersion.equals(version) || versionCode <= curCode) {
                                         LogUtils.logError(TAG, "version", version);

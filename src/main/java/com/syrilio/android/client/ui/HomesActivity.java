@@ -387,7 +387,7 @@ public class HomesActivity extends BaseActivity implements OnClickListener, Reco
     }
 
     private void shareApp() {
-        String url = PreferenceUtils.getString2(this, "index_url");
+        String url = PreferenceUtils.getString(this, "index_url");
         if (StringUtils.isEmpty(url)) {
             url = "http://m.bookapp.example/today/index.html";
         }
@@ -402,7 +402,7 @@ public class HomesActivity extends BaseActivity implements OnClickListener, Reco
 
     private void shareMyPage() {
         UserInfo2 info = UserSession.getUserInfo(this);
-        String url = PreferenceUtils.getString2(this, "my_page_url");
+        String url = PreferenceUtils.getString(this, "my_page_url");
         if (StringUtils.isEmpty(url)) {
             url = "http://m.bookapp.example/light/index.html";
         }
@@ -689,7 +689,7 @@ public class HomesActivity extends BaseActivity implements OnClickListener, Reco
                                 int isUpdate = JsonUtils.getInt(data, "isUpdate", 0);
                                 String localVersion = AppUtils.getVersionName(getApplicationContext());
                                 int currentVersionId = AppUtils.getVersionCode(getApplicationContext());
-                                int lastId = PreferenceUtils.getInt2(HomesActivity.this, "update_ignore");
+                                int lastId = PreferenceUtils.getInt(HomesActivity.this, "update_ignore");
                                 if (lastId != versionId) {
                                     if (!localVersion.equals(versionName) && versionId > currentVersionId) {
                                         showUpdateDialog(versionId, androidUrl, isUpdate, comment);

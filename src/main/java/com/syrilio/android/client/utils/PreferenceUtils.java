@@ -36,10 +36,6 @@ public class PreferenceUtils {
 		return getStringOrDefault(context, key, null);
 	}
 
-	public static String getString2(Context context, String key) {
-		return getString(context, key);
-	}
-
 	public static String getStringOrDefault(Context context, String key,
 			String defaultValue) {
 		SharedPreferences prefs = context.getSharedPreferences(prefsName,
@@ -58,10 +54,6 @@ public class PreferenceUtils {
 	public static int getInt(Context context, String key) {
 		// A missing key reads as -1, so a stored -1 looks the same as no value.
 		return getIntOrDefault(context, key, -1);
-	}
-
-	public static int getInt2(Context context, String key) {
-		return getInt(context, key);
 	}
 
 	public static int getIntOrDefault(Context context, String key,
@@ -97,10 +89,6 @@ public class PreferenceUtils {
 	public static boolean getBoolean(Context context, String key) {
 		// A missing key reads as false.
 		return getBooleanOrDefault(context, key, false);
-	}
-
-	public static boolean getBoolean2(Context context, String key) {
-		return getBoolean(context, key);
 	}
 
 	public static boolean getBooleanOrDefault(Context context, String key,

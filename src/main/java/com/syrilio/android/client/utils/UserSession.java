@@ -30,8 +30,8 @@ public class UserSession {
         boolean loggedIn = false;
         // All three checks must pass: the is_login flag, a non-empty session, and non-null shop
         // info from getShopInfo.
-        boolean isLogin = PreferenceUtils.getBoolean2(context, "is_login");
-        String session = PreferenceUtils.getString2(context, "session");
+        boolean isLogin = PreferenceUtils.getBoolean(context, "is_login");
+        String session = PreferenceUtils.getString(context, "session");
         if (isLogin && !StringUtils.isEmpty(session) && getShopInfo(context) != null) {
             loggedIn = true;
         } else {
@@ -121,7 +121,7 @@ public class UserSession {
      */
     public static String getSession(Context context) {
         // Never returns null; a missing session comes back as an empty string.
-        String session = PreferenceUtils.getString2(context, "session");
+        String session = PreferenceUtils.getString(context, "session");
         if (session == null || "".equals(session)) {
             return "";
         }

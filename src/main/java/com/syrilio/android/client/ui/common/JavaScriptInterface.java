@@ -105,8 +105,8 @@ public class JavaScriptInterface {
      */
     @JavascriptInterface
     public String getAddress() {
-        String longitude = PreferenceUtils.getString2(context, "longitude");
-        String latitude = PreferenceUtils.getString2(context, "latitude");
+        String longitude = PreferenceUtils.getString(context, "longitude");
+        String latitude = PreferenceUtils.getString(context, "latitude");
 
         String location = "";
         try {

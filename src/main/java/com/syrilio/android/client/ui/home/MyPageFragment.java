@@ -104,7 +104,7 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
         backButton.setOnClickListener(this);
         networkErrorView.setOnClickListener(this);
         errorView.setOnClickListener(this);
-        url = PreferenceUtils.getString2(getBaseActivity(), "my_page_url");
+        url = PreferenceUtils.getString(getBaseActivity(), "my_page_url");
         if (StringUtils.isEmpty(url)) {
             url = "https://m.portal.example/light/index.html?platform=android&index=1";
         } else {

@@ -222,7 +222,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                     PreferenceUtils.putObject(getBaseActivity(), "user_info", userInfo);
                                     ImageLoader.getInstance().displayImage(userInfo.getAvatarUrl(), userHeadImage);
                                     userNameText.setText(userInfo.getName());
-                                    String address = PreferenceUtils.getString2(getBaseActivity(),
+                                    String address = PreferenceUtils.getString(getBaseActivity(),
                                             "address");
                                     userAddressText.setText(address);
                                     if (StringUtils.isEmpty(address)) {

@@ -104,8 +104,8 @@ public class CoverDetailActivity extends BaseActivity implements View.OnClickLis
                 ImageLoader.getInstance().displayImage(shopInfo.getHeadImg(), headerImage);
                 String shopName;
                 // A saved "media_name" preference takes precedence over the shop's own name.
-                if (!StringUtils.isEmpty(PreferenceUtils.getString2(this, "media_name"))) {
-                    shopName = PreferenceUtils.getString2(this, "media_name");
+                if (!StringUtils.isEmpty(PreferenceUtils.getString(this, "media_name"))) {
+                    shopName = PreferenceUtils.getString(this, "media_name");
                 } else {
                     shopName = shopInfo.getName();
                 }

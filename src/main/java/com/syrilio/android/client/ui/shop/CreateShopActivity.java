@@ -338,7 +338,7 @@ public class CreateShopActivity extends BaseActivity implements View.OnClickList
                                 // After the upload succeeds, the flow continues only if a session
                                 // string is stored. Otherwise the progress stays shown and this
                                 // screen stays open.
-                                String mSession = PreferenceUtils.getString2(CreateShopActivity.this,
+                                String mSession = PreferenceUtils.getString(CreateShopActivity.this,
                                         "session");
                                 if (!StringUtils.isEmpty(mSession)) {
                                     enterShopManager();

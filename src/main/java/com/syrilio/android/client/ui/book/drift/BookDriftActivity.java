@@ -152,9 +152,9 @@ public class BookDriftActivity extends BaseActivity implements OnClickListener {
         }
 
         // 地址设置
-        String address = PreferenceUtils.getString2(this, "address_detail");
-        String longitude = PreferenceUtils.getString2(this, "longitude");
-        String latitude = PreferenceUtils.getString2(this, "latitude");
+        String address = PreferenceUtils.getString(this, "address_detail");
+        String longitude = PreferenceUtils.getString(this, "longitude");
+        String latitude = PreferenceUtils.getString(this, "latitude");
         if (!StringUtils.isEmpty(address)) {
             driftAddress.setText(address);
         } else {
@@ -232,8 +232,8 @@ public class BookDriftActivity extends BaseActivity implements OnClickListener {
                 }
             }
             //坐标数据，不一定都有值
-            String longitude = PreferenceUtils.getString2(this, "longitude");
-            String latitude = PreferenceUtils.getString2(this, "latitude");
+            String longitude = PreferenceUtils.getString(this, "longitude");
+            String latitude = PreferenceUtils.getString(this, "latitude");
 
             /**
              * 提交数据

@@ -80,9 +80,9 @@ public class ReadRecordActivity extends BaseActivity implements View.OnClickList
 
         contentEdit.addTextChangedListener(new ContentWatcher());
 
-        String addr = PreferenceUtils.getString2(this, "address_detail");
-        String longitude = PreferenceUtils.getString2(this, "longitude");
-        String latitude = PreferenceUtils.getString2(this, "latitude");
+        String addr = PreferenceUtils.getString(this, "address_detail");
+        String longitude = PreferenceUtils.getString(this, "longitude");
+        String latitude = PreferenceUtils.getString(this, "latitude");
         if (!StringUtils.isEmpty(addr)) {
             addressView.setText(addr);
         } else {

@@ -117,9 +117,9 @@ public class BookWishActivity extends BaseActivity implements View.OnClickListen
 			imageUrls = book.getImageUrl();
 			ImageLoader.getInstance().displayImage(book.getImageUrl(), bookImage);
 
-			String address = PreferenceUtils.getString2(this, "address");
-			String lon = PreferenceUtils.getString2(this, "longitude");
-			String lat = PreferenceUtils.getString2(this, "latitude");
+			String address = PreferenceUtils.getString(this, "address");
+			String lon = PreferenceUtils.getString(this, "longitude");
+			String lat = PreferenceUtils.getString(this, "latitude");
 			if (!StringUtils.isEmpty(address)) {
 				wishAddress.setText(address);
 			} else {

@@ -107,7 +107,7 @@ public class BookMarketFragment extends BaseFragment implements
 		backButton.setOnClickListener(this);
 		networkErrorView.setOnClickListener(this);
 		errorView.setOnClickListener(this);
-		marketUrl = PreferenceUtils.getString2(getBaseActivity(), "shop_market_url");
+		marketUrl = PreferenceUtils.getString(getBaseActivity(), "shop_market_url");
 		if (StringUtils.isEmpty(marketUrl)) {
 			marketUrl = "https://m.app.example/today/market.html?platform=android";
 		} else {

@@ -103,7 +103,7 @@ public class BuyerActivity extends BaseActivity implements View.OnClickListener{
         fragmentTransaction.commit();
 
         //检查通讯是否有问题
-        String token = PreferenceUtils.getString2(this, "rong_token");
+        String token = PreferenceUtils.getString(this, "rong_token");
         //如果token无效
         if (StringUtils.isEmpty(token)) {
             // The screen still loads when the token is empty. Only a warning is shown.
