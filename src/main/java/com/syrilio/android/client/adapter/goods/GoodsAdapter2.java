@@ -3,6 +3,7 @@ package com.syrilio.android.client.adapter.goods;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -257,7 +258,7 @@ public class GoodsAdapter2 extends BaseAdapter {
                 viewHolder.discountPrice.setText(discountNum);
                 viewHolder.discountPrice.setVisibility(View.VISIBLE);
             } else {
-                viewHolder.price.getPaint().setFlags(1); // 清除删除线
+                viewHolder.price.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG); // 清除删除线
                 viewHolder.price.setTextColor(Color.parseColor("#ff8447"));
                 viewHolder.price.setText(String.valueOf("售价 " + offPrice));
                 viewHolder.discountPrice.setVisibility(View.GONE);
@@ -413,7 +414,7 @@ public class GoodsAdapter2 extends BaseAdapter {
                 viewHolder.discountPrice.setText(priceNum);
                 viewHolder.discountPrice.setVisibility(View.VISIBLE);
             } else {
-                viewHolder.price.getPaint().setFlags(1); // 清除删除线
+                viewHolder.price.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG); // 清除删除线
                 viewHolder.price.setTextColor(Color.parseColor("#ff8447"));
                 viewHolder.price.setText(String.valueOf("售价 " + offPrice));
                 viewHolder.discountPrice.setVisibility(View.GONE);
