@@ -110,9 +110,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         // install.
         boolean first_install = mySharedPreferences.getBoolean("first_install" + currentVersionCode, true);
         if (!first_install) {
-            // shouldShowAd() returning true means today's limit is reached: no ad is fetched and
+            // isAdLimitReached() returning true means today's limit is reached: no ad is fetched and
             // home opens after 3 s. false fetches an ad.
-            if (shouldShowAd()) {
+            if (isAdLimitReached()) {
                 handler2.sendEmptyMessageDelayed(1000, 3000L);
             } else {
                 loadAd();
@@ -139,21 +139,21 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      * launches that day allow a fetch while the stored count is under 5, incrementing it each
      * time, so counts 1 to 4 fetch and 5 stops fetching.
      */
-    private boolean shouldShowAd() {
-        boolean isShowAd = true;
+    private boolean isAdLimitReached() {
+        boolean limitReached = true;
         String today = DateUtils.format(System.currentTimeMillis(), DateUtils.DATE_FORMAT);
         String[] date_times = PreferenceUtils.getStringOrDefault(this, "ad_time", today + ":1").split(":");
         if(date_times[0].equals(today)) {
             int showTimes = Integer.valueOf(date_times[1]);
             if (showTimes < 5) {
                 PreferenceUtils.putString(this, "ad_time", today + ":" + (showTimes + 1));
-                isShowAd = false;
+                limitReached = false;
             }
         } else {
             PreferenceUtils.putString(this, "ad_time", today + ":1");
-            isShowAd = false;
+            limitReached = false;
         }
-        return isShowAd;
+        return limitReached;
     }
 
     /**
