@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      * duration is 0.
      */
     private int countdown = 3;
-    private Handler handler2 = new Handler() {
+    private Handler navigationHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -70,10 +70,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             countdown--;
             if (countdown > 0) {
                 skipButton.setText(String.valueOf("跳过 " + countdown));
-                handler2.postDelayed(this, 1000);
+                navigationHandler.postDelayed(this, 1000);
             } else {
-                handler2.sendEmptyMessage(1000);
-                handler2.removeCallbacks(this);
+                navigationHandler.sendEmptyMessage(1000);
+                navigationHandler.removeCallbacks(this);
             }
         }
     };
@@ -88,7 +88,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
-        handler2.removeCallbacksAndMessages(null);
+        navigationHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -113,12 +113,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             // isAdLimitReached() returning true means today's limit is reached: no ad is fetched and
             // home opens after 3 s. false fetches an ad.
             if (isAdLimitReached()) {
-                handler2.sendEmptyMessageDelayed(1000, 3000L);
+                navigationHandler.sendEmptyMessageDelayed(1000, 3000L);
             } else {
                 loadAd();
             }
         } else {
-            handler2.sendEmptyMessageDelayed(1001, 0);
+            navigationHandler.sendEmptyMessageDelayed(1001, 0);
         }
         MobclickAgent.openActivityDurationTrack(false);
         MobclickAgent.setDebugMode(false);
@@ -167,13 +167,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(Call call, Exception e) {
                 LogUtils.logError(tag, "onError", e.toString());
-                handler2.sendEmptyMessageDelayed(1000, 100);
+                navigationHandler.sendEmptyMessageDelayed(1000, 100);
             }
 
             @Override
             public void onResponse(String response) {
                 LogUtils.logError(tag, "onResponse", response);
-                handler2.removeCallbacksAndMessages(countdownRunnable);
+                navigationHandler.removeCallbacksAndMessages(countdownRunnable);
                 JSONObject responObj = JsonUtils.parseJSONObject(response, new JSONObject());
                 int statusCode = JsonUtils.getInt(responObj, "statusCode", -1);
                 if (statusCode == 0) {
@@ -187,12 +187,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                         // A duration of 0 falls back to 3 seconds.
                         countdown = adInfo.getDuration() == 0 ? 3 : adInfo.getDuration();
                         skipButton.setText(String.valueOf("跳过 " + countdown));
-                        handler2.postDelayed(countdownRunnable, 1000);
+                        navigationHandler.postDelayed(countdownRunnable, 1000);
                     } else {
-                        handler2.sendEmptyMessageDelayed(1000, 3000L);
+                        navigationHandler.sendEmptyMessageDelayed(1000, 3000L);
                     }
                 } else {
-                    handler2.sendEmptyMessageDelayed(1000, 3000L);
+                    navigationHandler.sendEmptyMessageDelayed(1000, 3000L);
                 }
             }
         });
@@ -213,14 +213,14 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 intent.putExtra("title", true);
                 intent.putExtra("splash", true);
                 startActivity(intent);
-                handler2.removeCallbacks(countdownRunnable);
+                navigationHandler.removeCallbacks(countdownRunnable);
                 finish();
                 break;
             case R.id.skip_ad: // 跳过广告
                 // Stopping the countdown first keeps home from being opened twice.
-                handler2.removeCallbacks(countdownRunnable);
-                handler2.removeMessages(1000);
-                handler2.sendEmptyMessageDelayed(1000, 100);
+                navigationHandler.removeCallbacks(countdownRunnable);
+                navigationHandler.removeMessages(1000);
+                navigationHandler.sendEmptyMessageDelayed(1000, 100);
                 break;
             default:
                 break;
