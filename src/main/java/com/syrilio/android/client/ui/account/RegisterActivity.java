@@ -57,7 +57,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     /***验证码倒计时60s**/
     private int countdown = 60;
-    private Handler handler4 = new Handler();
+    private Handler countdownHandler = new Handler();
 
     private boolean codeEnabled;
 
@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        handler4.removeCallbacks(runnable);
+        countdownHandler.removeCallbacks(runnable);
         super.onDestroy();
     }
 
@@ -738,8 +738,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private void startCountdown() {
         countdown = 60;
-        handler4.removeCallbacks(runnable);
-        handler4.postDelayed(runnable, 1000);
+        countdownHandler.removeCallbacks(runnable);
+        countdownHandler.postDelayed(runnable, 1000);
     }
 
     /**
@@ -754,11 +754,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 codeButton.setClickable(false);
                 codeButton.setEnabled(false);
                 codeButton.setBackgroundResource(R.drawable.activity_checkpass_unclick_shape);
-                handler4.postDelayed(this, 1000);
+                countdownHandler.postDelayed(this, 1000);
             } else {
                 // 剩余0秒后恢复
                 codeButton.setText(getResources().getString(R.string.obtain_verification_code_repeat));
-                handler4.removeCallbacks(this);
+                countdownHandler.removeCallbacks(this);
 
                 codeButton.setClickable(true);
                 codeButton.setEnabled(true);
