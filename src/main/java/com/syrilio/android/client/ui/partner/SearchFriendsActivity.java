@@ -272,7 +272,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
                 public void onError(Call call, Exception e1) {
                     dismissProgress();
                     loadMoreListView.onLoadComplete();
-                    handler61.sendEmptyMessage(1004);
+                    loadHandler.sendEmptyMessage(1004);
                     LogUtils.logError(tag, "onError", e1.toString());
                 }
 
@@ -295,7 +295,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
                             ArrayList<Partner> tmpList = JsonParser2.parseUserList2(sourceList);
                             shopList.addAll(tmpList);
                             LogUtils.logError(tag, "mList", shopList.toString());
-                            handler61.sendEmptyMessage(1003);
+                            loadHandler.sendEmptyMessage(1003);
                             break;
                         case 1:
                             openActivity(LoginActivity.class);
@@ -304,7 +304,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
                         default:
                             String msg = JsonUtils.getString(json, "msg", "");
                             showToast(msg);
-                            handler61.sendEmptyMessage(1004);
+                            loadHandler.sendEmptyMessage(1004);
                             break;
                     }
                 }
@@ -439,7 +439,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
         return false;
     }
 
-    private Handler handler61 = new Handler() {
+    private Handler loadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
