@@ -153,25 +153,25 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	public static void callPayRecall(boolean flag) {
+	public static void callPayRecall(boolean isSuccess) {
 		if (instance == null) {
 			return;
 		}
 		try {
-			String valiable = String.valueOf(flag);
-			instance.webView.loadUrl("javascript:payRecall(" + valiable + ")");
+			String success = String.valueOf(isSuccess);
+			instance.webView.loadUrl("javascript:payRecall(" + success + ")");
 		} catch (Exception e) {
 			Toast.makeText(instance, instance.getString(R.string.fail_pay_result), Toast.LENGTH_SHORT).show();
 		}
 	}
 
-	public static void callAgentRecall(boolean flag) {
+	public static void callAgentRecall(boolean isSuccess) {
 		if (instance == null) {
 			return;
 		}
 		try {
-			String valiable = String.valueOf(flag);
-			instance.webView.loadUrl("javascript:agentRecall(" + valiable + ")");
+			String success = String.valueOf(isSuccess);
+			instance.webView.loadUrl("javascript:agentRecall(" + success + ")");
 		} catch (Exception e) {
 			Toast.makeText(instance, instance.getString(R.string.fail_agent_result), Toast.LENGTH_SHORT).show();
 		}
