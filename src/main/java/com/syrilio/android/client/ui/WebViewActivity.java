@@ -334,10 +334,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			LogUtils.log(tag, "InterceptOld: " + url, true);
 			WebResourceResponse xResponse = null;
 			if (hasExtension(url, ".js") || hasExtension(url, ".css")) { // 判断条件 判断需要缓存的数据
-				int flag = url.hashCode();
+				int urlHash = url.hashCode();
 				List<?> names = FileUtils.listFileNames(AppConfig.WEB_CACHE_PATH);
-				if (names.contains(String.valueOf(flag))) { // hasCache 做了一个文件存在的判断
-					File file = new File(AppConfig.WEB_CACHE_PATH, String.valueOf(flag));
+				if (names.contains(String.valueOf(urlHash))) { // hasCache 做了一个文件存在的判断
+					File file = new File(AppConfig.WEB_CACHE_PATH, String.valueOf(urlHash));
 					InputStream input = FileUtils.openInputStream(file.getAbsolutePath());
 					if (hasExtension(url, ".js")) {
 						String mimeType = "application/x-javascript"; // 根据数据类型截取到对应的mimetype.
@@ -351,7 +351,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 				} else {
 					Timer timer = cacheTimer;
-					TimerTask task = new CacheFetchTask(this, url, flag);
+					TimerTask task = new CacheFetchTask(this, url, urlHash);
 					timer.schedule(task, (long) (1000 * 5));
 				}
 			}
@@ -365,10 +365,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			WebResourceResponse xResponse = null;
 			LogUtils.log(tag, "InterceptNew: " + url, true);
 			if (hasExtension(url, ".js") || hasExtension(url, ".css")) { // 判断条件 判断需要缓存的数据
-				int flag = url.hashCode();
+				int urlHash = url.hashCode();
 				List<?> names = FileUtils.listFileNames(AppConfig.WEB_CACHE_PATH);
-				if (names.contains(String.valueOf(flag))) { // hasCache 做了一个文件存在的判断
-					File file = new File(AppConfig.WEB_CACHE_PATH, String.valueOf(flag));
+				if (names.contains(String.valueOf(urlHash))) { // hasCache 做了一个文件存在的判断
+					File file = new File(AppConfig.WEB_CACHE_PATH, String.valueOf(urlHash));
 					InputStream input = FileUtils.openInputStream(file.getAbsolutePath());
 					if (hasExtension(url, ".js")) {
 						String mimeType = "application/x-javascript"; // 根据数据类型截取到对应的mimetype.
@@ -382,7 +382,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 				} else {
 					Timer timer = cacheTimer;
-					TimerTask task = new CacheFetchTaskNew(this, url, flag);
+					TimerTask task = new CacheFetchTaskNew(this, url, urlHash);
 					timer.schedule(task, (long) (1000 * 5));
 				}
 			}
@@ -435,23 +435,23 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	 */
 	class CacheFetchTask extends TimerTask {
 		private final String url;
-		private final int flag;
+		private final int urlHash;
 
-		CacheFetchTask(WebViewClient client, String url, int flag) {
+		CacheFetchTask(WebViewClient client, String url, int urlHash) {
 			this.url = url;
-			this.flag = flag;
+			this.urlHash = urlHash;
 		}
 
 		@Override
 		public void run() {
-			downloadFile(url, String.valueOf(flag));
+			downloadFile(url, String.valueOf(urlHash));
 		}
 	}
 
 	/** The same fetch for the interceptor of newer systems. */
 	class CacheFetchTaskNew extends CacheFetchTask {
-		CacheFetchTaskNew(WebViewClient client, String url, int flag) {
-			super(client, url, flag);
+		CacheFetchTaskNew(WebViewClient client, String url, int urlHash) {
+			super(client, url, urlHash);
 		}
 	}
 
