@@ -632,7 +632,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
         }
 
-        ThreePlatformInfo platformInfo = (ThreePlatformInfo) PreferenceUtils
+        ThreePlatformInfo platformInfo = PreferenceUtils
                 .getObject(RegisterActivity.this, type_platform, new ThreePlatformInfo());
         LogUtils.logError(TAG, "ThreePlatformInfo", platformInfo.toString());
 
@@ -665,7 +665,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         int statusCode = JsonUtils.getInt(json_all, "statusCode", -1);
                         switch (statusCode) {
                             case 0:
-                                JSONObject data = JsonUtils.getJSONObject(json_all, "data", (JSONObject) null);
+                                JSONObject data = JsonUtils.getJSONObject(json_all, "data", null);
 
                                 String sessionId = JsonUtils.getString(data, "sessionId", "");
                                 RongCloudToken rongCloudToken = JsonParser2.parseRongCloudToken(data);
