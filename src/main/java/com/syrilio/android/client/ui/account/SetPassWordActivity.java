@@ -176,7 +176,7 @@ public class SetPassWordActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void saveSession(JSONObject json) {
-        JSONObject data = JsonUtils.getJSONObject(json, "data", (JSONObject) null);
+        JSONObject data = JsonUtils.getJSONObject(json, "data", null);
         String sessionId = JsonUtils.getString(data, "sessionId", "");
         String rongYunToken = JsonParser2.parseRongCloudToken(data).getToken();
         UserSession.saveLogin(SetPassWordActivity.this, sessionId, rongYunToken);
