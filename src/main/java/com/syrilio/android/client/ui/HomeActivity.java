@@ -1351,7 +1351,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         isForeground = true;
         requestShopInfo();
         requestHomeInfo();
-        shopInfo = (Shop) PreferenceUtils.getObject(this, "shopInfo", shopInfo);
+        shopInfo = PreferenceUtils.getObject(this, "shopInfo", shopInfo);
         if (shopInfo == null) {
             AppManager.getInstance().returnToLogin(this);
         }
