@@ -36,7 +36,7 @@ public class IncomeListAdapter extends BaseAdapter {
 		this.incomes = incomes;
 		this.inflater = LayoutInflater.from(this.context);
 		// The shop info is read once here. getView calls isSupplier on it, so it must not be null.
-		this.shopInfo = (Shop) PreferenceUtils.getObject(context, "shopInfo", (Object) null);
+		this.shopInfo = (Shop) PreferenceUtils.getObject(context, "shopInfo", null);
 	}
 	
 	@Override
