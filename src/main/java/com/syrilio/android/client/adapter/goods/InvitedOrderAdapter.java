@@ -37,7 +37,7 @@ public class InvitedOrderAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(this.context);
         // Read once here, so shop info saved later is not seen by this adapter; getView requires
         // it to be non-null.
-        shopInfo = (Shop) PreferenceUtils.getObject(context, "shopInfo", (Object) null);
+        shopInfo = (Shop) PreferenceUtils.getObject(context, "shopInfo", null);
     }
 
     @Override
