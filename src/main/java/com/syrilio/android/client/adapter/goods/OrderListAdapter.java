@@ -37,7 +37,7 @@ public class OrderListAdapter extends BaseAdapter {
         this.context = context;
         this.orders = orders;
         this.inflater = LayoutInflater.from(this.context);
-        shopInfo = (Shop)PreferenceUtils.getObject(context, "shopInfo", (Object) null);
+        shopInfo = (Shop)PreferenceUtils.getObject(context, "shopInfo", null);
     }
 
     @Override
