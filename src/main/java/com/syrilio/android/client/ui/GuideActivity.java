@@ -106,7 +106,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
      * An unfinished right edge effect means the user is pulling beyond the last page.
      */
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
         // 判断是否滑动到最后一张
         if (rightEdgeEffect != null && !rightEdgeEffect.isFinished()) {
             openActivity(HomesActivity.class);
@@ -123,21 +123,21 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     /**
-     * Highlights the selected dot and resets all others. arg0 must be below imgViews.size().
+     * Highlights the selected dot and resets all others. position must be below imgViews.size().
      */
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         for (int i = 0; i < imgViews.size(); i++) {
-            imgViews.get(arg0).setImageResource(imgSources[0]);
-            if (arg0 != i) {
+            imgViews.get(position).setImageResource(imgSources[0]);
+            if (position != i) {
                 imgViews.get(i).setImageResource(imgSources[1]);
             }
         }
-        LogUtils.logIntError(tag, "Current", arg0);
+        LogUtils.logIntError(tag, "Current", position);
     }
 }
