@@ -70,13 +70,13 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     private void hookEdgeEffect() {
         try {
             Field field_leftEdge = viewPager.getClass().getDeclaredField("mLeftEdge");
-            Field field_l_rightEdge = viewPager.getClass().getDeclaredField("mRightEdge");
-            if (field_leftEdge == null || field_l_rightEdge == null) {
+            Field field_rightEdge = viewPager.getClass().getDeclaredField("mRightEdge");
+            if (field_leftEdge == null || field_rightEdge == null) {
                 return;
             }
             field_leftEdge.setAccessible(true);
-            field_l_rightEdge.setAccessible(true);
-            Object object_rightEdge = field_l_rightEdge.get(viewPager);
+            field_rightEdge.setAccessible(true);
+            Object object_rightEdge = field_rightEdge.get(viewPager);
             rightEdgeEffect = (EdgeEffectCompat) object_rightEdge;
         } catch (Exception e) {
             e.printStackTrace();
