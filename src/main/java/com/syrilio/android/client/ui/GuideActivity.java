@@ -76,8 +76,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
             }
             field_leftEdge.setAccessible(true);
             field_rightEdge.setAccessible(true);
-            Object object_rightEdge = field_rightEdge.get(viewPager);
-            rightEdgeEffect = (EdgeEffectCompat) object_rightEdge;
+            rightEdgeEffect = (EdgeEffectCompat) field_rightEdge.get(viewPager);
         } catch (Exception e) {
             e.printStackTrace();
         }
