@@ -85,8 +85,8 @@ public abstract class BaseActivity extends FragmentActivity {
         decorView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                return gestureDetector.onTouchEvent(arg1);
+            public boolean onTouch(View v, MotionEvent event) {
+                return gestureDetector.onTouchEvent(event);
             }
         });
         // super.onResume runs after the tracking calls and the touch hook, mirroring onPause,
