@@ -458,23 +458,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     class QqLoginListener implements IUiListener {
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
             //授权成功
-            if (arg0 == null) {
+            if (response == null) {
                 showToastById(R.string.passport_login_fail);
             } else {
-                JSONObject jsonObject = (JSONObject) arg0;
+                JSONObject jsonObject = (JSONObject) response;
                 if (jsonObject.length() == 0) {
                     showToastById(R.string.passport_login_fail);
                 } else {
-                    handleResult((JSONObject) arg0);
+                    handleResult((JSONObject) response);
                 }
             }
 
         }
 
         //处理授权结果
-        protected void handleResult(JSONObject arg0) {
+        protected void handleResult(JSONObject jsonObject) {
 
         }
 
@@ -484,7 +484,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void onError(UiError arg0) {//授权错误
+        public void onError(UiError uiError) {//授权错误
 
         }
 
