@@ -29,10 +29,10 @@ public class ShopTypeAdapter extends BaseAdapter{
 		selectedPosition = position;
 	}
 
-	public ShopTypeAdapter(Context context, ArrayList<ShopType> items2) {
+	public ShopTypeAdapter(Context context, ArrayList<ShopType> items) {
 		super();
 		this.context = context;
-		this.items = items2;
+		this.items = items;
 		inflater = LayoutInflater.from(this.context);
 	}
 
