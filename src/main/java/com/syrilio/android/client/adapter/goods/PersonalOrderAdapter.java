@@ -411,8 +411,8 @@ public class PersonalOrderAdapter extends BaseAdapter {
 	private int sumGoodCount(ArrayList<OrderGood> goods){
 		int count = 0;
 		for(int i = 0; i < goods.size(); i++){
-			int a = Integer.parseInt(goods.get(i).getCount());
-			count = count + a;
+			int goodCount = Integer.parseInt(goods.get(i).getCount());
+			count = count + goodCount;
 		}
 		return count;
 	}
