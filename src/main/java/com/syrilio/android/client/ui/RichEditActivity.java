@@ -50,7 +50,6 @@ import com.syrilio.android.client.view.richtext.RichEditor;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.regex.Matcher;
 
@@ -513,9 +512,7 @@ public class RichEditActivity extends BaseActivity implements View.OnClickListen
         switch (resultCode) {
             case 1010: // 从媒体库中选择后回调
                 //获取选择完成的数据
-                Intent intent = data;
-                Serializable serializable = intent.getSerializableExtra("bundle");
-                MediaItem mediaItem = (MediaItem) serializable;
+                MediaItem mediaItem = (MediaItem) data.getSerializableExtra("bundle");
                 String content;
 
                 if (mediaItem.getMediaType().equals(MediaType.AUDIO)) {
