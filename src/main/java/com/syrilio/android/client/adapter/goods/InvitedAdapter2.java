@@ -168,8 +168,7 @@ public class InvitedAdapter2 extends BaseAdapter {
 					long id) {
 
 				// position is the row that opened the menu; which is the chosen menu entry.
-				int clickPosition = position;
-				InvitedFriend friend = items.get(clickPosition);
+				InvitedFriend friend = items.get(position);
 				popupWindow.dismiss();
 				switch (which) {
 				case 0:
