@@ -98,8 +98,7 @@ public class MessageHistoryAdapter extends BaseAdapter {
                 break;
             case "2":
                 String toName = message.getToShopName();
-                boolean flag1 = StringUtils.isEmpty(toName);
-                holder.toText.setText(String.valueOf("To:" + ((flag1) ? "" : toName)));
+                holder.toText.setText(String.valueOf("To:" + (StringUtils.isEmpty(toName) ? "" : toName)));
 
                 String fromName = message.getFromShopName();
                 // The icon is chosen from the from-shop-name value "1", "2" or "3". Any other
