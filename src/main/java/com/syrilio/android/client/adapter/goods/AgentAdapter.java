@@ -270,15 +270,15 @@ public class AgentAdapter extends BaseAdapter {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int menuPosition, long id) {
                     // Closed first so the popup is gone before the chosen action opens an activity
                     // or another popup.
                     if (popupWindow.isShowing()) {
                         popupWindow.dismiss();
                     }
-                    // position1 is the index into menuItems. position is the agent row that opened
+                    // menuPosition is the index into menuItems. position is the agent row that opened
                     // the menu.
-                    switch (position1) {
+                    switch (menuPosition) {
                         case 0:
                             if (stopListener != null) {
                                 stopListener.onStop2(position);
@@ -314,7 +314,7 @@ public class AgentAdapter extends BaseAdapter {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int menuPosition, long id) {
                     if (popupWindow.isShowing()) {
                         popupWindow.dismiss();
                     }
@@ -322,7 +322,7 @@ public class AgentAdapter extends BaseAdapter {
                     // The agent is fetched again by row position at click time, so it reflects the
                     // list as it is when the item is tapped.
                     Agent agent = agents.get(position);
-                    switch (position1) {
+                    switch (menuPosition) {
                         case 0:
                             Intent intent = new Intent(context, CreateMessageActivity.class);
                             intent.putExtra("type", 2);
@@ -407,11 +407,11 @@ public class AgentAdapter extends BaseAdapter {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int menuPosition, long id) {
                     if (popupWindow.isShowing()) {
                         popupWindow.dismiss();
                     }
-                    switch (position1) {
+                    switch (menuPosition) {
                         case 0:
                             if (stopListener != null) {
                                 stopListener.onStop2(position);
@@ -443,13 +443,13 @@ public class AgentAdapter extends BaseAdapter {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int menuPosition, long id) {
                     if (popupWindow.isShowing()) {
                         popupWindow.dismiss();
                     }
 
                     Agent agent = agents.get(position);
-                    switch (position1) {
+                    switch (menuPosition) {
                         case 0:
                             Intent intent = new Intent(context, CreateMessageActivity.class);
                             intent.putExtra("type", 2);
