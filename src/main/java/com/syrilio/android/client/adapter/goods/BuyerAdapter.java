@@ -123,12 +123,12 @@ public class BuyerAdapter extends BaseAdapter{
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int menuPosition, long id) {
                 // The buyer is looked up by row index when the menu is clicked, not when it was
                 // opened. It therefore reflects the list contents at click time.
                 final Buyer buyer = buyers.get(position);
                 popupWindow.dismiss();
-                switch (position1) {
+                switch (menuPosition) {
                     case 0:
                         Intent intent = new Intent(context, RemarkActivity.class);
                         // Buyer is passed as an Intent extra, so it has to remain Serializable or
