@@ -856,7 +856,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
     }
 
-    private int pendingCount = 0;  // 已成功返回的请求数
+    private int finishedCount = 0;  // 已成功返回的请求数
     private Handler loginHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -864,11 +864,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             switch (msg.what) {
                 case -1:
                     // 每个请求成功返回后计数加1
-                    pendingCount++;
+                    finishedCount++;
                     // 店铺信息和用户信息两次请求都成功后关闭登录页,其中有一个请求失败则不执行finish();
-                    if (pendingCount == 2) {
+                    if (finishedCount == 2) {
                         dismissProgress();
-                        pendingCount = 0;
+                        finishedCount = 0;
                         finish();
                     }
                     break;
