@@ -399,8 +399,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     //==============================================================
                     JSONObject jsonObject = JsonUtils.parseJSONObject(response, new JSONObject());
                     //获取请求成功或者失败信息
-                    int request_code = JsonUtils.getInt(jsonObject, "statusCode", -1);
-                    switch (request_code) {
+                    int statusCode = JsonUtils.getInt(jsonObject, "statusCode", -1);
+                    switch (statusCode) {
                         case 0:
                             //=============================登录成功===========================
                             JSONObject data = JsonUtils.getJSONObject(jsonObject, "data", null);
@@ -568,8 +568,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 //2,data:JSONObject对象
                 //==============================================================
                 JSONObject jsonObject = JsonUtils.parseJSONObject(response, new JSONObject());
-                int request_code = JsonUtils.getInt(jsonObject, "statusCode", -1);
-                switch (request_code) {
+                int statusCode = JsonUtils.getInt(jsonObject, "statusCode", -1);
+                switch (statusCode) {
                     case 0:
                         JSONObject data = JsonUtils.getJSONObject(jsonObject, "data", new JSONObject());
                         //==============================已经绑定=============================
@@ -635,8 +635,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 //2,data:JSONObject对象
                 //==============================================================
                 JSONObject jsonObject = JsonUtils.parseJSONObject(response, new JSONObject());
-                int request_code = JsonUtils.getInt(jsonObject, "statusCode", -1);
-                switch (request_code) {
+                int statusCode = JsonUtils.getInt(jsonObject, "statusCode", -1);
+                switch (statusCode) {
                     case 0:
                         JSONObject data = JsonUtils.getJSONObject(jsonObject, "data", new JSONObject());
                         if (data.toString().contains("sessionId")) {
@@ -695,8 +695,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 //2,data:JSONObject对象
                 //==============================================================
                 JSONObject jsonObject = JsonUtils.parseJSONObject(response, new JSONObject());
-                int request_code = JsonUtils.getInt(jsonObject, "statusCode", -1);
-                switch (request_code) {
+                int statusCode = JsonUtils.getInt(jsonObject, "statusCode", -1);
+                switch (statusCode) {
                     case 0:
                         JSONObject data = JsonUtils.getJSONObject(jsonObject, "data", new JSONObject());
                         //==============================已经绑定=====================
@@ -765,8 +765,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 //2,msg:错误信息
                 //==============================================================
                 JSONObject jsonObject = JsonUtils.parseJSONObject(response, new JSONObject());
-                int request_code = JsonUtils.getInt(jsonObject, "statusCode", -1);
-                switch (request_code) {
+                int statusCode = JsonUtils.getInt(jsonObject, "statusCode", -1);
+                switch (statusCode) {
                     case 0:
                         shopInfo = JsonParser2.parseShopInfo(jsonObject);
                         UserSession.setJpushAlias(LoginActivity.this, shopInfo.getShopId());
@@ -816,8 +816,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 //3,msg:错误信息
                 //==============================================================
                 JSONObject jsonObject = JsonUtils.parseJSONObject(response, new JSONObject());
-                int request_code = JsonUtils.getInt(jsonObject, "statusCode", -1);
-                switch (request_code) {
+                int statusCode = JsonUtils.getInt(jsonObject, "statusCode", -1);
+                switch (statusCode) {
                     case 0:
                         //=============================以下是用户信息===================
                         JSONObject obj = JsonUtils.getJSONObject(jsonObject, "data", new JSONObject());
