@@ -125,7 +125,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		loadWebPage(url);
 	}
 
-	private AudioManager.OnAudioFocusChangeListener onAudioFocusChange = new androidOnAudioFocusChangeListener(
+	private AudioManager.OnAudioFocusChangeListener onAudioFocusChange = new WebAudioFocusListener(
 			WebViewActivity.this);
 
 	public void setAudioFocus(boolean focus) {

@@ -9,11 +9,11 @@ import com.syrilio.android.client.utils.LogUtils;
  * page's sound is not cut off by other players) and gives it back on resume; a change of focus is
  * only logged.
  */
-class androidOnAudioFocusChangeListener implements AudioManager.OnAudioFocusChangeListener {
+class WebAudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
 
     private final WebViewActivity activity;
 
-    androidOnAudioFocusChangeListener(WebViewActivity activity) {
+    WebAudioFocusListener(WebViewActivity activity) {
         this.activity = activity;
     }
 
