@@ -287,9 +287,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String auth = PreferenceUtils.getStringOrDefault(LoginActivity.this, "rember_pass", "");
                 if (!StringUtils.isEmpty(auth)) {
                     byte[] decryptFrom = Base64Utils.decode(auth);
-                    byte[] b = CryptoUtils.decrypt(key, iv, decryptFrom);
-                    if (b.length > 0) {
-                        auth = new String(b, "UTF-8");
+                    byte[] decrypted = CryptoUtils.decrypt(key, iv, decryptFrom);
+                    if (decrypted.length > 0) {
+                        auth = new String(decrypted, "UTF-8");
                         String[] tmp = auth.split(",");
                         if (tmp.length == 2) {
                             usernameEdit.setText(tmp[0]);
