@@ -498,10 +498,10 @@ public class GoodsListAdapter extends BaseAdapter{
         v.getLocationOnScreen(location);
 
 		int size = toList(menuItems).size();
-		int x = computePopupX(context, location[1], size);
+		int remainHeight = remainingHeight(context, location[1], size);
 		// A result of zero or less means the menu would not fit below the anchor. It is then drawn
 		// above, lifted by the item count times 44 dp plus 3 px.
-		if (x <= 0) {
+		if (remainHeight <= 0) {
 			popupWindow
 					.showAtLocation(
 							v,
@@ -519,12 +519,12 @@ public class GoodsListAdapter extends BaseAdapter{
 	 * px. For example, with 4 items at 3x density, 4 * 132 + 4 = 532, and on a 1920 px screen with
 	 * y = 1500 the result is 1920 - 1500 - 532 = -112.
 	 */
-	private int computePopupX(Context context, int y, int length) {
+	private int remainingHeight(Context context, int y, int length) {
 		int screenHeight = DisplayUtils2.getScreenHeight(context);
-		int x = screenHeight
+		int remainHeight = screenHeight
 				- y
 				- (length * DisplayUtils.dpToPx(context, 44) + 4);
-		return x;
+		return remainHeight;
 	}
 	
 	/**
