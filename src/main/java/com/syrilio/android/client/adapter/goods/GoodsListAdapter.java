@@ -521,10 +521,9 @@ public class GoodsListAdapter extends BaseAdapter{
 	 */
 	private int remainingHeight(Context context, int y, int length) {
 		int screenHeight = DisplayUtils2.getScreenHeight(context);
-		int remainHeight = screenHeight
+		return screenHeight
 				- y
 				- (length * DisplayUtils.dpToPx(context, 44) + 4);
-		return remainHeight;
 	}
 	
 	/**
