@@ -98,8 +98,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         webView = (WebView) findViewById(R.id.webview_html);
         File file = new File(StoragePaths.cacheDir);
         if (!file.exists()) {
-            boolean b = file.mkdirs();
-            LogUtils.logBooleanError(tag, "mkdirs", b);
+            boolean created = file.mkdirs();
+            LogUtils.logBooleanError(tag, "mkdirs", created);
         }
         initData();
     }
