@@ -176,11 +176,11 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     DisplayUtils.hideKeyboard(searchEdit);
                     swipeLayout.setVisibility(View.GONE);
-                    String k = historyKeywords.get(position);
-                    searchEdit.setText(k);
+                    String keyword = historyKeywords.get(position);
+                    searchEdit.setText(keyword);
                     // Selecting the whole keyword means the next typing replaces it. The results
                     // and page are reset so this starts a fresh first-page search.
-                    searchEdit.setSelection(0, k.length());
+                    searchEdit.setSelection(0, keyword.length());
                     shopList.clear();
                     page = 1;
                     searchShops(page);
