@@ -62,8 +62,8 @@ public class OrderAdapter extends BaseAdapter {
         holder.time.setText(order.getTime());
         holder.orderId.setText(order.getOrderId());
         // The price is in hundredths and is printed without fixed decimals, so 250 shows as "2.5".
-        float p = order.getPrice() / 100.0f;
-        holder.price.setText(String.valueOf(p));
+        float price = order.getPrice() / 100.0f;
+        holder.price.setText(String.valueOf(price));
         String state = order.getState();
         // The state codes are mapped to display labels. An unknown or null state sets no text, so
         // a reused row keeps its previous label.
