@@ -258,8 +258,8 @@ public class GoodsListAdapter extends BaseAdapter{
 					if (good.getGroupOn() != null) {
 						// The group-on price is scaled by 0.01, so 1999 displays as 19.99. The
 						// discount price below is used without scaling.
-						float f = (float) (good.getGroupOn().getGroupPrice() * 0.01);
-						holder.priceText.setText(StringUtils.formatDecimal(2, f));
+						float groupPrice = (float) (good.getGroupOn().getGroupPrice() * 0.01);
+						holder.priceText.setText(StringUtils.formatDecimal(2, groupPrice));
 					}else {
 						holder.priceText.setText("");
 					}
@@ -271,8 +271,8 @@ public class GoodsListAdapter extends BaseAdapter{
 				}else {
 					holder.groupImage.setImageResource(R.drawable.good_list_discount);
 					if (good.getMDiscount() != null) {
-						float f = good.getMDiscount().getPrice();
-						holder.priceText.setText(StringUtils.formatDecimal(2, f));
+						float discountPrice = good.getMDiscount().getPrice();
+						holder.priceText.setText(StringUtils.formatDecimal(2, discountPrice));
 					}else {
 						holder.priceText.setText(StringUtils.formatDecimal(2, good.getPrice()));
 					}
