@@ -116,8 +116,7 @@ public class CouponAdapter2 extends BaseAdapter {
 			} else if (result > 100000) {
 				holder.surplusNumberText.setText(context.getString(R.string.one_hundred_thousand_plus));
 			} else {
-				String s = String.valueOf(result);
-				holder.surplusNumberText.setText(s);
+				holder.surplusNumberText.setText(String.valueOf(result));
 			}
 
 			// 供应商
