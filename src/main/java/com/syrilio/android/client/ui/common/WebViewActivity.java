@@ -331,9 +331,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         return isPressed;
     }
 
-    public void updateAudioFocus(boolean isGo) {
+    public void updateAudioFocus(boolean focus) {
         XmPlayerManager player = XmPlayerManager.getInstance(this);
-        if (!isGo || player.isPlaying()) {
+        if (!focus || player.isPlaying()) {
             if (audioManager != null) {
                 audioManager.abandonAudioFocus(audioFocusListener);
                 audioManager = null;
