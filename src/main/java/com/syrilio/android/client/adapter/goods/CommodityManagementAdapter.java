@@ -119,12 +119,12 @@ public class CommodityManagementAdapter extends BaseAdapter {
 			holder.groupImage.setVisibility(View.GONE);
 			ViewUtils.setStrikeThrough(holder.price);
 			holder.price.setText(String.valueOf("售价 " + priceStr));
-			float temp = item.getMDiscount().getDiscountPrice();
-			String discountPriceStr = StringUtils.formatDecimal(2, temp);
+			float discountPrice = item.getMDiscount().getDiscountPrice();
+			String discountPriceStr = StringUtils.formatDecimal(2, discountPrice);
 			// The rate uses the Chinese "折" scale, where 10 means full price. For example, price
 			// 50 and promotion price 40 give 10 * 40 / 50 = 8.0折. A price of 0 makes this float
 			// division yield Infinity, or NaN when the promotion price is also 0.
-			float discountRate = 10 * temp / item.getPrice();
+			float discountRate = 10 * discountPrice / item.getPrice();
 
 			String discountRateStr = StringUtils.formatDecimal(1, discountRate);
 
