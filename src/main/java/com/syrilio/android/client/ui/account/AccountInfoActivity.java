@@ -125,9 +125,9 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 			realNameValue.setText(authInfo.getName());
 		}
 		if (!TextUtils.isEmpty(authInfo.getCardNumber())) {
-			String temp = authInfo.getCardNumber().substring(0, 1) + "****************"
+			String maskedCardNumber = authInfo.getCardNumber().substring(0, 1) + "****************"
 					+ authInfo.getCardNumber().substring(authInfo.getCardNumber().length() - 1);
-			cardNumValue.setText(temp);
+			cardNumValue.setText(maskedCardNumber);
 		}
 		phoneNumText.setText(userInfo.getMobile());
 	}
