@@ -595,11 +595,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
     }
 
-    private void onQqAuthSuccess(JSONObject o) {
-        String accessToken = JsonUtils.getString(o, "access_token", "");
-        String expiresIn = JsonUtils.getString(o, "expires_in", "");
-        String openId = JsonUtils.getString(o, "openid", "");
-        String pay_token = JsonUtils.getString(o, "", "");
+    private void onQqAuthSuccess(JSONObject authJson) {
+        String accessToken = JsonUtils.getString(authJson, "access_token", "");
+        String expiresIn = JsonUtils.getString(authJson, "expires_in", "");
+        String openId = JsonUtils.getString(authJson, "openid", "");
+        String pay_token = JsonUtils.getString(authJson, "", "");
 
         if (!StringUtils.isEmpty(accessToken) && !StringUtils.isEmpty(expiresIn) && !StringUtils.isEmpty(openId)) {
             BaseApplication.tencent.setAccessToken(accessToken, expiresIn);
