@@ -99,14 +99,14 @@ public class CreateShopActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void createDefaultHeadImage() {
-		int n = (int) (Math.random() * 15);
+		int headerIndex = (int) (Math.random() * 15);
 		try {
 			File file = new File(AppConfig.IMAGE_PATH + File.separator + System.currentTimeMillis() + ".jpg");
 			if (!file.exists()) {
 				boolean newNotExist = file.createNewFile();
 				LogUtils.log(tag, "createNewFile", newNotExist);
 			}
-			InputStream fis = getResources().getAssets().open("header/header" + (n + 1) + ".jpg");
+			InputStream fis = getResources().getAssets().open("header/header" + (headerIndex + 1) + ".jpg");
 			file = copyStreamToFile(fis, file);
 			if (file == null) {
 				return;
