@@ -439,7 +439,7 @@ public class FitmentAdapter extends BaseAdapter implements BannerClickListener{
     }
 
     @Override
-    public void onPageSelected(int p) {
+    public void onPageSelected(int position) {
 
     }
 
