@@ -312,23 +312,23 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isPressed = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             requestJsInfor();
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             webView.goBack();
         } else if (keyCode != KeyEvent.KEYCODE_BACK) {
-            isPressed = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         } else {
             webView.clearCache(true);
             webView.clearHistory();
             if (splash) {
                 openActivity(HomesActivity.class);
             } else {
-                isPressed = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
             }
         }
-        return isPressed;
+        return handled;
     }
 
     public void updateAudioFocus(boolean focus) {
