@@ -167,9 +167,9 @@ public class LimitedGoodsAdapter extends BaseAdapter {
 			holder.costPrice.setText(String.valueOf("售价 " + good.getPrice()));
 
 			// The discount price is formatted as returned, with two decimals and no scaling.
-			String groupPrice = "折扣价 "
+			String discountPrice = "折扣价 "
 					+ StringUtils.formatDecimal(2, good.getMDiscount().getDiscountPrice());
-			holder.price.setText(groupPrice);
+			holder.price.setText(discountPrice);
 
 			ViewUtils.addStrikeThrough(holder.costPrice);
 		} else {
