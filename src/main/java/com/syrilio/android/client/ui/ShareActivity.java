@@ -571,7 +571,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     private class QqShareListener implements IUiListener {
 
         @Override
-        public void onComplete(Object o) {
+        public void onComplete(Object response) {
         }
 
         @Override
