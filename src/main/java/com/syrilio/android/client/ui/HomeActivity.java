@@ -810,10 +810,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 isScrolling = true;
                 Handler myShopHandler = new Handler();
                 for (int i = 0; i < getShopTopHeight(); i++) {
-                    final int mI = i;
+                    final int scrollY = i;
                     myShopHandler.postDelayed(new Runnable() {
                         public void run() {
-                            scrollView.scrollTo(0, mI);
+                            scrollView.scrollTo(0, scrollY);
                         }
                     }, i);
                 }
@@ -898,10 +898,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         isScrolling = true;
         Handler mediaHandler = new Handler();
         for (int j = 0; j < getFlowScrollHeight(); j++) {
-            final int mJ = j;
+            final int scrollY = j;
             mediaHandler.postDelayed(new Runnable() {
                 public void run() {
-                    scrollView.scrollTo(0, mJ / 1);
+                    scrollView.scrollTo(0, scrollY / 1);
                 }
             }, j / 10);
         }
@@ -929,11 +929,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         isScrolling = true;
         Handler squareHander = new Handler();
         for (int i = 0; i < getSquareScrollHeight(); i++) {
-            final int mI = i;
+            final int scrollY = i;
             squareHander.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.scrollTo(0, mI / 1);
+                    scrollView.scrollTo(0, scrollY / 1);
                 }
             }, i / 10);
         }
