@@ -472,7 +472,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean isTrue = true;
+            boolean handled = true;
             if (url.startsWith("http") || url.startsWith("tel")) {
                 if (url.startsWith("tel")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -484,11 +484,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     if (!StringUtils.isEmpty(url) && result == null) {
                         webView.loadUrl(url);
                     } else {
-                        isTrue = super.shouldOverrideUrlLoading(view, url);
+                        handled = super.shouldOverrideUrlLoading(view, url);
                     }
                 }
             }
-            return isTrue;
+            return handled;
         }
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
