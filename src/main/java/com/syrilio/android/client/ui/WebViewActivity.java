@@ -350,9 +350,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 					}
 
 				} else {
-					Timer timer = cacheTimer;
 					TimerTask task = new CacheFetchTask(this, url, urlHash);
-					timer.schedule(task, (long) (1000 * 5));
+					cacheTimer.schedule(task, (long) (1000 * 5));
 				}
 			}
 			return xResponse;
@@ -381,9 +380,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 					}
 
 				} else {
-					Timer timer = cacheTimer;
 					TimerTask task = new CacheFetchTaskNew(this, url, urlHash);
-					timer.schedule(task, (long) (1000 * 5));
+					cacheTimer.schedule(task, (long) (1000 * 5));
 				}
 			}
 			return xResponse;
