@@ -519,8 +519,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                                 inputStream);
                     }
                 } else {
-                    Timer timer = cacheTimer;
-                    timer.schedule(new TimerTask() {
+                    cacheTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             downloadFile(url, fileName);
