@@ -332,7 +332,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 			LogUtils.log(tag, "InterceptOld: " + url, true);
-			WebResourceResponse xResponse = null;
+			WebResourceResponse resourceResponse = null;
 			if (hasExtension(url, ".js") || hasExtension(url, ".css")) { // 判断条件 判断需要缓存的数据
 				int urlHash = url.hashCode();
 				List<?> names = FileUtils.listFileNames(AppConfig.WEB_CACHE_PATH);
@@ -342,11 +342,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 					if (hasExtension(url, ".js")) {
 						String mimeType = "application/x-javascript"; // 根据数据类型截取到对应的mimetype.
 						String encoding = "UTF-8"; // 根据数据类型截取到对应的encoding.
-						xResponse = new WebResourceResponse(mimeType, encoding, input); // 获得加载本地文件的输入流
+						resourceResponse = new WebResourceResponse(mimeType, encoding, input); // 获得加载本地文件的输入流
 					} else if (hasExtension(url, ".css")) {
 						String mimeType = "text/css";
 						String encoding = "UTF-8";
-						xResponse = new WebResourceResponse(mimeType, encoding, input);
+						resourceResponse = new WebResourceResponse(mimeType, encoding, input);
 					}
 
 				} else {
@@ -354,14 +354,14 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 					cacheTimer.schedule(task, (long) (1000 * 5));
 				}
 			}
-			return xResponse;
+			return resourceResponse;
 		}
 
 		@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 			String url = request.getUrl().toString();
-			WebResourceResponse xResponse = null;
+			WebResourceResponse resourceResponse = null;
 			LogUtils.log(tag, "InterceptNew: " + url, true);
 			if (hasExtension(url, ".js") || hasExtension(url, ".css")) { // 判断条件 判断需要缓存的数据
 				int urlHash = url.hashCode();
@@ -372,11 +372,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 					if (hasExtension(url, ".js")) {
 						String mimeType = "application/x-javascript"; // 根据数据类型截取到对应的mimetype.
 						String encoding = "UTF-8"; // 根据数据类型截取到对应的encoding.
-						xResponse = new WebResourceResponse(mimeType, encoding, input); // 获得加载本地文件的输入流
+						resourceResponse = new WebResourceResponse(mimeType, encoding, input); // 获得加载本地文件的输入流
 					} else if (hasExtension(url, ".css")) {
 						String mimeType = "text/css";
 						String encoding = "UTF-8";
-						xResponse = new WebResourceResponse(mimeType, encoding, input);
+						resourceResponse = new WebResourceResponse(mimeType, encoding, input);
 					}
 
 				} else {
@@ -384,7 +384,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 					cacheTimer.schedule(task, (long) (1000 * 5));
 				}
 			}
-			return xResponse;
+			return resourceResponse;
 		}
 
 		@Override
