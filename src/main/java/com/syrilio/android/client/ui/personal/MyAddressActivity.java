@@ -154,10 +154,10 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 dismissProgress();
-                LogUtils.logError(tag, "onSuccess", s);
-                JSONObject object = JsonUtils.parseJSONObject(s, new JSONObject());
+                LogUtils.logError(tag, "onSuccess", response);
+                JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
                 int resultCode = JsonUtils.getInt(object, "statusCode", -1);
                 switch (resultCode) {
                     case 0:
@@ -208,10 +208,10 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onResponse(String s) {
+                public void onResponse(String response) {
                     dismissProgress();
-                    LogUtils.logError(tag, "onSuccess", s);
-                    JSONObject object = JsonUtils.parseJSONObject(s, new JSONObject());
+                    LogUtils.logError(tag, "onSuccess", response);
+                    JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
                     int resultCode = JsonUtils.getInt(object, "statusCode", -1);
                     switch (resultCode) {
                         case 0:
@@ -310,10 +310,10 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onResponse(String s) {
+                public void onResponse(String response) {
                     dismissProgress();
-                    LogUtils.logError(tag, "onSuccess", s);
-                    JSONObject object = JsonUtils.parseJSONObject(s, new JSONObject());
+                    LogUtils.logError(tag, "onSuccess", response);
+                    JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
                     int resultCode = JsonUtils.getInt(object, "statusCode", -1);
                     switch (resultCode) {
                         case 0:
