@@ -158,8 +158,8 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                 dismissProgress();
                 LogUtils.logError(tag, "onSuccess", response);
                 JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
-                int resultCode = JsonUtils.getInt(object, "statusCode", -1);
-                switch (resultCode) {
+                int statusCode = JsonUtils.getInt(object, "statusCode", -1);
+                switch (statusCode) {
                     case 0:
                         JSONArray jsonArray = JsonUtils.getJSONArray(object, "data", new JSONArray());
                         ArrayList<MyAddress> list = JsonParser2.parseReceiverAddresses(jsonArray);
@@ -212,8 +212,8 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                     dismissProgress();
                     LogUtils.logError(tag, "onSuccess", response);
                     JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
-                    int resultCode = JsonUtils.getInt(object, "statusCode", -1);
-                    switch (resultCode) {
+                    int statusCode = JsonUtils.getInt(object, "statusCode", -1);
+                    switch (statusCode) {
                         case 0:
                             // Exactly one entry, the one at position, ends up default. All others
                             // are cleared.
@@ -314,8 +314,8 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                     dismissProgress();
                     LogUtils.logError(tag, "onSuccess", response);
                     JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
-                    int resultCode = JsonUtils.getInt(object, "statusCode", -1);
-                    switch (resultCode) {
+                    int statusCode = JsonUtils.getInt(object, "statusCode", -1);
+                    switch (statusCode) {
                         case 0:
                             // Removes the captured object rather than the index, so the entry
                             // removed is the one that was confirmed.
