@@ -284,14 +284,14 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         dismissProgress();
-                        LogUtils.logError(TAG, "onResponse", s);
-                        JSONObject object = JsonUtils.parseJSONObject(s, new JSONObject());
+                        LogUtils.logError(TAG, "onResponse", response);
+                        JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
                         // A body that cannot be parsed, or has no statusCode, yields -1 and shows
                         // the server "msg", which may be empty.
-                        int resultCode = JsonUtils.getInt(object, "statusCode", -1);
-                        switch (resultCode) {
+                        int statusCode = JsonUtils.getInt(object, "statusCode", -1);
+                        switch (statusCode) {
                             case 0:
 
                                 // A new default address also replaces the cached shop address in
