@@ -269,11 +269,11 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
             OkHttpClientManager.post().addParams("name", key).addParams("page", String.valueOf(p))
                     .url("https://api.shopapp.example/chain/wemedia").build().execute(new StringCallback() {
                 @Override
-                public void onError(Call call, Exception e1) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     loadMoreListView.onLoadComplete();
                     loadHandler.sendEmptyMessage(1004);
-                    LogUtils.logError(tag, "onError", e1.toString());
+                    LogUtils.logError(tag, "onError", e.toString());
                 }
 
                 @Override
@@ -323,10 +323,10 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
                 .url("https://api.shopapp.example/attention/attention-shop").build().execute(new StringCallback() {
 
                     @Override
-                    public void onError(Call call, Exception e1) {
-                        e1.printStackTrace();
+                    public void onError(Call call, Exception e) {
+                        e.printStackTrace();
                         dismissProgress();
-                        LogUtils.logError(tag, "onError", e1.toString());
+                        LogUtils.logError(tag, "onError", e.toString());
                         showToastById(R.string.fail_follow);
                     }
 
