@@ -168,8 +168,8 @@ public class CouponAdapter2 extends BaseAdapter {
 			// If conversion or formatting throws, the label falls back to "0".
 			try {
 				effectiveStr = MoneyUtils.formatMoney(Long.valueOf(item.getEffectiveValue()));
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			holder.satisfyText.setText(String.valueOf("订单满" + effectiveStr + "元可用"));
 
