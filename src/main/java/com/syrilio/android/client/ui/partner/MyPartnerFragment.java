@@ -465,11 +465,11 @@ public class MyPartnerFragment extends BaseFragment implements View.OnClickListe
                         startActivity(intent);
                         break;
                     case 1:
-                        String token1 = item.getRongId();
+                        String rongId = item.getRongId();
                         // A null RongIM instance or an empty cloud id both show the offline toast
                         // instead of opening a chat.
-                        if (RongIM.getInstance() != null && !StringUtils.isEmpty(token1)) {
-                            RongIM.getInstance().startPrivateChat(getBaseActivity(), token1, item.getName());
+                        if (RongIM.getInstance() != null && !StringUtils.isEmpty(rongId)) {
+                            RongIM.getInstance().startPrivateChat(getBaseActivity(), rongId, item.getName());
                         } else {
                             ToastUtils.showToast(getBaseActivity(), "对方处于离线状态");
                         }
