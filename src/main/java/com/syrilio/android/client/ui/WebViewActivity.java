@@ -125,7 +125,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		loadWebPage(url);
 	}
 
-	private AudioManager.OnAudioFocusChangeListener onAudioFocusChange = new androidOnAudioFocusChangeListener(
+	private AudioManager.OnAudioFocusChangeListener onAudioFocusChange = new WebAudioFocusListener(
 			WebViewActivity.this);
 
 	public void setAudioFocus(boolean focus) {
@@ -153,25 +153,25 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	public static void callPayRecall(boolean flag) {
+	public static void callPayRecall(boolean isSuccess) {
 		if (instance == null) {
 			return;
 		}
 		try {
-			String valiable = String.valueOf(flag);
-			instance.webView.loadUrl("javascript:payRecall(" + valiable + ")");
+			String success = String.valueOf(isSuccess);
+			instance.webView.loadUrl("javascript:payRecall(" + success + ")");
 		} catch (Exception e) {
 			Toast.makeText(instance, instance.getString(R.string.fail_pay_result), Toast.LENGTH_SHORT).show();
 		}
 	}
 
-	public static void callAgentRecall(boolean flag) {
+	public static void callAgentRecall(boolean isSuccess) {
 		if (instance == null) {
 			return;
 		}
 		try {
-			String valiable = String.valueOf(flag);
-			instance.webView.loadUrl("javascript:agentRecall(" + valiable + ")");
+			String success = String.valueOf(isSuccess);
+			instance.webView.loadUrl("javascript:agentRecall(" + success + ")");
 		} catch (Exception e) {
 			Toast.makeText(instance, instance.getString(R.string.fail_agent_result), Toast.LENGTH_SHORT).show();
 		}
@@ -332,61 +332,59 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 			LogUtils.log(tag, "InterceptOld: " + url, true);
-			WebResourceResponse xResponse = null;
+			WebResourceResponse resourceResponse = null;
 			if (hasExtension(url, ".js") || hasExtension(url, ".css")) { // 判断条件 判断需要缓存的数据
-				int flag = url.hashCode();
+				int urlHash = url.hashCode();
 				List<?> names = FileUtils.listFileNames(AppConfig.WEB_CACHE_PATH);
-				if (names.contains(String.valueOf(flag))) { // hasCache 做了一个文件存在的判断
-					File file = new File(AppConfig.WEB_CACHE_PATH, String.valueOf(flag));
+				if (names.contains(String.valueOf(urlHash))) { // hasCache 做了一个文件存在的判断
+					File file = new File(AppConfig.WEB_CACHE_PATH, String.valueOf(urlHash));
 					InputStream input = FileUtils.openInputStream(file.getAbsolutePath());
 					if (hasExtension(url, ".js")) {
 						String mimeType = "application/x-javascript"; // 根据数据类型截取到对应的mimetype.
 						String encoding = "UTF-8"; // 根据数据类型截取到对应的encoding.
-						xResponse = new WebResourceResponse(mimeType, encoding, input); // 获得加载本地文件的输入流
+						resourceResponse = new WebResourceResponse(mimeType, encoding, input); // 获得加载本地文件的输入流
 					} else if (hasExtension(url, ".css")) {
 						String mimeType = "text/css";
 						String encoding = "UTF-8";
-						xResponse = new WebResourceResponse(mimeType, encoding, input);
+						resourceResponse = new WebResourceResponse(mimeType, encoding, input);
 					}
 
 				} else {
-					Timer timer = cacheTimer;
-					TimerTask task = new CacheFetchTask(this, url, flag);
-					timer.schedule(task, (long) (1000 * 5));
+					TimerTask task = new CacheFetchTask(this, url, urlHash);
+					cacheTimer.schedule(task, (long) (1000 * 5));
 				}
 			}
-			return xResponse;
+			return resourceResponse;
 		}
 
 		@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 			String url = request.getUrl().toString();
-			WebResourceResponse xResponse = null;
+			WebResourceResponse resourceResponse = null;
 			LogUtils.log(tag, "InterceptNew: " + url, true);
 			if (hasExtension(url, ".js") || hasExtension(url, ".css")) { // 判断条件 判断需要缓存的数据
-				int flag = url.hashCode();
+				int urlHash = url.hashCode();
 				List<?> names = FileUtils.listFileNames(AppConfig.WEB_CACHE_PATH);
-				if (names.contains(String.valueOf(flag))) { // hasCache 做了一个文件存在的判断
-					File file = new File(AppConfig.WEB_CACHE_PATH, String.valueOf(flag));
+				if (names.contains(String.valueOf(urlHash))) { // hasCache 做了一个文件存在的判断
+					File file = new File(AppConfig.WEB_CACHE_PATH, String.valueOf(urlHash));
 					InputStream input = FileUtils.openInputStream(file.getAbsolutePath());
 					if (hasExtension(url, ".js")) {
 						String mimeType = "application/x-javascript"; // 根据数据类型截取到对应的mimetype.
 						String encoding = "UTF-8"; // 根据数据类型截取到对应的encoding.
-						xResponse = new WebResourceResponse(mimeType, encoding, input); // 获得加载本地文件的输入流
+						resourceResponse = new WebResourceResponse(mimeType, encoding, input); // 获得加载本地文件的输入流
 					} else if (hasExtension(url, ".css")) {
 						String mimeType = "text/css";
 						String encoding = "UTF-8";
-						xResponse = new WebResourceResponse(mimeType, encoding, input);
+						resourceResponse = new WebResourceResponse(mimeType, encoding, input);
 					}
 
 				} else {
-					Timer timer = cacheTimer;
-					TimerTask task = new CacheFetchTaskNew(this, url, flag);
-					timer.schedule(task, (long) (1000 * 5));
+					TimerTask task = new CacheFetchTaskNew(this, url, urlHash);
+					cacheTimer.schedule(task, (long) (1000 * 5));
 				}
 			}
-			return xResponse;
+			return resourceResponse;
 		}
 
 		@Override
@@ -435,23 +433,23 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	 */
 	class CacheFetchTask extends TimerTask {
 		private final String url;
-		private final int flag;
+		private final int urlHash;
 
-		CacheFetchTask(WebViewClient client, String url, int flag) {
+		CacheFetchTask(WebViewClient client, String url, int urlHash) {
 			this.url = url;
-			this.flag = flag;
+			this.urlHash = urlHash;
 		}
 
 		@Override
 		public void run() {
-			downloadFile(url, String.valueOf(flag));
+			downloadFile(url, String.valueOf(urlHash));
 		}
 	}
 
 	/** The same fetch for the interceptor of newer systems. */
 	class CacheFetchTaskNew extends CacheFetchTask {
-		CacheFetchTaskNew(WebViewClient client, String url, int flag) {
-			super(client, url, flag);
+		CacheFetchTaskNew(WebViewClient client, String url, int urlHash) {
+			super(client, url, urlHash);
 		}
 	}
 

@@ -116,8 +116,7 @@ public class CouponAdapter2 extends BaseAdapter {
 			} else if (result > 100000) {
 				holder.surplusNumberText.setText(context.getString(R.string.one_hundred_thousand_plus));
 			} else {
-				String s = String.valueOf(result);
-				holder.surplusNumberText.setText(s);
+				holder.surplusNumberText.setText(String.valueOf(result));
 			}
 
 			// 供应商
@@ -169,8 +168,8 @@ public class CouponAdapter2 extends BaseAdapter {
 			// If conversion or formatting throws, the label falls back to "0".
 			try {
 				effectiveStr = MoneyUtils.formatMoney(Long.valueOf(item.getEffectiveValue()));
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			holder.satisfyText.setText(String.valueOf("订单满" + effectiveStr + "元可用"));
 

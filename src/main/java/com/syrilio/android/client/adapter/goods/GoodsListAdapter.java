@@ -258,8 +258,8 @@ public class GoodsListAdapter extends BaseAdapter{
 					if (good.getGroupOn() != null) {
 						// The group-on price is scaled by 0.01, so 1999 displays as 19.99. The
 						// discount price below is used without scaling.
-						float f = (float) (good.getGroupOn().getGroupPrice() * 0.01);
-						holder.priceText.setText(StringUtils.formatDecimal(2, f));
+						float groupPrice = (float) (good.getGroupOn().getGroupPrice() * 0.01);
+						holder.priceText.setText(StringUtils.formatDecimal(2, groupPrice));
 					}else {
 						holder.priceText.setText("");
 					}
@@ -271,8 +271,8 @@ public class GoodsListAdapter extends BaseAdapter{
 				}else {
 					holder.groupImage.setImageResource(R.drawable.good_list_discount);
 					if (good.getMDiscount() != null) {
-						float f = good.getMDiscount().getPrice();
-						holder.priceText.setText(StringUtils.formatDecimal(2, f));
+						float discountPrice = good.getMDiscount().getPrice();
+						holder.priceText.setText(StringUtils.formatDecimal(2, discountPrice));
 					}else {
 						holder.priceText.setText(StringUtils.formatDecimal(2, good.getPrice()));
 					}
@@ -498,10 +498,10 @@ public class GoodsListAdapter extends BaseAdapter{
         v.getLocationOnScreen(location);
 
 		int size = toList(menuItems).size();
-		int x = computePopupX(context, location[1], size);
+		int remainHeight = remainingHeight(context, location[1], size);
 		// A result of zero or less means the menu would not fit below the anchor. It is then drawn
 		// above, lifted by the item count times 44 dp plus 3 px.
-		if (x <= 0) {
+		if (remainHeight <= 0) {
 			popupWindow
 					.showAtLocation(
 							v,
@@ -519,12 +519,11 @@ public class GoodsListAdapter extends BaseAdapter{
 	 * px. For example, with 4 items at 3x density, 4 * 132 + 4 = 532, and on a 1920 px screen with
 	 * y = 1500 the result is 1920 - 1500 - 532 = -112.
 	 */
-	private int computePopupX(Context context, int y, int length) {
+	private int remainingHeight(Context context, int y, int length) {
 		int screenHeight = DisplayUtils2.getScreenHeight(context);
-		int x = screenHeight
+		return screenHeight
 				- y
 				- (length * DisplayUtils.dpToPx(context, 44) + 4);
-		return x;
 	}
 	
 	/**

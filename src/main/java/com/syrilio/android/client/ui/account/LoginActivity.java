@@ -287,9 +287,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String auth = PreferenceUtils.getStringOrDefault(LoginActivity.this, "rember_pass", "");
                 if (!StringUtils.isEmpty(auth)) {
                     byte[] decryptFrom = Base64Utils.decode(auth);
-                    byte[] b = CryptoUtils.decrypt(key, iv, decryptFrom);
-                    if (b.length > 0) {
-                        auth = new String(b, "UTF-8");
+                    byte[] decrypted = CryptoUtils.decrypt(key, iv, decryptFrom);
+                    if (decrypted.length > 0) {
+                        auth = new String(decrypted, "UTF-8");
                         String[] tmp = auth.split(",");
                         if (tmp.length == 2) {
                             usernameEdit.setText(tmp[0]);
@@ -399,8 +399,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     //==============================================================
                     JSONObject jsonObject = JsonUtils.parseJSONObject(response, new JSONObject());
                     //获取请求成功或者失败信息
-                    int request_code = JsonUtils.getInt(jsonObject, "statusCode", -1);
-                    switch (request_code) {
+                    int statusCode = JsonUtils.getInt(jsonObject, "statusCode", -1);
+                    switch (statusCode) {
                         case 0:
                             //=============================登录成功===========================
                             JSONObject data = JsonUtils.getJSONObject(jsonObject, "data", null);
@@ -458,23 +458,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     class QqLoginListener implements IUiListener {
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
             //授权成功
-            if (arg0 == null) {
+            if (response == null) {
                 showToastById(R.string.passport_login_fail);
             } else {
-                JSONObject jsonObject = (JSONObject) arg0;
+                JSONObject jsonObject = (JSONObject) response;
                 if (jsonObject.length() == 0) {
                     showToastById(R.string.passport_login_fail);
                 } else {
-                    handleResult((JSONObject) arg0);
+                    handleResult((JSONObject) response);
                 }
             }
 
         }
 
         //处理授权结果
-        protected void handleResult(JSONObject arg0) {
+        protected void handleResult(JSONObject jsonObject) {
 
         }
 
@@ -484,7 +484,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void onError(UiError arg0) {//授权错误
+        public void onError(UiError uiError) {//授权错误
 
         }
 
@@ -568,8 +568,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 //2,data:JSONObject对象
                 //==============================================================
                 JSONObject jsonObject = JsonUtils.parseJSONObject(response, new JSONObject());
-                int request_code = JsonUtils.getInt(jsonObject, "statusCode", -1);
-                switch (request_code) {
+                int statusCode = JsonUtils.getInt(jsonObject, "statusCode", -1);
+                switch (statusCode) {
                     case 0:
                         JSONObject data = JsonUtils.getJSONObject(jsonObject, "data", new JSONObject());
                         //==============================已经绑定=============================
@@ -595,11 +595,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
     }
 
-    private void onQqAuthSuccess(JSONObject o) {
-        String accessToken = JsonUtils.getString(o, "access_token", "");
-        String expiresIn = JsonUtils.getString(o, "expires_in", "");
-        String openId = JsonUtils.getString(o, "openid", "");
-        String pay_token = JsonUtils.getString(o, "", "");
+    private void onQqAuthSuccess(JSONObject authJson) {
+        String accessToken = JsonUtils.getString(authJson, "access_token", "");
+        String expiresIn = JsonUtils.getString(authJson, "expires_in", "");
+        String openId = JsonUtils.getString(authJson, "openid", "");
+        String pay_token = JsonUtils.getString(authJson, "", "");
 
         if (!StringUtils.isEmpty(accessToken) && !StringUtils.isEmpty(expiresIn) && !StringUtils.isEmpty(openId)) {
             BaseApplication.tencent.setAccessToken(accessToken, expiresIn);
@@ -635,8 +635,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 //2,data:JSONObject对象
                 //==============================================================
                 JSONObject jsonObject = JsonUtils.parseJSONObject(response, new JSONObject());
-                int request_code = JsonUtils.getInt(jsonObject, "statusCode", -1);
-                switch (request_code) {
+                int statusCode = JsonUtils.getInt(jsonObject, "statusCode", -1);
+                switch (statusCode) {
                     case 0:
                         JSONObject data = JsonUtils.getJSONObject(jsonObject, "data", new JSONObject());
                         if (data.toString().contains("sessionId")) {
@@ -695,8 +695,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 //2,data:JSONObject对象
                 //==============================================================
                 JSONObject jsonObject = JsonUtils.parseJSONObject(response, new JSONObject());
-                int request_code = JsonUtils.getInt(jsonObject, "statusCode", -1);
-                switch (request_code) {
+                int statusCode = JsonUtils.getInt(jsonObject, "statusCode", -1);
+                switch (statusCode) {
                     case 0:
                         JSONObject data = JsonUtils.getJSONObject(jsonObject, "data", new JSONObject());
                         //==============================已经绑定=====================
@@ -765,13 +765,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 //2,msg:错误信息
                 //==============================================================
                 JSONObject jsonObject = JsonUtils.parseJSONObject(response, new JSONObject());
-                int request_code = JsonUtils.getInt(jsonObject, "statusCode", -1);
-                switch (request_code) {
+                int statusCode = JsonUtils.getInt(jsonObject, "statusCode", -1);
+                switch (statusCode) {
                     case 0:
                         shopInfo = JsonParser2.parseShopInfo(jsonObject);
                         UserSession.setJpushAlias(LoginActivity.this, shopInfo.getShopId());
                         PreferenceUtils.putObject(LoginActivity.this, "shopInfo", shopInfo);
-                        handler3.sendEmptyMessage(-1);
+                        loginHandler.sendEmptyMessage(-1);
                         break;
 
                     case 1:
@@ -816,8 +816,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 //3,msg:错误信息
                 //==============================================================
                 JSONObject jsonObject = JsonUtils.parseJSONObject(response, new JSONObject());
-                int request_code = JsonUtils.getInt(jsonObject, "statusCode", -1);
-                switch (request_code) {
+                int statusCode = JsonUtils.getInt(jsonObject, "statusCode", -1);
+                switch (statusCode) {
                     case 0:
                         //=============================以下是用户信息===================
                         JSONObject obj = JsonUtils.getJSONObject(jsonObject, "data", new JSONObject());
@@ -837,7 +837,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         userInfo.setUserMembers(userMembers);
                         userInfo.setInviteCode(inviteCode);
                         PreferenceUtils.putObject(LoginActivity.this, "user_info", userInfo);
-                        handler3.sendEmptyMessage(-1);
+                        loginHandler.sendEmptyMessage(-1);
                         break;
 
                     case 1:
@@ -856,19 +856,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
     }
 
-    private int pendingCount = 0;  // 已成功返回的请求数
-    private Handler handler3 = new Handler() {
+    private int finishedCount = 0;  // 已成功返回的请求数
+    private Handler loginHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case -1:
                     // 每个请求成功返回后计数加1
-                    pendingCount++;
+                    finishedCount++;
                     // 店铺信息和用户信息两次请求都成功后关闭登录页,其中有一个请求失败则不执行finish();
-                    if (pendingCount == 2) {
+                    if (finishedCount == 2) {
                         dismissProgress();
-                        pendingCount = 0;
+                        finishedCount = 0;
                         finish();
                     }
                     break;

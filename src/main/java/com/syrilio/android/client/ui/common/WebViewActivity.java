@@ -98,8 +98,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         webView = (WebView) findViewById(R.id.webview_html);
         File file = new File(StoragePaths.cacheDir);
         if (!file.exists()) {
-            boolean b = file.mkdirs();
-            LogUtils.logBooleanError(tag, "mkdirs", b);
+            boolean created = file.mkdirs();
+            LogUtils.logBooleanError(tag, "mkdirs", created);
         }
         initData();
     }
@@ -312,28 +312,28 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isPressed = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             requestJsInfor();
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             webView.goBack();
         } else if (keyCode != KeyEvent.KEYCODE_BACK) {
-            isPressed = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         } else {
             webView.clearCache(true);
             webView.clearHistory();
             if (splash) {
                 openActivity(HomesActivity.class);
             } else {
-                isPressed = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
             }
         }
-        return isPressed;
+        return handled;
     }
 
-    public void updateAudioFocus(boolean isGo) {
+    public void updateAudioFocus(boolean focus) {
         XmPlayerManager player = XmPlayerManager.getInstance(this);
-        if (!isGo || player.isPlaying()) {
+        if (!focus || player.isPlaying()) {
             if (audioManager != null) {
                 audioManager.abandonAudioFocus(audioFocusListener);
                 audioManager = null;
@@ -472,7 +472,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean isTrue = true;
+            boolean handled = true;
             if (url.startsWith("http") || url.startsWith("tel")) {
                 if (url.startsWith("tel")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -484,11 +484,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     if (!StringUtils.isEmpty(url) && result == null) {
                         webView.loadUrl(url);
                     } else {
-                        isTrue = super.shouldOverrideUrlLoading(view, url);
+                        handled = super.shouldOverrideUrlLoading(view, url);
                     }
                 }
             }
-            return isTrue;
+            return handled;
         }
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -519,8 +519,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                                 inputStream);
                     }
                 } else {
-                    Timer timer = cacheTimer;
-                    timer.schedule(new TimerTask() {
+                    cacheTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             downloadFile(url, fileName);

@@ -176,11 +176,11 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     DisplayUtils.hideKeyboard(searchEdit);
                     swipeLayout.setVisibility(View.GONE);
-                    String k = historyKeywords.get(position);
-                    searchEdit.setText(k);
+                    String keyword = historyKeywords.get(position);
+                    searchEdit.setText(keyword);
                     // Selecting the whole keyword means the next typing replaces it. The results
                     // and page are reset so this starts a fresh first-page search.
-                    searchEdit.setSelection(0, k.length());
+                    searchEdit.setSelection(0, keyword.length());
                     shopList.clear();
                     page = 1;
                     searchShops(page);
@@ -269,11 +269,11 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
             OkHttpClientManager.post().addParams("name", key).addParams("page", String.valueOf(p))
                     .url("https://api.shopapp.example/chain/wemedia").build().execute(new StringCallback() {
                 @Override
-                public void onError(Call call, Exception e1) {
+                public void onError(Call call, Exception e) {
                     dismissProgress();
                     loadMoreListView.onLoadComplete();
-                    handler61.sendEmptyMessage(1004);
-                    LogUtils.logError(tag, "onError", e1.toString());
+                    loadHandler.sendEmptyMessage(1004);
+                    LogUtils.logError(tag, "onError", e.toString());
                 }
 
                 @Override
@@ -295,7 +295,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
                             ArrayList<Partner> tmpList = JsonParser2.parsePartners(sourceList);
                             shopList.addAll(tmpList);
                             LogUtils.logError(tag, "mList", shopList.toString());
-                            handler61.sendEmptyMessage(1003);
+                            loadHandler.sendEmptyMessage(1003);
                             break;
                         case 1:
                             openActivity(LoginActivity.class);
@@ -304,7 +304,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
                         default:
                             String msg = JsonUtils.getString(json, "msg", "");
                             showToast(msg);
-                            handler61.sendEmptyMessage(1004);
+                            loadHandler.sendEmptyMessage(1004);
                             break;
                     }
                 }
@@ -323,10 +323,10 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
                 .url("https://api.shopapp.example/attention/attention-shop").build().execute(new StringCallback() {
 
                     @Override
-                    public void onError(Call call, Exception e1) {
-                        e1.printStackTrace();
+                    public void onError(Call call, Exception e) {
+                        e.printStackTrace();
                         dismissProgress();
-                        LogUtils.logError(tag, "onError", e1.toString());
+                        LogUtils.logError(tag, "onError", e.toString());
                         showToastById(R.string.fail_follow);
                     }
 
@@ -439,7 +439,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
         return false;
     }
 
-    private Handler handler61 = new Handler() {
+    private Handler loadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -154,12 +154,12 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 dismissProgress();
-                LogUtils.logError(tag, "onSuccess", s);
-                JSONObject object = JsonUtils.parseJSONObject(s, new JSONObject());
-                int resultCode = JsonUtils.getInt(object, "statusCode", -1);
-                switch (resultCode) {
+                LogUtils.logError(tag, "onSuccess", response);
+                JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
+                int statusCode = JsonUtils.getInt(object, "statusCode", -1);
+                switch (statusCode) {
                     case 0:
                         JSONArray jsonArray = JsonUtils.getJSONArray(object, "data", new JSONArray());
                         ArrayList<MyAddress> list = JsonParser2.parseReceiverAddresses(jsonArray);
@@ -208,12 +208,12 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onResponse(String s) {
+                public void onResponse(String response) {
                     dismissProgress();
-                    LogUtils.logError(tag, "onSuccess", s);
-                    JSONObject object = JsonUtils.parseJSONObject(s, new JSONObject());
-                    int resultCode = JsonUtils.getInt(object, "statusCode", -1);
-                    switch (resultCode) {
+                    LogUtils.logError(tag, "onSuccess", response);
+                    JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
+                    int statusCode = JsonUtils.getInt(object, "statusCode", -1);
+                    switch (statusCode) {
                         case 0:
                             // Exactly one entry, the one at position, ends up default. All others
                             // are cleared.
@@ -310,12 +310,12 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onResponse(String s) {
+                public void onResponse(String response) {
                     dismissProgress();
-                    LogUtils.logError(tag, "onSuccess", s);
-                    JSONObject object = JsonUtils.parseJSONObject(s, new JSONObject());
-                    int resultCode = JsonUtils.getInt(object, "statusCode", -1);
-                    switch (resultCode) {
+                    LogUtils.logError(tag, "onSuccess", response);
+                    JSONObject object = JsonUtils.parseJSONObject(response, new JSONObject());
+                    int statusCode = JsonUtils.getInt(object, "statusCode", -1);
+                    switch (statusCode) {
                         case 0:
                             // Removes the captured object rather than the index, so the entry
                             // removed is the one that was confirmed.
