@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      * duration is 0.
      */
     private int countdown = 3;
-    private Handler navigationHandler = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -70,10 +70,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             countdown--;
             if (countdown > 0) {
                 skipButton.setText(String.valueOf("跳过 " + countdown));
-                navigationHandler.postDelayed(this, 1000);
+                handler.postDelayed(this, 1000);
             } else {
-                navigationHandler.sendEmptyMessage(1000);
-                navigationHandler.removeCallbacks(this);
+                handler.sendEmptyMessage(1000);
+                handler.removeCallbacks(this);
             }
         }
     };
@@ -88,7 +88,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
-        navigationHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -113,12 +113,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             // isAdLimitReached() returning true means today's limit is reached: no ad is fetched and
             // home opens after 3 s. false fetches an ad.
             if (isAdLimitReached()) {
-                navigationHandler.sendEmptyMessageDelayed(1000, 3000L);
+                handler.sendEmptyMessageDelayed(1000, 3000L);
             } else {
                 loadAd();
             }
         } else {
-            navigationHandler.sendEmptyMessageDelayed(1001, 0);
+            handler.sendEmptyMessageDelayed(1001, 0);
         }
         MobclickAgent.openActivityDurationTrack(false);
         MobclickAgent.setDebugMode(false);
@@ -167,13 +167,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(Call call, Exception e) {
                 LogUtils.logError(tag, "onError", e.toString());
-                navigationHandler.sendEmptyMessageDelayed(1000, 100);
+                handler.sendEmptyMessageDelayed(1000, 100);
             }
 
             @Override
             public void onResponse(String response) {
                 LogUtils.logError(tag, "onResponse", response);
-                navigationHandler.removeCallbacksAndMessages(countdownRunnable);
+                handler.removeCallbacksAndMessages(countdownRunnable);
                 JSONObject responObj = JsonUtils.parseJSONObject(response, new JSONObject());
                 int statusCode = JsonUtils.getInt(responObj, "statusCode", -1);
                 if (statusCode == 0) {
@@ -187,12 +187,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                         // A duration of 0 falls back to 3 seconds.
                         countdown = adInfo.getDuration() == 0 ? 3 : adInfo.getDuration();
                         skipButton.setText(String.valueOf("跳过 " + countdown));
-                        navigationHandler.postDelayed(countdownRunnable, 1000);
+                        handler.postDelayed(countdownRunnable, 1000);
                     } else {
-                        navigationHandler.sendEmptyMessageDelayed(1000, 3000L);
+                        handler.sendEmptyMessageDelayed(1000, 3000L);
                     }
                 } else {
-                    navigationHandler.sendEmptyMessageDelayed(1000, 3000L);
+                    handler.sendEmptyMessageDelayed(1000, 3000L);
                 }
             }
         });
@@ -213,14 +213,14 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 intent.putExtra("title", true);
                 intent.putExtra("splash", true);
                 startActivity(intent);
-                navigationHandler.removeCallbacks(countdownRunnable);
+                handler.removeCallbacks(countdownRunnable);
                 finish();
                 break;
             case R.id.skip_ad: // 跳过广告
                 // Stopping the countdown first keeps home from being opened twice.
-                navigationHandler.removeCallbacks(countdownRunnable);
-                navigationHandler.removeMessages(1000);
-                navigationHandler.sendEmptyMessageDelayed(1000, 100);
+                handler.removeCallbacks(countdownRunnable);
+                handler.removeMessages(1000);
+                handler.sendEmptyMessageDelayed(1000, 100);
                 break;
             default:
                 break;
