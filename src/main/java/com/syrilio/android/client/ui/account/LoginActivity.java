@@ -771,7 +771,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         shopInfo = JsonParser2.parseShopInfo(jsonObject);
                         UserSession.setJpushAlias(LoginActivity.this, shopInfo.getShopId());
                         PreferenceUtils.putObject(LoginActivity.this, "shopInfo", shopInfo);
-                        loginHandler.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(-1);
                         break;
 
                     case 1:
@@ -837,7 +837,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         userInfo.setUserMembers(userMembers);
                         userInfo.setInviteCode(inviteCode);
                         PreferenceUtils.putObject(LoginActivity.this, "user_info", userInfo);
-                        loginHandler.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(-1);
                         break;
 
                     case 1:
@@ -857,7 +857,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private int finishedCount = 0;  // 已成功返回的请求数
-    private Handler loginHandler = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
