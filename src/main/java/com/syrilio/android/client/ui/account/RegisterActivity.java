@@ -57,7 +57,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     /***验证码倒计时60s**/
     private int countdown = 60;
-    private Handler countdownHandler = new Handler();
+    private Handler handler = new Handler();
 
     private boolean codeEnabled;
 
@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        countdownHandler.removeCallbacks(runnable);
+        handler.removeCallbacks(runnable);
         super.onDestroy();
     }
 
@@ -738,8 +738,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private void startCountdown() {
         countdown = 60;
-        countdownHandler.removeCallbacks(runnable);
-        countdownHandler.postDelayed(runnable, 1000);
+        handler.removeCallbacks(runnable);
+        handler.postDelayed(runnable, 1000);
     }
 
     /**
@@ -754,11 +754,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 codeButton.setClickable(false);
                 codeButton.setEnabled(false);
                 codeButton.setBackgroundResource(R.drawable.activity_checkpass_unclick_shape);
-                countdownHandler.postDelayed(this, 1000);
+                handler.postDelayed(this, 1000);
             } else {
                 // 剩余0秒后恢复
                 codeButton.setText(getResources().getString(R.string.obtain_verification_code_repeat));
-                countdownHandler.removeCallbacks(this);
+                handler.removeCallbacks(this);
 
                 codeButton.setClickable(true);
                 codeButton.setEnabled(true);
