@@ -44,7 +44,7 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
     private boolean picking;
 
     /* Handler */
-    private Handler popupHandler = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -87,7 +87,7 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
         imagePicker = new ImagePicker(this);
 
         // The popup is shown one second after start, through the handler, not directly.
-        popupHandler.sendEmptyMessageDelayed(-1, 1000);
+        handler.sendEmptyMessageDelayed(-1, 1000);
     }
 
     private void uploadFile(String path) {
