@@ -272,7 +272,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
                 public void onError(Call call, Exception e) {
                     dismissProgress();
                     loadMoreListView.onLoadComplete();
-                    loadHandler.sendEmptyMessage(1004);
+                    handler.sendEmptyMessage(1004);
                     LogUtils.logError(tag, "onError", e.toString());
                 }
 
@@ -295,7 +295,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
                             ArrayList<Partner> tmpList = JsonParser2.parsePartners(sourceList);
                             shopList.addAll(tmpList);
                             LogUtils.logError(tag, "mList", shopList.toString());
-                            loadHandler.sendEmptyMessage(1003);
+                            handler.sendEmptyMessage(1003);
                             break;
                         case 1:
                             openActivity(LoginActivity.class);
@@ -304,7 +304,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
                         default:
                             String msg = JsonUtils.getString(json, "msg", "");
                             showToast(msg);
-                            loadHandler.sendEmptyMessage(1004);
+                            handler.sendEmptyMessage(1004);
                             break;
                     }
                 }
@@ -439,7 +439,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
         return false;
     }
 
-    private Handler loadHandler = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
