@@ -164,7 +164,7 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 				dismissProgress();
 				listView.loadComplete();
 				
-				loadHandler.sendEmptyMessage(1004);
+				handler.sendEmptyMessage(1004);
 				LogUtils.logError(tag, "onError", e.toString());
 			}
 
@@ -191,7 +191,7 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 					groups.addAll(lis);
 					LogUtils.logError(tag, "mList", groups.toString());
 
-					loadHandler.sendEmptyMessage(1003);
+					handler.sendEmptyMessage(1003);
 					break;
 				case 1: // 登录过期
 					// The list is left as it was, and no handler message is sent.
@@ -201,7 +201,7 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 				default:
 					String msg = JsonUtils.getString(jsonObject, "msg", "");
 					showToast(msg);
-					loadHandler.sendEmptyMessage(1004);
+					handler.sendEmptyMessage(1004);
 					break;
 				}
 
@@ -213,7 +213,7 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 	 * Built on the main thread while the activity is constructed, so its messages update views on
 	 * that thread. Message 1003 means a page arrived and 1004 means a request failed.
 	 */
-	private Handler loadHandler = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -300,7 +300,7 @@ public class MyGroupsActivity extends BaseActivity implements View.OnClickListen
 	
 	@Override
 	public void onLoadMore() {
-		// Increments before requesting. The failure path in loadHandler decrements it back.
+		// Increments before requesting. The failure path in handler decrements it back.
 		requestPage(++page);
 	}
 
