@@ -145,7 +145,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         }
         LogUtils.logError(tag, "URL:", url);
         if (BaseApplication.debug) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }
@@ -174,7 +174,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             settings.setPluginState(WebSettings.PluginState.ON);
             settings.setLoadWithOverviewMode(true);
             settings.setUseWideViewPort(true);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 settings.setLoadsImagesAutomatically(true);
             } else {
                 settings.setLoadsImagesAutomatically(false);
