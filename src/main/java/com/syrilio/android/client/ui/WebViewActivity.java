@@ -213,7 +213,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			webSettings.setUseWideViewPort(true);
 
 			// 旧版本先不加载图片，页面加载完成后再打开
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				webSettings.setLoadsImagesAutomatically(true);
 			} else {
 				webSettings.setLoadsImagesAutomatically(false);
