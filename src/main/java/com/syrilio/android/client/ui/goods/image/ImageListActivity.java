@@ -102,7 +102,7 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
         ImageView view = new ImageView(this);
         view.setLayoutParams(layoutParams);
         // setImageAlpha exists only from API 16; older versions fall back to setAlpha.
-        if(Build.VERSION.SDK_INT >= 16){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             view.setImageAlpha(255);
         }else {
             view.setAlpha(255);
