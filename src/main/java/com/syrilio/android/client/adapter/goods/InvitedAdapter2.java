@@ -123,7 +123,7 @@ public class InvitedAdapter2 extends BaseAdapter {
 			holder.optionButton.setVisibility(View.VISIBLE);
 			holder.activeIcon.setImageResource(R.drawable.invited_active);
 		} else {
-			holder.name.setText(inviteMember.getName());
+			holder.name.setText(inviteMember.getPhone());
 			holder.name.setVisibility(View.VISIBLE);
 			holder.reward.setVisibility(View.GONE);
 			holder.friendTip.setVisibility(View.INVISIBLE);
