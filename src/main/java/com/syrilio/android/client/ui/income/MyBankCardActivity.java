@@ -12,12 +12,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import okhttp3.Call;
+
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.adapter.BankCardAdapter2;
 import com.syrilio.android.client.adapter.BankCardAdapter2.OnCardDeleteListener;
 import com.syrilio.android.client.model.ShopInfo;
 import com.syrilio.android.client.model.BankCard;
 import com.syrilio.android.client.okhttp.HttpClient;
+import com.syrilio.android.client.okhttp.StringCallback;
 import com.syrilio.android.client.ui.BaseActivity;
 import com.syrilio.android.client.utils.JsonUtils;
 import com.syrilio.android.client.utils.SearchHistoryStore;
@@ -124,10 +127,26 @@ public class MyBankCardActivity extends BaseActivity implements OnClickListener,
 			okView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Removes the card from the list the adapter shares and redraws it. No request
-					// is made here.
-					bankCards.remove(position);
-					cardAdapter.notifyDataSetChanged();
+					// Asks the server to delete the card. It leaves the list the adapter shares only
+					// once the server answers statusCode 0.
+					HttpClient.post().url("https://api.shop.example/shop/account/unbind-bank")
+							.addParams("bindBankCardId", bankCards.get(position).getId())
+							.build().execute(new StringCallback() {
+						@Override
+						public void onError(Call request, Exception e) {
+							showToast(getString(R.string.request_fail));
+						}
+
+						@Override
+						public void onResponse(String response) {
+							if (JsonUtils.parseJSONObject(response, new JSONObject()).optInt("statusCode", -1) == 0) {
+								bankCards.remove(position);
+								cardAdapter.notifyDataSetChanged();
+							} else {
+								showToast(getString(R.string.request_fail));
+							}
+						}
+					});
 					dialog.dismiss();
 				}
 			});
