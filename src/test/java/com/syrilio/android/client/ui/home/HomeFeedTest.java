@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -77,6 +78,19 @@ public class HomeFeedTest {
             detail = shadowOf(activity).getNextStartedActivity();
         }
         assertEquals(12, detail.getIntExtra("id", -1));
+    }
+
+    @Test
+    public void bookSetsAreShownWithoutRecommendedBooks() throws Exception {
+        server.reply("/today/view", "{\"statusCode\":0,\"data\":{\"goodBooks\":{\"id\":3,\"title\":\"编辑推荐\",\"books\":[]},"
+                + "\"bookList\":{\"title\":\"亲子书单\",\"bookList\":[{\"bookListId\":1,\"name\":\"亲子共读\"}]}}}");
+        HomesActivity activity = Robolectric.buildActivity(HomesActivity.class).setup().get();
+        RecyclerView sets = (RecyclerView) activity.findViewById(R.id.recommend_set_recycler);
+        waitFor(() -> sets.getAdapter() != null);
+
+        assertEquals("亲子书单", ((TextView) activity.findViewById(R.id.linear_recommend_set)
+                .findViewById(R.id.list_title)).getText().toString());
+        assertEquals(1, sets.getAdapter().getItemCount());
     }
 
     @Test

@@ -362,20 +362,20 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
                         }
                     });
                 }
-
-                // 推荐书单
-                ArrayList<BookSet> recommendList = homeData.getBookSetRecommend().getList();
-                if (recommendList.size() > 0) {
-                    recommendSetLayout.setVisibility(View.VISIBLE);
-                    setTitle.setText(homeData.getBookSetRecommend().getTitle());
-                }
-                BookRecommendSetAdapter recommendAdapter = new BookRecommendSetAdapter(getBaseActivity(), recommendList);
-                // Vertical linear layout for the book-set list, one set per row.
-                FullyLinearLayoutManager linearLayoutManager = new FullyLinearLayoutManager(getBaseActivity());
-                linearLayoutManager.setOrientation(OrientationHelper.VERTICAL);
-                setRecycler.setLayoutManager(linearLayoutManager);
-                setRecycler.setAdapter(recommendAdapter);
             }
+
+            // 推荐书单
+            ArrayList<BookSet> recommendList = homeData.getBookSetRecommend().getList();
+            if (recommendList.size() > 0) {
+                recommendSetLayout.setVisibility(View.VISIBLE);
+                setTitle.setText(homeData.getBookSetRecommend().getTitle());
+            }
+            BookRecommendSetAdapter recommendAdapter = new BookRecommendSetAdapter(getBaseActivity(), recommendList);
+            // Vertical linear layout for the book-set list, one set per row.
+            FullyLinearLayoutManager linearLayoutManager = new FullyLinearLayoutManager(getBaseActivity());
+            linearLayoutManager.setOrientation(OrientationHelper.VERTICAL);
+            setRecycler.setLayoutManager(linearLayoutManager);
+            setRecycler.setAdapter(recommendAdapter);
         }
     }
 
