@@ -94,6 +94,17 @@ public class HomeFeedTest {
     }
 
     @Test
+    public void noRecommendedBooksLeaveNoBookCard() throws Exception {
+        server.reply("/today/view", "{\"statusCode\":0,\"data\":{\"goodBooks\":{\"books\":[]},"
+                + "\"bookList\":{\"bookList\":[{\"bookListId\":1,\"name\":\"亲子共读\"}]}}}");
+        HomesActivity activity = Robolectric.buildActivity(HomesActivity.class).setup().get();
+        RecyclerView sets = (RecyclerView) activity.findViewById(R.id.recommend_set_recycler);
+        waitFor(() -> sets.getAdapter() != null);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.linear_recommend_book).getVisibility());
+    }
+
+    @Test
     public void theListenPageShowsItsList() throws Exception {
         server.reply("/today/audio", "{\"statusCode\":0,\"data\":{\"extensionBannerList\":[],\"topBannerList\":[],"
                 + "\"audioCategoryList\":[{\"categoryId\":1,\"categoryName\":\"儿歌\",\"dailyAudioList\":[]},"
