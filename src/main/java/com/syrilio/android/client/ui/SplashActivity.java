@@ -162,7 +162,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private void loadAd() {
         // A network error opens home after 100 ms. Success with statusCode 0 and a non-empty image
         // URL shows the ad and starts the countdown. Any other response opens home after 3 s.
-        OkHttpClientManager.getBuilder().url("http://api.kids-app.example/today/loading").build().execute(new StringCallback() {
+        OkHttpClientManager.getBuilder().url("https://api.kids-app.example/today/loading").build().execute(new StringCallback() {
 
             @Override
             public void onError(Call call, Exception e) {
