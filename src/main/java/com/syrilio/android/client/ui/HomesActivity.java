@@ -425,7 +425,7 @@ public class HomesActivity extends BaseActivity implements OnClickListener, Reco
 
     private void loadLinkInfo() {
         OkHttpClientManager.getBuilder()
-                .url("http://api.bookapp.example/link-info/today/index")
+                .url("https://api.bookapp.example/link-info/today/index")
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
