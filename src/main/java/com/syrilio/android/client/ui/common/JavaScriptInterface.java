@@ -348,7 +348,7 @@ public class JavaScriptInterface {
 
         PostBuilder builder = OkHttpClientManager.postBuilder();
         builder.addParam("paymentNo", paymentNo);
-        builder.url("http://m.storefront.example/api/wechat/app/prepay").build().enqueue(new StringCallback() {
+        builder.url("https://m.storefront.example/api/wechat/app/prepay").build().enqueue(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 LogUtils.logError("JavaScript", "onError", e.toString());
@@ -393,7 +393,7 @@ public class JavaScriptInterface {
 
         PostBuilder builder = OkHttpClientManager.postBuilder();
         builder.addParam("paymentNo", paymentNo);
-        builder.url("http://m.storefront.example/api/alipay/wap/pay-params-string").build().enqueue(new StringCallback() {
+        builder.url("https://m.storefront.example/api/alipay/wap/pay-params-string").build().enqueue(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 LogUtils.logError("JavaScript", "onError", e.toString());
