@@ -139,7 +139,7 @@ public class JavaScriptInterface {
 		LogUtils.log("wechatPay", "wechatPay", paymentNo);
 		HttpClient.post()
 				.param("paymentNo", paymentNo)
-				.url("http://m.shop-service.example/api/wechat/app/prepay")
+				.url("https://m.shop-service.example/api/wechat/app/prepay")
 				.build()
 				.enqueue(new WechatPayCallback(this));
 	}
@@ -149,7 +149,7 @@ public class JavaScriptInterface {
 		LogUtils.log("aliPay", "aliPay", paymentNo);
 		HttpClient.post()
 				.param("paymentNo", paymentNo)
-				.url("http://m.shop-service.example/api/alipay/wap/pay-params-string")
+				.url("https://m.shop-service.example/api/alipay/wap/pay-params-string")
 				.build()
 				.enqueue(new AliPayCallback(this));
 	}
