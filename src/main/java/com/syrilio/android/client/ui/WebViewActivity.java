@@ -196,7 +196,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			WebSettings webSettings = webView.getSettings();
 			webSettings.setJavaScriptEnabled(true);
 			webView.addJavascriptInterface(new JavaScriptInterface(WebViewActivity.this), "robot");
-			webSettings.setAllowFileAccess(true);
+			webSettings.setAllowFileAccess(false);
 			webSettings.setSupportZoom(true);
 			webSettings.setBuiltInZoomControls(true);
 			webSettings.setDisplayZoomControls(false);

@@ -1,6 +1,7 @@
 package com.syrilio.android.client.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,11 @@ public class WebViewActivityTest {
         WebViewActivity goods = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         assertEquals("http://m.shop-service.example/goods?id=3&platform=android",
                 shadowOf((WebView) goods.findViewById(R.id.webview_html)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void thePageCannotOpenTheDevicesFiles() {
+        assertFalse(web.getSettings().getAllowFileAccess());
     }
 
     @Test
