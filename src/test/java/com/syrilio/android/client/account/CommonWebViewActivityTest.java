@@ -66,6 +66,12 @@ public class CommonWebViewActivityTest {
     }
 
     @Test
+    public void thePageCannotOpenTheDevicesFiles() {
+        WebView web = (WebView) page.findViewById(R.id.webview_html);
+        assertFalse(web.getSettings().getAllowFileAccess());
+    }
+
+    @Test
     public void aTelephoneLinkOnThePageOpensTheDialer() {
         WebView web = (WebView) page.findViewById(R.id.webview_html);
         final Uri tel = Uri.parse("tel:4008001234");
