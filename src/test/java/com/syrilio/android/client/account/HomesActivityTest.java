@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.syrilio.android.client.ui.HomesActivity;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.account.LoginActivity;
 import com.syrilio.android.client.ui.home.HomeFragment;
+import com.syrilio.android.client.ui.home.MyPageFragment;
 import com.syrilio.android.client.ui.home.PersonalFragment;
 import com.syrilio.android.client.ui.partner.FriendsFragment;
 import com.syrilio.android.client.ui.shop.buyer.ChatActivity;
@@ -86,6 +88,21 @@ public class HomesActivityTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void myPageCannotOpenTheDevicesFiles() {
+        UserSession.saveLogin(RuntimeEnvironment.getApplication(), "s-1", "t-1");
+        HomesActivity home = Robolectric.buildActivity(HomesActivity.class).setup().get();
+        home.findViewById(R.id.tab_shopkeeper_linear).performClick();
+        AccountScreens.settle(500);
+        assertTrue(shown(home, MyPageFragment.class));
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyPageFragment) {
+                WebView web = (WebView) f.getView().findViewById(R.id.webview_html);
+                assertFalse(web.getSettings().getAllowFileAccess());
+            }
+        }
     }
 
     @Test

@@ -125,7 +125,7 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webView.addJavascriptInterface(new JavaScriptInterface(getBaseActivity()), "robot");
-            webSettings.setAllowFileAccess(true);
+            webSettings.setAllowFileAccess(false);
             webSettings.setSupportZoom(true);
             webSettings.setBuiltInZoomControls(true);
             webSettings.setDisplayZoomControls(false);
