@@ -104,7 +104,7 @@ public class InvitedShareActivity extends BaseActivity implements View.OnClickLi
             WebSettings webSettings = webView.getSettings();
 
             webSettings.setJavaScriptEnabled(true);
-            webSettings.setAllowFileAccess(true);
+            webSettings.setAllowFileAccess(false);
             webSettings.setSupportZoom(true);
             webSettings.setBuiltInZoomControls(true);
             webSettings.setDisplayZoomControls(false);
