@@ -227,7 +227,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
 
     private void checkVersion() {
         OkHttpClientManager.getBuilder()
-                .url("http://api.shop.example/system/version")
+                .url("https://api.shop.example/system/version")
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
@@ -314,7 +314,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
 
     private void logout() {
         OkHttpClientManager.postBuilder()
-                .url("http://api.shop.example/sign/out")
+                .url("https://api.shop.example/sign/out")
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
@@ -359,7 +359,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
             case R.id.linear_system_setting_about: // 关于
 
                 intent = new Intent(this, WebViewActivity.class);
-                intent.putExtra("url", "http://api.shop.example/static/html/M_about.html");
+                intent.putExtra("url", "https://api.shop.example/static/html/M_about.html");
                 startActivity(intent);
 
                 break;
