@@ -425,7 +425,7 @@ public class HomesActivity extends BaseActivity implements OnClickListener, Reco
 
     private void loadLinkInfo() {
         OkHttpClientManager.getBuilder()
-                .url("http://api.bookapp.example/link-info/today/index")
+                .url("https://api.bookapp.example/link-info/today/index")
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
@@ -563,7 +563,7 @@ public class HomesActivity extends BaseActivity implements OnClickListener, Reco
 
     private void uploadLocation(double longitude, double latitude) {
         OkHttpClientManager.postBuilder()
-                .url("http://api.bookapp.example/area/lbs")
+                .url("https://api.bookapp.example/area/lbs")
                 .addParam("x", String.valueOf(longitude))
                 .addParam("y", String.valueOf(latitude))
                 .build()
@@ -598,7 +598,7 @@ public class HomesActivity extends BaseActivity implements OnClickListener, Reco
 
     private void uploadAddress(String area) {
         OkHttpClientManager.postBuilder()
-                .url("http://api.bookapp.example/shop/manager/contact-information/address")
+                .url("https://api.bookapp.example/shop/manager/contact-information/address")
                 .addParam("content", currentStreet)
                 .addParam("area", area)
                 .build()
@@ -670,7 +670,7 @@ public class HomesActivity extends BaseActivity implements OnClickListener, Reco
 
     private void checkVersion() {
         OkHttpClientManager.getBuilder()
-                .url("http://api.bookapp.example/system/version")
+                .url("https://api.bookapp.example/system/version")
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
@@ -777,7 +777,7 @@ public class HomesActivity extends BaseActivity implements OnClickListener, Reco
         long lastTime = PreferenceUtils.getLongOrDefault(this, "message_time", 0L);
         OkHttpClientManager.getBuilder()
                 .addParam("lastTime", String.valueOf(lastTime))
-                .url("http://api.bookapp.example/system/is-has-new-notice")
+                .url("https://api.bookapp.example/system/is-has-new-notice")
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
