@@ -182,7 +182,7 @@ public class CreateShopActivity extends BaseActivity implements View.OnClickList
 			showProgressDialog();
 			HttpClient.post().addParams("mobile", phoneNum).addParams("authCode", authCode).addParams("password", password)
 					.addParams("shopName", shopName).addFile("shopHeadImg", new File(headImagePath).getName(), new File(headImagePath))
-					.url("http://api.store.example/sign/up").build().execute(new RegisterCallback(this));
+					.url("https://api.store.example/sign/up").build().execute(new RegisterCallback(this));
 		}
 	}
 
@@ -196,20 +196,20 @@ public class CreateShopActivity extends BaseActivity implements View.OnClickList
 			showToast(getString(R.string.request_check_net));
 		} else {
 			showProgressDialog();
-			HttpClient.post().addParams("content", shopName).url("http://api.store.example/shop/manager/basic/name").build()
+			HttpClient.post().addParams("content", shopName).url("https://api.store.example/shop/manager/basic/name").build()
 					.execute(new ShopNameCallback(this));
 		}
 	}
 	
 	final void uploadHeadImage(){
 		HttpClient.post().addFile("upfile", new File(headImagePath).getName(), new File(headImagePath))
-		.url("http://api.store.example/shop/manager/basic/head-img")
+		.url("https://api.store.example/shop/manager/basic/head-img")
 		.build().execute(new HeadUploadCallback(this));
 	}
 	
 	
 	final void fetchShopManager(){
-		HttpClient.get().url("http://api.store.example/shop/manager").build()
+		HttpClient.get().url("https://api.store.example/shop/manager").build()
 		.execute(new ShopManagerCallback(this));
 	}
 
