@@ -542,7 +542,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 微信登录
      */
     private void loginWithWechatCode(final String code) {
-        String url = "http://api.shop.example/platform/auth/wechat/in";
+        String url = "https://api.shop.example/platform/auth/wechat/in";
         LogUtils.debug(tag, "wx_url", url);
         showProgress();
         OkHttpClientManager.getBuilder()
@@ -606,7 +606,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             BaseApplication.tencent.setOpenId(openId);
         }
 
-        String url = "http://api.shop.example/platform/auth/tencent-qq/in";
+        String url = "https://api.shop.example/platform/auth/tencent-qq/in";
         LogUtils.debug(tag, "qq_url", url);
         showProgress();
         OkHttpClientManager.getBuilder()
@@ -666,7 +666,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String accessToken = values.getString("access_token");
         String refreshToken = values.getString("refresh_token");
         String uid = values.getString("uid");
-        String url = "http://api.shop.example/platform/auth/sina-weibo/in";
+        String url = "https://api.shop.example/platform/auth/sina-weibo/in";
         LogUtils.debug(tag, "sina_url", url);
         showProgress();
         OkHttpClientManager.getBuilder()
@@ -744,7 +744,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void fetchShopInfo() {
         showProgress();
         OkHttpClientManager.getBuilder()
-                .url("http://api.shop.example/shop/manager")
+                .url("https://api.shop.example/shop/manager")
                 .build()
                 .execute(new StringCallback() {
             @Override
@@ -795,7 +795,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void fetchUserInfo() {
         showProgress();
         OkHttpClientManager.getBuilder()
-                .url("http://api.shop.example/buyer/user/base")
+                .url("https://api.shop.example/buyer/user/base")
                 .build()
                 .execute(new StringCallback() {
             @Override
