@@ -247,7 +247,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 OkHttpClientManager.postBuilder()
                         .addParams("mobile", mobile)
                         .addParams("type", type)
-                        .url("http://api.shop.example/sign/check-code")
+                        .url("https://api.shop.example/sign/check-code")
                         .build()
                         .execute(new StringCallback() {
                             @Override
@@ -304,7 +304,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         .addParams("mobile", mobile)
                         .addParams("type", type)
                         .addParams("_check_answer", code)
-                        .url("http://api.shop.example/sign/check-code")
+                        .url("https://api.shop.example/sign/check-code")
                         .build()
                         .execute(new StringCallback() {
                             @Override
@@ -357,7 +357,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         OkHttpClientManager.postBuilder()
                 .addParams("mobile", phoneNum)
                 .addParams("type", type)
-                .url("http://api.shop.example/sign/check-code")
+                .url("https://api.shop.example/sign/check-code")
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -419,7 +419,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         startCountdown();
         OkHttpClientManager.postBuilder()
                 .addParams("content", mobile)
-                .url("http://api.shop.example/shop/manager/contact-information/mobile")
+                .url("https://api.shop.example/shop/manager/contact-information/mobile")
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -488,7 +488,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         OkHttpClientManager.postBuilder()
                 .addParams("content", phoneNum)
                 .addParams("smsCheckCode", checkCode)
-                .url("http://api.shop.example/shop/manager/contact-information/mobile")
+                .url("https://api.shop.example/shop/manager/contact-information/mobile")
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -563,7 +563,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 .addParams("mobile", phoneNum)
                 .addParams("checkCode", checkCode)
                 .addParams("type", codeType)
-                .url("http://api.shop.example/sign/auth-code")
+                .url("https://api.shop.example/sign/auth-code")
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -640,7 +640,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String bindPlatformToken = platformInfo.getBindPlatformToken();
 
         // uri: /sign/auth/{bindPlatform}/up
-        String url = "http://api.shop.example/sign/auth/" + platformInfo.getBindPlatform() + "/up";
+        String url = "https://api.shop.example/sign/auth/" + platformInfo.getBindPlatform() + "/up";
 
         showProgress();
 
@@ -689,7 +689,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadShopInfo() {
         OkHttpClientManager.getBuilder()
-                .url("http://api.shop.example/shop/manager")
+                .url("https://api.shop.example/shop/manager")
                 .build()
                 .execute(new StringCallback() {
                     @Override
