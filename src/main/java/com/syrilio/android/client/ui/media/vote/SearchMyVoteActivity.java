@@ -263,7 +263,7 @@ public class SearchMyVoteActivity extends BaseActivity implements View.OnClickLi
         final MediaBallot ballot = voteList.get(position);
         OkHttpClientManager.postBuilder()
                 .addParam("activityPollId", ballot.getId())
-                .url("http://api.shopapp.example/shop-activity-poll/delete")
+                .url("https://api.shopapp.example/shop-activity-poll/delete")
                 .build().execute(new StringCallback() {
 
             @Override
@@ -346,7 +346,7 @@ public class SearchMyVoteActivity extends BaseActivity implements View.OnClickLi
             builder.addParam("name", keyword);
             builder.addParam("page", String.valueOf(page));
             builder.addParam("perPage", String.valueOf(10));
-            builder.url("http://api.shopapp.example/shop-activity-poll/list");
+            builder.url("https://api.shopapp.example/shop-activity-poll/list");
             builder.build().execute(new StringCallback() {
 
                 @Override
