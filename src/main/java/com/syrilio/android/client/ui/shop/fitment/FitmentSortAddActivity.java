@@ -119,7 +119,7 @@ public class FitmentSortAddActivity extends BaseActivity implements View.OnClick
                 }
                 OkHttpClientManager
                         .getBuilder()
-                        .url("http://api.shop.example/shop-category/manager/my-merchandise")
+                        .url("https://api.shop.example/shop-category/manager/my-merchandise")
                         .addParams("page", String.valueOf(page))
                         .addParams("perPage", String.valueOf(20))
                         .build()
