@@ -153,7 +153,7 @@ public class MyArticleFragment extends BaseFragment implements View.OnClickListe
         } else {
             OkHttpClientManager.getBuilder()
                     .addParam("wemediaType", String.valueOf(1))
-                    .url("http://api.app-service.example/wemedia/list-category")
+                    .url("https://api.app-service.example/wemedia/list-category")
                     .build()
                     .enqueue(new StringCallback() {
                 @Override
@@ -228,7 +228,7 @@ public class MyArticleFragment extends BaseFragment implements View.OnClickListe
             req.addParam("type", String.valueOf(1))
                     .addParam("page", String.valueOf(page))
                     .addParam("perPage", String.valueOf(10))
-                    .url("http://api.app-service.example/wemedia/list")
+                    .url("https://api.app-service.example/wemedia/list")
                     .build().enqueue(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
@@ -523,7 +523,7 @@ public class MyArticleFragment extends BaseFragment implements View.OnClickListe
             LogUtils.logError(tag, "chooseIds", chooseIds.toString());
 
             // 删除文章
-            req.url("http://api.app-service.example/wemedia/batch-delete-wemedia");
+            req.url("https://api.app-service.example/wemedia/batch-delete-wemedia");
             req.build().enqueue(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
@@ -632,7 +632,7 @@ public class MyArticleFragment extends BaseFragment implements View.OnClickListe
                 req.addHeader(new Header("wemediaIds", chooseIds.get(i)));
             }
             req.addParam("categoryId", categoryId);
-            req.url("http://api.app-service.example/wemedia/batch-update-cateogry");
+            req.url("https://api.app-service.example/wemedia/batch-update-cateogry");
             req.build()
                     .enqueue(new StringCallback() {
                         @Override
@@ -688,7 +688,7 @@ public class MyArticleFragment extends BaseFragment implements View.OnClickListe
             getBaseActivity().showProgress();
             GetBuilder req = OkHttpClientManager.getBuilder();
             req.addParam("wemediaId", wemediaId)
-                    .url("http://api.app-service.example/wemedia/delete-wemedia")
+                    .url("https://api.app-service.example/wemedia/delete-wemedia")
                     .build()
                     .enqueue(new StringCallback() {
                         @Override
@@ -738,7 +738,7 @@ public class MyArticleFragment extends BaseFragment implements View.OnClickListe
             String wemediaId = articles.get(position).getMediaId();
             OkHttpClientManager.postBuilder().addParam("wemediaId", wemediaId)
                     .addParam("categoryId", categoryId)
-                    .url("http://api.app-service.example/wemedia/update-cateogry")
+                    .url("https://api.app-service.example/wemedia/update-cateogry")
                     .build()
                     .enqueue(new StringCallback() {
                         @Override
