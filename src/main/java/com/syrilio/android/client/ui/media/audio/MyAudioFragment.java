@@ -155,7 +155,7 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
                 listView.hideFooter();
             }
 
-            String mUrl = "http://api.mediahub.example/wemedia/list";
+            String mUrl = "https://api.mediahub.example/wemedia/list";
             LogUtils.logError(tag, "mUrl", mUrl);
             LogUtils.logError(tag, "sort Type", sortType + "");
 
@@ -319,7 +319,7 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
         }
         getBaseActivity().showProgress(getString(R.string.classification_is_grouping));
 
-        String postUrl = "http://api.mediahub.example/wemedia/batch-update-cateogry";
+        String postUrl = "https://api.mediahub.example/wemedia/batch-update-cateogry";
         PostBuilder postBuilder = OkHttpClientManager.postBuilder();
         for (int i = selectedIds.size() - 1; i >= 0; i--) {
             postBuilder.addParam(new Header("wemediaId", selectedIds.get(i)));
@@ -373,7 +373,7 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
         }
         getBaseActivity().showProgress("正在删除");
 
-        String postUrl = "http://api.mediahub.example/wemedia/batch-delete-wemedia";
+        String postUrl = "https://api.mediahub.example/wemedia/batch-delete-wemedia";
         PostBuilder postBuilder = OkHttpClientManager.postBuilder();
         for (int i = selectedIds.size() - 1; i >= 0; i--) {
             postBuilder.addParam(new Header("wemediaId", selectedIds.get(i)));
@@ -481,7 +481,7 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
         final MediaAudio mediaItem = mediaList.get(position);
 
         getBaseActivity().showProgress("正在删除音频");
-        String postUrl = "http://api.mediahub.example/wemedia/delete-wemedia";
+        String postUrl = "https://api.mediahub.example/wemedia/delete-wemedia";
         GetBuilder builder = OkHttpClientManager.getBuilder();
         builder.addParam("wemediaId", mediaItem.getId());
         builder.url(postUrl);
@@ -532,7 +532,7 @@ public class MyAudioFragment extends BaseFragment implements View.OnClickListene
     private void changeCategory(int position, String categoryId) {
         getBaseActivity().showProgress(getString(R.string.classification_is_grouping));
         String mediaId = mediaList.get(position).getId();
-        String postUrl = "http://api.mediahub.example/wemedia/update-cateogry";
+        String postUrl = "https://api.mediahub.example/wemedia/update-cateogry";
         PostBuilder postBuilder = OkHttpClientManager.postBuilder();
 
         postBuilder.addParam("wemediaId", mediaId).addParam("categoryId", categoryId);
