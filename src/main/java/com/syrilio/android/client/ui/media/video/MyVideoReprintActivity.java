@@ -283,7 +283,7 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
     private void loadCategories() {
         categories = new ArrayList<>();
         OkHttpClientManager.getBuilder()
-                .url("http://api.media-app.example/wemedia/list-category")
+                .url("https://api.media-app.example/wemedia/list-category")
                 .addParam("wemediaType", String.valueOf(4))
                 .build()
                 .enqueue(new StringCallback() {
@@ -316,7 +316,7 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
     private void loadTopics(){
         columns = new ArrayList<>();
         OkHttpClientManager.getBuilder()
-                .url("http://api.media-app.example/wemedia/topic/list")
+                .url("https://api.media-app.example/wemedia/topic/list")
                 .build()
                 .enqueue(new StringCallback() {
                     @Override
@@ -350,7 +350,7 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
         if(params != null){
             showProgress("正在创建视频");
             PostBuilder builder = OkHttpClientManager.postBuilder();
-            builder.url("http://api.media-app.example/wemedia/add").setParams(params);
+            builder.url("https://api.media-app.example/wemedia/add").setParams(params);
             if(mediaItems != null && mediaItems.size() > 0){
                 for(int i=0; i < mediaItems.size(); i++){
                     MediaItem item = mediaItems.get(i);
@@ -402,7 +402,7 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
         if(params != null){
             showProgress("修改视频信息");
             PostBuilder builder = OkHttpClientManager.postBuilder();
-            builder.url("http://api.media-app.example/wemedia/update").setParams(params).addParam("wemediaId",video.getMediaId());
+            builder.url("https://api.media-app.example/wemedia/update").setParams(params).addParam("wemediaId",video.getMediaId());
             if(mediaItems != null && mediaItems.size() > 0){
                 for(int i=0; i < mediaItems.size(); i++){
                     MediaItem item = mediaItems.get(i);
@@ -455,7 +455,7 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
         showProgress(getString(R.string.obtain_video_info));
         OkHttpClientManager
                 .getBuilder().addParam("wemediaId",mediaId)
-                .url("http://api.media-app.example/wemedia/detail")
+                .url("https://api.media-app.example/wemedia/detail")
                 .build().enqueue(new StringCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
@@ -495,7 +495,7 @@ public class MyVideoReprintActivity extends BaseActivity implements View.OnClick
                 showProgress();
                 OkHttpClientManager
                         .postBuilder()
-                        .url("http://api.media-app.example/wemedia-image/add-image-from-upload")
+                        .url("https://api.media-app.example/wemedia-image/add-image-from-upload")
                         .addFile("uploadImage", file.getName(), file)
                         .build()
                         .enqueue(new StringCallback() {
