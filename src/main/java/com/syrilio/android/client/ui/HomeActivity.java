@@ -435,7 +435,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     //店铺信息
     private void requestShopInfo() {
-        OkHttpClientManager.getBuilder().url("http://api.storefront.example/shop/manager").build()
+        OkHttpClientManager.getBuilder().url("https://api.storefront.example/shop/manager").build()
                 .enqueue(new StringCallback() {
 
                     @Override
@@ -479,7 +479,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     // 首页相关数据
     private void requestHomeInfo() {
-        OkHttpClientManager.getBuilder().url("http://api.storefront.example/shop/manager/index-statistics").build()
+        OkHttpClientManager.getBuilder().url("https://api.storefront.example/shop/manager/index-statistics").build()
                 .enqueue(new StringCallback() {
 
                     @Override
@@ -652,7 +652,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void requestRecommend() {
-        OkHttpClientManager.getBuilder().url("http://api.storefront.example/merchandise/manager/merchandise-recommend").build()
+        OkHttpClientManager.getBuilder().url("https://api.storefront.example/merchandise/manager/merchandise-recommend").build()
                 .enqueue(new StringCallback() {
 
                     @Override
@@ -941,7 +941,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     //地址上报
     private void uploadLocation(double longitude, double latitude) {
-        OkHttpClientManager.postBuilder().url("http://api.storefront.example/area/lbs")
+        OkHttpClientManager.postBuilder().url("https://api.storefront.example/area/lbs")
                 .addParam("x", String.valueOf(longitude))
                 .addParam("y", String.valueOf(latitude)).build()
                 .enqueue(new StringCallback() {
@@ -974,7 +974,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     private void uploadAddress(final String area) {
         OkHttpClientManager.postBuilder().
-                url("http://api.storefront.example/shop/manager/contact-information/address")
+                url("https://api.storefront.example/shop/manager/contact-information/address")
                 .addParam("content", street)
                 .addParam("area", area)
                 .build().enqueue(new StringCallback() {
@@ -1403,7 +1403,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         long lastTime = PreferenceUtils.getLongOrDefault(this, "message_time", 0);
         OkHttpClientManager.getBuilder()
                 .addParam("lastTime", String.valueOf(lastTime))
-                .url("http://api.storefront.example/system/is-has-new-notice").build()
+                .url("https://api.storefront.example/system/is-has-new-notice").build()
                 .enqueue(new StringCallback() {
 
                     @Override
@@ -1651,7 +1651,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     // 检查版本更新
     private void checkVersion() {
-        OkHttpClientManager.getBuilder().url("http://api.storefront.example/system/version").build()
+        OkHttpClientManager.getBuilder().url("https://api.storefront.example/system/version").build()
                 .enqueue(new StringCallback() {
 
                     @Override
