@@ -379,7 +379,7 @@ public class MyAudioEditActivity extends BaseActivity implements View.OnClickLis
     private void loadCategories() {
         categories = new ArrayList<>();
         OkHttpClientManager.getBuilder()
-                .url("http://api.audioapp.example/wemedia/list-category").addParam("wemediaType", String.valueOf(3)).build().enqueue(new StringCallback() {
+                .url("https://api.audioapp.example/wemedia/list-category").addParam("wemediaType", String.valueOf(3)).build().enqueue(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 e.printStackTrace();
@@ -409,7 +409,7 @@ public class MyAudioEditActivity extends BaseActivity implements View.OnClickLis
         if (params != null) {
             showProgress("正在创建音频");
             PostBuilder builder = OkHttpClientManager.postBuilder();
-            builder.url("http://api.audioapp.example/wemedia/add");
+            builder.url("https://api.audioapp.example/wemedia/add");
             builder.setParams(params);
             //
             if (mediaItems != null && mediaItems.size() > 0) {
@@ -462,7 +462,7 @@ public class MyAudioEditActivity extends BaseActivity implements View.OnClickLis
         if (params != null) {
             showProgress("修改音频信息");
             PostBuilder builder = OkHttpClientManager.postBuilder();
-            builder.url("http://api.audioapp.example/wemedia/update");
+            builder.url("https://api.audioapp.example/wemedia/update");
             builder.setParams(params);
             builder.addParam("wemediaId", audio.getMediaId());
             //
@@ -518,7 +518,7 @@ public class MyAudioEditActivity extends BaseActivity implements View.OnClickLis
             showToastById(R.string.fail_file);
         } else {
             String fileName = file.getName();
-            String url = "http://api.audioapp.example/wemedia/add-audio-from-upload";
+            String url = "https://api.audioapp.example/wemedia/add-audio-from-upload";
             showProgress("正在上传音频");
             OkHttpClientManager.postBuilder().addParam("brief", fileName).addFile("uploadAudio", fileName, file).url(url).build().enqueue(new StringCallback() {
                 @Override
@@ -560,7 +560,7 @@ public class MyAudioEditActivity extends BaseActivity implements View.OnClickLis
 
     private void loadAudioDetail(String mediaId) {
         showProgress(getString(R.string.obtain_audio_info));
-        OkHttpClientManager.getBuilder().addParam("wemediaId", mediaId).url("http://api.audioapp.example/wemedia/detail").build().enqueue(new StringCallback() {
+        OkHttpClientManager.getBuilder().addParam("wemediaId", mediaId).url("https://api.audioapp.example/wemedia/detail").build().enqueue(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 dismissProgress();
@@ -604,7 +604,7 @@ public class MyAudioEditActivity extends BaseActivity implements View.OnClickLis
             File file = new File(path);
             if (file.exists()) {
                 showProgress();
-                String url = "http://api.audioapp.example/wemedia-image/add-image-from-upload";
+                String url = "https://api.audioapp.example/wemedia-image/add-image-from-upload";
                 OkHttpClientManager.postBuilder()
                         .url(url)
                         .addFile("uploadImage", file.getName(), file).build()
