@@ -199,8 +199,8 @@ public class FansGroupActivity extends BaseActivity implements
 		if (!NetworkUtils.isConnected(FansGroupActivity.this)) {
 			showToast(getString(R.string.request_check_net));
 		} else {
-			showLoadingDialog();
 			if (!ListUtils.isEmpty(groupIds)) {
+				showLoadingDialog();
 				LogUtils.log(tag, "categoryList", groupIds.toString());
 				FormRequestBuilder httpBuilder = HttpClient.post();
 				httpBuilder.url("https://api.shop.example/fans/group/sort");
