@@ -1,6 +1,7 @@
 package com.syrilio.android.client.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,5 +75,17 @@ public class FansGroupTest {
 
         assertEquals(activity.getString(R.string.classification_name_null), MediaUser.lastToast());
         assertNull(server.request("/fans/group/add"));
+    }
+
+    @Test
+    public void completingWithNoGroupIdsLeavesNoLoadingDialog() {
+        server.reply("/fans/group/list-with-count", "{\"statusCode\":0,\"data\":[{\"name\":\"老读者\",\"sort\":1,\"count\":\"3\"}]}");
+        FansGroupActivity noIds = Robolectric.buildActivity(FansGroupActivity.class).setup().get();
+        ListView rows = noIds.findViewById(R.id.listview);
+        TestServer.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        noIds.findViewById(R.id.edit_linear).performClick();
+        noIds.findViewById(R.id.complete_button).performClick();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
