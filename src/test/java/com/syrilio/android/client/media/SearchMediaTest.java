@@ -2,8 +2,12 @@ package com.syrilio.android.client.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,5 +60,28 @@ public class SearchMediaTest {
         MediaUser.row(list, 1).findViewById(R.id.audio_insert_image).performClick();
         assertTrue(activity.isFinishing());
         assertTrue(MediaAddInsetActivity.selectedMedia.containsKey("au2"));
+    }
+
+    @Test
+    public void aPageAskedForOfflineIsAskedForAgainOnceOnline() {
+        server.reply("/wemedia/list", "{\"statusCode\":0,\"data\":{\"pages\":3,\"source\":["
+                + "{\"type\":3,\"wemediaId\":\"au1\",\"title\":\"Lullaby\"},{\"type\":3,\"wemediaId\":\"au2\",\"title\":\"Lullaby Two\"}]}}");
+        Intent intent = new Intent(MediaUser.context(), SearchMediaActivity.class).putExtra("type", MediaItem.MediaType.AUDIO);
+        SearchMediaActivity activity = Robolectric.buildActivity(SearchMediaActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.search_edit)).setText("Lullaby");
+        activity.findViewById(R.id.search_btn).performClick();
+        ListView list = activity.findViewById(R.id.listView);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity.onLoadMore();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        activity.onLoadMore();
+        TestServer.await(() -> server.requests.size() == 2);
+
+        String last = server.requests.get(1).split("\n")[0];
+        assertTrue(last, last.contains("page=2"));
     }
 }
