@@ -2,6 +2,7 @@ package com.syrilio.android.client.ui.home;
 
 import static com.syrilio.android.client.ui.book.ReadTesting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -152,5 +154,16 @@ public class HomeFeedTest {
         assertEquals(4, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, network.getVisibility());
+    }
+
+    @Test
+    public void theBookMarketPageCannotOpenTheDevicesFiles() throws Exception {
+        HomesActivity activity = Robolectric.buildActivity(HomesActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.home_pager);
+        pager.setCurrentItem(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = (WebView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(5).getView().findViewById(R.id.webview_html);
+
+        assertFalse(web.getSettings().getAllowFileAccess());
     }
 }

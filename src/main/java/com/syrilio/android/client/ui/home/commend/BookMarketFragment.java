@@ -133,7 +133,7 @@ public class BookMarketFragment extends BaseFragment implements
 			//设置支持javascript脚本
 			setting.setJavaScriptEnabled(true);
 			webView.addJavascriptInterface(new JavaScriptInterface(getBaseActivity()), "robot");
-			setting.setAllowFileAccess(true);
+			setting.setAllowFileAccess(false);
 			setting.setSupportZoom(true);
 			setting.setBuiltInZoomControls(true);
 			setting.setDisplayZoomControls(false);
