@@ -377,7 +377,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
 		for (int i = 0; i < orderList.size(); i++) {
 			builder.addHeader(new Header("orderNo", orderList.get(i)));
 		}
-		builder.url("http://api.store.example/order/payment").build().execute(new StringCallback() {
+		builder.url("https://api.store.example/order/payment").build().execute(new StringCallback() {
 
 					@Override
 					public void onError(Call call, Exception e) {
