@@ -174,13 +174,13 @@ public class ActiveBallotFragment extends BaseFragment implements View.OnClickLi
             if (page == 1) {
                 listView.reset();
             }
-            String mUrl = "http://api.shop.example/shop-activity/list";
+            String mUrl = "https://api.shop.example/shop-activity/list";
             switch (contentType) {
                 case 0:
-                    mUrl = "http://api.shop.example/shop-activity/list";
+                    mUrl = "https://api.shop.example/shop-activity/list";
                     break;
                 case 1:
-                    mUrl = "http://api.shop.example/shop-activity-poll/list";
+                    mUrl = "https://api.shop.example/shop-activity-poll/list";
                     break;
                 default:
             }

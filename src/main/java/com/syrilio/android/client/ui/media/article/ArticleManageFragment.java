@@ -199,7 +199,7 @@ public class ArticleManageFragment extends BaseFragment implements View.OnClickL
                 .addParam("type", type)
                 .addParam("page", String.valueOf(page))
                 .addParam("perPage", String.valueOf(10))
-                .url("http://api.media-service.example/wemedia/list")
+                .url("https://api.media-service.example/wemedia/list")
                 .build()
                 .execute(new MediaListCallback(this));
         }

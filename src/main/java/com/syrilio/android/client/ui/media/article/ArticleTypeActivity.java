@@ -178,7 +178,7 @@ public class ArticleTypeActivity extends BaseActivity implements View.OnClickLis
                 .addParams("type", "1")
                 .addParams("page", String.valueOf(page))
                 .addParams("perPage", String.valueOf(10))
-                .url("http://api.shop.example/wemedia/list")
+                .url("https://api.shop.example/wemedia/list")
                 .build()
                 .execute(new ArticleLoadCallback(this));
     }

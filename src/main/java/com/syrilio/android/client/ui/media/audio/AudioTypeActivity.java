@@ -150,7 +150,7 @@ public class AudioTypeActivity extends BaseActivity implements View.OnClickListe
 				.addParams("categoryId", categoryId).addParams("type", "3")
 				.addParams("page", String.valueOf(currentPage))
 				.addParams("perPage", String.valueOf(10))
-				.url("http://api.shop.example/wemedia/list")
+				.url("https://api.shop.example/wemedia/list")
 				.build()
 				.execute(new AudioTypeMediaListCallback(this));
 	}

@@ -154,7 +154,7 @@ public class AudioVideoFragment extends BaseFragment implements View.OnClickList
             listView.reset();
         }
 
-        LogUtils.log(TAG, "mUrl", "http://api.mediaserver.example/wemedia/list");
+        LogUtils.log(TAG, "mUrl", "https://api.mediaserver.example/wemedia/list");
         LogUtils.log(TAG, "sort Type", sortType + "");
 
         RequestBuilder builder = HttpClient.newRequest();
@@ -184,7 +184,7 @@ public class AudioVideoFragment extends BaseFragment implements View.OnClickList
         builder.addParam("page", String.valueOf(page));
         // The page size is fixed at 10, so page 3 asks for items 21 to 30.
         builder.addParam("perPage",  String.valueOf(10));
-        builder.url("http://api.mediaserver.example/wemedia/list");
+        builder.url("https://api.mediaserver.example/wemedia/list");
         // The page number goes with the callback, because this.page can change before the response
         // arrives.
         builder.build().execute(new AudioLoadCallback(this, page));

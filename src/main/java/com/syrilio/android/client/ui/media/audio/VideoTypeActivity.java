@@ -157,7 +157,7 @@ public class VideoTypeActivity extends BaseActivity implements View.OnClickListe
         currentCategoryId = categoryId;
         showLoading();
         // The page size is fixed at 10, so page 3 asks for items 21 to 30.
-        HttpClient.get().addParams("categoryId", categoryId).addParams("type", "4").addParams("page", String.valueOf(page)).addParams("perPage", String.valueOf(10)).url("http://api.media-service.example/wemedia/list").build().execute(new PageLoadCallback(this));
+        HttpClient.get().addParams("categoryId", categoryId).addParams("type", "4").addParams("page", String.valueOf(page)).addParams("perPage", String.valueOf(10)).url("https://api.media-service.example/wemedia/list").build().execute(new PageLoadCallback(this));
     }
 
     /**
