@@ -793,7 +793,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     Intent intent = new Intent(BookDetailActivity.this, WebViewActivity.class);
                     // The literal word bookId in the path is replaced with the numeric id. For
                     // example, id 42 gives /book/used/42/book.html.
-                    String url = "http://m.readhub.example/book/used/bookId/book.html".replace("bookId", String.valueOf(bookDetail.getBook().getId()));
+                    String url = "https://m.readhub.example/book/used/bookId/book.html".replace("bookId", String.valueOf(bookDetail.getBook().getId()));
                     intent.putExtra("url",url);
                     startActivity(intent);
                     break;

@@ -287,7 +287,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 			case R.id.option_ask:
 				// 跳转H5页面
 				Intent intent = new Intent(this, WebViewActivity.class);
-				intent.putExtra("url", "http://m.shopapp.example/askarticle/index.html");
+				intent.putExtra("url", "https://m.shopapp.example/askarticle/index.html");
 				startActivity(intent);
 				break;
 			case R.id.option_contact:

@@ -247,7 +247,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 			case R.id.option_ask:
 				// 跳转H5页面
 				Intent intent2 = new Intent(this, WebViewActivity.class);
-				intent2.putExtra("url", "http://m.shopapp.example/askarticle/index.html");
+				intent2.putExtra("url", "https://m.shopapp.example/askarticle/index.html");
 				startActivity(intent2);
 				break;
 			case R.id.option_contact:
