@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,10 @@ import com.syrilio.android.client.model.MediaActive;
 import com.syrilio.android.client.ui.media.active.BallotEditActivity;
 import com.syrilio.android.client.ui.media.active.MyActiveActivity;
 import com.syrilio.android.client.ui.media.active.MyActiveManageActivity;
+import com.syrilio.android.client.ui.media.active.SearchMyActiveActivity;
+import com.syrilio.android.client.utils.UserSession;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: my activities (the list, one's applicants, deleting one) and a new ballot. */
+/** Job 7: my activities (the list, a search of them, one's applicants, deleting one) and a new ballot. */
 @RunWith(RobolectricTestRunner.class)
 public class MyActiveTest {
 
@@ -95,5 +100,25 @@ public class MyActiveTest {
         editor.findViewById(R.id.ballot_complete).performClick();
         assertEquals(editor.getString(R.string.please_vote_name_hint), MediaUser.lastToast());
         assertEquals(null, server.request("/shop-activity-poll/release"));
+    }
+
+    @Test
+    public void theNextPageOfASearchKeepsItsKeywordWhenTheTextIsEdited() {
+        server.reply("/shop-activity/list", "{\"statusCode\":0,\"data\":{\"pages\":2,\"source\":["
+                + "{\"activityId\":21,\"title\":\"reading club\"},{\"activityId\":22,\"title\":\"reading day\"}]}}");
+        SearchMyActiveActivity search = Robolectric.buildActivity(SearchMyActiveActivity.class).setup().get();
+        EditText edit = search.findViewById(R.id.search_edit);
+        edit.setText("reading");
+        search.findViewById(R.id.search_btn).performClick();
+        ListView list = search.findViewById(R.id.listView);
+        TestServer.await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+
+        edit.setText("craft");
+        search.onLoadMore();
+        TestServer.await(() -> server.request("page=2") != null);
+
+        String sent = server.request("page=2");
+        assertTrue(sent, sent.contains("name=reading") && !sent.contains("craft"));
+        assertEquals(Arrays.asList("reading"), UserSession.getActiveHistory(search));
     }
 }

@@ -81,6 +81,11 @@ public class SearchMyActiveActivity extends BaseActivity implements View.OnClick
      */
     private boolean hasKeyword;
     /**
+     * The keyword of the current result list, taken when a search starts. Later pages and retries
+     * ask for it, not for text edited since.
+     */
+    private String searchKeyword = "";
+    /**
      * One-based page of the current result list. onLoadMore raises it before the request, and a
      * failed later page lowers it again in messageHandler.
      */
@@ -222,6 +227,7 @@ public class SearchMyActiveActivity extends BaseActivity implements View.OnClick
                     // empty list also makes searchActivities reset the page and show progress.
                     activeList.clear();
                     // 发送网络请求
+                    searchKeyword = keyword;
                     currentPage = 1;
                     searchActivities(currentPage);
                 }
@@ -323,9 +329,9 @@ public class SearchMyActiveActivity extends BaseActivity implements View.OnClick
 
     // 根据关键字搜索活动列表
     private void searchActivities(final int page) {
-        // Every call records the keyword in history, including load-more pages. An empty keyword
-        // skips the history step but is still sent as name="".
-        String keyword = searchEdit.getText().toString().trim();
+        // Every call records the searched keyword in history, including load-more pages. An empty
+        // keyword skips the history step but is still sent as name="".
+        String keyword = searchKeyword;
 
         // 更新历史搜索栏
         if (!StringUtils.isEmpty(keyword)) {
@@ -526,6 +532,7 @@ public class SearchMyActiveActivity extends BaseActivity implements View.OnClick
                         activeList.clear();
                     }
                     // 新的搜索从第一页开始
+                    searchKeyword = searchEdit.getText().toString().trim();
                     currentPage = 1;
                     searchActivities(currentPage);
                 } else {
