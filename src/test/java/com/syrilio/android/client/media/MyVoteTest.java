@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,10 @@ import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.model.MediaBallot;
 import com.syrilio.android.client.ui.media.vote.MyVoteActivity;
 import com.syrilio.android.client.ui.media.vote.MyVoteEditActivity;
+import com.syrilio.android.client.ui.media.vote.SearchMyVoteActivity;
+import com.syrilio.android.client.utils.UserSession;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: my votes: the list, opening one in the editor, and deleting one. */
+/** Job 6: my votes: the list, opening one in the editor, deleting one, and a search of them. */
 @RunWith(RobolectricTestRunner.class)
 public class MyVoteTest {
 
@@ -76,5 +81,25 @@ public class MyVoteTest {
 
         assertEquals(activity.getString(R.string.please_choose_vote), MediaUser.lastToast());
         assertNull(server.request("/shop-activity-poll/batch-delete"));
+    }
+
+    @Test
+    public void theNextPageOfASearchKeepsItsKeywordWhenTheTextIsEdited() {
+        server.reply("/shop-activity-poll/list", "{\"statusCode\":0,\"data\":{\"pages\":2,\"source\":["
+                + "{\"activityPollId\":7,\"title\":\"reading list\"},{\"activityPollId\":8,\"title\":\"reading day\"}]}}");
+        SearchMyVoteActivity search = Robolectric.buildActivity(SearchMyVoteActivity.class).setup().get();
+        EditText edit = search.findViewById(R.id.search_edit);
+        edit.setText("reading");
+        search.findViewById(R.id.search_btn).performClick();
+        ListView results = search.findViewById(R.id.listView);
+        TestServer.await(() -> results.getAdapter().getCount() - results.getFooterViewsCount() == 2);
+
+        edit.setText("craft");
+        search.loadNextPage();
+        TestServer.await(() -> server.request("page=2") != null);
+
+        String sent = server.request("page=2");
+        assertTrue(sent, sent.contains("name=reading") && !sent.contains("craft"));
+        assertEquals(Arrays.asList("reading"), UserSession.getBallotHistory(search));
     }
 }

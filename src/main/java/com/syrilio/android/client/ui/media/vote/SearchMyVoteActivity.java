@@ -69,6 +69,7 @@ public class SearchMyVoteActivity extends BaseActivity implements View.OnClickLi
     private SwipeMenuListView historyListView; // 搜索历史ListView
     private Button clearButton;         // 清空历史按钮
     private boolean hasKeyword;             // 是否有关键字
+    private String searchKeyword = "";      // 当前结果的关键字，后续页与重试都用它
 
     private int currentPage = 1;    // 当前页码
     private int totalPages = 1;     // 总页数
@@ -200,6 +201,7 @@ public class SearchMyVoteActivity extends BaseActivity implements View.OnClickLi
                     searchEdit.setText(keyword);
                     searchEdit.setSelection(0, keyword.length());
                     voteList.clear();
+                    searchKeyword = keyword;
                     currentPage = 1;
                     searchVotes(currentPage);
                 }
@@ -305,7 +307,7 @@ public class SearchMyVoteActivity extends BaseActivity implements View.OnClickLi
      */
     private void searchVotes(int page) {
 
-        final String keyword = searchEdit.getText().toString().trim();
+        final String keyword = searchKeyword;
         // 保存搜索历史记录
         if (!StringUtils.isEmpty(keyword)) {
             if(ListUtils.isEmpty(historyList)){
@@ -458,6 +460,7 @@ public class SearchMyVoteActivity extends BaseActivity implements View.OnClickLi
                     if(!ListUtils.isEmpty(voteList)){
                         voteList.clear();
                     }
+                    searchKeyword = searchEdit.getText().toString().trim();
                     currentPage = 1;
                     searchVotes(currentPage);
                 } else {
