@@ -18,6 +18,10 @@ import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.media.MyMediaActivity;
 import com.syrilio.android.client.ui.media.materiallibrary.MaterialLibraryActivity;
 import com.syrilio.android.client.ui.media.materiallibrary.SearchMaterialContentActivity;
+import com.syrilio.android.client.ui.media.materiallibrary.SearchMaterialSelfMediaActivity;
+import com.syrilio.android.client.utils.UserSession;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,5 +154,25 @@ public class MaterialLibraryTest {
 
         assertEquals(1, server.requests.size());
         assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void theNextPageOfASelfMediaSearchKeepsItsKeywordWhenTheTextIsEdited() {
+        server.reply("/shop-wemedia/list", "{\"statusCode\":0,\"data\":{\"pages\":2,\"source\":["
+                + "{\"id\":\"w1\",\"name\":\"Story House\"},{\"id\":\"w2\",\"name\":\"Story Time\"}]}}");
+        SearchMaterialSelfMediaActivity search = Robolectric.buildActivity(SearchMaterialSelfMediaActivity.class).setup().get();
+        EditText edit = search.findViewById(R.id.search_edit);
+        edit.setText("story");
+        search.findViewById(R.id.search_btn).performClick();
+        ListView list = search.findViewById(R.id.listView);
+        TestServer.await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+
+        edit.setText("craft");
+        search.onLoadMore();
+        TestServer.await(() -> server.request("page=2") != null);
+
+        String sent = server.request("page=2");
+        assertTrue(sent, sent.contains("title=story") && !sent.contains("craft"));
+        assertEquals(Arrays.asList("story"), UserSession.getMaterialMediaHistory(search));
     }
 }

@@ -74,6 +74,10 @@ public class SearchMaterialSelfMediaActivity extends BaseActivity implements Vie
 
     private boolean searchEnabled;
 
+    // The keyword of the current results, taken when a search starts. Later pages and retries ask
+    // for it, not for text edited since.
+    private String searchKeyword = "";
+
     /**
      * pageNo is 1-based. totalPages holds the "pages" value of the last successful response.
      */
@@ -203,6 +207,7 @@ public class SearchMaterialSelfMediaActivity extends BaseActivity implements Vie
                     // Starts a fresh search from page 1 with an empty list.
                     results.clear();
 
+                    searchKeyword = keyword;
                     pageNo = 1;
                     loadPage(pageNo);
                 }
@@ -213,13 +218,13 @@ public class SearchMaterialSelfMediaActivity extends BaseActivity implements Vie
     // 公共请求，避免重复代码
     private void loadPage(final int page) {
         // 保存搜索内容
-        String title = searchEdit.getText().toString().trim();
+        String title = searchKeyword;
 
         // 标题/作者
         if (!StringUtils.isEmpty(title)) {
-            // This runs on every call, load-more pages included, so the current text moves to the
-            // front each time. When no history is stored, the field takes the list returned by the
-            // save.
+            // This runs on every call, load-more pages included, so the searched keyword moves to
+            // the front each time. When no history is stored, the field takes the list returned by
+            // the save.
             if (ListUtils.isEmpty(historyKeywords)) {
                 ArrayList<String> arrayList = new ArrayList<String>();
                 arrayList.add(title);
@@ -476,6 +481,7 @@ public class SearchMaterialSelfMediaActivity extends BaseActivity implements Vie
                         resultAdapter.notifyDataSetChanged();
                     }
 
+                    searchKeyword = searchEdit.getText().toString().trim();
                     pageNo = 1;
                     loadPage(pageNo);
                 } else {
