@@ -21,6 +21,7 @@ import com.syrilio.android.client.ui.media.materiallibrary.SearchMaterialContent
 import com.syrilio.android.client.ui.media.materiallibrary.SearchMaterialSelfMediaActivity;
 import com.syrilio.android.client.utils.UserSession;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -173,6 +174,20 @@ public class MaterialLibraryTest {
 
         String sent = server.request("page=2");
         assertTrue(sent, sent.contains("title=story") && !sent.contains("craft"));
+        assertEquals(Arrays.asList("story"), UserSession.getMaterialMediaHistory(search));
+    }
+
+    @Test
+    public void aClearedSelfMediaHistoryKeepsOnlyTheNextSearch() {
+        UserSession.setMaterialMediaHistory(MediaUser.context(), new ArrayList<>(Arrays.asList("fairy", "dino")));
+        server.reply("/shop-wemedia/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"id\":\"w1\",\"name\":\"Story House\"},{\"id\":\"w2\",\"name\":\"Story Time\"}]}}");
+        SearchMaterialSelfMediaActivity search = Robolectric.buildActivity(SearchMaterialSelfMediaActivity.class).setup().get();
+        search.findViewById(R.id.clear_search).performClick();
+        ((EditText) search.findViewById(R.id.search_edit)).setText("story");
+        search.findViewById(R.id.search_btn).performClick();
+        TestServer.await(() -> server.request("/shop-wemedia/list") != null);
+
         assertEquals(Arrays.asList("story"), UserSession.getMaterialMediaHistory(search));
     }
 }

@@ -490,9 +490,9 @@ public class SearchMaterialSelfMediaActivity extends BaseActivity implements Vie
                 }
                 break;
             case R.id.clear_search:
-                // Empties the stored history by saving a cleared list read back from UserSession,
+                // Empties the history that the panel shows and the next search adds to, saves it,
                 // then hides the history panel.
-                ArrayList<String> empty = UserSession.getMaterialMediaHistory(this);
+                ArrayList<String> empty = historyKeywords;
                 empty.clear();
                 UserSession.setMaterialMediaHistory(this, empty);
                 historyAdapter.notifyDataSetChanged();
