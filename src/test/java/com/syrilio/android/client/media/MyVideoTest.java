@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
+import com.syrilio.android.client.model.SortInfo;
+import com.syrilio.android.client.ui.media.audio.MyAudioActivity;
 import com.syrilio.android.client.ui.media.video.MyVideoActivity;
 import com.syrilio.android.client.ui.media.video.MyVideoReprintActivity;
 import com.syrilio.android.client.ui.media.video.MyVideoTypeActivity;
+import com.syrilio.android.client.ui.media.video.SearchMyVideoActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 /** Job 4, video: a reprinted video of my list is opened in its editor and saved; the categories. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +64,8 @@ public class MyVideoTest {
     @After
     public void tearDown() {
         server.stop();
+        MyAudioActivity.categories = new ArrayList<>();
+        MyVideoActivity.categories = new ArrayList<>();
     }
 
     @Test
@@ -88,6 +97,39 @@ public class MyVideoTest {
         list.findViewById(R.id.two_linear).performClick();
 
         assertEquals(MyVideoTypeActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFoundVideoMovesToTheVideoCategoryTheDialogShows() {
+        MyAudioActivity.categories = categories("ac1", "童话");
+        MyVideoActivity.categories = categories("vc9", "儿歌");
+        server.reply("/wemedia/update-cateogry", "{\"statusCode\":0}");
+        list.findViewById(R.id.search_linear).performClick();
+        SearchMyVideoActivity search = Robolectric.buildActivity(SearchMyVideoActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.search_edit)).setText("Dino");
+        search.findViewById(R.id.search_btn).performClick();
+        ListView found = search.findViewById(R.id.listView);
+        TestServer.await(() -> found.getAdapter().getCount() - found.getHeaderViewsCount() - found.getFooterViewsCount() > 1);
+
+        MediaUser.row(found, 0).findViewById(R.id.video_order).performClick();
+        ListView sorts = ShadowDialog.getLatestDialog().findViewById(R.id.sort_list);
+        CheckBox first = sorts.getAdapter().getView(0, null, sorts).findViewById(R.id.type_name);
+        assertEquals("儿歌", first.getText().toString());
+        first.performClick();
+        TestServer.await(() -> server.request("/wemedia/update-cateogry") != null);
+
+        String sent = server.request("/wemedia/update-cateogry");
+        assertTrue(sent, sent.contains("categoryId=vc9"));
+    }
+
+    private static ArrayList<SortInfo> categories(String id, String name) {
+        SortInfo category = new SortInfo();
+        category.setId(id);
+        category.setName(name);
+        ArrayList<SortInfo> categories = new ArrayList<>();
+        categories.add(category);
+        return categories;
     }
 
     @Test

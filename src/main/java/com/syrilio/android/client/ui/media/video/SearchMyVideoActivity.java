@@ -38,7 +38,6 @@ import com.syrilio.android.client.ui.account.LoginActivity;
 import com.syrilio.android.client.ui.common.WebViewActivity;
 import com.syrilio.android.client.ui.media.MediaAddInsetActivity;
 import com.syrilio.android.client.ui.media.OnMediaActionListener;
-import com.syrilio.android.client.ui.media.audio.MyAudioActivity;
 import com.syrilio.android.client.utils.DisplayUtils;
 import com.syrilio.android.client.utils.JsonUtils;
 import com.syrilio.android.client.utils.ListUtils;
@@ -268,7 +267,7 @@ public class SearchMyVideoActivity extends BaseActivity implements View.OnClickL
             dialog.setContentView(sortView);
             dialog.show();
 
-            SortSingleAdapter sortAdapter = new SortSingleAdapter(MyAudioActivity.categories,this,false);
+            SortSingleAdapter sortAdapter = new SortSingleAdapter(MyVideoActivity.categories,this,false);
             sortAdapter.setOnItemCheckedListener(new SortSingleAdapter.OnItemCheckedListener() {
                 @Override
                 public void onItemChecked(int checkedPosition) {
