@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.syrilio.android.client.R;
 import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.ui.media.audio.MyAudioActivity;
+import com.syrilio.android.client.ui.media.audio.MyAudioTypeActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,5 +70,24 @@ public class MyAudioTest {
 
         assertEquals(activity.getString(R.string.fail_get_type_info), MediaUser.lastToast());
         assertNull(server.request("/wemedia/update-cateogry"));
+    }
+
+    @Test
+    public void categoryManagementShowsItsListsWhenARetrySucceeds() throws Exception {
+        server = new TestServer().reply("/wemedia/list-category", "{\"statusCode\":2,\"msg\":\"busy\"}");
+        MediaUser.login("open");
+        MyAudioTypeActivity types = Robolectric.buildActivity(MyAudioTypeActivity.class).setup().get();
+        View error = types.findViewById(R.id.common_error);
+        TestServer.await(() -> error.getVisibility() == View.VISIBLE);
+
+        server.reply("/wemedia/list-category", "{\"statusCode\":0,\"data\":[{\"id\":\"c1\",\"name\":\"儿歌\"}]}")
+                .reply("/wemedia/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                        + "{\"wemediaId\":\"au1\",\"title\":\"摇篮曲\",\"wemediaType\":\"1\"}]}}");
+        error.performClick();
+        ListView audios = types.findViewById(R.id.audio_listview);
+        TestServer.await(() -> audios.getAdapter() != null && audios.getAdapter().getCount() > audios.getFooterViewsCount());
+
+        assertEquals(View.VISIBLE, types.findViewById(R.id.data_linear).getVisibility());
+        assertEquals(View.GONE, error.getVisibility());
     }
 }

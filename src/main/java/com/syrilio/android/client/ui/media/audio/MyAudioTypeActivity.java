@@ -169,6 +169,7 @@ public class MyAudioTypeActivity extends BaseActivity implements View.OnClickLis
                 int statusCode = JsonUtils.getInt(allJson, "statusCode", -1);
                 switch (statusCode) {
                     case 0:
+                        dataLayout.setVisibility(View.VISIBLE);
                         JSONArray dataArray = JsonUtils.getJSONArray(allJson, "data", new JSONArray());
                         categoryList = JsonParser2.parseSortedNames(dataArray);
                         if (!ListUtils.isEmpty(categoryList)) {
