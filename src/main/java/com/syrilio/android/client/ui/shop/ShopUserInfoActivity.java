@@ -245,7 +245,7 @@ public class ShopUserInfoActivity extends BaseActivity implements View.OnClickLi
 							} else if (from == 8) {
 								userInfo2.setMobile(content);
 							} else if (from == 9) {
-								userInfo2.setName(content);
+								userInfo2.setNickName(content);
 							} else if (from == 10) {
 								userInfo2.setSignature(content);
 							}
