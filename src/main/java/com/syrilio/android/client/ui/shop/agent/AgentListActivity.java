@@ -60,6 +60,8 @@ public class AgentListActivity extends BaseActivity implements
 	private int page = 1;
 	private TextView noMessageTip;
 	private String categoryId;
+	/** The category picked in the move-to-category popup; categoryId stays this list's own. */
+	private String selectedCategoryId;
     private PopupWindow stopAgentPopup ,editCategoryPopup;
 
 	/**
@@ -452,16 +454,15 @@ public class AgentListActivity extends BaseActivity implements
         final CategoryEditAdapter categoryAdapter = new CategoryEditAdapter(
                 this, categories);
         categoryList.setAdapter(categoryAdapter);
-        // Only highlights row 0. categoryId changes only on a row click, so OK without a click
-        // sends whatever categoryId already holds.
+        // Only highlights row 0. selectedCategoryId changes only on a row click, so OK without a
+        // click sends whatever selectedCategoryId already holds.
         categoryAdapter.setSelectedPosition(0);
         categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 categoryAdapter.setSelectedPosition(position);
                 categoryAdapter.notifyDataSetChanged();
-                // Writes the activity field, which loadAgents also reads for later pages.
-                categoryId = categories.get(position).getAgentShopCategoryId();
+                selectedCategoryId = categories.get(position).getAgentShopCategoryId();
             }
         });
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -471,7 +472,7 @@ public class AgentListActivity extends BaseActivity implements
                         && AgentListActivity.this.editCategoryPopup.isShowing()) {
                     AgentListActivity.this.editCategoryPopup.dismiss();
                 }
-                addToCategory(position, categoryId);
+                addToCategory(position, selectedCategoryId);
 
             }
         });
