@@ -71,4 +71,14 @@ public class AgentListActivityTest {
         TestServer.await(() -> server.request("page=2") != null);
         assertTrue(server.request("page=2"), server.request("page=2").contains("categoryId=g1"));
     }
+
+    @Test
+    public void okWithoutATapMovesTheAgentToTheRowShownSelected() throws Exception {
+        AgentListActivity activity = open("g2", "银牌");
+        activity.onEdit(1);
+        popup().findViewById(R.id.dialog_ok).performClick();
+        TestServer.await(() -> server.request("add-agent-to-category") != null);
+        String sent = server.request("add-agent-to-category");
+        assertTrue(sent, sent.contains("agentShopId=s2") && sent.contains("agentCategoryId=g1"));
+    }
 }

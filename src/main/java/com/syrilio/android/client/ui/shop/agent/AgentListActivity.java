@@ -454,9 +454,9 @@ public class AgentListActivity extends BaseActivity implements
         final CategoryEditAdapter categoryAdapter = new CategoryEditAdapter(
                 this, categories);
         categoryList.setAdapter(categoryAdapter);
-        // Only highlights row 0. selectedCategoryId changes only on a row click, so OK without a
-        // click sends whatever selectedCategoryId already holds.
+        // Row 0 is highlighted and picked, so OK without a row click sends row 0's category.
         categoryAdapter.setSelectedPosition(0);
+        selectedCategoryId = categories.get(0).getAgentShopCategoryId();
         categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
