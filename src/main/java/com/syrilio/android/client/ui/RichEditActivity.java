@@ -44,7 +44,7 @@ import com.syrilio.android.client.ui.media.audio.AudioEditActivity;
 import com.syrilio.android.client.ui.media.audio.AudioReprintActivity;
 import com.syrilio.android.client.ui.media.audio.VideoReprintActivity;
 import com.syrilio.android.client.ui.message.CreateMessageActivity;
-import com.syrilio.android.client.ui.shop.ShopBaseInfoActivity;
+import com.syrilio.android.client.ui.shop.ShopIntroduceActivity;
 import com.syrilio.android.client.view.popup.ImageSourcePopup;
 import com.syrilio.android.client.view.richtext.RichEditor;
 
@@ -342,7 +342,7 @@ public class RichEditActivity extends BaseActivity implements View.OnClickListen
                         startActivity(intent);
                         break;
                     case 104: // 店铺介绍
-                        intent.setClass(RichEditActivity.this, ShopBaseInfoActivity.class);
+                        intent.setClass(RichEditActivity.this, ShopIntroduceActivity.class);
                         startActivity(intent);
                         break;
                     case 105: // 音频简介

@@ -127,6 +127,18 @@ public class ShopIntroduceActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
+     * The rich editor hands the edited HTML back here; save posts it.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if ("RichText".equals(intent.getStringExtra("from"))) {
+            introContent = intent.getStringExtra("bundle");
+            introText.setText(Jsoup.clean(introContent, Whitelist.none()));
+        }
+    }
+
+    /**
      * After the introduction is saved, the caller gets the saved HTML back under "shopInfo" and
      * the screen closes.
      */
