@@ -1,5 +1,6 @@
 package com.syrilio.android.client.shop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +81,19 @@ public class AgentListActivityTest {
         TestServer.await(() -> server.request("add-agent-to-category") != null);
         String sent = server.request("add-agent-to-category");
         assertTrue(sent, sent.contains("agentShopId=s2") && sent.contains("agentCategoryId=g1"));
+    }
+
+    @Test
+    public void aFailedFirstLoadIsRetriedByATapOnTheErrorView() throws Exception {
+        server.reply("/agent/manager/cooperateing-agent", "{\"statusCode\":2,\"msg\":\"系统繁忙\"}");
+        AgentListActivity activity = open("g1", "金牌");
+        TestServer.await(() -> activity.findViewById(R.id.error_error).getVisibility() == View.VISIBLE);
+
+        server.reply("/agent/manager/cooperateing-agent", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":["
+                + "{\"shopId\":\"s1\",\"shopName\":\"小树书店\"},{\"shopId\":\"s2\",\"shopName\":\"童趣书屋\"}]}}");
+        activity.findViewById(R.id.error_error).performClick();
+        TestServer.await(() -> server.requests.size() == 3);
+        TestServer.await(() -> ((ListView) activity.findViewById(R.id.good_list)).getAdapter().getCount() >= 2);
+        assertEquals(View.GONE, activity.findViewById(R.id.error_error).getVisibility());
     }
 }

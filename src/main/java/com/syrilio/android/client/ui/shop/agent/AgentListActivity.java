@@ -306,7 +306,7 @@ public class AgentListActivity extends BaseActivity implements
 			case R.id.title_back:
 				finish();
 				break;
-			case R.id.common_network:
+			case R.id.error_network:
 				if (!NetworkUtils.isNetworkAvailable(this)) {
 					showToast(getString(R.string.request_check_net));
 					return;
@@ -314,7 +314,7 @@ public class AgentListActivity extends BaseActivity implements
 				agents.clear();
 				loadAgents(1,categoryId);
 				break;
-			case R.id.common_error:
+			case R.id.error_error:
 				agents.clear();
 				loadAgents(1,categoryId);
 				break;
