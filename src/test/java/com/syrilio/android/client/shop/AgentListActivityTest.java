@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The agents of one category: an agent is moved to another category from the popup. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +50,13 @@ public class AgentListActivityTest {
     private AgentListActivity open(String categoryId, String name) {
         Intent intent = new Intent(app, AgentListActivity.class).putExtra("data", name).putExtra("type", categoryId);
         final AgentListActivity activity = Robolectric.buildActivity(AgentListActivity.class, intent).setup().get();
-        TestServer.await(() -> server.request("agent-category") != null && server.request("page=1") != null);
+        // Until the categories have come in, the row's 修改分组 only shows a toast.
+        TestServer.await(() -> ReflectionHelpers.getField(activity, "categories") != null && server.request("page=1") != null);
         return activity;
+    }
+
+    private static void awaitRows(AgentListActivity activity) {
+        TestServer.await(() -> ((ListView) activity.findViewById(R.id.good_list)).getAdapter().getCount() >= 2);
     }
 
     private View popup() {
@@ -60,6 +66,7 @@ public class AgentListActivityTest {
     @Test
     public void movingAnAgentLeavesTheListOnItsOwnCategory() throws Exception {
         AgentListActivity activity = open("g1", "金牌");
+        awaitRows(activity);
         // The row's menu item 修改分组.
         activity.onEdit(0);
         ListView rows = (ListView) popup().findViewById(R.id.listview);
@@ -76,6 +83,7 @@ public class AgentListActivityTest {
     @Test
     public void okWithoutATapMovesTheAgentToTheRowShownSelected() throws Exception {
         AgentListActivity activity = open("g2", "银牌");
+        awaitRows(activity);
         activity.onEdit(1);
         popup().findViewById(R.id.dialog_ok).performClick();
         TestServer.await(() -> server.request("add-agent-to-category") != null);
@@ -93,7 +101,7 @@ public class AgentListActivityTest {
                 + "{\"shopId\":\"s1\",\"shopName\":\"小树书店\"},{\"shopId\":\"s2\",\"shopName\":\"童趣书屋\"}]}}");
         activity.findViewById(R.id.error_error).performClick();
         TestServer.await(() -> server.requests.size() == 3);
-        TestServer.await(() -> ((ListView) activity.findViewById(R.id.good_list)).getAdapter().getCount() >= 2);
+        awaitRows(activity);
         assertEquals(View.GONE, activity.findViewById(R.id.error_error).getVisibility());
     }
 }
