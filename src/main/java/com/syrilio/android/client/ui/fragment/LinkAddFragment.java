@@ -41,6 +41,10 @@ public class LinkAddFragment extends DialogFragment implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The dialog was cancelled, or the screen closed, before the check ended.
+            if (getDialog() == null) {
+                return;
+            }
             switch (msg.what) {
                 // The link opened. Both fields are read again at this point, so the listener gets
                 // what they hold now. setListener must have been called before OK is pressed.
@@ -48,7 +52,7 @@ public class LinkAddFragment extends DialogFragment implements View.OnClickListe
                     String content = contentEdit.getText().toString();
                     String link = linkEdit.getText().toString();
                     listener.onLinkAdded(content, link);
-                    dismiss();
+                    dismissAllowingStateLoss();
                     break;
 
                 // Any exception while opening the link lands here, such as a malformed URL, a URL
