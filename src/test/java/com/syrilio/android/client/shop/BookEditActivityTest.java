@@ -1,6 +1,7 @@
 package com.syrilio.android.client.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ToggleButton;
@@ -18,6 +20,7 @@ import com.syrilio.android.client.TestServer;
 import com.syrilio.android.client.model.Shop;
 import com.syrilio.android.client.ui.shop.goods.BookEditActivity;
 import com.syrilio.android.client.ui.shop.goods.BookInsetActivity;
+import com.syrilio.android.client.ui.shop.goods.image.FileTraversal;
 import com.syrilio.android.client.ui.shop.goods.image.FolderListActivity;
 import com.syrilio.android.client.ui.shop.goods.image.ImageListActivity;
 import com.syrilio.android.client.utils.UserSession;
@@ -78,6 +81,25 @@ public class BookEditActivityTest {
         assertEquals(3, pictures.getAdapter().getCount());
         assertEquals("/other/DCIM/c.jpg", pictures.getAdapter().getItem(0));
         assertEquals("/sdcard/DCIM/a.jpg", pictures.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void aCellRecycledForAnotherImageDropsTheCheckOfTheFirst() {
+        Application app = RuntimeEnvironment.getApplication();
+        FileTraversal folder = new FileTraversal();
+        folder.folderName = "DCIM";
+        folder.filePaths = new ArrayList<>(Arrays.asList("/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg"));
+        // As the folder list opens it for the book form.
+        Activity picker = run.start(new Intent(app, ImageListActivity.class)
+                .putExtra("data", folder).putExtra("from", 2).putExtra("size", 5));
+        GridView images = picker.findViewById(R.id.image_grid);
+        View cell = images.getAdapter().getView(0, null, images);
+        cell.performClick();
+        assertTrue(((CheckBox) cell.findViewById(R.id.checkBox1)).isChecked());
+
+        View recycled = images.getAdapter().getView(1, cell, images);
+
+        assertFalse(((CheckBox) recycled.findViewById(R.id.checkBox1)).isChecked());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -122,7 +123,7 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
 			// line up.
 			String filePath = folder.filePaths.get(position);
 
-			// The adapter never toggles the box. This handler is the only place that flips it.
+			// The adapter only sets the box on bind, from isItemChecked. This handler flips it.
 			if (checkBox.isChecked()) {
 				// 选择变更为未选中
 				checkBox.setChecked(false);
@@ -158,6 +159,11 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 
+		}
+
+		@Override
+		public boolean isItemChecked(int position) {
+			return selectedFiles.contains(folder.filePaths.get(position));
 		}
 	};
 	
@@ -261,6 +267,9 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
 			String text = "确定选择(" + selectedLayout.getChildCount() + ")张";
 			okButton.setText(text);
 			selectedFiles.remove(path);
+			// The box may since have been recycled for another image; rebinding shows each cell's
+			// own state.
+			((BaseAdapter) imageGrid.getAdapter()).notifyDataSetChanged();
 		}
 	};
 	

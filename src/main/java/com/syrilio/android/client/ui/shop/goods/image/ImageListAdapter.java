@@ -64,6 +64,9 @@ public class ImageListAdapter extends BaseAdapter {
 		}
 
 		ImageLoader.getInstance().displayImage("file://" + paths.get(position), holder.imageView);
+		// The box shows whether the listener holds this image as selected, so a recycled cell
+		// drops the check of the image it showed before.
+		holder.checkBox.setChecked(listener != null && listener.isItemChecked(position));
 		// The listener is rebuilt on every bind, so a recycled cell reports the position it
 		// currently shows.
 		view.setOnClickListener(new ItemClickListener(position,holder.checkBox));
@@ -77,10 +80,12 @@ public class ImageListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Implementations decide whether to toggle the box; the adapter never changes it.
+	 * Implementations decide whether to toggle the box; the adapter only sets it on bind, from
+	 * isItemChecked.
 	 */
 	public interface OnImageCheckListener {
 		public void onItemChecked(View gridView, int position, CheckBox checkBox);
+		public boolean isItemChecked(int position);
 	}
 
 	class ItemClickListener implements View.OnClickListener {
