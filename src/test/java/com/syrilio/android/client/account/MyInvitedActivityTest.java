@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** My partners: the listed shops, without the tip 暂无伙伴 beside them; a partner's partners, an inactive one by its account. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +64,19 @@ public class MyInvitedActivityTest {
         ListView list = (ListView) screen.findViewById(R.id.invited_list);
         TextView name = (TextView) AccountScreens.rows(list).getView(0, null, list).findViewById(R.id.invited_name);
         assertEquals("138****0001", name.getText().toString());
+    }
+
+    @Test
+    public void aRefusedLoadOfAPartnersPartnersLeavesNoProgressShowing() {
+        server.reply("/chain/level-two/shops", "{\"statusCode\":\"2\",\"msg\":\"店铺不存在\"}");
+        InvitedFriend shop = new InvitedFriend();
+        shop.setShopId("11");
+        shop.setName("小熊书店");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondInvitedActivity.class).putExtra("bundle", shop);
+        Robolectric.buildActivity(SecondInvitedActivity.class, intent).setup();
+        AccountScreens.settle(1500);
+
+        assertEquals("店铺不存在", AccountScreens.toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -192,8 +192,10 @@ public class SecondInvitedActivity extends BaseActivity implements View.OnClickL
 						}
 					} else if (retcode == 1) {
 						// A code of 1 opens login and leaves the list and view state unchanged.
+						dismissProgress();
 						openActivity(LoginActivity.class);
 					} else {
+						dismissProgress();
 						showToast(json.getString("msg"));
 					}
 				} catch (Exception e) {
