@@ -96,8 +96,8 @@ public class SortSingleAdapter extends BaseAdapter {
                         selectedPosition = position;
                         // Redraws all rows so the previously checked box is unchecked.
                         notifyDataSetChanged();
-                        // When confirmation is needed, the listener is not told here, so the
-                        // selection has to be read some other way.
+                        // When confirmation is needed, the listener is not told here; the caller
+                        // reads getSelectedPosition when the choice is confirmed.
                         if (needConfirm) {
                             LogUtils.logBooleanError("needConfirm","needConfirm",true);
                         }else {
@@ -110,6 +110,10 @@ public class SortSingleAdapter extends BaseAdapter {
             });
         }
 	    return convertView;
+    }
+
+    public int getSelectedPosition() {
+        return selectedPosition;
     }
 
     public void setListener(OnSortSelectListener listener) {
