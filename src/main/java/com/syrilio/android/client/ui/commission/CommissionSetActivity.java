@@ -124,7 +124,7 @@ public class CommissionSetActivity extends BaseActivity implements View.OnClickL
     /**
      * 显示默认设置的Dialog
      */
-    private void showCommissionDialog(Commission commission) {
+    final void showCommissionDialog(Commission commission) {
         View view = LayoutInflater.from(this).inflate(
                 R.layout.layout_dialog_set_commission, null);
         // The popup is 80 px narrower than the screen and focusable, so its fields can take input.
