@@ -100,6 +100,7 @@ public class SalesReportActivity extends BaseActivity implements View.OnClickLis
         priceText = (TextView) findViewById(R.id.activity_sales_report_price);
         numText = (TextView) findViewById(R.id.activity_sales_report_num);
         loadMoreListView = (LoadMoreListView) findViewById(R.id.activity_sales_report_listview);
+        loadMoreListView.setLoadMoreListen(this);
         networkErrorView = findViewById(R.id.activity_sales_report_network);
         noDataView = findViewById(R.id.activity_sales_report_message);
         errorView = findViewById(R.id.activity_sales_report_error);
@@ -131,6 +132,7 @@ public class SalesReportActivity extends BaseActivity implements View.OnClickLis
             errorView.setVisibility(View.GONE);
             networkErrorView.setVisibility(View.GONE);
             requestReportTotal(shopId);
+            loadPage(page);
         }
     }
 
