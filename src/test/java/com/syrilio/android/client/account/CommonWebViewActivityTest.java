@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -114,5 +115,20 @@ public class CommonWebViewActivityTest {
 
         assertEquals(Intent.ACTION_PICK, shadowOf(upload).getNextStartedActivityForResult().intent.getAction());
         assertFalse(upload.isFinishing());
+    }
+
+    @Test
+    public void cancellingTheGalleryClosesTheUploadScreen() {
+        robot.openFileUpload();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        UploadFileActivity upload = Robolectric.buildActivity(UploadFileActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btn_pick_photo).performClick();
+        Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
+
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_CANCELED, null);
+
+        assertTrue(upload.isFinishing());
     }
 }

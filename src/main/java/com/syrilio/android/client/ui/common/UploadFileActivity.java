@@ -35,7 +35,8 @@ import org.json.JSONObject;
 
 /**
  * Shows a camera/gallery popup, compresses the chosen picture and uploads it. The screen closes
- * when the popup is dismissed without a camera or gallery being started.
+ * when the popup is dismissed without a camera or gallery being started, or when the camera or
+ * gallery is cancelled.
  */
 public class UploadFileActivity extends BaseActivity implements View.OnClickListener {
 
@@ -193,6 +194,10 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
                     e.printStackTrace();
                 }
             }
+        } else if (resultCode != Activity.RESULT_OK) {
+            // A cancelled camera or gallery leaves nothing to upload; the popup is gone, so the
+            // screen closes as it does when the popup is dismissed.
+            finish();
         }
     }
 }
