@@ -246,6 +246,12 @@ public class RecommendMoreActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onLoadMore() {
+        // Past the last page nothing is asked for. A totalPages of 0 (no "pages" in the reply)
+        // never stops it.
+        if (currentPage >= totalPages && totalPages != 0) {
+            pullRecyclerView.finishLoading();
+            return;
+        }
         ++currentPage;
         loadBooks(currentPage, categoryType);
     }
