@@ -188,7 +188,7 @@ public class BuyerFragment extends BaseFragment implements View.OnClickListener,
                         listView.loadFinished();
                         getBaseActivity().dismissProgress();
                         LogUtils.logError(tag, "onError", e.toString());
-                        getBaseActivity().showToast(getString(R.string.request_fail));
+                        getBaseActivity().showToast(R.string.request_fail);
                         handler.sendEmptyMessage(1004);
                     }
 
@@ -221,7 +221,7 @@ public class BuyerFragment extends BaseFragment implements View.OnClickListener,
                                 //不更新界面
                                 Intent intent = new Intent(getBaseActivity(), LoginActivity.class);
                                 getBaseActivity().startActivity(intent);
-                                getBaseActivity().showToast(getString(R.string.request_overdue));
+                                getBaseActivity().showToast(R.string.request_overdue);
                                 break;
                             //获取数据失败
                             default:

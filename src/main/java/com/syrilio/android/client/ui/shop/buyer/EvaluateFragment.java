@@ -211,7 +211,7 @@ public class EvaluateFragment extends BaseFragment implements View.OnClickListen
 						case 1:
 							Intent intent = new Intent(getBaseActivity(), LoginActivity.class);
 							getBaseActivity().startActivity(intent);
-							getBaseActivity().showToast(getString(R.string.request_overdue));
+							getBaseActivity().showToastRes(R.string.request_overdue);
 							break;
 						default:
 							String msg = JsonUtils.optString(object, "msg", "");
@@ -385,7 +385,7 @@ public class EvaluateFragment extends BaseFragment implements View.OnClickListen
 					JSONObject object = JsonUtils.parseObject(s, new JSONObject());
 					switch (JsonUtils.optInt(object, "statusCode", -1)) {
 						case 0:
-							getBaseActivity().showToast(getString(R.string.success_replay));
+							getBaseActivity().showToastRes(R.string.success_replay);
 							// Updates the local item so the row shows the reply without reloading
 							// the page.
 							evaluates.get(pos).setIsReply(1);
