@@ -1,6 +1,7 @@
 package com.syrilio.android.client.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +83,21 @@ public class LoginActivityTest {
         } finally {
             run.stop();
         }
+    }
+
+    @Test
+    public void aFailedUserRequestIsNotCountedForTheNextLogin() {
+        server.reply("/buyer/user/base", "{\"statusCode\":1}");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username_edit)).setText("13800138000");
+        ((EditText) login.findViewById(R.id.password_edit)).setText("abc123");
+        login.findViewById(R.id.login_btn).performClick();
+        AccountScreens.settle(3000);
+        login.findViewById(R.id.login_btn).performClick();
+        AccountScreens.settle(3000);
+
+        assertEquals(2, server.requests.stream().filter(r -> r.startsWith("GET /shop/manager")).count());
+        assertFalse(login.isFinishing());
     }
 
     @Test

@@ -732,6 +732,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         LogUtils.debug(tag, "platform", platform);
         //==================保存sessionId,Token===========================
         UserSession.saveLogin(this, sessionId, rongCloudToken.getToken());
+        // 新一次登录重新计数,上次失败留下的计数不算
+        finishedCount = 0;
         //===============================店铺相关信息======================
         fetchShopInfo();
         //===============================个人相关信息=========================
