@@ -1,6 +1,7 @@
 package com.syrilio.android.client.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -61,5 +62,18 @@ public class MyCouponActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.can_use_orange_line).getVisibility());
         assertEquals(2, server.requests.stream().filter(r -> r.startsWith("GET /order/")).count());
         assertEquals(2, AccountScreens.rows(list).getCount());
+    }
+
+    @Test
+    public void eachTabAsksForItsOwnCoupons() {
+        server.reply("/order/", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":[]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCouponActivity.class).putExtra("type", 1);
+        MyCouponActivity screen = Robolectric.buildActivity(MyCouponActivity.class, intent).setup().get();
+        AccountScreens.settle(1500);
+        screen.findViewById(R.id.expired_linear).performClick();
+        AccountScreens.settle(1500);
+
+        assertTrue(server.requests.get(0), server.requests.get(0).contains("type=1"));
+        assertTrue(server.requests.get(1), server.requests.get(1).contains("type=2"));
     }
 }

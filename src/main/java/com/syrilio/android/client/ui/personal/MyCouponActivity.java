@@ -214,6 +214,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 	    }
 	    GetBuilder builder = OkHttpClientManager.getBuilder();
 	    builder.addParam("page", String.valueOf(page));
+	    builder.addParam("type", String.valueOf(type));
 	    String url = "https://api.store.example/order/";
 	    final CouponAdapter requestAdapter = adapter;
 	    builder.url(url).build().enqueue(new StringCallback() {
