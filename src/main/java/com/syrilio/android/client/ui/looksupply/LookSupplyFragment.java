@@ -212,7 +212,7 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
             RequestBuilder requestBuilder = HttpClient.get();
             if (category == 9) {
                 url = "http://api.shop.example/supplier/manager/suppliers";
-            } else if (category == 13 || category == 14 || category == 15) { // 13,14,15:供货排行榜
+            } else if (category == 11 || category == 13 || category == 14 || category == 15) { // 11,13,14,15:供货排行榜
                 requestBuilder.addParam("sort", String.valueOf(sort));
                 url = "http://api.shop.example/supplier/manager/search-ranking-list";
             } else if (category == 12) {

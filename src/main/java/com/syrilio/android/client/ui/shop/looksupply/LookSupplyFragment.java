@@ -312,11 +312,11 @@ public class LookSupplyFragment extends BaseFragment implements View.OnClickList
 
         String url = "";
         GetBuilder builder = OkHttpClientManager.getBuilder();
-        // Type 9 lists suppliers, types 13 to 15 use the ranking list with sort, and type 12 lists
-        // favourite shops.
+        // Type 9 lists suppliers, types 11 and 13 to 15 (the brand sort) use the ranking list with
+        // sort, and type 12 lists favourite shops.
         if (listType == 9) {
             url = "https://api.shop.example/supplier/manager/suppliers";
-        } else if (listType == 13 || listType == 14 || listType == 15) {
+        } else if (listType == 11 || listType == 13 || listType == 14 || listType == 15) {
             builder.addParam("sort", String.valueOf(sortDir));
             url = "https://api.shop.example/supplier/manager/search-ranking-list";
         } else if (listType == 12) {
