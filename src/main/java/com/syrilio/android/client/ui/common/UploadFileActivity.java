@@ -79,6 +79,12 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeMessages(-1);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initViews() {
 
     }
@@ -87,7 +93,8 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
     protected void initData() {
         imagePicker = new ImagePicker(this);
 
-        // The popup is shown one second after start, through the handler, not directly.
+        // The popup is shown one second after start, through the handler, not directly; onDestroy
+        // drops it when the screen is left before then.
         handler.sendEmptyMessageDelayed(-1, 1000);
     }
 
