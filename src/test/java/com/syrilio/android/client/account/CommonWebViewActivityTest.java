@@ -3,6 +3,7 @@ package com.syrilio.android.client.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -130,5 +132,17 @@ public class CommonWebViewActivityTest {
         shadowOf(upload).receiveResult(pick, Activity.RESULT_CANCELED, null);
 
         assertTrue(upload.isFinishing());
+    }
+
+    @Test
+    public void leavingTheUploadScreenWithinASecondShowsNoPopup() {
+        robot.openFileUpload();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        ActivityController<UploadFileActivity> upload = Robolectric.buildActivity(UploadFileActivity.class, next).setup();
+        upload.get().finish();
+        upload.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 }
