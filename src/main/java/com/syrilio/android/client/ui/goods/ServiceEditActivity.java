@@ -389,6 +389,7 @@ public class ServiceEditActivity extends BaseActivity implements View.OnClickLis
         allAddressRadio.setChecked(isAllAddress);
         singleAddressRadio.setChecked(!isAllAddress);
         singleAddressText.setText(isAllAddress ? "" : book.getDirectory());
+        editorRecommended = book.getEditorRecommended();
 
         // "1" means long-term validity. Anything else is a date range read from publication and
         // wordsNum.

@@ -448,6 +448,7 @@ public class ServiceEditActivity extends BaseActivity implements OnClickListener
         allAddressRadio.setChecked(allScope);
         singleAddressRadio.setChecked(!allScope);
         singleAddressText.setText(allScope?"":book.getDirectory());
+        areaCode = book.getEditorRecommended();
 
         // audienceAge "1" means no date limit, matching the value submit() sends.
         boolean allDate = book.getAudienceAge().equals("1");
