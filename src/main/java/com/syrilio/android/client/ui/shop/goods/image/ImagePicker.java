@@ -142,8 +142,8 @@ public class ImagePicker {
 
     /**
      * Subsamples so large images are roughly 960 px per side. Example: 4000×3000 gives width scale
-     * 4 and height scale 3, so the sample size is 4, about 1000×750. Equal scales (1920×1920 gives
-     * 2 and 2) match neither branch and keep scale 1.
+     * 4 and height scale 3, so the sample size is 4, about 1000×750. The larger scale is taken, so
+     * 1920×1920 gives 2 and 2000×500 gives 2; images under 960 px on both sides keep scale 1.
      */
     public Bitmap decodeScaledBitmap(String path) {
 
@@ -160,9 +160,9 @@ public class ImagePicker {
 
         int scale = 1;
 
-        if ((widthScale >= 1) & (heightScale > widthScale)) {
+        if ((heightScale >= 1) & (heightScale >= widthScale)) {
             scale = heightScale;
-        } else if ((heightScale >= 1) & (widthScale > heightScale)) {
+        } else if ((widthScale >= 1) & (widthScale > heightScale)) {
             scale = widthScale;
         }
 
