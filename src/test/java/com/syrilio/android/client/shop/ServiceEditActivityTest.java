@@ -1,10 +1,14 @@
 package com.syrilio.android.client.shop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.widget.GridView;
 
 import com.syrilio.android.client.AppRun;
 import com.syrilio.android.client.R;
@@ -17,8 +21,10 @@ import com.syrilio.android.client.utils.UserSession;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
@@ -64,5 +70,30 @@ public class ServiceEditActivityTest {
 
         String saved = server.request("new-update-merchandise");
         assertTrue(saved, saved.matches("(?s).*name=\"editorRecommended\"\r\n(Content-Length: \\d+\r\n)?\r\n11\r\n.*"));
+    }
+
+    /** The gallery, which also answers the scan that starting the camera asks of it. */
+    public static class Media extends ImageFileUtilTest.Gallery {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            return new Bundle();
+        }
+    }
+
+    @Test
+    public void aCancelledCameraAddsNoPicture() {
+        Application app = RuntimeEnvironment.getApplication();
+        UserSession.setShopInfo(app, new Shop());
+        Robolectric.setupContentProvider(Media.class, "media");
+        Activity form = run.start(new Intent(app, ServiceEditActivity.class));
+        GridView pictures = form.findViewById(R.id.like_grid);
+        pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.add).performClick();
+        run.settle();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_take_photo).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+
+        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+
+        assertEquals(1, pictures.getAdapter().getCount());
     }
 }

@@ -92,8 +92,8 @@ public class ImagePicker {
     }
 
     /**
-     * resultCode is not checked. Returns null for an unknown request code or for a gallery result
-     * without data.
+     * Returns null for an unknown request code, for a gallery result without data, or for a camera
+     * result other than RESULT_OK (nothing was taken).
      */
     public String getResultPath(int requestCode, int resultCode, Intent data) {
         String path = null;
@@ -125,7 +125,7 @@ public class ImagePicker {
                     }
                 }
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             if (isExternalStorageMounted()) {
                 if (cameraFile == null) {
                     path = findLatestImagePath();
