@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.syrilio.android.client.ui.media.active.MyActiveManageActivity;
 import com.syrilio.android.client.ui.media.active.SearchMyActiveActivity;
 import com.syrilio.android.client.utils.UserSession;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -120,5 +122,28 @@ public class MyActiveTest {
         String sent = server.request("page=2");
         assertTrue(sent, sent.contains("name=reading") && !sent.contains("craft"));
         assertEquals(Arrays.asList("reading"), UserSession.getActiveHistory(search));
+    }
+
+    @Test
+    public void aNewSearchWhileTheListFlingsKeepsTheListWhole() {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            rows.append(i > 1 ? "," : "").append("{\"activityId\":").append(i).append(",\"title\":\"reading ").append(i).append("\"}");
+        }
+        server.reply("/shop-activity/list", "{\"statusCode\":0,\"data\":{\"pages\":1,\"source\":[" + rows + "]}}");
+        SearchMyActiveActivity search = Robolectric.buildActivity(SearchMyActiveActivity.class).setup().get();
+        EditText edit = search.findViewById(R.id.search_edit);
+        edit.setText("reading");
+        search.findViewById(R.id.search_btn).performClick();
+        ListView list = search.findViewById(R.id.listView);
+        TestServer.await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        // A new search while the list still flings: the fling goes on over the cleared list.
+        list.fling(10000);
+        edit.setText("craft");
+        search.findViewById(R.id.search_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        TestServer.await(() -> server.request("name=craft") != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 10);
     }
 }

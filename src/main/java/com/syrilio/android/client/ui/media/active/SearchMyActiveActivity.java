@@ -530,6 +530,7 @@ public class SearchMyActiveActivity extends BaseActivity implements View.OnClick
                     historyLayout.setVisibility(View.GONE);
                     if (!ListUtils.isEmpty(activeList)) {
                         activeList.clear();
+                        activeAdapter.notifyDataSetChanged();
                     }
                     // 新的搜索从第一页开始
                     searchKeyword = searchEdit.getText().toString().trim();
