@@ -379,6 +379,7 @@ public class SearchArticleActivity extends BaseActivity implements View.OnClickL
                     historyLayout.setVisibility(View.GONE);
                     if (!ListUtils.isEmpty(articles)) {
                         articles.clear();
+                        articleAdapter.notifyDataSetChanged();
                     }
                     page = 1;
                     totalPages = 1;

@@ -358,6 +358,7 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 				swipeMenuLayout.setVisibility(View.GONE);
 				if (!com.syrilio.android.client.utils.ListUtils.isEmpty(mediaList)) {
 					mediaList.clear();
+					resultAdapter.notifyDataSetChanged();
 				}
 				page = 1;
 				totalPages = 1;

@@ -622,6 +622,7 @@ public class SearchMyArticleActivity extends BaseActivity implements View.OnClic
 
                     if (!ListUtils.isEmpty(articles)) {
                         articles.clear();
+                        articleAdapter.notifyDataSetChanged();
                     }
                     page = 1;
                     searchArticles(page);

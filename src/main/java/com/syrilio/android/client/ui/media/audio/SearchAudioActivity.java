@@ -642,6 +642,7 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
                     DisplayUtils.hideKeyboard(view);
                     historyLayout.setVisibility(View.GONE);
                     audioList.clear();
+                    audioAdapter.notifyDataSetChanged();
                     currentPage = 1;
                     searchAudio(currentPage);
                 } else {

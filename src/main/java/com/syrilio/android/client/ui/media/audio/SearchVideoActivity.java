@@ -404,6 +404,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
                 // loading view.
                 if (!ListUtils.isEmpty(resultList)) {
                     resultList.clear();
+                    resultAdapter.notifyDataSetChanged();
                 }
                 page = 1;
                 loadList(page);

@@ -601,6 +601,7 @@ public class SearchMyImageActivity extends BaseActivity implements OnClickListen
                     historyLayout.setVisibility(View.GONE);
                     if (!ListUtils.isEmpty(wemediaList)) {
                         wemediaList.clear();
+                        wemediaAdapter.notifyDataSetChanged();
                     }
                     page = 1;
                     searchWemedia(page);

@@ -569,6 +569,7 @@ public class SearchMyVideoActivity extends BaseActivity implements View.OnClickL
 
                     historyLayout.setVisibility(View.GONE);
                     videoList.clear();
+                    videoAdapter.notifyDataSetChanged();
                     currentPage = 1;
                     loadVideos(currentPage);
                 } else {

@@ -459,6 +459,7 @@ public class SearchMyVoteActivity extends BaseActivity implements View.OnClickLi
                     historyLayout.setVisibility(View.GONE);
                     if(!ListUtils.isEmpty(voteList)){
                         voteList.clear();
+                        voteAdapter.notifyDataSetChanged();
                     }
                     searchKeyword = searchEdit.getText().toString().trim();
                     currentPage = 1;
