@@ -140,4 +140,22 @@ public class MyVideoTest {
         assertEquals(editor.getString(R.string.active_title_hint), MediaUser.lastToast());
         assertNull(server.request("/wemedia/update"));
     }
+
+    @Test
+    public void theNextPageOfASearchKeepsItsKeywordWhenTheTextIsEdited() {
+        server.reply("/wemedia/list", "{\"statusCode\":0,\"data\":{\"pages\":2,\"source\":[{\"wemediaId\":\"v1\",\"title\":\"Dino Song\"}]}}");
+        SearchMyVideoActivity search = Robolectric.buildActivity(SearchMyVideoActivity.class).setup().get();
+        EditText edit = search.findViewById(R.id.search_edit);
+        edit.setText("Dino");
+        search.findViewById(R.id.search_btn).performClick();
+        ListView found = search.findViewById(R.id.listView);
+        TestServer.await(() -> found.getAdapter().getCount() - found.getFooterViewsCount() == 1);
+
+        edit.setText("Moon");
+        search.onLoadMore();
+        TestServer.await(() -> server.request("page=2") != null);
+
+        String sent = server.request("page=2");
+        assertTrue(sent, sent.contains("title=Dino") && !sent.contains("Moon"));
+    }
 }

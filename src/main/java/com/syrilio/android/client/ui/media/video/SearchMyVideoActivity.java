@@ -75,6 +75,7 @@ public class SearchMyVideoActivity extends BaseActivity implements View.OnClickL
     private ArrayList<String> searchHistory;
 
     private boolean hasKeyword; //取消还是搜索
+    private String searchKeyword = ""; // keyword of the shown results, taken when a search starts
 
     private int currentPage = 1;    //页数
     private int totalPages = 1;     //总页数
@@ -226,6 +227,7 @@ public class SearchMyVideoActivity extends BaseActivity implements View.OnClickL
                     searchEdit.setText(keyword);
                     searchEdit.setSelection(0,keyword.length());
                     videoList.clear();
+                    searchKeyword = keyword;
                     currentPage = 1;
                     loadVideos(currentPage);
                 }
@@ -420,7 +422,7 @@ public class SearchMyVideoActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadVideos(final int nextPage) {
-        String title = searchEdit.getText().toString().trim();
+        String title = searchKeyword;
 
         if (!StringUtils.isBlank(title)) {
             if (ListUtils.isEmpty(searchHistory)) {
@@ -570,6 +572,7 @@ public class SearchMyVideoActivity extends BaseActivity implements View.OnClickL
                     historyLayout.setVisibility(View.GONE);
                     videoList.clear();
                     videoAdapter.notifyDataSetChanged();
+                    searchKeyword = searchEdit.getText().toString().trim();
                     currentPage = 1;
                     loadVideos(currentPage);
                 } else {
