@@ -69,6 +69,7 @@ public class SearchMyImageActivity extends BaseActivity implements OnClickListen
     private SwipeMenuListView historyListView;
 
     private boolean hasKeyword;
+    private String searchKeyword = ""; // keyword of the shown results, taken when a search starts
     private ArrayList<String> historyKeywords;
     private SwipeMenuAdapter historyAdapter;
     private Button clearSearchButton;
@@ -223,6 +224,7 @@ public class SearchMyImageActivity extends BaseActivity implements OnClickListen
                     searchEdit.setText(keyword);
                     searchEdit.setSelection(0, keyword.length());
                     wemediaList.clear();
+                    searchKeyword = keyword;
                     page = 1;
                     searchWemedia(page);
                 }
@@ -269,7 +271,7 @@ public class SearchMyImageActivity extends BaseActivity implements OnClickListen
     }
 
     private void searchWemedia(int page) {
-        String title = searchEdit.getText().toString().trim();
+        String title = searchKeyword;
 
         if (!StringUtils.isBlank(title)) {
             if (ListUtils.isEmpty(historyKeywords)) {
@@ -603,6 +605,7 @@ public class SearchMyImageActivity extends BaseActivity implements OnClickListen
                         wemediaList.clear();
                         wemediaAdapter.notifyDataSetChanged();
                     }
+                    searchKeyword = searchEdit.getText().toString().trim();
                     page = 1;
                     searchWemedia(page);
                 } else {
