@@ -80,6 +80,10 @@ public class SearchMyArticleActivity extends BaseActivity implements View.OnClic
      * 标记搜索框有没有文字
      */
     private boolean hasSearchText;
+    /**
+     * 当前结果的关键字，搜索开始时取得；后续页与重试都用它
+     */
+    private String searchKeyword = "";
 
     /**
      * 图文列表
@@ -202,6 +206,7 @@ public class SearchMyArticleActivity extends BaseActivity implements View.OnClic
                     searchEdit.setSelection(0, key.length());
 
                     articles.clear();
+                    searchKeyword = key;
                     page = 1;
                     searchArticles(page);
                 }
@@ -252,7 +257,7 @@ public class SearchMyArticleActivity extends BaseActivity implements View.OnClic
 
     private void searchArticles(int page) {
         //存储搜索历史
-        String key = searchEdit.getText().toString().trim();
+        String key = searchKeyword;
         if (!StringUtils.isEmpty(key)) {
             if (ListUtils.isEmpty(history)) {
                 ArrayList<String> keys = new ArrayList<>();
@@ -624,6 +629,7 @@ public class SearchMyArticleActivity extends BaseActivity implements View.OnClic
                         articles.clear();
                         articleAdapter.notifyDataSetChanged();
                     }
+                    searchKeyword = searchEdit.getText().toString().trim();
                     page = 1;
                     searchArticles(page);
                 } else {
