@@ -73,6 +73,8 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
     private Button clearButton;
 
     private boolean hasInput;
+    /** The keyword of the shown results, taken when a search starts. Later pages and retries use it. */
+    private String searchKeyword = "";
     private MediaAudioAdapter2 audioAdapter;
     private ArrayList<MediaAudio> audioList;
 
@@ -254,6 +256,7 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
                     // paging restarts at 1, like a fresh search.
                     searchEdit.setSelection(0, keyword.length());
                     audioList.clear();
+                    searchKeyword = keyword;
                     currentPage = 1;
                     searchAudio(currentPage);
                 }
@@ -457,7 +460,7 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
      */
     private void searchAudio(final int page) {
 
-        String keyword = searchEdit.getText().toString().trim();
+        String keyword = searchKeyword;
 
         if (!StringUtils.isEmpty(keyword)) {
             if (ListUtils.isEmpty(historyKeywords)) {
@@ -643,6 +646,7 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
                     historyLayout.setVisibility(View.GONE);
                     audioList.clear();
                     audioAdapter.notifyDataSetChanged();
+                    searchKeyword = searchEdit.getText().toString().trim();
                     currentPage = 1;
                     searchAudio(currentPage);
                 } else {
