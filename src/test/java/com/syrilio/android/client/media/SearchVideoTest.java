@@ -108,6 +108,23 @@ public class SearchVideoTest {
     }
 
     @Test
+    public void theNextPageOfASearchKeepsItsKeywordWhenTheTextIsEdited() {
+        server.reply("/wemedia/list", "{\"statusCode\":0,\"data\":{\"pages\":2,\"source\":[{\"wemediaId\":\"v1\",\"title\":\"Dino Song\"}]}}");
+        EditText edit = activity.findViewById(R.id.search_edit);
+        edit.setText("Dino");
+        activity.findViewById(R.id.search_btn).performClick();
+        ListView list = activity.findViewById(R.id.goods_listview);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+
+        edit.setText("Moon");
+        activity.onLoadMore();
+        TestServer.await(() -> server.requests.size() == 2);
+
+        String sent = server.requests.get(1);
+        assertTrue(sent, sent.contains("page=2") && sent.contains("title=Dino") && !sent.contains("Moon"));
+    }
+
+    @Test
     public void withoutAKeywordTheButtonCloses() {
         activity.findViewById(R.id.search_btn).performClick();
 

@@ -76,6 +76,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
     ArrayList<VideoItem> resultList;
     ArrayList<String> historyList;
     private boolean hasKeyword; // 搜索框是否有输入内容
+    String searchKeyword = ""; // keyword of the shown results, taken when a search starts
     /**
      * page is the next page to request, starting at 1. loadList skips the last-page check when
      * pageCount is 0.
@@ -263,7 +264,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadList(int page) {
-        String search = searchEdit.getText().toString().trim();
+        String search = searchKeyword;
         historyList = SearchHistoryStore.load(this);
         // The term is added when the stored history does not contain it. save's return value
         // replaces the in-memory list.
@@ -406,6 +407,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
                     resultList.clear();
                     resultAdapter.notifyDataSetChanged();
                 }
+                searchKeyword = searchEdit.getText().toString().trim();
                 page = 1;
                 loadList(page);
 
@@ -506,6 +508,7 @@ public class SearchVideoActivity extends BaseActivity implements View.OnClickLis
             activity.searchEdit.setText(keyword);
             activity.searchEdit.setSelection(keyword.length());
             activity.resultList.clear();
+            activity.searchKeyword = keyword;
             activity.page = 1;
             activity.loadList(activity.page);
         }
