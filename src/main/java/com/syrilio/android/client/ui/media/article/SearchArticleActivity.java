@@ -74,6 +74,10 @@ public class SearchArticleActivity extends BaseActivity implements View.OnClickL
      * Starts false, so the button closes the screen until valid text is typed.
      */
     private boolean hasKeyword;
+    /**
+     * The keyword of the shown results, taken when a search starts. Later pages and retries use it.
+     */
+    String searchKeyword = "";
     int page = 1;
     int totalPages = 1;
     Handler handler = new SearchHandler(this);
@@ -168,7 +172,7 @@ public class SearchArticleActivity extends BaseActivity implements View.OnClickL
      * The parameter shadows the page field; callers pass the field itself.
      */
     private void searchArticles(final int page) {
-        String keyword = searchEdit.getText().toString().trim();
+        String keyword = searchKeyword;
         ArrayList<String> history = SearchHistoryStore.getHistory(this);
         if (!ListUtils.isEmpty(history)) {
             // Once 5 keywords are stored, new ones are no longer saved. Duplicates and blank
@@ -381,6 +385,7 @@ public class SearchArticleActivity extends BaseActivity implements View.OnClickL
                         articles.clear();
                         articleAdapter.notifyDataSetChanged();
                     }
+                    searchKeyword = searchEdit.getText().toString().trim();
                     page = 1;
                     totalPages = 1;
                     searchArticles(page);
@@ -507,6 +512,7 @@ public class SearchArticleActivity extends BaseActivity implements View.OnClickL
             activity.searchEdit.setText(keyword);
             activity.searchEdit.setSelection(keyword.length());
             activity.articles.clear();
+            activity.searchKeyword = keyword;
             activity.page = 1;
             activity.searchArticles(activity.page);
         }
