@@ -64,6 +64,7 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 	ArrayList<ArticleDetail> mediaList;
 	ArrayList<Category> categoryList;
 	private boolean hasQuery; // 是否有查询
+	String searchKeyword = ""; // keyword of the shown results, taken when a search starts
 
 	int page = 1;
 	int totalPages = 1;
@@ -166,7 +167,7 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void loadMedia(final int page) {
-		String title = searchEdit.getText().toString().trim();
+		String title = searchKeyword;
 		// 记录查询历史
 		ArrayList<String> list = SearchHistoryStore.getSearchHistory(this);
 		if (com.syrilio.android.client.utils.ListUtils.isEmpty(list)) {
@@ -360,6 +361,7 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
 					mediaList.clear();
 					resultAdapter.notifyDataSetChanged();
 				}
+				searchKeyword = searchEdit.getText().toString().trim();
 				page = 1;
 				totalPages = 1;
 				loadMedia(page);
@@ -474,6 +476,7 @@ public class SearchImageActivity extends BaseActivity implements View.OnClickLis
             activity.searchEdit.setText(keyword);
             activity.searchEdit.setSelection(keyword.length());
             activity.mediaList.clear();
+            activity.searchKeyword = keyword;
             activity.page = 1;
             activity.loadMedia(activity.page);
         }
