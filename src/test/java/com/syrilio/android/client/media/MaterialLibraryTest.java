@@ -127,6 +127,25 @@ public class MaterialLibraryTest {
     }
 
     @Test
+    public void theNextPageOfASearchKeepsItsKeywordWhenTheTextIsEdited() {
+        server.reply("/material/list", "{\"statusCode\":0,\"data\":{\"pages\":2,\"source\":[{\"id\":\"m1\",\"title\":\"春天的童谣\"}]}}");
+        Intent intent = new Intent(MediaUser.context(), SearchMaterialContentActivity.class).putExtra("type", 0);
+        SearchMaterialContentActivity search = Robolectric.buildActivity(SearchMaterialContentActivity.class, intent).setup().get();
+        EditText edit = search.findViewById(R.id.search_edit);
+        edit.setText("Dino");
+        search.findViewById(R.id.search_btn).performClick();
+        ListView list = search.findViewById(R.id.listView);
+        TestServer.await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+
+        edit.setText("Moon");
+        search.onLoadMore();
+        TestServer.await(() -> server.request("page=2") != null);
+
+        String sent = server.request("page=2");
+        assertTrue(sent, sent.contains("title=Dino") && !sent.contains("Moon"));
+    }
+
+    @Test
     public void aFailedListShowsTheErrorView() {
         server.fail("/material/list", 500);
         MaterialLibraryActivity activity = openAndChooseArticles();

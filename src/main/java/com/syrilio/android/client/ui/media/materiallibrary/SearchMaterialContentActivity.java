@@ -66,6 +66,10 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
     private ArrayList<String> historyKeywords;
     private boolean hasInputText;
     /**
+     * The keyword of the shown results, taken when a search starts. Later pages and retries use it.
+     */
+    private String searchKeyword = "";
+    /**
      * Page number of the last request, 1-based. loadNextPage increments it before sending the
      * request.
      */
@@ -263,6 +267,7 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
                     // Selecting the whole text lets the next keystroke replace the keyword.
                     searchEdit.setSelection(0, content.length());
                     materialList.clear();
+                    searchKeyword = content;
                     page = 1;
                     searchPage(page);
                 }
@@ -391,8 +396,8 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
     }
 
     private void searchPage(int currentPage) {
-        String keyword = this.searchEdit.getText().toString().trim();
-        // This runs on every page request, load-more included, so the current keyword is moved
+        String keyword = searchKeyword;
+        // This runs on every page request, load-more included, so the searched keyword is moved
         // back to the front of the history each time.
         saveKeyword(keyword);
 
@@ -664,6 +669,7 @@ public class SearchMaterialContentActivity extends BaseActivity implements View.
                         materialAdapter.notifyDataSetChanged();
                     }
                     // Both counters go back to 1 so the new keyword starts from its first page.
+                    searchKeyword = searchEdit.getText().toString().trim();
                     page = 1;
                     totalPages = 1;
                     searchPage(page);
