@@ -80,6 +80,10 @@ public class SearchMediaActivity extends BaseActivity
      */
     private boolean hasText;
     /**
+     * The keyword of the shown results, taken when a search starts. Later pages and retries use it.
+     */
+    private String searchKeyword = "";
+    /**
      * page is the last page requested, counting from 1. totalPages comes from the server; 0 means
      * no page limit is applied.
      */
@@ -239,6 +243,7 @@ public class SearchMediaActivity extends BaseActivity
                     searchEdit.setSelection(0, keyword.length());
 
                     mediaList.clear();
+                    searchKeyword = keyword;
                     page = 1;
                     searchMedia(page);
                 }
@@ -272,11 +277,11 @@ public class SearchMediaActivity extends BaseActivity
     }
 
     /**
-     * Records the trimmed keyword in history, then requests page pageNum. An empty keyword is not
+     * Records the searched keyword in history, then requests page pageNum. An empty keyword is not
      * recorded, but the request still goes out with an empty title.
      */
     private void searchMedia(final int pageNum) {
-        String keyword = searchEdit.getText().toString().trim();
+        String keyword = searchKeyword;
         if(!StringUtils.isEmpty(keyword)) {
             if(ListUtils.isEmpty(historyKeywords)) {
                 ArrayList<String> searchKeywords = new ArrayList<>();
@@ -470,6 +475,7 @@ public class SearchMediaActivity extends BaseActivity
                         mediaList.clear();
                         adapter.notifyDataSetChanged();
                     }
+                    searchKeyword = searchEdit.getText().toString().trim();
                     page = 1;
                     searchMedia(page);
                 }else {
