@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,6 +88,21 @@ public class FansManagerTest {
 
         activity.findViewById(R.id.bottom_linear).findViewById(R.id.group_btn).performClick();
         assertEquals(activity.getString(R.string.user_choose), MediaUser.lastToast());
+    }
+
+    @Test
+    public void anExpiredLoginAnsweredAfterTheListWasLeftIsOnlyToldInAToast() {
+        server.reply("/fans/to-group", "{\"statusCode\":1}");
+        activity.findViewById(R.id.common_right_linear).performClick();
+        activity.findViewById(R.id.select_all_linear).performClick();
+        activity.findViewById(R.id.bottom_linear).findViewById(R.id.group_btn).performClick();
+        ListView groups = ShadowDialog.getLatestDialog().findViewById(R.id.sort_list);
+        groups.getAdapter().getView(1, null, groups).findViewById(R.id.type_name).performClick();
+        // The list is left before the move answers.
+        FragmentManager manager = activity.getSupportFragmentManager();
+        manager.beginTransaction().remove(manager.getFragments().get(0)).commitNow();
+
+        TestServer.await(() -> activity.getString(R.string.request_overdue).equals(MediaUser.lastToast()));
     }
 
     @Test

@@ -199,7 +199,7 @@ public class FansManagerFragment extends BaseFragment implements View.OnClickLis
                     case 1: {// 身份信息过期
                         loginIntent = new Intent(getBaseActivity(), LoginActivity.class);
                         getBaseActivity().startActivity(loginIntent);
-                        getBaseActivity().showToast(getString(R.string.request_overdue));// 登录信息已过期，请重新登录
+                        getBaseActivity().showToast(R.string.request_overdue);// 登录信息已过期，请重新登录
                         break;
                     }
                     default: {
@@ -300,7 +300,7 @@ public class FansManagerFragment extends BaseFragment implements View.OnClickLis
                     case 1: {// 身份信息过期，需要重新登录
                         loginIntent = new Intent(getBaseActivity(), LoginActivity.class);
                         getBaseActivity().startActivity(loginIntent);
-                        getBaseActivity().showToast(getString(R.string.request_overdue));// 登录信息已过期，请重新登录
+                        getBaseActivity().showToast(R.string.request_overdue);// 登录信息已过期，请重新登录
                         break;
                     }
                     default: {
@@ -395,7 +395,7 @@ public class FansManagerFragment extends BaseFragment implements View.OnClickLis
                 e.printStackTrace();
                 getBaseActivity().dismissProgress();
                 LogUtils.logError(TAG, "onError", e.toString());
-                getBaseActivity().showToast(getString(R.string.request_fail));
+                getBaseActivity().showToast(R.string.request_fail);
             }
 
             @Override
@@ -426,14 +426,14 @@ public class FansManagerFragment extends BaseFragment implements View.OnClickLis
                         // 重新加载
                         loadFans(currentPage);
 
-                        getBaseActivity().showToast(getString(R.string.success_class));
+                        getBaseActivity().showToast(R.string.success_class);
                         break;
                     }
 
                     case 1: {// 身份信息过期
                         loginIntent = new Intent(getBaseActivity(), LoginActivity.class);
                         getBaseActivity().startActivity(loginIntent);
-                        getBaseActivity().showToast(getString(R.string.request_overdue));// 登录信息已过期，请重新登录
+                        getBaseActivity().showToast(R.string.request_overdue);// 登录信息已过期，请重新登录
                         break;
                     }
                     default: {
@@ -705,12 +705,12 @@ public class FansManagerFragment extends BaseFragment implements View.OnClickLis
                                     fans.clear();
                                     // 加载粉丝
                                     loadFans(currentPage);
-                                    getBaseActivity().showToast(getString(R.string.success_class));// 分组成功
+                                    getBaseActivity().showToast(R.string.success_class);// 分组成功
                                     break;
                                 case 1:
                                     loginIntent = new Intent(getBaseActivity(), LoginActivity.class);
                                     getBaseActivity().startActivity(loginIntent);
-                                    getBaseActivity().showToast(getString(R.string.request_overdue));// 登录信息已过期，请重新登录
+                                    getBaseActivity().showToast(R.string.request_overdue);// 登录信息已过期，请重新登录
                                     break;
                                 default:
                                     String errMsg = JsonUtils.getString(jo, "msg", "");
